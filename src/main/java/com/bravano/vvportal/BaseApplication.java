@@ -1,0 +1,546 @@
+package com.bravano.vvportal;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.text.TextUtils;
+
+import b.o.b_2;
+
+import com.android.awsomedemo.DemoTool;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.bravano.aFUEa02.R;
+import com.bravano.vvportal.bookopen.LoginConfig;
+import com.bravano.vvportal.activity.BookSetActivity;
+import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.baby.model.BabyInfo;
+import com.bravano.vvportal.config.LogConfig;
+import com.bravano.vvportal.database.StatisticDatabase;
+import com.bravano.vvportal.database.access.book.BookDatabaseManager;
+import com.bravano.vvportal.database.access.item.ItemDao;
+import com.bravano.vvportal.database.core.pool.CourseDatabase;
+import com.bravano.vvportal.database.core.pool.DatabaseConnection;
+import com.bravano.vvportal.database.core.pool.DatabaseManager;
+import com.bravano.vvportal.database.core.pool.DbConnection;
+import com.bravano.vvportal.device.DeviceUtil;
+import com.bravano.vvportal.dict.DictActivity;
+import com.bravano.vvportal.file.FilePaths;
+import com.bravano.vvportal.fragment.dialog.TitledValue;
+import com.bravano.vvportal.helper.BitmapUtils;
+import com.bravano.vvportal.helper.CommonUtils;
+import com.bravano.vvportal.helper.DeviceIdMigrator;
+import com.bravano.vvportal.helper.LogUtil;
+import com.bravano.vvportal.helper.PushMessageHandler;
+import com.bravano.vvportal.helper.QrUrlResolver;
+import com.bravano.vvportal.image.ImageDisplay;
+import com.bravano.vvportal.image.ImageLoaderHelper;
+import com.bravano.vvportal.image.VolleyImageCache;
+import com.bravano.vvportal.logs.CrashHandler;
+import com.bravano.vvportal.logs.LogFiles;
+import com.bravano.vvportal.microlib.MicroLibActivity;
+import com.bravano.vvportal.model.BookDetail;
+import com.bravano.vvportal.model.BookLoadEvent;
+import com.bravano.vvportal.model.PeriodGoods;
+import com.bravano.vvportal.model.TypedValue2;
+import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.network.ActionLogger;
+import com.bravano.vvportal.network.ApiRequest;
+import com.bravano.vvportal.network.NetworkUtils;
+import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.promo.data.PromoData;
+import com.bravano.vvportal.promo.data.PromoInfo;
+import com.bravano.vvportal.statistic.store.AddShelfDao;
+import com.bravano.vvportal.statistic.store.StatisticEntry;
+import com.tencent.android.tpush.XGIOperateCallback;
+import com.tencent.android.tpush.XGPushManager;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusBuilder;
+
+public final class BaseApplication extends b_2 {
+    public static BaseApplication instance;
+    public static int lastTabIndex = -1;
+    public ExecutorService singleExecutor;
+    public ExecutorService threadPool;
+
+    public boolean initialized = false;
+
+    public BookLoadEvent pageConfig;
+    public TypedValue2 themeInfo;
+    public Bitmap themeBitmap;
+
+    public RequestQueue requestQueue;
+    public ImageLoader imageLoader;
+    public ImageDisplay imageDisplay;
+    public ImageLoaderHelper imageLoaderHelper;
+
+    public UserInfo userInfo;
+    public UserInfo deviceUser;
+    public UserInfo guestInfo;
+    public boolean pendingLogin;
+    public boolean pendingUpdate;
+
+    public BabyInfo babyProfile;
+
+    public boolean firstRun;
+    public boolean versionChanged;
+
+    public boolean wxResponded;
+    public boolean wxLoginPending = false;
+
+    public BookDetail appInfo;
+    public String sessionId;
+    public long startTime;
+
+    public boolean needsRefresh;
+    public StatisticEntry sessionStat;
+    public StatisticEntry sessionStatB;
+
+    public PromoInfo promoInfo;
+    public PromoData promoData;
+    public String deviceId;
+
+    public boolean shelfLoaded = false;
+    public boolean storeLoaded = false;
+    public boolean dictLoaded = false;
+    public boolean microLibLoaded = false;
+
+    public String lastUrl;
+    public TitledValue progressDialog;
+
+    public PeriodGoods readerConfig = null;
+
+    public int screenMode;
+
+    public int position = -1;
+    public int lastCategory = -1;
+    public boolean isDownloading = false;
+    public boolean isRefreshing = false;
+
+    public int appMode;
+    public boolean pendingSync;
+
+    public int selectedIndex = -1;
+
+    public boolean hasUpdate = false;
+
+    public boolean hasPendingPush = false;
+    public ArrayList<String> keys;
+    public ArrayList<String> values;
+    private boolean dbInitialized = false;
+    public int clickableTime;//可以点击的时间临界点
+    public int clickableTimeEpub;//可以点击的时间临界点
+    public boolean reloadRequired = false;
+    public int pendingPage = -1;
+
+    private void initAppInfo() {
+        appInfo = new BookDetail();
+        appInfo.packageName = getPackageName();
+        appInfo.clientType = 902;
+        appInfo.deviceModel = Build.MODEL + "_" + Build.VERSION.RELEASE;
+        appInfo.accountId = "-1";
+        appInfo.organizationId = "-1";
+        initVersionInfo();
+        initDeviceInfo();
+    }
+
+    private void initThemeColor() {
+        themeInfo = new TypedValue2();
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScreenDensity = 1;
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
+                R.mipmap.app_theme_pixel, options);
+        themeInfo.kind = bitmap.getPixel(0, 0);
+    }
+
+
+    public static void initRefreshHeader() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> {
+            layout.a(R.color.common_title_color, R.color.c_f3f3f3);
+            c.i.a.b.c.a_2 header = new c.i.a.b.c.a_2(context);
+            header.b(14.0f);
+            header.c(12.0f);
+            header.a(14.0f);
+            header.b(false);
+            return header;
+        });
+    }
+
+    public static void initRefreshFooter() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> {
+            c.i.a.b.b.a_2 footer = new c.i.a.b.b.a_2(context);
+            footer.a(20.0f);
+            return footer;
+        });
+    }
+
+    public static void initRefreshHeaderAlt() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> {
+            layout.a(R.color.c_f3f3f3, R.color.common_title_color);
+            c.i.a.b.c.a_2 header = new c.i.a.b.c.a_2(context);
+            header.b(14.0f);
+            header.c(12.0f);
+            header.a(14.0f);
+            header.b(false);
+            return header;
+        });
+    }
+
+    private boolean shouldSkipInit() {
+        return false;
+    }
+
+    private void initVersionState() {
+        String lastVersion = AppSettings.getLastConfigVersion();
+        versionChanged = TextUtils.isEmpty(lastVersion) || !lastVersion.equals(LogConfig.version);
+        AppSettings.setLastConfigVersion(LogConfig.version);
+    }
+
+    private void setupHooks() {
+    }
+
+    public static void postNotification(int count, Notification notification) {
+        g.a.a.d_2.a(instance, count, notification);
+    }
+
+    public static void setReloadState(int page, boolean reload) {
+        BaseApplication.instance.reloadRequired = reload;
+        BaseApplication.instance.pendingPage = page;
+    }
+
+    private void initStartup() {
+        checkDatabaseFlag();
+        cleanOldDatabases();
+        initDatabaseAsync();
+    }
+
+    private void checkDatabaseFlag() {
+        if (!AppSettings.isNewInstall()) {
+            String[] databases = databaseList();
+            boolean found = false;
+            if (databases != null) {
+                for (String name : databases) {
+                    if (name.equals("vvportal_2_2.db")) {
+                        found = true;
+                        break;
+                    }
+                }
+            }
+            if (!found) {
+                AppSettings.setNewInstall(true);
+            }
+        }
+    }
+
+    private void cleanOldDatabases() {
+        singleExecutor.execute(() -> {
+            try {
+                if (!AppSettings.isOldDataCleared()) {
+                    deleteDatabase("startiadownload.db");
+                    deleteDatabase("vvportal_2_2.db");
+                    AppSettings.setOldDataCleared();
+                    BitmapUtils.reset();
+                    BitmapUtils.init();
+                }
+            } catch (Exception e) {
+                LogFiles.logError(e);
+            }
+        });
+    }
+
+    @SuppressLint("CheckResult")
+    public static void loadStatisticsIfNeeded() {
+        if (instance.sessionStat == null || instance.sessionStatB == null) {
+            AddShelfDao dao = StatisticDatabase.getInstance(instance).getEventDao();
+            StatisticEntry stat = dao.findByType(1);
+            StatisticEntry statB = dao.findByType(2);
+            long now = System.currentTimeMillis() / 1000;
+            // 86400 seconds: one day
+            if (stat != null && statB != null && stat.timestamp - now <= 86400L) {
+                instance.sessionStat = stat;
+                instance.sessionStatB = statB;
+            } else {
+                try {
+                    NetworkUtils.requestStatisticConfig().a((pair, throwable) -> {
+                        if (pair != null) {
+                            ActionLogger.saveStatisticConfig(pair);
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private void initVersionInfo() {
+        String versionName;
+        try {
+            versionName = getPackageManager().getPackageInfo(appInfo.packageName, 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            versionName = "";
+            LogFiles.logError(e);
+        }
+        String oldVersion = AppSettings.getSavedVersion();
+        if (TextUtils.isEmpty(oldVersion)) {
+            AppSettings.setPreviousVersion(versionName);
+            AppSettings.setSavedVersion(versionName);
+            appInfo.previousVersion = versionName;
+        } else if (!oldVersion.equals(versionName)) {
+            AppSettings.setPreviousVersion(oldVersion);
+            AppSettings.setSavedVersion(versionName);
+            appInfo.previousVersion = oldVersion;
+        } else {
+            appInfo.previousVersion = AppSettings.getPreviousVersion();
+        }
+        appInfo.versionName = versionName;
+    }
+
+    private void initConfig() {
+        initialized = true;
+        firstRun = AppSettings.isFirstRun();
+        sessionId = AppSettings.getSessionId();
+        clickableTime = getResources().getInteger(R.integer.clickable_time);
+        clickableTimeEpub = getResources().getInteger(R.integer.clickable_time_epubx);
+        startTime = AppSettings.getStartTime();
+
+        singleExecutor = ThreadUtils.c();
+        threadPool = ThreadUtils.d();
+        imageDisplay = new ImageDisplay();
+        imageLoaderHelper = new ImageLoaderHelper();
+        requestQueue = Volley.newRequestQueue(this);
+        imageLoader = new ImageLoader(requestQueue, new VolleyImageCache());
+        VolleyLog.DEBUG = false;
+
+        keys = new ArrayList<>();
+        values = new ArrayList<>();
+
+        EventBusBuilder builder = EventBus.builder();
+        builder.a(new EventBusIndex());
+        builder.d();
+    }
+
+    private void initDeviceInfo() {
+        appInfo.hardwareId = AppSettings.getHardwareId();
+        String deviceId = DemoTool.socialETeemo();
+
+        if (TextUtils.isEmpty(appInfo.hardwareId)) {
+            appInfo.hardwareId = deviceId;
+        } else {
+            if (appInfo.hardwareId.equals(deviceId)) {
+                return;
+            } else {
+                DeviceIdMigrator.getInstance().migrate(appInfo.hardwareId);
+            }
+        }
+        AppSettings.setHardwareId(deviceId);
+    }
+
+    private void initDeviceId() {
+        deviceId = AppSettings.getDeviceId();
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = FilePaths.generateId(Integer.MAX_VALUE);
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = "1";
+            }
+            AppSettings.setDeviceId(deviceId);
+        }
+    }
+
+    private void loadSqlCipher() {
+        SQLiteDatabase.loadLibs(this);
+    }
+
+    public void initDemoSdks() {
+        DemoTool.socialEJanna(this);
+        DemoTool.socialEKatarina(Runtime.getRuntime());
+        DemoTool.socialEAkali(this);
+        DemoTool.socialEAnnie(this);
+    }
+
+    private boolean isModeThree() {
+        return appMode == 3;
+    }
+
+    private boolean isModeTwo() {
+        return appMode == 2;
+    }
+
+    private boolean isModeOne() {
+        return appMode == 1;
+    }
+
+    public void routeIntentByUserType(Intent routeIntent) {
+        Class activityClass;
+        if (CommonUtils.isDictApp()) {
+            activityClass = DictActivity.class;
+        } else if (CommonUtils.isBookStoreApp()) {
+            activityClass = BookStoreActivity.class;
+        } else if (CommonUtils.isMicroLibApp()) {
+            routeIntent.setClass(this, MicroLibActivity.class);
+            routeIntent.putExtra("IS_PURE", true);
+            return;
+        } else {
+            activityClass = BookSetActivity.class;
+        }
+        routeIntent.setClass(this, activityClass);
+    }
+
+    public static boolean isLargeScreen() {
+        return g.a.a.d_2.b(instance) || g.a.a.d_2.c(instance);
+    }
+
+    private void logDisplayMetrics() {
+        LogFiles.logInfo("density->" + DeviceUtil.getDisplayMetrics().density);
+        LogFiles.logInfo("widthPX->" + DeviceUtil.getDisplayMetrics().widthPixels);
+        LogFiles.logInfo("heightPX->" + DeviceUtil.getDisplayMetrics().heightPixels);
+    }
+
+    private void initDatabaseAsync() {
+        singleExecutor.execute(() -> {
+            initHomeData();
+            DbConnection connection = CourseDatabase.getInstance().openDatabase();
+            try {
+                BookDatabaseManager.getInstance().migrate(connection);
+                BookDatabaseManager.getInstance().cleanup(connection);
+            } catch (Exception e) {
+                LogFiles.logError(e);
+            } finally {
+                CourseDatabase.getInstance().closeDatabase();
+            }
+        });
+    }
+
+    public void registerXgPush(UserInfo info) {
+        if (LoginConfig.isPushEnabled() && info != null) {
+            PushMessageHandler.init();
+            XGPushManager.registerPush(this, String.valueOf(info.userId), new XGIOperateCallback() {
+                @Override
+                public void onSuccess(Object data, int flag) {
+                }
+
+                @Override
+                public void onFail(Object data, int errorCode, String msg) {
+                }
+            });
+        }
+    }
+
+    public void addRequest(ApiRequest request) {
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        requestQueue.add(request);
+    }
+
+    public void cancelRequestByTag(String tag) {
+        if (tag != null) {
+            requestQueue.cancelAll(tag);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (shouldSkipInit()) return;
+
+        instance = this;
+        screenMode = AppSettings.getScreenMode();
+        LogFiles.reportLog();
+        initRefreshHeaderAlt();
+        initRefreshFooter();
+        initConfig();
+        initDeviceId();
+        initThemeColor();
+        initAppInfo();
+        initVersionState();
+        BitmapUtils.init();
+        CrashHandler.getInstance();
+        initStartup();
+        loadSqlCipher();
+        initDemoSdks();
+        logDisplayMetrics();
+        setupHooks();
+    }
+
+    public void addPair(String item, String value) {
+        keys.add(item);
+        values.add(value);
+    }
+
+    public void clearPairs() {
+        keys.clear();
+        values.clear();
+        postNotification(keys.size(), null);
+    }
+
+    public String getAppId() {
+        if (isModeOne()) return "";
+        if (isModeTwo()) return "";
+        if (isModeThree()) return "-1";
+        return null;
+    }
+
+    public String getAppSecret() {
+        if (isModeTwo()) return "123";
+        if (isModeThree()) return "-1";
+        return null;
+    }
+
+
+    public void initHomeData() {
+        if (BaseApplication.instance.promoData == null
+                || BaseApplication.instance.promoInfo == null) {
+            promoData = QrUrlResolver.getPromoData();
+            promoInfo = QrUrlResolver.getPromoInfo();
+        }
+    }
+
+    public void releaseResources() {
+    }
+
+    public void resetReaderState() {
+        BaseApplication.setReloadState(-1, false);
+        BaseApplication.instance.isRefreshing = false;
+    }
+
+    public void initDatabaseOnce() {
+        if (!AppSettings.isDbInitPending() || dbInitialized) return;
+        DatabaseConnection connection = DatabaseManager.getInstance().openDatabase();
+        try {
+            AppSettings.clearDbInitPending();
+            ItemDao.getInstance().prepare(connection);
+            if (BaseApplication.instance.userInfo == null) {
+                LogUtil.saveUser(connection, null, null, false);
+            }
+            if (TextUtils.isEmpty(BaseApplication.instance.appInfo.firstLaunchTime)) {
+                String time = String.valueOf(System.currentTimeMillis());
+                LogUtil.saveFirstLaunch(time, time);
+            }
+            dbInitialized = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    public boolean needsUserSetup() {
+        return !BaseApplication.instance.userInfo.isAnonymous()
+                && BaseApplication.instance.appInfo.isBabyApp()
+                && BaseApplication.instance.babyProfile == null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.bravano.vvportal;
+
+public interface PageView {
+    void onShow();
+
+    void onHide();
+}

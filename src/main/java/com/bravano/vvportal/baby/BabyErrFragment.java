@@ -1,0 +1,89 @@
+package com.bravano.vvportal.baby;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.bravano.aFUEa02.R;
+import com.bravano.vvportal.activity.BaseAppActivity;
+import com.bravano.vvportal.baby.event.BabyErrClosedEvent;
+import com.bravano.vvportal.BaseFragment;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 父母宝宝错误解释碎片
+ */
+public class BabyErrFragment extends BaseFragment {
+    private String message;
+
+    public static BabyErrFragment newInstance(String msg) {
+
+        Bundle args = new Bundle();
+        args.putString("KEY_MSG", msg);
+        BabyErrFragment fragment = new BabyErrFragment();
+        // The message travels in the arguments bundle, so it comes back when the fragment is
+        // created again.
+        fragment.m(args);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_baby_err, container, false);
+        unbinder = ButterKnife.bind(this, v);
+        // A missing message shows as empty text, not the string null.
+        tv.setText(message == null ? "" : message);
+        // Tapping anywhere on the root view closes it, just like the close button.
+        v.setOnClickListener(view -> onClose());
+        return v;
+    }
+
+    @Override
+    protected void onAttachContext(Context context) {
+        // This cast throws if the host activity is not a BaseAppActivity.
+        BaseAppActivity activity = (BaseAppActivity) x0();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        final Bundle args = D0();
+        if (args != null) {
+            // The message is read here, before the view is built, which uses it.
+            message = args.getString("KEY_MSG");
+        }
+    }
+
+    @OnClick(R.id.tv_baby_err)
+    public void onTVClick() {
+
+    }
+
+    private Unbinder unbinder;
+
+    @BindView(R.id.tv_baby_err)
+    TextView tv;
+
+    @OnClick(R.id.btn_baby_err_close)
+    public void onClose() {
+        // Closing only posts an event; the receiver has to remove this fragment.
+        EventBus.getDefault().a(new BabyErrClosedEvent());
+    }
+
+    @Override
+    public void p1() {
+        // The bindings are released before super, so the view fields are cleared while the
+        // fragment is still valid.
+        unbinder.unbind();
+        super.p1();
+    }
+}

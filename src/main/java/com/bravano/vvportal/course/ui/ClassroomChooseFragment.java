@@ -1,0 +1,208 @@
+package com.bravano.vvportal.course.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.bravano.aFUEa02.R;
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.ContextFragment;
+import com.bravano.vvportal.activity.BaseAppActivity;
+import com.bravano.vvportal.download.task.TaskParams;
+import com.bravano.vvportal.holder.DataWrapper;
+import com.bravano.vvportal.model.ClassroomInfo;
+import com.bravano.vvportal.util.FragmentHelper;
+import com.bravano.vvportal.util.TransactionHelper;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Dialog that lets the user pick one classroom from taskParams.items and posts the chosen id back
+ * through EventBus wrapped in a DataWrapper.
+ */
+public class ClassroomChooseFragment extends ContextFragment {
+
+    @BindView(R.id.rv_classroom_choose)
+    RecyclerView rv;
+
+    private Unbinder unbinder;
+
+    private BaseAppActivity activity;
+
+    /**
+     * Static so newInstance can hand the params over without a Bundle; it survives only as long as
+     * the process and is cleared to null by dismissDialog.
+     */
+    private static TaskParams taskParams;
+
+    private ClassroomInfo selectedItem;
+
+    /**
+     * -1 means nothing chosen; saved and restored across recreation so the highlighted row can be
+     * marked again.
+     */
+    private int selectedPosition = -1;
+
+    private static final String BUNDLE_KEY_SELECTED_POS = "1";
+
+    private void setupRecycler() {
+        // Reapplies a restored selection to the item flags before the adapter is built, since the
+        // flags are what the adapter draws.
+        if(selectedPosition != -1) {
+            int size = taskParams.items.size();
+            for (int i = 0; i < size; i++) {
+                ClassroomInfo item = taskParams.items.get(i);
+                if(i == selectedPosition) {
+                    item.selected = true;
+                }
+            }
+        }
+
+        rv.setHasFixedSize(true);
+        rv.setLayoutManager(new LinearLayoutManager(BaseApplication.instance));
+        ClassroomChooseAdapter adapter = new ClassroomChooseAdapter(R.layout.holder_classroom_choose, taskParams.items);
+        rv.setAdapter(adapter);
+        // Clicking marks the tapped item and clears the one other selected item, keeping at most
+        // one flag set.
+        adapter.setOnItemClickListener((adapter1, view, position) -> {
+            try {
+                ClassroomInfo item = (ClassroomInfo) adapter1.getItem(position);
+                if(!item.selected) {
+                    item.selected = true;
+                }
+
+                // 取消之前选中的一项
+                List<ClassroomInfo> data = ((ClassroomChooseAdapter)adapter1).getData();
+                int size = data.size();
+                for (int i = 0; i < size; i++) {
+                    ClassroomInfo info = data.get(i);
+                    if(i != position) {
+                        if(info.selected) {
+                            info.selected = false;
+                            // Stops at the first other selected item, relying on the list never
+                            // holding more than one selection.
+                            break;
+                        }
+                    }
+                }
+
+                selectedPosition = position;
+                // selectedItem is set only here, so after recreation the choose button stays inert
+                // until the user taps a row again.
+                selectedItem = item;
+                adapter.notifyDataSetChanged();
+            } catch (Exception ignored) {
+               ignored.printStackTrace();
+            }
+        });
+    }
+
+    public static ClassroomChooseFragment newInstance(TaskParams params) {
+        Bundle args = new Bundle();
+
+        // Stored statically before the fragment exists; showing a second dialog would overwrite
+        // the params of the first.
+        taskParams = params;
+        ClassroomChooseFragment fragment = new ClassroomChooseFragment();
+        fragment.m(args);
+        return fragment;
+    }
+
+    public static void dismissDialog(FragmentManager manager) {
+        // The same tag is used by showDialog, so this finds the instance shown there.
+        ClassroomChooseFragment f = (ClassroomChooseFragment) manager.findFragmentByTag("FRAG_CLASSROOM_CHOOSE");
+        if (f != null) {
+            FragmentTransaction ft = TransactionHelper.beginTransaction(manager);
+            ft.d(f);
+            ft.b();
+        }
+        // Cleared even if no fragment was found, so onChooseClick and setupRecycler must not run
+        // after dismissal.
+        taskParams = null;
+    }
+
+    public static void showDialog(FragmentManager manager, TaskParams params) {
+        ClassroomChooseFragment f = (ClassroomChooseFragment) manager.findFragmentByTag("FRAG_CLASSROOM_CHOOSE");
+        // Avoids stacking a second dialog when one with the tag is already showing.
+        if (f == null) {
+            ClassroomChooseFragment fragment = newInstance(params);
+            fragment.a(manager, "FRAG_CLASSROOM_CHOOSE");
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FragmentHelper.initDialog(this, true);
+        View rootView = inflater.inflate(R.layout.fragment_classroom_choose, container, false);
+        unbinder = ButterKnife.bind(this, rootView);
+        // Consumes touches on the root so they do not fall through to views behind the dialog.
+        rootView.setOnTouchListener((v, event) -> true);
+        setupRecycler();
+        return rootView;
+    }
+
+    @Override
+    protected void onAttachContext(Context context) {
+        activity = (BaseAppActivity) x0();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        g(1, R.style.dialog_fragment_theme_no_full_screen);
+        if (savedInstanceState != null) {
+            // Restores the row to reselect; setupRecycler later applies it to the item flags.
+            selectedPosition = savedInstanceState.getInt(BUNDLE_KEY_SELECTED_POS, -1);
+        }
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        outState.putInt(BUNDLE_KEY_SELECTED_POS, selectedPosition);
+    }
+
+    @OnClick(R.id.btn_classroom_dismiss)
+    public void onDismissClick() {
+        dismissDialog(activity.getSupportFragmentManager());
+    }
+
+    @OnClick(R.id.btn_classroom_choose_action)
+    public void onChooseClick() {
+        // Does nothing until a row has been tapped; the chosen id is written into the shared
+        // params as their priority.
+        if(selectedItem != null) {
+            taskParams.priority = selectedItem.id;
+            EventBus.d().a(new DataWrapper(taskParams));
+        }
+    }
+
+    @Override
+    public void p1() {
+        super.p1();
+        // Releases the ButterKnife bindings made in onCreateView.
+        unbinder.unbind();
+    }
+
+    @Override
+    public void t1() {
+        super.t1();
+        FragmentHelper.applyDialog(L1());
+    }
+}

@@ -1,0 +1,111 @@
+package com.bravano.vvportal.dict.main;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
+
+import butterknife.BindColor;
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.blankj.utilcode.util.c_2;
+import com.moxun.tagcloudlib.view.TagCloudView;
+import com.bravano.aFUEa02.R;
+import com.bravano.vvportal.BaseFragment;
+import com.bravano.vvportal.dict.event.HotWordEvent;
+import com.bravano.vvportal.dict.event.SearchEvent;
+import com.bravano.vvportal.dict.main.data.entry.HotWord;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Home screen that shows hot words in a tag cloud and posts events for tag and search clicks.
+ */
+public class DictMainFragment extends BaseFragment {
+
+    private Unbinder unbinder;
+    private DictMainViewModel viewModel;
+
+    @BindView(R.id.tag_cloud_dict)
+    TagCloudView tagCloudView;
+    @BindColor(R.color.dict_blue)
+    int colorDark;
+    @BindColor(R.color.dict_blue_trans)
+    int colorLight;
+
+    public static DictMainFragment newInstance() {
+        Bundle bundle = new Bundle();
+        DictMainFragment fragment = new DictMainFragment();
+        fragment.m(bundle);
+        return fragment;
+    }
+
+    /**
+     * Opens the wait dialog on every update, yet nothing in this method closes it.
+     */
+    private void showTags(List<HotWord> list) {
+        showWaitDialog();
+
+        // An empty or null list leaves the previous adapter in place.
+        if (c_2.b(list)) {
+            DictTagAdapter adapter = new DictTagAdapter(list);
+            tagCloudView.setAdapter(adapter);
+            // Index lookups use the same adapter that was set just above, so positions match the
+            // list.
+            tagCloudView.setOnTagClickListener((parent, view, position) -> {
+                HotWord hotWord = (HotWord)adapter.getItem(position);
+                org.greenrobot.eventbus.c_2.d().a(new HotWordEvent(hotWord));
+            });
+        }
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_dict_main, container, false);
+        unbinder = ButterKnife.bind(this, view);
+        return view;
+    }
+
+    @Override
+    protected void onAttachContext(Context context) {}
+
+    @Override
+    public void b(@Nullable Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        // Scoped to the host activity, so the loaded hot-word list is shared and survives this
+        // fragment being re-created.
+        viewModel = new ViewModelProvider(Objects.requireNonNull(x0())).get(DictMainViewModel.class);
+
+        // Runs before the observer is added, so it does not close the dialog opened by showTags.
+        hideWaitDialog();
+        viewModel.getListLiveData().a(c1(), this::showTags);
+    }
+
+    @Override
+    public void c(@Nullable Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    public void p1() {
+        unbinder.unbind();
+        super.p1();
+    }
+
+    @OnClick(R.id.btn_search_dict)
+    public void onSearchEditTextClick() {
+        org.greenrobot.eventbus.c_2.d().a(new SearchEvent());
+    }
+
+}

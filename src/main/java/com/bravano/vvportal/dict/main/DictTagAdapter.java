@@ -1,0 +1,66 @@
+package com.bravano.vvportal.dict.main;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bravano.vvportal.dict.DictTextFormatter;
+import com.bravano.vvportal.dict.main.data.entry.HotWord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tag-cloud adapter that caches one TextView on each HotWord.
+ */
+public class DictTagAdapter extends com.moxun.tagcloudlib.view.d_2 {
+
+    private List<HotWord> items = new ArrayList<>();
+
+    /**
+     * A null list keeps the empty default, so a() returns 0.
+     */
+    public DictTagAdapter(List<HotWord> list) {
+        if (null != list) {
+            items = list;
+        }
+    }
+
+    @Override
+    public int a() {
+        return items.size();
+    }
+
+    @Override
+    public int a(int i) {
+        // Every tag gets the same value 0.
+        return 0;
+    }
+
+    @Override
+    public View a(Context context, int i, ViewGroup viewGroup) {
+        HotWord hotWord = (HotWord) getItem(i);
+        // The view is reused across calls, so styling is applied only once, when it is first
+        // created.
+        if (hotWord.textView == null) {
+            hotWord.textView = new TextView(context);
+            hotWord.textView.setTextSize(16);
+            hotWord.textView.setTypeface(DictTextFormatter.typeface);
+            hotWord.textView.setPadding(0, 10, 0, 10);
+        }
+        hotWord.textView.setText(hotWord.getSpannedWord());
+        return hotWord.textView;
+    }
+
+    @Override
+    public void a(View view, int i) {
+        TextView textView = (TextView) view;
+        // Here i is a colour value, not a position.
+        textView.setTextColor(i);
+    }
+
+    public Object getItem(int i) {
+        return items.get(i);
+    }
+}

@@ -1,0 +1,7 @@
+package com.bravano.vvportal.download.task;
+
+/**
+ * Empty placeholder type with no state.
+ */
+public class DownloadError {
+}

@@ -1,0 +1,8 @@
+package com.bravano.vvportal.download.task;
+
+/**
+ * Empty placeholder type with no state.
+ */
+public class DownloadResult {
+
+}

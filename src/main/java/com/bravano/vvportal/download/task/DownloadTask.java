@@ -1,0 +1,24 @@
+package com.bravano.vvportal.download.task;
+
+import java.io.File;
+
+import com.bravano.vvportal.download.data.model.DownloadFileInfo;
+
+/**
+ * Plain holder for one byte range of a download, tied to its target file and the file info it
+ * belongs to.
+ */
+public class DownloadTask {
+
+    public int startOffset;
+    public int endOffset;
+    public File file;
+    public DownloadFileInfo params;
+
+    public DownloadTask(int startOffset, int endOffset, File file, DownloadFileInfo params) {
+        this.params = params;
+        this.startOffset = startOffset;
+        this.endOffset = endOffset;
+        this.file = file;
+    }
+}

@@ -1,0 +1,18 @@
+package com.bravano.vvportal.download.task;
+
+import com.bravano.vvportal.multimedia.entity.MediaResource;
+
+public class PositionHolder {
+    private int position;
+
+    /**
+     * The media argument is ignored and only the position is kept.
+     */
+    public PositionHolder(MediaResource media, int position) {
+        this.position = position;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+}

@@ -1,0 +1,102 @@
+package com.bravano.vvportal.epubx.activity.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import org.greenrobot.eventbus.EventBus;
+
+import com.bravano.app.R;
+import com.bravano.vvportal.BaseFragment;
+import com.bravano.vvportal.reader.event.ShareCancelEvent;
+import com.bravano.vvportal.reader.event.ShareFriendEvent;
+import com.bravano.vvportal.reader.event.ShareLifeEvent;
+
+/**
+ * Share sheet for a note. Taps only post events, and the host reacts to them.
+ */
+public class ShareNoteFragment extends BaseFragment {
+
+    public String autoNote;
+    public String userNote;
+
+    /**
+     * Both strings travel in the arguments bundle, so they survive the fragment being recreated.
+     * Either string may be null.
+     */
+    public static ShareNoteFragment newInstance(String autoNote, String userNote) {
+        Bundle args = new Bundle();
+        args.putString("AUTO_NOTE_VALUE", autoNote);
+        args.putString("USER_NOTE_VALUE", userNote);
+
+        ShareNoteFragment fragment = new ShareNoteFragment();
+        fragment.m(args);
+        return fragment;
+    }
+
+    private Unbinder unbinder;
+
+    @Override
+    protected void onAttachContext(Context context) {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_note_share, container, false);
+        unbinder = ButterKnife.bind(this, v);
+        // Assumes arguments were set via newInstance. Otherwise D0() gives null and this line
+        // throws.
+        Bundle b = D0();
+        autoNote = b.getString("AUTO_NOTE_VALUE");
+        userNote = b.getString("USER_NOTE_VALUE");
+        return v;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @OnClick(R.id.iv_viewer_note_share_weixin_friend)
+    public void shareNoteInFriend() {
+        // autoNote and userNote are read at tap time. They are set in onCreateView, which comes
+        // before any click.
+        EventBus.d().a(new ShareFriendEvent(autoNote, userNote));
+    }
+
+    @OnClick(R.id.iv_viewer_note_share_weixin_life)
+    public void shareNoteInLife() {
+        EventBus.d().a(new ShareLifeEvent(autoNote, userNote));
+    }
+
+    @OnClick(R.id.tv_note_share_cancel)
+    public void cancelShare() {
+        // Cancel carries no note text, only the flag.
+        EventBus.d().a(new ShareCancelEvent(true));
+    }
+
+    @Override
+    public void n1() {
+        super.n1();
+    }
+
+    @Override
+    public void p1() {
+        // Unbind before super so binding is released while the view still exists; calling it twice
+        // would throw.
+        unbinder.unbind();
+        super.p1();
+    }
+}

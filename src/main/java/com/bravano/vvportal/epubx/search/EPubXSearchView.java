@@ -1,0 +1,8 @@
+package com.bravano.vvportal.epubx.search;
+
+import com.bravano.vvportal.Presenter;
+
+/**
+ * View side of the contract, which receives its presenter through setPresenter.
+ */
+interface EPubXSearchView extends Presenter<EPubXSearchPresenter> {}

@@ -1,0 +1,86 @@
+package com.bravano.vvportal.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bravano.app.R;
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.callback.RetryListener;
+import com.bravano.vvportal.fragment.loader.BaseLoaderFragment;
+import com.bravano.vvportal.model.BookDetail;
+
+public class DiscoverFragment extends BaseLoaderFragment implements RetryListener {
+
+    public static DiscoverFragment newInstance() {
+        return new DiscoverFragment();
+    }
+
+    private void refreshTitleBar() {
+        if (BaseApplication.instance.appInfo.isValid()) {
+            titleBar.reset();
+            BookDetail discover = BaseApplication.instance.appInfo;
+            titleBar.setTitles(discover.title, discover.subtitle);
+            titleBar.setBtnSecondChannel(BaseApplication.instance.appInfo.secondChannel);
+        }
+    }
+
+    @Override
+    public void onRetry() {
+        loadPage(true, false, false);
+        setLoadingState(true);
+    }
+
+    @Override
+    protected void loadData() {
+        refreshTitleBar();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_discover, container, false);
+
+        initRecycler();
+        bindRefreshViews(v, R.id.srl_discover, R.id.rv_discover, R.id.stb_dis);
+        initLoader();
+        bindViews(v);
+        restoreState(savedInstanceState);
+
+        if (BaseApplication.instance.appInfo.isValid()) {
+            titleBar.show();
+        }
+
+        v.setBackgroundColor(BaseApplication.instance.themeInfo.backgroundColor);
+
+        return v;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        presenter.attachView(this);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        // Loader parameters are fixed here; only the category comes from appInfo at create time.
+        setLoaderParams(3, 1, 1490087072, -1, BaseApplication.instance.appInfo.categoryId);
+    }
+
+    @Override
+    protected void restoreState(Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
+
+        // Restoring state also refreshes the title, so it matches appInfo after recreation.
+        refreshTitleBar();
+    }
+
+    @Override
+    public void n1() {
+        super.n1();
+    }
+}

@@ -1,0 +1,16 @@
+package com.bravano.vvportal.holder;
+
+import com.bravano.vvportal.download.ListEntry;
+
+import java.util.List;
+
+/**
+ * Wraps a list of ListEntry; the reference stays reassignable.
+ */
+public class ItemListHolder {
+    public List<ListEntry> items;
+
+    public ItemListHolder(List<ListEntry> items) {
+        this.items = items;
+    }
+}

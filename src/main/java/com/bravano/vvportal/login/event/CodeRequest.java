@@ -1,0 +1,15 @@
+package com.bravano.vvportal.login.event;
+
+import com.bravano.vvportal.network.ApiResponse;
+
+/**
+ * Event wrapper carrying a code ApiResponse to subscribers.
+ */
+public class CodeRequest {
+
+    public ApiResponse request;
+
+    public CodeRequest(ApiResponse request) {
+        this.request = request;
+    }
+}

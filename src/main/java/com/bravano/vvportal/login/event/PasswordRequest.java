@@ -1,0 +1,19 @@
+package com.bravano.vvportal.login.event;
+
+import com.bravano.vvportal.network.ApiResponse;
+
+/**
+ * Event carrying the password ApiResponse; email and password are set by the caller.
+ */
+public class PasswordRequest {
+
+    public ApiResponse request;
+
+    public String email;
+    public String password;
+
+    public PasswordRequest(ApiResponse request) {
+        this.request = request;
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.bravano.vvportal.login.event;
+
+import com.bravano.vvportal.network.ApiResponse;
+
+/**
+ * Event wrapper carrying the register ApiResponse to subscribers.
+ */
+public class RegisterRequest {
+
+    public ApiResponse request;
+
+    public RegisterRequest(ApiResponse request) {
+        this.request = request;
+    }
+}

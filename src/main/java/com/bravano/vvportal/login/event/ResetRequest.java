@@ -1,0 +1,15 @@
+package com.bravano.vvportal.login.event;
+
+import com.bravano.vvportal.network.ApiResponse;
+
+/**
+ * Event wrapper carrying a reset ApiResponse to subscribers.
+ */
+public class ResetRequest {
+
+    public ApiResponse request;
+
+    public ResetRequest(ApiResponse request) {
+        this.request = request;
+    }
+}

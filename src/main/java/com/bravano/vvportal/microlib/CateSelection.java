@@ -1,0 +1,19 @@
+package com.bravano.vvportal.microlib;
+
+import com.bravano.vvportal.microlib.model.MicroLibCateTop;
+
+import java.util.ArrayList;
+
+/**
+ * Carries the top-level category list and the index currently chosen in it.
+ */
+public class CateSelection {
+
+    public final ArrayList<MicroLibCateTop> categories;
+    public int selectedIndex;
+
+    public CateSelection(ArrayList<MicroLibCateTop> categories, int selectedIndex) {
+        this.categories = categories;
+        this.selectedIndex = selectedIndex;
+    }
+}

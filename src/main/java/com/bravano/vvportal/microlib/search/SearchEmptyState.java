@@ -1,0 +1,7 @@
+package com.bravano.vvportal.microlib.search;
+
+/**
+ * Carries no data.
+ */
+public class SearchEmptyState {
+}

@@ -1,0 +1,18 @@
+package com.bravano.vvportal.microlib.search;
+
+import java.io.Serializable;
+
+/**
+ * Serializable so it can be passed in a Bundle or Intent.
+ */
+public class SearchQuery implements Serializable {
+
+    public final String keyword;
+
+    public final String filter;
+
+    public SearchQuery(String keyword, String filter) {
+        this.keyword = keyword;
+        this.filter = filter;
+    }
+}

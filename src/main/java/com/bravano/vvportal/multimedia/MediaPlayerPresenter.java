@@ -1,0 +1,744 @@
+package com.bravano.vvportal.multimedia;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.Surface;
+
+import com.bravano.vvportal.course.util.SeekHelper;
+import com.bravano.vvportal.database.dao.book.BookDatabaseManager;
+import com.bravano.vvportal.database.helper.course.CourseDatabase;
+import com.bravano.vvportal.database.helper.course.DbConnection;
+import com.bravano.vvportal.image.ImageLoader2;
+import com.bravano.vvportal.model.Book;
+import com.bravano.vvportal.model.ChapterInfo;
+import com.bravano.vvportal.multimedia.model.Course;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
+import com.bravano.vvportal.multimedia.model.MediaPlayInfo;
+import com.bravano.vvportal.multimedia.playback.MultimediaService;
+import com.bravano.vvportal.multimedia.playback.PlaybackListener;
+import com.bravano.vvportal.multimedia.state.PlaybackError;
+import com.bravano.vvportal.multimedia.state.SubtitleItem;
+import com.bravano.vvportal.network.api.response.account.LoadResult;
+import com.bravano.vvportal.record.MaterialRecord;
+import com.bravano.vvportal.record.MediaRecord;
+import com.bravano.vvportal.storage.CacheKeyUtil;
+import com.bravano.vvportal.storage.FilePaths;
+import com.bravano.vvportal.util.FileNameUtils;
+import com.bravano.vvportal.util.account.AccountManager;
+
+import e.a.h_2;
+import e.a.y.a_2;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Presenter between a MultimediaView and a bound MultimediaService. Until attachService runs, and
+ * again after unbindService, mediaService is null, so every call into the service is guarded and
+ * returns a neutral value (0, -1, false or null).
+ */
+class MediaPlayerPresenter implements MultimediaPresenter {
+    private MultimediaView view;
+    private MultimediaService mediaService;
+    /**
+     * Holds the Rx subscriptions started here (the delayed surface set and the book load) so
+     * clearDisposables can drop them all at once.
+     */
+    private final a_2 disposables;
+
+    /**
+     * The view gets this presenter during construction, before any service is attached, so view
+     * callbacks must cope with a null service.
+     */
+    MediaPlayerPresenter(MultimediaView view) {
+        this.view = view;
+        disposables = new a_2();
+        this.view.attachPresenter(this);
+    }
+
+    private void pauseService() {
+        if (mediaService != null)
+            mediaService.pause();
+    }
+
+    private void stopService() {
+        if (mediaService != null)
+            mediaService.stop();
+    }
+
+    private void clearPending() {
+    }
+
+    @Override
+    public void pauseAndLoad() {
+        if (mediaService != null)
+            mediaService.pauseAndLoad();
+    }
+
+    @Override
+    public void clearDisposables() {
+        disposables.a();
+    }
+
+    @Override
+    public int getBufferPosition() {
+        if (mediaService != null)
+            return mediaService.getBufferPosition();
+        else
+            return 0;
+    }
+
+    /**
+     * Forwards service events straight to the view. It is registered in bindService and removed in
+     * unbindService, so no events arrive while no service is held.
+     */
+    private PlaybackListener playbackListener = new PlaybackListener() {
+        @Override
+        public void onPrepared() {
+            // Book and course are read from static MultimediaService state. The null check only
+            // stops the prepared event from reaching the view after the service has been dropped.
+            if (mediaService != null) {
+                Book book = MultimediaService.getCurrentCourse();
+                Course course = MultimediaService.getCourseInfo();
+                view.onPrepared(book, course);
+            }
+        }
+
+        @Override
+        public void onBufferProgress(int percent) {
+            view.onBufferProgress(percent);
+        }
+
+        @Override
+        public void onVideoSizeChanged(int width, int height) {
+            view.onVideoSizeChanged(width, height);
+        }
+
+        @Override
+        public void onLoadingChanged(boolean playWhenReady) {
+            view.onLoadingChanged(playWhenReady);
+        }
+
+        @Override
+        public void onMediaChanged(MediaItem2 tag) {
+            view.onMediaChanged(tag);
+        }
+
+        @Override
+        public void onPlaybackError(PlaybackError error, MediaItem2 mediaItem) {
+            view.onPlaybackError(error, mediaItem);
+        }
+
+        @Override
+        public void onBuffering() {
+            view.onBuffering();
+        }
+
+        @Override
+        public void onStarted() {
+            view.onStarted();
+        }
+
+        @Override
+        public void onPlaybackCompleted() {
+            view.onPlaybackCompleted();
+        }
+
+        @Override
+        public void onMute() {
+            view.onMute();
+        }
+
+        @Override
+        public void onFocusLost() {
+            view.onFocusLost();
+        }
+
+        @Override
+        public void onPaused() {
+            view.onPaused();
+        }
+
+        @Override
+        public void onResumed() {
+            view.onResumed();
+        }
+
+        @Override
+        public void onIdle() {
+            view.onIdle();
+        }
+
+        @Override
+        public void onDurationChanged(int duration) {
+            view.onDurationChanged(duration);
+        }
+
+        @Override
+        public void onSeekCompleted(int position) {
+            view.onSeekCompleted(position);
+        }
+
+        @Override
+        public void onPositionChanged(int progress) {
+            view.onPositionChanged(progress);
+        }
+
+        @Override
+        public void onAttached() {
+            view.onAttached();
+        }
+
+        @Override
+        public void onDetached() {
+            view.onDetached();
+        }
+
+        @Override
+        public void onSkipped() {
+            view.onSkipped();
+        }
+
+        @Override
+        public void onEnded() {
+            view.onEnded();
+        }
+
+        @Override
+        public void onRepeatModeChanged(int repeatMode) {
+            view.onRepeatModeChanged(repeatMode);
+        }
+
+        @Override
+        public void onReset() {
+        }
+
+        @Override
+        public void onPreparing() {
+            view.onPreparing();
+        }
+
+        @Override
+        public void onPrepareStarted() {
+            view.onPrepareStarted();
+        }
+
+        @Override
+        public void onTrackSelected(int trackIndex) {
+            view.onTrackSelected(trackIndex);
+        }
+
+        @Override
+        public void onSubtitleChanged(int trackIndex) {
+            view.onSubtitleChanged(trackIndex);
+        }
+
+        @Override
+        public void onVolumeChanged(Integer volume) {
+            view.onVolumeChanged(volume);
+        }
+
+        @Override
+        public void onStateChanged(SubtitleItem subtitleItem) {
+            view.onStateChanged(subtitleItem);
+        }
+
+        @Override
+        public void onAudioSessionChanged(int audioSessionId) {
+            view.onAudioSessionChanged(audioSessionId);
+        }
+
+        @Override
+        public void onMediaAdded(MediaItem2 mediaItem) {
+            view.onMediaAdded(mediaItem);
+        }
+
+        @Override
+        public void onMediaSelected(MediaItem2 mediaItem) {
+            view.onMediaSelected(mediaItem);
+        }
+
+        @Override
+        public boolean isSeeking() {
+            return view.isSeeking();
+        }
+
+        @Override
+        public boolean isPlaying() {
+            return view.isPlaying();
+        }
+
+        @Override
+        public void onSpeedChanged(int speed) {
+            view.onSpeedChanged(speed);
+        }
+
+        @Override
+        public void onFinished() {
+            view.onFinished();
+        }
+
+        @Override
+        public void onRelease() {
+            view.onRelease();
+        }
+
+        @Override
+        public void onReleased() {
+            view.onReleased();
+        }
+
+        @Override
+        public void onRestart() {
+            view.onRestart();
+        }
+    };
+
+    @Override
+    public int getCurrentLessonNo() {
+        return mediaService != null ? mediaService.getCurrentLessonNo() : -1;
+    }
+
+    @Override
+    public void refreshLessonInfo() {
+        updateLessonInfo();
+    }
+
+    @Override
+    public MediaItem2 getCurrentLesson() {
+        return mediaService == null ? null : mediaService.getCurrentLesson();
+    }
+
+    /**
+     * The listener is added before any playback call, so events fired by togglePlay or
+     * playOrResume already reach the view. Auto-play is switched off before the start branch runs.
+     */
+    private void bindService(MultimediaService service) {
+        service.addPlaybackListener(playbackListener);
+        service.setAutoPlay(false);
+        if (!service.isDestroyed()) {
+            service.togglePlay();
+        } else {
+            // When the service reports destroyed, the code moves to the next lesson only if the
+            // current lesson is playing, subtitles are on and auto-play is off. In every other
+            // case it plays or resumes. The view then gets onFinished.
+            if (service.isCurrentLessonPlaying() && service.isSubtitleEnabled() && !service.isAutoPlay()) {
+                service.playNextLesson();
+            } else {
+                service.playOrResume();
+            }
+            view.onFinished();
+        }
+        // Connection, cover and lesson info are pushed after playback has been started. This way
+        // the view sees the state that results from that start.
+        view.onServiceConnected();
+        loadCover();
+        updateLessonInfo();
+    }
+
+    @Override
+    public void loadCover() {
+        if (mediaService != null) {
+            Course course = MultimediaService.getCourseInfo();
+            if (course != null) {
+                // A course with no cover URL shows the default cover and never calls the image
+                // loader.
+                if (TextUtils.isEmpty(course.coverUrl)) {
+                    view.showDefaultCover();
+                } else {
+                    try {
+                        String fileName = FileNameUtils.getFileName(course.coverUrl);
+                        // The cache key is the file name with ".course" appended. The disk path
+                        // comes from the course id and URL. The listener null-checks the view
+                        // because loading can finish later.
+                        ImageLoader2.loadImage(fileName, CacheKeyUtil.getKey(fileName + ".course"),
+                                FilePaths.getCoverFile(course.id, course.coverUrl).getAbsolutePath(),
+                                true, mediaService, 3, 2, new ImageLoader2.ImageLoadListener() {
+                                    @Override
+                                    public void onStart() {
+                                    }
+
+                                    @Override
+                                    public void onLoaded(Bitmap bitmap) {
+                                        if (view != null) {
+                                            view.setCover(bitmap);
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onFailed() {
+                                        if (view != null) {
+                                            view.showDefaultCover();
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onBackgroundLoaded(Bitmap bitmap) {
+                                        if (view != null) {
+                                            view.setCoverBackground(bitmap);
+                                        }
+                                    }
+                                });
+                    } catch (Exception e) {
+                        // Any failure while building the load request is only logged, and the
+                        // cover is left as it was.
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void releaseService() {
+        if (mediaService != null)
+            mediaService.release();
+    }
+
+    @Override
+    public void updateLessonInfo() {
+        // Nothing is shown until both a current lesson and course info exist. A missing next
+        // lesson is passed as a null name.
+        MediaItem2 mediaItem2 = getCurrentLesson();
+        if (mediaItem2 != null) {
+            Course course = MultimediaService.getCourseInfo();
+            if (course == null)
+                return;
+            MediaItem2 next = mediaService == null ? null : mediaService.getNextLesson();
+            String nextName = next != null ? next.name : null;
+            view.showLessonInfo(course.title, mediaItem2.name, nextName);
+        }
+    }
+
+    @Override
+    public void togglePlayPause() {
+        if (mediaService != null)
+            mediaService.togglePlayPause();
+    }
+
+    @Override
+    public int getBookCount() {
+        Book book = MultimediaService.getCurrentCourse();
+        return book != null && book.isCourse() ? book.getCount() : 0;
+    }
+
+    @Override
+    public int getCurrentLessonId() {
+        return mediaService != null ? mediaService.getCurrentLessonId() : -1;
+    }
+
+    @Override
+    public void setSurface(Surface surface) {
+        if (mediaService != null) {
+            mediaService.setSurface(surface);
+        } else {
+            // With no service bound yet, the surface is applied once, one second later, if a
+            // service has arrived by then. If it has not, the surface is silently dropped. Errors
+            // from the timer are ignored.
+            disposables.c(h_2.b(1, TimeUnit.SECONDS).a((e.a.a0.d_2<Long>)
+                    aLong -> {
+                        if (mediaService != null)
+                            mediaService.setSurface(surface);
+                    }, throwable -> {
+                    }));
+        }
+    }
+
+    /**
+     * This does not advance playback itself. The service has already switched when this is called,
+     * so it only refreshes the view and the lesson text.
+     */
+    @Override
+    public void playNextLesson() {
+        view.onLessonChanged();
+        updateLessonInfo();
+    }
+
+    @Override
+    public Book getCurrentBook() {
+        return MultimediaService.getCurrentCourse();
+    }
+
+    @Override
+    public void pauseResumeFromHeadset() {
+        if (mediaService != null)
+            mediaService.pauseResumeFromHeadset();
+    }
+
+    /**
+     * The field is set before bindService runs, because bindService indirectly calls methods that
+     * read mediaService (loadCover, updateLessonInfo).
+     */
+    @Override
+    public void attachService(MultimediaService service) {
+        this.mediaService = service;
+        bindService(service);
+        view.setServiceConnected(true);
+    }
+
+    @Override
+    public boolean isBookReady() {
+        Book book = MultimediaService.getCurrentCourse();
+        return book != null && book.isCourse() && book.isReady();
+    }
+
+    @Override
+    public void releasePlayer() {
+        if (mediaService != null)
+            mediaService.releasePlayer();
+    }
+
+    @Override
+    public int getProgress() {
+        MediaItem2 item = getCurrentLesson();
+        if (item != null) {
+            // Service duration 0 means the length is unknown, so the lesson's stored duration is
+            // used. The position is scaled onto the 0..getProgressMax() range. For example, 30000
+            // of 120000 with max 1000 gives 250.
+            int duration = mediaService == null ? 0 : mediaService.getDuration();
+            if (duration == 0) {
+                duration = item.duration;
+            }
+            int currentPosition = mediaService == null ? 0 : mediaService.getPlayerPosition();
+            int bufferPosition = mediaService == null ? 0 : mediaService.getProgressMax();
+            return PlaybackUtils.scaleProgress(currentPosition, duration, bufferPosition);
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    public void sendRecord(MediaRecord mediaRecord, MaterialRecord materialRecord) {
+        if (mediaService != null)
+            mediaService.sendRecord(mediaRecord, materialRecord);
+    }
+
+    @Override
+    public void playNextIfAvailable() {
+        if (mediaService != null && mediaService.switchToNext()) {
+            playNextLesson();
+        }
+    }
+
+    @Override
+    public int seekToProgress(int progress) {
+        if (getCurrentLesson() != null && mediaService != null) {
+            int duration = mediaService.getDuration();
+            // With duration 0 no seek happens, which avoids scaling against an unknown length. The
+            // current player position is still returned, so the caller can resync its seek bar.
+            if (duration != 0) {
+                int seekTo = SeekHelper.toPosition(progress, mediaService.getProgressMax(), duration);
+                mediaService.seekToPosition(seekTo);
+            }
+        }
+        return getPlayerPosition();
+    }
+
+    @Override
+    public boolean isPreparing() {
+        return mediaService != null && mediaService.isPreparing();
+    }
+
+    @Override
+    public void seekTo(int position) {
+        if (mediaService != null)
+            mediaService.seekTo(position);
+    }
+
+    @Override
+    public void playCurrent() {
+        if (mediaService != null)
+            mediaService.playCurrent();
+    }
+
+    @Override
+    public void setProgress(int progress) {
+        // This is the inverse of getProgress. A bar value in 0..max is scaled back to a position.
+        // For example, progress 250, max 1000 and duration 120000 gives 30000. It only records the
+        // seek position; it does not seek.
+        if (mediaService != null && mediaService.getDuration() != 0) {
+            int seekTo = PlaybackUtils.scaleProgress(progress, mediaService.getProgressMax(), mediaService.getDuration());
+            mediaService.setSeekPosition(seekTo);
+        }
+    }
+
+    @Override
+    public void postLessonProgress(int bookId, int pageId) {
+        MultimediaService.postLessonProgress(bookId, pageId);
+    }
+
+    @Override
+    public void playLessonIfNeeded(MediaItem2 mediaItem2) {
+        if (getCurrentLesson() != null && mediaService != null) {
+            // A lesson is only (re)started when the player is idle or a different lesson number is
+            // asked for. This avoids restarting the lesson that is already playing.
+            if (!mediaService.isPlaying() ||
+                    getCurrentLessonNo() != mediaItem2.lessonNo) {
+                if (mediaService.playLesson(mediaItem2.lessonNo, false)) {
+                    playNextLesson();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void playNextOnComplete() {
+        if (mediaService != null && mediaService.switchOnComplete()) {
+            playNextLesson();
+        }
+    }
+
+    @Override
+    public void setAutoPlay(boolean play) {
+        if (mediaService != null)
+            mediaService.setAutoPlay(play);
+    }
+
+    @Override
+    public boolean isPlayerPlaying() {
+        return mediaService != null && mediaService.isPlaying();
+    }
+
+    @Override
+    public void onPause() {
+        view.setServiceConnected(false);
+        clearPending();
+    }
+
+    @Override
+    public void onResume() {
+
+    }
+
+    @Override
+    public void clearService() {
+        if (mediaService != null)
+            mediaService.clear();
+    }
+
+    @Override
+    public void unbindService() {
+        if (mediaService != null) {
+            mediaService.removePlaybackListener(playbackListener);
+            // The listener is removed before the reference is cleared, so the released service
+            // cannot keep calling back into the view.
+            mediaService = null;
+        }
+    }
+
+    @Override
+    public void togglePlayPause2() {
+        if (mediaService != null)
+            mediaService.togglePlayback();
+    }
+
+    @Override
+    public boolean isCurrentLessonPlaying() {
+        return mediaService != null && mediaService.isCurrentLessonPlaying();
+    }
+
+    @Override
+    public boolean isSkipNext() {
+        return mediaService != null && mediaService.canSkipNext();
+    }
+
+    @Override
+    public void playPrevious() {
+        if (mediaService != null)
+            mediaService.playPrevious();
+    }
+
+    @Override
+    public ChapterInfo getCurrentCourseInfo() {
+        return MultimediaService.getCurrentUser();
+    }
+
+    @Override
+    public Course getCourseInfo() {
+        return MultimediaService.getCourseInfo();
+    }
+
+    @Override
+    public void loadBookInfo() {
+        // Runs on a background scheduler and delivers on the main thread. At most one result is
+        // emitted, and only when the query ran and found a chapter. Completion always fires, so
+        // the view gets onCourseLoaded even with no query.
+        disposables.c(h_2.<Course>a(obs -> {
+            Course result = null;
+            Book book = getCurrentBook();
+            Course course = getCourseInfo();
+            if (book != null && course != null) {
+                LoadResult loadResult = AccountManager.getInstance().getLoadResult();
+
+                DbConnection connection = CourseDatabase.getInstance().openConnection();
+                try {
+                    // The query applies only when the account's load result code equals this
+                    // book's id and the book type is not 3.
+                    if (loadResult != null && loadResult.code == book.id) {
+                        if (book.bookType != 3) {
+                            // query only when an item of type 3 directly follows one of another type
+                            for (int i = 0; i < course.items.size() - 1; i++) {
+                                if (course.items.get(i + 1).type == 3 && course.items.get(i).type != 3) {
+                                    result = BookDatabaseManager.getInstance().queryChapter(connection, course.id, book.chapterId);
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    // The database is closed on every path once a connection was opened, including
+                    // after a logged exception.
+                    CourseDatabase.getInstance().close();
+                }
+            }
+            if (result != null) {
+                obs.onNext(result);
+            }
+            obs.onComplete();
+        }, e.a.a_2.BUFFER).b(e.a.e0.a_2.b()).a(e.a.x.b.a_2.a()).a(chapterInfo -> {
+            if (chapterInfo != null) {
+                MultimediaService.startCourse(chapterInfo);
+            }
+        }, throwable -> {
+        }, () -> {
+            Course courseInfo = MultimediaService.getCourseInfo();
+            if (courseInfo != null) {
+                view.onCourseLoaded(courseInfo);
+            }
+        }));
+    }
+
+    @Override
+    public int getPlayerPosition() {
+        return mediaService == null ? 0 : mediaService.getPlayerPosition();
+    }
+
+    @Override
+    public MediaPlayInfo getPlayingLessonInfo() {
+        return MultimediaService.getPlayingLessonInfo();
+    }
+
+    @Override
+    public PlaybackError getSubtitle() {
+        return mediaService == null ? null : mediaService.getPlaybackError();
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return mediaService != null ? mediaService.getCurrentPosition() : 0;
+    }
+
+    @Override
+    public void stopAll() {
+        stopService();
+        pauseService();
+        playCurrent();
+    }
+
+    @Override
+    public boolean hasCourse() {
+        Book book = MultimediaService.getCurrentCourse();
+        return book != null && book.isCourse();
+    }
+}

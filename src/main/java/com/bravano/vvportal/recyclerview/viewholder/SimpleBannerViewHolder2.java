@@ -1,0 +1,15 @@
+package com.bravano.vvportal.recyclerview.viewholder;
+
+import android.view.View;
+
+import com.bravano.vvportal.config.ViewConfig;
+import com.bravano.vvportal.listener.BookActionListener2;
+
+/**
+ * RecommendViewHolder with its boolean flag fixed to false.
+ */
+public class SimpleBannerViewHolder2 extends RecommendViewHolder {
+    public SimpleBannerViewHolder2(View itemView, ViewConfig listener, BookActionListener2 host, int position) {
+        super(itemView, listener, host, false, position);
+    }
+}

@@ -1,0 +1,15 @@
+package com.bravano.vvportal.search.view;
+
+import com.bravano.vvportal.model2.result.SearchResultItem;
+
+/**
+ * Wraps one search result item.
+ */
+public class SearchItemHolder {
+
+    public final SearchResultItem item;
+
+    public SearchItemHolder(SearchResultItem item) {
+        this.item = item;
+    }
+}

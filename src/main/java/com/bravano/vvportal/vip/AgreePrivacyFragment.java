@@ -1,0 +1,200 @@
+package com.bravano.vvportal.vip;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.bravano.aFUEa02.R;
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.ContextFragment;
+import com.bravano.vvportal.activity.BaseAppActivity;
+import com.bravano.vvportal.callback.JsInterface;
+import com.bravano.vvportal.config.AppSettings;
+import com.bravano.vvportal.event.PrivacyAgreedEvent;
+import com.bravano.vvportal.fragment.AgreementFragment;
+import com.bravano.vvportal.ui.FragmentHelper;
+import com.bravano.vvportal.ui.FragmentNavigator;
+import com.bravano.vvportal.web.WebViewHelper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * A dialog that asks the user to accept the agreement and privacy terms. It shows them in a
+ * WebView, and the page can open each document in a child container.
+ */
+public class AgreePrivacyFragment extends ContextFragment {
+
+    /**
+     * This tag is for the pages opened inside the dialog. It is separate from
+     * "FRAG_AGREE_PRIVACY", the dialog's own tag.
+     */
+    private String fragmentTag = "FRAG_AGREEMENT_AP";
+
+    private Unbinder unbinder;
+    private BaseAppActivity activity;
+
+    @BindView(R.id.container_web_view_ap)
+    ViewGroup containerWebView;
+
+    private WebView webView;
+
+    public static AgreePrivacyFragment newInstance() {
+        Bundle args = new Bundle();
+        AgreePrivacyFragment fragment = new AgreePrivacyFragment();
+        fragment.m(args);
+        return fragment;
+    }
+
+    private void initWebView() {
+        // Built with the application context, not the activity, and added at match_parent size.
+        webView = new WebView(BaseApplication.instance);
+        containerWebView.addView(webView, -1, -1);
+        WebViewHelper.setupWebView(webView);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
+                // Returning false keeps every navigation inside this WebView.
+                return false;
+            }
+        });
+        // The page calls these through the name "CourseWebInterface". Type 1 is the agreement and
+        // type 2 is the privacy page.
+        webView.addJavascriptInterface(new JsInterface() {
+            @JavascriptInterface
+            public void onShowAgreement() {
+                openPage(1);
+            }
+
+            @JavascriptInterface
+            public void onShowPrivacy() {
+                openPage(2);
+            }
+        }, "CourseWebInterface");
+
+        webView.loadUrl(BaseApplication.instance.appInfo.agreePrivacyUrl);
+    }
+
+
+    public static void dismissAgreement(FragmentManager manager) {
+        // The lookup uses the same tag that showAgreement adds under.
+        AgreePrivacyFragment f = (AgreePrivacyFragment) manager.a("FRAG_AGREE_PRIVACY");
+        if (f != null) {
+            FragmentTransaction transaction = FragmentNavigator.beginTransaction(manager);
+            transaction.d(f);
+            transaction.b();
+        }
+    }
+
+    public static void showAgreement(FragmentManager manager) {
+        AgreePrivacyFragment f = (AgreePrivacyFragment) manager.a("FRAG_AGREE_PRIVACY");
+        // Only one dialog is added. A repeat call while one exists does nothing.
+        if (f == null) {
+            AgreePrivacyFragment agreementFragment = AgreePrivacyFragment.newInstance();
+            agreementFragment.a(manager, "FRAG_AGREE_PRIVACY");
+        }
+    }
+
+    private void openPage(int type) {
+        FragmentNavigator.showPage(E0(), type, fragmentTag, R.id.container_agreement_ap, true);
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FragmentHelper.setupFragment(this, false);
+
+        View v = inflater.inflate(R.layout.fragment_agree_privacy, container, false);
+        unbinder = ButterKnife.bind(this, v);
+
+        // Consumes every touch so it does not reach the views behind the dialog.
+        v.setOnTouchListener((view, motionEvent) -> true);
+
+        // Registration here is paired with unregistration in p1, and it receives ReturnEvent to
+        // close an opened page.
+        EventBus.d().b(this);
+
+        initWebView();
+        return v;
+    }
+
+    @Override
+    protected void onAttachContext(Context context) {
+        activity = (BaseAppActivity) x0();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        g(1, R.style.dialog_fragment_theme_no_full_screen);
+        D0();
+        l(true);
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+    }
+
+    @OnClick(R.id.tv_ap_ok)
+    public void okClick() {
+        // The agreement is saved before dismissing and before posting, so subscribers to
+        // PrivacyAgreedEvent already see it stored.
+        AppSettings.setPrivacyAgreed(true);
+        dismissAgreement(activity.getSupportFragmentManager());
+        EventBus.d().a(new PrivacyAgreedEvent());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCloseAgreement(AgreementFragment.ReturnEvent event) {
+        FragmentNavigator.closePage(E0(), fragmentTag);
+    }
+
+    @Override
+    public void p1() {
+        // Unregisters before unbinding, so no event is delivered to an unbound fragment.
+        EventBus.d().c(this);
+        unbinder.unbind();
+        super.p1();
+    }
+
+    @Override
+    public void q1() {
+        super.q1();
+        // activity is null after this point, so okClick and quitClick depend on the fragment still
+        // being attached.
+        activity = null;
+    }
+
+    @OnClick(R.id.tv_ap_quit)
+    public void quitClick() {
+        activity.finish();
+    }
+
+    @Override
+    public void t1() {
+        super.t1();
+        Dialog d = L1();
+        if (d != null) {
+            FragmentHelper.setupDialog(d);
+        }
+    }
+
+}

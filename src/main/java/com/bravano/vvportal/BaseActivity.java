@@ -25,7 +25,7 @@ import com.bravano.vvportal.fragment.dialog.TitledValue;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.model.BookLoadEvent;
 import com.bravano.vvportal.network.NetworkUtils;
-import com.bravano.vvportal.preference.UserSession;
+import com.bravano.vvportal.session.UserSession;
 import com.bravano.vvportal.splash.WelcomeActivity;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.HtmlTextUtils;

@@ -28,16 +28,16 @@ import com.bravano.vvportal.config.LogConfig;
 import com.bravano.vvportal.database.StatisticDatabase;
 import com.bravano.vvportal.database.access.book.BookDatabaseManager;
 import com.bravano.vvportal.database.access.item.ItemDao;
-import com.bravano.vvportal.database.core.pool.CourseDatabase;
-import com.bravano.vvportal.database.core.pool.DatabaseConnection;
-import com.bravano.vvportal.database.core.pool.DatabaseManager;
-import com.bravano.vvportal.database.core.pool.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDatabase;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.dict.DictActivity;
-import com.bravano.vvportal.file.FilePaths;
+import com.bravano.vvportal.util.FilePaths;
 import com.bravano.vvportal.fragment.dialog.TitledValue;
 import com.bravano.vvportal.helper.BitmapUtils;
-import com.bravano.vvportal.helper.CommonUtils;
+import com.bravano.vvportal.common.CommonUtils;
 import com.bravano.vvportal.helper.DeviceIdMigrator;
 import com.bravano.vvportal.helper.LogUtil;
 import com.bravano.vvportal.helper.PushMessageHandler;
@@ -56,7 +56,7 @@ import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.network.ActionLogger;
 import com.bravano.vvportal.network.ApiRequest;
 import com.bravano.vvportal.network.NetworkUtils;
-import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.preference.AppSettings;
 import com.bravano.vvportal.promo.data.PromoData;
 import com.bravano.vvportal.promo.data.PromoInfo;
 import com.bravano.vvportal.statistic.store.AddShelfDao;
@@ -331,8 +331,8 @@ public final class BaseApplication extends b_2 {
         values = new ArrayList<>();
 
         EventBusBuilder builder = EventBus.builder();
-        builder.a(new EventBusIndex());
-        builder.d();
+        builder.addIndex(new EventBusIndex());
+        builder.installDefaultEventBus();
     }
 
     private void initDeviceInfo() {

@@ -10,17 +10,17 @@ import com.bravano.vvportal.widget.WaitDialogHelper;
 
 public abstract class BaseFragment extends Fragment {
     protected void popBackStack() {
-        ComponentActivity activity = x0();
+        ComponentActivity activity = getActivity();
         if (activity != null) activity.onBackPressed();
     }
 
     protected void showWaitDialog() {
-        FragmentActivity activity = x0();
+        FragmentActivity activity = getActivity();
         if (activity != null) WaitDialogHelper.show(activity.getSupportFragmentManager());
     }
 
     protected void hideWaitDialog() {
-        FragmentActivity activity = x0();
+        FragmentActivity activity = getActivity();
         if (activity != null) WaitDialogHelper.hide(activity.getSupportFragmentManager());
     }
 

@@ -2,14 +2,14 @@ package com.bravano.vvportal;
 
 import androidx.lifecycle.ViewModel;
 
-import e.a.y.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class BaseViewModel extends ViewModel {
-    protected final a_2 compositeDisposable = new a_2();
+    protected final CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     @Override
     public void onCleared() {
-        compositeDisposable.a();
+        compositeDisposable.clear();
         super.onCleared();
     }
 }

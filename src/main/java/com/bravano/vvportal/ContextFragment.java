@@ -10,8 +10,8 @@ import androidx.fragment.app.c_2;
 public abstract class ContextFragment extends c_2 {
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         onAttachContext(context);
     }

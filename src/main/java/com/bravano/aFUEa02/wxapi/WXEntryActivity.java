@@ -80,9 +80,9 @@ public class WXEntryActivity extends ForegroundTrackingActivity implements IWXAP
             }
         } else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             if (resp.errCode == 0) {
-                EventBus.getDefault().a(new ShareSuccessEvent());
+                EventBus.getDefault().post(new ShareSuccessEvent());
             } else {
-                EventBus.getDefault().a(new ShareFailEvent());
+                EventBus.getDefault().post(new ShareFailEvent());
             }
         }
         closeActivity();

@@ -24,15 +24,15 @@ import com.bravano.vvportal.browser.ServiceLauncher;
 import com.bravano.vvportal.bugfix.DummyActivity;
 import com.bravano.vvportal.bookopen.AlertDialogHelper;
 import com.bravano.vvportal.bookopen.LoginApi;
-import com.bravano.vvportal.offline.OfflineController;
-import com.bravano.vvportal.database.core.DatabaseConnection;
-import com.bravano.vvportal.database.core.DatabaseManager;
+import com.bravano.vvportal.download.OfflineController;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
 import com.bravano.vvportal.fragment.dialog.PayDialogFragment;
 import com.bravano.vvportal.fragment.data.ShelfContentFragment;
 import com.bravano.vvportal.goods.GoodsPayFragment;
 import com.bravano.vvportal.util.BookTypes;
-import com.bravano.vvportal.util.LogUtil;
+import com.bravano.vvportal.helper.LogUtil;
 import com.bravano.vvportal.listener.DialogClickListener;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.login.LoginFragment;
@@ -55,15 +55,15 @@ import com.bravano.vvportal.multimedia.event.PlaybackEvent;
 import com.bravano.vvportal.multimedia.event.PlaybackStopEvent;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.pdf.BookActivity;
-import com.bravano.vvportal.helper.BroadcastHelper;
-import com.bravano.vvportal.helper.ClickGuard;
-import com.bravano.vvportal.helper.FragmentHelper2;
-import com.bravano.vvportal.prefs.AppPreferences;
+import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.util.ClickGuard;
+import com.bravano.vvportal.util.FragmentHelper2;
+import com.bravano.vvportal.preference.AppSettings;
 import com.bravano.vvportal.splash.WelcomeActivity;
 import com.bravano.vvportal.statistic.StatisticLogger;
 import com.bravano.vvportal.statistic.StatisticService;
 import com.bravano.vvportal.vip.AgreePrivacyFragment;
-import com.bravano.vvportal.report.ErrorReporter;
+import com.bravano.vvportal.pay.ErrorReporter;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -288,7 +288,7 @@ public abstract class BaseAppActivity extends WifiAlertActivity
      * so this must only be called after onCreate has created it.
      */
     protected boolean showPrivacyIfNeeded() {
-        if (BaseApplication.instance.appInfo.needsPrivacyAgreement() && !AppPreferences.isPrivacyAgreed()) {
+        if (BaseApplication.instance.appInfo.needsPrivacyAgreement() && !AppSettings.isPrivacyAgreed()) {
             handler.postDelayed(() -> AgreePrivacyFragment.showAgreement(getSupportFragmentManager()), 300L);
             return true;
         }
@@ -300,10 +300,10 @@ public abstract class BaseAppActivity extends WifiAlertActivity
      * later starts reuse the first result.
      */
     private void initOrientation() {
-        int orientation = AppPreferences.getOrientation();
+        int orientation = AppSettings.getOrientation();
         if (orientation == 0) {
             orientation = computeOrientation();
-            AppPreferences.setOrientation(orientation);
+            AppSettings.setOrientation(orientation);
         }
         orientation2 = orientation;
     }
@@ -478,7 +478,7 @@ public abstract class BaseAppActivity extends WifiAlertActivity
 
     private void clearStoredState() {
         // Login mode 1 with a known user reports that user id.
-        if (AppPreferences.getLoginMode() == 1) {
+        if (AppSettings.getLoginMode() == 1) {
             if (BaseApplication.instance.userInfo != null) {
                 ErrorReporter.reportUser(BaseApplication.instance.userInfo.userId);
             }
@@ -753,7 +753,7 @@ public abstract class BaseAppActivity extends WifiAlertActivity
             }
 
             OfflineController.stopAll();
-            EventBus.getDefault().a(new PlaybackEvent());
+            EventBus.getDefault().post(new PlaybackEvent());
             StatisticService.stop(this);
             super.onBackPressed();
 
@@ -766,7 +766,7 @@ public abstract class BaseAppActivity extends WifiAlertActivity
 
     public void onLoginSuccess() {
         registerReceiver2();
-        EventBus.getDefault().a(new LoginCancelEvent());
+        EventBus.getDefault().post(new LoginCancelEvent());
     }
 
     protected void registerReceiver2() {
@@ -814,7 +814,7 @@ public abstract class BaseAppActivity extends WifiAlertActivity
             // Playback is stopped unless this is a selection of the same book and lesson after a
             // forced stop.
             if (!isSelect || !MultimediaService.isForcedStop() || (previousPlayback != null && playingMedia != null && (previousPlayback.bookId != playingMedia.bookId || previousPlayback.lessonId != playingMedia.lessonId))) {
-                EventBus.getDefault().a(new PlaybackStopEvent(true));
+                EventBus.getDefault().post(new PlaybackStopEvent(true));
                 MultimediaService.stopPlayback();
             }
 
@@ -913,17 +913,17 @@ public abstract class BaseAppActivity extends WifiAlertActivity
 
         @Override
         public void onComplete(Object o) {
-            EventBus.getDefault().a(new QQLoginCompleteEvent(o));
+            EventBus.getDefault().post(new QQLoginCompleteEvent(o));
         }
 
         @Override
         public void onError(UiError uiError) {
-            EventBus.getDefault().a(new QQLoginErrorEvent());
+            EventBus.getDefault().post(new QQLoginErrorEvent());
         }
 
         @Override
         public void onCancel() {
-            EventBus.getDefault().a(new QQLoginCancelEvent());
+            EventBus.getDefault().post(new QQLoginCancelEvent());
         }
     }
 

@@ -11,10 +11,10 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.callback.ActivityCallback;
 import com.bravano.vvportal.callback.FragmentCallback;
-import com.bravano.vvportal.config.AppSettings;
+import com.bravano.vvportal.preference.AppSettings;
 import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
 import com.bravano.vvportal.customview.commontitlebar.TitleBarListener;
-import com.bravano.vvportal.database.local.manager.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.model.BookLoadEvent;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.ChapterInfo;
@@ -24,7 +24,7 @@ import com.bravano.vvportal.fragment.BookSetMenuFragment;
 import com.bravano.vvportal.fragment.MessageFragment;
 import com.bravano.vvportal.fragment.PersonalFragment;
 import com.bravano.vvportal.fragment.WebUrlFragment;
-import com.bravano.vvportal.helper.FragmentHelper2;
+import com.bravano.vvportal.util.FragmentHelper2;
 import com.bravano.vvportal.holder.MenuClickHolder;
 import com.bravano.vvportal.multimedia.event.MediaPlaybackEvent;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
@@ -33,7 +33,7 @@ import com.bravano.vvportal.personal.SwitchMainPageEvent;
 import com.bravano.vvportal.personal.WebPageLoginEvent;
 import com.bravano.vvportal.point.PointAmount;
 import com.bravano.vvportal.point.PointRefreshEvent;
-import com.bravano.vvportal.util.CommonUtils;
+import com.bravano.vvportal.common.CommonUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -95,7 +95,7 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
         setupListeners();
         // Registered last so that no event reaches a half-built activity; onDestroy unregisters
         // it.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     private void restoreState(Bundle savedInstanceState) {
@@ -528,7 +528,7 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
         BaseApplication.instance.cancelRequestByTag(volleyTag);
         // Drops the pending delayed page refreshes so they do not run on a destroyed activity.
         handler.removeCallbacksAndMessages(null);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
 
         // Queued after any earlier tasks on the single executor, so it runs after the open from
         // onCreate.

@@ -20,8 +20,8 @@ import butterknife.ButterKnife;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.baby.BabyGrowthRecordFragment;
-import com.bravano.vvportal.baby.event.BabyAbilityEvent;
-import com.bravano.vvportal.baby.event.BabyGrowthEvent;
+import com.bravano.vvportal.baby.event.BabyAbilityShowEvent;
+import com.bravano.vvportal.baby.event.BabyGrowthRecordShowEvent;
 import com.bravano.vvportal.bookopen.BookInfoVisibilityHelper;
 import com.bravano.vvportal.bookopen.BookManager;
 import com.bravano.vvportal.bookopen.helper.RemoteBookInfoEvent;
@@ -58,10 +58,10 @@ import com.bravano.vvportal.database.dao.book.BookDbHelper;
 import com.bravano.vvportal.database.dao.book.GoodsDbHelper;
 import com.bravano.vvportal.database.dao.course.CourseDbHelper;
 import com.bravano.vvportal.database.record.PlayRecord;
-import com.bravano.vvportal.database.sqlite.manager.CourseDatabaseConnection;
-import com.bravano.vvportal.database.sqlite.manager.CourseDatabaseManager;
-import com.bravano.vvportal.database.sqlite.manager.DatabaseConnection;
-import com.bravano.vvportal.database.sqlite.manager.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDatabase;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.download.OfflineController;
 import com.bravano.vvportal.download.event.DownloadErrorEvent;
 import com.bravano.vvportal.exception.DataAccessException;
@@ -73,9 +73,9 @@ import com.bravano.vvportal.fragment.SpecialDetailFragment;
 import com.bravano.vvportal.fragment.base.PageFragment;
 import com.bravano.vvportal.fragment.base.ScrollablePageFragment;
 import com.bravano.vvportal.fragment.data.ShelfDataFragment;
-import com.bravano.vvportal.helper.ClickGuard;
-import com.bravano.vvportal.helper.FragmentHelper;
-import com.bravano.vvportal.helper.ListUtils;
+import com.bravano.vvportal.util.ClickGuard;
+import com.bravano.vvportal.util.FragmentHelper;
+import com.bravano.vvportal.util.ListUtils;
 import com.bravano.vvportal.holder.ClassroomChosenHolder;
 import com.bravano.vvportal.holder.DataWrapper;
 import com.bravano.vvportal.holder.GroupEntryHolder;
@@ -135,9 +135,9 @@ import com.bravano.vvportal.point.ShowPointCountEvent;
 import com.bravano.vvportal.point.ShowPointEvent;
 import com.bravano.vvportal.promo.PromotionTask;
 import com.bravano.vvportal.record.RecordHelper;
-import com.bravano.vvportal.tool.ErrorReporter;
+import com.bravano.vvportal.pay.ErrorReporter;
 import com.bravano.vvportal.util.BookTypes;
-import com.bravano.vvportal.util.CommonUtils;
+import com.bravano.vvportal.common.CommonUtils;
 import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.viewer.book.loading.model.BookLoadingInfo;
 
@@ -1722,12 +1722,12 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBabyAbilityShow(BabyAbilityEvent event) {
+    public void onBabyAbilityShow(BabyAbilityShowEvent event) {
         openChapter((Channel) null, (ChapterInfo) null, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBabyGRShow(BabyGrowthEvent event) {
+    public void onBabyGRShow(BabyGrowthRecordShowEvent event) {
         BabyGrowthRecordFragment.show(getSupportFragmentManager());
     }
 
@@ -1945,7 +1945,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
             if (holder.bookInfo != null) {
                 // Both connections are always closed in finally; a data access error is only
                 // logged.
-                CourseDatabaseConnection courseDbConnection = CourseDatabaseManager.getInstance().openDatabase();
+                DbConnection courseDbConnection = CourseDatabase.getInstance().openDatabase();
                 DatabaseConnection dbConnectionForThisThread = DatabaseManager.getInstance().openDatabase();
                 try {
                     Book course = BookDbHelper
@@ -1986,7 +1986,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                 } catch (DataAccessException e) {
                     e.printStackTrace();
                 } finally {
-                    CourseDatabaseManager.getInstance().closeDatabase();
+                    CourseDatabase.getInstance().closeDatabase();
                     DatabaseManager.getInstance().closeDatabase();
                 }
             }

@@ -21,7 +21,7 @@ class ResultCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String result, Map<String, String> otherInfo) {
+    public void onResponse(String result, Map<String, String> otherInfo) {
         LoginApi.handleResponse(otherInfo, result, sourceTag, targetTag);
     }
 

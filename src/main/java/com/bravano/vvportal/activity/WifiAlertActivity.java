@@ -14,15 +14,15 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseActivity;
 import com.bravano.vvportal.sync.local.LocalDataUpdater;
 import com.bravano.vvportal.sync.DataSyncManager;
-import com.bravano.vvportal.database.local.open.CourseDatabase;
-import com.bravano.vvportal.database.local.open.DatabaseConnection;
-import com.bravano.vvportal.database.local.open.DatabaseManager;
-import com.bravano.vvportal.database.local.open.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDatabase;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
 import com.bravano.vvportal.loading.ViewerLoadingActivity;
 import com.bravano.vvportal.loading.state.LoadState;
 import com.bravano.vvportal.logs.LogFiles;
-import com.bravano.vvportal.broadcast.BroadcastHelper;
+import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.bookopen.AlertDialogHelper;
 import com.bravano.vvportal.listener.DialogClickListener;
 import com.bravano.vvportal.preference.AppSettings;
@@ -63,7 +63,7 @@ public abstract class WifiAlertActivity extends BaseActivity {
     private void showLoading() {
         // Marks the sync as pending until the user later picks a choice that calls initToast.
         BaseApplication.instance.pendingSync = true;
-        EventBus.d().a(new LoadState());
+        EventBus.getDefault().post(new LoadState());
         BroadcastHelper.sendShowLoading();
     }
 

@@ -37,7 +37,7 @@ public class BabyErrFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_baby_err, container, false);
         unbinder = ButterKnife.bind(this, v);
         // A missing message shows as empty text, not the string null.
@@ -50,13 +50,13 @@ public class BabyErrFragment extends BaseFragment {
     @Override
     protected void onAttachContext(Context context) {
         // This cast throws if the host activity is not a BaseAppActivity.
-        BaseAppActivity activity = (BaseAppActivity) x0();
+        BaseAppActivity activity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        final Bundle args = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle args = getArguments();
         if (args != null) {
             // The message is read here, before the view is built, which uses it.
             message = args.getString("KEY_MSG");
@@ -76,14 +76,14 @@ public class BabyErrFragment extends BaseFragment {
     @OnClick(R.id.btn_baby_err_close)
     public void onClose() {
         // Closing only posts an event; the receiver has to remove this fragment.
-        EventBus.getDefault().a(new BabyErrClosedEvent());
+        EventBus.getDefault().post(new BabyErrClosedEvent());
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // The bindings are released before super, so the view fields are cleared while the
         // fragment is still valid.
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 }

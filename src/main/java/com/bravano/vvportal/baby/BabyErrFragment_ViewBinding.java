@@ -23,7 +23,7 @@ public class BabyErrFragment_ViewBinding implements Unbinder {
         // findRequiredView throws if the layout lacks this id, so the layout has to contain both
         // views.
         view = Utils.findRequiredView(source, R.id.tv_baby_err, "field 'tv' and method 'onTVClick'");
-        target.tv = Utils.a(view, R.id.tv_baby_err, "field 'tv'", TextView.class);
+        target.tv = Utils.castView(view, R.id.tv_baby_err, "field 'tv'", TextView.class);
         tvView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

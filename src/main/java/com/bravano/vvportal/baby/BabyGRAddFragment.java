@@ -28,9 +28,9 @@ import com.bravano.vvportal.baby.event.PageReturnEvent;
 import com.bravano.vvportal.baby.event.RecordsSavedEvent;
 import com.bravano.vvportal.baby.model.BabyMeasurement;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
-import com.bravano.vvportal.database.dao.common.DatabaseConnection;
-import com.bravano.vvportal.database.dao.common.DatabaseManager;
-import com.bravano.vvportal.datetime.DateFormats;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.util.DateFormats;
 import com.bravano.vvportal.fragment.dialog.DatePickedEvent;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.network.ActionLogger;
@@ -152,7 +152,7 @@ public class BabyGRAddFragment extends BaseFragment {
 
     @OnClick(R.id.tv_gr_date)
     public void onDatePickerClick() {
-        EventBus.getDefault().a(new DatePickerOpenEvent());
+        EventBus.getDefault().post(new DatePickerOpenEvent());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -166,7 +166,7 @@ public class BabyGRAddFragment extends BaseFragment {
     }
 
     private void postKeyboardDismissEvent() {
-        EventBus.getDefault().a(new KeyboardDismissEvent());
+        EventBus.getDefault().post(new KeyboardDismissEvent());
     }
 
     private void submitRecord(BabyMeasurement record) {
@@ -220,7 +220,7 @@ public class BabyGRAddFragment extends BaseFragment {
         }
         hostActivity.runOnUiThread(() -> {
             hostActivity.showToastRes(R.string.sts_15001);
-            EventBus.getDefault().a(new RecordsSavedEvent(true, records));
+            EventBus.getDefault().post(new RecordsSavedEvent(true, records));
             btnCommit.setClickable(true);
         });
     }
@@ -250,7 +250,7 @@ public class BabyGRAddFragment extends BaseFragment {
         setupViews();
         // The fragment registers with the bus here and unregisters in p1, so it only receives
         // events while its view exists.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
 
         return root;
     }
@@ -274,7 +274,7 @@ public class BabyGRAddFragment extends BaseFragment {
             pft.setTitle(R.string.baby_gr_add);
         }
         pft.init();
-        pft.setPTFReturnCallback(() -> EventBus.getDefault().a(new PageReturnEvent("2")));
+        pft.setPTFReturnCallback(() -> EventBus.getDefault().post(new PageReturnEvent("2")));
 
         // Each field gets its own watcher instance with the same arguments.
         etHead.addTextChangedListener(new DecimalTextWatcher(3, 1));
@@ -284,7 +284,7 @@ public class BabyGRAddFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        hostActivity = (BaseAppActivity) x0();
+        hostActivity = (BaseAppActivity) getActivity();
     }
 
     public static BabyGRAddFragment newInstance(int type, BabyMeasurement measurement) {
@@ -297,10 +297,10 @@ public class BabyGRAddFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         disposables = new CompositeDisposable();
-        Bundle args = D0();
+        Bundle args = getArguments();
         if (args != null) {
             // Type defaults to 1 (add) when no type was passed.
             type = args.getInt("KEY_TYPE", 1);
@@ -309,13 +309,13 @@ public class BabyGRAddFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Pending requests are disposed before unbind, so callbacks do not touch views that have
         // already been cleared.
         disposables.a();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     public static void removeFragment(FragmentManager fm, String tag) {

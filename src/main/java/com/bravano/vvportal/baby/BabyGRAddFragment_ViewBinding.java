@@ -24,34 +24,34 @@ public class BabyGRAddFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.pft = Utils.b(source, R.id.pft_gr_add, "field 'pft'", PopupFragmentTitle.class);
+        target.pft = Utils.findRequiredViewAsType(source, R.id.pft_gr_add, "field 'pft'", PopupFragmentTitle.class);
         // The commit view is kept as a plain View because only its click matters. Its click
         // listener is removed again in unbind.
-        view = Utils.a(source, R.id.btn_gr_add_commit, "field 'btnCommit' and method 'onCommitClick'");
+        view = Utils.findRequiredView(source, R.id.btn_gr_add_commit, "field 'btnCommit' and method 'onCommitClick'");
         target.btnCommit = view;
         commitView = view;
         // The debouncing listener drops rapid repeated taps, adding to the button disabling done
         // during submit.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onCommitClick();
             }
         });
-        target.etHead = Utils.b(source, R.id.et_gr_head, "field 'etHead'", EditText.class);
-        target.etHeight = Utils.b(source, R.id.et_gr_height, "field 'etHeight'", EditText.class);
-        target.etWeight = Utils.b(source, R.id.et_gr_weight, "field 'etWeight'", EditText.class);
-        target.tvHeight = Utils.b(source, R.id.tv_gr_height, "field 'tvHeight'", TextView.class);
-        target.tvWeight = Utils.b(source, R.id.tv_gr_weight, "field 'tvWeight'", TextView.class);
-        target.tvHead = Utils.b(source, R.id.tv_gr_head, "field 'tvHead'", TextView.class);
-        view = Utils.a(source, R.id.tv_gr_date, "field 'tvDate' and method 'onDatePickerClick'");
+        target.etHead = Utils.findRequiredViewAsType(source, R.id.et_gr_head, "field 'etHead'", EditText.class);
+        target.etHeight = Utils.findRequiredViewAsType(source, R.id.et_gr_height, "field 'etHeight'", EditText.class);
+        target.etWeight = Utils.findRequiredViewAsType(source, R.id.et_gr_weight, "field 'etWeight'", EditText.class);
+        target.tvHeight = Utils.findRequiredViewAsType(source, R.id.tv_gr_height, "field 'tvHeight'", TextView.class);
+        target.tvWeight = Utils.findRequiredViewAsType(source, R.id.tv_gr_weight, "field 'tvWeight'", TextView.class);
+        target.tvHead = Utils.findRequiredViewAsType(source, R.id.tv_gr_head, "field 'tvHead'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_gr_date, "field 'tvDate' and method 'onDatePickerClick'");
         // The same view is bound both as the tvDate field and as the click source for the date
         // picker.
-        target.tvDate = Utils.a(view, R.id.tv_gr_date, "field 'tvDate'", TextView.class);
+        target.tvDate = Utils.castView(view, R.id.tv_gr_date, "field 'tvDate'", TextView.class);
         dateView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onDatePickerClick();
             }
         });

@@ -36,10 +36,10 @@ import com.bravano.vvportal.baby.event.PageReturnEvent;
 import com.bravano.vvportal.browser.ServiceLauncher;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.database.dao.chapter.ChapterDao;
-import com.bravano.vvportal.database.local.access.PrimaryDatabase;
-import com.bravano.vvportal.database.local.access.PrimaryDbManager;
-import com.bravano.vvportal.database.local.access.SecondaryDatabase;
-import com.bravano.vvportal.database.local.access.SecondaryDbManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDatabase;
 import com.bravano.vvportal.exception.DataAccessException;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.model.BookLoadEvent;
@@ -104,7 +104,7 @@ public class BabyGRViewFragment extends BaseFragment {
 
     private void initTitleAndText() {
         pft.setup();
-        pft.setPTFReturnCallback(() -> EventBus.d().a(new PageReturnEvent("1")));
+        pft.setPTFReturnCallback(() -> EventBus.getDefault().post(new PageReturnEvent("1")));
 
         tv.setText(recordData);
     }
@@ -188,13 +188,13 @@ public class BabyGRViewFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle arg = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arg = getArguments();
         if (arg != null) {
             // Without arguments all three fields stay null, and buildUserLine and setChartLabel
             // would then throw.
@@ -216,8 +216,8 @@ public class BabyGRViewFragment extends BaseFragment {
         // feature-unavailable message instead of a lookup.
         if (pair.first != -1 && !TextUtils.isEmpty(pair.second)) {
             Disposable d = Single.a((SingleOnSubscribe<ChapterInfo>) e -> {
-                PrimaryDatabase db = PrimaryDbManager.getInstance().openDatabase();
-                SecondaryDatabase db2 = SecondaryDbManager.getInstance().openDatabase();
+                DatabaseConnection db = DatabaseManager.getInstance().openDatabase();
+                DbConnection db2 = CourseDatabase.getInstance().openDatabase();
                 try {
                     ChapterInfo pc = ChapterDao.getInstance().queryChapter(db, db2, pair.first, false, false, null, false, 0);
                     e.onSuccess(pc);
@@ -228,8 +228,8 @@ public class BabyGRViewFragment extends BaseFragment {
                     e.onError(new IllegalStateException());
                     e1.printStackTrace();
                 } finally {
-                    PrimaryDbManager.getInstance().closeDatabase();
-                    SecondaryDbManager.getInstance().closeDatabase();
+                    DatabaseManager.getInstance().closeDatabase();
+                    CourseDatabase.getInstance().closeDatabase();
                 }
             }).b(Schedulers.b())
                     .a((chapterInfo, e) -> {
@@ -262,8 +262,8 @@ public class BabyGRViewFragment extends BaseFragment {
                 // chapter; a null res does nothing at all, with no message shown.
                 disposables.c(NetworkUtils.fetchRecord(pair.first, pair.second).a((res, e2) -> {
                     if (res != null) {
-                        PrimaryDatabase db = PrimaryDbManager.getInstance().openDatabase();
-                        SecondaryDatabase db2 = SecondaryDbManager.getInstance().openDatabase();
+                        DatabaseConnection db = DatabaseManager.getInstance().openDatabase();
+                        DbConnection db2 = CourseDatabase.getInstance().openDatabase();
                         try {
                             ContentPosition position = ActionLogger.parseContentPosition(db, db2, (String) res.first, false);
 
@@ -291,8 +291,8 @@ public class BabyGRViewFragment extends BaseFragment {
                             popBackOnUiThread();
 
                         } finally {
-                            PrimaryDbManager.getInstance().closeDatabase();
-                            SecondaryDbManager.getInstance().closeDatabase();
+                            DatabaseManager.getInstance().closeDatabase();
+                            CourseDatabase.getInstance().closeDatabase();
                         }
                     }
                 }));
@@ -338,9 +338,9 @@ public class BabyGRViewFragment extends BaseFragment {
         // those null lists.
         if (babyProfile != null) {
             if (babyProfile.isBoy()) {
-                data = U0().getStringArray(R.array.baby_growth_boy);
+                data = getResources().getStringArray(R.array.baby_growth_boy);
             } else {
-                data = U0().getStringArray(R.array.baby_growth_girl);
+                data = getResources().getStringArray(R.array.baby_growth_girl);
             }
         }
 
@@ -459,11 +459,11 @@ public class BabyGRViewFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Disposing before unbinding keeps pending callbacks from touching views that unbind has
         // just set to null.
         disposables.a();
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 }

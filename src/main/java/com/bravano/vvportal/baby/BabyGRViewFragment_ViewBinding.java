@@ -28,9 +28,9 @@ public class BabyGRViewFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.pft = Utils.b(source, R.id.pft_gr_view, "field 'pft'", PopupFragmentTitle.class);
-        target.tv = Utils.b(source, R.id.tv_gr_view_label, "field 'tv'", TextView.class);
-        target.mLineChart = Utils.b(source, R.id.chart_gr_view, "field 'mLineChart'", BabyChart.class);
+        target.pft = Utils.findRequiredViewAsType(source, R.id.pft_gr_view, "field 'pft'", PopupFragmentTitle.class);
+        target.tv = Utils.findRequiredViewAsType(source, R.id.tv_gr_view_label, "field 'tv'", TextView.class);
+        target.mLineChart = Utils.findRequiredViewAsType(source, R.id.chart_gr_view, "field 'mLineChart'", BabyChart.class);
         // The button is required in the layout; without it binding throws instead of leaving a
         // dead control.
         view = Utils.findRequiredView(source, R.id.btn_gr_view, "method 'onBtnClick'");
@@ -45,8 +45,8 @@ public class BabyGRViewFragment_ViewBinding implements Unbinder {
         });
 
         Context context = source.getContext();
-        target.mainColor = ContextCompat.a(context, R.color.c_fd6a88);
-        target.secondColor = ContextCompat.a(context, R.color.c_fef0f3);
+        target.mainColor = ContextCompat.getColor(context, R.color.c_fd6a88);
+        target.secondColor = ContextCompat.getColor(context, R.color.c_fef0f3);
     }
 
     @Override

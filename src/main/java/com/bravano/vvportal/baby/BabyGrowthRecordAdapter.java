@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.baby.model.BabyMeasurement;
-import com.bravano.vvportal.ui.ViewHelper;
+import com.bravano.vvportal.helper.ViewHelper;
 import com.bravano.vvportal.multimedia.video.SwipeMenuLayout;
 
 import java.util.List;

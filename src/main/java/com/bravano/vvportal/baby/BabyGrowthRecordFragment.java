@@ -23,18 +23,18 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.ContextFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
-import com.bravano.vvportal.baby.event.BabyInfoRefreshEvent;
+import com.bravano.vvportal.baby.event.BabyInfoEvent;
 import com.bravano.vvportal.baby.event.DatePickerOpenEvent;
 import com.bravano.vvportal.baby.event.KeyboardDismissEvent;
-import com.bravano.vvportal.baby.event.LocalGrowthRecordEvent;
+import com.bravano.vvportal.baby.event.BabyLocalDataEvent;
 import com.bravano.vvportal.baby.event.PageReturnEvent;
 import com.bravano.vvportal.baby.event.RecordsSavedEvent;
 import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.baby.model.BabyMeasurement;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.database.dao.baby.GrowthRecordDAO;
-import com.bravano.vvportal.database.helper.base.DatabaseConnection;
-import com.bravano.vvportal.database.helper.base.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.fragment.dialog.DatePickerDialogFragment;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.network.ActionLogger;
@@ -92,7 +92,7 @@ public class BabyGrowthRecordFragment extends ContextFragment {
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The dialog is set up before inflation so the layout is built inside the configured
         // dialog.
         FragmentHelper.setupDialog(this, true);
@@ -105,9 +105,9 @@ public class BabyGrowthRecordFragment extends ContextFragment {
             return true;
         });
         initViews();
-        // Registered before the first load, so the LocalGrowthRecordEvent posted by loadRecords
+        // Registered before the first load, so the BabyLocalDataEvent posted by loadRecords
         // cannot be missed.
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
         // true marks a database read: if it yields no list, onGetLocalData falls back to a network
         // load.
         loadRecords(true);
@@ -116,37 +116,37 @@ public class BabyGrowthRecordFragment extends ContextFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        act = (BaseAppActivity) x0();
+        act = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(STYLE_NO_TITLE, R.style.dialog_fragment_theme_no_full_screen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.dialog_fragment_theme_no_full_screen);
         // Created here, before the view exists, because loadRecords in the view setup adds to it
         // at once.
         disposables = new CompositeDisposable();
     }
 
     private void initViews() {
-        pft.setPTFReturnCallback(() -> K1());
+        pft.setPTFReturnCallback(() -> dismiss());
         pft.setup();
         // The view is set so it never loads more; only pull-to-refresh is used, which reloads from
         // the network.
         srl.f(false);
         srl.a((com.scwang.smart.refresh.layout.d.g_2) refreshLayout -> loadData());
         // Back closes an open child page first, then lets the dialog handle the key
-        L1().setOnKeyListener((v, keyCode, event) -> {
+        getDialog().setOnKeyListener((v, keyCode, event) -> {
             // Only ACTION_DOWN is handled, so one press closes one page; the add page ("2") closes
             // before the chart page ("1") since it can sit on top of it.
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                FragmentManager mFm = E0();
+                FragmentManager mFm = getChildFragmentManager();
                 if (mFm.a("2") != null) {
-                    BabyGRAddFragment.removeFragment(E0(), "2");
+                    BabyGRAddFragment.removeFragment(getChildFragmentManager(), "2");
 
                     return true;
                 } else if (mFm.a("1") != null) {
-                    BabyGRViewFragment.removeFragment(E0(), "1");
+                    BabyGRViewFragment.removeFragment(getChildFragmentManager(), "1");
 
                     return true;
                 }
@@ -172,23 +172,23 @@ public class BabyGrowthRecordFragment extends ContextFragment {
     }
 
     @Override
-    public void t1() {
-        super.t1();
-        FragmentHelper.pauseDialog(L1());
+    public void onStart() {
+        super.onStart();
+        FragmentHelper.pauseDialog(getDialog());
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Pending loads are dropped before unbinding so no callback touches views that have been
         // cleared.
         disposables.a();
-        EventBus.d().c(this);
+        EventBus.getDefault().unregister(this);
         mUnbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     private void hideInput() {
-        ClickGuard.hideSoftInput(L1());
+        ClickGuard.hideSoftInput(getDialog());
     }
 
     private void deleteItem(BaseQuickAdapter adapter, int position) {
@@ -210,7 +210,7 @@ public class BabyGrowthRecordFragment extends ContextFragment {
 
         // Mode 2 opens the add page in edit mode with the chosen record; onAddClick uses mode 1
         // with no record.
-        BabyGRAddFragment.addFragment(E0(), "2", R.id.container_gr, 2, record);
+        BabyGRAddFragment.addFragment(getChildFragmentManager(), "2", R.id.container_gr, 2, record);
     }
 
     private void deleteRecord(final BabyMeasurement record, final int position) {
@@ -292,14 +292,14 @@ public class BabyGrowthRecordFragment extends ContextFragment {
                             // Records are kept in order, so the last one is taken as the most
                             // recent measurement.
                             babyInfo.measurement = list.get(list.size() - 1);
-                            EventBus.d().a(new LocalGrowthRecordEvent(list, fromDB));
+                            EventBus.getDefault().post(new BabyLocalDataEvent(list, fromDB));
                         } else {
-                            EventBus.d().a(new LocalGrowthRecordEvent(null, fromDB));
+                            EventBus.getDefault().post(new BabyLocalDataEvent(null, fromDB));
                         }
                     } else {
-                        EventBus.d().a(new LocalGrowthRecordEvent(null, fromDB));
+                        EventBus.getDefault().post(new BabyLocalDataEvent(null, fromDB));
                     }
-                }, error -> EventBus.d().a(new LocalGrowthRecordEvent(null, fromDB))));
+                }, error -> EventBus.getDefault().post(new BabyLocalDataEvent(null, fromDB))));
     }
 
     private void loadData() {
@@ -317,7 +317,7 @@ public class BabyGrowthRecordFragment extends ContextFragment {
 
     private void onDataLoaded() {
         srl.c();
-        EventBus.d().a(new BabyInfoRefreshEvent());
+        EventBus.getDefault().post(new BabyInfoEvent());
         // Whether the network load works or fails, the list is read again from the database with
         // fromDB false, so an empty result cannot start another network load.
         loadRecords(false);
@@ -346,24 +346,24 @@ public class BabyGrowthRecordFragment extends ContextFragment {
         } else if (monthOld > 12) {
             act.showToastRes(R.string.baby_add_err2);
         } else {
-            BabyGRAddFragment.addFragment(E0(), "2", R.id.container_gr, 1, null);
+            BabyGRAddFragment.addFragment(getChildFragmentManager(), "2", R.id.container_gr, 1, null);
         }
     }
 
     @OnClick({R.id.btn_gr_weight, R.id.tv_gr_weight})
     public void onWeightClick() {
         // The chart page gets the adapter's live list, not a copy.
-        BabyGRViewFragment.addFragment(E0(), "1", R.id.container_gr, m(R.string.baby_weight_label), adapter.getData(), BabyGRViewFragment.GrowthType.WEIGHT);
+        BabyGRViewFragment.addFragment(getChildFragmentManager(), "1", R.id.container_gr, getString(R.string.baby_weight_label), adapter.getData(), BabyGRViewFragment.GrowthType.WEIGHT);
     }
 
     @OnClick({R.id.btn_gr_height, R.id.tv_gr_height})
     public void onHeightClick() {
-        BabyGRViewFragment.addFragment(E0(), "1", R.id.container_gr, m(R.string.baby_height_label), adapter.getData(), BabyGRViewFragment.GrowthType.HEIGHT);
+        BabyGRViewFragment.addFragment(getChildFragmentManager(), "1", R.id.container_gr, getString(R.string.baby_height_label), adapter.getData(), BabyGRViewFragment.GrowthType.HEIGHT);
     }
 
     @OnClick({R.id.btn_gr_head, R.id.tv_gr_head})
     public void onHeadClick() {
-        BabyGRViewFragment.addFragment(E0(), "1", R.id.container_gr, m(R.string.baby_head_label), adapter.getData(), BabyGRViewFragment.GrowthType.HEAD);
+        BabyGRViewFragment.addFragment(getChildFragmentManager(), "1", R.id.container_gr, getString(R.string.baby_head_label), adapter.getData(), BabyGRViewFragment.GrowthType.HEAD);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -376,16 +376,16 @@ public class BabyGrowthRecordFragment extends ContextFragment {
         hideInput();
         switch (event.tag) {
             case "2":
-                BabyGRAddFragment.removeFragment(E0(), "2");
+                BabyGRAddFragment.removeFragment(getChildFragmentManager(), "2");
                 break;
             case "1":
-                BabyGRViewFragment.removeFragment(E0(), "1");
+                BabyGRViewFragment.removeFragment(getChildFragmentManager(), "1");
                 break;
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetLocalData(LocalGrowthRecordEvent event) {
+    public void onGetLocalData(BabyLocalDataEvent event) {
         List<BabyMeasurement> grList = event.records;
         if (grList != null) {
             setRecords(grList);
@@ -400,7 +400,7 @@ public class BabyGrowthRecordFragment extends ContextFragment {
     public void onSaveGRSuccess(RecordsSavedEvent event) {
         // The add page is closed and the list replaced only while a baby profile exists.
         if (BaseApplication.instance.babyProfile != null) {
-            BabyGRAddFragment.removeFragment(E0(), "2");
+            BabyGRAddFragment.removeFragment(getChildFragmentManager(), "2");
             if (!event.records.isEmpty()) {
                 int size = event.records.size();
                 BaseApplication.instance.babyProfile.measurement = event.records.get(size - 1);
@@ -413,6 +413,6 @@ public class BabyGrowthRecordFragment extends ContextFragment {
     public void onGRAddDateClick(DatePickerOpenEvent event) {
         // The date picker opens as a child of this dialog under tag "3", starting from the user's
         // current date.
-        DatePickerDialogFragment.newInstance(BaseApplication.instance.userInfo.currentDate, 5).a(E0(), "3");
+        DatePickerDialogFragment.newInstance(BaseApplication.instance.userInfo.currentDate, 5).a(getChildFragmentManager(), "3");
     }
 }

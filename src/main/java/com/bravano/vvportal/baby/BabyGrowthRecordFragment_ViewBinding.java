@@ -35,66 +35,66 @@ public class BabyGrowthRecordFragment_ViewBinding implements Unbinder {
     public BabyGrowthRecordFragment_ViewBinding(final BabyGrowthRecordFragment target, View source) {
         this.target = target;
 
-        target.pft = Utils.b(source, R.id.pft_gr, "field 'pft'", PopupFragmentTitle.class);
-        target.srl = Utils.b(source, R.id.srl_gr, "field 'srl'", SmartRefreshLayout.class);
-        target.rv = Utils.b(source, R.id.rv_baby_gr, "field 'rv'", RecyclerView.class);
+        target.pft = Utils.findRequiredViewAsType(source, R.id.pft_gr, "field 'pft'", PopupFragmentTitle.class);
+        target.srl = Utils.findRequiredViewAsType(source, R.id.srl_gr, "field 'srl'", SmartRefreshLayout.class);
+        target.rv = Utils.findRequiredViewAsType(source, R.id.rv_baby_gr, "field 'rv'", RecyclerView.class);
         View view;
         // Each clickable view is kept in a field so unbind can remove its listener later.
-        view = Utils.a(source, R.id.btn_gr_add, "method 'onAddClick'");
+        view = Utils.findRequiredView(source, R.id.btn_gr_add, "method 'onAddClick'");
         btnAddView = view;
         // A debouncing listener drops quick repeat taps, so one tap opens one child page.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onAddClick();
             }
         });
-        view = Utils.a(source, R.id.btn_gr_head, "method 'onHeadClick'");
+        view = Utils.findRequiredView(source, R.id.btn_gr_head, "method 'onHeadClick'");
         btnHeadView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onHeadClick();
             }
         });
         // The text label calls the same handler as its button, so either one opens the head chart.
-        view = Utils.a(source, R.id.tv_gr_head, "method 'onHeadClick'");
+        view = Utils.findRequiredView(source, R.id.tv_gr_head, "method 'onHeadClick'");
         tvHeadView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onHeadClick();
             }
         });
-        view = Utils.a(source, R.id.btn_gr_height, "method 'onHeightClick'");
+        view = Utils.findRequiredView(source, R.id.btn_gr_height, "method 'onHeightClick'");
         btnHeightView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onHeightClick();
             }
         });
-        view = Utils.a(source, R.id.tv_gr_height, "method 'onHeightClick'");
+        view = Utils.findRequiredView(source, R.id.tv_gr_height, "method 'onHeightClick'");
         tvHeightView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onHeightClick();
             }
         });
-        view = Utils.a(source, R.id.btn_gr_weight, "method 'onWeightClick'");
+        view = Utils.findRequiredView(source, R.id.btn_gr_weight, "method 'onWeightClick'");
         btnWeightView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onWeightClick();
             }
         });
-        view = Utils.a(source, R.id.tv_gr_weight, "method 'onWeightClick'");
+        view = Utils.findRequiredView(source, R.id.tv_gr_weight, "method 'onWeightClick'");
         tvWeightView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onWeightClick();
             }
         });

@@ -27,7 +27,7 @@ import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.baby.model.BabyMeasurement;
 import com.bravano.vvportal.baby.event.BabyErrClosedEvent;
 import com.bravano.vvportal.baby.event.BabyInfoChangeEvent;
-import com.bravano.vvportal.baby.event.BabyInfoRefreshEvent;
+import com.bravano.vvportal.baby.event.BabyInfoEvent;
 import com.bravano.vvportal.baby.view.BabyInfoButton;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.fragment.ModifyNickNameFragment;
@@ -43,7 +43,7 @@ import com.bravano.vvportal.util.DateFormats;
 import com.bravano.vvportal.network.ActionLogger;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.logs.LogFiles;
-import com.bravano.vvportal.helper.ClickGuard;
+import com.bravano.vvportal.util.ClickGuard;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Edits the baby profile. Each edit changes a private copy of the shared profile, sends it to the
- * server, and redraws from the shared profile only when a BabyInfoChangeEvent with reload arrives.
+ * server, and redraws from the shared profile only when a BabyInfoChangeEvent with success arrives.
  */
 public class BabyInfoChangeFragment extends BaseFragment {
 
@@ -98,7 +98,7 @@ public class BabyInfoChangeFragment extends BaseFragment {
     private BaseAppActivity activity;
 
     private void postLoadingFailed() {
-        EventBus.d().a(new BabyInfoChangeEvent(false));
+        EventBus.getDefault().post(new BabyInfoChangeEvent(false));
     }
 
     private void hideKeyboard() {
@@ -141,13 +141,13 @@ public class BabyInfoChangeFragment extends BaseFragment {
 
         // Registered here and unregistered in p1, so the subscribers live exactly as long as the
         // view.
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
 
         return view;
     }
 
     private void initRefresh() {
-        pft.setPTFReturnCallback(() -> EventBus.d().a(new EmptyHolderS()));
+        pft.setPTFReturnCallback(() -> EventBus.getDefault().post(new EmptyHolderS()));
         srl.f(false);
         // Pull to refresh reloads from the network; the result is handled in loadBabyInfo.
         srl.a((com.scwang.smart.refresh.layout.d.g_2) refreshLayout -> loadBabyInfo());
@@ -160,7 +160,7 @@ public class BabyInfoChangeFragment extends BaseFragment {
 
     private void onLoadSuccess() {
         stopRefreshing();
-        EventBus.d().a(new BabyInfoRefreshEvent());
+        EventBus.getDefault().post(new BabyInfoEvent());
         refreshInfoViews();
     }
 
@@ -222,11 +222,11 @@ public class BabyInfoChangeFragment extends BaseFragment {
     protected void onAttachContext(Context context) {
         // Ignores the passed context and casts the host returned by x0, so the host must be a
         // BaseAppActivity or attaching fails.
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
     }
 
     private void showErrFragment() {
-        FragmentManager childFM = E0();
+        FragmentManager childFM = getChildFragmentManager();
         Fragment fragment = childFM.findFragmentByTag("TAG_ERR");
         // Adds the panel only if none with this tag exists, so repeated taps never stack copies.
         if (fragment == null) {
@@ -252,7 +252,7 @@ public class BabyInfoChangeFragment extends BaseFragment {
     private void loadBabyInfo() {
         // The load runs on a background scheduler and the result comes back on the main thread. A
         // false result or an error only stops the spinner, and only success redraws and posts
-        // BabyInfoRefreshEvent.
+        // BabyInfoEvent.
         Disposable d = BabyInfoLoader.loadBabyFromNetwork()
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.mainThread())
@@ -288,7 +288,7 @@ public class BabyInfoChangeFragment extends BaseFragment {
                                 // Only a result code of 1 counts as success; any other code is
                                 // reported the same way as a thrown error.
                                 if (code == 1) {
-                                    EventBus.d().a(new BabyInfoChangeEvent(true, type));
+                                    EventBus.getDefault().post(new BabyInfoChangeEvent(true, type));
                                 } else {
                                     postLoadingFailed();
                                 }
@@ -380,7 +380,7 @@ public class BabyInfoChangeFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeEvent(BabyInfoChangeEvent event) {
-        if (event.reload) {
+        if (event.success) {
             // only the nickname fragment is removed here
             String tag = null;
             if (event.type == 1) {
@@ -388,7 +388,7 @@ public class BabyInfoChangeFragment extends BaseFragment {
             }
 
             if (tag != null) {
-                FragmentManager childFM = E0();
+                FragmentManager childFM = getChildFragmentManager();
                 Fragment fragment = childFM.findFragmentByTag(tag);
                 if (fragment != null) {
                     FragmentTransaction fragmentTransaction = childFM.beginTransaction();
@@ -405,7 +405,7 @@ public class BabyInfoChangeFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void closeErrAlert(BabyErrClosedEvent event) {
-        FragmentManager childFM = E0();
+        FragmentManager childFM = getChildFragmentManager();
         Fragment fragment = childFM.findFragmentByTag("TAG_ERR");
         if (fragment != null) {
             FragmentTransaction fragmentTransaction = childFM.beginTransaction();
@@ -417,27 +417,27 @@ public class BabyInfoChangeFragment extends BaseFragment {
     @OnClick(R.id.btn_bib_name)
     public void onNickNameClick() {
         ModifyNickNameFragment.newInstance(babyInfo.name, 2)
-                .a(E0(), "1");
+                .a(getChildFragmentManager(), "1");
     }
 
     @OnClick(R.id.btn_bib_sex)
     public void onSexClick() {
         GenderPickerDialog
                 .newInstance(2)
-                .a(E0(), "2");
+                .a(getChildFragmentManager(), "2");
     }
 
     @OnClick(R.id.btn_bib_birthday)
     public void onBirthdayClick() {
         DatePickerDialogFragment
                 .newInstance(BaseApplication.instance.userInfo.initialDate, 4)
-                .a(E0(), "3");
+                .a(getChildFragmentManager(), "3");
     }
 
     @OnClick(R.id.btn_bib_blood)
     public void onBloodClick() {
         BloodPickerDialog.newInstance(babyInfo.note, 2)
-                .a(E0(), "4");
+                .a(getChildFragmentManager(), "4");
     }
 
     @OnClick({R.id.btn_bib_height, R.id.btn_bib_weight, R.id.btn_bib_head})
@@ -449,12 +449,12 @@ public class BabyInfoChangeFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Dispose requests and unregister from events before unbinding, so no callback writes to
         // views that are already cleared.
         disposables.a();
-        EventBus.d().c(this);
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 }

@@ -35,12 +35,12 @@ public class BabyInfoChangeFragment_ViewBinding implements Unbinder {
 
         // These two views only get a field and no click handler, so they are not stored for
         // unbind.
-        target.pft = Utils.b(source, R.id.pft_baby_info, "field 'pft'", PopupFragmentTitle.class);
-        target.srl = Utils.b(source, R.id.srl_baby_info_change, "field 'srl'", SmartRefreshLayout.class);
+        target.pft = Utils.findRequiredViewAsType(source, R.id.pft_baby_info, "field 'pft'", PopupFragmentTitle.class);
+        target.srl = Utils.findRequiredViewAsType(source, R.id.srl_baby_info_change, "field 'srl'", SmartRefreshLayout.class);
 
         View view;
         view = Utils.findRequiredView(source, R.id.btn_bib_name, "field 'bibName' and method 'onNickNameClick'");
-        target.bibName = Utils.a(view, R.id.btn_bib_name, "field 'bibName'", BabyInfoButton.class);
+        target.bibName = Utils.castView(view, R.id.btn_bib_name, "field 'bibName'", BabyInfoButton.class);
         nameButtonView = view;
         // The debouncing listener drops extra clicks that come in too quickly, so a double tap
         // cannot open two editors.
@@ -51,7 +51,7 @@ public class BabyInfoChangeFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_bib_sex, "field 'bibSex' and method 'onSexClick'");
-        target.bibSex = Utils.a(view, R.id.btn_bib_sex, "field 'bibSex'", BabyInfoButton.class);
+        target.bibSex = Utils.castView(view, R.id.btn_bib_sex, "field 'bibSex'", BabyInfoButton.class);
         sexButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class BabyInfoChangeFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_bib_birthday, "field 'bibBirthday' and method 'onBirthdayClick'");
-        target.bibBirthday = Utils.a(view, R.id.btn_bib_birthday, "field 'bibBirthday'", BabyInfoButton.class);
+        target.bibBirthday = Utils.castView(view, R.id.btn_bib_birthday, "field 'bibBirthday'", BabyInfoButton.class);
         birthdayButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class BabyInfoChangeFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_bib_blood, "field 'bibBlood' and method 'onBloodClick'");
-        target.bibBlood = Utils.a(view, R.id.btn_bib_blood, "field 'bibBlood'", BabyInfoButton.class);
+        target.bibBlood = Utils.castView(view, R.id.btn_bib_blood, "field 'bibBlood'", BabyInfoButton.class);
         bloodButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -78,7 +78,7 @@ public class BabyInfoChangeFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_bib_height, "field 'bibHeight' and method 'onRecordLabelClick'");
-        target.bibHeight = Utils.a(view, R.id.btn_bib_height, "field 'bibHeight'", BabyInfoButton.class);
+        target.bibHeight = Utils.castView(view, R.id.btn_bib_height, "field 'bibHeight'", BabyInfoButton.class);
         heightButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class BabyInfoChangeFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_bib_weight, "field 'bibWeight' and method 'onRecordLabelClick'");
-        target.bibWeight = Utils.a(view, R.id.btn_bib_weight, "field 'bibWeight'", BabyInfoButton.class);
+        target.bibWeight = Utils.castView(view, R.id.btn_bib_weight, "field 'bibWeight'", BabyInfoButton.class);
         weightButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class BabyInfoChangeFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_bib_head, "field 'bibHead' and method 'onRecordLabelClick'");
-        target.bibHead = Utils.a(view, R.id.btn_bib_head, "field 'bibHead'", BabyInfoButton.class);
+        target.bibHead = Utils.castView(view, R.id.btn_bib_head, "field 'bibHead'", BabyInfoButton.class);
         headButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

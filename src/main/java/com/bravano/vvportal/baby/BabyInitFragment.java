@@ -33,7 +33,7 @@ import com.bravano.vvportal.baby.event.BabyErrClosedEvent;
 import com.bravano.vvportal.baby.event.BabyInfoChangeEvent;
 import com.bravano.vvportal.baby.event.BabyInitEvent;
 import com.bravano.vvportal.baby.view.BabyStateView;
-import com.bravano.vvportal.common.DateFormats;
+import com.bravano.vvportal.util.DateFormats;
 import com.bravano.vvportal.fragment.dialog.DatePickedEvent;
 import com.bravano.vvportal.fragment.dialog.DatePickerDialogFragment;
 import com.bravano.vvportal.net.ActionLogger;

@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.baby.model.BabyInfo;
-import com.bravano.vvportal.baby.event.BabyAbilityEvent;
-import com.bravano.vvportal.baby.event.BabyGrowthEvent;
-import com.bravano.vvportal.util.ViewHelper;
+import com.bravano.vvportal.baby.event.BabyAbilityShowEvent;
+import com.bravano.vvportal.baby.event.BabyGrowthRecordShowEvent;
+import com.bravano.vvportal.helper.ViewHelper;
 import com.bravano.vvportal.image.ImageHelper;
-import com.bravano.vvportal.helper.ClickGuard;
+import com.bravano.vvportal.util.ClickGuard;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -84,12 +84,12 @@ public class BabyItemHolder extends RecyclerView.ViewHolder {
         growthButton.setOnClickListener(v -> {
             // Rapid repeat taps are dropped before any event is posted.
             if (ClickGuard.isFastClick()) return;
-            EventBus.getDefault().post(new BabyGrowthEvent());
+            EventBus.getDefault().post(new BabyGrowthRecordShowEvent());
         });
 
         abilityButton.setOnClickListener(v -> {
             if (ClickGuard.isFastClick()) return;
-            EventBus.getDefault().post(new BabyAbilityEvent());
+            EventBus.getDefault().post(new BabyAbilityShowEvent());
         });
 
     }

@@ -13,9 +13,9 @@ import android.os.Build;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BookStoreActivity;
-import com.bravano.vvportal.common.BroadcastHelper;
-import com.bravano.vvportal.common.FilePaths;
-import com.bravano.vvportal.common.PageTurnHelper;
+import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.util.FilePaths;
+import com.bravano.vvportal.util.PageTurnHelper;
 import com.bravano.vvportal.database.ClassroomDatabase;
 import com.bravano.vvportal.database.DbOperations;
 import com.bravano.vvportal.database.dao.ClassroomAssetDao;
@@ -27,8 +27,8 @@ import com.bravano.vvportal.database.helper.connection.CourseDatabase;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
-import com.bravano.vvportal.datacenter.DataSyncManager;
-import com.bravano.vvportal.datacenter.OfflineController;
+import com.bravano.vvportal.sync.DataSyncManager;
+import com.bravano.vvportal.download.OfflineController;
 import com.bravano.vvportal.datacenter.page.PageLoader;
 import com.bravano.vvportal.download.task.TaskParams;
 import com.bravano.vvportal.epubx.activity.note.EpubBookmark;
@@ -50,7 +50,7 @@ import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.reader.data.page.entity.LoadItem;
 import com.bravano.vvportal.reader.data.page.entity.LoadResult;
 import com.bravano.vvportal.record.RecordHelper;
-import com.bravano.vvportal.settings.AppSettings;
+import com.bravano.vvportal.preference.AppSettings;
 import com.bravano.vvportal.util.BookFileUtil;
 import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.PDFMediaService;
@@ -593,12 +593,12 @@ public class BookManager {
             }
 
             if (currentCourse.id != bookId) {
-                org.greenrobot.eventbus.c_2.d().a(new PlaybackEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new PlaybackEvent());
             } else {
-                org.greenrobot.eventbus.c_2.d().a(new PlaybackProgressEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new PlaybackProgressEvent());
             }
         } else {
-            org.greenrobot.eventbus.c_2.d().a(new PlaybackEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PlaybackEvent());
         }
     }
 
@@ -682,7 +682,7 @@ public class BookManager {
                 Course course = result.b_4;
 
                 if (activity instanceof BookStoreActivity) {
-                    org.greenrobot.eventbus.c_2.d().a(new TaskParams(book, course, null, -1, -1, -1));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new TaskParams(book, course, null, -1, -1, -1));
                 }
             }
         }, LogFiles::logError);

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 
 /**
  * Horizontal progress bar filled from the left with rounded corners; when progress is 0 a stub of

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import androidx.percentlayout.widget.PercentLayoutHelper;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.common.CommonUtils;
-import com.bravano.vvportal.settings.AppSettings;
+import com.bravano.vvportal.preference.AppSettings;
 
 /**
  * Bottom tab bar with four tabs; currentTab is 0 recommend, 1 discover, 2 bookshelf, 3 personal,

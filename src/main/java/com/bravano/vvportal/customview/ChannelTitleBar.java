@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bravano.app.R;
-import com.bravano.vvportal.ui.ViewUtils;
+import com.bravano.aFUEa02.R;
+import com.bravano.vvportal.util.ViewUtils;
 
 /**
  * Title row showing title, subtitle and an optional more button, with visibility chosen by which

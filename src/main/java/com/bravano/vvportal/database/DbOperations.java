@@ -6,8 +6,8 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.dao.record.BookDao;
 import com.bravano.vvportal.database.dao.record.BookDao2;
 import com.bravano.vvportal.database.dao.record.ItemDao;
-import com.bravano.vvportal.database.manager.core.DatabaseConnection;
-import com.bravano.vvportal.database.manager.core.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.BookSection;
 import com.bravano.vvportal.model.CanvasserData;
@@ -167,7 +167,7 @@ public class DbOperations {
                 BookDao.getInstance()
                         .save(connection, userId, itemId, bookId);
                 // The event is posted only after save returns without throwing.
-                EventBus.d().a(new CountHolder(num));
+                EventBus.getDefault().post(new CountHolder(num));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -127,12 +127,12 @@ public class DictActivity extends BaseShelfActivity {
 
         // Registered in onCreate and unregistered in onDestroy so the subscriber methods only
         // receive events while the activity exists.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

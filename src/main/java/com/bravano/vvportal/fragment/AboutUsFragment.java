@@ -26,9 +26,9 @@ import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.network.ActionLogger;
 import com.bravano.vvportal.network.NetworkUtils;
-import com.bravano.vvportal.settings.AppSettings;
-import com.bravano.vvportal.utils.BroadcastHelper;
-import com.bravano.vvportal.utils.ViewUtils;
+import com.bravano.vvportal.preference.AppSettings;
+import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.util.ViewUtils;
 
 import java.util.Map;
 
@@ -225,8 +225,8 @@ public class AboutUsFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registered here and unregistered in n1(), so broadcasts arrive only between those two
         // calls.
         registerCompanyInfoReceiver();
@@ -240,14 +240,14 @@ public class AboutUsFragment extends BaseFragment {
 
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         BroadcastHelper.unregisterLocalReceiver(receiver);
-        super.n1();
+        super.onDestroy();
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     class CompanyInfoReceiver extends BroadcastReceiver {

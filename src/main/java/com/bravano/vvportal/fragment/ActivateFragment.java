@@ -26,8 +26,8 @@ import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.bookopen.ApiRequest;
-import com.bravano.vvportal.utils.BroadcastHelper;
-import com.bravano.vvportal.utils.ClickGuard;
+import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.util.ClickGuard;
 
 public class ActivateFragment extends BaseFragment implements View.OnClickListener {
     private static final String KEY_INDEPENDENT = "KEY_INDEPENDENT";
@@ -167,12 +167,12 @@ public class ActivateFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void onAttachContext(Context context) {
-        hostActivity = (BaseAppActivity) x0();
+        hostActivity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The millisecond suffix makes the tag distinct per instance, so n1() cancels only this
         // fragment's requests.
         tag = ActivateFragment.class.getSimpleName() + System.currentTimeMillis();
@@ -185,13 +185,13 @@ public class ActivateFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         // Clears pending alert hides, cancels tagged requests and stops broadcasts before
         // teardown, so no callback touches views after destruction.
         handler.removeCallbacksAndMessages(null);
         BaseApplication.instance.cancelRequestByTag(tag);
         BroadcastHelper.unregisterLocalReceiver(receiver);
-        super.n1();
+        super.onDestroy();
     }
 
     /**
@@ -208,11 +208,11 @@ public class ActivateFragment extends BaseFragment implements View.OnClickListen
      * 清空引用
      */
     @Override
-    public void q1() {
+    public void onDetach() {
         // Cleared here; a broadcast after this would fail, which n1() unregistering the receiver
         // first prevents.
         hostActivity = null;
-        super.q1();
+        super.onDetach();
     }
 
     class ActivateReceiver extends BroadcastReceiver {

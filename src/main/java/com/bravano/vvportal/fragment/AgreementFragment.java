@@ -18,7 +18,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BaseAppActivity;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.customview.RoundRectProgressBar;
-import com.bravano.vvportal.util.WebViewHelper;
+import com.bravano.vvportal.helper.WebViewHelper;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 
 import e.a.y.a_2;
@@ -68,7 +68,7 @@ public class AgreementFragment extends VisibilityAwareFragment {
     }
 
     @Override
-    public View a(
+    public View onCreateView(
         LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState
     ) {
         View layoutView = inflater.inflate(
@@ -127,11 +127,11 @@ public class AgreementFragment extends VisibilityAwareFragment {
             titleBar.applyStyle(hostActivity instanceof MicroLibActivity, hostActivity.showNotWifiAlert());
         }
 
-        titleBar.setPTFReturnCallback(() -> org.greenrobot.eventbus.c_2.d().a(new ReturnEvent()));
+        titleBar.setPTFReturnCallback(() -> org.greenrobot.eventbus.EventBus.getDefault().post(new ReturnEvent()));
 
         // The WebView is created from code and added to the container, so releaseWebView can
         // destroy it without depending on the layout.
-        webView = new WebView(x0());
+        webView = new WebView(getActivity());
         webContainer.addView(
             webView,
             LayoutParams.MATCH_PARENT,
@@ -153,9 +153,9 @@ public class AgreementFragment extends VisibilityAwareFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle bundle = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             pageType = bundle.getInt("1");
             transparentTitle = bundle.getBoolean("2");
@@ -167,16 +167,16 @@ public class AgreementFragment extends VisibilityAwareFragment {
      * second call does nothing.
      */
     @Override
-    public void n1() {
+    public void onDestroy() {
         releaseWebView();
-        super.n1();
+        super.onDestroy();
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         lifecycleHelper.a();
         releaseWebView();
-        super.p1();
+        super.onDestroyView();
     }
 
     private void releaseWebView() {
@@ -187,8 +187,8 @@ public class AgreementFragment extends VisibilityAwareFragment {
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public static class ReturnEvent {

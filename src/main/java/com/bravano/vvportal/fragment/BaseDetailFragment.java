@@ -20,7 +20,7 @@ import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.bookopen.AlertDialogHelper;
 import com.bravano.vvportal.bookopen.BookInfoVisibilityHelper;
 import com.bravano.vvportal.bookopen.BookManager;
-import com.bravano.vvportal.broadcast.BroadcastHelper;
+import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.course.ui.CourseDetailFragment;
 import com.bravano.vvportal.customview.StickyHeaderLayout;
 import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
@@ -114,7 +114,7 @@ public abstract class BaseDetailFragment
         if (NetworkUtils.isNetworkAvailable())
             BookInfoVisibilityHelper.requestDetail(false, imgReq, code, name, id, volleyTag, new com.bravano.vvportal.network.ResponseCallback() {
                 @Override
-                public void onSuccess(String resultStr, Map<String, String> params) {
+                public void onResponse(String resultStr, Map<String, String> params) {
                     // Request code 20 marks a detail fetch. The receiver uses it to send the
                     // result to onDownloadWorkerData and to tell it apart from code 22, the
                     // collection change.

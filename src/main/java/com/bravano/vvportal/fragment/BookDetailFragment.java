@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.flyco.tablayout.SlidingTabLayout;
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.pager.MediaTabPagerAdapter;
 import com.bravano.vvportal.customview.StickyHeaderLayout;
@@ -26,7 +26,7 @@ import com.bravano.vvportal.download.OfflineController;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.PeriodGoods;
 import com.bravano.vvportal.helper.BookDetailViewHelper;
-import com.bravano.vvportal.helper.BookTypes;
+import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.image.ImageLoader2;
 import com.bravano.vvportal.listener.CourseActionListener;
 import com.bravano.vvportal.multimedia.ctl.MultimediaCtl;
@@ -78,7 +78,7 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
         // The info page is always pager position 0. The cast assumes the adapter puts a
         // BookDetailInfoFragment there, and the result may be null before the adapter has created
         // that page.
-        return (BookDetailInfoFragment) FragmentFinder.find(E0(), pager, 0);
+        return (BookDetailInfoFragment) FragmentFinder.find(getChildFragmentManager(), pager, 0);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -92,7 +92,7 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
         bindTitleAndScroll(titleBar, stickyHeader, titleBackground);
         // Registered here and unregistered in p1, so the two calls must stay paired or the
         // fragment stays subscribed after teardown.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         bindListeners();
         onTitleBarReady(titleBar, savedInstanceState);
         // consume all touches so they do not fall through to the views below
@@ -290,7 +290,7 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
         // later setupTabs and refreshPurchaseState all depend on it.
         hasPendingAction = detailData.book != null && BookTypes.isValidType(detailData.book.typeCode) && detailData.relatedList != null;
 
-        MediaTabPagerAdapter pagerAdapter = new MediaTabPagerAdapter(E0(), hasPendingAction, detailData, detailData.relatedList, detailData.book, this,uiHelper, dataHelper, navHelper);
+        MediaTabPagerAdapter pagerAdapter = new MediaTabPagerAdapter(getChildFragmentManager(), hasPendingAction, detailData, detailData.relatedList, detailData.book, this,uiHelper, dataHelper, navHelper);
 
         // A new adapter is set on every refresh. Tabs, the info fragment and the media controller
         // are then bound again after it.
@@ -470,7 +470,7 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
     }
 
     private MultimediaCtl registerReceiver() {
-        return (MultimediaCtl) FragmentFinder.find(E0(), pager, 1);
+        return (MultimediaCtl) FragmentFinder.find(getChildFragmentManager(), pager, 1);
     }
 
     private void showLeftButtonOnly() {
@@ -671,10 +671,10 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Unregisters the bus before the base teardown, mirroring the registration in
         // onCreateView.
-        EventBus.getDefault().c(this);
-        super.p1();
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rd.PageIndicatorView;
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.pager.PackageGroupPagerAdapter;
@@ -22,13 +22,13 @@ import com.bravano.vvportal.bookopen.BookInfoVisibilityHelper;
 import com.bravano.vvportal.callback.BookActionHandler;
 import com.bravano.vvportal.callback.BookCategoryNavigator;
 import com.bravano.vvportal.callback.BookListener;
-import com.bravano.vvportal.common.DeviceUtil;
+import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.customview.FlowLayout;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.model.BookDetailData;
 import com.bravano.vvportal.network.NetworkUtils;
-import com.bravano.vvportal.ui.ViewUtils;
-import com.bravano.vvportal.util.TextViewUtil;
+import com.bravano.vvportal.util.ViewUtils;
+import com.bravano.vvportal.util.ViewUtils;
 
 import java.util.HashMap;
 
@@ -125,7 +125,7 @@ public class BookDetailInfoFragment extends BaseFragment implements View.OnClick
      */
     private boolean setIntroText(BookDetailData data) {
         if (!TextUtils.isEmpty(data.book.intro)) {
-            TextViewUtil.setText(bookIntroText, data.book.intro);
+            ViewUtils.setText(bookIntroText, data.book.intro);
             bookIntroText.setVisibility(View.VISIBLE);
             return false;
         } else {

@@ -13,7 +13,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.book.BookFlagHelper;
-import com.bravano.vvportal.book.BookTypes;
+import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.callback.BookActionHandler;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.image.ImageHelper;
@@ -164,9 +164,9 @@ public class BookDetailPagerFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle b = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle b = getArguments();
         if (b != null) {
             // If the argument is missing, books stays null and bookCount stays 0, so every slot is
             // hidden.
@@ -176,10 +176,10 @@ public class BookDetailPagerFragment extends BaseFragment implements View.OnClic
             }
         }
 
-        coverWidth = U0().getDimensionPixelSize(R.dimen.book_detail_pager_book_width);
-        coverHeight = U0().getDimensionPixelSize(R.dimen.book_detail_pager_book_height);
-        shadowWidth = U0().getDimensionPixelSize(R.dimen.book_detail_pager_book_width_shadow);
-        U0().getDimensionPixelSize(R.dimen.book_detail_pager_book_height_shadow);
+        coverWidth = getResources().getDimensionPixelSize(R.dimen.book_detail_pager_book_width);
+        coverHeight = getResources().getDimensionPixelSize(R.dimen.book_detail_pager_book_height);
+        shadowWidth = getResources().getDimensionPixelSize(R.dimen.book_detail_pager_book_width_shadow);
+        getResources().getDimensionPixelSize(R.dimen.book_detail_pager_book_height_shadow);
 
         // The arrays are always sized five to fit the tablet maximum, whatever the device.
         bookViews = new View[5];
@@ -192,8 +192,8 @@ public class BookDetailPagerFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

@@ -25,8 +25,8 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BookSetActivity;
 import com.bravano.vvportal.bookopen.BookManager;
-import com.bravano.vvportal.database.local.pool.DatabaseConnection;
-import com.bravano.vvportal.database.local.pool.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.download.OfflineController;
 import com.bravano.vvportal.fragment.loader.BasePageFragment;
 import com.bravano.vvportal.image.ImageHelper;
@@ -44,11 +44,11 @@ import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.recycler.BannerItemAnimator;
 import com.bravano.vvportal.recycler.adapter.BookSetAdapter;
 import com.bravano.vvportal.recyclerview.viewholder.BookSetViewHolder;
-import com.bravano.vvportal.tool.BroadcastHelper;
-import com.bravano.vvportal.tool.CacheKeyUtil;
+import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.util.CacheKeyUtil;
 import com.bravano.vvportal.util.BookTypes;
-import com.bravano.vvportal.util.CommonUtils;
-import com.bravano.vvportal.util.LogUtil;
+import com.bravano.vvportal.common.CommonUtils;
+import com.bravano.vvportal.helper.LogUtil;
 import com.bravano.vvportal.util.OpenTypeUtil;
 
 import java.util.ArrayList;
@@ -422,19 +422,19 @@ public class BookSetFragment extends BasePageFragment implements BookDataListene
 
     @Override
     protected void onAttachContext(Context context) {
-        bookStoreActivity = (BookSetActivity) x0();
+        bookStoreActivity = (BookSetActivity) getActivity();
         bookStoreActivity.setPageModeListener(this);
         bookStoreActivity.setMenuListener(this);
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         modeThree = CommonUtils.isModeThree();
         modeOne = CommonUtils.isModeOne();
 
@@ -475,8 +475,8 @@ public class BookSetFragment extends BasePageFragment implements BookDataListene
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("SINGLE_PAGER_POSITION", pagerPosition);
         bookStoreActivity.getDataFragment().setPagerPositions(pagerPositions);
         outState.putSerializable("KEY_FRAG_VOLLEY_TAG", volleyTag);
@@ -501,35 +501,35 @@ public class BookSetFragment extends BasePageFragment implements BookDataListene
      * Unregisters the receiver here, which pairs with registration in c.
      */
     @Override
-    public void n1() {
+    public void onDestroy() {
         if (adapter != null) {
             adapter.release();
         }
         BroadcastHelper.unregister(receiver);
-        super.n1();
+        super.onDestroy();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         // Detaches the listeners before dropping the activity so callbacks cannot reach a detached
         // fragment.
         bookStoreActivity.setPageModeListener(null);
         bookStoreActivity.setMenuListener(null);
         bookStoreActivity = null;
-        super.q1();
+        super.onDetach();
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         if (adapter != null) {
             adapter.resume();
         }
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onStop() {
+        super.onStop();
         if (adapter != null) {
             adapter.pause();
         }

@@ -29,7 +29,7 @@ import com.bravano.vvportal.callback.LoginStateListener;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.download.OfflineController;
 import com.bravano.vvportal.download.event.BookZipErrorEvent;
-import com.bravano.vvportal.helper.ViewUtils;
+import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.holder.batch.BatchHolder;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.image.ImageLoader2;
@@ -44,8 +44,8 @@ import com.bravano.vvportal.recycler.BannerItemAnimator;
 import com.bravano.vvportal.recycler.adapter.BookShelfAdapter;
 import com.bravano.vvportal.recyclerview.viewholder.BookShelfViewHolder;
 import com.bravano.vvportal.recyclerview.viewholder.ReadRecordViewHolder;
-import com.bravano.vvportal.utils.BroadcastHelper;
-import com.bravano.vvportal.utils.CacheKeyUtil;
+import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.util.CacheKeyUtil;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class BookShelfFragment extends BaseFragment implements BookShelfViewHold
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BookStoreActivity) x0();
+        activity = (BookStoreActivity) getActivity();
     }
 
     @Override

@@ -371,7 +371,7 @@ public class CategoryFragment extends BaseFragment implements CategoryChildViewH
      * Without arguments, the current time stands in for the tag. categoryData then stays null.
      */
     private void restoreArgs(Bundle savedInstanceState) {
-        Bundle args = D0();
+        Bundle args = getArguments();
         long tag;
         if (args != null) {
             categoryData = (BookAttribute) args.getSerializable("data");
@@ -483,22 +483,22 @@ public class CategoryFragment extends BaseFragment implements CategoryChildViewH
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BookStoreActivity) x0();
+        activity = (BookStoreActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         restoreArgs(savedInstanceState);
         handler = new Handler();
-        screenConfig = new ViewConfig(U0());
+        screenConfig = new ViewConfig(getResources());
         spanCount = screenConfig.columnCount;
         registerReceiver();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("KEY_FRAG_VOLLEY_TAG", volleyTag);
         outState.putInt("KEY_MORE_PAGE", morePage);
         outState.putBoolean("KEY_MORE_DO_NOT_NEED", noMoreData);
@@ -513,17 +513,17 @@ public class CategoryFragment extends BaseFragment implements CategoryChildViewH
      * not update views that are gone.
      */
     @Override
-    public void n1() {
+    public void onDestroy() {
         BaseApplication.instance.cancelRequestByTag(volleyTag);
         handler.removeCallbacksAndMessages(null);
         BroadcastHelper.unregister(moreReceiver);
-        super.n1();
+        super.onDestroy();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         activity = null;
-        super.q1();
+        super.onDetach();
     }
 
     // 网络请求成功/失败BroadcastReceiver

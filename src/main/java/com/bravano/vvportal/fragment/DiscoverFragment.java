@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.callback.RetryListener;
 import com.bravano.vvportal.fragment.loader.BaseLoaderFragment;
@@ -58,14 +58,14 @@ public class DiscoverFragment extends BaseLoaderFragment implements RetryListene
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         presenter.attachView(this);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Loader parameters are fixed here; only the category comes from appInfo at create time.
         setLoaderParams(3, 1, 1490087072, -1, BaseApplication.instance.appInfo.categoryId);
@@ -80,7 +80,7 @@ public class DiscoverFragment extends BaseLoaderFragment implements RetryListene
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

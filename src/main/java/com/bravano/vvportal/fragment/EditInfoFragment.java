@@ -39,15 +39,15 @@ import com.bravano.vvportal.fragment.dialog.IntPair;
 import com.bravano.vvportal.fragment.dialog.GenderPickerDialog;
 import com.bravano.vvportal.fragment.dialog.ProvincePickEvent;
 import com.bravano.vvportal.fragment.dialog.ProvincePickerDialog;
-import com.bravano.vvportal.helper.BroadcastHelper;
-import com.bravano.vvportal.helper.ClickGuard;
-import com.bravano.vvportal.helper.ViewUtils;
+import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.util.ClickGuard;
+import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.net.ApiResponse;
 import com.bravano.vvportal.net.NetworkUtils;
-import com.bravano.vvportal.util.BitmapUtils;
+import com.bravano.vvportal.helper.BitmapUtils;
 import com.bravano.vvportal.util.DateFormats;
 import com.bravano.vvportal.util.ImageLoadOptions;
 import com.bravano.vvportal.bookopen.EditInfoSender;
@@ -253,9 +253,9 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
             int gender = userInfo.gender;
             // Gender 1 and 2 map to the two labels; any other value shows empty.
             if (gender == 1) {
-                genderText.setText(U0().getString(R.string.sts_15010));
+                genderText.setText(getResources().getString(R.string.sts_15010));
             } else if (gender == 2) {
-                genderText.setText(U0().getString(R.string.sts_15013));
+                genderText.setText(getResources().getString(R.string.sts_15013));
             } else {
                 genderText.setText("");
             }
@@ -412,9 +412,9 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
             } else if (type == 2) {
                 int gender = userInfo.gender;
                 if (gender == 1) {
-                    genderText.setText(U0().getString(R.string.sts_15010));
+                    genderText.setText(getResources().getString(R.string.sts_15010));
                 } else if (gender == 2) {
-                    genderText.setText(U0().getString(R.string.sts_15013));
+                    genderText.setText(getResources().getString(R.string.sts_15013));
                 } else {
                     genderText.setText("");
                 }
@@ -477,7 +477,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
 
         // Registered here and unregistered in p1, so events are only delivered while the view
         // exists.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
 
         return rootView;
     }
@@ -508,12 +508,12 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void onAttachContext(Context context) {
-        hostActivity = (BaseAppActivity) x0();
+        hostActivity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The timestamp makes the tag unique per instance, so cancelling on teardown affects only
         // this fragment's requests.
@@ -548,12 +548,12 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         BroadcastHelper.unregisterReceiver(editInfoReceiver);
 
         BaseApplication.instance.cancelRequestByTag(requestTag);
 
-        super.n1();
+        super.onDestroy();
     }
 
     @Override
@@ -676,17 +676,17 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void p1() {
-        EventBus.getDefault().c(this);
-        super.p1();
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         // The activity reference is dropped on detach; callbacks arriving later would hit null.
         hostActivity = null;
 
-        super.q1();
+        super.onDetach();
     }
 
     class EditInfoReceiver extends BroadcastReceiver {

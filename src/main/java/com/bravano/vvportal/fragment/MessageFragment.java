@@ -121,9 +121,9 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
         titleBar.initStyle(activity instanceof MicroLibActivity, activity.showNotWifiAlert());
 
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(x0());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new MessageAdapter(x0(), this, this);
+        adapter = new MessageAdapter(getActivity(), this, this);
         recyclerView.setItemAnimator(new BannerItemAnimator());
         recyclerView.setAdapter(adapter);
 
@@ -192,7 +192,7 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_message, container, false);
         restoreVolleyTag(savedInstanceState);
         bindViews(rootView);
@@ -346,14 +346,14 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
 
     @Override
     protected void attachActivity(Context context) {
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         registerReceiver();
-        Bundle bundle = D0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             independent = bundle.getBoolean("KEY_INDEPENDENT");
             forceGetData = bundle.getBoolean("KEY_WHETHER_FORCE_GET_DATA");
@@ -361,8 +361,8 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("KEY_FRAG_VOLLEY_TAG", volleyTag);
     }
 
@@ -371,25 +371,25 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
      * goes away.
      */
     @Override
-    public void n1() {
+    public void onDestroy() {
         BaseApplication.instance.cancelRequestByTag(volleyTag);
         BroadcastHelper.unregisterReceiver(receiver);
-        super.n1();
+        super.onDestroy();
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.p1();
+        super.onDestroyView();
     }
 
     /**
      * Cleared on detach, so receiver callbacks arriving after this point would find activity null.
      */
     @Override
-    public void q1() {
+    public void onDetach() {
         activity = null;
-        super.q1();
+        super.onDetach();
     }
 
     public void setCallback(FragmentCallback callback) {
@@ -397,8 +397,8 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
     }
 
     public static MessageFragment newInstance(boolean independent, boolean forceGetData) {

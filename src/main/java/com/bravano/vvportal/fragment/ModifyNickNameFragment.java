@@ -92,7 +92,7 @@ public class ModifyNickNameFragment extends ContextFragment implements View.OnCl
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_modify_nick_name, container, false);
         FragmentHelper.setupDialogFragment(this, true);
         bindViews(root);
@@ -159,16 +159,16 @@ public class ModifyNickNameFragment extends ContextFragment implements View.OnCl
 
     @Override
     protected void bindActivity(Context context) {
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Style 1 with this theme sets how the dialog is shown.
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
 
-        Bundle bundle = D0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             nickName = bundle.getString("KEY_NAME");
             loginType = bundle.getInt("KEY_TYPE");
@@ -185,14 +185,14 @@ public class ModifyNickNameFragment extends ContextFragment implements View.OnCl
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         activity = null;
-        super.q1();
+        super.onDetach();
     }
 
     @Override
-    public void t1() {
-        super.t1();
-        FragmentHelper.adjustDialogWindow(L1());
+    public void onStart() {
+        super.onStart();
+        FragmentHelper.adjustDialogWindow(getDialog());
     }
 }

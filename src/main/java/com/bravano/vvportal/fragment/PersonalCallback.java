@@ -13,7 +13,7 @@ class PersonalCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String path, Map<String, String> v) {
+    public void onResponse(String path, Map<String, String> v) {
         // On success the response path and values go on as request type 80.
         ApiRequest.sendRequest(80, path, v);
     }

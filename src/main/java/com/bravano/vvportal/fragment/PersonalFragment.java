@@ -29,7 +29,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
@@ -38,13 +38,13 @@ import com.bravano.vvportal.bookopen.ApiRequest;
 import com.bravano.vvportal.bookopen.LoginApi;
 import com.bravano.vvportal.bookopen.MessageEvent;
 import com.bravano.vvportal.baby.event.BabyInfoChangeEvent;
-import com.bravano.vvportal.baby.event.BabyInfoRefreshEvent;
+import com.bravano.vvportal.baby.event.BabyInfoEvent;
 import com.bravano.vvportal.callback.DialogClickListener;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.callback.PageFragmentCallback;
 import com.bravano.vvportal.config.LogConfig;
-import com.bravano.vvportal.database.user.connection.DatabaseConnection;
-import com.bravano.vvportal.database.user.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.event.ChildReturnEvent;
 import com.bravano.vvportal.event.MenuClickEvent;
 import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
@@ -54,7 +54,7 @@ import com.bravano.vvportal.microlib.favorite.FavoriteFragment;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.multimedia.event.PlaybackEvent;
 import com.bravano.vvportal.network.NetworkUtils;
-import com.bravano.vvportal.offline.OfflineController;
+import com.bravano.vvportal.download.OfflineController;
 import com.bravano.vvportal.pay.PaySuccessEvent;
 import com.bravano.vvportal.personal.PersonalButton;
 import com.bravano.vvportal.personal.PersonalButtonMessage;
@@ -147,7 +147,7 @@ public class PersonalFragment
         // User data is requested only when the page can actually be reached, through the menu
         // button or because it is already shown.
         if (activity.hasMenuButton() || activity.isPersonalPageShown()) refreshAndLoadUser();
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
 
         // consume touches so they do not reach the views below
         v.setOnTouchListener((v1, event) -> true);
@@ -156,48 +156,48 @@ public class PersonalFragment
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
         host = (PersonalHost) activity;
     }
 
     @Override
-    public void p1() {
-        EventBus.d().c(this);
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         // Both the activity and host references are nulled here, which is why loadMessageCount and
         // the microlib clicks check host before using it.
         activity = null;
         host.setPageCallback(null);
         host = null;
-        super.q1();
+        super.onDetach();
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         // Pending requests, delayed handler posts and the receiver are all released together.
         // Otherwise a late callback could touch views and an activity that have already been
         // cleared.
         BaseApplication.instance.cancelRequests(sessionTag);
         handler.removeCallbacksAndMessages(null);
         BroadcastHelper.unregister(receiver);
-        super.n1();
+        super.onDestroy();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         host.setPageCallback(this);
     }
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The current time makes the tag unique for each creation, so cancelling requests with
         // this tag affects only this instance's requests.
         sessionTag = PersonalFragment.class.getSimpleName() + System.currentTimeMillis();
@@ -216,8 +216,8 @@ public class PersonalFragment
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stored under the key "1". restoreMode reads the same key, so both places must change
         // together.
         outState.putInt("1", mode);
@@ -383,7 +383,7 @@ public class PersonalFragment
             if (userInfo.type == 2) {
                 // guest
                 isGuest = true;
-                ViewUtils.setText(tvUserLogo2, m(R.string.sts_12013));
+                ViewUtils.setText(tvUserLogo2, getString(R.string.sts_12013));
                 groupVipBtn.setVisibility(View.GONE);
                 groupUserLogoVip.setVisibility(View.GONE);
             } else {
@@ -562,7 +562,7 @@ public class PersonalFragment
     }
 
     private void openClearCacheDialog() {
-        AlertDialogFragment fragment = AlertDialogFragment.newInstance("FRAG_CLEAR_CACHE", m(R.string.sts_15016) , m(R.string.sts_15017), m(R.string.sts_14028), m(R.string.sts_14027), true, true);
+        AlertDialogFragment fragment = AlertDialogFragment.newInstance("FRAG_CLEAR_CACHE", getString(R.string.sts_15016) , getString(R.string.sts_15017), getString(R.string.sts_14028), getString(R.string.sts_14027), true, true);
         fragment.a(fragmentManager, "FRAG_CLEAR_CACHE");
         fragment.setClickListener(clearCacheListener);
     }
@@ -717,7 +717,7 @@ public class PersonalFragment
 
     @OnClick(R.id.personal_page_vip)
     public void onMenuClick() {
-        EventBus.d().a(new MenuClickEvent());
+        EventBus.getDefault().post(new MenuClickEvent());
     }
 
     @OnClick(R.id.header_btn_scan_microlib)
@@ -760,7 +760,7 @@ public class PersonalFragment
         updateCacheSize(0L);
         OfflineController.clearAll();
         host.onCacheCleared();
-        EventBus.d().a(new PlaybackEvent());
+        EventBus.getDefault().post(new PlaybackEvent());
     }
 
     /**
@@ -791,7 +791,7 @@ public class PersonalFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetBabyInfo(BabyInfoRefreshEvent event) {
+    public void onGetBabyInfo(BabyInfoEvent event) {
         refreshAll();
     }
 
@@ -935,55 +935,55 @@ public class PersonalFragment
         int res = R.layout.layout_personal_btn;
         switch (type) {
             case 1:
-                name = m(R.string.sts_15042);
+                name = getString(R.string.sts_15042);
                 pic = R.mipmap.ic_personal_message;
                 res = R.layout.layout_personal_btn_message;
                 break;
             case 2:
-                name = m(R.string.sts_15044);
+                name = getString(R.string.sts_15044);
                 break;
             case 3:
                 pic = R.mipmap.ic_personal_recharge;
                 res = R.layout.layout_personal_btn_recharge;
                 break;
             case 4:
-                name = m(R.string.sts_16006);
+                name = getString(R.string.sts_16006);
                 pic = R.mipmap.ic_personal_activate;
                 break;
             case 6:
-                name = m(R.string.sts_15024);
+                name = getString(R.string.sts_15024);
                 pic = R.mipmap.ic_personal_service;
                 break;
             case 9:
-                name = m(R.string.sts_15047);
+                name = getString(R.string.sts_15047);
                 pic = R.mipmap.ic_personal_favorite;
                 break;
             case 11:
-                name = m(R.string.my_classroom);
+                name = getString(R.string.my_classroom);
                 pic = R.mipmap.ic_personal_classroom;
                 break;
             case 12:
-                name = m(R.string.sts_15050);
+                name = getString(R.string.sts_15050);
                 pic = R.mipmap.ic_personal_study;
                 break;
             case 13:
-                name = m(R.string.sts_15051);
+                name = getString(R.string.sts_15051);
                 pic = R.mipmap.ic_personal_study_point;
                 break;
             case 5:
-                name = m(R.string.sts_15049);
+                name = getString(R.string.sts_15049);
                 pic = R.mipmap.ic_personal_promo;
                 break;
             case 14:
-                name = m(R.string.feedback);
+                name = getString(R.string.feedback);
                 pic = R.mipmap.ic_personal_feedback;
                 break;
             case -1:
-                name = m(R.string.baby_info);
+                name = getString(R.string.baby_info);
                 pic = R.mipmap.ic_personal_baby_info;
                 break;
             case -2:
-                name = m(R.string.switch_baby_stage);
+                name = getString(R.string.switch_baby_stage);
                 pic = R.mipmap.ic_personal_baby_stage;
                 break;
             case -3:
@@ -1340,7 +1340,7 @@ public class PersonalFragment
                     case "personal_user_info_success":
                         stopRefresh();
                         refreshAll();
-                        EventBus.d().a(new VipInfoUpdateEvent());
+                        EventBus.getDefault().post(new VipInfoUpdateEvent());
                         break;
 
                     case "personal_user_info_fail":

@@ -20,11 +20,11 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BaseAppActivity;
 import com.bravano.vvportal.activity.BaseShelfActivity;
 import com.bravano.vvportal.activity.BookStoreActivity;
-import com.bravano.vvportal.broadcast.BroadcastHelper;
+import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
-import com.bravano.vvportal.database.access.connection.DatabaseConnection;
-import com.bravano.vvportal.database.access.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.event.PayEvent;
 import com.bravano.vvportal.fragment.loader.BaseFragment;
@@ -40,8 +40,8 @@ import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.bookopen.BookManager;
 import com.bravano.vvportal.recyclerview.viewholder.NoPurchaseHolder;
 import com.bravano.vvportal.recyclerview.viewholder.PurchaseBookHolder;
-import com.bravano.vvportal.utils.CommonUtils;
-import com.bravano.vvportal.utils.ViewUtils;
+import com.bravano.vvportal.common.CommonUtils;
+import com.bravano.vvportal.util.ViewUtils;
 
 import java.util.ArrayList;
 

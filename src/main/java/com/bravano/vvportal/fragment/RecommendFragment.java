@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.baby.event.BabyInfoChangeEvent;
-import com.bravano.vvportal.baby.event.BabyInfoRefreshEvent;
+import com.bravano.vvportal.baby.event.BabyInfoEvent;
 import com.bravano.vvportal.callback.RefreshCallback;
 import com.bravano.vvportal.fragment.loader.BaseListFragment;
-import com.bravano.vvportal.utils.LogUtil;
+import com.bravano.vvportal.helper.LogUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -103,13 +103,13 @@ public class RecommendFragment extends BaseListFragment implements RefreshCallba
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBabyInfoChangeEvent(BabyInfoChangeEvent event) {
         // Rebinds rows only in the baby app, and only when the baby info actually changed.
-        if (event.changed && BaseApplication.instance.appInfo.isBabyApp()) {
+        if (event.success && BaseApplication.instance.appInfo.isBabyApp()) {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetBabyInfo(BabyInfoRefreshEvent event) {
+    public void onGetBabyInfo(BabyInfoEvent event) {
         if (BaseApplication.instance.appInfo.isBabyApp()) {
             adapter.notifyDataSetChanged();
         }

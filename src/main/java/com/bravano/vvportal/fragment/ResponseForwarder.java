@@ -18,7 +18,7 @@ class ResponseForwarder implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String url, Map<String, String> params) {
+    public void onResponse(String url, Map<String, String> params) {
         fragment.disposables.c(ActionLogger.handleResponse(url, true));
     }
 

@@ -18,7 +18,7 @@ class ResultPageCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String responseData, Map<String, String> requestParams) {
+    public void onResponse(String responseData, Map<String, String> requestParams) {
         // Event type 90 is what this callback always sends; the search callback sends 91.
         SearchEventHelper.notifyResult(
                 90, responseData, fragment.tag);

@@ -20,7 +20,7 @@ class SaveFlagCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String responseData, Map<String, String> requestParams) {
+    public void onResponse(String responseData, Map<String, String> requestParams) {
         // Set before the response is handled, so the flag is already true whatever the handler
         // does with the data.
         fragment.hasPendingPurchase = true;

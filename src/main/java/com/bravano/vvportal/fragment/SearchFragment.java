@@ -50,7 +50,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     private BookStoreActivity activity;
 
     private void showSearchFragments() {
-        i_2 fm = E0();
+        i_2 fm = getChildFragmentManager();
         // Child tags carry searchTag, so the lookups only find this instance's own fragments when
         // the same tags are reused.
         SearchPrimaryFragment primaryFragment = (SearchPrimaryFragment) fm.a("frag_search_prim" + searchTag);
@@ -103,7 +103,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BookStoreActivity) x0();
+        activity = (BookStoreActivity) getActivity();
     }
 
     private void goBack() {
@@ -111,7 +111,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void showSearchHint() {
-        ViewUtils.setText(searchButton, m(R.string.sts_19008));
+        ViewUtils.setText(searchButton, getString(R.string.sts_19008));
         deleteButton.setVisibility(View.VISIBLE);
     }
 
@@ -127,7 +127,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // and then asks the primary page to reload its records.
         if (searchMode == 0) return;
 
-        i_2 fm = E0();
+        i_2 fm = getChildFragmentManager();
         SearchPrimaryFragment primaryFragment = (SearchPrimaryFragment) fm.a("frag_search_prim" + searchTag);
         Fragment resultFragment = fm.a("frag_search_result" + searchTag);
 
@@ -154,7 +154,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void showResults(String keyword) {
-        i_2 fm = E0();
+        i_2 fm = getChildFragmentManager();
         Fragment primaryFragment = fm.a("frag_search_prim" + searchTag);
         SearchResultFragment searchResultFragment = (SearchResultFragment) fm.a("frag_search_result" + searchTag);
         if (primaryFragment != null) {
@@ -217,7 +217,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void resetHint(boolean hideDeleteBtn) {
-        ViewUtils.setText(searchButton, m(R.string.sts_14027));
+        ViewUtils.setText(searchButton, getString(R.string.sts_14027));
         if (hideDeleteBtn) deleteButton.setVisibility(View.INVISIBLE);
     }
 
@@ -298,9 +298,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle b = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle b = getArguments();
         if (b != null) {
             // After recreation the saved keyword is used, so a keyword consumed at startup (now
             // null) does not fire again.
@@ -318,8 +318,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("KEY_CUR_FRAG", searchMode);
         outState.putBoolean("KEY_TEXT_FLAG", pendingTextFlag);
         outState.putString("KEY_WORD", keyword);
@@ -338,10 +338,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 keyword = keyword.trim();
                 // The action depends on the button label. The back label, or an empty label,
                 // leaves the screen, and only the search label starts a search.
-                if (TextUtils.isEmpty(tag) || tag.equals(m(R.string.sts_14027))) {
+                if (TextUtils.isEmpty(tag) || tag.equals(getString(R.string.sts_14027))) {
                     goBack();
                 } else {
-                    if (tag.equals(m(R.string.sts_19008))) {
+                    if (tag.equals(getString(R.string.sts_19008))) {
                         search(keyword);
                     }
                 }
@@ -387,8 +387,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         activity = null;
-        super.q1();
+        super.onDetach();
     }
 }

@@ -18,7 +18,7 @@ class SearchPageCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String responseData, Map<String, String> requestParams) {
+    public void onResponse(String responseData, Map<String, String> requestParams) {
         SearchRequestHelper.handleSearchResponse(responseData);
     }
 

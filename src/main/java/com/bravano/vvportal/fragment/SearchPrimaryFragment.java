@@ -20,14 +20,14 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.database.DbOperations;
-import com.bravano.vvportal.database.local.pool.DatabaseConnection;
-import com.bravano.vvportal.database.local.pool.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.multimedia.video.TouchHelperView;
 import com.bravano.vvportal.network.NetworkUtils;
-import com.bravano.vvportal.tool.BroadcastHelper;
-import com.bravano.vvportal.tool.ClickGuard;
-import com.bravano.vvportal.tool.ViewUtils;
+import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.util.ClickGuard;
+import com.bravano.vvportal.util.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -277,15 +277,15 @@ public class SearchPrimaryFragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected void onAttachContext(Context context) {
-        bookStoreActivity = (BookStoreActivity) x0();
+        bookStoreActivity = (BookStoreActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         long tagLong;
-        Bundle bundle = D0();
+        Bundle bundle = getArguments();
         if (null != bundle) {
             tagLong = bundle.getLong("KEY_TAG");
             companyId = bundle.getInt("KEY_COMPANY_ID");
@@ -300,11 +300,11 @@ public class SearchPrimaryFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         // Pending requests under this tag are cancelled before the receiver goes away.
         BaseApplication.instance.cancelRequestByTag(tag);
         BroadcastHelper.unregister(receiver);
-        super.n1();
+        super.onDestroy();
     }
 
     @Override
@@ -323,8 +323,8 @@ public class SearchPrimaryFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         bookStoreActivity = null;
-        super.q1();
+        super.onDetach();
     }
 }

@@ -21,8 +21,8 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.action.BookActionHandler;
 import com.bravano.vvportal.activity.BookStoreActivity;
-import com.bravano.vvportal.helper.BroadcastHelper;
-import com.bravano.vvportal.helper.TextViewHelper;
+import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.multimedia.video.TouchHelperView;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.util.ViewUtils;
@@ -68,7 +68,7 @@ public class SearchResultFragment extends BaseFragment {
                 if (books != null) {
                     adapter.setData(books);
                     Resources resources = getResources();
-                    TextViewHelper.setText(countText,
+                    ViewUtils.setText(countText,
                             String.format(resources.getString(R.string.sts_19016),
                                     books.size()));
                 }

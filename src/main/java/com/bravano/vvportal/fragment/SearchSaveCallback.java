@@ -21,7 +21,7 @@ class SearchSaveCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String responseData, Map<String, String> requestParams) {
+    public void onResponse(String responseData, Map<String, String> requestParams) {
         // Removes the stored entry for this keyword before announcing the result.
         DbOperations.deleteByKeyAsync(keyword);
         // Event type 91 is broadcast under the fragment's tag, so it reaches only this fragment's

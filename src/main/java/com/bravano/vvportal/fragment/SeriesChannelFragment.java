@@ -14,8 +14,8 @@ import com.bravano.vvportal.callback.BookCategoryNavigator;
 import com.bravano.vvportal.callback.BookClickListener;
 import com.bravano.vvportal.callback.BookDataListener;
 import com.bravano.vvportal.callback.FragmentCallback;
-import com.bravano.vvportal.database.access.core.DatabaseConnection;
-import com.bravano.vvportal.database.access.core.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.dao.series.SeriesDao;
 import com.bravano.vvportal.fragment.base.BaseChannelFragment;
 import com.bravano.vvportal.logs.LogFiles;
@@ -138,7 +138,7 @@ public class SeriesChannelFragment extends BaseChannelFragment implements BookDa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = D0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             pageId = bundle.getInt("page_id", -1);
             companyId = bundle.getInt("KEY_COMPANY_ID", -1);

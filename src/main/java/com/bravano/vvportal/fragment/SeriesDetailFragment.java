@@ -25,7 +25,7 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BookStoreActivity;
-import com.bravano.vvportal.booktype.BookTypes;
+import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.callback.BookActionHandler;
 import com.bravano.vvportal.callback.BookListener;
 import com.bravano.vvportal.callback.FragmentCallback;
@@ -225,7 +225,7 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
             @Override
             public void onInfoClick() {
                 if (null != seriesData && null != seriesData.location) {
-                    AlertDialogHelper.show(x0().getSupportFragmentManager(), seriesData.location);
+                    AlertDialogHelper.show(getActivity().getSupportFragmentManager(), seriesData.location);
                 }
             }
         });
@@ -300,7 +300,7 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
         } else {
             loadingView.setVisibility(View.GONE);
             adapter.setData(seriesData);
-            updateButtons(U0());
+            updateButtons(getResources());
         }
     }
 
@@ -378,7 +378,7 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_series_detail, container, false);
         unbinder = ButterKnife.bind(this, view);
 
@@ -424,12 +424,12 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BookStoreActivity) x0();
+        activity = (BookStoreActivity) getActivity();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     private void bindViews(View view) {
@@ -455,7 +455,7 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
     }
 
     private void readArguments(Bundle saved) {
-        Bundle args = D0();
+        Bundle args = getArguments();
         long tagTime;
         if(args != null) {
             seriesId = args.getInt("id");
@@ -483,15 +483,15 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         readArguments(savedInstanceState);
         registerReceiver();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("KEY_FRAG_VOLLEY_TAG", tag);
         outState.putBoolean("99", statisticsSent);
         // The series data goes to ShelfDataFragment rather than into the bundle. It may be too
@@ -503,14 +503,14 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         // Cancels in-flight requests and stops broadcasts before teardown, so no callback touches
         // views that are gone.
         BaseApplication.instance.cancelRequestByTag(tag);
         BroadcastHelper.unregister(actionReceiver);
         pendingButton = null;
         handler.removeCallbacksAndMessages(null);
-        super.n1();
+        super.onDestroy();
     }
 
     /**
@@ -524,7 +524,7 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
                 int userId = userInfo.id;
                 BookInfoVisibilityHelper.requestSeriesDetail(false, seriesId, identifier, companyId, companyIdentifier, tag, new ResponseCallback() {
                     @Override
-                    public void onSuccess(String response, Map<String, String> headers) {
+                    public void onResponse(String response, Map<String, String> headers) {
                         BookInfoVisibilityHelper.handleSeriesDetail(tag, 21, response, userId, first);
                     }
 
@@ -595,26 +595,26 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         // The activity reference is cleared on detach. Callbacks that arrive later would hit a
         // null activity.
         activity = null;
-        super.q1();
+        super.onDetach();
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onStop() {
+        super.onStop();
     }
 }

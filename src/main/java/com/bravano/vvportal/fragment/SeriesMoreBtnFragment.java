@@ -117,7 +117,7 @@ public class SeriesMoreBtnFragment extends BaseFragment {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_special_more, container, false);
         unbinder = ButterKnife.bind(this, view);
         setupList();
@@ -127,17 +127,17 @@ public class SeriesMoreBtnFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
         // The host activity has to implement FragmentCallback, or this cast fails on attach.
-        presenter = (FragmentCallback) x0();
+        presenter = (FragmentCallback) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         readArguments(savedInstanceState);
 
-        Bundle bData = D0();
+        Bundle bData = getArguments();
         // This local tag is computed but never used.
         String tag = SeriesMoreBtnFragment.class.getSimpleName() + bData.getLong("KEY_TAG");
         // The channel must be present in the arguments, because setupList dereferences it without
@@ -147,25 +147,25 @@ public class SeriesMoreBtnFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unlike SeriesDetailFragment, this unbinds after calling super.
         unbinder.unbind();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         activity = null;
-        super.q1();
+        super.onDetach();
     }
 }

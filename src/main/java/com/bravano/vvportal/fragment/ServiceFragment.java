@@ -223,7 +223,7 @@ public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.He
         rootView.setOnTouchListener((v, event) -> true);
         // Registered here and unregistered in p1, so EventBus results only reach this fragment
         // while its view exists.
-        org.greenrobot.eventbus.c_2.d().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -238,12 +238,12 @@ public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.He
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A new tag is made on every creation. Requests left from an earlier instance are
         // cancelled in n1 and are not matched here.
         volleyTag = ServiceFragment.class.getSimpleName() + System.currentTimeMillis();
@@ -251,16 +251,16 @@ public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.He
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("SERVICE_READ_JOIN_PAGE", joinPage);
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         BaseApplication.instance.cancelRequestByTag(volleyTag);
         BroadcastHelper.unregister(receiver);
-        super.n1();
+        super.onDestroy();
     }
 
     /**
@@ -287,9 +287,9 @@ public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.He
     }
 
     @Override
-    public void p1() {
-        org.greenrobot.eventbus.c_2.d().c(this);
-        super.p1();
+    public void onDestroyView() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
@@ -299,14 +299,14 @@ public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.He
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         activity = null;
-        super.q1();
+        super.onDetach();
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
     }
 
     class ServiceReceiver extends BroadcastReceiver {

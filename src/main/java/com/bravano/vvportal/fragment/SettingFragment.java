@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
@@ -31,7 +31,7 @@ import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.network.ApiResponse;
 import com.bravano.vvportal.network.NetworkUtils;
-import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.preference.AppSettings;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.ViewUtils;
@@ -180,7 +180,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showLogoutConfirm() {
-        Resources r = U0();
+        Resources r = getResources();
         AlertDialogFragment alertMaskFragment;
         alertMaskFragment = AlertDialogFragment.newInstance("ALERT_LOGOUT", r.getString(R.string.sts_12030),
                 r.getString(R.string.sts_12031), r.getString(R.string.sts_14028), r.getString(R.string.sts_14027), true, true);
@@ -232,14 +232,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         dialogCallback = new DialogCallback();
-        fragmentManager = E0();
+        fragmentManager = getChildFragmentManager();
         handler = new Handler();
 
         bindLogoutDialog();
@@ -256,11 +256,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         // Drops a pending onSettingsLoaded post before the receiver is unregistered.
         handler.removeCallbacksAndMessages(null);
         BroadcastHelper.unregister(logoutReceiver);
-        super.n1();
+        super.onDestroy();
     }
 
     @Override
@@ -289,10 +289,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         // Cleared on detach; background paths read it into a local and check for null before use.
         activity = null;
-        super.q1();
+        super.onDetach();
     }
 
     public interface SettingListener {

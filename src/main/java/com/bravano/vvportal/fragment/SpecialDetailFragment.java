@@ -299,7 +299,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
         nsll.setContentScrollListener(this::setTitleBgAlpha);
         onTitleBarReady(stb, savedInstanceState);
         registerDownloadReceiver();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         // Consumes all touches on the root, so taps do not pass through to views below this
         // overlay page.
         view.setOnTouchListener((v, event) -> true);
@@ -321,10 +321,10 @@ public class SpecialDetailFragment extends BaseDetailFragment {
         rvDetail.setHasFixedSize(true);
         rvFilter.setHasFixedSize(true);
 
-        detailLayoutManager = new SmoothLinearLayoutManager(x0());
+        detailLayoutManager = new SmoothLinearLayoutManager(getActivity());
         rvDetail.setLayoutManager(detailLayoutManager);
-        detailAdapter = new DetailAdapter(x0());
-        filterAdapter = new FilterAdapter(x0());
+        detailAdapter = new DetailAdapter(getActivity());
+        filterAdapter = new FilterAdapter(getActivity());
 
         rvDetail.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -341,7 +341,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
 
         // A 5-column grid. Type 1 rows fill all 5 columns, and the other filter chips take one
         // column each.
-        GridLayoutManager filterLayoutManager = new GridLayoutManager(x0(), 5);
+        GridLayoutManager filterLayoutManager = new GridLayoutManager(getActivity(), 5);
         filterLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -360,7 +360,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
     }
 
     private void initWebView() {
-        webView = new WebView(x0());
+        webView = new WebView(getActivity());
         containerWebView.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         WebViewHelper.setupWebView(webView);
     }
@@ -368,12 +368,12 @@ public class SpecialDetailFragment extends BaseDetailFragment {
     @Override
     protected void onAttachContext(Context context) {
         super.onAttachContext(context);
-        actionHelper = (FragmentCallback) x0();
+        actionHelper = (FragmentCallback) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             this.openTimestamp = savedInstanceState.getLong("1");
             this.statisticReported = savedInstanceState.getBoolean("2");
@@ -386,8 +386,8 @@ public class SpecialDetailFragment extends BaseDetailFragment {
             this.orderDesc = true;
             this.selectedFilterNode = null;
             this.directClose = false;
-            this.autoOpen = D0() != null && D0().getBoolean(KEY_AUTO_OPEN);
-            this.forceOpenMenu = D0() != null && D0().getBoolean(KEY_FORCE_OPEN_MENU);
+            this.autoOpen = getArguments() != null && getArguments().getBoolean(KEY_AUTO_OPEN);
+            this.forceOpenMenu = getArguments() != null && getArguments().getBoolean(KEY_FORCE_OPEN_MENU);
             this.openTimestamp = System.currentTimeMillis() / 1000;
             this.statisticReported = false;
         }
@@ -399,8 +399,8 @@ public class SpecialDetailFragment extends BaseDetailFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean(KEY_FORCE_OPEN_MENU, forceOpenMenu);
         outState.putBoolean(KEY_ORDER_DESC, orderDesc);
         outState.putBoolean(KEY_AUTO_OPEN, autoOpen);
@@ -527,10 +527,10 @@ public class SpecialDetailFragment extends BaseDetailFragment {
     private void updateTopBar() {
         if (detailData.isInBookcase()) {
             ViewUtils.setText(tvTopBookcase, R.string.sts_11025, BaseApplication.instance.sessionId);
-            tvTopBookcase.setTextColor(U0().getColor(R.color.white_trans));
+            tvTopBookcase.setTextColor(getResources().getColor(R.color.white_trans));
         } else {
-            ViewUtils.setText(tvTopBookcase, a(R.string.sts_13060, BaseApplication.instance.sessionId));
-            tvTopBookcase.setTextColor(U0().getColor(com.luck.picture.lib.R.color.white));
+            ViewUtils.setText(tvTopBookcase, getString(R.string.sts_13060, BaseApplication.instance.sessionId));
+            tvTopBookcase.setTextColor(getResources().getColor(com.luck.picture.lib.R.color.white));
         }
         BuyCountHelper.setBuyCount(tvTopBuyCount, detailData.book.bookType, displayPrice, BaseApplication.instance, detailData);
     }
@@ -538,10 +538,10 @@ public class SpecialDetailFragment extends BaseDetailFragment {
     private void updateBottomBar() {
         if (detailData.isInBookcase()) {
             ViewUtils.setText(tvBotBookcase, R.string.sts_11025, BaseApplication.instance.sessionId);
-            tvBotBookcase.setTextColor(U0().getColor(R.color.c_9e9e9e));
+            tvBotBookcase.setTextColor(getResources().getColor(R.color.c_9e9e9e));
         } else {
-            ViewUtils.setText(tvBotBookcase, a(R.string.sts_13060, BaseApplication.instance.sessionId));
-            tvBotBookcase.setTextColor(U0().getColor(com.luck.picture.lib.R.color.blue));
+            ViewUtils.setText(tvBotBookcase, getString(R.string.sts_13060, BaseApplication.instance.sessionId));
+            tvBotBookcase.setTextColor(getResources().getColor(com.luck.picture.lib.R.color.blue));
         }
 
         // displayPrice 0, 1 and 2 each select a label. For 2 the formatted price has its first
@@ -552,7 +552,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
             ViewUtils.setText(tvBotAction, R.string.sts_12006);
         } else if (displayPrice == 2) {
             double pp = ViewUtils.getPrice(detailData.book);
-            String p = String.format(m(R.string.sts_130591), pp);
+            String p = String.format(getString(R.string.sts_130591), pp);
             SpannableString span = new SpannableString(p);
             span.setSpan(new AbsoluteSizeSpan(15, true),
                     0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -840,9 +840,9 @@ public class SpecialDetailFragment extends BaseDetailFragment {
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         releaseWebView();
-        super.n1();
+        super.onDestroy();
     }
 
     @OnClick(R.id.tv_bot_btn_add_bookcase)
@@ -1056,14 +1056,14 @@ public class SpecialDetailFragment extends BaseDetailFragment {
 
     private void updateFilterLabel(SpecialFilter fo) {
         if (fo.nodeId == 0) {
-            ViewUtils.setText(tvFilter, m(R.string.all));
+            ViewUtils.setText(tvFilter, getString(R.string.all));
         } else {
             // Integer.MAX_VALUE as subId marks a whole main category, so the label shows only the
             // main id.
             if (fo.subId == Integer.MAX_VALUE) {
-                ViewUtils.setText(tvFilter, a(R.string.sts_11038, fo.mainId));
+                ViewUtils.setText(tvFilter, getString(R.string.sts_11038, fo.mainId));
             } else {
-                ViewUtils.setText(tvFilter, a(R.string.sts_11039, fo.mainId, fo.subId));
+                ViewUtils.setText(tvFilter, getString(R.string.sts_11039, fo.mainId, fo.subId));
             }
         }
     }
@@ -1072,7 +1072,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
         if (activity != null) {
             activity.runOnUiThread(() -> {
                 detailAdapter.setData(loadData, detailData.book, orderDesc);
-                String format = U0().getString(R.string.sts_11037, loadData.size());
+                String format = getResources().getString(R.string.sts_11037, loadData.size());
                 ViewUtils.setText(tvFilterCount, format);
                 loadLessonPositions(checkAutoBuy);
             });
@@ -1289,8 +1289,8 @@ public class SpecialDetailFragment extends BaseDetailFragment {
      * reaches unbound views, then streams, listeners and the web view, and unbind last.
      */
     @Override
-    public void p1() {
-        EventBus.getDefault().c(this);
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         BroadcastHelper.unregisterReceiver(downloadReceiver);
         if (webDisposable != null && !webDisposable.isDisposed()) webDisposable.dispose();
         if (filterDisposable != null && !filterDisposable.isDisposed()) filterDisposable.dispose();
@@ -1299,13 +1299,13 @@ public class SpecialDetailFragment extends BaseDetailFragment {
         compositeDisposable.a();
         releaseWebView();
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         actionHelper = null;
-        super.q1();
+        super.onDetach();
     }
 
     /**

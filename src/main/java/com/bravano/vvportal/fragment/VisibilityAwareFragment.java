@@ -5,8 +5,8 @@ import com.bravano.vvportal.BaseFragment;
 public abstract class VisibilityAwareFragment extends BaseFragment {
 
     @Override
-    public void m(boolean isVisibleToUser) {
-        super.m(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             onShown();
         } else {

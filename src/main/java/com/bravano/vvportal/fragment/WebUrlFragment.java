@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
@@ -23,10 +23,10 @@ import com.bravano.vvportal.callback.ActivityCallback;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
 import com.bravano.vvportal.customview.commontitlebar.TitleBarListener;
-import com.bravano.vvportal.database.core.connection.CourseDatabase;
-import com.bravano.vvportal.database.core.connection.CourseDatabaseConnection;
-import com.bravano.vvportal.database.core.connection.DatabaseConnection;
-import com.bravano.vvportal.database.core.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.CourseDatabase;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.dao.book.BookDao;
 import com.bravano.vvportal.exception.DataAccessException;
 import com.bravano.vvportal.holder.CountHolder;
@@ -37,7 +37,7 @@ import com.bravano.vvportal.model.ContentPosition;
 import com.bravano.vvportal.multimedia.video.TouchHelperView;
 import com.bravano.vvportal.network.ActionLogger;
 import com.bravano.vvportal.network.NetworkUtils;
-import com.bravano.vvportal.prefs.UserSession;
+import com.bravano.vvportal.session.UserSession;
 import com.bravano.vvportal.recyclerview.viewholder.BannerNewsItemHolder;
 
 import e.a.s;
@@ -98,7 +98,7 @@ public class WebUrlFragment extends BaseFragment {
                 disposables.c(NetworkUtils.fetchNews(pageId, pageUrl).a((pair, throwable) -> {
                     if (pair != null) {
                         DatabaseConnection bookWrapper = DatabaseManager.getInstance().openConnection();
-                        CourseDatabaseConnection courseConn = CourseDatabase.getInstance().openConnection();
+                        DbConnection courseConn = CourseDatabase.getInstance().openConnection();
                         try {
                             ContentPosition position = ActionLogger.parseResponse(bookWrapper, courseConn, (String) pair.first, false);
                             // Only sortOrder 1 is a usable page; it is saved locally before it is
@@ -218,7 +218,7 @@ public class WebUrlFragment extends BaseFragment {
         // network fetch.
         disposables.c(s.a((v<ChapterInfo>) emitter -> {
             DatabaseConnection bookWrapper = DatabaseManager.getInstance().openConnection();
-            CourseDatabaseConnection courseConn = CourseDatabase.getInstance().openConnection();
+            DbConnection courseConn = CourseDatabase.getInstance().openConnection();
             try {
                 ChapterInfo bookInfo = BookDao.getInstance().queryBook(bookWrapper, courseConn, pageId, false, false, null, false, 0);
                 emitter.onSuccess(bookInfo);
@@ -267,7 +267,7 @@ public class WebUrlFragment extends BaseFragment {
 
         // Registered in onCreateView and unregistered in p1, so the subscription follows the
         // view's life.
-        org.greenrobot.eventbus.EventBus.d().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         v.setOnTouchListener((view, event) -> true);
 
@@ -276,14 +276,14 @@ public class WebUrlFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle arg = D0();
+        final Bundle arg = getArguments();
         if (arg != null) {
             channel = (Channel) arg.getSerializable(BUNDLE_KEY_CHANNEL);
             chapterInfo = (ChapterInfo) arg.getSerializable(BUNDLE_KEY_CHAPTER);
@@ -300,17 +300,17 @@ public class WebUrlFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
-        org.greenrobot.eventbus.EventBus.d().c(this);
+    public void onDestroyView() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         // Disposing in p1 drops pending callbacks so they won't render into a destroyed view.
         disposables.a();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         activity = null;
-        super.q1();
+        super.onDetach();
     }
 
     class NewsAdapter extends RecyclerView.Adapter<BannerNewsItemHolder> {

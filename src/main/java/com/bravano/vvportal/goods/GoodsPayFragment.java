@@ -72,14 +72,14 @@ public class GoodsPayFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        l(true);
-        Bundle bd = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        Bundle bd = getArguments();
         if (bd != null) {
             payInfo = (Book) bd.getSerializable("KEY_DATA");
             lesson = (Lesson) bd.getSerializable("KEY_LESSON_ID");
@@ -155,7 +155,7 @@ public class GoodsPayFragment extends BaseFragment {
     }
 
     private void setWholeTitle() {
-        String full = a(R.string.pay_selected_whole, payInfo.title);
+        String full = getString(R.string.pay_selected_whole, payInfo.title);
         SpannableString spannableString = new SpannableString(full);
         // Colours the text from the full-width opening bracket up to one character before the
         // closing one; if the string lacks either bracket, indexOf returns -1 and setSpan throws.
@@ -165,7 +165,7 @@ public class GoodsPayFragment extends BaseFragment {
 
     private void setSelectedTitle() {
         // lesson must not be null when part purchase is shown.
-        String full = a(R.string.pay_selected, lesson.name);
+        String full = getString(R.string.pay_selected, lesson.name);
         SpannableString spannableString = new SpannableString(full);
         spannableString.setSpan(new ForegroundColorSpan(orangeColor), full.indexOf("（"), full.lastIndexOf("）") - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvTitle.setText(spannableString);
@@ -176,7 +176,7 @@ public class GoodsPayFragment extends BaseFragment {
     }
 
     private void addLessonSelectFragment(Book payInfo, ArrayList<Lesson> lessonList) {
-        FragmentManager manager = E0();
+        FragmentManager manager = getChildFragmentManager();
         // Returns early if the picker is already added, so repeated taps do not stack copies.
         LessonSelectFragment fragment = (LessonSelectFragment) manager.a("FRAG_LESSON_SELECT");
         if (fragment != null) return;
@@ -201,9 +201,9 @@ public class GoodsPayFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Views are released before the superclass runs its own teardown.
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 }

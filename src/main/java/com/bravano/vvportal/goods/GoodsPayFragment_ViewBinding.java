@@ -23,8 +23,8 @@ public class GoodsPayFragment_ViewBinding implements Unbinder {
     public GoodsPayFragment_ViewBinding(GoodsPayFragment target, View source) {
         this.target = target;
 
-        target.tvTitle = Utils.b(source, R.id.tv_goods_pay_title, "field 'tvTitle'", TextView.class);
-        target.rv = Utils.b(source, R.id.rv_goods_pay, "field 'rv'", RecyclerView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_goods_pay_title, "field 'tvTitle'", TextView.class);
+        target.rv = Utils.findRequiredViewAsType(source, R.id.rv_goods_pay, "field 'rv'", RecyclerView.class);
         target.containerGoodsPay = Utils.findRequiredView(source, R.id.container_goods_pay, "field 'containerGoodsPay'");
         payButton = Utils.findRequiredView(source, R.id.tv_goods_pay_btn, "method 'onBtnPayClick'");
         // The debouncing listener drops rapid repeated taps, so payment cannot start twice.
@@ -36,7 +36,7 @@ public class GoodsPayFragment_ViewBinding implements Unbinder {
         });
         Context context = source.getContext();
         // The colour is resolved once at bind time and is not cleared by unbind.
-        target.orangeColor = ContextCompat.a(context, R.color.orange);
+        target.orangeColor = ContextCompat.getColor(context, R.color.orange);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class GoodsPayInfoFragment_ViewBinding implements Unbinder {
     public GoodsPayInfoFragment_ViewBinding(GoodsPayInfoFragment target, View source) {
         this.target = target;
 
-        target.rvList = Utils.b(source, R.id.rv_goods_pay_info, "field 'rvList'", RecyclerView.class);
+        target.rvList = Utils.findRequiredViewAsType(source, R.id.rv_goods_pay_info, "field 'rvList'", RecyclerView.class);
     }
 
     @Override

@@ -118,12 +118,12 @@ public class LessonSelectFragment extends BaseFragment {
      */
     private void updateSelectionSummary() {
         int count = selectedLessons.size();
-        tvSelectedCount.setText(a(R.string.select_count, count));
+        tvSelectedCount.setText(getString(R.string.select_count, count));
 
         double oPrice = originalPrice * count;
         double dPrice = discountPrice * count;
         //更新价格
-        PriceUtil.updatePriceViews(U0(), tvOriPrice, tvRealPrice, oPrice, dPrice);
+        PriceUtil.updatePriceViews(getResources(), tvOriPrice, tvRealPrice, oPrice, dPrice);
     }
 
     /**
@@ -199,7 +199,7 @@ public class LessonSelectFragment extends BaseFragment {
                 size = PAGE_SIZE;
             }
             tvFilter.setText(filterModel.startNo + "~" + filterModel.endNo);
-            tvFilterCount.setText(a(R.string.select_filter_count, size));
+            tvFilterCount.setText(getString(R.string.select_filter_count, size));
         }
     }
 
@@ -235,7 +235,7 @@ public class LessonSelectFragment extends BaseFragment {
         pft.setPTFReturnCallback(() -> callback.dismissGoodsPay());
 
         rv.setHasFixedSize(true);
-        rv.setLayoutManager(new LinearLayoutManager(x0()));
+        rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         lessonAdapter = new LessonSelectAdapter(R.layout.holder_lesson_select, null, courseData);
         lessonAdapter.setOnItemClickListener((adapter, view, position) -> {
             Lesson item = (Lesson) adapter.getItem(position);
@@ -256,7 +256,7 @@ public class LessonSelectFragment extends BaseFragment {
 
         rv.setAdapter(lessonAdapter);
 
-        GridLayoutManager manager = new GridLayoutManager(x0(), 5);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 5);
         rvFilter.setHasFixedSize(true);
         rvFilter.setLayoutManager(manager);
 
@@ -302,7 +302,7 @@ public class LessonSelectFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_lesson_select, container, false);
         unbinder = ButterKnife.bind(this, view);
         // Consumes all touches so they do not fall through to views beneath this fragment.
@@ -314,14 +314,14 @@ public class LessonSelectFragment extends BaseFragment {
     @Override
     protected void onAttachContext(Context context) {
         // The host must be a GoodsPayActivity; any other host fails this cast.
-        callback = (GoodsPayActivity) x0();
+        callback = (GoodsPayActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        l(true);
-        Bundle bundle = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             courseData = (Book) bundle.getSerializable("KEY_DATA");
             lessonList = (ArrayList<Lesson>) bundle.getSerializable(KEY_LESSON_LIST);
@@ -329,13 +329,13 @@ public class LessonSelectFragment extends BaseFragment {
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         // Clears selection flags on the shared lessons, since they are kept on the model objects
         // and would otherwise reappear on the next open.
         for (Lesson item : lessonList) {
             item.selected = false;
         }
-        super.n1();
+        super.onDestroy();
     }
 
     @OnClick(R.id.btn_lesson_select_filter)
@@ -381,14 +381,14 @@ public class LessonSelectFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         callback = null;
-        super.q1();
+        super.onDetach();
     }
 }

@@ -9,7 +9,7 @@ import android.util.Pair;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookopen.BookManager;
-import com.bravano.vvportal.common.BookTypes;
+import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.common.CommonUtils;
 import com.bravano.vvportal.common.FontFamilyUtil;
 import com.bravano.vvportal.database.dao.book.BookDao;
@@ -45,12 +45,12 @@ import com.bravano.vvportal.record.MediaRecord;
 import com.bravano.vvportal.record.RecordDatabase;
 import com.bravano.vvportal.record.RecordHelper;
 import com.bravano.vvportal.settings.ReaderSettings;
-import com.bravano.vvportal.support.FileNameUtils;
+import com.bravano.vvportal.util.FileNameUtils;
 import com.bravano.vvportal.support.state.BookStateChecker;
-import com.bravano.vvportal.utils.FilePaths;
-import com.bravano.vvportal.utils.HtmlTextUtils;
+import com.bravano.vvportal.util.FilePaths;
+import com.bravano.vvportal.util.HtmlTextUtils;
 import com.bravano.vvportal.utils.PageModeHelper;
-import com.bravano.vvportal.utils.PageTurnHelper;
+import com.bravano.vvportal.util.PageTurnHelper;
 import com.bravano.vvportal.utils.RecordConverter;
 import com.bravano.vvportal.viewer.questionbank.data.store.QuestionBankRepository;
 import com.bravano.vvportal.viewer.questionbank.data.store.QuestionResultStore;
@@ -361,14 +361,14 @@ public class BookOpenPresenter implements LoadingPresenter {
         // through an event. If the service is already playing this same book, it restarts directly
         // at the lesson. For a different book, nothing is started.
         if (!CommonUtils.isServicePlaying()) {
-            org.greenrobot.eventbus.c_2.d()
-                    .a(new MediaPlaybackEvent(book, chapter, course, info, lessonId));
+            org.greenrobot.eventbus.EventBus.getDefault()
+                    .post(new MediaPlaybackEvent(book, chapter, course, info, lessonId));
         } else {
             BookInfo currentBookInfo = MultimediaService.getCurrentCourse();
             Course courseInfo = MultimediaService.getCourseInfo();
             if (currentBookInfo == null || courseInfo == null) {
-                org.greenrobot.eventbus.c_2.d()
-                        .a(new MediaPlaybackEvent(book, chapter, course, info, lessonId));
+                org.greenrobot.eventbus.EventBus.getDefault()
+                        .post(new MediaPlaybackEvent(book, chapter, course, info, lessonId));
             } else if (currentBookInfo.bookId == book.bookId) {
                 MultimediaService.startPlayback(book, chapter, course, info);
                 MultimediaService.playLessonAt(lessonId);

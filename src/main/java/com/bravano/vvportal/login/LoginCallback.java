@@ -22,7 +22,7 @@ class LoginCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String tag, Map<String, String> param) {
+    public void onResponse(String tag, Map<String, String> param) {
         LoginApi.handleLoginResponse(param, tag, account, password);
     }
 

@@ -63,7 +63,7 @@ import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.net.ApiResponse;
 import com.bravano.vvportal.net.NetworkUtils;
-import com.bravano.vvportal.ui.ViewUtils;
+import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.util.CacheKeyUtil;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.FragmentHelper;
@@ -167,12 +167,12 @@ public class LoginFragment extends ContextFragment {
     }
 
     private void showEmptyInputError() {
-        showAlert(m(R.string.sts_12025));
+        showAlert(getString(R.string.sts_12025));
     }
 
 
     private void hideKeyboard() {
-        ClickGuard.hideSoftInput(L1());
+        ClickGuard.hideSoftInput(getDialog());
     }
 
     private void updateAgreementColors() {
@@ -189,9 +189,9 @@ public class LoginFragment extends ContextFragment {
         if (BaseApplication.instance.appInfo.isBaby()) {
             btnSkip.setTextColor(babyColor);
             btnRegister.setTextColor(babyColor);
-            btnLogin.setBackground(U0().getDrawable(R.drawable.shape_login_btn_baby));
+            btnLogin.setBackground(getResources().getDrawable(R.drawable.shape_login_btn_baby));
         } else {
-            btnLogin.setBackground(U0().getDrawable(R.drawable.shape_login_btn));
+            btnLogin.setBackground(getResources().getDrawable(R.drawable.shape_login_btn));
             btnSkip.setTextColor(defColor);
             btnRegister.setTextColor(defColor);
         }
@@ -277,7 +277,7 @@ public class LoginFragment extends ContextFragment {
      * onRegisterClick uses 1 with the same fragment.
      */
     private void showBindPhoneRegister() {
-        showRegisterOne(E0(), 3, forceLogin, bindPhone, activity.wxLogin);
+        showRegisterOne(getChildFragmentManager(), 3, forceLogin, bindPhone, activity.wxLogin);
         hideKeyboard();
     }
 
@@ -362,16 +362,16 @@ public class LoginFragment extends ContextFragment {
         String resString;
         switch (dr.code) {
             case 1110:
-                resString = m(R.string.sts_12025);
+                resString = getString(R.string.sts_12025);
                 break;
             case 1150:
-                resString = m(R.string.pwd_max);
+                resString = getString(R.string.pwd_max);
                 break;
             default:
                 if (!TextUtils.isEmpty(dr.message)) {
                     resString = dr.message;
                 } else {
-                    resString = m(R.string.sts_12009);
+                    resString = getString(R.string.sts_12009);
                 }
                 break;
         }
@@ -389,7 +389,7 @@ public class LoginFragment extends ContextFragment {
         FragmentHelper.init(this, false);
 
         View v = inflater.inflate(R.layout.fragment_login, container, false);
-        unbinder = ButterKnife.a(this, v);
+        unbinder = ButterKnife.bind(this, v);
 
         // eat the touch event
         progressView.setOnTouchListener((v1, event) -> true);
@@ -406,22 +406,22 @@ public class LoginFragment extends ContextFragment {
 
         // Registered here and unregistered in p1 before unbinding, so no event handler can run
         // against views that are already released.
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
 
         return v;
     }
 
     @Override
     protected void onAttachContext(Context context) {
-        this.activity = (BaseAppActivity) x0();
+        this.activity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(DialogFragment.STYLE_NO_TITLE, R.style.dialog_fragment_theme_no_full_screen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog_fragment_theme_no_full_screen);
 
-        Bundle b = D0();
+        Bundle b = getArguments();
         handler = new Handler();
         if (b != null) {
             forceLogin = b.getBoolean("isForceLogin");
@@ -431,22 +431,22 @@ public class LoginFragment extends ContextFragment {
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
 
-        FragmentHelper.update(L1());
+        FragmentHelper.update(getDialog());
     }
 
     @Override
-    public void p1() {
-        EventBus.d().c(this);
-        unbinder.a();
-        super.p1();
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        unbinder.unbind();
+        super.onDestroyView();
     }
 
     /**
@@ -454,14 +454,14 @@ public class LoginFragment extends ContextFragment {
      * back to the UI.
      */
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @OnClick(R.id.tvUserAgreement)
     public void onAgreementClick() {
-        FragmentHelper2.showAgreement(E0(), 1, agreementTag, childContainerId);
+        FragmentHelper2.showAgreement(getChildFragmentManager(), 1, agreementTag, childContainerId);
     }
 
     /**
@@ -482,7 +482,7 @@ public class LoginFragment extends ContextFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseAgreement(AgreementFragment.ReturnEvent e) {
-        FragmentHelper2.remove(E0(), agreementTag);
+        FragmentHelper2.remove(getChildFragmentManager(), agreementTag);
         hideKeyboard();
     }
 
@@ -493,7 +493,7 @@ public class LoginFragment extends ContextFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseRegisterOne(CancelRegisterEvent e) {
-        FragmentHelper2.remove(E0(), "FRAG_REGISTER_ONE");
+        FragmentHelper2.remove(getChildFragmentManager(), "FRAG_REGISTER_ONE");
         hideKeyboard();
     }
 
@@ -502,23 +502,23 @@ public class LoginFragment extends ContextFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseRegisterResult(CloseRegisterResultEvent e) {
-        FragmentHelper2.remove(E0(), "FRAG_REGISTER_RESULT");
-        FragmentHelper2.remove(E0(), "FRAG_REGISTER_TWO");
-        FragmentHelper2.remove(E0(), "FRAG_REGISTER_ONE");
+        FragmentHelper2.remove(getChildFragmentManager(), "FRAG_REGISTER_RESULT");
+        FragmentHelper2.remove(getChildFragmentManager(), "FRAG_REGISTER_TWO");
+        FragmentHelper2.remove(getChildFragmentManager(), "FRAG_REGISTER_ONE");
         hideKeyboard();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseRegisterTwo(CloseRegisterTwoEvent e) {
-        FragmentHelper2.remove(E0(), "FRAG_REGISTER_TWO");
-        FragmentHelper2.remove(E0(), "FRAG_REGISTER_ONE");
+        FragmentHelper2.remove(getChildFragmentManager(), "FRAG_REGISTER_TWO");
+        FragmentHelper2.remove(getChildFragmentManager(), "FRAG_REGISTER_ONE");
         hideKeyboard();
     }
 
     @OnClick(R.id.btnForgetPwd)
     public void onForgetPwdClick() {
         hideKeyboard();
-        showRegisterOne(E0(), 2, forceLogin, false, activity.wxLogin);
+        showRegisterOne(getChildFragmentManager(), 2, forceLogin, false, activity.wxLogin);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -571,7 +571,7 @@ public class LoginFragment extends ContextFragment {
 
     @OnClick(R.id.tvUserPrivacy)
     public void onPrivacyClick() {
-        FragmentHelper2.showAgreement(E0(), 2, agreementTag, childContainerId);
+        FragmentHelper2.showAgreement(getChildFragmentManager(), 2, agreementTag, childContainerId);
     }
 
     @OnClick(R.id.btn_login_qq)
@@ -609,7 +609,7 @@ public class LoginFragment extends ContextFragment {
 
     @OnClick(R.id.btnRegister)
     public void onRegisterClick() {
-        showRegisterOne(E0(), 1, forceLogin, false, activity.wxLogin);
+        showRegisterOne(getChildFragmentManager(), 1, forceLogin, false, activity.wxLogin);
         hideKeyboard();
     }
 
@@ -621,7 +621,7 @@ public class LoginFragment extends ContextFragment {
     public void onRegisterOneSuccess(RegisterOneSuccessEvent e) {
         hideKeyboard();
         if (e.hasNextStep) {
-            showRegisterTwo(E0(), e.type, forceLogin, e.loginName, e.password, e.accountId);
+            showRegisterTwo(getChildFragmentManager(), e.type, forceLogin, e.loginName, e.password, e.accountId);
         } else {
             ThirdPartyLogin.onRegisterDone(bindPhone);
         }
@@ -630,18 +630,18 @@ public class LoginFragment extends ContextFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRegisterTwoSuccess(ChangePwdSuccessEvent e) {
         hideKeyboard();
-        showRegisterResult(E0(), e.type, forceLogin);
+        showRegisterResult(getChildFragmentManager(), e.type, forceLogin);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowAgreement(AgreementFragment.IntHolder intHolder) {
-        FragmentHelper2.showAgreement(E0(), intHolder.value, agreementTag, childContainerId);
+        FragmentHelper2.showAgreement(getChildFragmentManager(), intHolder.value, agreementTag, childContainerId);
     }
 
     @OnClick(R.id.btnSkip)
     public void onSkipClick() {
         hideKeyboard();
-        EventBus.d().a(new ForceLoginEvent(false));
+        EventBus.getDefault().post(new ForceLoginEvent(false));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -706,7 +706,7 @@ public class LoginFragment extends ContextFragment {
             // A forced login is reported through ForceLoginEvent, and the activity is told the
             // login finished only when the force came from logging out.
             if (forceLogin) {
-                EventBus.d().a(new ForceLoginEvent(true));
+                EventBus.getDefault().post(new ForceLoginEvent(true));
                 if (forceFromLogout) {
                     activity.onLoginFinished(bindPhone);
                 }

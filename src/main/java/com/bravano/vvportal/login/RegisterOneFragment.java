@@ -27,7 +27,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
@@ -114,7 +114,7 @@ public class RegisterOneFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -131,7 +131,7 @@ public class RegisterOneFragment extends BaseFragment {
         setupViews();
         LayoutUtils.adjustContent(containerLogin, groupContent, R.id.group_register_one_content);
 
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
 
         return view;
     }
@@ -141,7 +141,7 @@ public class RegisterOneFragment extends BaseFragment {
         pft.setup(activity instanceof MicroLibActivity, activity.showNotWifiAlert());
         pft.setPTFReturnCallback(() -> {
             if (bindPhone) {
-                EventBus.d().a(new BackToLoginEvent());
+                EventBus.getDefault().post(new BackToLoginEvent());
             } else {
                 postBackEvent();
             }
@@ -151,17 +151,17 @@ public class RegisterOneFragment extends BaseFragment {
         // clickability through refreshAgreementState.
         if (pageType == 1) {
             pft.setTitle(R.string.sts_12044);
-            ViewUtils.setText(btnRegisterOne, U0().getString(R.string.sts_12033));
+            ViewUtils.setText(btnRegisterOne, getResources().getString(R.string.sts_12033));
             groupAgreement.setVisibility(View.VISIBLE);
             refreshAgreementState();
         } else {
             groupAgreement.setVisibility(View.GONE);
             if (pageType == 2) {
                 pft.setTitle(R.string.sts_12043);
-                ViewUtils.setText(btnRegisterOne, U0().getString(R.string.sts_12033));
+                ViewUtils.setText(btnRegisterOne, getResources().getString(R.string.sts_12033));
             } else if (pageType == 3) {
                 pft.setTitle(R.string.sts_12029);
-                ViewUtils.setText(btnRegisterOne, U0().getString(R.string.sts_12012));
+                ViewUtils.setText(btnRegisterOne, getResources().getString(R.string.sts_12012));
                 etAccount.setHint(R.string.sts_12027);
             }
         }
@@ -179,17 +179,17 @@ public class RegisterOneFragment extends BaseFragment {
         resetGetCodeButton();
 
         if (BaseApplication.instance.appInfo.isBabyStyle()) {
-            btnRegisterOne.setBackground(U0().getDrawable(R.drawable.shape_login_btn_baby));
+            btnRegisterOne.setBackground(getResources().getDrawable(R.drawable.shape_login_btn_baby));
         } else {
-            btnRegisterOne.setBackground(U0().getDrawable(R.drawable.shape_login_btn));
+            btnRegisterOne.setBackground(getResources().getDrawable(R.drawable.shape_login_btn));
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handler = new Handler();
-        Bundle bundle = D0();
+        Bundle bundle = getArguments();
         // Without arguments the page cannot tell which flow it serves, so it shows an error toast
         // and posts a cancel event instead of running with pageType 0.
         if (bundle != null) {
@@ -218,7 +218,7 @@ public class RegisterOneFragment extends BaseFragment {
             public void onAnimationStart(Animator animation) {
                 ViewUtils.setText(btnGetCode, "60" + getCodeStr);
 
-                btnGetCode.setBackground(U0().getDrawable(R.drawable.shape_register_get_code_disable));
+                btnGetCode.setBackground(getResources().getDrawable(R.drawable.shape_register_get_code_disable));
                 btnGetCode.setTextColor(disableColor);
             }
 
@@ -263,11 +263,11 @@ public class RegisterOneFragment extends BaseFragment {
     private void refreshAgreementState() {
         if (agreementChecked) {
             ivAgreement.setImageResource(R.mipmap.ic_user_privacy_selected);
-            btnRegisterOne.setBackground(U0().getDrawable(R.drawable.shape_login_btn));
+            btnRegisterOne.setBackground(getResources().getDrawable(R.drawable.shape_login_btn));
             btnRegisterOne.setClickable(true);
         } else {
             ivAgreement.setImageResource(R.mipmap.ic_user_privacy);
-            btnRegisterOne.setBackground(U0().getDrawable(R.drawable.shape_login_btn_disable));
+            btnRegisterOne.setBackground(getResources().getDrawable(R.drawable.shape_login_btn_disable));
             btnRegisterOne.setClickable(false);
         }
 
@@ -282,12 +282,12 @@ public class RegisterOneFragment extends BaseFragment {
 
     @OnClick(R.id.tv_register_one_agreement)
     public void onAgreementClick() {
-        EventBus.d().a(new AgreementFragment.IntHolder(1));
+        EventBus.getDefault().post(new AgreementFragment.IntHolder(1));
     }
 
     @OnClick(R.id.tv_register_one_privacy)
     public void onPrivacyClick() {
-        EventBus.d().a(new AgreementFragment.IntHolder(2));
+        EventBus.getDefault().post(new AgreementFragment.IntHolder(2));
     }
 
     @OnClick(R.id.btn_register_one_get_code)
@@ -343,12 +343,12 @@ public class RegisterOneFragment extends BaseFragment {
      */
     final void resetGetCodeButton() {
         btnGetCode.setClickable(true);
-        ViewUtils.setText(btnGetCode, U0().getString(R.string.sts_12010));
+        ViewUtils.setText(btnGetCode, getResources().getString(R.string.sts_12010));
         if (BaseApplication.instance.appInfo.isBabyStyle()) {
-            btnGetCode.setBackground(U0().getDrawable(R.drawable.shape_register_get_code_baby));
+            btnGetCode.setBackground(getResources().getDrawable(R.drawable.shape_register_get_code_baby));
             btnGetCode.setTextColor(babyColor);
         } else {
-            btnGetCode.setBackground(U0().getDrawable(R.drawable.shape_register_get_code));
+            btnGetCode.setBackground(getResources().getDrawable(R.drawable.shape_register_get_code));
             btnGetCode.setTextColor(defColor);
         }
     }
@@ -456,19 +456,19 @@ public class RegisterOneFragment extends BaseFragment {
     private void showCodeAlert(int strId) {
         handler.removeCallbacks(hideCodeAlert);
         cgCodeAlert.setVisibility(View.VISIBLE);
-        ViewUtils.setText(tvCodeAlert, m(strId));
+        ViewUtils.setText(tvCodeAlert, getString(strId));
         handler.postDelayed(hideCodeAlert, alertDismissTime);
     }
 
     private void showAccountAlert(int strId) {
         handler.removeCallbacks(hideAccountAlert);
         cgAccountAlert.setVisibility(View.VISIBLE);
-        ViewUtils.setText(tvAccountAlert, m(strId));
+        ViewUtils.setText(tvAccountAlert, getString(strId));
         handler.postDelayed(hideAccountAlert, alertDismissTime);
     }
 
     private void postDismissEvent() {
-        EventBus.d().a(new DismissRegisterEvent());
+        EventBus.getDefault().post(new DismissRegisterEvent());
     }
 
     /**
@@ -489,16 +489,16 @@ public class RegisterOneFragment extends BaseFragment {
     }
 
     private void postBackEvent() {
-        EventBus.d().a(new CancelRegisterEvent());
+        EventBus.getDefault().post(new CancelRegisterEvent());
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         // Pending alert-hide runnables are dropped so they cannot touch views after the view is
         // destroyed.
         handler.removeCallbacksAndMessages(null);
         cancelPendingRequest();
-        super.n1();
+        super.onDestroy();
     }
 
     /**
@@ -561,7 +561,7 @@ public class RegisterOneFragment extends BaseFragment {
         }
         // A successful verify reports true and a successful bind reports false as the first
         // argument; phoneNumber is sent as it stands, since this fragment never assigns it.
-        EventBus.d().a(new RegisterOneSuccessEvent(true, pageType, phoneNumber, bindPhone, password, sessionToken));
+        EventBus.getDefault().post(new RegisterOneSuccessEvent(true, pageType, phoneNumber, bindPhone, password, sessionToken));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -572,7 +572,7 @@ public class RegisterOneFragment extends BaseFragment {
             setButtonsClickable(true);
             return;
         }
-        EventBus.d().a(new RegisterOneSuccessEvent(false, pageType, phoneNumber, bindPhone, password, sessionToken));
+        EventBus.getDefault().post(new RegisterOneSuccessEvent(false, pageType, phoneNumber, bindPhone, password, sessionToken));
     }
 
     private void showResponseError(ApiResponse response) {
@@ -600,20 +600,20 @@ public class RegisterOneFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Cancelling triggers onAnimationCancel, which resets the button, so it must run before
         // the views are unbound.
         countdownAnimator.cancel();
-        EventBus.d().c(this);
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         // The activity reference is cleared on detach, which is why the background catch blocks
         // check it for null.
         activity = null;
-        super.q1();
+        super.onDetach();
     }
 }

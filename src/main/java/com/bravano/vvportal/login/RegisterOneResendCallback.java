@@ -17,7 +17,7 @@ class RegisterOneResendCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String tag, Map<String, String> param) {
+    public void onResponse(String tag, Map<String, String> param) {
         RegisterApi.handleSmsResponse(fragment.bindPhone, tag, param);
     }
 

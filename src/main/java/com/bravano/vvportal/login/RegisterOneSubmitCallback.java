@@ -20,7 +20,7 @@ class RegisterOneSubmitCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String tag, Map<String, String> param) {
+    public void onResponse(String tag, Map<String, String> param) {
         // Set before handleSubmitResponse so code reached from it sees the submitted number.
         fragment.phoneNumber = phone;
         RegisterApi.handleSubmitResponse(tag, param);

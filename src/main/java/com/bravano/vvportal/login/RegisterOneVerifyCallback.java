@@ -18,7 +18,7 @@ class RegisterOneVerifyCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String tag, Map<String, String> param) {
+    public void onResponse(String tag, Map<String, String> param) {
         RegisterApi.handleVerifyResponse(tag, param);
     }
 

@@ -17,7 +17,7 @@ class RegisterTwoCodeCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String tag, Map<String, String> param) {
+    public void onResponse(String tag, Map<String, String> param) {
         RegisterApi.handleRegisterResponse(tag, param);
     }
 

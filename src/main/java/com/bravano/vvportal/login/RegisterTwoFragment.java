@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
@@ -148,9 +148,9 @@ public class RegisterTwoFragment extends BaseFragment {
      * unbind will clear.
      */
     @Override
-    public void n1() {
+    public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        super.n1();
+        super.onDestroy();
     }
 
     @OnClick(R.id.btn_register_two)
@@ -185,16 +185,16 @@ public class RegisterTwoFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         activity = null;
-        super.q1();
+        super.onDetach();
     }
 
     private void postTouchEvent() {

@@ -17,7 +17,7 @@ class RegisterTwoSubmitCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String tag, Map<String, String> param) {
+    public void onResponse(String tag, Map<String, String> param) {
         // pendingAccount and pendingPwd must be set before the request is sent; they are read only
         // here.
         LoginApi.handleLoginResponse(param, tag, fragment.pendingAccount, fragment.pendingPwd);

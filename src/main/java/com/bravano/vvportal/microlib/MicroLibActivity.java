@@ -18,18 +18,18 @@ import butterknife.OnClick;
 
 import com.android.awsomedemo.DemoTool;
 import com.android.volley.toolbox.NetworkImageView;
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BaseShelfActivity;
 import com.bravano.vvportal.database.dao.book.BookDao;
 import com.bravano.vvportal.database.helper.connection.CourseDatabase;
-import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.event.ViewerLoginEvent;
 import com.bravano.vvportal.event.ViewerPayEvent;
 import com.bravano.vvportal.fragment.PersonalFragment;
-import com.bravano.vvportal.helper.BookTypes;
+import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.helper.BuyModeResolver;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.listener.ActivityCallback;
@@ -250,7 +250,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
     }
 
     // 取第一个频道第一个章节下的第一本书
-    private Book handleQrUrl(DbConnection mainConnection, CourseDbConnection courseConnection) {
+    private Book handleQrUrl(DatabaseConnection mainConnection, DbConnection courseConnection) {
         ArrayList<Channel> channels = BookDao.getInstance().queryChannels(mainConnection, courseConnection, channelId, orgId);
         if (channels == null || channels.isEmpty()) {
             return null;
@@ -434,8 +434,8 @@ public class MicroLibActivity extends BaseShelfActivity implements
      * A status other than 1 from queryBook means no book.
      */
     private Book handleQrUrlInternal(String response) {
-        DbConnection mainConnection = DatabaseManager.getInstance().openConnection();
-        CourseDbConnection courseConnection = CourseDatabase.getInstance().openConnection();
+        DatabaseConnection mainConnection = DatabaseManager.getInstance().openConnection();
+        DbConnection courseConnection = CourseDatabase.getInstance().openConnection();
         try {
             // The first element of the pair returned by queryBook is an Integer status; unboxing
             // it throws if it is null, and the catch block then turns that into a null result.
@@ -490,8 +490,8 @@ public class MicroLibActivity extends BaseShelfActivity implements
      */
     final void loadBookAsync(boolean refresh) {
         disposables.add(Single.create((SingleOnSubscribe<Book>) emitter -> {
-            DbConnection mainConnection = DatabaseManager.getInstance().openConnection();
-            CourseDbConnection courseConnection = CourseDatabase.getInstance().openConnection();
+            DatabaseConnection mainConnection = DatabaseManager.getInstance().openConnection();
+            DbConnection courseConnection = CourseDatabase.getInstance().openConnection();
             try {
                 Book book;
                 if (isPersonalMode) {
@@ -550,7 +550,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
      */
     private void checkBuyThenLoad(boolean refresh) {
         disposables.add(Single.create((SingleOnSubscribe<Boolean>) emitter -> {
-            DbConnection mainConnection = DatabaseManager.getInstance().openConnection();
+            DatabaseConnection mainConnection = DatabaseManager.getInstance().openConnection();
             try {
                 emitter.onSuccess(bookId == -1 ? Boolean.valueOf(true) : Boolean.valueOf(refresh
                         || NetworkUtils.checkBookUpdate(mainConnection, mode, channelId, orgId, bookId, bookIdentifier, true)));
@@ -950,7 +950,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
     public void markAndReload(String value, int columnNo, boolean refresh) {
         disposables.add(
                 Completable.create(emitter -> {
-                    DbConnection mainConnection = DatabaseManager.getInstance().openConnection();
+                    DatabaseConnection mainConnection = DatabaseManager.getInstance().openConnection();
                     try {
                         ActionLogger.updateReadMark(mainConnection, value, columnNo);
                     } catch (Exception e) {

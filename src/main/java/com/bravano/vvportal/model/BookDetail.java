@@ -1,8 +1,8 @@
 package com.bravano.vvportal.model;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.config.AppSettings;
-import com.bravano.vvportal.helper.CommonUtils;
+import com.bravano.vvportal.preference.AppSettings;
+import com.bravano.vvportal.common.CommonUtils;
 import com.bravano.vvportal.profile.UserProfile;
 import com.bravano.vvportal.util.ListUtils;
 

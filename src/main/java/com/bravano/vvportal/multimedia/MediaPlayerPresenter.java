@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.Surface;
 
-import com.bravano.vvportal.course.util.SeekHelper;
+import com.bravano.vvportal.ui.helper.SeekHelper;
 import com.bravano.vvportal.database.dao.book.BookDatabaseManager;
-import com.bravano.vvportal.database.helper.course.CourseDatabase;
-import com.bravano.vvportal.database.helper.course.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDatabase;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.image.ImageLoader2;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.ChapterInfo;
@@ -21,8 +21,8 @@ import com.bravano.vvportal.multimedia.state.SubtitleItem;
 import com.bravano.vvportal.network.api.response.account.LoadResult;
 import com.bravano.vvportal.record.MaterialRecord;
 import com.bravano.vvportal.record.MediaRecord;
-import com.bravano.vvportal.storage.CacheKeyUtil;
-import com.bravano.vvportal.storage.FilePaths;
+import com.bravano.vvportal.util.CacheKeyUtil;
+import com.bravano.vvportal.util.FilePaths;
 import com.bravano.vvportal.util.FileNameUtils;
 import com.bravano.vvportal.util.account.AccountManager;
 

@@ -15,7 +15,7 @@ import com.bravano.vvportal.interfaces.BookActionListener2;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.recyclerview.adapter.PackageContentAdapter;
-import com.bravano.vvportal.util.ListUtil;
+import com.bravano.vvportal.util.ListUtils;
 
 import java.util.ArrayList;
 
@@ -108,7 +108,7 @@ public class PackageContentPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View rootView = inflater.inflate(R.layout.layout_package_content_page, container, false);
 
-        ArrayList<Book> brs = ListUtil.getPageItems(position, pageSize, items);
+        ArrayList<Book> brs = ListUtils.getPageItems(position, pageSize, items);
 
         bindItems(rootView, brs);
 

@@ -21,14 +21,14 @@ import androidx.fragment.app.FragmentTransaction;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BaseViewerActivity;
-import com.bravano.vvportal.config.DeviceUtil;
-import com.bravano.vvportal.data.DataSyncManager;
-import com.bravano.vvportal.data.OfflineController;
+import com.bravano.vvportal.device.DeviceUtil;
+import com.bravano.vvportal.sync.DataSyncManager;
+import com.bravano.vvportal.download.OfflineController;
 import com.bravano.vvportal.epubx.activity.fragment.ShowAltFragment;
-import com.bravano.vvportal.helper.BookTypes;
-import com.bravano.vvportal.helper.CommonUtils;
+import com.bravano.vvportal.util.BookTypes;
+import com.bravano.vvportal.common.CommonUtils;
 import com.bravano.vvportal.holder.RecordPairHolder;
-import com.bravano.vvportal.logs.LogTool;
+import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.BookInfo;
 import com.bravano.vvportal.model.UserInfo;
@@ -798,7 +798,7 @@ public class BookActivity extends BaseViewerActivity
             resetLoginState();
         }
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
 
         if (savedInstanceState == null) {
             RecordHelper.startRecordSession((MaterialRecordHolder) bookState);
@@ -811,7 +811,7 @@ public class BookActivity extends BaseViewerActivity
      */
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         if (mediaService != null) {
             mediaService.setCallback((PDFMediaService.MediaCallback) null);
             unbindService(serviceConnection);
@@ -963,7 +963,7 @@ public class BookActivity extends BaseViewerActivity
         // 学习统计
         reportBookStatistic();
 
-        EventBus.getDefault().a(new ViewerPlaceholder());
+        EventBus.getDefault().post(new ViewerPlaceholder());
         stopMediaService();
 
         ViewerSearchFragment fragment = (ViewerSearchFragment) getSupportFragmentManager().findFragmentByTag("tag_frag_viewer_search");
@@ -1388,7 +1388,7 @@ public class BookActivity extends BaseViewerActivity
                             openBrowserWithParams(url, type, questionId);
                         }
                     } catch (NumberFormatException e) {
-                        LogTool.log(e);
+                        LogFiles.logError(e);
                     }
 
                 } else if (indexes.length == 2) {
@@ -1402,7 +1402,7 @@ public class BookActivity extends BaseViewerActivity
                             openBrowserWithParams(url, type, -1);
                         }
                     } catch (NumberFormatException e) {
-                        LogTool.log(e);
+                        LogFiles.logError(e);
                     }
                 }
             }

@@ -27,21 +27,21 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.toolbox.ImageRequest;
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.WifiAlertActivity;
 import com.bravano.vvportal.bookopen.BookManager;
 import com.bravano.vvportal.bookopen.DurationFormatter;
 import com.bravano.vvportal.callback.MultimediaVideoCallback;
 import com.bravano.vvportal.database.dao.media.BookDatabaseManager;
-import com.bravano.vvportal.database.helper.course.CourseDatabase;
-import com.bravano.vvportal.database.helper.course.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDatabase;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleData;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
 import com.bravano.vvportal.multimedia.video.VideoToolbarFragment;
-import com.bravano.vvportal.pref.PrefUtils;
+import com.bravano.vvportal.preference.PrefUtils;
 import com.bravano.vvportal.reader.data.ViewerDataFragment;
 import com.bravano.vvportal.subtitle.SubtitleCueTask;
 import com.bravano.vvportal.subtitle.SubtitleParseTask;
@@ -150,7 +150,7 @@ public class PDFVideoActivity extends WifiAlertActivity implements MediaPlayer.O
         findViews();
 
         // register to receive single video download event
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     private void registerDownloadReceiver() {
@@ -324,7 +324,7 @@ public class PDFVideoActivity extends WifiAlertActivity implements MediaPlayer.O
         BroadcastHelper.unregisterReceiver(receiver2);
 
         // unregister from download event
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
 
         // Removes every pending callback on this handler, including progress polling, the toolbar
         // hide and the delayed subtitle and visibility runnables, so none runs after destroy.

@@ -38,7 +38,7 @@ public class PointIncreaseFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_point_increase, container, false);
         unbinder = ButterKnife.bind(this, v);
 
@@ -46,7 +46,7 @@ public class PointIncreaseFragment extends BaseFragment {
             v.setVisibility(View.VISIBLE);
             // Formats the point count into the string resource, for example 5 points fills its
             // placeholder with 5.
-            String str = a(R.string.sts_15052, points);
+            String str = getString(R.string.sts_15052, points);
             tv.setText(str);
             v.postDelayed(() -> {
             }, 2000L);
@@ -60,23 +60,23 @@ public class PointIncreaseFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        x0();
+        getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        l(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
-        Bundle bundle = D0();
+        Bundle bundle = getArguments();
         // Missing arguments mean 0 points, so the view starts hidden.
         points = bundle != null ? bundle.getInt("KEY_DATA") : 0;
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Releases the view bindings before the base class tears down the view.
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.util.Pair;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.database.core.manager.DatabaseConnection;
-import com.bravano.vvportal.database.core.manager.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.dao.point.PointDao;
 import com.bravano.vvportal.database.dao.point.PointRecordDao;
 import com.bravano.vvportal.database.model.PointEntry;

@@ -23,8 +23,8 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BaseAppActivity;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
-import com.bravano.vvportal.database.helper.main.DatabaseConnection;
-import com.bravano.vvportal.database.helper.main.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.fragment.loader.BaseFragment;
 import com.bravano.vvportal.listener.FragmentCallback;
 import com.bravano.vvportal.network.ActionLogger;
@@ -217,7 +217,7 @@ public class CanvasserFragment extends BaseFragment {
         if (args != null) {
             canvasserData = (CanvasserData) args.getSerializable("KEY_DATA");
         }
-        l(true);
+        setRetainInstance(true);
     }
 
 

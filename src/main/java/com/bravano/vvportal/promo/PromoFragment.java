@@ -32,8 +32,8 @@ import com.bravano.vvportal.customview.stickyitemdecoration.StickyHeadContainer;
 import com.bravano.vvportal.customview.stickyitemdecoration.StickyItem;
 import com.bravano.vvportal.customview.stickyitemdecoration.StickyItemDecoration;
 import com.bravano.vvportal.customview.stickyitemdecoration.StickyItemListener;
-import com.bravano.vvportal.database.tables.base.DatabaseConnection;
-import com.bravano.vvportal.database.tables.base.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.fragment.dialog.PromoAlertDialog;
 import com.bravano.vvportal.fragment.loader.BaseFragment;
@@ -54,7 +54,7 @@ import com.bravano.vvportal.promo.model.PromoItem;
 import com.bravano.vvportal.promo.model.RebateCash;
 import com.bravano.vvportal.bookopen.LoginConfig;
 import com.bravano.vvportal.bookopen.ThirdPartyLogin;
-import com.bravano.vvportal.time.DateFormats;
+import com.bravano.vvportal.util.DateFormats;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.ViewUtils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -150,16 +150,16 @@ public class PromoFragment extends BaseFragment {
     protected void onAttachContext(Context context) {
         // Assumes the host is always a BaseAppActivity; any other host fails here with a
         // ClassCastException.
-        activity = ((BaseAppActivity) x0());
+        activity = ((BaseAppActivity) getActivity());
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 23sp converted to pixels once, used for the enlarged first line of the income texts.
         textSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 23, DeviceUtil.getDisplayMetrics());
 
-        l(true);
+        setRetainInstance(true);
 
         wxEnabled = LoginConfig.isWeChatEnabled();
 
@@ -184,7 +184,7 @@ public class PromoFragment extends BaseFragment {
         initViews();
 
         // Registered after the views are bound because the event handlers touch those views.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
 
         if (stickyItems != null && summary != null) {
             refreshViews();
@@ -210,7 +210,7 @@ public class PromoFragment extends BaseFragment {
         ViewUtils.setText(tvLogo, userName);
 
         rv.setHasFixedSize(true);
-        rv.setLayoutManager(new LinearLayoutManager(x0()));
+        rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         stickyHeadContainer.setDataCallback(pos -> {
             StickyItem<PromoEntry> item = adapter.getItem(pos);
             // The header holder may be asked for a position with no data; skip it instead of
@@ -241,7 +241,7 @@ public class PromoFragment extends BaseFragment {
             }
         });
         rv.addItemDecoration(itemDecoration);
-        adapter = new PromoAdapter(x0());
+        adapter = new PromoAdapter(getActivity());
         rv.setAdapter(adapter);
 
         // Pull to refresh always forces a server fetch.
@@ -254,7 +254,7 @@ public class PromoFragment extends BaseFragment {
     }
 
     private void showHelpDialog() {
-        PromoAlertDialog.newInstance().a(x0().getSupportFragmentManager(), "ALERT_PROMO");
+        PromoAlertDialog.newInstance().a(getActivity().getSupportFragmentManager(), "ALERT_PROMO");
     }
 
     private void initTitleAndHeader() {
@@ -549,7 +549,7 @@ public class PromoFragment extends BaseFragment {
             try {
                 NetworkUtils.requestCheckout(String.valueOf(summary.balance), holder.title, holder.message, new ResponseCallback() {
                     @Override
-                    public void onSuccess(String url, Map<String, String> parameters) {
+                    public void onResponse(String url, Map<String, String> parameters) {
                         // The response is stored on a pool thread. A failure there calls
                         // onCheckoutFailed off the main thread.
                         BaseApplication.instance.threadPool.execute(() -> {
@@ -582,13 +582,13 @@ public class PromoFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Disposes pending loads and unregisters events before unbinding, so no late result
         // touches views that are already null.
         disposables.a();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
 }

@@ -6,8 +6,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.bravano.aFUEa02.R;
@@ -30,38 +30,38 @@ public class PromoFragment_ViewBinding implements Unbinder {
     public PromoFragment_ViewBinding(final PromoFragment target, View source) {
         this.target = target;
 
-        target.pft = c_2.b(source, R.id.pft_promo, "field 'pft'", PopupFragmentTitle.class);
-        target.rv = c_2.b(source, R.id.rv_promo, "field 'rv'", RecyclerView.class);
-        target.srl = c_2.b(source, R.id.srl_promo, "field 'srl'", SmartRefreshLayout.class);
+        target.pft = Utils.findRequiredViewAsType(source, R.id.pft_promo, "field 'pft'", PopupFragmentTitle.class);
+        target.rv = Utils.findRequiredViewAsType(source, R.id.rv_promo, "field 'rv'", RecyclerView.class);
+        target.srl = Utils.findRequiredViewAsType(source, R.id.srl_promo, "field 'srl'", SmartRefreshLayout.class);
 
-        target.ivLogo = c_2.b(source, R.id.iv_promo_logo, "field 'ivLogo'", CircleImageView.class);
+        target.ivLogo = Utils.findRequiredViewAsType(source, R.id.iv_promo_logo, "field 'ivLogo'", CircleImageView.class);
         // Bound as a plain View because the code only uses it for clicks, visibility and
         // clickability.
-        View view = c_2.a(source, R.id.tv_promo_checkout, "field 'btnCheckout' and method 'onCheckoutClick'");
+        View view = Utils.findRequiredView(source, R.id.tv_promo_checkout, "field 'btnCheckout' and method 'onCheckoutClick'");
         target.btnCheckout = view;
         // Kept so unbind can remove the listener that refers back to the fragment.
         checkoutView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onCheckoutClick();
             }
         });
-        target.tvLogo = c_2.b(source, R.id.tv_promo_logo, "field 'tvLogo'", TextView.class);
+        target.tvLogo = Utils.findRequiredViewAsType(source, R.id.tv_promo_logo, "field 'tvLogo'", TextView.class);
 
-        target.tvBalance = c_2.b(source, R.id.tv_promo_balance, "field 'tvBalance'", TextView.class);
-        target.tvIncomeMonth = c_2.b(source, R.id.tv_promo_income_month, "field 'tvIncomeMonth'", TextView.class);
-        target.tvIncomeAll = c_2.b(source, R.id.tv_promo_income_all, "field 'tvIncomeAll'", TextView.class);
+        target.tvBalance = Utils.findRequiredViewAsType(source, R.id.tv_promo_balance, "field 'tvBalance'", TextView.class);
+        target.tvIncomeMonth = Utils.findRequiredViewAsType(source, R.id.tv_promo_income_month, "field 'tvIncomeMonth'", TextView.class);
+        target.tvIncomeAll = Utils.findRequiredViewAsType(source, R.id.tv_promo_income_all, "field 'tvIncomeAll'", TextView.class);
 
-        target.stickyHeadContainer = c_2.b(source, R.id.shc_promo, "field 'stickyHeadContainer'", StickyHeadContainer.class);
-        target.stickyHeaderLayout = c_2.b(source, R.id.sticky_header_promo, "field 'stickyHeaderLayout'", StickyHeaderLayout.class);
-        target.tvStickyHeaderData = c_2.b(source, R.id.tv_promo_sticky_header_data, "field 'tvStickyHeaderData'", TextView.class);
+        target.stickyHeadContainer = Utils.findRequiredViewAsType(source, R.id.shc_promo, "field 'stickyHeadContainer'", StickyHeadContainer.class);
+        target.stickyHeaderLayout = Utils.findRequiredViewAsType(source, R.id.sticky_header_promo, "field 'stickyHeaderLayout'", StickyHeaderLayout.class);
+        target.tvStickyHeaderData = Utils.findRequiredViewAsType(source, R.id.tv_promo_sticky_header_data, "field 'tvStickyHeaderData'", TextView.class);
 
-        View view1 = c_2.a(source, R.id.iv_promo_help, "method 'onHelpClick'");
+        View view1 = Utils.findRequiredView(source, R.id.iv_promo_help, "method 'onHelpClick'");
         helpView = view1;
-        view1.setOnClickListener(new b_2() {
+        view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View arg0) {
+            public void doClick(View arg0) {
                 target.onHelpClick();
             }
         });

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.bravano.aFUEa02.R;
@@ -23,11 +23,11 @@ public class PromoHolder_ViewBinding implements Unbinder {
     public PromoHolder_ViewBinding(PromoHolder holder, View view) {
         this.holder = holder;
 
-        holder.iv = c_2.b(view, R.id.iv_promo_holder, "field 'iv'", NetworkImageView.class);
-        holder.tvPrice = c_2.b(view, R.id.tv_promo_holder_p, "field 'tvPrice'", TextView.class);
-        holder.tvName = c_2.b(view, R.id.tv_promo_holder_n, "field 'tvName'", TextView.class);
-        holder.tvCustomer = c_2.b(view, R.id.tv_promo_holder_c, "field 'tvCustomer'", TextView.class);
-        holder.date = c_2.b(view, R.id.tv_promo_holder_d, "field 'date'", TextView.class);
+        holder.iv = Utils.findRequiredViewAsType(view, R.id.iv_promo_holder, "field 'iv'", NetworkImageView.class);
+        holder.tvPrice = Utils.findRequiredViewAsType(view, R.id.tv_promo_holder_p, "field 'tvPrice'", TextView.class);
+        holder.tvName = Utils.findRequiredViewAsType(view, R.id.tv_promo_holder_n, "field 'tvName'", TextView.class);
+        holder.tvCustomer = Utils.findRequiredViewAsType(view, R.id.tv_promo_holder_c, "field 'tvCustomer'", TextView.class);
+        holder.date = Utils.findRequiredViewAsType(view, R.id.tv_promo_holder_d, "field 'date'", TextView.class);
 
         Context context = view.getContext();
         Resources res = context.getResources();

@@ -1,8 +1,8 @@
 package com.bravano.vvportal.promo;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.database.sqlite.core.DatabaseConnection;
-import com.bravano.vvportal.database.sqlite.core.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.network.ActionLogger;
 import com.bravano.vvportal.network.ResponseCallback;
 
@@ -20,7 +20,7 @@ class PromoListener implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(final String method, final Map<String, String> param) {
+    public void onResponse(final String method, final Map<String, String> param) {
         // Database work runs on the shared pool and never on the calling thread.
         BaseApplication.instance.threadPool.execute(() -> {
 

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.util.DeviceUtil;
+import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.customview.stickyitemdecoration.StickyItem;
 import com.bravano.vvportal.promo.model.PromoRowData;
 

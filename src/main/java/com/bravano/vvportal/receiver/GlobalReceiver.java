@@ -9,12 +9,12 @@ import android.widget.Toast;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.sync.DataSyncManager;
-import com.bravano.vvportal.sync.OfflineController;
+import com.bravano.vvportal.download.OfflineController;
 import com.bravano.vvportal.sync.account.AccountManager;
-import com.bravano.vvportal.database.helper.sync.CourseDatabase;
-import com.bravano.vvportal.database.helper.sync.DatabaseConnection;
-import com.bravano.vvportal.database.helper.sync.DatabaseManager;
-import com.bravano.vvportal.database.helper.sync.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDatabase;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.network.NetworkUtils;
 
 /**

@@ -2,7 +2,7 @@ package com.bravano.vvportal.receiver;
 
 import android.content.Context;
 
-import com.bravano.vvportal.push.PushMessageHandler;
+import com.bravano.vvportal.helper.PushMessageHandler;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;

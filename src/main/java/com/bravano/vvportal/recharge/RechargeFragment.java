@@ -28,7 +28,7 @@ import com.bravano.vvportal.customview.PayMethodButton;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.bookopen.LoginConfig;
 import com.bravano.vvportal.network.NetworkUtils;
-import com.bravano.vvportal.config.AppSettings;
+import com.bravano.vvportal.preference.AppSettings;
 import com.bravano.vvportal.model.Order;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.multimedia.event.LoginNotifyEvent;
@@ -103,14 +103,14 @@ public class RechargeFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        l(true);
+        setRetainInstance(true);
 
         wxAvailable = LoginConfig.isWxEnabled();
         if (wxAvailable) {
@@ -136,14 +136,14 @@ public class RechargeFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("KEY_PRICE", price);
         outState.putSerializable("KEY_ITEM", selectedItem);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recharge, container, false);
 
         unbinder = ButterKnife.bind(this, view);
@@ -206,12 +206,12 @@ public class RechargeFragment extends BaseFragment {
         if (userInfo == null || userInfo.type != 2) {
             loginMode = 0;
             btnLoginBuy.setBackground(BaseApplication.instance.getResources().getDrawable(R.drawable.bg_corner_pay_member_buy));
-            btnLoginBuy.setText(m(R.string.sts_13038));
+            btnLoginBuy.setText(getString(R.string.sts_13038));
             btnGuestBuy.setVisibility(View.GONE);
         } else {
             loginMode = 1;
             btnLoginBuy.setBackground(BaseApplication.instance.getResources().getDrawable(R.drawable.bg_corner_pay_login));
-            btnLoginBuy.setText(m(R.string.sts_12006));
+            btnLoginBuy.setText(getString(R.string.sts_12006));
             btnGuestBuy.setVisibility(View.VISIBLE);
         }
     }
@@ -220,14 +220,14 @@ public class RechargeFragment extends BaseFragment {
         UserInfo userInfo = BaseApplication.instance.userInfo;
         // Shows the balance with two decimals, for example 12.5 becomes "12.50"; userInfo must not
         // be null here.
-        String s = a(R.string.s0074, new DecimalFormat("0.00").format(userInfo.balance),
+        String s = getString(R.string.s0074, new DecimalFormat("0.00").format(userInfo.balance),
                 BaseApplication.instance.appInfo.coinName);
         tvRecharge.setText(s);
     }
 
     private void updateTips() {
         if (BaseApplication.instance.userInfo.needsTips()) {
-            String tips = m(R.string.s0073);
+            String tips = getString(R.string.s0073);
             SpannableString spannableString = new SpannableString(tips);
             // Superscripts only the first character of the tip text.
             spannableString.setSpan(new SuperscriptSpan(), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -261,13 +261,13 @@ public class RechargeFragment extends BaseFragment {
 
     private void setupCoinList(List<RechargeCoinItem> list) {
         // Five columns on large screens, three otherwise.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(x0(), DeviceUtil.isLargeScreen() ? 5 : 3);
-        new GridLayoutManager(x0(), DeviceUtil.isLargeScreen() ? 5 : 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), DeviceUtil.isLargeScreen() ? 5 : 3);
+        new GridLayoutManager(getActivity(), DeviceUtil.isLargeScreen() ? 5 : 3);
 
         rv.setLayoutManager(gridLayoutManager);
         rv.setHasFixedSize(true);
 
-        adapter = new RechargeCoinAdapter(x0(), list);
+        adapter = new RechargeCoinAdapter(getActivity(), list);
 
         // A restored selection is matched by equals; if nothing matches, no item is marked
         // selected.
@@ -359,10 +359,10 @@ public class RechargeFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -17,7 +17,7 @@ class RechargeFragmentCallback implements ResponseCallback {
     }
 
     @Override
-    public void uploadLog(String url, Map<String, String> param) {
+    public void onResponse(String url, Map<String, String> param) {
         // Only the url is logged; the parameter map is ignored, and the work runs on the shared
         // pool off the caller's thread.
         BaseApplication.instance.threadPool.execute(() -> ActionLogger.process(url));

@@ -1,6 +1,6 @@
 package com.bravano.vvportal.record;
 
-import com.bravano.vvportal.book.BookTypes;
+import com.bravano.vvportal.util.BookTypes;
 
 import java.io.Serializable;
 import java.util.Objects;

@@ -21,8 +21,8 @@ import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.reader.MaterialRecordHolder;
 import com.bravano.vvportal.reader.data.task.ViewerState;
 import com.bravano.vvportal.statistic.StatisticIntentService;
-import com.bravano.vvportal.ui.ViewUtil;
-import com.bravano.vvportal.util.BookTypeUtil;
+import com.bravano.vvportal.util.ViewUtils;
+import com.bravano.vvportal.util.BookTypes;
 
 import e.a.b_2;
 import e.a.e0.a_2;
@@ -55,7 +55,7 @@ public class RecordHelper {
         }
 
         if (progress <= 0) {
-            ViewUtil.setText(mTvCourseProgress, "");
+            ViewUtils.setText(mTvCourseProgress, "");
         } else if (progress == 1) {
             percent = 100;
             mTvCourseProgress.setText(BaseApplication.instance.getString(R.string.courseRecordFinish));
@@ -104,13 +104,13 @@ public class RecordHelper {
 
         MaterialRecord record = null;
 
-        if (BookTypeUtil.isWholePageBook(bookType) || BookTypeUtil.isPageBook(bookType)) {
+        if (BookTypes.isWholePageBook(bookType) || BookTypes.isPageBook(bookType)) {
             // Page records are looked up with a book type of -1, which matches how
             // updatePageRecord and syncProgressTask create them.
             record = getBookRecord(bookId, -1);
             progress = calcPageProgress(bookType, record);
-        } else if (BookTypeUtil.isPictureBook(bookType) || BookTypeUtil.isMediaBook(bookType)
-                || BookTypeUtil.isSingleMediaBook(bookType)) {
+        } else if (BookTypes.isPictureBook(bookType) || BookTypes.isMediaBook(bookType)
+                || BookTypes.isSingleMediaBook(bookType)) {
             progress = RecordDatabase.getInstance(BaseApplication.instance).getStatConfigDao().findByPage(
                     BaseApplication.instance.userInfo.userId,
                     bookId);
@@ -128,7 +128,7 @@ public class RecordHelper {
         if (record != null) {
             double page = record.page;
 
-            if (!BookTypeUtil.isWholePageBook(bookType)) {
+            if (!BookTypes.isWholePageBook(bookType)) {
                 // For non-whole-page books, a page below 1 means the first page, and that page's
                 // own completion is returned directly.
                 if (page < 1) {     //第一页直接返回完成度
@@ -338,9 +338,9 @@ public class RecordHelper {
         // The playlist size stored as the record's media count depends on the book type. App
         // collections use the course list, and picture books fall back to the course list when
         // they have no items of their own.
-        if (BookTypeUtil.isSingleMediaBook(book.bookType)) {
+        if (BookTypes.isSingleMediaBook(book.bookType)) {
             mediaSum = book.mediaItems.size();
-        } else if (BookTypeUtil.isPictureBook(book.bookType)) {
+        } else if (BookTypes.isPictureBook(book.bookType)) {
             // 判断是否 App 合集
             if (book.isClassroomGroup() && course != null) {
                 mediaSum = course.mediaList.size();
@@ -539,7 +539,7 @@ public class RecordHelper {
         // Completion is only ever set here, never cleared: once complete is 1 it stays 1 even if
         // page later moves back.
         if (record.complete != 1) {
-            if (BookTypeUtil.isPictureBook(record.bookType) &&
+            if (BookTypes.isPictureBook(record.bookType) &&
                 record.lessonType == 18) {
                 // Picture-book lessons of lesson type 18 count as complete one page earlier, when
                 // page equals pageCount - 1; every other record needs page == pageCount. For

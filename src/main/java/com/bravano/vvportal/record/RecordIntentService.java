@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.holder.RecordPairHolder;
-import com.bravano.vvportal.book.BookTypes;
+import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.network.ActionLogger;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.multimedia.entity.MediaPlayInfo;
@@ -303,7 +303,7 @@ public class RecordIntentService extends IntentService {
                             // value is wrapped for subscribers.
                             RecordPairHolder h = new RecordPairHolder(result.second);
 
-                            EventBus.d().a(h);
+                            EventBus.getDefault().post(h);
                         }
                     });
         }

@@ -17,7 +17,7 @@ import com.bravano.vvportal.bugfix.BugFixHelper;
 import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
 import com.bravano.vvportal.holder.APCloseEvent;
 import com.bravano.vvportal.listener.DialogClickListener;
-import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.preference.AppSettings;
 import com.bravano.vvportal.model.BookInfo;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.util.ClickGuard;
@@ -185,12 +185,12 @@ public class WelcomeActivity extends BaseAppActivity {
     @Override
     protected void onSetup() {
         // Registers for events; unregistered in onPreDestroy, so the pair must stay balanced.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onPreDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     static class ExitAlertListener extends DialogClickListener {

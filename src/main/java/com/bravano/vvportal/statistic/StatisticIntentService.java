@@ -51,7 +51,7 @@ import com.bravano.vvportal.statistic.data.ViewPagePercentRecord;
 import com.bravano.vvportal.statistic.data.ViewPageRecord;
 import com.bravano.vvportal.statistic.data.WakeSleepAppDao;
 import com.bravano.vvportal.statistic.data.WakeSleepAppRecord;
-import com.bravano.vvportal.storage.FilePaths;
+import com.bravano.vvportal.util.FilePaths;
 import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.util.StatisticFileUtil;
 

@@ -24,13 +24,13 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.ContextFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
-import com.bravano.vvportal.callback.JsInterface;
-import com.bravano.vvportal.config.AppSettings;
+import com.bravano.vvportal.web.JsInterface;
+import com.bravano.vvportal.preference.AppSettings;
 import com.bravano.vvportal.event.PrivacyAgreedEvent;
 import com.bravano.vvportal.fragment.AgreementFragment;
-import com.bravano.vvportal.ui.FragmentHelper;
+import com.bravano.vvportal.util.FragmentHelper;
 import com.bravano.vvportal.ui.FragmentNavigator;
-import com.bravano.vvportal.web.WebViewHelper;
+import com.bravano.vvportal.helper.WebViewHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -113,7 +113,7 @@ public class AgreePrivacyFragment extends ContextFragment {
     }
 
     private void openPage(int type) {
-        FragmentNavigator.showPage(E0(), type, fragmentTag, R.id.container_agreement_ap, true);
+        FragmentNavigator.showPage(getChildFragmentManager(), type, fragmentTag, R.id.container_agreement_ap, true);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -129,7 +129,7 @@ public class AgreePrivacyFragment extends ContextFragment {
 
         // Registration here is paired with unregistration in p1, and it receives ReturnEvent to
         // close an opened page.
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
 
         initWebView();
         return v;
@@ -137,20 +137,20 @@ public class AgreePrivacyFragment extends ContextFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
-        D0();
-        l(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
+        getArguments();
+        setRetainInstance(true);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @OnClick(R.id.tv_ap_ok)
@@ -159,25 +159,25 @@ public class AgreePrivacyFragment extends ContextFragment {
         // PrivacyAgreedEvent already see it stored.
         AppSettings.setPrivacyAgreed(true);
         dismissAgreement(activity.getSupportFragmentManager());
-        EventBus.d().a(new PrivacyAgreedEvent());
+        EventBus.getDefault().post(new PrivacyAgreedEvent());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseAgreement(AgreementFragment.ReturnEvent event) {
-        FragmentNavigator.closePage(E0(), fragmentTag);
+        FragmentNavigator.closePage(getChildFragmentManager(), fragmentTag);
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Unregisters before unbinding, so no event is delivered to an unbound fragment.
-        EventBus.d().c(this);
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
         // activity is null after this point, so okClick and quitClick depend on the fragment still
         // being attached.
         activity = null;
@@ -189,9 +189,9 @@ public class AgreePrivacyFragment extends ContextFragment {
     }
 
     @Override
-    public void t1() {
-        super.t1();
-        Dialog d = L1();
+    public void onStart() {
+        super.onStart();
+        Dialog d = getDialog();
         if (d != null) {
             FragmentHelper.setupDialog(d);
         }

@@ -24,12 +24,12 @@ public class AgreePrivacyFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.containerWebView = Utils.b(source, R.id.container_web_view_ap, "field 'containerWebView'", ViewGroup.class);
+    target.containerWebView = Utils.findRequiredViewAsType(source, R.id.container_web_view_ap, "field 'containerWebView'", ViewGroup.class);
     view = Utils.findRequiredView(source, R.id.tv_ap_ok, "method 'okClick'");
     okView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.okClick();
       }
     });
@@ -37,7 +37,7 @@ public class AgreePrivacyFragment_ViewBinding implements Unbinder {
     quitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.quitClick();
       }
     });

@@ -35,7 +35,7 @@ import com.bravano.vvportal.util.FragmentHelper2;
 import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.vip.event.CloseGoodsEvent;
 import com.bravano.vvportal.vip.event.PaySuccessEvent;
-import com.bravano.vvportal.webview.WebViewHelper;
+import com.bravano.vvportal.helper.WebViewHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -92,7 +92,7 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
      * the back key stops there.
      */
     private boolean tryCloseGoodsAgreement() {
-        VIPGoodsFragment goodsFragment = (VIPGoodsFragment) E0().findFragmentByTag(BF_GOODS);
+        VIPGoodsFragment goodsFragment = (VIPGoodsFragment) getChildFragmentManager().findFragmentByTag(BF_GOODS);
         return goodsFragment != null && goodsFragment.closeAgreementIfShown();
     }
 
@@ -101,7 +101,7 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
      * consume the press.
      */
     private boolean removeGoodsFragment() {
-        FragmentManager fm = E0();
+        FragmentManager fm = getChildFragmentManager();
         Fragment fragment = fm.findFragmentByTag(BF_GOODS);
         boolean handleBF = fragment != null;
         if (handleBF) {
@@ -190,7 +190,7 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
         unbinder = ButterKnife.bind(this, rootView);
 
         // Registered here and unregistered in p1, so event delivery follows the view's lifetime.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
 
         // Consumes every touch on the root view so taps do not pass through to what lies behind
         // the dialog.
@@ -227,7 +227,7 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
      * nothing.
      */
     public void showPurchaseRecord(int bid, int from, int bType, int fun) {
-        FragmentManager fm = E0();
+        FragmentManager fm = getChildFragmentManager();
         PurchaseRecordFragment fragment = (PurchaseRecordFragment) fm.findFragmentByTag(PURCHASE_RECORD_FRAGMENT_TAG);
         if (fragment == null) {
             fragment = PurchaseRecordFragment.newInstance(bid, from, bType, fun, true);
@@ -239,23 +239,23 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Sets the dialog style; it is read in c, before the dialog is created.
-        g(STYLE_NO_TITLE, R.style.dialog_fragment_theme_no_full_screen);
+        setStyle(STYLE_NO_TITLE, R.style.dialog_fragment_theme_no_full_screen);
 
-        Bundle data = D0();
+        Bundle data = getArguments();
         if (data != null) {
             fromMain = data.getBoolean(BF_FROM_MAIN);
         }
 
         // Must run in c, which is the creation step before the view exists.
-        l(true);
+        setRetainInstance(true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -271,7 +271,7 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
         //处理faragment 返回事件
         boolean handleBF = false;
         //处理购买记录
-        FragmentManager fm = E0();
+        FragmentManager fm = getChildFragmentManager();
         Fragment purchaseRecordFragment = fm.findFragmentByTag(PURCHASE_RECORD_FRAGMENT_TAG);
         if (purchaseRecordFragment != null) {
             FragmentTransaction ft = FragmentHelper2.beginTransaction(fm);
@@ -283,8 +283,8 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @OnClick
@@ -313,7 +313,7 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaySuccess(PaySuccessEvent event) {
         // 如果当前处于商品页，则返回到VIP主页
-        EventBus.getDefault().a(new CloseGoodsEvent());
+        EventBus.getDefault().post(new CloseGoodsEvent());
         // 更新VIP UI
         updateVipView();
         updateUserInfo();
@@ -332,7 +332,7 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
      */
     @OnClick
     public void onRenewClick() {
-        FragmentManager fm = E0();
+        FragmentManager fm = getChildFragmentManager();
         Fragment fragment = fm.findFragmentByTag(BF_GOODS);
         if (fragment == null) {
             VIPGoodsFragment vipGoodsFragment = VIPGoodsFragment.newInstance();
@@ -346,24 +346,24 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
      * Unregisters from the bus before unbinding, so no event handler runs against cleared views.
      */
     @Override
-    public void p1() {
-        EventBus.getDefault().c(this);
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         // The dialog exists only from this point, so key handling and dialog setup are attached
         // here rather than in onCreateView.
-        Dialog dialog = L1();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             FragmentHelper.setupDialog(dialog);
             dialog.setOnKeyListener(this);

@@ -28,7 +28,7 @@ public class VIPFragment_ViewBinding implements Unbinder {
         View view;
         // A required view: binding fails at once if the layout lacks this id.
         view = Utils.findRequiredView(source, R.id.btn_vip_center, "field 'btnBot' and method 'onBotBtnClick'");
-        target.btnBot = Utils.a(view, R.id.btn_vip_center, "field 'btnBot'", TextView.class);
+        target.btnBot = Utils.castView(view, R.id.btn_vip_center, "field 'btnBot'", TextView.class);
         btnBotView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -45,14 +45,14 @@ public class VIPFragment_ViewBinding implements Unbinder {
                 target.onRecordClick();
             }
         });
-        target.pft = Utils.b(source, R.id.pft_vip_center, "field 'pft'", PopupFragmentTitle.class);
-        target.containerWebView = Utils.b(source,
+        target.pft = Utils.findRequiredViewAsType(source, R.id.pft_vip_center, "field 'pft'", PopupFragmentTitle.class);
+        target.containerWebView = Utils.findRequiredViewAsType(source,
                 R.id.container_web_view_vip, "field 'containerWebView'", ViewGroup.class);
         target.containerVip = Utils.findRequiredView(source, R.id.container_vip_vip, "field 'containerVip'");
         target.containerGoods = Utils.findRequiredView(source, R.id.container_vip_goods_page, "field 'containerGoods'");
-        target.ivUserLogo = Utils.b(source, R.id.iv_vip_user_logo, "field 'ivUserLogo'", ImageView.class);
-        target.tvUserLogo = Utils.b(source, R.id.tv_vip_user_logo, "field 'tvUserLogo'", TextView.class);
-        target.tvDate = Utils.b(source, R.id.tv_vip_date, "field 'tvDate'", TextView.class);
+        target.ivUserLogo = Utils.findRequiredViewAsType(source, R.id.iv_vip_user_logo, "field 'ivUserLogo'", ImageView.class);
+        target.tvUserLogo = Utils.findRequiredViewAsType(source, R.id.tv_vip_user_logo, "field 'tvUserLogo'", TextView.class);
+        target.tvDate = Utils.findRequiredViewAsType(source, R.id.tv_vip_date, "field 'tvDate'", TextView.class);
         // The renew button has no field; its listener is kept here only so unbind can detach it.
         view = Utils.findRequiredView(source, R.id.btn_vip_renew, "method 'onRenewClick'");
         btnRenewView = view;

@@ -18,7 +18,7 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
-import com.bravano.vvportal.data.ErrorReporter;
+import com.bravano.vvportal.pay.ErrorReporter;
 import com.bravano.vvportal.fragment.AgreementFragment;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.model.PeriodGoods;
@@ -134,7 +134,7 @@ public class VIPGoodsFragment extends BaseFragment {
             }
         }
 
-        pft.setPTFReturnCallback(() -> EventBus.getDefault().a(new CloseGoodsEvent()));
+        pft.setPTFReturnCallback(() -> EventBus.getDefault().post(new CloseGoodsEvent()));
 
         viewContent.setVisibility(View.VISIBLE);
     }
@@ -167,7 +167,7 @@ public class VIPGoodsFragment extends BaseFragment {
      */
     public boolean closeAgreementIfShown() {
         //键盘事件，处理回退是否需要处理返回
-        if (E0().findFragmentByTag(agreementTag) != null) {
+        if (getChildFragmentManager().findFragmentByTag(agreementTag) != null) {
             onCloseAgreement(null);
             return true;
         }
@@ -187,7 +187,7 @@ public class VIPGoodsFragment extends BaseFragment {
 
         unbinder = ButterKnife.bind(this, rootView);
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
 
         loadGoods();
 
@@ -196,32 +196,32 @@ public class VIPGoodsFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Created in c before onCreateView starts loading, and disposed in p1 so a late response
         // is dropped.
         disposables = new CompositeDisposable();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(IS_ITEM_SELECTED, selectedIndex);
     }
 
     @OnClick
     public void onAgreementClick() {
         // 3 selects the agreement and 2 the privacy text; both use the same tag and container.
-        FragmentHelper2.showAgreement(E0(), 3, agreementTag, agreementContainerId);
+        FragmentHelper2.showAgreement(getChildFragmentManager(), 3, agreementTag, agreementContainerId);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseAgreement(AgreementFragment.ReturnEvent event) {
-        FragmentHelper2.removeFragment(E0(), agreementTag);
+        FragmentHelper2.removeFragment(getChildFragmentManager(), agreementTag);
     }
 
     @OnClick
@@ -244,15 +244,15 @@ public class VIPGoodsFragment extends BaseFragment {
 
     @OnClick
     public void onPrivacyClick() {
-        FragmentHelper2.showAgreement(E0(), 2, agreementTag, agreementContainerId);
+        FragmentHelper2.showAgreement(getChildFragmentManager(), 2, agreementTag, agreementContainerId);
     }
 
     @Override
-    public void p1() {
-        EventBus.getDefault().c(this);
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         // Disposes pending requests before the views are unbound.
         disposables.a();
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 }

@@ -23,8 +23,8 @@ public class VIPGoodsFragment_ViewBinding implements Unbinder {
     public VIPGoodsFragment_ViewBinding(VIPGoodsFragment target, View source) {
         this.target = target;
 
-        target.container = Utils.b(source, R.id.container_vip_goods, "field 'container'", LinearLayout.class);
-        target.pft = Utils.b(source, R.id.pft_vip_goods, "field 'pft'", PopupFragmentTitle.class);
+        target.container = Utils.findRequiredViewAsType(source, R.id.container_vip_goods, "field 'container'", LinearLayout.class);
+        target.pft = Utils.findRequiredViewAsType(source, R.id.pft_vip_goods, "field 'pft'", PopupFragmentTitle.class);
         target.viewContent = Utils.findRequiredView(source, R.id.container_vip_goods_content, "field 'viewContent'");
         // These buttons have no fields; they are stored only so unbind can remove their listeners.
         View view = Utils.findRequiredView(source, R.id.btn_vip_goods_agreement, "method 'onAgreementClick'");

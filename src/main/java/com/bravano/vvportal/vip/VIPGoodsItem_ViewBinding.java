@@ -20,15 +20,15 @@ public class VIPGoodsItem_ViewBinding implements Unbinder {
     public VIPGoodsItem_ViewBinding(VIPGoodsItem target, View source) {
         this.target = target;
 
-        target.tvName = Utils.b(source, R.id.tv_vip_goods_item_name, "field 'tvName'", TextView.class);
-        target.tvDesc = Utils.b(source, R.id.tv_vip_goods_item_desc, "field 'tvDesc'", TextView.class);
-        target.tvPrice = Utils.b(source, R.id.tv_vip_goods_item_price, "field 'tvPrice'", TextView.class);
-        target.tvPriceLabel = Utils.b(source, R.id.tv_vip_goods_item_price_label, "field 'tvPriceLabel'", TextView.class);
-        target.tvPriceFake = Utils.b(source, R.id.tv_vip_goods_item_price_fake, "field 'tvPriceFake'", TextView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_vip_goods_item_name, "field 'tvName'", TextView.class);
+        target.tvDesc = Utils.findRequiredViewAsType(source, R.id.tv_vip_goods_item_desc, "field 'tvDesc'", TextView.class);
+        target.tvPrice = Utils.findRequiredViewAsType(source, R.id.tv_vip_goods_item_price, "field 'tvPrice'", TextView.class);
+        target.tvPriceLabel = Utils.findRequiredViewAsType(source, R.id.tv_vip_goods_item_price_label, "field 'tvPriceLabel'", TextView.class);
+        target.tvPriceFake = Utils.findRequiredViewAsType(source, R.id.tv_vip_goods_item_price_fake, "field 'tvPriceFake'", TextView.class);
         // Colours come from the view's context, so they follow its theme and resources.
         Context context = source.getContext();
-        target.colorDef = ContextCompat.a(context, R.color.vip_goods_item_price_def);
-        target.color = ContextCompat.a(context, R.color.vip_goods_item_price);
+        target.colorDef = ContextCompat.getColor(context, R.color.vip_goods_item_price_def);
+        target.color = ContextCompat.getColor(context, R.color.vip_goods_item_price);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.bravano.vvportal.baby.model;
 import android.text.TextUtils;
 
 import com.bravano.vvportal.logs.LogFiles;
-import com.bravano.vvportal.helper.ClickGuard;
+import com.bravano.vvportal.util.ClickGuard;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -11,7 +11,7 @@ import b.g.k.d_2;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.util.DateFormats;
-import com.bravano.vvportal.helper.ClickGuard;
+import com.bravano.vvportal.util.ClickGuard;
 
 import java.util.Date;
 

@@ -159,13 +159,13 @@ public class ClassroomChooseFragment extends ContextFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
         if (savedInstanceState != null) {
             // Restores the row to reselect; setupRecycler later applies it to the item flags.
             selectedPosition = savedInstanceState.getInt(BUNDLE_KEY_SELECTED_POS, -1);
@@ -173,8 +173,8 @@ public class ClassroomChooseFragment extends ContextFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(BUNDLE_KEY_SELECTED_POS, selectedPosition);
     }
 
@@ -189,20 +189,20 @@ public class ClassroomChooseFragment extends ContextFragment {
         // params as their priority.
         if(selectedItem != null) {
             taskParams.priority = selectedItem.id;
-            EventBus.d().a(new DataWrapper(taskParams));
+            EventBus.getDefault().post(new DataWrapper(taskParams));
         }
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the ButterKnife bindings made in onCreateView.
         unbinder.unbind();
     }
 
     @Override
-    public void t1() {
-        super.t1();
-        FragmentHelper.applyDialog(L1());
+    public void onStart() {
+        super.onStart();
+        FragmentHelper.applyDialog(getDialog());
     }
 }

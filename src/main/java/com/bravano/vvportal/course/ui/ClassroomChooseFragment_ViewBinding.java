@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.bravano.aFUEa02.R;
@@ -25,11 +25,11 @@ public class ClassroomChooseFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.rv = Utils.b(source, R.id.rv_classroom_choose, "field 'rv'", RecyclerView.class);
+    target.rv = Utils.findRequiredViewAsType(source, R.id.rv_classroom_choose, "field 'rv'", RecyclerView.class);
     // The view is kept in a field so unbind can detach its listener.
     view = Utils.findRequiredView(source, R.id.btn_classroom_dismiss, "method 'onDismissClick'");
     viewDismiss = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onDismissClick();
@@ -37,7 +37,7 @@ public class ClassroomChooseFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_classroom_choose_action, "method 'onChooseClick'");
     viewChooseAction = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onChooseClick();

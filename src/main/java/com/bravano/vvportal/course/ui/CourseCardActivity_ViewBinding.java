@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -37,9 +37,9 @@ public class CourseCardActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.pager = Utils.b(source, R.id.vp_course_card, "field 'pager'", FlexibleViewPager.class);
-    target.rootView = Utils.b(source, R.id.root_view, "field 'rootView'", ViewGroup.class);
-    target.srl = Utils.b(source, R.id.srl_course_card, "field 'srl'", SmartRefreshLayout.class);
+    target.pager = Utils.findRequiredViewAsType(source, R.id.vp_course_card, "field 'pager'", FlexibleViewPager.class);
+    target.rootView = Utils.findRequiredViewAsType(source, R.id.root_view, "field 'rootView'", ViewGroup.class);
+    target.srl = Utils.findRequiredViewAsType(source, R.id.srl_course_card, "field 'srl'", SmartRefreshLayout.class);
     // Bound as a plain View with no cast.
     target.mPuppet = Utils.findRequiredView(source, R.id.course_card_puppet, "field 'mPuppet'");
     // This button is both stored on the activity and wired to a handler, so it appears in both
@@ -47,46 +47,46 @@ public class CourseCardActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btn_course_card_fav, "field 'btnFav2' and method 'onFavClick'");
     target.btnFav2 = view;
     viewFav = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onFavClick();
       }
     });
-    target.ivFav = Utils.b(source, R.id.iv_course_card_fav, "field 'ivFav'", ImageView.class);
-    target.tvFav = Utils.b(source, R.id.tv_course_card_fav, "field 'tvFav'", TextView.class);
+    target.ivFav = Utils.findRequiredViewAsType(source, R.id.iv_course_card_fav, "field 'ivFav'", ImageView.class);
+    target.tvFav = Utils.findRequiredViewAsType(source, R.id.tv_course_card_fav, "field 'tvFav'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_course_card_turn, "field 'btnTurn' and method 'onTurnPageClick'");
     target.btnTurn = view;
     viewTurn = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onTurnPageClick();
       }
     });
-    target.tvTurn = Utils.b(source, R.id.tv_course_card_turn, "field 'tvTurn'", TextView.class);
+    target.tvTurn = Utils.findRequiredViewAsType(source, R.id.tv_course_card_turn, "field 'tvTurn'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_course_card_hide, "field 'btnHide' and method 'onSwitchPageClick'");
     target.btnHide = view;
     viewHide = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onSwitchPageClick();
       }
     });
-    target.tvHide = Utils.b(source, R.id.tv_course_card_hide, "field 'tvHide'", TextView.class);
-    target.tvTop = Utils.b(source, R.id.tv_course_card_top, "field 'tvTop'", TextView.class);
-    target.tvLoadRight = Utils.b(source, R.id.tv_course_card_load_right, "field 'tvLoadRight'", TextView.class);
-    target.tvLoadLeft = Utils.b(source, R.id.tv_course_card_load_left, "field 'tvLoadLeft'", TextView.class);
-    target.rpb = Utils.b(source, R.id.pb_course_card, "field 'rpb'", RoundRectProgressBar.class);
-    target.progressBar = Utils.b(source, R.id.course_card_pb, "field 'progressBar'", ProgressBar.class);
+    target.tvHide = Utils.findRequiredViewAsType(source, R.id.tv_course_card_hide, "field 'tvHide'", TextView.class);
+    target.tvTop = Utils.findRequiredViewAsType(source, R.id.tv_course_card_top, "field 'tvTop'", TextView.class);
+    target.tvLoadRight = Utils.findRequiredViewAsType(source, R.id.tv_course_card_load_right, "field 'tvLoadRight'", TextView.class);
+    target.tvLoadLeft = Utils.findRequiredViewAsType(source, R.id.tv_course_card_load_left, "field 'tvLoadLeft'", TextView.class);
+    target.rpb = Utils.findRequiredViewAsType(source, R.id.pb_course_card, "field 'rpb'", RoundRectProgressBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.course_card_pb, "field 'progressBar'", ProgressBar.class);
     // Bound as a plain View with no cast.
     target.tvNoFav = Utils.findRequiredView(source, R.id.tv_card_no_fav, "field 'tvNoFav'");
-    target.gv = Utils.b(source, R.id.gesture_course_card, "field 'gv'", GestureViewCourseCard.class);
+    target.gv = Utils.findRequiredViewAsType(source, R.id.gesture_course_card, "field 'gv'", GestureViewCourseCard.class);
     // Only a click target; the activity gets no field for this button.
     view = Utils.findRequiredView(source, R.id.btn_course_card_return, "method 'onReturnClick'");
     viewReturn = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onReturnClick();
@@ -94,8 +94,8 @@ public class CourseCardActivity_ViewBinding implements Unbinder {
     });
     // Colors are resolved once from the source view's context, so they are not cleared in unbind.
     Context context = source.getContext();
-    target.c1 = ContextCompat.a(context, R.color.c_f3f3f3);
-    target.c2 = ContextCompat.a(context, R.color.common_title_color);
+    target.c1 = ContextCompat.getColor(context, R.color.c_f3f3f3);
+    target.c2 = ContextCompat.getColor(context, R.color.common_title_color);
   }
 
   @Override

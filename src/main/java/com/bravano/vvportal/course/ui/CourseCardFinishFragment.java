@@ -22,10 +22,10 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.database.dao.book.BookDao;
-import com.bravano.vvportal.database.core.connection.CourseDatabase;
-import com.bravano.vvportal.database.core.connection.DatabaseConnection;
-import com.bravano.vvportal.database.core.connection.DatabaseManager;
-import com.bravano.vvportal.database.core.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDatabase;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.event.ShareFailEvent;
 import com.bravano.vvportal.event.ShareSuccessEvent;
 import com.bravano.vvportal.event.ShareUrlEvent;
@@ -252,7 +252,7 @@ public class CourseCardFinishFragment extends BaseFragment {
         rootView.setBackgroundColor(bgColor);
 
         // Registered here and unregistered in p1 so share events reach only a live view.
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
 
         // Course data is loaded on an IO thread and bound on the main thread; the subscription is
         // disposed in p1.
@@ -270,13 +270,13 @@ public class CourseCardFinishFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (CourseCardActivity) x0();
+        activity = (CourseCardActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle args = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if(args != null) {
             title = args.getString("1");
             courseId = args.getInt("2");
@@ -328,8 +328,8 @@ public class CourseCardFinishFragment extends BaseFragment {
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @OnClick(R.id.btn_course_card_finish_cancel)
@@ -367,8 +367,8 @@ public class CourseCardFinishFragment extends BaseFragment {
                 shareToWeixin(shareScene, eventUrl.url);
                 break;
             case 2:
-                ClipboardManager cm = (ClipboardManager) x0().getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData data = ClipData.newPlainText(U0().getString(R.string.copy_link), eventUrl.url);
+                ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData data = ClipData.newPlainText(getResources().getString(R.string.copy_link), eventUrl.url);
                 cm.setPrimaryClip(data);
 
                 activity.showToastRes(R.string.sts_19035);
@@ -377,11 +377,11 @@ public class CourseCardFinishFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Unregisters before disposing and unbinding so no event handler touches cleared views.
-        EventBus.d().c(this);
+        EventBus.getDefault().unregister(this);
         disposables.a();
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 }

@@ -51,7 +51,7 @@ public class CourseCardRecordFragment extends ContextFragment {
     @SuppressLint("ClickableViewAccessibility")
     private void setupCallbacks() {
         // The title shows a one-based card number, so cardIndex 0 is displayed as 1.
-        tvTitle.setText(a(R.string.card_record_dialog_title, cardIndex + 1));
+        tvTitle.setText(getString(R.string.card_record_dialog_title, cardIndex + 1));
         // Press and release swap the label's text style so the label follows the button's pressed
         // state.
         btnContinue.setCallback(new TextColorStateRL.StateCallback() {
@@ -90,7 +90,7 @@ public class CourseCardRecordFragment extends ContextFragment {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Dialog mode is applied before inflation so the view is built with dialog settings.
         FragmentHelper.applyDialogMode(this, true);
@@ -103,7 +103,7 @@ public class CourseCardRecordFragment extends ContextFragment {
 
         // A tap on the root view closes the dialog, while taps on the inner group land on
         // onRealBgClick and so do not reach the root.
-        contentView.setOnClickListener(v -> K1());
+        contentView.setOnClickListener(v -> dismiss());
 
         return contentView;
     }
@@ -114,13 +114,13 @@ public class CourseCardRecordFragment extends ContextFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle bundle = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         // getInt returns 0 when the key is absent, so an instance built without newInstance shows
         // card 1.
         cardIndex = bundle.getInt("1");
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
     }
 
     @OnClick(R.id.btn_record_dialog_continue)
@@ -128,15 +128,15 @@ public class CourseCardRecordFragment extends ContextFragment {
         EnabledHolder holder = new EnabledHolder(true);
         // The event is posted before K1 closes the dialog, so subscribers receive the choice even
         // though this fragment is going away.
-        EventBus.d().a(holder);
-        K1();
+        EventBus.getDefault().post(holder);
+        dismiss();
     }
 
     @OnClick(R.id.btn_record_dialog_restart)
     public void onRestartClick() {
         EnabledHolder holder = new EnabledHolder(false);
-        EventBus.d().a(holder);
-        K1();
+        EventBus.getDefault().post(holder);
+        dismiss();
     }
 
     /**
@@ -148,17 +148,17 @@ public class CourseCardRecordFragment extends ContextFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Bindings are cleared before super.p1; calling unbind a second time throws
         // IllegalStateException.
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         // The dialog window is adjusted in t1 because the window exists by then.
-        FragmentHelper.applyDialogWindow(L1());
+        FragmentHelper.applyDialogWindow(getDialog());
     }
 }

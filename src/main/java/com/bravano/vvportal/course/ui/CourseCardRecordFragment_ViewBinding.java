@@ -23,11 +23,11 @@ public class CourseCardRecordFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.tvTitle = Utils.b(source, R.id.card_record_dialog_title, "field 'tvTitle'", TextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.card_record_dialog_title, "field 'tvTitle'", TextView.class);
         // findRequiredView throws if the id is absent from the layout, so the layout must contain
         // every id bound here.
         view = Utils.findRequiredView(source, R.id.btn_record_dialog_continue, "field 'btnContinue' and method 'onContinueClick'");
-        target.btnContinue = Utils.a(view, R.id.btn_record_dialog_continue, "field 'btnContinue'",
+        target.btnContinue = Utils.castView(view, R.id.btn_record_dialog_continue, "field 'btnContinue'",
                 TextColorStateRL.class);
         viewBtnContinue = view;
         // DebouncingOnClickListener drops a second click that comes right after the first, so one
@@ -38,9 +38,9 @@ public class CourseCardRecordFragment_ViewBinding implements Unbinder {
                 target.onContinueClick();
             }
         });
-        target.tvContinue = Utils.b(source, R.id.tv_record_dialog_continue, "field 'tvContinue'", TextView.class);
+        target.tvContinue = Utils.findRequiredViewAsType(source, R.id.tv_record_dialog_continue, "field 'tvContinue'", TextView.class);
         view = Utils.findRequiredView(source, R.id.btn_record_dialog_restart, "field 'btnRestart' and method 'onRestartClick'");
-        target.btnRestart = Utils.a(view, R.id.btn_record_dialog_restart, "field 'btnRestart'",
+        target.btnRestart = Utils.castView(view, R.id.btn_record_dialog_restart, "field 'btnRestart'",
                 TextColorStateRL.class);
         viewBtnRestart = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,7 +49,7 @@ public class CourseCardRecordFragment_ViewBinding implements Unbinder {
                 target.onRestartClick();
             }
         });
-        target.tvRestart = Utils.b(source, R.id.tv_record_dialog_restart, "field 'tvRestart'", TextView.class);
+        target.tvRestart = Utils.findRequiredViewAsType(source, R.id.tv_record_dialog_restart, "field 'tvRestart'", TextView.class);
         view = Utils.findRequiredView(source, R.id.group_course_card_record, "field 'realBg' and method 'onRealBgClick'");
         // realBg needs no cast, so the found view is stored as it is.
         target.realBg = view;

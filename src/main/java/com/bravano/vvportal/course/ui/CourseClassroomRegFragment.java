@@ -113,7 +113,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_classroom_reg, container, false);
 
         unbinder = ButterKnife.bind(this, contentView);
@@ -126,7 +126,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
 
         // The fragment registers with EventBus once its views exist, because the handlers touch
         // views; p1 unregisters it.
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
 
         // The root view consumes every touch so touches do not pass through to views underneath.
         contentView.setOnTouchListener((v, event) -> true);
@@ -136,13 +136,13 @@ public class CourseClassroomRegFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        hostActivity = (BaseAppActivity) x0();
+        hostActivity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle bundle = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // The URL was stored with putString and is read back with getSerializable, which works
             // because String is Serializable.
@@ -150,7 +150,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
         }
         // The fragment stays retained across configuration changes, which keeps joinUrl and
         // classroomInfo; refreshPage then reuses them instead of reloading.
-        l(true);
+        setRetainInstance(true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -214,26 +214,26 @@ public class CourseClassroomRegFragment extends BaseFragment {
 
     @OnClick(R.id.btn_classroom_return)
     public void onReturnClick() {
-        ComponentActivity activity = x0();
+        ComponentActivity activity = getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Pending requests are disposed before unbinding so that no callback reaches views that
         // have been cleared.
         disposables.a();
-        EventBus.d().c(this);
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     private void setRegButtonText(int text) {
         btnReg.setText(text);
         // Every state routed here uses the joined-style background and shows no inputs.
-        btnReg.setBackground(U0().getDrawable(R.drawable.btn_classroom_reg_joined));
+        btnReg.setBackground(getResources().getDrawable(R.drawable.btn_classroom_reg_joined));
         disableInputs();
         hideInputFields();
     }
@@ -289,14 +289,14 @@ public class CourseClassroomRegFragment extends BaseFragment {
             if (BaseApplication.instance.userInfo.isGuest()) {
                 regState = REG_NO_LOGIN;
                 btnReg.setText(R.string.s0086);
-                btnReg.setBackground(U0().getDrawable(R.drawable.btn_classroom_reg));
+                btnReg.setBackground(getResources().getDrawable(R.drawable.btn_classroom_reg));
                 enableInputs();
                 hideInputFields();
             } else {
                 if (!classroomInfo.isJoined()) {
                     regState = REG_EDIT;
                     btnReg.setText(R.string.s0082);
-                    btnReg.setBackground(U0().getDrawable(R.drawable.btn_classroom_reg));
+                    btnReg.setBackground(getResources().getDrawable(R.drawable.btn_classroom_reg));
                     enableInputs();
                     fillSavedInputs();
                 } else {
@@ -314,7 +314,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
         // These fields are filled even for invalid info, so the content group is always shown once
         // info arrives.
         ViewUtils.setText(tvClass, classroomInfo.className);
-        ViewUtils.setText(tvTeacher, a(R.string.stu_join, classroomInfo.teacherName));
+        ViewUtils.setText(tvTeacher, getString(R.string.stu_join, classroomInfo.teacherName));
         ViewUtils.setFormattedText(tvCount, R.string.s0087, classroomInfo.memberCount);
 
         groupContent.setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
     private void handleJoinSuccess() {
         hostActivity.showToastRes(R.string.s0083);
         if (BaseApplication.instance.appInfo.isClassroomApp()) {
-            EventBus.d().a(new ClassroomJoinedEvent());
+            EventBus.getDefault().post(new ClassroomJoinedEvent());
         } else {
             onReturnClick();
         }
@@ -381,7 +381,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
                 .b(e.a.e0.a_2.b())
                 .a(responseBody -> {
                     ClassroomInfo classroomInfo = ActionLogger.parseClassroomInfo(responseBody);
-                    EventBus.d().a(new EntityHolder(classroomInfo));
+                    EventBus.getDefault().post(new EntityHolder(classroomInfo));
                 }, LogFiles::logException);
     }
 
@@ -439,9 +439,9 @@ public class CourseClassroomRegFragment extends BaseFragment {
                                     userInfo.studentNumber = noVal;
                                     userInfo.studentName = nameVal;
                                     DbOperations.updateUserInfo(userInfo);
-                                    EventBus.d().a(new EnabledFlag(true));
+                                    EventBus.getDefault().post(new EnabledFlag(true));
                                 } else {
-                                    EventBus.d().a(new EnabledFlag(false));
+                                    EventBus.getDefault().post(new EnabledFlag(false));
                                 }
                             },
                             throwable -> {

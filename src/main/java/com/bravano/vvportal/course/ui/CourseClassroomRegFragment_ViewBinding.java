@@ -28,7 +28,7 @@ public class CourseClassroomRegFragment_ViewBinding implements Unbinder {
         // Each view is looked up with findRequiredView, which throws if the layout lacks the id,
         // so layout ids must match.
         view = Utils.findRequiredView(source, R.id.btn_classroom_reg, "field 'btnReg' and method 'onRegClick'");
-        target.btnReg = Utils.a(view, R.id.btn_classroom_reg, "field 'btnReg'", TextView.class);
+        target.btnReg = Utils.castView(view, R.id.btn_classroom_reg, "field 'btnReg'", TextView.class);
         viewBtnReg = view;
         // The debounced listener ignores quick repeat taps, on top of ClickGuard inside
         // onRegClick.
@@ -38,14 +38,14 @@ public class CourseClassroomRegFragment_ViewBinding implements Unbinder {
                 target.onRegClick();
             }
         });
-        target.etRegStuNum = Utils.b(source, R.id.et_classroom_reg, "field 'etRegStuNum'", EditText.class);
-        target.etRegStuName = Utils.b(source, R.id.et_classroom_reg_name, "field 'etRegStuName'", EditText.class);
+        target.etRegStuNum = Utils.findRequiredViewAsType(source, R.id.et_classroom_reg, "field 'etRegStuNum'", EditText.class);
+        target.etRegStuName = Utils.findRequiredViewAsType(source, R.id.et_classroom_reg_name, "field 'etRegStuName'", EditText.class);
         target.groupCount = Utils.findRequiredView(source, R.id.group_classroom_count, "field 'groupCount'");
-        target.tvClass = Utils.b(source, R.id.tv_classroom_class_name, "field 'tvClass'", TextView.class);
-        target.tvTeacher = Utils.b(source, R.id.tv_classroom_teacher_name, "field 'tvTeacher'", TextView.class);
-        target.tvCount = Utils.b(source, R.id.tv_classroom_count, "field 'tvCount'", TextView.class);
+        target.tvClass = Utils.findRequiredViewAsType(source, R.id.tv_classroom_class_name, "field 'tvClass'", TextView.class);
+        target.tvTeacher = Utils.findRequiredViewAsType(source, R.id.tv_classroom_teacher_name, "field 'tvTeacher'", TextView.class);
+        target.tvCount = Utils.findRequiredViewAsType(source, R.id.tv_classroom_count, "field 'tvCount'", TextView.class);
         target.groupContent = Utils.findRequiredView(source, R.id.group_classroom_content, "field 'groupContent'");
-        target.groupNormal = Utils.b(source, R.id.group_class_reg_normal, "field 'groupNormal'", Group.class);
+        target.groupNormal = Utils.findRequiredViewAsType(source, R.id.group_class_reg_normal, "field 'groupNormal'", Group.class);
         target.groupErr = Utils.findRequiredView(source, R.id.group_class_reg_err, "field 'groupErr'");
         // The return button is bound for its click only, so no field receives it.
         view = Utils.findRequiredView(source, R.id.btn_classroom_return, "method 'onReturnClick'");

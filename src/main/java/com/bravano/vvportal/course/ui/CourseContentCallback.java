@@ -13,7 +13,7 @@ class CourseContentCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String result, Map<String, String> headerMap) {
+    public void onResponse(String result, Map<String, String> headerMap) {
         // A successful response is handed to ActionLogger. The resulting subscription is tied to
         // the fragment so it is disposed with it.
         fragment.subscriptions.c(ActionLogger.handleResponse(result, false));

@@ -29,8 +29,8 @@ import com.bravano.vvportal.database.ClassroomDatabase;
 import com.bravano.vvportal.database.dao.course.BookDatabaseManager;
 import com.bravano.vvportal.database.dao.course.CourseContentDao;
 import com.bravano.vvportal.database.dao.course.MediaFileDao;
-import com.bravano.vvportal.database.sqlite.manager.CourseDatabase;
-import com.bravano.vvportal.database.sqlite.manager.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDatabase;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.model.Book;
@@ -103,7 +103,7 @@ public class CourseContentFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        hostActivity = (BaseAppActivity) x0();
+        hostActivity = (BaseAppActivity) getActivity();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class CourseContentFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_course_content, container, false);
         unbinder = ButterKnife.bind(this, root);
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
 
         subscriptions = new a_2();
 
@@ -132,7 +132,7 @@ public class CourseContentFragment extends BaseFragment {
     }
 
     private void readArguments() {
-        Bundle bundle = D0();
+        Bundle bundle = getArguments();
         courseInfo = (Book) bundle.getSerializable("2");
         categoryId = bundle.getInt("4", -1);
     }
@@ -151,8 +151,8 @@ public class CourseContentFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         readArguments();
         restoreState(savedInstanceState);
         // The enter event is reported only on a first creation, so a rotation does not count a
@@ -163,15 +163,15 @@ public class CourseContentFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("1", currentPage);
         outState.putLong("3", startTime);
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -207,11 +207,11 @@ public class CourseContentFragment extends BaseFragment {
      * from writing into views that are about to be nulled.
      */
     @Override
-    public void p1() {
+    public void onDestroyView() {
         subscriptions.a();
-        EventBus.d().c(this);
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     private void reportCourseEnter() {
@@ -398,7 +398,7 @@ public class CourseContentFragment extends BaseFragment {
         // The pager is built only when there is both media and at least one item. Otherwise it
         // keeps whatever it showed before.
         if (mediaBundle != null && contentItems != null && !contentItems.isEmpty()) {
-            CourseDetailPagerAdapter pagerAdapter = new CourseDetailPagerAdapter(E0(),
+            CourseDetailPagerAdapter pagerAdapter = new CourseDetailPagerAdapter(getChildFragmentManager(),
                     contentItems, courseInfo, mediaBundle, mediaItems);
             pager.setAdapter(pagerAdapter);
             // Each rebuild adds another listener. All of them write the same currentPage, so the

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.bravano.aFUEa02.R;
@@ -21,12 +21,12 @@ public class CourseContentFragment_ViewBinding implements Unbinder {
     public CourseContentFragment_ViewBinding(CourseContentFragment target, View source) {
         this.target = target;
 
-        target.pager = c_2.b(source, R.id.pager_course_content, "field 'pager'", ViewPager.class);
-        target.tabLayout = c_2.b(source, R.id.stl_course_content, "field 'tabLayout'", SlidingTabLayout.class);
+        target.pager = Utils.findRequiredViewAsType(source, R.id.pager_course_content, "field 'pager'", ViewPager.class);
+        target.tabLayout = Utils.findRequiredViewAsType(source, R.id.stl_course_content, "field 'tabLayout'", SlidingTabLayout.class);
         // tabGroup is bound as a plain View because only its visibility is changed.
-        target.tabGroup = c_2.a(source, R.id.group_course_content_tab, "field 'tabGroup'");
-        target.stb = c_2.b(source, R.id.stb_course_content, "field 'stb'", SuperTitleBar.class);
-        target.mTouchLayer = c_2.b(source, R.id.touch_layer_course_content, "field 'mTouchLayer'",
+        target.tabGroup = Utils.findRequiredView(source, R.id.group_course_content_tab, "field 'tabGroup'");
+        target.stb = Utils.findRequiredViewAsType(source, R.id.stb_course_content, "field 'stb'", SuperTitleBar.class);
+        target.mTouchLayer = Utils.findRequiredViewAsType(source, R.id.touch_layer_course_content, "field 'mTouchLayer'",
                 TouchHelperView.class);
     }
 

@@ -142,7 +142,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
     protected void onAttachContext(Context context) {
         super.onAttachContext(context);
         // actionHelper is cast to FragmentCallback here and cleared again in q1.
-        actionHelper = (FragmentCallback) x0();
+        actionHelper = (FragmentCallback) getActivity();
     }
 
     @Override
@@ -286,11 +286,11 @@ public class CourseDetailFragment extends BaseDetailFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Unregisters first and unbinds after; unbinding twice throws "Bindings already cleared."
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     private void startRecordService() {
@@ -374,7 +374,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
             }
             isCatalogExist = false;
         }
-        CourseIntroPagerAdapter adapter = new CourseIntroPagerAdapter(E0(), list, getString(R.string.s0032), isCatalogExist, detailData);
+        CourseIntroPagerAdapter adapter = new CourseIntroPagerAdapter(getChildFragmentManager(), list, getString(R.string.s0032), isCatalogExist, detailData);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -442,8 +442,8 @@ public class CourseDetailFragment extends BaseDetailFragment {
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         actionHelper = null;
-        super.q1();
+        super.onDetach();
     }
 }

@@ -197,8 +197,8 @@ public class CourseDetailIntroFragment extends VisibilityAwareFragment {
      */
     private void attachWebView(ViewGroup container) {
         tvIntro.setVisibility(View.GONE);
-        // The WebView is built from x0() rather than the inflater's context.
-        webView = new WebView(x0());
+        // The WebView is built from getActivity() rather than the inflater's context.
+        webView = new WebView(getActivity());
         container.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         WebViewHelper.setupWebView(webView);
         initWebView();
@@ -222,19 +222,19 @@ public class CourseDetailIntroFragment extends VisibilityAwareFragment {
         View view = inflater.inflate(R.layout.fragment_course_detail_intro, container, false);
         unbinder = ButterKnife.bind(this, view);
         updateContentVisibility();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle bundle = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             webMode = bundle.getBoolean(ARGS_WEB);
             introText = bundle.getString(ARGS_INTRO);
@@ -251,11 +251,11 @@ public class CourseDetailIntroFragment extends VisibilityAwareFragment {
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         // Releasing the WebView before the superclass call lets it leave the container while the
         // view still exists.
         releaseWebView();
-        super.n1();
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -263,23 +263,23 @@ public class CourseDetailIntroFragment extends VisibilityAwareFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // The unregister pairs with the register in onCreateView. Subscriptions are cleared before
         // the WebView is destroyed, so a late result cannot load into a destroyed view.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         compositeDisposable.a();
         releaseWebView();
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onStop() {
+        super.onStop();
     }
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.c.Utils;
+import butterknife.internal.Utils;
 
 import com.bravano.aFUEa02.R;
 
@@ -22,9 +22,9 @@ public class CourseDetailIntroFragment_ViewBinding implements Unbinder {
     // Each lookup is required, so a layout missing one of these ids fails at bind time instead of
     // leaving a null field.
     target.nsv = Utils.findRequiredView(source, R.id.nsv_course_detail_intro, "field 'nsv'");
-    target.tvIntro = Utils.b(source, R.id.tv_course_detail_intro, "field 'tvIntro'", TextView.class);
-    target.webGroup = Utils.b(source, R.id.fl_course_detail_intro, "field 'webGroup'", ViewGroup.class);
-    target.examGroup = Utils.b(source, R.id.container_course_web_exam, "field 'examGroup'", ViewGroup.class);
+    target.tvIntro = Utils.findRequiredViewAsType(source, R.id.tv_course_detail_intro, "field 'tvIntro'", TextView.class);
+    target.webGroup = Utils.findRequiredViewAsType(source, R.id.fl_course_detail_intro, "field 'webGroup'", ViewGroup.class);
+    target.examGroup = Utils.findRequiredViewAsType(source, R.id.container_course_web_exam, "field 'examGroup'", ViewGroup.class);
   }
 
   @Override

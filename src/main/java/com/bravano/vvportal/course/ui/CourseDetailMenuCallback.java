@@ -16,7 +16,7 @@ class CourseDetailMenuCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String result, Map<String, String> headerMap) {
+    public void onResponse(String result, Map<String, String> headerMap) {
         // The media info is parsed into the given resource, which changes that object in place.
         BookInfoVisibilityHelper.parseMediaInfo(result, resource);
     }

@@ -17,16 +17,16 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
 import com.bravano.vvportal.bookopen.BookManager;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
-import com.bravano.vvportal.database.access.manager.CourseDatabase;
-import com.bravano.vvportal.database.access.manager.DatabaseConnection;
-import com.bravano.vvportal.database.access.manager.DatabaseManager;
-import com.bravano.vvportal.database.access.manager.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDatabase;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.dao.book.BookDao;
 import com.bravano.vvportal.download.ContentItem;
 import com.bravano.vvportal.download.ContentLauncher;
@@ -158,7 +158,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
 
         // The fragment registers for events here, while the view exists. p1 unregisters it, so
         // events stop when the view goes away.
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
 
         //拦截触摸事件，不向下层传递
         view.setOnTouchListener((v, event) -> true);
@@ -168,17 +168,17 @@ public class CourseDetailMenuFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This is 15 dp in pixels. At a density of 2.0 it gives 30 px, used as top and bottom
         // padding in the exam list.
-        padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, U0().getDisplayMetrics());
+        padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
 
-        Bundle args = D0();
+        Bundle args = getArguments();
 
         book = (Book) args.getSerializable(KEY_BOOK);
         course = (Course) args.getSerializable(KEY_COURSE);
@@ -194,8 +194,8 @@ public class CourseDetailMenuFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("1", instanceId);
     }
 
@@ -382,7 +382,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
                     int top = realI + 1;
                     rv.scrollToPosition(top);
                     // Beyond row 7 an extra event is posted after scrolling.
-                    if (top > 7) EventBus.d().a(new DownloadResult());
+                    if (top > 7) EventBus.getDefault().post(new DownloadResult());
                 } else
                     rv.scrollToPosition(i + 1);
             });
@@ -517,7 +517,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
         if (isSelect) {
             //选择模式时显示标题栏
             pft.setPTFReturnCallback(() -> {
-                EventBus.d().a(new DownloadCallback());
+                EventBus.getDefault().post(new DownloadCallback());
             });
             pft.setTitle(book.name);
             pft.setVisibility(View.VISIBLE);
@@ -530,16 +530,16 @@ public class CourseDetailMenuFragment extends BaseFragment {
         ViewHelper.setupRecyclerView(rv);
 
         rv.setAdapter(adapter);
-        rv.setLayoutManager(new LinearLayoutManager(x0()));
+        rv.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         adapter.setOnItemClickListener((a, v, i) -> clickItem(a, i, false));
     }
 
     private void postPlayEvent(int[] rowAndPage, MediaItem item, int i) {
         if (isSelect) {
-            EventBus.d().a(new RangeTask(book, course, item, i, rowAndPage[0], rowAndPage[1]));
+            EventBus.getDefault().post(new RangeTask(book, course, item, i, rowAndPage[0], rowAndPage[1]));
         } else {
-            EventBus.d().a(new TaskParams(book, course, item, i, rowAndPage[0], rowAndPage[1]));
+            EventBus.getDefault().post(new TaskParams(book, course, item, i, rowAndPage[0], rowAndPage[1]));
         }
     }
 
@@ -627,11 +627,11 @@ public class CourseDetailMenuFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         disposables.a();
         handler.removeCallbacksAndMessages(null);
-        EventBus.d().c(this);
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 
 /**
@@ -19,8 +19,8 @@ public class CourseDetailMenuFragment_ViewBinding implements Unbinder {
   public CourseDetailMenuFragment_ViewBinding(CourseDetailMenuFragment target, View source) {
     this.target = target;
 
-    target.rv = c_2.b(source, R.id.rv_course_detail_menu, "field 'rv'", RecyclerView.class);
-    target.pft = c_2.b(source, R.id.pft_course_menu, "field 'pft'", PopupFragmentTitle.class);
+    target.rv = Utils.findRequiredViewAsType(source, R.id.rv_course_detail_menu, "field 'rv'", RecyclerView.class);
+    target.pft = Utils.findRequiredViewAsType(source, R.id.pft_course_menu, "field 'pft'", PopupFragmentTitle.class);
   }
 
   @Override

@@ -134,7 +134,7 @@ public class CourseFavSelectFragment extends ContextFragment {
         initButtons();
 
         // A tap on the area outside the content closes the dialog.
-        view.setOnClickListener(v -> K1());
+        view.setOnClickListener(v -> dismiss());
 
         // Slides the content up 800 pixels into place over 300 ms.
         ObjectAnimator.ofFloat(contentView, "translationY", 800, 0).setDuration(300).start();
@@ -147,10 +147,10 @@ public class CourseFavSelectFragment extends ContextFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
-        Bundle args = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
+        Bundle args = getArguments();
         if (args != null) {
             // The "from" value is read but not kept.
             args.getInt("1", 0);
@@ -164,7 +164,7 @@ public class CourseFavSelectFragment extends ContextFragment {
             if (favCard != null) return;
         }
 
-        K1();
+        dismiss();
     }
 
     @Override
@@ -177,33 +177,33 @@ public class CourseFavSelectFragment extends ContextFragment {
         // Action codes: 1 study, 2 exam, 3 wrong answers; receivers tell the choices apart by
         // these numbers.
         EventBus.getDefault().post(new IndexedItemHolder(1, favCard));
-        K1();
+        dismiss();
     }
 
     @OnClick(R.id.btn_fav_dialog_exam)
     void onExamClick() {
         EventBus.getDefault().post(new IndexedItemHolder(2, favCard));
-        K1();
+        dismiss();
     }
 
     @OnClick(R.id.btn_fav_dialog_err)
     void onErrClick() {
         EventBus.getDefault().post(new IndexedItemHolder(3, favCard));
-        K1();
+        dismiss();
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Views are released before the parent tears down the view.
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         // Window setup happens after super, once the dialog has been shown.
-        FragmentHelper.setupDialogWindow(L1());
+        FragmentHelper.setupDialogWindow(getDialog());
     }
 
 }

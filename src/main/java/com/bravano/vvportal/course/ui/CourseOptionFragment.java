@@ -36,24 +36,24 @@ public class CourseOptionFragment extends ContextFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        BaseAppActivity activity = (BaseAppActivity) x0();
+        BaseAppActivity activity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The style is applied in the create callback, before the view is built.
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
         init();
     }
 
     private void init() {
-        D0();
+        getArguments();
     }
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentHelper.setTrackingEnabled(this, true);
 
         View view = inflater.inflate(R.layout.fragment_course_option, container, false);
@@ -68,7 +68,7 @@ public class CourseOptionFragment extends ContextFragment {
         setUpEmptyHook();
 
         // The slide-in animation targets only the content group, so the root is not animated.
-        Animator enterAnim = AnimatorInflater.loadAnimator(x0(), R.animator.slide_bot_in);
+        Animator enterAnim = AnimatorInflater.loadAnimator(getActivity(), R.animator.slide_bot_in);
         enterAnim.setTarget(group);
         enterAnim.start();
 
@@ -100,23 +100,23 @@ public class CourseOptionFragment extends ContextFragment {
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
 
         // The page is tracked each time the fragment resumes, not only when it is created.
-        FragmentHelper.trackPage(L1());
+        FragmentHelper.trackPage(getDialog());
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Unbind runs before super so that the view fields are cleared while the fragment still
         // holds its view. Calling unbind a second time throws.
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 }

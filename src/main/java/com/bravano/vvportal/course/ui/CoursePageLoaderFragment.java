@@ -3,7 +3,7 @@ package com.bravano.vvportal.course.ui;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.d.LruCache;
+import androidx.collection.LruCache;
 
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.coursedata.ContentUtil;
@@ -14,8 +14,8 @@ import com.bravano.vvportal.coursedata.event.PageLoadedEvent;
 import com.bravano.vvportal.net.NetworkUtils;
 import com.bravano.vvportal.net.request.FileRequest;
 
-import e.a.y.CompositeDisposable;
-import e.a.y.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +47,7 @@ public class CoursePageLoaderFragment extends BaseFragment {
                 if (!NetworkUtils.isNetworkAvailable()) {
                     activity.showNetworkError();
                 } else {
-                    disposables.c(FileRequest.download(url, file.getAbsolutePath()).a((response, error) -> {
+                    disposables.add(FileRequest.download(url, file.getAbsolutePath()).subscribe((response, error) -> {
                         // Only a response equal to "OK" counts as success. Any other response, or
                         // a null one, shows the network error.
                         if (response != null && response.equals("OK")) {
@@ -120,15 +120,15 @@ public class CoursePageLoaderFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        EventBus.getDefault().a(new PageLoadedEvent(pageIndex, pgFirst, pgSecond));
+        EventBus.getDefault().post(new PageLoadedEvent(pageIndex, pgFirst, pgSecond));
     }
 
     private void cacheBytes(String tab, byte[] res) {
-        byteCache.a(tab, res);
+        byteCache.put(tab, res);
     }
 
     private byte[] getCachedBytes(String tab) {
-        return byteCache.b(tab);
+        return byteCache.get(tab);
     }
 
     private void putHeaderText(String tab, String text) {
@@ -163,13 +163,13 @@ public class CoursePageLoaderFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (CourseCardActivity) x0();
+        activity = (CourseCardActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        l(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         disposables = new CompositeDisposable();
         pendingFiles = new HashMap<>();
         headerTexts = new HashMap<>();
@@ -178,7 +178,7 @@ public class CoursePageLoaderFragment extends BaseFragment {
         // uses 500 KB of the budget.
         byteCache = new LruCache<String, byte[]>(2 * 1024 * 1024) {
             @Override
-            protected int b(String key, byte[] value) {
+            protected int sizeOf(String key, byte[] value) {
                 return value.length;
             }
         };
@@ -199,13 +199,13 @@ public class CoursePageLoaderFragment extends BaseFragment {
         final Boolean pending = pendingFiles.get(file);
         // A file that is still being downloaded is announced as ready before it is complete.
         if ((pending != null && pending) || file.exists()) {
-            EventBus.getDefault().a(new DownloadTask(pageIndex, cardStyle, file, contentItem));
+            EventBus.getDefault().post(new DownloadTask(pageIndex, cardStyle, file, contentItem));
         } else {
             // The file is marked pending so that repeated requests do not start a second download.
             pendingFiles.put(file, true);
-            final Disposable disposable = FileRequest.download(url, file.getAbsolutePath()).a((response, error) -> {
+            final Disposable disposable = FileRequest.download(url, file.getAbsolutePath()).subscribe((response, error) -> {
                 if (response != null && response.equals("OK")) {
-                    EventBus.getDefault().a(new DownloadTask(pageIndex, cardStyle, file, contentItem));
+                    EventBus.getDefault().post(new DownloadTask(pageIndex, cardStyle, file, contentItem));
                 } else {
                     activity.showNetworkError();
                 }
@@ -213,14 +213,14 @@ public class CoursePageLoaderFragment extends BaseFragment {
                 // be requested again.
                 pendingFiles.put(file, false);
             });
-            disposables.c(disposable);
+            disposables.add(disposable);
         }
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         // Disposes the running downloads so their callbacks no longer reach the activity.
-        disposables.a();
-        super.n1();
+        disposables.clear();
+        super.onDestroy();
     }
 }

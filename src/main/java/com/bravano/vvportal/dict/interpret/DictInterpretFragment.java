@@ -22,9 +22,9 @@ import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.browser.BrowserWebView;
 import com.bravano.vvportal.dict.event.TitleClickEvent;
 import com.bravano.vvportal.dict.interpret.model.InterpretItem;
-import com.bravano.vvportal.util.WebViewHelper;
+import com.bravano.vvportal.helper.WebViewHelper;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows one dictionary entry: a title plus HTML rendered in a WebView that is created in code and
@@ -50,7 +50,7 @@ public class DictInterpretFragment extends BaseFragment {
      * Must run after binding, because containerWeb is null until ButterKnife has bound the view.
      */
     private void initWebView() {
-        webView = new BrowserWebView(x0());
+        webView = new BrowserWebView(getActivity());
         containerWeb.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         WebViewHelper.configureSettings(webView);
         WebViewHelper.configureView(webView);
@@ -106,21 +106,21 @@ public class DictInterpretFragment extends BaseFragment {
 
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(InterpretViewModel.class);
-        // Observing with c1() ties delivery to the view lifecycle, so showInterpret never runs
+        // Observing with getViewLifecycleOwner() ties delivery to the view lifecycle, so showInterpret never runs
         // against an unbound view.
-        viewModel.getInterpretLiveData().a(c1(), this::showInterpret);
+        viewModel.getInterpretLiveData().a(getViewLifecycleOwner(), this::showInterpret);
         // Relies on c() having already read interpretId from the arguments; if none were set, the
         // id stays 0.
         viewModel.loadInterpret(interpretId);
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle bundle = D0();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (null != bundle) {
             interpretId = bundle.getInt(INTERPRET_ID);
             int fragmentIndex = bundle.getInt(FRAGMENT_INDEX);
@@ -128,10 +128,10 @@ public class DictInterpretFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Clears the bound views and click listeners; calling it a second time throws.
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @OnClick(R.id.btn_dict_interpret_return)
@@ -144,7 +144,7 @@ public class DictInterpretFragment extends BaseFragment {
         // Pops first, then posts the event, so subscribers react after this page has left the back
         // stack.
         popBackStack();
-        c_2.d().a(new TitleClickEvent());
+        EventBus.getDefault().post(new TitleClickEvent());
     }
 
 }

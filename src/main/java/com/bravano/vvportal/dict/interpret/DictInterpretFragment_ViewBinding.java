@@ -7,8 +7,8 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bravano.aFUEa02.R;
 
@@ -28,22 +28,22 @@ public class DictInterpretFragment_ViewBinding implements Unbinder {
         View view;
         // The title view is looked up once and used for both the tvTitle field and the click
         // listener.
-        view = c_2.a(source, R.id.tv_dict_interpret_title, "field 'tvTitle' and method 'onTitleClick'");
-        target.tvTitle = c_2.a(view, R.id.tv_dict_interpret_title, "field 'tvTitle'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_dict_interpret_title, "field 'tvTitle' and method 'onTitleClick'");
+        target.tvTitle = Utils.castView(view, R.id.tv_dict_interpret_title, "field 'tvTitle'", TextView.class);
         viewTitle = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onTitleClick();
             }
         });
         // This lookup uses c_2.b while the button lookups use c_2.a.
-        target.containerWeb = c_2.b(source, R.id.container_dict_interpret, "field 'containerWeb'", ViewGroup.class);
-        view = c_2.a(source, R.id.btn_dict_interpret_return, "method 'onReturnClick'");
+        target.containerWeb = Utils.findRequiredViewAsType(source, R.id.container_dict_interpret, "field 'containerWeb'", ViewGroup.class);
+        view = Utils.findRequiredView(source, R.id.btn_dict_interpret_return, "method 'onReturnClick'");
         viewReturn = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onReturnClick();
             }
         });

@@ -7,7 +7,7 @@ import com.bravano.vvportal.BaseViewModel;
 import com.bravano.vvportal.dict.DictTextFormatter;
 import com.bravano.vvportal.dict.interpret.model.InterpretItem;
 import com.bravano.vvportal.logs.LogFiles;
-import com.bravano.vvportal.storage.FilePaths;
+import com.bravano.vvportal.util.FilePaths;
 
 import e.a.b_2;
 

@@ -63,7 +63,7 @@ public class DictMainFragment extends BaseFragment {
             // list.
             tagCloudView.setOnTagClickListener((parent, view, position) -> {
                 HotWord hotWord = (HotWord)adapter.getItem(position);
-                org.greenrobot.eventbus.c_2.d().a(new HotWordEvent(hotWord));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new HotWordEvent(hotWord));
             });
         }
     }
@@ -81,31 +81,31 @@ public class DictMainFragment extends BaseFragment {
     protected void onAttachContext(Context context) {}
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Scoped to the host activity, so the loaded hot-word list is shared and survives this
         // fragment being re-created.
-        viewModel = new ViewModelProvider(Objects.requireNonNull(x0())).get(DictMainViewModel.class);
+        viewModel = new ViewModelProvider(Objects.requireNonNull(getActivity())).get(DictMainViewModel.class);
 
         // Runs before the observer is added, so it does not close the dialog opened by showTags.
         hideWaitDialog();
-        viewModel.getListLiveData().a(c1(), this::showTags);
+        viewModel.getListLiveData().a(getViewLifecycleOwner(), this::showTags);
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @OnClick(R.id.btn_search_dict)
     public void onSearchEditTextClick() {
-        org.greenrobot.eventbus.c_2.d().a(new SearchEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SearchEvent());
     }
 
 }

@@ -7,8 +7,8 @@ import androidx.annotation.UiThread;
 import androidx.core.content.ContextCompat;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.moxun.tagcloudlib.view.TagCloudView;
 import com.bravano.aFUEa02.R;
@@ -27,12 +27,12 @@ public class DictMainFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.tagCloudView = c_2.b(source, R.id.tag_cloud_dict, "field 'tagCloudView'", TagCloudView.class);
-        view = c_2.a(source, R.id.btn_search_dict, "method 'onSearchEditTextClick'");
+        target.tagCloudView = Utils.findRequiredViewAsType(source, R.id.tag_cloud_dict, "field 'tagCloudView'", TagCloudView.class);
+        view = Utils.findRequiredView(source, R.id.btn_search_dict, "method 'onSearchEditTextClick'");
         viewSearch = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onSearchEditTextClick();
             }
         });

@@ -84,7 +84,7 @@ public class DictSearchFragment extends BaseFragment {
         // Clicks are posted as a DictResultHolder on the default EventBus, not handled here.
         adapter.setOnItemClickListener((adapter, view, position) -> {
             SearchResult result = (SearchResult) adapter.getItem(position);
-            EventBus.getDefault().a(new DictResultHolder(result));
+            EventBus.getDefault().post(new DictResultHolder(result));
         });
         rv.setHasFixedSize(true);
         rv.setAdapter(adapter);
@@ -238,10 +238,10 @@ public class DictSearchFragment extends BaseFragment {
         rootView = (ConstraintLayout) view;
         unbinder = ButterKnife.bind(this, view);
         // Taps on the background are passed to ClickGuard.onOutsideClick.
-        view.setOnClickListener(click -> ClickGuard.onOutsideClick(x0()));
+        view.setOnClickListener(click -> ClickGuard.onOutsideClick(getActivity()));
         initViews();
         // Registers for ToggleFlag events; the matching unregister is in p1.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -250,12 +250,12 @@ public class DictSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Observers are attached here, after the view exists, because they touch the bound views.
         viewModel = new ViewModelProvider(this).get(SearchViewModel.class);
-        viewModel.getSearchState().a(c1(), this::updateAdvVisibility);
-        viewModel.getResults().a(c1(), this::showResults);
+        viewModel.getSearchState().a(getViewLifecycleOwner(), this::updateAdvVisibility);
+        viewModel.getResults().a(getViewLifecycleOwner(), this::showResults);
     }
 
     @OnClick
@@ -301,12 +301,12 @@ public class DictSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Unregisters before unbind so no event reaches views that are being cleared.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         etSearch.clearFocus();
         etSearch.setOnEditorActionListener(null);
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 }

@@ -36,72 +36,72 @@ public class DictSearchFragment_ViewBinding implements Unbinder {
         View view;
         // The required lookups throw if an id is missing from the layout, so a wrong layout fails
         // at bind time.
-        target.etSearch = Utils.b(source, R.id.et_dict_search, "field 'etSearch'", EditText.class);
-        target.groupAdv = Utils.b(source, R.id.group_dict_search_adv, "field 'groupAdv'", ConstraintLayout.class);
+        target.etSearch = Utils.findRequiredViewAsType(source, R.id.et_dict_search, "field 'etSearch'", EditText.class);
+        target.groupAdv = Utils.findRequiredViewAsType(source, R.id.group_dict_search_adv, "field 'groupAdv'", ConstraintLayout.class);
         view = Utils.findRequiredView(source, R.id.tv_dict_search_inflection, "field 'tvInflection' and method 'onInflectionClick'");
-        target.tvInflection = Utils.a(view, R.id.tv_dict_search_inflection, "field 'tvInflection'", TextView.class);
+        target.tvInflection = Utils.castView(view, R.id.tv_dict_search_inflection, "field 'tvInflection'", TextView.class);
         viewInflection = view;
         // DebouncingOnClickListener drops rapid repeat clicks, so a double tap does not run a
         // handler twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onInflectionClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_dict_search_inflection2, "field 'tvInflection2' and method 'onInflectionClick'");
-        target.tvInflection2 = Utils.a(view, R.id.tv_dict_search_inflection2, "field 'tvInflection2'", TextView.class);
+        target.tvInflection2 = Utils.castView(view, R.id.tv_dict_search_inflection2, "field 'tvInflection2'", TextView.class);
         viewInflection2 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onInflectionClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_dict_search_phrase, "field 'tvPhrase' and method 'onPhraseClick'");
-        target.tvPhrase = Utils.a(view, R.id.tv_dict_search_phrase, "field 'tvPhrase'", TextView.class);
+        target.tvPhrase = Utils.castView(view, R.id.tv_dict_search_phrase, "field 'tvPhrase'", TextView.class);
         viewPhrase = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onPhraseClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_dict_search_phrase2, "field 'tvPhrase2' and method 'onPhraseClick'");
-        target.tvPhrase2 = Utils.a(view, R.id.tv_dict_search_phrase2, "field 'tvPhrase2'", TextView.class);
+        target.tvPhrase2 = Utils.castView(view, R.id.tv_dict_search_phrase2, "field 'tvPhrase2'", TextView.class);
         viewPhrase2 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onPhraseClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_dict_search_sentence, "field 'tvSentence' and method 'onSentenceClick'");
-        target.tvSentence = Utils.a(view, R.id.tv_dict_search_sentence, "field 'tvSentence'", TextView.class);
+        target.tvSentence = Utils.castView(view, R.id.tv_dict_search_sentence, "field 'tvSentence'", TextView.class);
         viewSentence = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onSentenceClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_dict_search_sentence2, "field 'tvSentence2' and method 'onSentenceClick'");
-        target.tvSentence2 = Utils.a(view, R.id.tv_dict_search_sentence2, "field 'tvSentence2'", TextView.class);
+        target.tvSentence2 = Utils.castView(view, R.id.tv_dict_search_sentence2, "field 'tvSentence2'", TextView.class);
         viewSentence2 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onSentenceClick();
             }
         });
-        target.rv = Utils.b(source, R.id.rv_dict_search, "field 'rv'", RecyclerView.class);
-        target.srl = Utils.b(source, R.id.srl_dict_search, "field 'srl'", SmartRefreshLayout.class);
+        target.rv = Utils.findRequiredViewAsType(source, R.id.rv_dict_search, "field 'rv'", RecyclerView.class);
+        target.srl = Utils.findRequiredViewAsType(source, R.id.srl_dict_search, "field 'srl'", SmartRefreshLayout.class);
         // The return and adv buttons are only clicked, never stored on the fragment.
         view = Utils.findRequiredView(source, R.id.btn_dict_search_return, "method 'onReturnClick'");
         viewReturn = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onReturnClick();
             }
         });
@@ -109,7 +109,7 @@ public class DictSearchFragment_ViewBinding implements Unbinder {
         viewAdv = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onAdvClick();
             }
         });

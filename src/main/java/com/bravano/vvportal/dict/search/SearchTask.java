@@ -205,7 +205,7 @@ public class SearchTask {
             if (pageResults.size() >= 20) {
                 // Posts ToggleFlag(false) when the page limit ends the search early, in contrast
                 // to the true flag posted by checkFinished.
-                org.greenrobot.eventbus.c_2.d().a(new ToggleFlag(false));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ToggleFlag(false));
                 break;
             }
             //go to the next search dimension

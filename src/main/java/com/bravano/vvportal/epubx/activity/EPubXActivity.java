@@ -33,7 +33,7 @@ import butterknife.ButterKnife;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BaseViewerActivity;
-import com.bravano.vvportal.common.BookTypes;
+import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.reader.ReaderModel;
 import com.bravano.vvportal.epubreader.ReaderPresenter;
@@ -97,13 +97,13 @@ import com.bravano.vvportal.holder.RecordPairHolder;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.BookInfo;
 import com.bravano.vvportal.point.PointIntentService;
-import com.bravano.vvportal.prefs.ReaderPrefs;
+import com.bravano.vvportal.settings.ReaderSettings;
 import com.bravano.vvportal.record.MaterialRecord;
 import com.bravano.vvportal.record.RecordHelper;
 import com.bravano.vvportal.statistic.StatisticLogger;
 import com.bravano.vvportal.statistic.StatisticService;
 import com.bravano.vvportal.bookopen.BookManager;
-import com.bravano.vvportal.tools.ClickGuard;
+import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.viewer.questionbank.data.bean.QuestionObj;
 import com.bravano.vvportal.viewerbase.task.BookCheckTask;
 
@@ -299,7 +299,7 @@ public class EPubXActivity extends BaseViewerActivity
             toggleToolbar();
         } else if (state.selecting) {
             state.selecting = false;
-            EventBus.getDefault().a(new CancelSelectionEvent(state.readingChapter, true));
+            EventBus.getDefault().post(new CancelSelectionEvent(state.readingChapter, true));
         } else {
             exitReader();
         }
@@ -816,22 +816,22 @@ public class EPubXActivity extends BaseViewerActivity
                     if (state.hasEndPage && state.readingChapter == state.totalChapters + 1) {
                         currentChapter = position + 1;
                         state.readingChapter = currentChapter;
-                        EventBus.getDefault().a(new PageStateEvent(2, currentChapter));
+                        EventBus.getDefault().post(new PageStateEvent(2, currentChapter));
                     } else {
                         currentChapter = position + 1;
                         state.readingChapter = currentChapter;
-                        EventBus.getDefault().a(new PageStateEvent(3, currentChapter));
+                        EventBus.getDefault().post(new PageStateEvent(3, currentChapter));
                     }
                 } else if (pageStatus == 2) {
                     if (readerView.isPlaybackActive() || readerView.isPlaybackPending()) {
                         if (state.hasEndPage && state.readingChapter == state.totalChapters + 1) {
                             currentChapter = position + 1;
                             state.readingChapter = currentChapter;
-                            EventBus.getDefault().a(new PageStateEvent(2, currentChapter));
+                            EventBus.getDefault().post(new PageStateEvent(2, currentChapter));
                         } else {
                             currentChapter = position + 1;
                             state.readingChapter = currentChapter;
-                            EventBus.getDefault().a(new PageStateEvent(3, currentChapter));
+                            EventBus.getDefault().post(new PageStateEvent(3, currentChapter));
                         }
                     } else {
                         // A normal swipe guesses the page before the chapter reports back. Moving
@@ -1157,7 +1157,7 @@ public class EPubXActivity extends BaseViewerActivity
         mViewPager.setCurrentItem(chapterId - 1);
 
         //通知跳页
-        EventBus.getDefault().a(new JumpPageEvent(chapterId, totalPageChapter, substring, totalPages, gotoFrom, true, isSearch));
+        EventBus.getDefault().post(new JumpPageEvent(chapterId, totalPageChapter, substring, totalPages, gotoFrom, true, isSearch));
     }
 
     @Override
@@ -1331,7 +1331,7 @@ public class EPubXActivity extends BaseViewerActivity
 
         state.fontFamily = style;
 
-        ReaderPrefs.saveFontFamily(style);
+        ReaderSettings.saveFontFamily(style);
         readerView.setFontFamily(style);
         computeTotalPages(state.bookId, state.textSize, state.lineSpacing, state.fontFamily, state.doublePage, chapterCount);
 
@@ -1347,7 +1347,7 @@ public class EPubXActivity extends BaseViewerActivity
 
         // fontChanged lets checkBookmark carry the bookmark flag to the newly paginated page.
         fontChanged = true;
-        EventBus.getDefault().a(new StyleChangeEvent(currentChapter, style, 5));
+        EventBus.getDefault().post(new StyleChangeEvent(currentChapter, style, 5));
     }
 
     @Override
@@ -1498,7 +1498,7 @@ public class EPubXActivity extends BaseViewerActivity
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             int id = item.getItemId();
-                            EventBus.getDefault().a(new NoteMenuClickEvent(state.readingChapter, id));
+                            EventBus.getDefault().post(new NoteMenuClickEvent(state.readingChapter, id));
 
                             if (actionMode != null) {
                                 actionMode.finish();
@@ -1553,7 +1553,7 @@ public class EPubXActivity extends BaseViewerActivity
         recomputing = false;
         totalPages = message.getTotalPages();
         addEndPages();
-        EventBus.getDefault().a(new ComputeResultEvent(currentChapter, totalPages));
+        EventBus.getDefault().post(new ComputeResultEvent(currentChapter, totalPages));
         initSeekRange(totalPages);
     }
 
@@ -1600,7 +1600,7 @@ public class EPubXActivity extends BaseViewerActivity
         // 初始化pager翻页回调
         initPageListener();
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
 
         if (savedInstanceState == null) {
             logOpenEpubStatistic(state.book, state.openFrom);
@@ -1628,7 +1628,7 @@ public class EPubXActivity extends BaseViewerActivity
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
 
         handler.removeCallbacksAndMessages(null);
 
@@ -1802,7 +1802,7 @@ public class EPubXActivity extends BaseViewerActivity
     protected void onPause() {
         super.onPause();
         if (readerView.isPlaybackActive() || readerView.isPlaybackPending()) {
-            EventBus.getDefault().a(new PageStateEvent(1, currentChapter));
+            EventBus.getDefault().post(new PageStateEvent(1, currentChapter));
         }
     }
 
@@ -1820,7 +1820,7 @@ public class EPubXActivity extends BaseViewerActivity
     protected void onResume() {
         super.onResume();
         if (readerView.isPlaybackActive() || readerView.isPlaybackPending()) {
-            EventBus.getDefault().a(new PageStateEvent(2, currentChapter));
+            EventBus.getDefault().post(new PageStateEvent(2, currentChapter));
         }
     }
 
@@ -2105,7 +2105,7 @@ public class EPubXActivity extends BaseViewerActivity
             int totalPage = readerView.getChapterPageCount(targetIndex);
             if (totalPage == 0) totalPage = getChapterPageCount(targetId);
 
-            EventBus.getDefault().a(new JumpPageEvent(targetIndex, totalPage, "", totalPages, 2, false, false));
+            EventBus.getDefault().post(new JumpPageEvent(targetIndex, totalPage, "", totalPages, 2, false, false));
         }
     }
 
@@ -2169,7 +2169,7 @@ public class EPubXActivity extends BaseViewerActivity
             clearCaches();
             initChapterPages(chapterCount);
 
-            EventBus.getDefault().a(new StyleChangeEvent(currentChapter, percent, 4));
+            EventBus.getDefault().post(new StyleChangeEvent(currentChapter, percent, 4));
         }
 
         @Override
@@ -2181,7 +2181,7 @@ public class EPubXActivity extends BaseViewerActivity
                 int color = Color.parseColor(selectedColor);
                 setReaderBackground(color);
 
-                EventBus.getDefault().a(new StyleChangeEvent(selectedColor, state.nightMode, which));
+                EventBus.getDefault().post(new StyleChangeEvent(selectedColor, state.nightMode, which));
             } else {
                 //修改字体色
                 selectedFontColor = selectedColor;
@@ -2190,7 +2190,7 @@ public class EPubXActivity extends BaseViewerActivity
                 int color = Color.parseColor(selectedColor);
                 setReaderBackground(color);
 
-                EventBus.getDefault().a(new StyleChangeEvent("#000000", state.nightMode, 2));
+                EventBus.getDefault().post(new StyleChangeEvent("#000000", state.nightMode, 2));
             }
         }
 
@@ -2222,7 +2222,7 @@ public class EPubXActivity extends BaseViewerActivity
             clearCaches();
             initChapterPages(chapterCount);
 
-            EventBus.getDefault().a(new StyleChangeEvent(currentChapter, progress, 3));
+            EventBus.getDefault().post(new StyleChangeEvent(currentChapter, progress, 3));
         }
 
         @Override

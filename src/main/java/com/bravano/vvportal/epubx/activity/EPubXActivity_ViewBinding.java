@@ -19,9 +19,9 @@ public class EPubXActivity_ViewBinding implements Unbinder {
 
     public EPubXActivity_ViewBinding(EPubXActivity activity, View source) {
         this.activity = activity;
-        activity.mLeftBookmark = Utils.b(source, R.id.left_bookmark2, "field 'mLeftBookmark'", ImageView.class);
-        activity.rootGroup = Utils.b(source, R.id.root_epub_x2, "field 'rootGroup'", ViewGroup.class);
-        activity.mViewPager = Utils.b(source, R.id.vpager, "field 'mViewPager'", CustomViewPager.class);
+        activity.mLeftBookmark = Utils.findRequiredViewAsType(source, R.id.left_bookmark2, "field 'mLeftBookmark'", ImageView.class);
+        activity.rootGroup = Utils.findRequiredViewAsType(source, R.id.root_epub_x2, "field 'rootGroup'", ViewGroup.class);
+        activity.mViewPager = Utils.findRequiredViewAsType(source, R.id.vpager, "field 'mViewPager'", CustomViewPager.class);
     }
 
     @Override

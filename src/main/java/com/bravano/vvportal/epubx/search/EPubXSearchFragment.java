@@ -99,7 +99,7 @@ public class EPubXSearchFragment extends BaseFragment implements EPubXSearchView
         mState.pendingKeyword = "";
         mStartChapterNum = 0;
         mEndChapterNum = 0;
-        EventBus.getDefault().a(new SearchResetEvent(true));
+        EventBus.getDefault().post(new SearchResetEvent(true));
     }
 
     private void clearInput() {
@@ -155,13 +155,13 @@ public class EPubXSearchFragment extends BaseFragment implements EPubXSearchView
             // On tablets the panel becomes a right-aligned floating box between the header and
             // footer bars. The cancel button is hidden there, and the back layout closes the panel
             // instead.
-            Resources res = U0();
+            Resources res = getResources();
 
             int searchViewWidth = res.getDimensionPixelSize(R.dimen.viewer_search_view_width);
             int headerBarHeight = res.getDimensionPixelSize(R.dimen.viewer_header_bar_height);
-            int padding = U0().getDimensionPixelSize(R.dimen.viewer_search_group_padding);
-            int paddingBot = U0().getDimensionPixelSize(R.dimen.viewer_search_group_padding_bot);
-            int footerBarHeight = U0().getDimensionPixelSize(R.dimen.viewer_footer_bar_height);
+            int padding = getResources().getDimensionPixelSize(R.dimen.viewer_search_group_padding);
+            int paddingBot = getResources().getDimensionPixelSize(R.dimen.viewer_search_group_padding_bot);
+            int footerBarHeight = getResources().getDimensionPixelSize(R.dimen.viewer_footer_bar_height);
 
             mBtnCancelSearch.setVisibility(View.GONE);
 
@@ -366,17 +366,17 @@ public class EPubXSearchFragment extends BaseFragment implements EPubXSearchView
     protected void onAttachContext(Context context) {
         // The host activity must be both a BaseViewerActivity and an EPubXActivityHost, otherwise
         // the cast throws.
-        mActivity = (BaseViewerActivity) x0();
-        mReader = (EPubXActivityHost) x0();
+        mActivity = (BaseViewerActivity) getActivity();
+        mReader = (EPubXActivityHost) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // mState is shared with the reader, so keyword and chapter changes made here are visible
         // to the host.
-        mState = (EPubXState) D0().getSerializable(KEY_EPUBX_STATE);
-        EventBus.getDefault().b(this);
+        mState = (EPubXState) getArguments().getSerializable(KEY_EPUBX_STATE);
+        EventBus.getDefault().register(this);
         // The presenter constructor registers itself through setPresenter.
         new EPubXSearchPresenterImpl(this);
     }
@@ -390,8 +390,8 @@ public class EPubXSearchFragment extends BaseFragment implements EPubXSearchView
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean(KEY_SEARCH_STATE, mSearching);
         outState.putInt(KEY_SEARCH_START_CHAPTER_NUM, mStartChapterNum);
         outState.putInt(KEY_SEARCH_END_CHAPTER_NUM, mEndChapterNum);
@@ -420,11 +420,11 @@ public class EPubXSearchFragment extends BaseFragment implements EPubXSearchView
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         // Unregisters from EventBus to match the registration in c(), so no events reach a
         // destroyed fragment.
-        EventBus.getDefault().c(this);
-        super.n1();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @OnClick(R.id.btn_search_cancel_epubx)
@@ -463,17 +463,17 @@ public class EPubXSearchFragment extends BaseFragment implements EPubXSearchView
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // The views are unbound here, so the view fields are null until the next onCreateView.
         mUnbinder.unbind();
         mPresenter.onShow();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         mActivity = null;
         mReader = null;
-        super.q1();
+        super.onDetach();
     }
 }

@@ -30,30 +30,30 @@ public class EPubXSearchFragment_ViewBinding implements Unbinder {
         target.mTriangleView = Utils.findRequiredView(source, R.id.viewer_search_triangle, "field 'mTriangleView'");
         target.mGroupSearchContent = Utils.findRequiredView(source, R.id.group_epubx_search_content, "field 'mGroupSearchContent'");
         view = Utils.findRequiredView(source, R.id.btn_search_cancel_epubx, "field 'mBtnCancelSearch' and method 'onCancelBtnClick'");
-        target.mBtnCancelSearch = Utils.a(view, R.id.btn_search_cancel_epubx, "field 'mBtnCancelSearch'", TextView.class);
+        target.mBtnCancelSearch = Utils.castView(view, R.id.btn_search_cancel_epubx, "field 'mBtnCancelSearch'", TextView.class);
         viewCancel = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onCancelBtnClick();
             }
         });
-        target.mEditTextSearch = Utils.b(source, R.id.et_search_epubx, "field 'mEditTextSearch'", EditText.class);
+        target.mEditTextSearch = Utils.findRequiredViewAsType(source, R.id.et_search_epubx, "field 'mEditTextSearch'", EditText.class);
         view = Utils.findRequiredView(source, R.id.btn_search_delete_epubx, "field 'mBtnDel' and method 'onDelClick'");
         target.mBtnDel = view;
         viewDelete = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onDelClick();
             }
         });
-        target.mSearchResultView = Utils.b(source, R.id.rv_epubx_search, "field 'mSearchResultView'", RecyclerView.class);
+        target.mSearchResultView = Utils.findRequiredViewAsType(source, R.id.rv_epubx_search, "field 'mSearchResultView'", RecyclerView.class);
         view = Utils.findRequiredView(source, R.id.back_search_epubx_layout, "method 'clickHideSearchDialog'");
         viewBackLayout = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.clickHideSearchDialog();
             }
         });

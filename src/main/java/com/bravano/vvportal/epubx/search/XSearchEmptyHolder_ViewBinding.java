@@ -17,7 +17,7 @@ public class XSearchEmptyHolder_ViewBinding implements Unbinder {
     public XSearchEmptyHolder_ViewBinding(XSearchEmptyHolder target, View source) {
         this.target = target;
 
-        target.mTtvResult = Utils.b(source, R.id.tv_epubx_search_empty_result, "field 'mTtvResult'", TextView.class);
+        target.mTtvResult = Utils.findRequiredViewAsType(source, R.id.tv_epubx_search_empty_result, "field 'mTtvResult'", TextView.class);
 
     }
 

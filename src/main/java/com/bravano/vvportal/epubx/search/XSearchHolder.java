@@ -49,6 +49,6 @@ public class XSearchHolder extends RecyclerView.ViewHolder implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        EventBus.getDefault().a(new SearchHitClickEvent(mChapterNum, mHref));
+        EventBus.getDefault().post(new SearchHitClickEvent(mChapterNum, mHref));
     }
 }

@@ -17,8 +17,8 @@ public class XSearchHolder_ViewBinding implements Unbinder {
     public XSearchHolder_ViewBinding(XSearchHolder target, View source) {
         this.target = target;
 
-        target.mTvChapter = Utils.b(source, R.id.tv_epubx_search_chapter, "field 'mTvChapter'", TextView.class);
-        target.mTtvResult = Utils.b(source, R.id.tv_epubx_search_result, "field 'mTtvResult'", TextView.class);
+        target.mTvChapter = Utils.findRequiredViewAsType(source, R.id.tv_epubx_search_chapter, "field 'mTvChapter'", TextView.class);
+        target.mTtvResult = Utils.findRequiredViewAsType(source, R.id.tv_epubx_search_result, "field 'mTtvResult'", TextView.class);
 
     }
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.bookopen.AlertDialogHelper;
 import com.bravano.vvportal.epubx.activity.EPubXActivityHost;
@@ -31,7 +31,7 @@ import com.bravano.vvportal.epubx.activity.page.ChapterTitle;
 import com.bravano.vvportal.epubx.activity.state.EPubXState;
 import com.bravano.vvportal.epubx.search.EPubXSearchFragment;
 import com.bravano.vvportal.epubx.util.BrightnessUtil;
-import com.bravano.vvportal.font.FontFamilyUtil;
+import com.bravano.vvportal.common.FontFamilyUtil;
 import com.bravano.vvportal.reader.event.FontSwitchEvent;
 import com.bravano.vvportal.reader.event.MenuStatusEvent;
 import com.bravano.vvportal.reader.menu.EpubMenuFragment;
@@ -128,9 +128,9 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
             // onBrightnessChanged, whichever uri fired.
             if (!selfChange) {
                 if (brightnessModeUri.equals(uri)) {
-                } else if (brightnessUri.equals(uri) && !BrightnessUtil.isAutoBrightness(x0())) {
+                } else if (brightnessUri.equals(uri) && !BrightnessUtil.isAutoBrightness(getActivity())) {
                 } else if (autoBrightnessAdjUri.equals(uri)) {
-                    BrightnessUtil.isAutoBrightness(x0());
+                    BrightnessUtil.isAutoBrightness(getActivity());
                 }
 
                 onBrightnessChanged();
@@ -144,8 +144,8 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
      */
     private void unregisterBrightnessObserver() {
         try {
-            if (brightnessObserver != null && brightnessObserverRegistered && x0() != null) {
-                ContentResolver resolver = x0().getContentResolver();
+            if (brightnessObserver != null && brightnessObserverRegistered && getActivity() != null) {
+                ContentResolver resolver = getActivity().getContentResolver();
                 resolver.unregisterContentObserver(brightnessObserver);
                 brightnessObserverRegistered = false;
             }
@@ -239,7 +239,7 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
     }
 
     private void showFontPage(EPubXState epubState) {
-        FragmentManager fragmentManager = x0().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
         FontPageFragment fontPageFragment = (FontPageFragment) fragmentManager.a("tag_font_page");
 
@@ -543,7 +543,7 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
     private void registerBrightnessObserver() {
         try {
             if (brightnessObserver != null && !brightnessObserverRegistered) {
-                ContentResolver resolver = x0().getContentResolver();
+                ContentResolver resolver = getActivity().getContentResolver();
                 // Unregistering first keeps a repeated call from adding the same observer twice.
                 // The registered flag alone would not catch a registration the flag missed.
                 resolver.unregisterContentObserver(brightnessObserver);
@@ -918,7 +918,7 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
         // registration that follows.
         registerBrightnessObserver();
 
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
 
         return view;
     }
@@ -930,22 +930,22 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        epubActivity = (EPubXActivityHost) x0();
+        epubActivity = (EPubXActivityHost) getActivity();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The state comes from the arguments put in newInstance. fragmentState refers to the same
         // object, so changes here are seen through both fields.
-        epubState = (EPubXState) D0().getSerializable("epubState");
+        epubState = (EPubXState) getArguments().getSerializable("epubState");
         fragmentState = epubState;
-        settingPanelPadWidth = U0().getDimensionPixelSize(R.dimen
+        settingPanelPadWidth = getResources().getDimensionPixelSize(R.dimen
                 .viewer_epubx_setting_layout_pad_width);
     }
 
@@ -992,13 +992,13 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     public void closeSearch() {
         epubState.searchShown = false;
-        EPubXSearchFragment searchFragment = (EPubXSearchFragment) x0().getSupportFragmentManager
+        EPubXSearchFragment searchFragment = (EPubXSearchFragment) getActivity().getSupportFragmentManager
                 ().a("tag_frag_epub_search");
         if (searchFragment != null) {
             searchFragment.hideSearch();
@@ -1166,17 +1166,17 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         unregisterBrightnessObserver();
 
-        EventBus.d().c(this);
-        super.p1();
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         // The host reference is dropped on detach, and onAttach sets it again.
         epubActivity = null;
-        super.q1();
+        super.onDetach();
     }
 }

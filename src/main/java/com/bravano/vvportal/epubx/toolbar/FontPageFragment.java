@@ -56,10 +56,10 @@ public class FontPageFragment extends BaseFragment {
      */
     private void initRecyclerView() {
         rv.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(x0());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rv.setLayoutManager(layoutManager);
 
-        final FontPageAdapter adapter = new FontPageAdapter(x0());
+        final FontPageAdapter adapter = new FontPageAdapter(getActivity());
         this.adapter = adapter;
         rv.setAdapter(adapter);
     }
@@ -99,11 +99,11 @@ public class FontPageFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Runs before onCreateView, which reads epubxState.fontBeans; a missing argument leaves
         // epubxState null and onCreateView throws.
-        epubxState = (EPubXState) D0().getSerializable("KEY_EPUBX_STATE");
+        epubxState = (EPubXState) getArguments().getSerializable("KEY_EPUBX_STATE");
     }
 
     @OnClick
@@ -111,21 +111,21 @@ public class FontPageFragment extends BaseFragment {
         if (ClickGuard.isQuickClick())
             return;
 
-        x0().getSupportFragmentManager().f();
+        getActivity().getSupportFragmentManager().f();
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Bindings and the subscription are dropped before super.p1 so that no event reaches a
         // cleared view.
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**

@@ -12,10 +12,10 @@ import com.bravano.vvportal.epubx.activity.layout.PageLayoutInfo;
 import com.bravano.vvportal.epubx.search.model.HighlightedText;
 import com.bravano.vvportal.epubx.search.model.SearchResult;
 import com.bravano.vvportal.logs.LogFiles;
-import com.bravano.vvportal.time.DateFormats;
-import com.bravano.vvportal.tools.CacheKeyUtil;
-import com.bravano.vvportal.tools.BitmapLoader;
-import com.bravano.vvportal.tools.HtmlTextUtils;
+import com.bravano.vvportal.util.DateFormats;
+import com.bravano.vvportal.util.CacheKeyUtil;
+import com.bravano.vvportal.util.BitmapLoader;
+import com.bravano.vvportal.util.HtmlTextUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

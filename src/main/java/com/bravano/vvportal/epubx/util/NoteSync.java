@@ -4,8 +4,8 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.epubx.activity.pageinfo.ChapterNotes;
 import com.bravano.vvportal.epubx.activity.pageinfo.NoteItem;
 import com.bravano.vvportal.reader.event.NoteEvent;
-import com.bravano.vvportal.common.DateFormats;
-import com.bravano.vvportal.common.BitmapUtils;
+import com.bravano.vvportal.util.DateFormats;
+import com.bravano.vvportal.helper.BitmapUtils;
 import com.bravano.vvportal.net.NetworkUtils;
 import com.bravano.vvportal.net.ActionLogger;
 import com.bravano.vvportal.net.ResponseCallback;
@@ -381,13 +381,13 @@ public class NoteSync {
                         }
 
                         if (!notes.isEmpty())
-                            EventBus.getDefault().a(new NoteEvent(notes));
+                            EventBus.getDefault().post(new NoteEvent(notes));
 
                     } catch (Exception e) {
                         try {
                             loadNotesCache(bookId, notes);
                             if (!notes.isEmpty())
-                                EventBus.getDefault().a(new NoteEvent(notes));
+                                EventBus.getDefault().post(new NoteEvent(notes));
                         } catch (JSONException | IOException e1) {
                             e1.printStackTrace();
                         }
@@ -400,7 +400,7 @@ public class NoteSync {
                 try {
                     loadNotesCache(bookId, notes);
                     if (!notes.isEmpty())
-                        EventBus.getDefault().a(new NoteEvent(notes));
+                        EventBus.getDefault().post(new NoteEvent(notes));
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.bravano.vvportal.BaseFragment;
-import com.bravano.vvportal.task.PayTask;
+import com.bravano.vvportal.pay.PayTask;
 
 /**
  * Holds a PayTask across configuration changes.
@@ -18,16 +18,16 @@ public class ShelfContentFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The instance is kept together with its contentInfo.
-        l(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public PayTask getContentInfo() {

@@ -16,10 +16,10 @@ import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.database.dao.book.BookDao;
 import com.bravano.vvportal.database.dao.book.BookshelfDao;
 import com.bravano.vvportal.database.dao.book.PurchaseDao;
-import com.bravano.vvportal.database.local.manager.CourseDatabase;
-import com.bravano.vvportal.database.local.manager.DatabaseConnection;
-import com.bravano.vvportal.database.local.manager.DatabaseManager;
-import com.bravano.vvportal.database.local.manager.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDatabase;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.holder.batch.BatchHolder;
 import com.bravano.vvportal.holder.batch.StateBatchHolder;
 import com.bravano.vvportal.logs.LogFiles;
@@ -153,8 +153,8 @@ public class ShelfDataFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // These are created here rather than at declaration. putCachePositions and getRecData need
         // c() to have run first.
@@ -162,22 +162,22 @@ public class ShelfDataFragment extends BaseFragment {
 
         cachePositions = new HashMap<>();
 
-        l(true);
+        setRetainInstance(true);
 
         registerReceivers();
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         //解绑广播
         BroadcastHelper.unregisterReceiver(dataReceiver);
 
-        super.n1();
+        super.onDestroy();
     }
 
     /**

@@ -110,15 +110,15 @@ public class AlertDialogFragment extends ContextFragment implements View.OnClick
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
 
         // Restores the setter-supplied fields from saved state; the arguments are read again on
         // every create.
         restoreArgs(savedInstanceState);
 
-        Bundle b = D0();
+        Bundle b = getArguments();
         if (b != null) {
             positiveText = b.getString("KEY_POS");
             negativeText = b.getString("KEY_NEG");
@@ -158,7 +158,7 @@ public class AlertDialogFragment extends ContextFragment implements View.OnClick
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cancel flags come from the arguments read in c, so c must run first.
         FragmentHelper.setupCancelableDialog(this, cancelable, cancelableOutside);
         //inflater
@@ -171,7 +171,7 @@ public class AlertDialogFragment extends ContextFragment implements View.OnClick
         // A tap on the root view closes the dialog only when outside-cancel is allowed.
         view.setOnClickListener(v -> {
             if (cancelableOutside)
-                K1();
+                dismiss();
         });
         return view;
     }
@@ -201,20 +201,20 @@ public class AlertDialogFragment extends ContextFragment implements View.OnClick
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         saveArgs(outState);
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void t1() {
-        super.t1();
-        FragmentHelper.adjustDialogWindow(L1());
+    public void onStart() {
+        super.onStart();
+        FragmentHelper.adjustDialogWindow(getDialog());
     }
 
     /**
@@ -367,7 +367,7 @@ public class AlertDialogFragment extends ContextFragment implements View.OnClick
             positiveButton.setClickable(true);
             neutralButton.setClickable(true);
         } else {
-            K1();
+            dismiss();
         }
     }
 

@@ -37,7 +37,7 @@ public class BloodPickerDialog extends ContextFragment implements View.OnClickLi
     private String [] mData = {"A", "B", "AB", "O"};
 
     private String buildTitle() {
-        return a(R.string.baby_info_blood, data);
+        return getString(R.string.baby_info_blood, data);
     }
 
     private void setClickListeners() {
@@ -62,7 +62,7 @@ public class BloodPickerDialog extends ContextFragment implements View.OnClickLi
     private void setupList(Bundle savedInstanceState) {
         bloodList.setHasFixedSize(true);
         // Fixed height from resources keeps the picker the same size whatever the number of rows.
-        int listHeight = U0().getDimensionPixelSize(R.dimen.blood_picker_height);
+        int listHeight = getResources().getDimensionPixelSize(R.dimen.blood_picker_height);
         bloodList.getLayoutParams().height = listHeight;
         bloodList.setLayoutManager(new LinearLayoutManager(activity));
         ProvinceAdapter bloodAdapter = new ProvinceAdapter(activity, mData, this, true);
@@ -89,14 +89,14 @@ public class BloodPickerDialog extends ContextFragment implements View.OnClickLi
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentHelper.prepareDialog(this, true);
         View v = inflater.inflate(R.layout.dialog_province_picker, container, false);
         bindViews(v);
         setupList(savedInstanceState);
         setClickListeners();
         // Tapping the area outside the content dismisses the dialog without posting an event.
-        v.setOnClickListener(view -> this.K1());
+        v.setOnClickListener(view -> this.dismiss());
         return v;
     }
 
@@ -108,14 +108,14 @@ public class BloodPickerDialog extends ContextFragment implements View.OnClickLi
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = x0();
+        activity = getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
-        Bundle bundle = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             type = bundle.getInt("KEY_TYPE");
             // After recreation the saved text wins over the original argument, so the user's last
@@ -130,8 +130,8 @@ public class BloodPickerDialog extends ContextFragment implements View.OnClickLi
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves what is displayed, which after a selection is the chosen value, not the original
         // argument.
         outState.putString("KEY_DATA", bloodTextView.getText().toString());
@@ -147,19 +147,19 @@ public class BloodPickerDialog extends ContextFragment implements View.OnClickLi
 
         // Arguments go in as (areaId, bloodType): the displayed text fills the unused areaId slot
         // and the tag becomes bloodType, so subscribers get the tag value.
-        EventBus.getDefault().a(new BloodTypeEvent( bloodTextView.getText().toString(), _id, type));
-        K1();
+        EventBus.getDefault().post(new BloodTypeEvent( bloodTextView.getText().toString(), _id, type));
+        dismiss();
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void t1() {
-        super.t1();
-        FragmentHelper.adjustDialog(L1());
+    public void onStart() {
+        super.onStart();
+        FragmentHelper.adjustDialog(getDialog());
     }
 }

@@ -47,7 +47,7 @@ public class ChangeHeaderDialogFragment extends ContextFragment implements View.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentHelper.initDialogFragment(this, true);
         View v = inflater.inflate(R.layout.dialog_change_header, container, false);
         bindViews(v);
@@ -68,14 +68,14 @@ public class ChangeHeaderDialogFragment extends ContextFragment implements View.
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -91,13 +91,13 @@ public class ChangeHeaderDialogFragment extends ContextFragment implements View.
             listener.onPickFromGallery();
         }
         // Every click that passes the fast click guard dismisses, including cancel.
-        K1();
+        dismiss();
     }
 
     @Override
-    public void t1() {
-        super.t1();
-        FragmentHelper.resizeDialog(L1());
+    public void onStart() {
+        super.onStart();
+        FragmentHelper.resizeDialog(getDialog());
     }
 
     public interface ChangeHeaderListener {

@@ -46,7 +46,7 @@ public class DatePickerDialogFragment extends ContextFragment implements View.On
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentHelper.initDialogFragment(this, true);
         View v = inflater.inflate(R.layout.dialog_date_picker, container, false);
 
@@ -57,7 +57,7 @@ public class DatePickerDialogFragment extends ContextFragment implements View.On
         updateDatePicker();
         bindClick();
         // A tap on the root outside the title dismisses without posting.
-        v.setOnClickListener(view -> K1());
+        v.setOnClickListener(view -> dismiss());
         return v;
     }
 
@@ -67,10 +67,10 @@ public class DatePickerDialogFragment extends ContextFragment implements View.On
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
-        Bundle bundle = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             initTime = bundle.getLong("KEY_INIT_TIME");
             type = bundle.getInt("KEY_TYPE");
@@ -108,17 +108,17 @@ public class DatePickerDialogFragment extends ContextFragment implements View.On
         // Keeps the calendar's time of day; only year, month and day are replaced.
         calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
         EventBus.getDefault().post(new DatePickedEvent(calendar.getTime(), type));
-        K1();
+        dismiss();
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void t1() {
-        super.t1();
-        FragmentHelper.resizeDialog(L1());
+    public void onStart() {
+        super.onStart();
+        FragmentHelper.resizeDialog(getDialog());
     }
 }

@@ -51,12 +51,12 @@ public class GenderPickerDialog extends ContextFragment implements View.OnClickL
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Keeps the dialog theme but not full screen.
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
 
-        Bundle b = D0();
+        Bundle b = getArguments();
         if (b != null) {
             // Without arguments the type stays 0, which reads the user's gender rather than the
             // baby's.
@@ -66,7 +66,7 @@ public class GenderPickerDialog extends ContextFragment implements View.OnClickL
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentHelper.setupDialog(this, true);
         //inflater
         View view = inflater.inflate(R.layout.dialog_gender_picker, container, false);
@@ -78,7 +78,7 @@ public class GenderPickerDialog extends ContextFragment implements View.OnClickL
         bindListeners();
 
         // A tap on the root view closes the dialog without posting a choice.
-        view.setOnClickListener(v -> K1());
+        view.setOnClickListener(v -> dismiss());
         return view;
     }
 
@@ -112,14 +112,14 @@ public class GenderPickerDialog extends ContextFragment implements View.OnClickL
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void t1() {
-        super.t1();
-        FragmentHelper.adjustDialogWindow(L1());
+    public void onStart() {
+        super.onStart();
+        FragmentHelper.adjustDialogWindow(getDialog());
     }
 
     private void bindViews(View view) {
@@ -158,6 +158,6 @@ public class GenderPickerDialog extends ContextFragment implements View.OnClickL
         if (ClickGuard.isFastClick()) return;
         EventBus.getDefault().post(
                 new IntPair(selectedGender, dialogType));
-        K1();
+        dismiss();
     }
 }

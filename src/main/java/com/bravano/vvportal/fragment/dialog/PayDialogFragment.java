@@ -20,18 +20,18 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.bravano.client.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.ContextFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
 import com.bravano.vvportal.activity.BaseViewerActivity;
-import com.bravano.vvportal.common.BookTypes;
+import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.common.PayTipsHelper;
 import com.bravano.vvportal.customview.PayMethodButton;
 import com.bravano.vvportal.fragment.data.ShelfContentFragment;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.login.event.LoginCancelEvent;
-import com.bravano.vvportal.manager.ErrorReporter;
+import com.bravano.vvportal.pay.ErrorReporter;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.BookDetailData;
 import com.bravano.vvportal.model.BookInfo;
@@ -46,7 +46,7 @@ import com.bravano.vvportal.network.ResponseCallback;
 import com.bravano.vvportal.pay.PayTask;
 import com.bravano.vvportal.bookopen.LoginConfig;
 import com.bravano.vvportal.server.api.ServerApi;
-import com.bravano.vvportal.settings.AppSettings;
+import com.bravano.vvportal.preference.AppSettings;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.FragmentHelper;
@@ -168,7 +168,7 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentHelper.setupDialog(this, false);
         rootView = inflater.inflate(R.layout.dialog_pay, container, false);
         bindViews(rootView);
@@ -342,10 +342,10 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
             int count = lessonList.size();
             if (count == 1) {
                 MediaItem2 mediaItem = lessonList.get(0);
-                String lesson = a(R.string.pay_fragment_lesson, mediaItem.number, mediaItem.name);
+                String lesson = getString(R.string.pay_fragment_lesson, mediaItem.number, mediaItem.name);
                 lessonNameView.setText(lesson);
             } else {
-                String l = a(R.string.select_filter_count, count);
+                String l = getString(R.string.select_filter_count, count);
                 lessonNameView.setText(l);
             }
         }
@@ -358,12 +358,12 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
     private void updateTipsText(boolean isVipUser) {
         if (periodGoods != null) {
             if (!isVipGoods) {
-                PayTipsHelper.setTipsWithPeriod(isVipUser, tipsView, periodGoods, U0(), 1, partWholeStatus);
+                PayTipsHelper.setTipsWithPeriod(isVipUser, tipsView, periodGoods, getResources(), 1, partWholeStatus);
             } else {
-                PayTipsHelper.setTipsSimple(isVipUser, tipsView, U0(), true);
+                PayTipsHelper.setTipsSimple(isVipUser, tipsView, getResources(), true);
             }
         } else {
-            PayTipsHelper.setTipsSimple(isVipUser, tipsView, U0(), isVipGoods);
+            PayTipsHelper.setTipsSimple(isVipUser, tipsView, getResources(), isVipGoods);
         }
     }
 
@@ -382,7 +382,7 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
 
             ImageHelper.loadNetworkImageByType(coverView, coverUrl, bookType);
 
-            Resources res = U0();
+            Resources res = getResources();
 
             int w, h;
 
@@ -447,9 +447,9 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
                 double targetPrice = price;
 
                 if (targetPrice > BaseApplication.instance.userInfo.points) {
-                    pointStrFormat = a(R.string.s0077, BaseApplication.instance.userInfo.points, targetPrice - BaseApplication.instance.userInfo.points);
+                    pointStrFormat = getString(R.string.s0077, BaseApplication.instance.userInfo.points, targetPrice - BaseApplication.instance.userInfo.points);
                 } else {
-                    pointStrFormat = a(R.string.s0078, BaseApplication.instance.userInfo.points);
+                    pointStrFormat = getString(R.string.s0078, BaseApplication.instance.userInfo.points);
                 }
 
                 String spaceTips = priceStr + "  ";
@@ -459,7 +459,7 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
                 // the point hint after the price is drawn smaller and in its own color
                 SpannableString priceSpan = new SpannableString(totalStr);
 
-                ForegroundColorSpan pointColorSpan = new ForegroundColorSpan(U0().getColor(R.color.text_pay_name));
+                ForegroundColorSpan pointColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.text_pay_name));
 
                 // Both spans start after the price and the two spaces, so only the point hint is
                 // resized and recolored.
@@ -521,15 +521,15 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
         hostActivity = null;
     }
 
     @Override
-    public void t1() {
-        super.t1();
-        FragmentHelper.setDialogSize(L1(), U0());
+    public void onStart() {
+        super.onStart();
+        FragmentHelper.setDialogSize(getDialog(), getResources());
     }
 
     @Override
@@ -677,7 +677,7 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
     }
 
     private void postPayDismissEvent() {
-        EventBus.getDefault().a(new LoginCancelEvent());
+        EventBus.getDefault().post(new LoginCancelEvent());
     }
 
     private void showPayCancelToast() {
@@ -741,7 +741,7 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
      * only in that case, and missing strings default to "" (author and category may stay null).
      */
     private boolean restoreArguments() {
-        Bundle bundle = D0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             goodsId = bundle.getInt(KEY_ID, -1);
             goodsType = bundle.getInt(KEY_TYPE, -1);
@@ -944,7 +944,7 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
 
     private void resetContent() {
         clearPayState();
-        K1();
+        dismiss();
     }
 
     public void setCallback(PayDialogCallback callback) {
@@ -984,20 +984,20 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
 
     @Override
     protected void onAttachContext(Context context) {
-        hostActivity = (BaseAppActivity) x0();
+        hostActivity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         attachPayTaskListener();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
-        l(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
+        setRetainInstance(true);
 
         initVolleyTag(savedInstanceState);
 
@@ -1027,8 +1027,8 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString(KEY_VOLLEY_TAG, volleyTag);
         outState.putInt(KEY_PAY_METHOD_INDEX, payMethodIndex);
         // Detaches the running task before the instance state is saved, so the task does not call
@@ -1048,10 +1048,10 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         BroadcastHelper.unregisterReceiver(payReceiver);
         BaseApplication.instance.cancelRequestByTag(volleyTag);
-        super.n1();
+        super.onDestroy();
     }
 
     /**

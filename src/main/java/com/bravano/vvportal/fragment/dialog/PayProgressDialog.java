@@ -20,10 +20,10 @@ public class PayProgressDialog extends ContextFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Uses the same non-full-screen dialog theme as the other pickers.
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
     }
 
     public PayProgressDialog() {
@@ -35,7 +35,7 @@ public class PayProgressDialog extends ContextFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Called before inflation so the dialog setup applies to the view that is returned.
         FragmentHelper.setupDialog(this, true);
         //inflater
@@ -43,7 +43,7 @@ public class PayProgressDialog extends ContextFragment {
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
     }
 }

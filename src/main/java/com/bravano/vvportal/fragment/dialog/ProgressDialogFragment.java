@@ -19,7 +19,7 @@ public class ProgressDialogFragment extends ContextFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentHelper.initDialogFragment(this, true);
         return inflater.inflate(R.layout.dialog_common_progress, container, false);
     }
@@ -30,14 +30,14 @@ public class ProgressDialogFragment extends ContextFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Same style call as the other dialogs here, so all share the non full screen theme.
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -27,7 +27,7 @@ public class PromoHelperDialog extends ContextFragment {
     }
 
     /**
-     * An empty arguments bundle is set, so D0() returns an empty bundle rather than null.
+     * An empty arguments bundle is set, so getArguments() returns an empty bundle rather than null.
      */
     public static PromoHelperDialog newInstance() {
         PromoHelperDialog fragment = new PromoHelperDialog();
@@ -37,28 +37,28 @@ public class PromoHelperDialog extends ContextFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
     }
 
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentHelper.setupDialog(this, true);
         //inflater
         View view = inflater.inflate(R.layout.dialog_promo_helper, container, false);
 
-        view.findViewById(R.id.btn_promo_helper_dismiss_dialog).setOnClickListener(v -> K1());
+        view.findViewById(R.id.btn_promo_helper_dismiss_dialog).setOnClickListener(v -> dismiss());
         // Consume all touches so they do not reach the views below
         view.setOnTouchListener((v, event) -> true);
         return view;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -67,15 +67,15 @@ public class PromoHelperDialog extends ContextFragment {
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         // Uses the full-window adjustment, while the other dialogs here use adjustDialogWindow.
-        FragmentHelper.adjustFullDialogWindow(L1());
+        FragmentHelper.adjustFullDialogWindow(getDialog());
     }
 
 }

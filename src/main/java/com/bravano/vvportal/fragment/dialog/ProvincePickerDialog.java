@@ -52,15 +52,15 @@ public class ProvincePickerDialog extends ContextFragment implements View.OnClic
     @Override
     protected void onAttachContext(Context context) {
         // The activity is kept for the adapter and layout manager and cleared again in q1.
-        activity = x0();
+        activity = getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
 
-        Bundle b = D0();
+        Bundle b = getArguments();
         if (b != null) {
             dialogType = b.getInt("KEY_TYPE");
         }
@@ -68,7 +68,7 @@ public class ProvincePickerDialog extends ContextFragment implements View.OnClic
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentHelper.setupDialog(this, true);
         //inflater
         View view = inflater.inflate(R.layout.dialog_province_picker, container, false);
@@ -78,28 +78,28 @@ public class ProvincePickerDialog extends ContextFragment implements View.OnClic
         setupList(savedInstanceState);
         //click
         bindClickListener();
-        view.setOnClickListener(v -> K1());
+        view.setOnClickListener(v -> dismiss());
         return view;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the visible name so that re-creation restores the pick instead of the stored
         // profile value.
         outState.putString("data", selectedProvinceView.getText().toString());
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void t1() {
-        super.t1();
-        FragmentHelper.adjustDialogWindow(L1());
+    public void onStart() {
+        super.onStart();
+        FragmentHelper.adjustDialogWindow(getDialog());
     }
 
     private void bindClickListener() {
@@ -116,7 +116,7 @@ public class ProvincePickerDialog extends ContextFragment implements View.OnClic
         provinceList.setHasFixedSize(true);
         provinceList.setLayoutManager(new LinearLayoutManager(activity));
         // The string array must not be empty, because the fallback below reads entry 0.
-        provinces = U0().getStringArray(R.array.province);
+        provinces = getResources().getStringArray(R.array.province);
         ProvinceAdapter adapter = new ProvinceAdapter(activity, provinces, this, false);
         provinceList.setItemAnimator(new ListItemAnimator());
         provinceList.setAdapter(adapter);
@@ -158,7 +158,7 @@ public class ProvincePickerDialog extends ContextFragment implements View.OnClic
         // Posts the shown text, so the result is what is on screen, even if no row was tapped.
         EventBus.getDefault().post(
                 new ProvincePickEvent(selectedProvinceView.getText().toString(), dialogType));
-        K1();
+        dismiss();
     }
 
     @Override

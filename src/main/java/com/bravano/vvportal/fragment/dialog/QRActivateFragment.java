@@ -28,12 +28,12 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.ContextFragment;
 import com.bravano.vvportal.bookopen.ApiRequest;
 import com.bravano.vvportal.browser.ServiceLauncher;
-import com.bravano.vvportal.database.table.entity.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.event.ContactInfoEvent;
 import com.bravano.vvportal.holder.StateInfoHolder;
 import com.bravano.vvportal.holder.StateInfoPairHolder;
@@ -46,7 +46,7 @@ import com.bravano.vvportal.model.CanvasserData;
 import com.bravano.vvportal.network.ActionLogger;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.preference.AppSettings;
-import com.bravano.vvportal.qr.QrUrlResolver;
+import com.bravano.vvportal.helper.QrUrlResolver;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.FragmentHelper;
 import com.bravano.vvportal.util.TransactionHelper;
@@ -394,7 +394,7 @@ public class QRActivateFragment extends ContextFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog_fragment_theme_no_full_screen);
-        l(true);
+        setRetainInstance(true);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -526,6 +526,6 @@ public class QRActivateFragment extends ContextFragment {
     @Override
     public void onResume() {
         super.onResume();
-        FragmentHelper.updateDialog(L1());
+        FragmentHelper.updateDialog(getDialog());
     }
 }

@@ -1,8 +1,8 @@
 package com.bravano.vvportal.fragment.dialog;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.database.helper.main.DatabaseConnection;
-import com.bravano.vvportal.database.helper.main.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.network.ResponseCallback;
 
 import java.util.Map;

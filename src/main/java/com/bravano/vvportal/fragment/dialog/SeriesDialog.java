@@ -26,7 +26,7 @@ import com.bravano.vvportal.ContextFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.holder.batch.StateBatchHolder;
-import com.bravano.vvportal.book.BookTypes;
+import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.pager.GridPagerAdapter;
 import com.bravano.vvportal.util.BroadcastHelper;
@@ -92,8 +92,8 @@ public class SeriesDialog extends ContextFragment {
     }
 
     private void updateWindowSize() {
-        Resources res = U0();
-        Dialog dialog = L1();
+        Resources res = getResources();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             float height, width;
 
@@ -169,7 +169,7 @@ public class SeriesDialog extends ContextFragment {
         ViewPager pager = v.findViewById(R.id.pager_series_dialog);
         blankTips = v.findViewById(R.id.bs_series_blank_tips);
         PageIndicatorView indicatorView = v.findViewById(R.id.series_dialog_pager_indicator);
-        pagerAdapter = new GridPagerAdapter(E0(), null);
+        pagerAdapter = new GridPagerAdapter(getChildFragmentManager(), null);
         pager.setAdapter(pagerAdapter);
         indicatorView.setViewPager(pager);
         nameView = v.findViewById(R.id.series_dialog_name);
@@ -186,12 +186,12 @@ public class SeriesDialog extends ContextFragment {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentHelper.prepareDialog(this, true);
         View v = inflater.inflate(R.layout.dialog_bookshelf_series, container, false);
         // Registration happens in view creation and is undone in p1, so events only arrive while
         // the view exists.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         bindViews(v);
         sendSeriesRequest();
         // Consumes every touch on the root so it cannot pass through to views beneath the dialog.
@@ -201,14 +201,14 @@ public class SeriesDialog extends ContextFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BaseAppActivity) x0();
+        activity = (BaseAppActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
-        Bundle bundle = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
+        Bundle bundle = getArguments();
         // -1 marks "no series id"; when the bundle is missing, the dialog closes straight away
         // with a toast.
         seriesId = -1;
@@ -220,7 +220,7 @@ public class SeriesDialog extends ContextFragment {
         // The receiver is registered only for a valid id. n1 still unregisters it, so the
         // unregister helper must accept a receiver that was never registered.
         if (seriesId == -1) {
-            K1();
+            dismiss();
             activity.showToastRes(R.string.sts_13010);
         } else {
             registerUpdateReceiver();
@@ -228,9 +228,9 @@ public class SeriesDialog extends ContextFragment {
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         BroadcastHelper.unregisterReceiver(updateReceiver);
-        super.n1();
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -244,25 +244,25 @@ public class SeriesDialog extends ContextFragment {
             // A null state means the series could not be loaded, so the dialog reports this and
             // closes.
             activity.showToastRes(R.string.sts_13037);
-            K1();
+            dismiss();
         }
     }
 
     @Override
-    public void p1() {
-        EventBus.getDefault().c(this);
-        super.p1();
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         // Sized on every t1 call, so the size is recomputed after rotation or resume.
         updateWindowSize();
     }

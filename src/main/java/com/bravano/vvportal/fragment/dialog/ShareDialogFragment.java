@@ -136,7 +136,7 @@ public class ShareDialogFragment extends ContextFragment {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Stops touches on the content view from reaching what lies behind the dialog.
         FragmentHelper.initDialogFragment(this, true);
         View v = inflater.inflate(R.layout.dialog_share, container, false);
@@ -154,14 +154,14 @@ public class ShareDialogFragment extends ContextFragment {
     protected void onAttachContext(Context context) {
         // Assumes the hosting activity is a BaseActivity; any other host throws ClassCastException
         // here.
-        host = (BaseActivity) x0();
+        host = (BaseActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
-        Bundle bundle = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             isService = bundle.getBoolean("is_service");
             serviceId = bundle.getInt("service_id");
@@ -194,10 +194,10 @@ public class ShareDialogFragment extends ContextFragment {
                     }
                 }
             } else {
-                K1();
+                dismiss();
             }
         } else {
-            K1();
+            dismiss();
         }
 
         // Registered in c and unregistered in n1, so events are received even while the view is
@@ -210,7 +210,7 @@ public class ShareDialogFragment extends ContextFragment {
         if (ClickGuard.isFastClick()) {
             return;
         }
-        K1();
+        dismiss();
     }
 
     @OnClick({R.id.iv_share_copy_link, R.id.tv_share_copy_link})
@@ -401,19 +401,19 @@ public class ShareDialogFragment extends ContextFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Keeps a fetched URL across recreation; restoreShareUrl reads it back.
         outState.putString("share_url", shareUrl);
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         // Unregistering first stops late events from reaching a dying fragment; the pending
         // request is then cancelled.
         EventBus.getDefault().unregister(this);
         BaseApplication.instance.cancelRequestByTag(requestId);
-        super.n1();
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -424,7 +424,7 @@ public class ShareDialogFragment extends ContextFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShareSuccess(ShareSuccessEvent event) {
         showShareSucceeded();
-        K1();
+        dismiss();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -448,13 +448,13 @@ public class ShareDialogFragment extends ContextFragment {
                 shareToWeixin(shareChannel, event.url);
                 break;
             case 2:
-                ClipboardManager cmb = (ClipboardManager) x0().getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData mClipData = ClipData.newPlainText(U0().getString(R.string.copy_link), event.url);
+                ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData mClipData = ClipData.newPlainText(getResources().getString(R.string.copy_link), event.url);
                 cmb.setPrimaryClip(mClipData);
                 host.showToastRes(R.string.sts_19035);
                 // Copying finishes the share, so the dialog closes; WeChat shares close only when
                 // ShareSuccessEvent arrives.
-                K1();
+                dismiss();
                 break;
             default:
                 break;
@@ -462,27 +462,27 @@ public class ShareDialogFragment extends ContextFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Clears ButterKnife bindings with the view; the view fields are null afterwards.
         bind.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
         // Drops the activity reference; toasts after this point would throw NullPointerException.
         host = null;
     }
 
     @Override
-    public void t1() {
-        super.t1();
-        FragmentHelper.resizeDialogWithResources(L1(), U0());
+    public void onStart() {
+        super.onStart();
+        FragmentHelper.resizeDialogWithResources(getDialog(), getResources());
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onStop() {
+        super.onStop();
     }
 }

@@ -23,7 +23,7 @@ class LoadCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String specialKey, Map<String, String> extra) {
+    public void onResponse(String specialKey, Map<String, String> extra) {
         ResponseHandler.getInstance().handle(specialKey, owner.book, owner.item, index, owner.handler);
     }
 

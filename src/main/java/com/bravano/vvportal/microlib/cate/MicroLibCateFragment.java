@@ -33,7 +33,7 @@ import com.bravano.vvportal.microlib.model.MicroLibCateSub;
 import com.bravano.vvportal.microlib.model.MicroLibCateTop;
 import com.bravano.vvportal.network.ActionLogger;
 import com.bravano.vvportal.network.NetworkUtils;
-import com.bravano.vvportal.ui.ViewHelper;
+import com.bravano.vvportal.helper.ViewHelper;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.ListUtils;
 import com.bravano.vvportal.util.ViewUtils;
@@ -87,7 +87,7 @@ public class MicroLibCateFragment extends BaseFragment {
      * Removes the item pane if one exists; when none exists the transaction is never committed.
      */
     private void removeItemFragment(){
-        FragmentManager fm = E0();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         MicroLibCateItemFragment fragment = (MicroLibCateItemFragment)fm.findFragmentByTag("TAG_CATE_ITEM");
         if (fragment != null) {
@@ -280,7 +280,7 @@ public class MicroLibCateFragment extends BaseFragment {
      * Creates the item pane once under a fixed tag; later calls reuse it through setData.
      */
     public void showCateItem(MicroLibCateSub item) {
-        FragmentManager fm = E0();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         MicroLibCateItemFragment fragment = (MicroLibCateItemFragment)fm.findFragmentByTag("TAG_CATE_ITEM");
         if (fragment == null) {
@@ -296,15 +296,15 @@ public class MicroLibCateFragment extends BaseFragment {
     @Override
     protected void onAttachContext(Context context) {
         // The host must be a MicroLibActivity, or this cast throws.
-        activity = (MicroLibActivity) x0();
+        activity = (MicroLibActivity) getActivity();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        channel = (Channel) D0().getSerializable("KEY_DATA");
+        channel = (Channel) getArguments().getSerializable("KEY_DATA");
         subscriptions = new CompositeDisposable();
-        l(true);
+        setRetainInstance(true);
     }
 
     @OnClick(R.id.btn_cate_micro_lib_cate)

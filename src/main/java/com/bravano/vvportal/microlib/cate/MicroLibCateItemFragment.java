@@ -17,9 +17,9 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseFragment;
-import com.bravano.vvportal.logs.LogUtils;
+import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.microlib.MicroLibCateItemAdapter;
 import com.bravano.vvportal.microlib.event.CateItemsEvent;
@@ -118,7 +118,7 @@ public class MicroLibCateItemFragment extends BaseFragment {
             Object o = baseQuickAdapter.getItem(position);
             if (o instanceof MicroLibCategory) {
                 MicroLibCategory item = (MicroLibCategory) o;
-                EventBus.getDefault().a(new ItemDetailEvent(item, false));
+                EventBus.getDefault().post(new ItemDetailEvent(item, false));
             }
         });
     }
@@ -146,9 +146,9 @@ public class MicroLibCateItemFragment extends BaseFragment {
                             // onGetData handles it on the main thread.
                             CateItemsEvent r = ActionLogger.parseCateItems((String) result.first, activity.libraryId, activity.bookIdentifier);
                             r.loadMore = more;
-                            EventBus.getDefault().a(r);
+                            EventBus.getDefault().post(r);
                         }, throwable -> {
-                            LogUtils.logException(throwable);
+                            LogFiles.logError(throwable);
                             activity.showFeatureUnavailable();
                         });
                 // Returns after subscribing so the unavailable notice below only shows when
@@ -170,7 +170,7 @@ public class MicroLibCateItemFragment extends BaseFragment {
         refreshData();
         // Registers after refreshData, so a result posted during registration still finds the
         // views bound.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -183,25 +183,25 @@ public class MicroLibCateItemFragment extends BaseFragment {
         this.items = null;
         this.hasMore = true;
         this.page = 1;
-        D0().putSerializable("KEY_DATA", cateItem);
+        getArguments().putSerializable("KEY_DATA", cateItem);
         refreshData();
     }
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (MicroLibActivity) x0();
+        activity = (MicroLibActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        cateItem = (MicroLibSubCate) D0().getSerializable("KEY_DATA");
-        inner = D0().getBoolean("KEY_INNER");
+        cateItem = (MicroLibSubCate) getArguments().getSerializable("KEY_DATA");
+        inner = getArguments().getBoolean("KEY_INNER");
         this.page = 1;
         // Only the standalone variant sets this flag; the inner variant hides its title bar.
         if (!inner) {
-            l(true);
+            setRetainInstance(true);
         }
     }
 
@@ -241,9 +241,9 @@ public class MicroLibCateItemFragment extends BaseFragment {
      * Unregisters from the bus before unbinding so no event arrives with null views.
      */
     @Override
-    public void p1() {
-        EventBus.getDefault().c(this);
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 }

@@ -10,7 +10,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 
 public class MicroLibCateItemFragment_ViewBinding implements Unbinder {
     private MicroLibCateItemFragment target;
@@ -25,9 +25,9 @@ public class MicroLibCateItemFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.rv = Utils.b(source, R.id.rv_micro_lib_cate_item, "field 'rv'", RecyclerView.class);
-        target.tvTitle = Utils.b(source, R.id.tv_micro_lib_cate_item, "field 'tvTitle'", TextView.class);
-        target.srl = Utils.b(source, R.id.srl_micro_lib_item, "field 'srl'", SmartRefreshLayout.class);
+        target.rv = Utils.findRequiredViewAsType(source, R.id.rv_micro_lib_cate_item, "field 'rv'", RecyclerView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_micro_lib_cate_item, "field 'tvTitle'", TextView.class);
+        target.srl = Utils.findRequiredViewAsType(source, R.id.srl_micro_lib_item, "field 'srl'", SmartRefreshLayout.class);
         target.groupTitle = Utils.findRequiredView(source, R.id.group_micro_lib_cate_item_title, "field 'groupTitle'");
         view = Utils.findRequiredView(source, R.id.btn_return_micro_lib_cate_item, "method 'onReturnClick'");
         returnButton = view;

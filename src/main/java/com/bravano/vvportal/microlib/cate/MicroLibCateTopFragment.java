@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.microlib.cate.event.CateTopClickEvent;
@@ -62,7 +62,7 @@ public class MicroLibCateTopFragment extends BaseFragment {
             MicroLibTopCate item = items.get(position);
             // The click is only posted as an event with the position; this fragment does not
             // change its own highlight.
-            EventBus.getDefault().a(new CateTopClickEvent(item, position));
+            EventBus.getDefault().post(new CateTopClickEvent(item, position));
         });
     }
 
@@ -87,19 +87,19 @@ public class MicroLibCateTopFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (MicroLibActivity) x0();
+        activity = (MicroLibActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The list comes back from the arguments, so newInstance must pass a serializable list;
         // index defaults to 0 if absent.
-        items = (List<MicroLibTopCate>) D0().getSerializable("KEY_DATA");
-        index = D0().getInt("KEY_INDEX");
+        items = (List<MicroLibTopCate>) getArguments().getSerializable("KEY_DATA");
+        index = getArguments().getInt("KEY_INDEX");
 
-        l(true);
+        setRetainInstance(true);
     }
 
     @OnClick(R.id.btn_return_micro_lib_cate_top)
@@ -108,8 +108,8 @@ public class MicroLibCateTopFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 }

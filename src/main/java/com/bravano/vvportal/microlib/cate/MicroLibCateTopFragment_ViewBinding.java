@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 
 public class MicroLibCateTopFragment_ViewBinding implements Unbinder {
     private MicroLibCateTopFragment target;
@@ -20,7 +20,7 @@ public class MicroLibCateTopFragment_ViewBinding implements Unbinder {
 
         View view;
         // Binds the list and title bar and wires the return button through a debouncing listener.
-        target.rv = Utils.b(source, R.id.rv_cate_top, "field 'rv'", RecyclerView.class);
+        target.rv = Utils.findRequiredViewAsType(source, R.id.rv_cate_top, "field 'rv'", RecyclerView.class);
         target.titleView = Utils.findRequiredView(source, R.id.group_micro_lib_cate_top_title, "field 'titleView'");
         view = Utils.findRequiredView(source, R.id.btn_return_micro_lib_cate_top, "method 'onReturnClick'");
         returnButton = view;

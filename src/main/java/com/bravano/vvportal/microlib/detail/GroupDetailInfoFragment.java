@@ -56,7 +56,7 @@ public class GroupDetailInfoFragment extends VisibilityAwareFragment {
      */
     private void initWebView() {
         if (groupItem != null) {
-            webView = new WebView(x0());
+            webView = new WebView(getActivity());
             // -1, -1 is MATCH_PARENT for both width and height.
             containerWeb.addView(webView, -1, -1);
             WebViewHelper.setup(webView);
@@ -109,7 +109,7 @@ public class GroupDetailInfoFragment extends VisibilityAwareFragment {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_group_detail_info, container, false);
         unbinder = ButterKnife.bind(this, v);
         initWebView();
@@ -119,16 +119,16 @@ public class GroupDetailInfoFragment extends VisibilityAwareFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle args = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         groupItem = (MicroBook) args.getSerializable("KEY_ITEM");
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         releaseWebView();
-        super.n1();
+        super.onDestroy();
     }
 
     /**
@@ -136,31 +136,31 @@ public class GroupDetailInfoFragment extends VisibilityAwareFragment {
      * destroyed view.
      */
     @Override
-    public void p1() {
+    public void onDestroyView() {
         if (loadDisposable != null && !loadDisposable.isDisposed()) {
             loadDisposable.dispose();
         }
         releaseWebView();
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
         if (webView != null) {
             webView.onPause();
         }
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onResume() {
+        super.onResume();
         if (webView != null) {
             webView.onResume();
         }

@@ -18,7 +18,7 @@ public class GroupDetailInfoFragment_ViewBinding implements Unbinder {
     public GroupDetailInfoFragment_ViewBinding(GroupDetailInfoFragment target, View source) {
         this.target = target;
 
-        target.containerWeb = Utils.b(source, R.id.container_group_detail_webview, "field 'containerWeb'", ViewGroup.class);
+        target.containerWeb = Utils.findRequiredViewAsType(source, R.id.container_group_detail_webview, "field 'containerWeb'", ViewGroup.class);
     }
 
     @Override

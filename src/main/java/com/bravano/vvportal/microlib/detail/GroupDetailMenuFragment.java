@@ -40,8 +40,8 @@ public class GroupDetailMenuFragment extends BaseFragment {
     private void initMenuList() {
         if (groupItem != null) {
             rv.setHasFixedSize(true);
-            rv.setLayoutManager(new LinearLayoutManager(x0()));
-            searchAdapter = new SearchResultAdapter(x0(), groupItem.items, false, false,
+            rv.setLayoutManager(new LinearLayoutManager(getActivity()));
+            searchAdapter = new SearchResultAdapter(getActivity(), groupItem.items, false, false,
                     host.isSearchEnabled(), "TAG_GROUP");
             //设置搜索参数
             searchAdapter.setSearchParams(activity.searchType, activity.bookIdentifier);
@@ -61,21 +61,21 @@ public class GroupDetailMenuFragment extends BaseFragment {
     protected void onAttachContext(Context context) {
         // The host activity must be a MicroLibActivity that also implements MenuHost, or these
         // casts throw.
-        activity = (MicroLibActivity) x0();
+        activity = (MicroLibActivity) getActivity();
         activity.setGroupDetailMenu(this);
-        host = (MenuHost) x0();
+        host = (MenuHost) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle args = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         groupItem = (MicroBook) args.getSerializable("KEY_ITEM");
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_group_detail_menu, container, false);
         unbinder = ButterKnife.bind(this, v);
         initMenuList();
@@ -85,14 +85,14 @@ public class GroupDetailMenuFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     public SearchResultAdapter getSearchAdapter() {
@@ -103,11 +103,11 @@ public class GroupDetailMenuFragment extends BaseFragment {
      * Clears the activity's reference to this fragment so it is not used after detach.
      */
     @Override
-    public void q1() {
+    public void onDetach() {
         activity.setGroupDetailMenu(null);
         activity = null;
         host = null;
-        super.q1();
+        super.onDetach();
     }
 
     public interface MenuHost {

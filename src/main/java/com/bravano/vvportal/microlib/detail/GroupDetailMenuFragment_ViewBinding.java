@@ -19,7 +19,7 @@ public class GroupDetailMenuFragment_ViewBinding implements Unbinder {
     public GroupDetailMenuFragment_ViewBinding(GroupDetailMenuFragment target, View source) {
         this.target = target;
 
-        target.rv = Utils.b(source, R.id.rv_group_detail_menu, "field 'rv'", RecyclerView.class);
+        target.rv = Utils.findRequiredViewAsType(source, R.id.rv_group_detail_menu, "field 'rv'", RecyclerView.class);
     }
 
     @Override

@@ -17,7 +17,7 @@ class GroupDetailWebListener implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String url, Map<String, String> params) {
+    public void onResponse(String url, Map<String, String> params) {
         // Reads fragment.activity on callback, so the fragment must still have its activity when
         // the response arrives.
         ActionLogger.logGroupDetail(url, fragment.activity.bookId, fragment.activity.bookIdentifier);

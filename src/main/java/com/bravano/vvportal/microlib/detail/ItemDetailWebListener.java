@@ -18,7 +18,7 @@ class ItemDetailWebListener implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String url, Map<String, String> params) {
+    public void onResponse(String url, Map<String, String> params) {
         // Reads fragment.item when the response arrives, which may already be an item replaced by
         // a detail event.
         ActionLogger.logItemDetail(url, fragment.item, BaseApplication.instance.userInfo.userId, fragment.activity.bookId, fragment.activity.bookIdentifier);

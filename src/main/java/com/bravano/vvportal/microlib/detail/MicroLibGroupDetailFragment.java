@@ -25,7 +25,7 @@ import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.customview.StickyHeaderLayout;
 import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
 import com.bravano.vvportal.customview.commontitlebar.TitleBarListener;
-import com.bravano.vvportal.helper.ViewUtils;
+import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.microlib.event.GroupDetailEvent;
@@ -34,7 +34,7 @@ import com.bravano.vvportal.microlib.model.MicroLibCategory;
 import com.bravano.vvportal.microlib.search.SearchResultAdapter;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.search.view.SearchKeyword;
-import com.bravano.vvportal.util.TextViewUtils;
+import com.bravano.vvportal.util.ViewUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -140,10 +140,10 @@ public class MicroLibGroupDetailFragment extends BaseFragment {
                 groupItem = tObject;
                 isDataLoaded = true;
 
-                pagerAdapter = new DetailPagerAdapter(E0(), groupItem);
+                pagerAdapter = new DetailPagerAdapter(getChildFragmentManager(), groupItem);
                 pager.setAdapter(pagerAdapter);
 
-                stl.setViewPager(pager, new String[]{m(R.string.sts_11034), m(R.string.sts_11042)});
+                stl.setViewPager(pager, new String[]{getString(R.string.sts_11034), getString(R.string.sts_11042)});
 
                 // The default index of 1 opens on the second tab.
                 pager.setCurrentItem(currentTabIndex, false);
@@ -153,7 +153,7 @@ public class MicroLibGroupDetailFragment extends BaseFragment {
             stb.setTitle(groupItem.title);
 
             //显示内容
-            TextViewUtils.showText(tvIntro, groupItem.intro);
+            ViewUtils.showText(tvIntro, groupItem.intro);
 
             //显示cover
             String serverUrl = BaseApplication.instance.appInfo.serverUrl;
@@ -164,14 +164,14 @@ public class MicroLibGroupDetailFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (MicroLibActivity) x0();
-        host = (FragmentCallback) x0();
+        activity = (MicroLibActivity) getActivity();
+        host = (FragmentCallback) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle arg = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arg = getArguments();
         if (arg != null) {
             groupItem = (MicroBook) arg.getSerializable("KEY_ITEM");
         }
@@ -195,11 +195,11 @@ public class MicroLibGroupDetailFragment extends BaseFragment {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_micro_lib_group_detail, container, false);
         unbinder = ButterKnife.bind(this, v);
         setupTitleBar();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         List<MicroLibCategory> items;
         // Group data that already has items is shown without a network call, for example after
         // restore.
@@ -214,8 +214,8 @@ public class MicroLibGroupDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("KEY_MLG", groupItem);
         outState.putInt("KEY_CUR_PAGE_INDEX", currentTabIndex);
         outState.putBoolean("KEY_LOAD_MORE", hasMore);
@@ -245,11 +245,11 @@ public class MicroLibGroupDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         unbinder.unbind();
         // Unregisters from EventBus to match the register in view creation, so events stop after
         // the view is gone.
-        EventBus.getDefault().c(this);
-        super.p1();
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 }

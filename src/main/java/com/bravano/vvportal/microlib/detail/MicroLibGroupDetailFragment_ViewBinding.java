@@ -28,13 +28,13 @@ public class MicroLibGroupDetailFragment_ViewBinding implements Unbinder {
 
         // Each lookup throws if the id is missing or the view has another type, so a layout change
         // fails here rather than later with a null field.
-        target.nsll = Utils.b(source, R.id.nsll_micro_lib_group_detail, "field 'nsll'", StickyHeaderLayout.class);
-        target.tvIntro = Utils.b(source, R.id.tv_micro_lib_group_detail_intro, "field 'tvIntro'", TextView.class);
-        target.ivCover = Utils.b(source, R.id.iv_micro_lib_group_detail, "field 'ivCover'", NetworkImageView.class);
-        target.stb = Utils.b(source, R.id.stb_micro_lib_group_detail, "field 'stb'", SuperTitleBar.class);
+        target.nsll = Utils.findRequiredViewAsType(source, R.id.nsll_micro_lib_group_detail, "field 'nsll'", StickyHeaderLayout.class);
+        target.tvIntro = Utils.findRequiredViewAsType(source, R.id.tv_micro_lib_group_detail_intro, "field 'tvIntro'", TextView.class);
+        target.ivCover = Utils.findRequiredViewAsType(source, R.id.iv_micro_lib_group_detail, "field 'ivCover'", NetworkImageView.class);
+        target.stb = Utils.findRequiredViewAsType(source, R.id.stb_micro_lib_group_detail, "field 'stb'", SuperTitleBar.class);
         target.tabGroup = Utils.findRequiredView(source, R.id.tab_micro_lib_group_detail, "field 'tabGroup'");
-        target.stl = Utils.b(source, R.id.stl_micro_lib_group_detail, "field 'stl'", SlidingTabLayout.class);
-        target.pager = Utils.b(source, R.id.pager_micro_lib_group_detail, "field 'pager'", ViewPager.class);
+        target.stl = Utils.findRequiredViewAsType(source, R.id.stl_micro_lib_group_detail, "field 'stl'", SlidingTabLayout.class);
+        target.pager = Utils.findRequiredViewAsType(source, R.id.pager_micro_lib_group_detail, "field 'pager'", ViewPager.class);
 
         Context context = source.getContext();
         Resources res = context.getResources();

@@ -24,7 +24,7 @@ import butterknife.Unbinder;
 import com.google.android.material.appbar.AppBarLayout;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.device.DeviceInfo;
+import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.fragment.VisibilityAwareFragment;
 import com.bravano.vvportal.helper.ViewHelper;
 import com.bravano.vvportal.helper.WebViewHelper;
@@ -112,17 +112,17 @@ public class MicroLibItemDetailFragment extends VisibilityAwareFragment {
     protected void onAttachContext(Context context) {
         // The host activity must be a MicroLibActivity that also implements ItemDetailListener, or
         // these casts throw.
-        activity = (MicroLibActivity) x0();
-        listener = (ItemDetailListener) x0();
+        activity = (MicroLibActivity) getActivity();
+        listener = (ItemDetailListener) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Copies the static item here; every later step reads item without a null check, so
         // newInstance must have been called with a non-null item.
         item = pendingItem;
-        l(true);
+        setRetainInstance(true);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -136,7 +136,7 @@ public class MicroLibItemDetailFragment extends VisibilityAwareFragment {
         setupWebView();
         // Registered in onCreateView and unregistered in the matching teardown method below, so
         // events reach only a fragment whose views are bound.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         loadItemDetail();
 
         // Consumes every touch on the root so touches do not pass through to views behind this
@@ -149,7 +149,7 @@ public class MicroLibItemDetailFragment extends VisibilityAwareFragment {
         ViewHelper.setAppBarState(appBarLayout, 0);
         adjustTitleSize();
         bindActions();
-        webView = new ScrollWebView(x0());
+        webView = new ScrollWebView(getActivity());
         containerWebView.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         WebViewHelper.initWebView(webView);
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -169,20 +169,20 @@ public class MicroLibItemDetailFragment extends VisibilityAwareFragment {
         updateBackToTopVisibility(containerWebView.getScrollY());
         // Threshold is one screen height; the back-to-top button appears only after scrolling past
         // three times this value.
-        scrollThreshold = DeviceInfo.getScreenHeight();
+        scrollThreshold = DeviceUtil.getScreenHeight();
         containerWebView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (nestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY) -> updateBackToTopVisibility(scrollY));
         loadHtmlContent();
     }
 
     private void adjustTitleSize() {
-        float pad = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, DeviceInfo.getDisplayMetrics());
+        float pad = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, DeviceUtil.getDisplayMetrics());
         // Usable width is the screen width minus 15dp on each side; at density 2.0, a 1080px
         // screen gives 1080 - 60 = 1020px.
-        int wd = (int) (DeviceInfo.getScreenWidth() - 2 * pad);
+        int wd = (int) (DeviceUtil.getScreenWidth() - 2 * pad);
         // pick the largest font size at which the title fits on one line
-        if (ClickGuard.measureText(x0().getApplicationContext(), item.name, 24, wd)[1] > 1)
-            if (ClickGuard.measureText(x0().getApplicationContext(), item.name, 22, wd)[1] > 1)
-                if (ClickGuard.measureText(x0().getApplicationContext(), item.name, 20, wd)[1] > 1)
+        if (ClickGuard.measureText(getActivity().getApplicationContext(), item.name, 24, wd)[1] > 1)
+            if (ClickGuard.measureText(getActivity().getApplicationContext(), item.name, 22, wd)[1] > 1)
+                if (ClickGuard.measureText(getActivity().getApplicationContext(), item.name, 20, wd)[1] > 1)
                     tvTitle.setTextSize(18);
                 else tvTitle.setTextSize(20);
             else tvTitle.setTextSize(22);
@@ -296,25 +296,25 @@ public class MicroLibItemDetailFragment extends VisibilityAwareFragment {
 
     @OnClick(R.id.tv_micro_lib_item_detail)
     public void onSearchClick() {
-        EventBus.getDefault().a(new SearchClickEvent());
+        EventBus.getDefault().post(new SearchClickEvent());
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Teardown order: stop the pending load and posted callbacks before the WebView and views
         // they touch are released.
         if (disposable != null && !disposable.isDisposed()) disposable.dispose();
         handler.removeCallbacksAndMessages(null);
         releaseWebView();
         unbinder.unbind();
-        EventBus.getDefault().c(this);
-        super.p1();
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         releaseWebView();
-        super.n1();
+        super.onDestroy();
     }
 
     private void releaseWebView() {
@@ -333,8 +333,8 @@ public class MicroLibItemDetailFragment extends VisibilityAwareFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public interface ItemDetailListener {

@@ -30,7 +30,7 @@ public class MicroLibItemDetailFragment_ViewBinding implements Unbinder {
     public MicroLibItemDetailFragment_ViewBinding(final MicroLibItemDetailFragment target, View source) {
         this.target = target;
 
-        target.containerWebView = Utils.b(source, R.id.container_item_detail_webview, "field 'containerWebView'", NestedScrollView.class);
+        target.containerWebView = Utils.findRequiredViewAsType(source, R.id.container_item_detail_webview, "field 'containerWebView'", NestedScrollView.class);
         View btnView = Utils.findRequiredView(source, R.id.btn_ml_btt, "field 'btnBTT' and method 'onBackToTop'");
         target.btnBTT = btnView;
         viewBtnBTT = btnView;
@@ -43,15 +43,15 @@ public class MicroLibItemDetailFragment_ViewBinding implements Unbinder {
             }
         });
 
-        target.tvTitle = Utils.b(source, R.id.micro_lib_item_detail_title, "field 'tvTitle'", TextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.micro_lib_item_detail_title, "field 'tvTitle'", TextView.class);
         target.btnReturn = Utils.findRequiredView(source, R.id.btn_micro_lib_item_detail_return, "field 'btnReturn'");
         target.groupTitle = Utils.findRequiredView(source, R.id.group_micro_lib_item_detail, "field 'groupTitle'");
         target.btnShare = Utils.findRequiredView(source, R.id.btn_micro_lib_item_detail_share, "field 'btnShare'");
-        target.btnFav = Utils.b(source, R.id.btn_micro_lib_item_detail_fav, "field 'btnFav'", ImageView.class);
+        target.btnFav = Utils.findRequiredViewAsType(source, R.id.btn_micro_lib_item_detail_fav, "field 'btnFav'", ImageView.class);
         View searchView = Utils.findRequiredView(source, R.id.tv_micro_lib_item_detail, "field 'tvFakeSearchBar' and method 'onSearchClick'");
         // Casts the already found view to TextView; a different type fails here with the field
         // name in the message.
-        target.tvFakeSearchBar = Utils.a(searchView, R.id.tv_micro_lib_item_detail, "field 'tvFakeSearchBar'", TextView.class);
+        target.tvFakeSearchBar = Utils.castView(searchView, R.id.tv_micro_lib_item_detail, "field 'tvFakeSearchBar'", TextView.class);
         viewFakeSearchBar = searchView;
         searchView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -60,8 +60,8 @@ public class MicroLibItemDetailFragment_ViewBinding implements Unbinder {
             }
         });
 
-        target.tvIntro = Utils.b(source, R.id.micro_lib_item_detail_desc, "field 'tvIntro'", TextView.class);
-        target.appBarLayout = Utils.b(source, R.id.abl_micro_lib_item, "field 'appBarLayout'", AppBarLayout.class);
+        target.tvIntro = Utils.findRequiredViewAsType(source, R.id.micro_lib_item_detail_desc, "field 'tvIntro'", TextView.class);
+        target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.abl_micro_lib_item, "field 'appBarLayout'", AppBarLayout.class);
     }
 
     @Override

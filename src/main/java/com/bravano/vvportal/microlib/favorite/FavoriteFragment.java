@@ -100,7 +100,7 @@ public class FavoriteFragment extends BaseFragment {
 
         setupViews();
 
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
 
         // After recreation the list comes from the data fragment, so it is not loaded again.
         if (savedInstanceState == null) {
@@ -114,7 +114,7 @@ public class FavoriteFragment extends BaseFragment {
         rv.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(activity);
         rv.setLayoutManager(layoutManager);
-        adapter = new SearchResultAdapter(x0(), items, true, false, false, "TAG_FAV");
+        adapter = new SearchResultAdapter(getActivity(), items, true, false, false, "TAG_FAV");
         adapter.setSearchParams(activity.bookId, activity.bookIdentifier);
         rv.setAdapter(adapter);
 
@@ -134,12 +134,12 @@ public class FavoriteFragment extends BaseFragment {
     protected void onAttachContext(Context context) {
         // The host must be a MicroLibActivity or this cast throws, and the rest of the fragment
         // relies on this field.
-        this.activity = (MicroLibActivity) x0();
+        this.activity = (MicroLibActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The timestamp makes the tag unique per instance, so cancelling requests by tag only
         // affects this fragment's requests.
         uniqueTag = FavoriteFragment.class.getSimpleName() + System.currentTimeMillis();
@@ -148,8 +148,8 @@ public class FavoriteFragment extends BaseFragment {
 
     // Keeps the shown items in the data fragment so they survive recreation.
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         ShelfDataFragment sdf = activity.getDataFragment();
         // adapter is null if the view was never created.
@@ -159,10 +159,10 @@ public class FavoriteFragment extends BaseFragment {
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         BaseApplication.instance.cancelRequestByTag(uniqueTag);
         disposables.a();
-        super.n1();
+        super.onDestroy();
     }
 
     private void loadFavorites() {
@@ -188,17 +188,17 @@ public class FavoriteFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
-        EventBus.d().c(this);
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         // After unbind, pft and rv are null, so nothing later may touch the views.
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         // Nothing that reads activity may run after this point.
         activity = null;
-        super.q1();
+        super.onDetach();
     }
 }

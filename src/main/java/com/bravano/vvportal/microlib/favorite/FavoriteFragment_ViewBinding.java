@@ -19,8 +19,8 @@ public class FavoriteFragment_ViewBinding implements Unbinder {
     public FavoriteFragment_ViewBinding(FavoriteFragment target, View source) {
         this.target = target;
 
-        target.pft = Utils.b(source, R.id.pft_favorite, "field 'pft'", PopupFragmentTitle.class);
-        target.rv = Utils.b(source, R.id.rv_favorite, "field 'rv'", RecyclerView.class);
+        target.pft = Utils.findRequiredViewAsType(source, R.id.pft_favorite, "field 'pft'", PopupFragmentTitle.class);
+        target.rv = Utils.findRequiredViewAsType(source, R.id.rv_favorite, "field 'rv'", RecyclerView.class);
     }
 
     @Override

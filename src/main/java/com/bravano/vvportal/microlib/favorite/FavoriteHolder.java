@@ -59,7 +59,7 @@ public class FavoriteHolder extends RecyclerView.ViewHolder {
         btnAction.setVisibility(showAction ? View.VISIBLE : View.GONE);
 
         // item is read at click time, so the row always opens the item it last bound.
-        itemView.setOnClickListener(v -> EventBus.d().a(new ItemDetailEvent(item, highlight)));
+        itemView.setOnClickListener(v -> EventBus.getDefault().post(new ItemDetailEvent(item, highlight)));
 
         btnAction.setOnClickListener(v -> {
             // Ignores rapid repeat taps so that one quick double tap cannot add and then cancel.

@@ -18,9 +18,9 @@ public class FavoriteHolder_ViewBinding implements Unbinder {
     public FavoriteHolder_ViewBinding(FavoriteHolder target, View source) {
         this.target = target;
 
-        target.tvDesc = Utils.b(source, R.id.tv_favorite_desc, "field 'tvDesc'", TextView.class);
-        target.tvTitle = Utils.b(source, R.id.tv_favorite_title, "field 'tvTitle'", TextView.class);
-        target.btnAction = Utils.b(source, R.id.btn_favorite_action, "field 'btnAction'", TextView.class);
+        target.tvDesc = Utils.findRequiredViewAsType(source, R.id.tv_favorite_desc, "field 'tvDesc'", TextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_favorite_title, "field 'tvTitle'", TextView.class);
+        target.btnAction = Utils.findRequiredViewAsType(source, R.id.btn_favorite_action, "field 'btnAction'", TextView.class);
     }
 
     @Override

@@ -25,8 +25,8 @@ import com.bravano.vvportal.microlib.model.ListItem;
 import com.bravano.vvportal.microlib.model.MicroLibComponent;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.PageExtend;
-import com.bravano.vvportal.ui.ViewHelper;
-import com.bravano.vvportal.ui.ViewUtils;
+import com.bravano.vvportal.helper.ViewHelper;
+import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.ListUtils;
 
@@ -111,7 +111,7 @@ public class ChannelSearchImgHolder extends RecyclerView.ViewHolder {
             ImageHelper.loadImage(ivLogo, url, R.mipmap.bg_def_microlib_logo);
 
             // Sent on every bind that has components, so rebinding a recycled row sends it again.
-            EventBus.d().a(new SearchImgRefreshEvent());
+            EventBus.getDefault().post(new SearchImgRefreshEvent());
         }
     }
 
@@ -122,7 +122,7 @@ public class ChannelSearchImgHolder extends RecyclerView.ViewHolder {
     @OnClick(R.id.btn_search_img_cate)
     public void onCateClick() {
         // channel is null if the row was never bound.
-        EventBus.d().a(new CateClickEvent(channel));
+        EventBus.getDefault().post(new CateClickEvent(channel));
     }
 
     @OnClick(R.id.btn_micro_lib_search_img)
@@ -131,7 +131,7 @@ public class ChannelSearchImgHolder extends RecyclerView.ViewHolder {
 
         // Without a bound component the tap does nothing.
         if (firstItem != null) {
-            EventBus.d().a(new SearchEvent(firstItem));
+            EventBus.getDefault().post(new SearchEvent(firstItem));
         }
     }
 }

@@ -36,21 +36,21 @@ public class ChannelSearchImgHolder_ViewBinding implements Unbinder {
         // onSearchBarClick also checks ClickGuard.
         searchImgView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onSearchBarClick();
             }
         });
 
-        target.ivLogo = Utils.b(source, R.id.iv_search_img_logo, "field 'ivLogo'", NetworkImageView.class);
-        target.rvHistory = Utils.b(source, R.id.rv_micro_lib_search_history, "field 'rvHistory'", RecyclerView.class);
-        target.tvHint = Utils.b(source, R.id.tv_search_img_hint, "field 'tvHint'", TextView.class);
+        target.ivLogo = Utils.findRequiredViewAsType(source, R.id.iv_search_img_logo, "field 'ivLogo'", NetworkImageView.class);
+        target.rvHistory = Utils.findRequiredViewAsType(source, R.id.rv_micro_lib_search_history, "field 'rvHistory'", RecyclerView.class);
+        target.tvHint = Utils.findRequiredViewAsType(source, R.id.tv_search_img_hint, "field 'tvHint'", TextView.class);
 
         View cateView = Utils.findRequiredView(source, R.id.btn_search_img_cate, "field 'btnCate' and method 'onCateClick'");
         target.btnCate = cateView;
         cateButton = cateView;
         cateView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onCateClick();
             }
         });

@@ -46,6 +46,6 @@ public class ChannelSearchSearchHolder extends RecyclerView.ViewHolder {
     @OnClick(R.id.btn_micro_lib_search_search)
     public void onSearchClick() {
         // The event is posted even while firstItem is null.
-        EventBus.d().a(new SearchEvent(firstItem));
+        EventBus.getDefault().post(new SearchEvent(firstItem));
     }
 }

@@ -24,7 +24,7 @@ public class ChannelSearchSearchHolder_ViewBinding implements Unbinder {
         searchButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onSearchClick();
             }
         });

@@ -20,8 +20,8 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.common.CommonUtils;
-import com.bravano.vvportal.database.local.core.DatabaseConnection;
-import com.bravano.vvportal.database.local.core.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.fragment.data.ShelfDataFragment;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.microlib.MicroLibActivity;
@@ -82,26 +82,26 @@ public class MicroLibPageFragment extends BaseFragment {
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         if (adapter != null) {
             adapter.onHostPause();
         }
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onStop() {
+        super.onStop();
         if (adapter != null) {
             adapter.onHostResume();
         }
@@ -151,7 +151,7 @@ public class MicroLibPageFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (MicroLibActivity) x0();
+        activity = (MicroLibActivity) getActivity();
     }
 
     @Override
@@ -306,11 +306,11 @@ public class MicroLibPageFragment extends BaseFragment {
 
     private void initRecyclerView() {
         rv.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(x0());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rv.setLayoutManager(layoutManager);
         // Until a page is known, id 1 is used here and in showPageList.
         int pageId = pageInfo == null ? 1 : pageInfo.id;
-        adapter = new MicroLibPageAdapter(x0(), activity, activity, activity, activity,
+        adapter = new MicroLibPageAdapter(getActivity(), activity, activity, activity, activity,
                 positionCache, pageId, activity.bookId, activity.bookIdentifier, activity.companyIdentifier);
         rv.setAdapter(adapter);
         // Pull-to-refresh opens the QR scanner instead of reloading. srl.c() in showPageList ends

@@ -3,7 +3,7 @@ package com.bravano.vvportal.microlib.persistence;
 import android.content.ContentValues;
 
 import com.android.awsomedemo.DemoTool;
-import com.bravano.vvportal.database.core.Database;
+import com.bravano.vvportal.microlib.database.MicroLibDatabase;
 import com.bravano.vvportal.microlib.database.DbConnection;
 import com.bravano.vvportal.microlib.database.DbConnectionManager;
 
@@ -40,7 +40,7 @@ public class PageApiDao {
      */
     public void deletePageApi(int channelId, int appId, int serverId, String phone, int whichApi) {
         DbConnection connection = DbConnectionManager.getInstance().getConnection(serverId);
-        Database db = connection.openDatabase(DemoTool.getSearchData(serverId, phone));
+        MicroLibDatabase db = connection.openDatabase(DemoTool.getSearchData(serverId, phone));
         try {
             String where = "page_id =? AND app_id =? AND api_id =?";
             db.delete("micro_lib_page_api",where, new String[]{ String.valueOf(channelId), String.valueOf(appId), String.valueOf(whichApi) });
@@ -55,7 +55,7 @@ public class PageApiDao {
     public long getPageApiTime(int channelId, int appId, int serverId, String phone, int whichApi) {
         long time = 0;
         DbConnection connection = DbConnectionManager.getInstance().getConnection(serverId);
-        Database db = connection.openDatabase(DemoTool.getSearchData(serverId, phone));
+        MicroLibDatabase db = connection.openDatabase(DemoTool.getSearchData(serverId, phone));
         try {
             String where = "page_id =? AND app_id =? AND api_id =?";
             Cursor cursor = db.query("micro_lib_page_api", new String[]{"time"}, where, new String[]{String.valueOf(channelId), String.valueOf(appId), String.valueOf(whichApi)}, null, null, null);
@@ -77,7 +77,7 @@ public class PageApiDao {
     //保存客户端最后更新该页面上次同步该api接口的时间
     public void savePageApiTime(int channelId, int appId, int serverId, String phone, int whichApi) {
         DbConnection connection = DbConnectionManager.getInstance().getConnection(serverId);
-        Database db = connection.openDatabase(DemoTool.getSearchData(serverId, phone));
+        MicroLibDatabase db = connection.openDatabase(DemoTool.getSearchData(serverId, phone));
         try {
             String where = "page_id =? AND app_id =? AND api_id =?";
             db.delete("micro_lib_page_api", where, new String[]{String.valueOf(channelId), String.valueOf(appId), String.valueOf(whichApi)});

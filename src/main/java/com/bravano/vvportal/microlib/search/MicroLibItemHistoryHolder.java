@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.microlib.event.ItemDetailEvent;
 import com.bravano.vvportal.microlib.model.MicroLibCategory;
-import com.bravano.vvportal.ui.ViewUtils;
-import com.bravano.vvportal.util.DeviceUtil;
+import com.bravano.vvportal.util.ViewUtils;
+import com.bravano.vvportal.device.DeviceUtil;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Search screen for a micro library. It shows either a tab pager with one result page per query,
@@ -139,8 +139,8 @@ public class MicroLibSearchFragment extends BaseFragment {
         containerRaw.setVisibility(View.VISIBLE);
         // The request is posted so that the raw result fragment, added in the same pass, can
         // receive it.
-        handler.post(() -> c_2.d()
-                               .a(new SearchRequest(allTab)));
+        handler.post(() -> EventBus.getDefault()
+                               .post(new SearchRequest(allTab)));
     }
 
     private void setupEditor() {
@@ -252,7 +252,7 @@ public class MicroLibSearchFragment extends BaseFragment {
         allTab = new SearchQuery("全部", "全部");
 
         if (!onlyRaw) {
-            final SearchPagerAdapter searchPagerAdapter = new SearchPagerAdapter(E0(), tabs, fragmentTag);
+            final SearchPagerAdapter searchPagerAdapter = new SearchPagerAdapter(getChildFragmentManager(), tabs, fragmentTag);
             viewPager.setAdapter(searchPagerAdapter);
             viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
@@ -280,7 +280,7 @@ public class MicroLibSearchFragment extends BaseFragment {
         if (fragment == null) {
             fragment = MicroLibAdvResultFragment.newInstance(allTab, fragmentTag);
         }
-        androidx.fragment.app.p transaction = E0().a();
+        androidx.fragment.app.p transaction = getChildFragmentManager().a();
         transaction.a(R.id.container_micro_lib_search_raw, fragment, TAG_RAW_FRAG);
         // The result fragment is added under TAG_RAW_FRAG so that findRawFragment can look it up
         // later.
@@ -294,14 +294,14 @@ public class MicroLibSearchFragment extends BaseFragment {
     }
 
     private Fragment findRawFragment() {
-        return E0().a(TAG_RAW_FRAG);
+        return getChildFragmentManager().a(TAG_RAW_FRAG);
     }
 
     private void selectTab(int index) {
         curTabIndex = index;
         SearchQuery item = tabs.get(index);
-        c_2.d()
-      .a(new SearchRequest(item));
+        EventBus.getDefault()
+      .post(new SearchRequest(item));
     }
 
     private void showKeyboard(Bundle bundle) {
@@ -394,7 +394,7 @@ public class MicroLibSearchFragment extends BaseFragment {
             tvHistoryHint.setVisibility(View.GONE);
             btnHistoryClear.setVisibility(View.GONE);
         } else {
-            String hint = a(R.string.s0044, size);
+            String hint = getString(R.string.s0044, size);
             ViewUtils.setText(tvHistoryHint, hint);
             tvHistoryHint.setVisibility(View.VISIBLE);
             btnHistoryClear.setVisibility(View.VISIBLE);
@@ -433,13 +433,13 @@ public class MicroLibSearchFragment extends BaseFragment {
         // post the clear event before the new search
         postClearEvent();
 
-        c_2.d()
-      .a(new SearchRequestEvent(query.filter, keyword, activity.registerConnectivityReceiver(), false, fragmentTag));
+        EventBus.getDefault()
+      .post(new SearchRequestEvent(query.filter, keyword, activity.registerConnectivityReceiver(), false, fragmentTag));
     }
 
     private void postClearEvent() {
-        c_2.d()
-      .a(new SearchEmptyState());
+        EventBus.getDefault()
+      .post(new SearchEmptyState());
     }
 
     private void scrollToCurrentTab() {
@@ -449,9 +449,9 @@ public class MicroLibSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle args = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         MicroLibComponent component;
         if (args != null) {
             component = (MicroLibComponent) args.getSerializable(KEY_COMPONENT);
@@ -462,16 +462,16 @@ public class MicroLibSearchFragment extends BaseFragment {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // State must be restored before setupContent, because setupTabs reads tabs, onlyRaw and
         // isRawMode and restoreInputState reads keyword and resultShown.
         restoreState(bundle);
         View view = inflater.inflate(R.layout.fragment_micro_search, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         pendingTasks = new a_2();
         setupContent(bundle);
-        c_2.d()
-      .b(this);
+        EventBus.getDefault()
+      .register(this);
         activity.releaseSession(false);
 
         // Consuming every touch stops taps from reaching views under this fragment.
@@ -489,9 +489,9 @@ public class MicroLibSearchFragment extends BaseFragment {
         setupEditor();
 
         //init history list
-        historyAdapter = new HistoryAdapter(x0());
+        historyAdapter = new HistoryAdapter(getActivity());
         rvHistory.setHasFixedSize(true);
-        rvHistory.setLayoutManager(new LinearLayoutManager(x0()));
+        rvHistory.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvHistory.setAdapter(historyAdapter);
     }
 
@@ -525,8 +525,8 @@ public class MicroLibSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString(KEY_KEYWORD, keyword);
         outState.putBoolean(KEY_SHOW_RESULT, resultShown);
         outState.putBoolean(KEY_ONLY_RAW, onlyRaw);
@@ -541,12 +541,12 @@ public class MicroLibSearchFragment extends BaseFragment {
         }
     }
 
-    @org.greenrobot.eventbus.m(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshItemHistory(HistoryRefreshEvent event) {
         refreshHistory();
     }
 
-    @org.greenrobot.eventbus.m(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchPageDoSearch(SearchHint event) {
         // A search follows a page switch only if the event is for this instance, a keyword exists
         // and results are shown.
@@ -555,12 +555,12 @@ public class MicroLibSearchFragment extends BaseFragment {
                 return;
             }
 
-            c_2.d()
-          .a(new SearchRequestEvent(event.title, keyword, activity.registerConnectivityReceiver(), false, fragmentTag));
+            EventBus.getDefault()
+          .post(new SearchRequestEvent(event.title, keyword, activity.registerConnectivityReceiver(), false, fragmentTag));
         }
     }
 
-    @org.greenrobot.eventbus.m(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchMoreClick(SearchKeyword event) {
         if (ClickGuard.isFastClick()) return;
 
@@ -573,25 +573,25 @@ public class MicroLibSearchFragment extends BaseFragment {
         }
 
         // true marks this request as a load-more of the current keyword.
-        c_2.d()
-      .a(
+        EventBus.getDefault()
+      .post(
               new SearchRequestEvent(event.keyword, keyword, activity.registerConnectivityReceiver(), true, fragmentTag));
     }
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (MicroLibActivity) x0();
+        activity = (MicroLibActivity) getActivity();
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Pending tasks, posted callbacks and the bus registration are released before unbinding.
         // This stops later callbacks from touching views that are already null.
         pendingTasks.a();
         handler.removeCallbacksAndMessages(null);
-        c_2.d()
-      .c(this);
-        unbinder.a();
-        super.p1();
+        EventBus.getDefault()
+      .unregister(this);
+        unbinder.unbind();
+        super.onDestroyView();
     }
 }

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.customview.VVPSlidingTabLayout;
@@ -33,65 +33,65 @@ public class MicroLibSearchFragment_ViewBinding implements Unbinder {
     public MicroLibSearchFragment_ViewBinding(final MicroLibSearchFragment target, View source) {
         this.target = target;
 
-        target.tabLayout = c_2.b(source, R.id.tab_layout_micro_lib_search, "field 'tabLayout'", VVPSlidingTabLayout.class);
-        target.groupTitle = c_2.a(source, R.id.group_micro_lib_search_title, "field 'groupTitle'");
-        target.groupHistory = c_2.a(source, R.id.group_micro_lib_search_item_history, "field 'groupHistory'");
-        target.rvHistory = c_2.b(source,
+        target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout_micro_lib_search, "field 'tabLayout'", VVPSlidingTabLayout.class);
+        target.groupTitle = Utils.findRequiredView(source, R.id.group_micro_lib_search_title, "field 'groupTitle'");
+        target.groupHistory = Utils.findRequiredView(source, R.id.group_micro_lib_search_item_history, "field 'groupHistory'");
+        target.rvHistory = Utils.findRequiredViewAsType(source,
                 R.id.rv_micro_lib_search_item_history,
                 "field 'rvHistory'",
                 RecyclerView.class);
-        target.tvHistoryHint = c_2.b(source, R.id.tv_micro_lib_search_history_hint, "field 'tvHistoryHint'",
+        target.tvHistoryHint = Utils.findRequiredViewAsType(source, R.id.tv_micro_lib_search_history_hint, "field 'tvHistoryHint'",
                 TextView.class);
         // This view is both a bound field and a click target. It is kept here so that its listener
         // can be removed on unbind.
-        View view = c_2.a(source, R.id.tv_micro_lib_search_history_clear, "field 'btnHistoryClear' and method 'onHisClear'");
+        View view = Utils.findRequiredView(source, R.id.tv_micro_lib_search_history_clear, "field 'btnHistoryClear' and method 'onHisClear'");
         target.btnHistoryClear = view;
         viewHistoryClear = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onHisClear();
             }
         });
-        target.editText = c_2.b(source, R.id.et_micro_lib_search, "field 'editText'", EditText.class);
-        view = c_2.a(source, R.id.btn_micro_lib_search_delete, "field 'btnDel' and method 'onDelClick'");
+        target.editText = Utils.findRequiredViewAsType(source, R.id.et_micro_lib_search, "field 'editText'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.btn_micro_lib_search_delete, "field 'btnDel' and method 'onDelClick'");
         target.btnDel = view;
         viewDelete = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onDelClick();
             }
         });
-        view = c_2.a(source, R.id.btn_micro_lib_search_return, "field 'btnReturn' and method 'onBtnReturnClick'");
+        view = Utils.findRequiredView(source, R.id.btn_micro_lib_search_return, "field 'btnReturn' and method 'onBtnReturnClick'");
         target.btnReturn = view;
         viewReturn = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onBtnReturnClick();
             }
         });
-        target.root = c_2.b(source, R.id.root_micro_lib_search, "field 'root'", ViewGroup.class);
-        target.viewPager = c_2.b(source, R.id.vp_micro_lib_search, "field 'viewPager'", ViewPager.class);
-        view = c_2.a(source, R.id.btn_micro_lib_search_adv, "field 'btnAdv' and method 'onAdvClick'");
+        target.root = Utils.findRequiredViewAsType(source, R.id.root_micro_lib_search, "field 'root'", ViewGroup.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.vp_micro_lib_search, "field 'viewPager'", ViewPager.class);
+        view = Utils.findRequiredView(source, R.id.btn_micro_lib_search_adv, "field 'btnAdv' and method 'onAdvClick'");
         target.btnAdv = view;
         viewAdv = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onAdvClick();
             }
         });
-        target.containerRaw = c_2.a(source, R.id.container_micro_lib_search_raw, "field 'containerRaw'");
-        target.content = c_2.a(source, R.id.container_micro_lib_search_content, "field 'content'");
+        target.containerRaw = Utils.findRequiredView(source, R.id.container_micro_lib_search_raw, "field 'containerRaw'");
+        target.content = Utils.findRequiredView(source, R.id.container_micro_lib_search_content, "field 'content'");
     }
 
     /**
      * Unbinding is allowed only once. A second call throws, because target has been set to null.
      */
     @Override
-    public void a() {
+    public void unbind() {
         MicroLibSearchFragment target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

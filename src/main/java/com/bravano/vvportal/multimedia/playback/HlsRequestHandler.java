@@ -11,7 +11,7 @@ import com.bravano.vvportal.multimedia.g1.MediaItem2;
 import com.bravano.vvportal.multimedia.h1.a.HlsCache;
 import com.bravano.vvportal.multimedia.h1.a.HlsCacheBuilder;
 import com.bravano.vvportal.multimedia.h1.a.HlsInfoDao;
-import com.bravano.vvportal.q0.FilePaths;
+import com.bravano.vvportal.util.FilePaths;
 
 import d.a.a.a_2;
 

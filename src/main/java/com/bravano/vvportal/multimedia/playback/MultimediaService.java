@@ -14,21 +14,21 @@ import android.text.TextUtils;
 import android.view.Surface;
 
 import com.android.awsomedemo.DemoTool;
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.common.BookTypes;
-import com.bravano.vvportal.common.ViewUtils;
+import com.bravano.vvportal.util.BookTypes;
+import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.course.event.PlaybackStoppedEvent;
 import com.bravano.vvportal.database.HLSDatabase;
-import com.bravano.vvportal.database.core.conn.CourseDatabase;
-import com.bravano.vvportal.database.core.conn.DatabaseConnection;
-import com.bravano.vvportal.database.core.conn.DatabaseManager;
-import com.bravano.vvportal.database.core.conn.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDatabase;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.dao.book.BookDao;
 import com.bravano.vvportal.event.MultimediaServiceDestroyEvent;
 import com.bravano.vvportal.exception.IllegalDataException;
 import com.bravano.vvportal.image.ImageLoader2;
-import com.bravano.vvportal.logs.LogUtil;
+import com.bravano.vvportal.helper.LogUtil;
 import com.bravano.vvportal.login.event.LoginCancelEvent;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.BookInfo;
@@ -63,9 +63,9 @@ import com.bravano.vvportal.bookopen.DurationFormatter;
 import com.bravano.vvportal.util.BitmapLoader;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.FilePaths;
-import com.bravano.vvportal.worker.DataSyncManager;
-import com.bravano.vvportal.worker.FileNameUtils;
-import com.bravano.vvportal.worker.OfflineController;
+import com.bravano.vvportal.sync.DataSyncManager;
+import com.bravano.vvportal.util.FileNameUtils;
+import com.bravano.vvportal.download.OfflineController;
 import com.bravano.vvportal.worker.event.LessonDownloadEvent;
 import com.bravano.vvportal.worker.subtitle.SubtitleFetcher;
 
@@ -157,7 +157,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
         Book book = currentBook;
         // A stop event is posted only for a course that is not finished yet.
         if (book != null && book.isCourse() && !currentBook.isCourseFinished()) {
-            org.greenrobot.eventbus.c_2.d().a(new PlaybackStoppedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PlaybackStoppedEvent());
         }
 
         player.reset();
@@ -233,7 +233,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
         setForcedStop(true);
         resetPlayInfo();
 
-        org.greenrobot.eventbus.c_2.d().a(new TypedMediaItem(2, null));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new TypedMediaItem(2, null));
     }
 
     private void dispatchVideoSize() {
@@ -609,18 +609,18 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
             BookManager.getInstance().clearAll();
         }
         BaseApplication.instance.stopService(new Intent(BaseApplication.instance, MultimediaService.class));
-        org.greenrobot.eventbus.c_2.d().a(new TypedMediaItem(2, null));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new TypedMediaItem(2, null));
     }
 
     public static void notifyLessonChanged(int bookId) {
         BookInfo info = currentBook;
         if (info != null && courseInfo != null && playingLessonInfo != null && info.id == bookId) {
-            org.greenrobot.eventbus.c_2.d().a(new PlaybackEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PlaybackEvent());
         }
     }
 
     public static void postLessonProgress(int bookId, int purchaseType) {
-        org.greenrobot.eventbus.c_2.d().a(new BuyNotifyEvent(bookId, purchaseType));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new BuyNotifyEvent(bookId, purchaseType));
     }
 
     private void unregisterReceivers() {
@@ -1067,7 +1067,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
     }
 
     public static void postEvent() {
-        org.greenrobot.eventbus.c_2.d().a(new LogoutNotifyEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LogoutNotifyEvent());
     }
 
     private void notifyEnded() {
@@ -1809,7 +1809,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
         return -1;
     }
 
-    @org.greenrobot.eventbus.m(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void loginCancel(LoginCancelEvent event) {
         nextLesson = null;
     }
@@ -1850,7 +1850,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
 
         statisticSubscription = new a_2();
 
-        org.greenrobot.eventbus.c_2.d().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1879,13 +1879,13 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
 
         surfaceBitmap = null;
 
-        org.greenrobot.eventbus.c_2.d().a(new MultimediaServiceDestroyEvent());
-        org.greenrobot.eventbus.c_2.d().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MultimediaServiceDestroyEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }
 
-    @org.greenrobot.eventbus.m(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onLessonDownloadOK(LessonDownloadEvent event) {
         if (LessonDownloadEvent.isCourseLesson(event, courseInfo)) {
             onLessonDownloadComplete(event.courseId, event.lessonNo);
@@ -1897,17 +1897,17 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
         }
     }
 
-    @org.greenrobot.eventbus.m(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyBuy(BuyNotifyEvent event) {
         onPurchaseStatus(event.bookId, event.purchaseType);
     }
 
-    @org.greenrobot.eventbus.m(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyLogin(LoginNotifyEvent event) {
         onLoginSucceeded();
     }
 
-    @org.greenrobot.eventbus.m(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyLogout(LogoutNotifyEvent event) {
         onLogoutSucceeded();
     }
@@ -2184,7 +2184,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
             PlayerListenerBroadcaster.notifyPrepared(playbackListeners);
 
             if (hasCurrentLesson()) {
-                org.greenrobot.eventbus.c_2.d().a(new TypedMediaItem(1, currentLesson));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new TypedMediaItem(1, currentLesson));
             }
         }
 

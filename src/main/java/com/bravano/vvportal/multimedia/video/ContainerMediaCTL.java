@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import butterknife.BindDimen;
 import butterknife.ButterKnife;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 
 /**
  * Control bar container animated by state. In 0 it is opaque and shifted up by the line plus

@@ -6,7 +6,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 
 /**
  * Copies ContainerMediaCTL's dimension fields from resources as pixel sizes. unbind has nothing to

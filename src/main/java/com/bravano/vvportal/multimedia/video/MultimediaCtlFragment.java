@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
 import com.bravano.vvportal.helper.UrlHelper;
@@ -39,9 +39,9 @@ import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.multimedia.playback.PlaybackListener;
 import com.bravano.vvportal.ui.helper.DialogHelper;
 import com.bravano.vvportal.ui.helper.SeekHelper;
-import com.bravano.vvportal.util.ClickUtil;
-import com.bravano.vvportal.util.HashUtil;
-import com.bravano.vvportal.util.ViewUtil;
+import com.bravano.vvportal.util.ClickGuard;
+import com.bravano.vvportal.util.CacheKeyUtil;
+import com.bravano.vvportal.util.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -141,21 +141,21 @@ public class MultimediaCtlFragment extends BaseFragment {
     public void clickCtlBar() {
         // Each button first drops fast repeated taps, then marks the bar closed so pending updates
         // stop before the host acts.
-        if (ClickUtil.isFastClick()) return;
+        if (ClickGuard.isFastClick()) return;
         closed = true;
         host.onCtlBarClick();
     }
 
     @OnClick(R.id.multimedia_ctl_close)
     public void clickCloseBtn() {
-        if (ClickUtil.isFastClick()) return;
+        if (ClickGuard.isFastClick()) return;
         closed = true;
         host.onClose();
     }
 
     @OnClick(R.id.multimedia_ctl_play)
     public void clickPlayBtn() {
-        if (ClickUtil.isFastClick()) return;
+        if (ClickGuard.isFastClick()) return;
         if (service != null) {
             // playState follows the state after the toggle: paused (1) opens the swipe menu and
             // playing (0) closes it. refreshSwipeState and onSaveInstanceState rely on this
@@ -287,7 +287,7 @@ public class MultimediaCtlFragment extends BaseFragment {
 
     public void disablePlayControls() {
         if (isUnavailable()) return;
-        x0().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             if (isUnavailable()) return;
 
             mBtnPlay.setClickable(false);
@@ -297,7 +297,7 @@ public class MultimediaCtlFragment extends BaseFragment {
 
     public void enablePlayControls() {
         if (isUnavailable()) return;
-        x0().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             if (isUnavailable()) return;
 
             mBtnPlay.setClickable(true);
@@ -308,7 +308,7 @@ public class MultimediaCtlFragment extends BaseFragment {
     private void resetTimeOnUiThread(MediaItem2 playingItem) {
         if (isUnavailable()) return;
 
-        x0().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             if (isUnavailable()) return;
 
             resetTime(playingItem);
@@ -318,7 +318,7 @@ public class MultimediaCtlFragment extends BaseFragment {
     private void refreshPlayButton() {
         if (isUnavailable()) return;
 
-        x0().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             if (isUnavailable()) return;
 
             if (service != null) {
@@ -354,7 +354,7 @@ public class MultimediaCtlFragment extends BaseFragment {
     private void seekOnUiThread(int currentTime) {
         if (isUnavailable()) return;
 
-        x0().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             if (isUnavailable()) return;
 
             seekAndShowTime(currentTime);
@@ -378,12 +378,12 @@ public class MultimediaCtlFragment extends BaseFragment {
 
     private void openDetailOnUiThread(MediaItem2 course) {
         if (isUnavailable()) return;
-        x0().runOnUiThread(() -> openDetail(course));
+        getActivity().runOnUiThread(() -> openDetail(course));
     }
 
     private void openMediaPageOnUiThread() {
         if (isUnavailable()) return;
-        x0().runOnUiThread(this::openMediaPage);
+        getActivity().runOnUiThread(this::openMediaPage);
     }
 
     private void openMediaPage() {
@@ -398,13 +398,13 @@ public class MultimediaCtlFragment extends BaseFragment {
         // The service is told it is being left, and all dialogs are closed, before the host
         // switches pages.
         prepareServiceLeave();
-        DialogHelper.dismissAll(x0().getSupportFragmentManager());
+        DialogHelper.dismissAll(getActivity().getSupportFragmentManager());
         host.openMediaPage();
     }
 
     private void showUnavailableTip() {
         if (isUnavailable()) return;
-        x0().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             if (isUnavailable()) return;
 
             host.showToast(R.string.sts_17009);
@@ -413,7 +413,7 @@ public class MultimediaCtlFragment extends BaseFragment {
 
     private void showLimitTip() {
         if (isUnavailable()) return;
-        x0().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             if (isUnavailable()) return;
 
             host.showToast(R.string.sts_17004);
@@ -422,7 +422,7 @@ public class MultimediaCtlFragment extends BaseFragment {
 
     private void refreshForItem(MediaItem2 playingItem) {
         if (isUnavailable()) return;
-        x0().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             if (isUnavailable()) return;
             resetTime(playingItem);
 
@@ -432,7 +432,7 @@ public class MultimediaCtlFragment extends BaseFragment {
 
     private void refreshOnPrepared() {
         if (isUnavailable()) return;
-        x0().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             if (isUnavailable()) return;
             MediaItem2 goal = getPlayingItem();
 
@@ -450,17 +450,17 @@ public class MultimediaCtlFragment extends BaseFragment {
     private void handleStop(boolean isError) {
         if (isClosed()) return;
 
-        x0().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             if (isClosed()) return;
 
             refreshPlayButton();
-            // Only an error stop shows the alert, and only when l1() is false; a normal stop just
+            // Only an error stop shows the alert, and only when isStateSaved() is false; a normal stop just
             // refreshes the play button.
-            if (isError && !l1()) {
+            if (isError && !isStateSaved()) {
                 AlertDialogFragment.newInstance(ALERT_VIDEO_ERROR, null,
-                        m(R.string.sts_20002),
-                        m(R.string.sts_14028), null, true, true)
-                .show(x0().getSupportFragmentManager(), ALERT_VIDEO_ERROR);
+                        getString(R.string.sts_20002),
+                        getString(R.string.sts_14028), null, true, true)
+                .show(getActivity().getSupportFragmentManager(), ALERT_VIDEO_ERROR);
             }
         });
     }
@@ -470,7 +470,7 @@ public class MultimediaCtlFragment extends BaseFragment {
         // service reports it was released.
         if (isClosed()) return;
 
-        x0().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             if (isClosed()) return;
 
             refreshCtl();
@@ -510,8 +510,8 @@ public class MultimediaCtlFragment extends BaseFragment {
     private boolean ctlShown;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         assigns();
 
         // A fresh instance starts shown and in the playing state; after recreation both values
@@ -532,44 +532,44 @@ public class MultimediaCtlFragment extends BaseFragment {
     private void assigns() {
         // The tag decides which service events this bar accepts; it must be set here before any
         // ServiceConnectedEvent arrives.
-        Bundle bundle = D0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.tag = bundle.getString(KEY_TAG);
         }
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean(KEY_M_SHOW, ctlShown);
         outState.putInt(KEY_M_STATE, playState);
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Views are unbound before the listener is removed, and isUnavailable guards callbacks
         // that are already queued.
         unbinder.unbind();
         detachService();
         EventBus.getDefault().unregister(this);
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         host = null;
         setService(null);
-        super.q1();
+        super.onDetach();
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onResume() {
+        super.onResume();
         refreshSwipeState();
     }
 
@@ -605,7 +605,7 @@ public class MultimediaCtlFragment extends BaseFragment {
             Book book = MultimediaService.getBook();
             if (book != null) {
                 prepareServiceLeave();
-                DialogHelper.dismissAll(x0().getSupportFragmentManager());
+                DialogHelper.dismissAll(getActivity().getSupportFragmentManager());
                 PeriodGoods periodGoods = book.periodGoods;
                 // With a valid period subscription, or when there is no item, the whole book
                 // opens; otherwise the course opens at playGoal. If no course is loaded, nothing
@@ -863,7 +863,7 @@ public class MultimediaCtlFragment extends BaseFragment {
     private void showTitleAndDuration(Book book, MediaItem2 playingItem) {
         if (!MultimediaService.isBookMode()) {
             if (playingItem != null) {
-                ViewUtil.setText(mTVTitle, playingItem.title);
+                ViewUtils.setText(mTVTitle, playingItem.title);
                 MultimediaHelper.setTimeText(mTVTotalTime, playingItem.duration);
             }
         } else {
@@ -881,19 +881,19 @@ public class MultimediaCtlFragment extends BaseFragment {
                 // the pending item is used. Otherwise the book name is shown.
                 if (currentPlayItem == null) {
                     if (playPendingItem != null) {
-                        ViewUtil.setText(mTVTitle, playPendingItem.title);
+                        ViewUtils.setText(mTVTitle, playPendingItem.title);
                         return;
                     }
                 } else if (playPendingItem != null) {
                     if (!currentPlayItem.equals(playPendingItem)) {
-                        ViewUtil.setText(mTVTitle, currentPlayItem.title);
+                        ViewUtils.setText(mTVTitle, currentPlayItem.title);
                     } else {
-                        ViewUtil.setText(mTVTitle, playPendingItem.title);
+                        ViewUtils.setText(mTVTitle, playPendingItem.title);
                     }
                     return;
                 }
 
-                ViewUtil.setText(mTVTitle, book.name);
+                ViewUtils.setText(mTVTitle, book.name);
             }
         }
     }
@@ -908,9 +908,9 @@ public class MultimediaCtlFragment extends BaseFragment {
         if (!MultimediaService.isBookMode()) {
             if (book != null) {
                 if (TextUtils.isEmpty(book.author)) {
-                    ViewUtil.setText(mTVAuthor, (String) null);
+                    ViewUtils.setText(mTVAuthor, (String) null);
                 } else {
-                    ViewUtil.setText(mTVAuthor, "— " + book.author);
+                    ViewUtils.setText(mTVAuthor, "— " + book.author);
                 }
             }
 
@@ -923,9 +923,9 @@ public class MultimediaCtlFragment extends BaseFragment {
             if (currentBook == null) {
                 if (book == null) return;
                 if (!TextUtils.isEmpty(book.name)) {
-                    ViewUtil.setText(mTVAuthor, "— " + book.name);
+                    ViewUtils.setText(mTVAuthor, "— " + book.name);
                 } else {
-                    ViewUtil.setText(mTVAuthor, (String) null);
+                    ViewUtils.setText(mTVAuthor, (String) null);
                 }
 
                 imgUrl = ImageUrlHelper.getItemImageUrl(book);
@@ -933,17 +933,17 @@ public class MultimediaCtlFragment extends BaseFragment {
                 if (book == null) return;
                 if (!currentBook.equals(book)) {
                     if (TextUtils.isEmpty(currentBook.name)) {
-                        ViewUtil.setText(mTVAuthor, (String) null);
+                        ViewUtils.setText(mTVAuthor, (String) null);
                     } else {
-                        ViewUtil.setText(mTVAuthor, "— " + currentBook.name);
+                        ViewUtils.setText(mTVAuthor, "— " + currentBook.name);
                     }
 
                     imgUrl = ImageUrlHelper.getItemImageUrl(currentBook);
                 } else {
                     if (!TextUtils.isEmpty(book.name)) {
-                        ViewUtil.setText(mTVAuthor, "— " + book.name);
+                        ViewUtils.setText(mTVAuthor, "— " + book.name);
                     } else {
-                        ViewUtil.setText(mTVAuthor, (String) null);
+                        ViewUtils.setText(mTVAuthor, (String) null);
                     }
 
                     imgUrl = ImageUrlHelper.getItemImageUrl(book);
@@ -962,7 +962,7 @@ public class MultimediaCtlFragment extends BaseFragment {
 
         // The cache key adds a suffix so this size of the cover is stored apart from other sizes
         // of the same URL.
-        String key = HashUtil.hash(imgUrl) + ".media.ctl";
+        String key = CacheKeyUtil.hash(imgUrl) + ".media.ctl";
 
         ImageLoader.load(imgUrl, key, ivCoverSize, ivCoverSize, new ImageLoader.Callback() {
             @Override

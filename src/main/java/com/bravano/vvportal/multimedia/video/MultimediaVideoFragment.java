@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.listener.MultimediaVideoCallback;
@@ -38,8 +38,8 @@ import com.bravano.vvportal.multimedia.MultimediaActivity;
 import com.bravano.vvportal.multimedia.PlaybackUtils;
 import com.bravano.vvportal.multimedia.entity.MediaItem2;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
-import com.bravano.vvportal.tools.ClickGuard;
-import com.bravano.vvportal.tools.ViewUtils;
+import com.bravano.vvportal.util.ClickGuard;
+import com.bravano.vvportal.util.ViewUtils;
 
 import java.util.Locale;
 

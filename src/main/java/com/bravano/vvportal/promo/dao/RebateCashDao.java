@@ -3,7 +3,7 @@ package com.bravano.vvportal.promo.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.bravano.vvportal.database.sqlite.core.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.promo.model.RebateCash;
 
 /**

@@ -1,6 +1,6 @@
 package com.bravano.vvportal.promo.model;
 
-import com.bravano.vvportal.constant.BookTypes;
+import com.bravano.vvportal.util.BookTypes;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

@@ -9,7 +9,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 
 /**
  * Binds the holder's fields to views and wires the root click to onItemCourseClick; every view

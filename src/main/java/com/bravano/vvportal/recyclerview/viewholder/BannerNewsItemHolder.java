@@ -14,10 +14,10 @@ import butterknife.BindDimen;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.callback.NewsClickCallback;
-import com.bravano.vvportal.helper.DateFormats;
+import com.bravano.vvportal.util.DateFormats;
 import com.bravano.vvportal.helper.ViewHelper;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.model.BookLoadEvent;

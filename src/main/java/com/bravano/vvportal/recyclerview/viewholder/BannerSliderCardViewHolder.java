@@ -8,16 +8,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.config.ViewConfig;
-import com.bravano.vvportal.helper.BookTypes;
-import com.bravano.vvportal.helper.ViewUtils;
+import com.bravano.vvportal.util.BookTypes;
+import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.listener.BookClickListener;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.util.ClickGuard;
-import com.bravano.vvportal.util.TextViewUtils;
+import com.bravano.vvportal.util.ViewUtils;
 
 /**
  * A single card in the banner slider: cover, name, prices, type flag and an optional VIP logo.
@@ -81,7 +81,7 @@ public class BannerSliderCardViewHolder extends RecyclerView.ViewHolder implemen
         ImageHelper.loadImageWithFallback(coverView, url, book.type);
 
         //名字
-        TextViewUtils.setBookName(nameView, book);
+        ViewUtils.setBookName(nameView, book);
 
         //价格
         ViewUtils.setPrice(book, originalPriceView, currentPriceView);

@@ -5,12 +5,12 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.config.ViewConfig;
 import com.bravano.vvportal.customview.ChannelTitleBar;
-import com.bravano.vvportal.helper.BookTypes;
-import com.bravano.vvportal.helper.ViewUtils;
+import com.bravano.vvportal.util.BookTypes;
+import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.list.BannerItemAnimator;
 import com.bravano.vvportal.list.BannerItemDecoration;
 import com.bravano.vvportal.list.adapter.BannerSliderAdapter;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rd.PageIndicatorView;
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.pager.BannerPagerAdapter;
 import com.bravano.vvportal.config.ViewConfig;
 import com.bravano.vvportal.customview.ChannelTitleBar;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.config.ViewConfig;
 import com.bravano.vvportal.helper.BookViewHelper;
 import com.bravano.vvportal.image.ImageHelper;

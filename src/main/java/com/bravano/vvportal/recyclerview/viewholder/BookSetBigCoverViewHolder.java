@@ -16,8 +16,8 @@ import com.bravano.vvportal.listener.BookDataListener;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.ChapterInfo;
-import com.bravano.vvportal.util.CommonUtils;
-import com.bravano.vvportal.util.UiHelper;
+import com.bravano.vvportal.common.CommonUtils;
+import com.bravano.vvportal.helper.ViewHelper;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class BookSetBigCoverViewHolder extends RecyclerView.ViewHolder implement
         if (hideChannelBar) {
             titleBar.setVisibility(View.GONE);
         } else {
-            UiHelper.setupTitleBar(channel.title, channel.titleStyle, channel.titleAction, titleBar);
+            ViewHelper.setupTitleBar(channel.title, channel.titleStyle, channel.titleAction, titleBar);
         }
 
 //        没有书籍集合或集合为空时不绑定
@@ -110,7 +110,7 @@ public class BookSetBigCoverViewHolder extends RecyclerView.ViewHolder implement
         bigCoverPager.setCurrentItem(bigCoverPos);
 
 //        update indicator
-        UiHelper.setupIndicator(books, pageIndicator, 1, true);
+        ViewHelper.setupIndicator(books, pageIndicator, 1, true);
     }
 
     @Override

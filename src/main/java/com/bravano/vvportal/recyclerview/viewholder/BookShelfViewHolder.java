@@ -13,9 +13,9 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.customview.BookDownloadProgressBar;
-import com.bravano.vvportal.helper.BroadcastHelper;
-import com.bravano.vvportal.helper.ClickGuard;
-import com.bravano.vvportal.helper.ViewUtils;
+import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.util.ClickGuard;
+import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.holder.PayInfoHolder;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.listener.BookShelfCallback;
@@ -27,7 +27,7 @@ import com.bravano.vvportal.model.PeriodGoods;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.record.RecordHelper;
 import com.bravano.vvportal.util.BookTypes;
-import com.bravano.vvportal.util.UiHelper;
+import com.bravano.vvportal.helper.ViewHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -169,7 +169,7 @@ public class BookShelfViewHolder extends RecyclerView.ViewHolder implements View
 //        若为书籍类型，显示左下角类型角标
         if (BookTypes.isBook(itemRecord.id)) {
             // Cast is valid only because isBook(id) guarantees the owner is a Book.
-            UiHelper.setBookTypeFlag(bookTypeFlag, ((Book) itemRecord.owner).fileType);
+            ViewHelper.setBookTypeFlag(bookTypeFlag, ((Book) itemRecord.owner).fileType);
         } else {
             bookTypeFlag.setVisibility(View.GONE);
         }
@@ -611,7 +611,7 @@ public class BookShelfViewHolder extends RecyclerView.ViewHolder implements View
                     // A book needing payment that can be paid posts pay info on the event bus and
                     // broadcasts instead of opening the item.
                     if (b.needsPayment() && b.isPayAvailable()) {
-                        EventBus.d().a(new PayInfoHolder(b));
+                        EventBus.getDefault().post(new PayInfoHolder(b));
                         BroadcastHelper.broadcast();
                     } else {
                         listener.onItemClick(v, position, item);

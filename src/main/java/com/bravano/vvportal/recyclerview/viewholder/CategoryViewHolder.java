@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.config.DeviceUtil;
+import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.listener.BookCategoryNavigator;
 import com.bravano.vvportal.model.BookAttribute;
 import com.bravano.vvportal.model.CategoryChildItem;

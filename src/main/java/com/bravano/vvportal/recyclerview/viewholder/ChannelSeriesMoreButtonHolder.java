@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.customview.ChannelTitleBar;
 import com.bravano.vvportal.helper.ViewHelper;
 import com.bravano.vvportal.holder.LessonStatusHolder;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.helper.BookViewHelper;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.multimedia.playlist.Course;

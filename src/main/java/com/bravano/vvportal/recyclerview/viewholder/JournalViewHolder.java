@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.config.DeviceUtil;
+import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.customview.BookDownloadProgressBar;
 import com.bravano.vvportal.customview.JournalViewPager;
 import com.bravano.vvportal.listener.ActivityCallback;

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.helper.BookTypes;
+import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.helper.BookViewHelper;
 import com.bravano.vvportal.listener.CourseActionListener;
 import com.bravano.vvportal.model.Book;

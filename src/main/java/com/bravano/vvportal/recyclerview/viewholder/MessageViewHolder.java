@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.common.BookStateHelper;
-import com.bravano.vvportal.common.BookTypes;
+import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.common.CommonUtils;
 import com.bravano.vvportal.holder.PayInfoHolder;
 import com.bravano.vvportal.image.ImageHelper;

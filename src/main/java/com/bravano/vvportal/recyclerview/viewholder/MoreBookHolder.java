@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.helper.BookTypes;
+import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.helper.ViewHelper;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.listener.BookActionHandler;

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.bravano.aFUEa02.R;
-import com.bravano.vvportal.config.DeviceUtil;
+import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.config.ViewConfig;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.listener.BookActionListener2;

@@ -8,15 +8,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.bookopen.BookManager;
-import com.bravano.vvportal.helper.BookTypes;
-import com.bravano.vvportal.helper.ViewUtils;
+import com.bravano.vvportal.util.BookTypes;
+import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.listener.GoodsActionListener;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.ChapterInfo;
-import com.bravano.vvportal.util.TextViewUtils;
+import com.bravano.vvportal.util.ViewUtils;
 
 /**
  * A cover in a package's content list. A click either opens the package goods, starts a purchase,
@@ -89,7 +89,7 @@ public class PackageContentViewHolder extends RecyclerView.ViewHolder implements
         ImageHelper.loadImageWithFallback(coverView, url, book.type);
 
         //书名
-        TextViewUtils.setBookName(contentView, book);
+        ViewUtils.setBookName(contentView, book);
     }
 
     @Override

@@ -7,18 +7,18 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.config.ViewConfig;
 import com.bravano.vvportal.customview.ChannelTitleBar;
 import com.bravano.vvportal.customview.RecItemView;
-import com.bravano.vvportal.helper.BookTypes;
-import com.bravano.vvportal.helper.ViewUtils;
+import com.bravano.vvportal.util.BookTypes;
+import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.listener.GoodsActionListener;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.Channel;
-import com.bravano.vvportal.util.TextViewUtils;
+import com.bravano.vvportal.util.ViewUtils;
 
 /**
  * Shows up to three recommended goods from a channel in fixed slots, with a title bar above them.
@@ -83,8 +83,8 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder implements View
         // so a recycled view may still show and click old data.
         if (goods != null && book != null) {
             itemView.setTag(R.id.channel_rec_goods, goods);
-            TextViewUtils.setGoodsName(itemView.nameView, goods);
-            TextViewUtils.setDescription(itemView.descriptionView, goods.description);
+            ViewUtils.setGoodsName(itemView.nameView, goods);
+            ViewUtils.setDescription(itemView.descriptionView, goods.description);
             String itemImageUrl = ImageHelper.getItemImageUrl(book);
             ImageHelper.loadImageWithFallback(itemView.coverView, itemImageUrl, book.type);
             ViewUtils.setTypeFlag(itemView.typeFlagView, book.typeFlag);

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.common.BookTypes;
+import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.common.ChannelViewHelper;
-import com.bravano.vvportal.config.DeviceUtil;
+import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.image.ImageLoader2;
 import com.bravano.vvportal.model.ContentPosition;

@@ -11,7 +11,7 @@ import com.rd.PageIndicatorView;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.banner.pager.BannerPagerAdapter;
 import com.bravano.vvportal.common.ChannelViewHelper;
-import com.bravano.vvportal.config.DeviceUtil;
+import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.config.ViewConfig;
 import com.bravano.vvportal.customview.ChannelTitleBar;
 import com.bravano.vvportal.listener.BookActionListener;

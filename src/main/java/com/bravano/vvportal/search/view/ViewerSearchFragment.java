@@ -26,7 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.device.DeviceUtil;
@@ -150,7 +150,7 @@ public class ViewerSearchFragment extends BaseFragment implements SearchResultTa
 
         initViews();
 
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
 
         return v;
     }
@@ -178,13 +178,13 @@ public class ViewerSearchFragment extends BaseFragment implements SearchResultTa
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putBoolean("KEY_SEARCH_STATE", searching);
         outState.putInt("KEY_SEARCH_START_PAGE_NO", startPageNo);
@@ -255,23 +255,23 @@ public class ViewerSearchFragment extends BaseFragment implements SearchResultTa
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         unbinder.unbind();
-        EventBus.d().c(this);
-        super.p1();
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         activity = null;
         readerCallback = null;
-        super.q1();
+        super.onDetach();
     }
 
     @Override
     protected void onAttachContext(Context context) {
         // The host must be a BookActivity; it serves as both the activity and the reader callback.
-        readerCallback = activity = (BookActivity) x0();
+        readerCallback = activity = (BookActivity) getActivity();
     }
 
     private void loadMoreResults(String keyword, List<SearchResultItem> list) {
@@ -482,7 +482,7 @@ public class ViewerSearchFragment extends BaseFragment implements SearchResultTa
 
         setupEditText();
 
-        layoutManager = new LinearLayoutManager(x0());
+        layoutManager = new LinearLayoutManager(getActivity());
         rv.setLayoutManager(layoutManager);
         rv.setHasFixedSize(true);
 
@@ -500,14 +500,14 @@ public class ViewerSearchFragment extends BaseFragment implements SearchResultTa
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) groupContent.getLayoutParams();
         RelativeLayout.LayoutParams lpListView = (RelativeLayout.LayoutParams) rv.getLayoutParams();
 
-        int width = U0().getDimensionPixelSize(R.dimen.viewer_search_view_width);
+        int width = getResources().getDimensionPixelSize(R.dimen.viewer_search_view_width);
 
-        int barHeight = U0().getDimensionPixelSize(R.dimen.viewer_header_bar_height);
+        int barHeight = getResources().getDimensionPixelSize(R.dimen.viewer_header_bar_height);
 
-        int margin = U0().getDimensionPixelSize(R.dimen.viewer_search_group_padding);
-        int marginBottom = U0().getDimensionPixelSize(R.dimen.viewer_search_group_padding_bot);
+        int margin = getResources().getDimensionPixelSize(R.dimen.viewer_search_group_padding);
+        int marginBottom = getResources().getDimensionPixelSize(R.dimen.viewer_search_group_padding_bot);
 
-        int footerBarHeight = U0().getDimensionPixelSize(R.dimen.viewer_footer_bar_height);
+        int footerBarHeight = getResources().getDimensionPixelSize(R.dimen.viewer_footer_bar_height);
 
         if (DeviceUtil.isPad()) {
             int topMargin = barHeight + margin;
@@ -522,7 +522,7 @@ public class ViewerSearchFragment extends BaseFragment implements SearchResultTa
 
             btnCancel.setVisibility(View.GONE);
 
-            groupContent.setBackground(U0().getDrawable(R.drawable.viewer_search_corner));
+            groupContent.setBackground(getResources().getDrawable(R.drawable.viewer_search_corner));
 
             // Posted so that the triangle's layout params and the anchor location are read after
             // layout.
@@ -547,7 +547,7 @@ public class ViewerSearchFragment extends BaseFragment implements SearchResultTa
 
             btnCancel.setVisibility(View.VISIBLE);
 
-            groupContent.setBackgroundColor(U0().getColor(R.color.search_content_background));
+            groupContent.setBackgroundColor(getResources().getColor(R.color.search_content_background));
         }
     }
 

@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 
 public class ViewerSearchFragment_ViewBinding implements Unbinder {
   private ViewerSearchFragment target;
@@ -46,7 +46,7 @@ public class ViewerSearchFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.group_viewer_search_content, "field 'groupContent' and method 'onContentBackgroundClick'");
-    target.groupContent = Utils.a(view, R.id.group_viewer_search_content, "field 'groupContent'", RelativeLayout.class);
+    target.groupContent = Utils.castView(view, R.id.group_viewer_search_content, "field 'groupContent'", RelativeLayout.class);
     groupContentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,7 +55,7 @@ public class ViewerSearchFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_viewer_search_cancel, "field 'btnCancel' and method 'onCancelClick'");
-    target.btnCancel = Utils.a(view, R.id.btn_viewer_search_cancel, "field 'btnCancel'", TextView.class);
+    target.btnCancel = Utils.castView(view, R.id.btn_viewer_search_cancel, "field 'btnCancel'", TextView.class);
     cancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,9 +63,9 @@ public class ViewerSearchFragment_ViewBinding implements Unbinder {
         target.onCancelClick();
       }
     });
-    target.et = Utils.b(source, R.id.et_viewer_search, "field 'et'", EditText.class);
+    target.et = Utils.findRequiredViewAsType(source, R.id.et_viewer_search, "field 'et'", EditText.class);
     view = Utils.findRequiredView(source, R.id.btn_viewer_search_delete, "field 'btnDelete' and method 'onDeleteClick'");
-    target.btnDelete = Utils.a(view, R.id.btn_viewer_search_delete, "field 'btnDelete'", ImageView.class);
+    target.btnDelete = Utils.castView(view, R.id.btn_viewer_search_delete, "field 'btnDelete'", ImageView.class);
     deleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -73,10 +73,10 @@ public class ViewerSearchFragment_ViewBinding implements Unbinder {
         target.onDeleteClick();
       }
     });
-    target.rv = Utils.b(source, R.id.rv_viewer_search, "field 'rv'", RecyclerView.class);
+    target.rv = Utils.findRequiredViewAsType(source, R.id.rv_viewer_search, "field 'rv'", RecyclerView.class);
     Context context = source.getContext();
     // Color is resolved through the view's context so theme and configuration apply.
-    target.highlightColor = ContextCompat.a(context, R.color.search_list_highlight);
+    target.highlightColor = ContextCompat.getColor(context, R.color.search_list_highlight);
   }
 
   @Override

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.model2.search.SearchResultItem;
 
 import org.greenrobot.eventbus.EventBus;
@@ -41,6 +41,6 @@ public class ViewerSearchHolder extends RecyclerView.ViewHolder implements View.
     public void onClick(View v) {
         // Posts the clicked item; ViewerSearchFragment receives it on the main thread and jumps to
         // the page.
-        EventBus.d().a(new SearchItemHolder(result));
+        EventBus.getDefault().post(new SearchItemHolder(result));
     }
 }

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 
 /**
  * Resolves the text view, highlight color and empty-result format for the holder.
@@ -21,10 +21,10 @@ public class ViewerSearchHolderEmpty_ViewBinding implements Unbinder {
   public ViewerSearchHolderEmpty_ViewBinding(ViewerSearchHolderEmpty target, View source) {
     this.target = target;
 
-    target.tv = Utils.b(source, R.id.tv_viewer_search_empty_result, "field 'tv'", TextView.class);
+    target.tv = Utils.findRequiredViewAsType(source, R.id.tv_viewer_search_empty_result, "field 'tv'", TextView.class);
     Context context = source.getContext();
     Resources res = context.getResources();
-    target.highlightColor = ContextCompat.a(context, R.color.search_list_highlight);
+    target.highlightColor = ContextCompat.getColor(context, R.color.search_list_highlight);
     target.emptyFormat = res.getString(R.string.sts_20012);
   }
 

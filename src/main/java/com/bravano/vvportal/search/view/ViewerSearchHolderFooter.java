@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -35,6 +35,6 @@ public class ViewerSearchHolderFooter extends RecyclerView.ViewHolder implements
   @Override
   public void onClick(View v) {
     // ViewerSearchFragment handles this event and appends the next page of up to 20 rows.
-    EventBus.d().a(new SearchKeyword(keyword));
+    EventBus.getDefault().post(new SearchKeyword(keyword));
   }
 }

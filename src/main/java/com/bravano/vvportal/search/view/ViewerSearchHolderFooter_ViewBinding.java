@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 
 public class ViewerSearchHolderFooter_ViewBinding implements Unbinder {
   private ViewerSearchHolderFooter target;
@@ -17,7 +17,7 @@ public class ViewerSearchHolderFooter_ViewBinding implements Unbinder {
   public ViewerSearchHolderFooter_ViewBinding(ViewerSearchHolderFooter target, View source) {
     this.target = target;
 
-    target.tv = Utils.b(source, R.id.tv_viewer_search_empty_result, "field 'tv'", TextView.class);
+    target.tv = Utils.findRequiredViewAsType(source, R.id.tv_viewer_search_empty_result, "field 'tv'", TextView.class);
   }
 
   @Override

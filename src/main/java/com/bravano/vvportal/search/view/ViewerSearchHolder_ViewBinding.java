@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 
 public class ViewerSearchHolder_ViewBinding implements Unbinder {
   private ViewerSearchHolder target;
@@ -17,8 +17,8 @@ public class ViewerSearchHolder_ViewBinding implements Unbinder {
   public ViewerSearchHolder_ViewBinding(ViewerSearchHolder target, View source) {
     this.target = target;
 
-    target.tvPageNo = Utils.b(source, R.id.tv_viewer_search_page_no, "field 'tvPageNo'", TextView.class);
-    target.tvResult = Utils.b(source, R.id.tv_viewer_search_result, "field 'tvResult'", TextView.class);
+    target.tvPageNo = Utils.findRequiredViewAsType(source, R.id.tv_viewer_search_page_no, "field 'tvPageNo'", TextView.class);
+    target.tvResult = Utils.findRequiredViewAsType(source, R.id.tv_viewer_search_result, "field 'tvResult'", TextView.class);
   }
 
   @Override

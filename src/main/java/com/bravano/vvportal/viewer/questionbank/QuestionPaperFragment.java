@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Popup where the member answers one question, either by typed text (type 4) or by choosing
@@ -77,13 +77,13 @@ public class QuestionPaperFragment extends BaseFragment implements QuestionBankV
 
     @Override
     protected void onAttachContext(Context context) {
-        x0();
+        getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle args = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             questionObj = (QuestionObj) args.getSerializable("KEY_QUESTION_OBJ");
             // -1 marks a missing page number.
@@ -123,7 +123,7 @@ public class QuestionPaperFragment extends BaseFragment implements QuestionBankV
             addSelectionItems(inflater);
         }
         // Announces the question as open; p1 sends the matching close event.
-        c_2.d().a(new QuestionStateEvent(questionObj.questionId, true, pageNo));
+        EventBus.getDefault().post(new QuestionStateEvent(questionObj.questionId, true, pageNo));
         return view;
     }
 
@@ -163,7 +163,7 @@ public class QuestionPaperFragment extends BaseFragment implements QuestionBankV
         } else {
             saveSelectedAnswers();
         }
-        c_2.d().a(new QuestionPaperEvent(questionObj, pageNo));
+        EventBus.getDefault().post(new QuestionPaperEvent(questionObj, pageNo));
         saveAnswerAsync(questionObj);
     }
 
@@ -225,34 +225,34 @@ public class QuestionPaperFragment extends BaseFragment implements QuestionBankV
      * it; commitAnswer must run before unbind clears the views it reads.
      */
     @Override
-    public void p1() {
+    public void onDestroyView() {
         commitAnswer();
-        c_2.d().a(new QuestionStateEvent(questionObj.questionId, false, pageNo));
-        ClickGuard.hideKeyboard(x0());
+        EventBus.getDefault().post(new QuestionStateEvent(questionObj.questionId, false, pageNo));
+        ClickGuard.hideKeyboard(getActivity());
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     private void postCloseEvent() {
-        c_2.d().a(new CloseQuestionEvent());
+        EventBus.getDefault().post(new CloseQuestionEvent());
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         // Registration matches t1 and u1 so item clicks are only received while started.
-        c_2.d().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void u1() {
-        c_2.d().c(this);
-        super.u1();
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
 }

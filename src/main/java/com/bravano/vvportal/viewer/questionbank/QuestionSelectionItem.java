@@ -17,7 +17,7 @@ import com.bravano.vvportal.viewer.questionbank.event.ItemClickEvent;
 import com.bravano.vvportal.viewer.questionbank.model.bean.QuestionObj;
 import com.bravano.vvportal.viewer.questionbank.model.bean.QuestionOption;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * One answer option; tapping it toggles its selection and reports the click on the event bus.
@@ -74,7 +74,7 @@ public class QuestionSelectionItem extends AppCompatTextView {
         // 1 and 3 the fragment then clears the others.
         this.selected = !selected;
         updateBackground();
-        c_2.d().a(new ItemClickEvent(this));
+        EventBus.getDefault().post(new ItemClickEvent(this));
     }
 
     @Override

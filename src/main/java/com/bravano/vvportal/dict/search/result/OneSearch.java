@@ -122,7 +122,7 @@ public class OneSearch {
         // Dimensions 0 to 2 are valid; moving past 2 or being cancelled ends the search and posts
         // ToggleFlag(true).
         if (isCancelled() || getSearchDimension() > 2) {
-            org.greenrobot.eventbus.c_2.d().a(new ToggleFlag(true));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ToggleFlag(true));
             return true;
         }
         return false;

@@ -110,7 +110,7 @@ public class EPubXPageFragment extends BaseFragment implements ShareCallback {
 
     private void addPageView(ViewGroup root) {
         // The application context is used so the web view holds no reference to the activity.
-        pageView = new ReaderWebView(x0().getApplicationContext());
+        pageView = new ReaderWebView(getActivity().getApplicationContext());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // A transparent background lets the layout behind the page show through.
         pageView.setBackgroundColor(0);
@@ -138,7 +138,7 @@ public class EPubXPageFragment extends BaseFragment implements ShareCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_epubx_page, container, false);
         unbinder = ButterKnife.bind(this , root);
@@ -146,7 +146,7 @@ public class EPubXPageFragment extends BaseFragment implements ShareCallback {
         // The presenter survives while the fragment instance is kept, so the web view is only
         // added on the first view creation.
         if (presenter == null) {
-            Bundle arguments = D0();
+            Bundle arguments = getArguments();
             boolean switchDraw = arguments.getBoolean("switchDraw");
             int chapterNum = arguments.getInt("chapterNum");
             EPubXState epubState = (EPubXState) arguments.getSerializable("epubState");
@@ -167,7 +167,7 @@ public class EPubXPageFragment extends BaseFragment implements ShareCallback {
     @Override
     public void onImage(Bitmap bitmap) {
         // Callbacks may come from a background thread; view changes are posted to the UI thread.
-        x0().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             mImageView.setImageBitmap(bitmap);
             mImageView.setVisibility(View.VISIBLE);
             mChapterNameTop2.setVisibility(View.INVISIBLE);
@@ -212,20 +212,20 @@ public class EPubXPageFragment extends BaseFragment implements ShareCallback {
     protected void onAttachContext(Context context) {
         this.context = context;
         // The host activity must implement the host interface, or this cast throws.
-        host = (EPubXActivityHost) x0();
+        host = (EPubXActivityHost) getActivity();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registered at creation and unregistered in n1, so handlers run only while the presenter
         // exists.
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -236,12 +236,12 @@ public class EPubXPageFragment extends BaseFragment implements ShareCallback {
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         releaseViews();
         // Unregistering after the presenter is released relies on the main-thread delivery order,
         // so no handler runs in between.
-        EventBus.d().c(this);
-        super.n1();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -423,18 +423,18 @@ public class EPubXPageFragment extends BaseFragment implements ShareCallback {
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unbinds after the super call; a second call would throw.
         unbinder.unbind();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         // Dropped on detach so the fragment keeps no reference to the activity.
         context = null;
         host = null;
-        super.q1();
+        super.onDetach();
     }
 
 }

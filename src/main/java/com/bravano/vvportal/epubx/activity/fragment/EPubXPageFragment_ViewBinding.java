@@ -19,12 +19,12 @@ public class EPubXPageFragment_ViewBinding implements Unbinder {
     public EPubXPageFragment_ViewBinding(EPubXPageFragment pageFragment, View root) {
         this.pageFragment = pageFragment;
         // Each view must exist in the inflated layout, with the given type.
-        pageFragment.mChapterNameTop2 = Utils.b(root, R.id.top2, "field 'mChapterNameTop2'", RelativeLayout.class);
-        pageFragment.mPageNumBootom2 = Utils.b(root, R.id.bottom2, "field 'mPageNumBootom2'", RelativeLayout.class);
-        pageFragment.mChapterNameView = Utils.b(root, R.id.chapter_name2, "field 'mChapterNameView'", TextView.class);
-        pageFragment.mPageNumViewL = Utils.b(root, R.id.page_num_left2, "field 'mPageNumViewL'", TextView.class);
-        pageFragment.mPageNumViewR = Utils.b(root, R.id.page_num_right2, "field 'mPageNumViewR'", TextView.class);
-        pageFragment.mImageView = Utils.b(root, R.id.show_webimage_imageview2, "field 'mImageView'", PinchImageView.class);
+        pageFragment.mChapterNameTop2 = Utils.findRequiredViewAsType(root, R.id.top2, "field 'mChapterNameTop2'", RelativeLayout.class);
+        pageFragment.mPageNumBootom2 = Utils.findRequiredViewAsType(root, R.id.bottom2, "field 'mPageNumBootom2'", RelativeLayout.class);
+        pageFragment.mChapterNameView = Utils.findRequiredViewAsType(root, R.id.chapter_name2, "field 'mChapterNameView'", TextView.class);
+        pageFragment.mPageNumViewL = Utils.findRequiredViewAsType(root, R.id.page_num_left2, "field 'mPageNumViewL'", TextView.class);
+        pageFragment.mPageNumViewR = Utils.findRequiredViewAsType(root, R.id.page_num_right2, "field 'mPageNumViewR'", TextView.class);
+        pageFragment.mImageView = Utils.findRequiredViewAsType(root, R.id.show_webimage_imageview2, "field 'mImageView'", PinchImageView.class);
     }
 
     @Override

@@ -16,10 +16,10 @@ import butterknife.Unbinder;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseFragment;
-import com.bravano.vvportal.helper.ClickGuard;
+import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.reader.event.CancelEditNoteEvent;
 import com.bravano.vvportal.reader.event.FinishNoteEvent;
-import com.bravano.vvportal.ui.ViewHelper;
+import com.bravano.vvportal.helper.ViewHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -75,11 +75,11 @@ public class EditNoteFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_note_edit, container, false);
         unbinder = ButterKnife.bind(this , root);
 
-        Bundle args = D0();
+        Bundle args = getArguments();
 
         chapterNum = args.getInt("NOTE_CHAPTER_NUM");
         noteId = args.getInt("NOTE_ID");
@@ -93,9 +93,9 @@ public class EditNoteFragment extends BaseFragment {
         isLand = args.getBoolean("IS_LAND");
         // Locks the screen orientation while editing; n1 restores it.
         if (isLand) {
-            ClickGuard.setLandscape(x0());
+            ClickGuard.setLandscape(getActivity());
         } else {
-            ClickGuard.setPortrait(x0());
+            ClickGuard.setPortrait(getActivity());
         }
 
         if (autoText != null && !autoText.isEmpty()) {
@@ -115,18 +115,18 @@ public class EditNoteFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("NOTE_CHAPTER_NUM", chapterNum);
         outState.putInt("NOTE_ID", noteId);
         outState.putString("NOTE_ALT_TAG", altTag);
@@ -139,16 +139,16 @@ public class EditNoteFragment extends BaseFragment {
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroy() {
+        super.onDestroy();
         // Restores the orientation locked when the view was created.
-        ClickGuard.restoreOrientation(x0());
+        ClickGuard.restoreOrientation(getActivity());
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @OnLongClick(R.id.bg_viewer_note_edit)
@@ -158,7 +158,7 @@ public class EditNoteFragment extends BaseFragment {
 
     @OnClick(R.id.tv_viewer_note_edit_cancel)
     public void noteCancel() {
-        EventBus.d().a(new CancelEditNoteEvent(chapterNum, altTag, isTrueDel));
+        EventBus.getDefault().post(new CancelEditNoteEvent(chapterNum, altTag, isTrueDel));
     }
 
     @OnClick(R.id.tv_viewer_note_edit_finish)
@@ -166,7 +166,7 @@ public class EditNoteFragment extends BaseFragment {
         // Captured at finish time, so the event carries the current edit.
         userNoteText = String.valueOf(mUserNote.getText());
         // The false flag marks this as a finish, not a deletion.
-        EventBus.d().a(new FinishNoteEvent(
+        EventBus.getDefault().post(new FinishNoteEvent(
                 chapterNum, noteId, altTag, startPos, endPos, color, autoNoteText, userNoteText, false));
     }
 

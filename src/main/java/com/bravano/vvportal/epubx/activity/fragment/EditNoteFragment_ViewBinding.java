@@ -23,10 +23,10 @@ public class EditNoteFragment_ViewBinding implements Unbinder {
 
     public EditNoteFragment_ViewBinding(EditNoteFragment noteFragment, View source) {
         this.noteFragment = noteFragment;
-        noteFragment.mAutoNote = Utils.b(source, R.id.tv_viewer_auto_note_show, "field 'mAutoNote'", TextView.class);
-        noteFragment.mUserNote = Utils.b(source, R.id.et_note_edit, "field 'mUserNote'", EditText.class);
+        noteFragment.mAutoNote = Utils.findRequiredViewAsType(source, R.id.tv_viewer_auto_note_show, "field 'mAutoNote'", TextView.class);
+        noteFragment.mUserNote = Utils.findRequiredViewAsType(source, R.id.et_note_edit, "field 'mUserNote'", EditText.class);
 
-        this.cancelView = Utils.a(source, R.id.tv_viewer_note_edit_cancel, "method 'noteCancel'");
+        this.cancelView = Utils.findRequiredView(source, R.id.tv_viewer_note_edit_cancel, "method 'noteCancel'");
         // The debouncing listener stops rapid double taps from sending duplicate cancel events.
         cancelView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -35,7 +35,7 @@ public class EditNoteFragment_ViewBinding implements Unbinder {
             }
         });
 
-        this.finishView = Utils.a(source, R.id.tv_viewer_note_edit_finish, "method 'noteFinish'");
+        this.finishView = Utils.findRequiredView(source, R.id.tv_viewer_note_edit_finish, "method 'noteFinish'");
         // Debounced for the same reason, so one tap sends one finish event.
         finishView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -44,7 +44,7 @@ public class EditNoteFragment_ViewBinding implements Unbinder {
             }
         });
 
-        this.backgroundView = Utils.a(source, R.id.bg_viewer_note_edit, "method 'backgroudClick'");
+        this.backgroundView = Utils.findRequiredView(source, R.id.bg_viewer_note_edit, "method 'backgroudClick'");
         backgroundView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

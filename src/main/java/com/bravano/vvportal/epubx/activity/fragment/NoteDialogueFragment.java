@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.ContextFragment;
-import com.bravano.vvportal.helper.FragmentHelper;
+import com.bravano.vvportal.util.FragmentHelper;
 import com.bravano.vvportal.reader.event.DeleteNoteEvent;
 import com.bravano.vvportal.reader.event.NoteJumpEvent;
 
@@ -56,14 +56,14 @@ public class NoteDialogueFragment extends ContextFragment {
 
         unbinder = ButterKnife.bind(this , root);
 
-        Bundle args = D0();
+        Bundle args = getArguments();
         chapterNum = args.getInt("NOTE_CHAPTER_NUM");
         altTag = args.getString("NOTE_ALT_TAG");
         itemPosition = args.getInt("NOTE_ITEM_POSITION");
 
         // A tap anywhere outside the buttons closes the dialog.
         root.setOnClickListener(view -> {
-            K1();
+            dismiss();
         });
 
         return root;
@@ -75,39 +75,39 @@ public class NoteDialogueFragment extends ContextFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // 全屏
-        g(1, R.style.dialog_fragment_theme_full_screen);
+        setStyle(1, R.style.dialog_fragment_theme_full_screen);
 
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @OnClick(R.id.tv_note_jump)
     public void clickNoteJump() {
-        EventBus.d().a(new NoteJumpEvent(chapterNum, altTag));
+        EventBus.getDefault().post(new NoteJumpEvent(chapterNum, altTag));
     }
 
     @OnClick(R.id.tv_note_delete)
     public void clickNoteDelete() {
         // The item position goes with the event so the receiver can find the list entry.
-        EventBus.d().a(new DeleteNoteEvent(chapterNum, altTag, itemPosition));
+        EventBus.getDefault().post(new DeleteNoteEvent(chapterNum, altTag, itemPosition));
     }
 
 }

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 
 /**
  * Wires the two note-dialog TextViews to fields and click handlers. A missing view ID makes
@@ -27,7 +27,7 @@ public class NoteDialogueFragment_ViewBinding implements Unbinder {
     // The same view fills the field and takes the click listener, so the listener is set on
     // exactly the object stored in mNoteTitle.
     view = Utils.findRequiredView(source, R.id.tv_viewer_note_jump, "field 'mNoteTitle' and method 'clickNoteJump'");
-    target.mNoteTitle = Utils.a(view, R.id.tv_viewer_note_jump, "field 'mNoteTitle'", TextView.class);
+    target.mNoteTitle = Utils.castView(view, R.id.tv_viewer_note_jump, "field 'mNoteTitle'", TextView.class);
     viewNoteJump = view;
     // Debouncing drops rapid repeat taps, so clickNoteJump runs once per burst of taps.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -37,7 +37,7 @@ public class NoteDialogueFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_viewer_note_delete, "field 'mNoteCancel' and method 'clickNoteDelete'");
-    target.mNoteCancel = Utils.a(view, R.id.tv_viewer_note_delete, "field 'mNoteCancel'", TextView.class);
+    target.mNoteCancel = Utils.castView(view, R.id.tv_viewer_note_delete, "field 'mNoteCancel'", TextView.class);
     viewNoteDelete = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseFragment;
 
 /**

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 
 /**
  * Binds three menu TextViews plus the background layout, whose tap hides the menu.
@@ -24,12 +24,12 @@ public class NotePopupMenuFragment_ViewBinding implements Unbinder {
 
     View view;
     // These TextViews get fields only; their clicks are not wired here.
-    target.tvCopy = Utils.b(source, R.id.tv_viewer_note_popup_menu_copy, "field 'tvCopy'", TextView.class);
-    target.tvLine = Utils.b(source, R.id.tv_viewer_note_popup_menu_line, "field 'tvLine'", TextView.class);
-    target.tvNote = Utils.b(source, R.id.tv_viewer_note_popup_menu_note, "field 'tvNote'", TextView.class);
+    target.tvCopy = Utils.findRequiredViewAsType(source, R.id.tv_viewer_note_popup_menu_copy, "field 'tvCopy'", TextView.class);
+    target.tvLine = Utils.findRequiredViewAsType(source, R.id.tv_viewer_note_popup_menu_line, "field 'tvLine'", TextView.class);
+    target.tvNote = Utils.findRequiredViewAsType(source, R.id.tv_viewer_note_popup_menu_note, "field 'tvNote'", TextView.class);
     // The background view is looked up once and used for both the field and the click listener.
     view = Utils.findRequiredView(source, R.id.bg_note_popup_menu, "field 'bgNotePopupMenu' and method 'clickHideNotePopupMenu'");
-    target.bgNotePopupMenu = Utils.a(view, R.id.bg_note_popup_menu, "field 'bgNotePopupMenu'", ConstraintLayout.class);
+    target.bgNotePopupMenu = Utils.castView(view, R.id.bg_note_popup_menu, "field 'bgNotePopupMenu'", ConstraintLayout.class);
     viewPopupBackground = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

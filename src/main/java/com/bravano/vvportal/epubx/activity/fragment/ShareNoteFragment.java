@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import org.greenrobot.eventbus.EventBus;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.reader.event.ShareCancelEvent;
 import com.bravano.vvportal.reader.event.ShareFriendEvent;
@@ -48,55 +48,55 @@ public class ShareNoteFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_note_share, container, false);
         unbinder = ButterKnife.bind(this, v);
-        // Assumes arguments were set via newInstance. Otherwise D0() gives null and this line
+        // Assumes arguments were set via newInstance. Otherwise getArguments() gives null and this line
         // throws.
-        Bundle b = D0();
+        Bundle b = getArguments();
         autoNote = b.getString("AUTO_NOTE_VALUE");
         userNote = b.getString("USER_NOTE_VALUE");
         return v;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @OnClick(R.id.iv_viewer_note_share_weixin_friend)
     public void shareNoteInFriend() {
         // autoNote and userNote are read at tap time. They are set in onCreateView, which comes
         // before any click.
-        EventBus.d().a(new ShareFriendEvent(autoNote, userNote));
+        EventBus.getDefault().post(new ShareFriendEvent(autoNote, userNote));
     }
 
     @OnClick(R.id.iv_viewer_note_share_weixin_life)
     public void shareNoteInLife() {
-        EventBus.d().a(new ShareLifeEvent(autoNote, userNote));
+        EventBus.getDefault().post(new ShareLifeEvent(autoNote, userNote));
     }
 
     @OnClick(R.id.tv_note_share_cancel)
     public void cancelShare() {
         // Cancel carries no note text, only the flag.
-        EventBus.d().a(new ShareCancelEvent(true));
+        EventBus.getDefault().post(new ShareCancelEvent(true));
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Unbind before super so binding is released while the view still exists; calling it twice
         // would throw.
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 }

@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 
 /**
  * Only click listeners are bound; no fields are set on the fragment.

@@ -14,13 +14,13 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.customview.BubbleLayout;
 import com.bravano.vvportal.epubx.activity.alt.AltData;
-import com.bravano.vvportal.ui.ClickGuard;
-import com.bravano.vvportal.util.DeviceUtil;
+import com.bravano.vvportal.util.ClickGuard;
+import com.bravano.vvportal.device.DeviceUtil;
 
 /**
  * Shows an image's alt text in a bubble next to the image. Placement comes precomputed in AltData
@@ -189,7 +189,7 @@ public class ShowAltFragment extends BaseFragment {
     @Override
     protected void onAttachContext(Context context) {
         // The host activity must implement AltDismissListener, or the cast throws on attach.
-        listener = (AltDismissListener) x0();
+        listener = (AltDismissListener) getActivity();
     }
 
     @Override
@@ -223,11 +223,11 @@ public class ShowAltFragment extends BaseFragment {
             bubbleLayout.setTriangleOffset(altData.triangleOffset);
 
             if (altData.nightMode) {
-                tvAlt.setTextColor(U0().getColor(R.color.viewer_alt_night_tv));
-                bubbleLayout.setBackgroundColor(U0().getColor(R.color.viewer_alt_night_rect));
+                tvAlt.setTextColor(getResources().getColor(R.color.viewer_alt_night_tv));
+                bubbleLayout.setBackgroundColor(getResources().getColor(R.color.viewer_alt_night_rect));
             } else {
-                tvAlt.setTextColor(U0().getColor(R.color.c_333333));
-                bubbleLayout.setBackgroundColor(U0().getColor(R.color.viewer_alt_day_rect));
+                tvAlt.setTextColor(getResources().getColor(R.color.c_333333));
+                bubbleLayout.setBackgroundColor(getResources().getColor(R.color.viewer_alt_day_rect));
             }
 
             // Zero means no extra spacing, so the TextView keeps its default.
@@ -240,15 +240,15 @@ public class ShowAltFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle b = D0();
+        Bundle b = getArguments();
         // altData stays null without arguments, and onCreateView would then throw on altData.text.
         if (null != b) {
             altData = (AltData) b.getSerializable("KEY_EPUBX_ALT_DATA");
@@ -267,25 +267,25 @@ public class ShowAltFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         // Cleared on detach so the activity is not held after the fragment leaves.
         listener = null;
-        super.q1();
+        super.onDetach();
     }
 }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.customview.BubbleLayout;
 
 /**
@@ -23,9 +23,9 @@ public class ShowAltFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvAlt = Utils.b(source, R.id.tv_viewer_alt, "field 'tvAlt'", TextView.class);
-    target.bubbleLayout = Utils.b(source, R.id.bubble_epubx_alt, "field 'bubbleLayout'", BubbleLayout.class);
-    target.altScrollview = Utils.b(source, R.id.epubx_alt_scrollview, "field 'altScrollview'", ScrollView.class);
+    target.tvAlt = Utils.findRequiredViewAsType(source, R.id.tv_viewer_alt, "field 'tvAlt'", TextView.class);
+    target.bubbleLayout = Utils.findRequiredViewAsType(source, R.id.bubble_epubx_alt, "field 'bubbleLayout'", BubbleLayout.class);
+    target.altScrollview = Utils.findRequiredViewAsType(source, R.id.epubx_alt_scrollview, "field 'altScrollview'", ScrollView.class);
     // The background is required because dismissal depends on it; a missing ID fails at bind time.
     view = Utils.findRequiredView(source, R.id.viewer_alt_background, "method 'clickHideAltDialog'");
     viewAltBackground = view;

@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BaseViewerActivity;
 import com.bravano.vvportal.epubx.activity.state.EPubXState;
@@ -55,7 +55,7 @@ public class TrailPageFragment extends BaseFragment {
      * carries that tag.
      */
     public void removeSelf() {
-        FragmentManager fm = x0().getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.a();
         TrailPageFragment fragment = findFragment(fm);
         if (null != fragment) {
@@ -78,14 +78,14 @@ public class TrailPageFragment extends BaseFragment {
         // defaults.
         switch (epubState.book.chargeType) {
             case 2:
-                mTrialMessage.setText(U0().getString(R.string.sts_12008));
-                mTrialConfirm.setText(U0().getString(R.string.sts_12006));
-                mTrialConfirm.setBackgroundColor(U0().getColor(R.color.viewer_trial_view_login_button_background));
+                mTrialMessage.setText(getResources().getString(R.string.sts_12008));
+                mTrialConfirm.setText(getResources().getString(R.string.sts_12006));
+                mTrialConfirm.setBackgroundColor(getResources().getColor(R.color.viewer_trial_view_login_button_background));
                 break;
             case 3:
-                mTrialMessage.setText(U0().getString(R.string.sts_13014));
-                mTrialConfirm.setText(U0().getString(R.string.sts_13011));
-                mTrialConfirm.setBackgroundColor(U0().getColor(R.color.viewer_trial_view_buy_button_background));
+                mTrialMessage.setText(getResources().getString(R.string.sts_13014));
+                mTrialConfirm.setText(getResources().getString(R.string.sts_13011));
+                mTrialConfirm.setBackgroundColor(getResources().getColor(R.color.viewer_trial_view_buy_button_background));
                 break;
         }
         mTrialConfirm.setOnClickListener((View v2) -> {
@@ -115,20 +115,20 @@ public class TrailPageFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The host activity must be a BaseViewerActivity, or the cast throws.
-        host = (BaseViewerActivity) x0();
+        host = (BaseViewerActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle args = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (null != args) {
             epubState = (EPubXState) args.getSerializable("epubState");
         }
-        gestureDetector = new GestureDetector(x0(), new GestureDetector.SimpleOnGestureListener() {
+        gestureDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 return super.onFling(e1, e2, velocityX, velocityY);
@@ -148,15 +148,15 @@ public class TrailPageFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         // Dropped on detach so the activity is not held.
         host = null;
-        super.q1();
+        super.onDetach();
     }
 }

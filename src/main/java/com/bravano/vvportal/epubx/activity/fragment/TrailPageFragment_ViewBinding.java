@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 
 /**
  * Binds only the message and confirm views; their clicks are set in the fragment.
@@ -18,8 +18,8 @@ public class TrailPageFragment_ViewBinding implements Unbinder {
   public TrailPageFragment_ViewBinding(TrailPageFragment target, View source) {
     this.target = target;
 
-    target.mTrialMessage = Utils.b(source, R.id.tv_trial_view_message, "field 'mTrialMessage'", TextView.class);
-    target.mTrialConfirm = Utils.b(source, R.id.btn_trial_view_confirm, "field 'mTrialConfirm'", Button.class);
+    target.mTrialMessage = Utils.findRequiredViewAsType(source, R.id.tv_trial_view_message, "field 'mTrialMessage'", TextView.class);
+    target.mTrialConfirm = Utils.findRequiredViewAsType(source, R.id.btn_trial_view_confirm, "field 'mTrialConfirm'", Button.class);
   }
 
   @Override

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bravano.app.R;
-import com.bravano.vvportal.model2.ImageLoader;
+import com.bravano.aFUEa02.R;
+import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.reader.base.BaseViewerFragment;
 import com.bravano.vvportal.reader.base.ViewerPageContract;
@@ -115,7 +115,7 @@ public class BookPageFragment extends BaseViewerFragment implements ViewerPageCo
     }
 
     private void initPageIndex() {
-        Bundle bundle = D0();
+        Bundle bundle = getArguments();
         int position = 0;
         // Without arguments, position 0 is used.
         if (bundle != null) {
@@ -673,11 +673,11 @@ public class BookPageFragment extends BaseViewerFragment implements ViewerPageCo
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // The page is unregistered under the same pageIndex that setupPage registered it with,
         // before the superclass teardown.
         bookActivity.removePage(pageIndex);
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
@@ -847,16 +847,16 @@ public class BookPageFragment extends BaseViewerFragment implements ViewerPageCo
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         // Registration happens after the superclass call, and unregistration happens before it in
         // u1. This keeps event handlers from running outside that window.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void u1() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.u1();
+        super.onStop();
     }
 }

@@ -18,7 +18,7 @@ import com.android.awsomedemo.DemoTool;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookopen.BookManager;
-import com.bravano.vvportal.model2.ImageLoader;
+import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.util.BitmapLoader;
 import com.bravano.vvportal.util.ListUtils;

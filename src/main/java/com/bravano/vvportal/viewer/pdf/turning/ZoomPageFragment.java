@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bravano.app.R;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.reader.base.BaseViewerFragment;
 import com.bravano.vvportal.reader.page.listener.PageEventListener;
 
@@ -247,8 +247,8 @@ public class ZoomPageFragment extends BaseViewerFragment implements ZoomImageVie
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         initZoomPage();
     }
@@ -318,20 +318,20 @@ public class ZoomPageFragment extends BaseViewerFragment implements ZoomImageVie
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         updateTrialView(bookState.currentPage);
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         bookState.isAnimating = false;
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void c(boolean isVisible) {
-        super.c(isVisible);
+    public void onHiddenChanged(boolean isVisible) {
+        super.onHiddenChanged(isVisible);
 
         updateTrialView(bookState.currentPage);
     }

@@ -15,7 +15,7 @@ import android.view.View;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookopen.BookManager;
-import com.bravano.vvportal.helper.BroadcastHelper;
+import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.reader.MaterialRecordHolder;
 import com.bravano.vvportal.reader.pdf.event.MediaStatusEvent;
 import com.bravano.vvportal.reader.pdf.media.data.MediaDataStore;

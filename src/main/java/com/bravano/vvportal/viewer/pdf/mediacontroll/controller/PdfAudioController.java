@@ -10,7 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.download.DataSyncManager;
+import com.bravano.vvportal.sync.DataSyncManager;
 import com.bravano.vvportal.entity.viewer.link.media.LinkInfo;
 import com.bravano.vvportal.entity.viewer.state.ViewerState;
 import com.bravano.vvportal.logs.LogFiles;

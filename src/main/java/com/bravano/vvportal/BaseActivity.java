@@ -17,8 +17,7 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.activity.BaseAppActivity;
 import com.bravano.vvportal.activity.BaseShelfActivity;
 import com.bravano.vvportal.bookopen.AlertDialogHelper;
-import com.bravano.vvportal.data.model.ad.AppAdAuthor;
-import com.bravano.vvportal.data.model.ad.AppAdInfo;
+import com.bravano.vvportal.profile.UserProfile;
 import com.bravano.vvportal.fragment.dialog.AppAdActivity;
 import com.bravano.vvportal.fragment.dialog.LegacyDialogFragment;
 import com.bravano.vvportal.fragment.dialog.TitledValue;
@@ -154,16 +153,18 @@ public abstract class BaseActivity extends ForegroundTrackingActivity {
                 BaseApplication.instance.initialized = false;
             }
 
-            List<AppAdInfo> appAdInfoList = BaseApplication.instance.appInfo.url;
+            List<UserProfile.Attachment> appAdInfoList = BaseApplication.instance.appInfo.attachments;
 
             // 有广告内容
             if (appAdInfoList != null && !appAdInfoList.isEmpty()) {
                 int lastIndex = UserSession.getAdIndex();
                 long lastDisplayTime = UserSession.getAdShowTime();
-                AppAdAuthor appAdAuthor = BaseApplication.instance.appInfo.author;
-                int alwaysShow = appAdAuthor.showOnLaunch;
-                int showOnStart = appAdAuthor.showByInterval;
-                long interval = appAdAuthor.intervalHours;
+                // The ad rules are stored as the progress of the ad list: done = show on launch,
+                // total = show after an interval, updatedAt = the interval in hours.
+                UserProfile.Progress appAdAuthor = BaseApplication.instance.appInfo.progress;
+                int alwaysShow = appAdAuthor.done;
+                int showOnStart = appAdAuthor.total;
+                long interval = appAdAuthor.updatedAt;
                 // Wraps the stored rotation index back to the first ad when the list has shrunk or
                 // the index ran past the end; e.g. index 3 with 3 ads becomes 0.
                 if (lastIndex > appAdInfoList.size() - 1) {
@@ -192,7 +193,7 @@ public abstract class BaseActivity extends ForegroundTrackingActivity {
                 }
 
                 if (needShow) {
-                    AppAdInfo info = appAdInfoList.get(lastIndex);
+                    UserProfile.Attachment info = appAdInfoList.get(lastIndex);
                     // Time and next index are saved before the ad starts, so the next eligible
                     // launch shows the following ad; the index is wrapped on the next read, not
                     // here.

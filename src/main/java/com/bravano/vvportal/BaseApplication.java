@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.o.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.android.awsomedemo.DemoTool;
 import com.android.volley.DefaultRetryPolicy;
@@ -26,8 +26,8 @@ import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.config.LogConfig;
 import com.bravano.vvportal.database.StatisticDatabase;
-import com.bravano.vvportal.database.access.book.BookDatabaseManager;
-import com.bravano.vvportal.database.access.item.ItemDao;
+import com.bravano.vvportal.database.dao.course.BookDatabaseManager;
+import com.bravano.vvportal.database.dao.record.ItemDao;
 import com.bravano.vvportal.database.helper.connection.CourseDatabase;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
@@ -59,7 +59,7 @@ import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.preference.AppSettings;
 import com.bravano.vvportal.promo.data.PromoData;
 import com.bravano.vvportal.promo.data.PromoInfo;
-import com.bravano.vvportal.statistic.store.AddShelfDao;
+import com.bravano.vvportal.statistic.dao.AddShelfDao;
 import com.bravano.vvportal.statistic.store.StatisticEntry;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
@@ -72,7 +72,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusBuilder;
 
-public final class BaseApplication extends b_2 {
+public final class BaseApplication extends MultiDexApplication {
     public static BaseApplication instance;
     public static int lastTabIndex = -1;
     public ExecutorService singleExecutor;
@@ -171,32 +171,32 @@ public final class BaseApplication extends b_2 {
 
     public static void initRefreshHeader() {
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> {
-            layout.a(R.color.common_title_color, R.color.c_f3f3f3);
-            c.i.a.b.c.a_2 header = new c.i.a.b.c.a_2(context);
-            header.b(14.0f);
-            header.c(12.0f);
-            header.a(14.0f);
-            header.b(false);
+            layout.setPrimaryColorsId(R.color.common_title_color, R.color.c_f3f3f3);
+            com.scwang.smart.refresh.header.ClassicsHeader header = new com.scwang.smart.refresh.header.ClassicsHeader(context);
+            header.setTextSizeTitle(14.0f);
+            header.setTextSizeTime(12.0f);
+            header.setDrawableSize(14.0f);
+            header.setEnableLastTime(false);
             return header;
         });
     }
 
     public static void initRefreshFooter() {
         SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> {
-            c.i.a.b.b.a_2 footer = new c.i.a.b.b.a_2(context);
-            footer.a(20.0f);
+            com.scwang.smart.refresh.footer.ClassicsFooter footer = new com.scwang.smart.refresh.footer.ClassicsFooter(context);
+            footer.setDrawableSize(20.0f);
             return footer;
         });
     }
 
     public static void initRefreshHeaderAlt() {
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> {
-            layout.a(R.color.c_f3f3f3, R.color.common_title_color);
-            c.i.a.b.c.a_2 header = new c.i.a.b.c.a_2(context);
-            header.b(14.0f);
-            header.c(12.0f);
-            header.a(14.0f);
-            header.b(false);
+            layout.setPrimaryColorsId(R.color.c_f3f3f3, R.color.common_title_color);
+            com.scwang.smart.refresh.header.ClassicsHeader header = new com.scwang.smart.refresh.header.ClassicsHeader(context);
+            header.setTextSizeTitle(14.0f);
+            header.setTextSizeTime(12.0f);
+            header.setDrawableSize(14.0f);
+            header.setEnableLastTime(false);
             return header;
         });
     }
@@ -276,7 +276,7 @@ public final class BaseApplication extends b_2 {
                 instance.sessionStatB = statB;
             } else {
                 try {
-                    NetworkUtils.requestStatisticConfig().a((pair, throwable) -> {
+                    NetworkUtils.requestStatisticConfig().subscribe((pair, throwable) -> {
                         if (pair != null) {
                             ActionLogger.saveStatisticConfig(pair);
                         }
@@ -319,8 +319,8 @@ public final class BaseApplication extends b_2 {
         clickableTimeEpub = getResources().getInteger(R.integer.clickable_time_epubx);
         startTime = AppSettings.getStartTime();
 
-        singleExecutor = ThreadUtils.c();
-        threadPool = ThreadUtils.d();
+        singleExecutor = ThreadUtils.getSinglePool();
+        threadPool = ThreadUtils.getCachedPool();
         imageDisplay = new ImageDisplay();
         imageLoaderHelper = new ImageLoaderHelper();
         requestQueue = Volley.newRequestQueue(this);

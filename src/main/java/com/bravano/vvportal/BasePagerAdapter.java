@@ -1,12 +1,12 @@
 package com.bravano.vvportal;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 
-public abstract class BasePagerAdapter extends androidx.fragment.app.m {
+public abstract class BasePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     /**
      * Thin base for fragment pager adapters built on the fragment manager.
      */
-    public BasePagerAdapter(i_2 fm) {
+    public BasePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 }

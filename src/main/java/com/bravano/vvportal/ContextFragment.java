@@ -2,12 +2,12 @@ package com.bravano.vvportal;
 
 import android.content.Context;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Forwards the attach callback to an abstract hook so subclasses receive the context.
  */
-public abstract class ContextFragment extends c_2 {
+public abstract class ContextFragment extends DialogFragment {
 
     @Override
     public void onAttach(Context context) {

@@ -146,7 +146,7 @@ import com.bravano.vvportal.holder.ViewerLoginEvent;
 import com.bravano.vvportal.holder.batch.BatchHolder;
 import com.bravano.vvportal.holder.batch.StateBatchHolder;
 import com.bravano.vvportal.lesson.event.ContentReadyEvent;
-import com.bravano.vvportal.lesson.event.CountHolder;
+import com.bravano.vvportal.holder.CountHolder;
 import com.bravano.vvportal.download.task.DownloadCallback;
 import com.bravano.vvportal.download.task.DownloadHelper;
 import com.bravano.vvportal.download.task.DownloadInfo;

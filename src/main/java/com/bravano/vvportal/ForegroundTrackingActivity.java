@@ -19,7 +19,7 @@ import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.point.PointIntentService;
 import com.bravano.vvportal.splash.WelcomeActivity;
 import com.bravano.vvportal.statistic.StatisticLogger;
-import com.yanzhenjie.permission.e_2;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.List;
 
@@ -167,13 +167,13 @@ public abstract class ForegroundTrackingActivity extends AppCompatActivity {
 
     }
 
-    public void requestPermission(int permissionTipsId, Context context, List<String> permissionList, final e_2 request) {
+    public void requestPermission(int permissionTipsId, Context context, List<String> permissionList, final RequestExecutor request) {
         AlertDialogHelper.showAlertDialog(getSupportFragmentManager(), "PERMISSION", getString(permissionTipsId), new DialogClickListener() {
             @Override
-            public void onDialogClick(String alertTag, View view) {
+            public void onPositiveClick(String alertTag, View view) {
                 // The dialog is shown only with a click listener, so the request continues only
                 // once the user taps.
-                request.c();
+                request.execute();
             }
         });
     }

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.ForegroundTrackingActivity;
 import com.bravano.vvportal.bookopen.ThirdPartyLogin;
-import com.bravano.vvportal.event.ShareFailEvent;
-import com.bravano.vvportal.event.ShareSuccessEvent;
+import com.bravano.vvportal.share.ShareErrorEvent;
+import com.bravano.vvportal.share.ShareSuccessEvent;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -82,7 +82,7 @@ public class WXEntryActivity extends ForegroundTrackingActivity implements IWXAP
             if (resp.errCode == 0) {
                 EventBus.getDefault().post(new ShareSuccessEvent());
             } else {
-                EventBus.getDefault().post(new ShareFailEvent());
+                EventBus.getDefault().post(new ShareErrorEvent());
             }
         }
         closeActivity();

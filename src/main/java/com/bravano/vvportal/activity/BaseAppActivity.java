@@ -50,7 +50,7 @@ import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.PeriodGoods;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.multimedia.MultimediaActivity;
-import com.bravano.vvportal.multimedia.model.Lesson;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.multimedia.event.PlaybackEvent;
 import com.bravano.vvportal.multimedia.event.PlaybackStopEvent;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
@@ -317,7 +317,7 @@ public abstract class BaseAppActivity extends WifiAlertActivity
             dataHolder = new ShelfContentFragment();
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(dataHolder, "TOKEN_ACT_DATA_HOLDER");
-            transaction.b();
+            transaction.commit();
         }
     }
 
@@ -542,8 +542,8 @@ public abstract class BaseAppActivity extends WifiAlertActivity
             FragmentTransaction transaction = fm.beginTransaction();
             PurchaseRecordFragment pfragment = PurchaseRecordFragment.newInstance(bookId, mode, bookshelfId, bookshelfType, false);
             transaction.addToBackStack(null);
-            transaction.a(purchaseContainerId, pfragment, "FRAG_PURCHASE_RECORD");
-            transaction.b();
+            transaction.add(purchaseContainerId, pfragment, "FRAG_PURCHASE_RECORD");
+            transaction.commit();
         }
     }
 
@@ -584,34 +584,34 @@ public abstract class BaseAppActivity extends WifiAlertActivity
         Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
     }
 
-    public void showGoodsPayOnly(Book book, ArrayList<Lesson> pList, Lesson preview) {
-        if (NetworkUtils.isConnected()) {
+    public void showGoodsPayOnly(Book book, ArrayList<MediaItem2> pList, MediaItem2 preview) {
+        if (NetworkUtils.isNetworkAvailable()) {
             showGoodsPayFragment(book, pList, preview);
         } else {
             showFeatureUnavailable();
         }
     }
 
-    private void showGoodsPayFragment(Book book, ArrayList<Lesson> pList, Lesson preview) {
+    private void showGoodsPayFragment(Book book, ArrayList<MediaItem2> pList, MediaItem2 preview) {
         FragmentManager fm = getSupportFragmentManager();
         GoodsPayFragment fragment = (GoodsPayFragment) fm.findFragmentByTag("FRAG_GOODS_PAY");
         if (fragment == null) {
             FragmentTransaction transaction = FragmentHelper2.newTransaction(fm);
             GoodsPayFragment gfragment = GoodsPayFragment.newInstance(book, pList, preview);
             transaction.addToBackStack(null);
-            transaction.a(goodsPayContainerId, gfragment, "FRAG_GOODS_PAY");
-            transaction.b();
+            transaction.add(goodsPayContainerId, gfragment, "FRAG_GOODS_PAY");
+            transaction.commit();
         }
     }
 
-    public void showGoodsPay(Book book, ArrayList<Lesson> pList) {
+    public void showGoodsPay(Book book, ArrayList<MediaItem2> pList) {
         // Page 2 is the default pay dialog page for this entry point. openContent always uses page
         // 1.
         showGoodsPayAt(book, pList, 2);
     }
 
-    public void showGoodsPayAt(Book book, ArrayList<Lesson> pList, int page) {
-        if (NetworkUtils.isConnected()) {
+    public void showGoodsPayAt(Book book, ArrayList<MediaItem2> pList, int page) {
+        if (NetworkUtils.isNetworkAvailable()) {
             PeriodGoods pGoods = book.periodGoods;
             if (pGoods != null) {
                 openContentWithList(book.id, 1, book.goodsId, book.name, book.companyIdentifier, book.identifier, book.companyId, book.summary, pGoods, book.description, "", pList, page);
@@ -651,7 +651,7 @@ public abstract class BaseAppActivity extends WifiAlertActivity
      * that is neither book nor chapter type does nothing as well.
      */
     public void handleMediaItem(BookInfo bookInfo, String playlist, boolean autoPlay) {
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             PeriodGoods pGoods = bookInfo.periodGoods;
             if (pGoods != null) {
                 if (!pGoods.isPurchased()) {
@@ -702,9 +702,9 @@ public abstract class BaseAppActivity extends WifiAlertActivity
     }
 
     public void restoreNotWifiAlert() {
-        androidx.fragment.app.c_2 dialog = (PayDialogFragment) getSupportFragmentManager().findFragmentByTag("FRAG_PAY");
+        androidx.fragment.app.DialogFragment dialog = (PayDialogFragment) getSupportFragmentManager().findFragmentByTag("FRAG_PAY");
         if (dialog != null)
-            dialog.K1();
+            dialog.dismiss();
     }
 
     public void showLoginNoFlags() {
@@ -717,7 +717,7 @@ public abstract class BaseAppActivity extends WifiAlertActivity
         FragmentManager fm = getSupportFragmentManager();
         PurchaseRecordFragment fragment = (PurchaseRecordFragment) fm.findFragmentByTag("FRAG_PURCHASE_RECORD");
         if (fragment != null) {
-            fm.f();
+            fm.popBackStackImmediate();
         }
     }
 
@@ -808,9 +808,9 @@ public abstract class BaseAppActivity extends WifiAlertActivity
         FragmentHelper2.popAll(getSupportFragmentManager());
     }
 
-    public void playMediaAndBrowse(Lesson playingMedia, Book book, boolean isSelect) {
-        if (NetworkUtils.isConnected()) {
-            Lesson previousPlayback = MultimediaService.getPreviousLesson();
+    public void playMediaAndBrowse(MediaItem2 playingMedia, Book book, boolean isSelect) {
+        if (NetworkUtils.isNetworkAvailable()) {
+            MediaItem2 previousPlayback = MultimediaService.getPreviousLesson();
             // Playback is stopped unless this is a selection of the same book and lesson after a
             // forced stop.
             if (!isSelect || !MultimediaService.isForcedStop() || (previousPlayback != null && playingMedia != null && (previousPlayback.bookId != playingMedia.bookId || previousPlayback.lessonId != playingMedia.lessonId))) {
@@ -829,7 +829,7 @@ public abstract class BaseAppActivity extends WifiAlertActivity
                 extra = "";
             }
 
-            ServiceLauncher.openLesson(this, extra, playingMedia.itemId, playingMedia.productId, book, playingMedia);
+            ServiceLauncher.openServiceUrlWithCallback(this, extra, playingMedia.itemId, playingMedia.productId, book, playingMedia);
             StatisticLogger.logContentEvent(playingMedia, book);
         } else {
             showFeatureUnavailable();
@@ -843,21 +843,21 @@ public abstract class BaseAppActivity extends WifiAlertActivity
     }
 
     public void openUrl(String url) {
-        ServiceLauncher.openUrl(this, url);
+        ServiceLauncher.openServiceUrl(this, url);
     }
 
     public void openBrowserWithParams(String url, int itemId, int productId) {
-        ServiceLauncher.openUrlWithIds(this, url, itemId, productId);
+        ServiceLauncher.openServiceUrlForIds(this, url, itemId, productId);
     }
 
     public void openBook(BookLoadEvent bookLoadEvent) {
         if (bookLoadEvent.isReadable() || bookLoadEvent.isPlayable()) {
-            ServiceLauncher.openBook(this, bookLoadEvent);
+            ServiceLauncher.openService(this, bookLoadEvent);
         }
     }
 
     private void openContentWithList(int bookId, int mode, int goodsId, String name
-            , String companyIdentifier, String identifier, int companyId, String summary, PeriodGoods periodGoods, String description, String compressPeriod, ArrayList<Lesson> pList, int page) {
+            , String companyIdentifier, String identifier, int companyId, String summary, PeriodGoods periodGoods, String description, String compressPeriod, ArrayList<MediaItem2> pList, int page) {
         FragmentManager fm = getSupportFragmentManager();
         AlertDialogHelper.showPayDialog(fm, bookId, mode, goodsId, name, companyId, companyIdentifier, identifier, summary, this, periodGoods, description, compressPeriod, pList, page, false);
     }
@@ -878,7 +878,7 @@ public abstract class BaseAppActivity extends WifiAlertActivity
         FragmentManager fm = getSupportFragmentManager();
         GoodsPayFragment fragment = (GoodsPayFragment) fm.findFragmentByTag("FRAG_GOODS_PAY");
         if (fragment != null) {
-            fm.f();
+            fm.popBackStackImmediate();
         }
     }
 
@@ -930,11 +930,11 @@ public abstract class BaseAppActivity extends WifiAlertActivity
     private class AlertCallback extends DialogClickListener {
 
         @Override
-        public void onAlertShown(String dialogTag, View view) {
+        public void onNegativeClick(String dialogTag, View view) {
         }
 
         @Override
-        public void onAlertButton(String dialogTag, View view) {
+        public void onPositiveClick(String dialogTag, View view) {
             // Kick confirm triggers the device release request. Confirming the storage permission
             // alert exits with code 1.
             if (dialogTag.equals("ALERT_KICK_MEMBER")) {

@@ -28,14 +28,14 @@ import com.bravano.vvportal.common.CommonUtils;
 import com.bravano.vvportal.network.ReadingProgressManager;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.multimedia.MultimediaActivity;
-import com.bravano.vvportal.multimedia.data.Course;
-import com.bravano.vvportal.multimedia.data.MediaItem2;
-import com.bravano.vvportal.multimedia.data.MediaPlayInfo;
+import com.bravano.vvportal.multimedia.model.Course;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
+import com.bravano.vvportal.multimedia.model.MediaPlayInfo;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.util.BroadcastHelper;
-import com.bravano.vvportal.viewerdata.fragment.ViewerDataFragment;
+import com.bravano.vvportal.viewer.data.ViewerDataFragment;
 import com.bravano.vvportal.viewerdata.task.ViewerDataTask;
-import com.bravano.vvportal.viewerdata.MaterialRecordHolder;
+import com.bravano.vvportal.reader.MaterialRecordHolder;
 import com.bravano.vvportal.record.MaterialRecord;
 import com.bravano.vvportal.record.MediaRecord;
 import com.bravano.vvportal.bookopen.AlertDialogHelper;
@@ -293,10 +293,10 @@ public abstract class BaseViewerActivity extends BaseAppActivity implements View
                 ((BookActivity)this).resetMediaPlayer();
             }
             String subjectCode = "";
-            if (CommonUtils.isCloudClassEnabled() && holder.chapterInfo != null) {
-                resumeChapter(holder.chapterInfo, subjectCode, false);
+            if (CommonUtils.isCloudClassEnabled() && holder.chapter != null) {
+                resumeChapter(holder.chapter, subjectCode, false);
             } else {
-                BookInfo bookInfo = holder.bookInfo;
+                BookInfo bookInfo = holder.book;
                 // bookInfo must be non-null when cloud class is off or chapterInfo is null; a null
                 // periodGoods counts as not purchased.
                 PeriodGoods pg = bookInfo.periodGoods;
@@ -451,7 +451,7 @@ public abstract class BaseViewerActivity extends BaseAppActivity implements View
             viewerData = new ViewerDataFragment();
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(viewerData, "TAG_FRAG_VIEWER_DATA");
-            transaction.b();
+            transaction.commit();
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.callback.ActivityCallback;
+import com.bravano.vvportal.listener.ActivityCallback;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.preference.AppSettings;
 import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
@@ -25,10 +25,10 @@ import com.bravano.vvportal.fragment.MessageFragment;
 import com.bravano.vvportal.fragment.PersonalFragment;
 import com.bravano.vvportal.fragment.WebUrlFragment;
 import com.bravano.vvportal.util.FragmentHelper2;
-import com.bravano.vvportal.holder.MenuClickHolder;
+import com.bravano.vvportal.holder.PersonalMenuClickEvent;
 import com.bravano.vvportal.multimedia.event.MediaPlaybackEvent;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
-import com.bravano.vvportal.network.event.DownloadErrorEvent;
+import com.bravano.vvportal.download.event.DownloadErrorEvent;
 import com.bravano.vvportal.personal.SwitchMainPageEvent;
 import com.bravano.vvportal.personal.WebPageLoginEvent;
 import com.bravano.vvportal.point.PointAmount;
@@ -145,12 +145,12 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
 
         if (setFragment == null) {
             setFragment = BookSetFragment.newInstance();
-            ft.a(R.id.frag_container_book_set, setFragment, "TAG_FRAG_BOOK_SET_PAGE");
+            ft.add(R.id.frag_container_book_set, setFragment, "TAG_FRAG_BOOK_SET_PAGE");
         }
 
         if (personalFragment == null) {
             personalFragment = PersonalFragment.newInstance();
-            ft.a(R.id.frag_container_book_set_personal, personalFragment, "TAG_FRAG_PERSONAL_PAGE");
+            ft.add(R.id.frag_container_book_set_personal, personalFragment, "TAG_FRAG_PERSONAL_PAGE");
         }
 
         // This also commits the transaction, including any adds made above.
@@ -163,13 +163,13 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
      */
     private void applyPageVisibility(FragmentTransaction ft, BookSetFragment setFragment, PersonalFragment personalFragment) {
         if (shelfCurPage == 0) {
-            ft.e(setFragment);
-            ft.c(personalFragment);
+            ft.show(setFragment);
+            ft.hide(personalFragment);
         } else {
-            ft.c(setFragment);
-            ft.e(personalFragment);
+            ft.hide(setFragment);
+            ft.show(personalFragment);
         }
-        ft.b();
+        ft.commit();
     }
 
     private void refreshTitleBar() {
@@ -207,17 +207,17 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
             }
 
             @Override
-            public void onPageButtonClick() {
+            public void onSecondChannelClick() {
                 openTitleBarPage();
             }
 
             @Override
-            public void onPackageModeClick() {
+            public void onSwitchClick() {
                 togglePackagePage();
             }
 
             @Override
-            public void onCameraClick() {
+            public void onScanClick() {
                 requestCameraPermission();
             }
 
@@ -260,7 +260,7 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
         BookSetMenuFragment fragment = BookSetMenuFragment.newInstance();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         fragment.setListener((BookSetMenuFragment.BookSetMenuListener) this);
-        fragment.a(ft, "TAG_FRAG_MENU");
+        fragment.show(ft, "TAG_FRAG_MENU");
     }
 
     private void openTitleBarPage() {
@@ -268,7 +268,7 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
     }
 
     @Override
-    public void showBookSetPage() {
+    public void onPrimarySelected() {
         // Does nothing if the book set page is already showing, so the delayed refreshes and the
         // mode callback fire only on a real switch.
         if (shelfCurPage != 0) {
@@ -303,10 +303,10 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
         // still updated.
         if (personalFragment != null && setFragment != null) {
             FragmentTransaction ft = fm.beginTransaction();
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            ft.e(setFragment);
-            ft.c(personalFragment);
-            ft.b();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.show(setFragment);
+            ft.hide(personalFragment);
+            ft.commit();
         }
 
         updateTitleBarMode();
@@ -325,7 +325,7 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
     }
 
     @Override
-    public void showPersonalPage() {
+    public void onPersonalSelected() {
         // Does nothing if the personal page is already showing.
         if (shelfCurPage != 1) {
             shelfCurPage = 1;
@@ -351,10 +351,10 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
 
         if (personalFragment != null && setFragment != null) {
             FragmentTransaction ft = fm.beginTransaction();
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            ft.c(setFragment);
-            ft.e(personalFragment);
-            ft.b();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.hide(setFragment);
+            ft.show(personalFragment);
+            ft.commit();
         }
 
         updateTitleBarMode();
@@ -378,7 +378,7 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
     public void onPostInit() {
         // Posted rather than called directly so the switch runs after the current message has been
         // handled.
-        handler.post(this::showBookSetPage);
+        handler.post(this::onPrimarySelected);
     }
 
     public void showMenuButton() {
@@ -473,7 +473,7 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPersonalMenuClick(MenuClickHolder menuHolder) {
+    public void onPersonalMenuClick(PersonalMenuClickEvent menuHolder) {
         showMenuFragment();
     }
 
@@ -612,14 +612,14 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
 
 
     @Override
-    public void onBookOpen(BookLoadEvent event) {
+    public void onBookSelected(BookLoadEvent event) {
         openBook(event);
     }
 
     @Override
     public void refreshShelf(boolean needResetAdapter, boolean moveToTop, boolean needAlterData) {
         // The shelf is always refreshed on the personal page, so that page is shown first.
-        showPersonalPage();
+        onPersonalSelected();
         postShelfAction(needResetAdapter, moveToTop, needAlterData);
     }
 

@@ -24,13 +24,13 @@ import com.bravano.vvportal.baby.event.BabyAbilityShowEvent;
 import com.bravano.vvportal.baby.event.BabyGrowthRecordShowEvent;
 import com.bravano.vvportal.bookopen.BookInfoVisibilityHelper;
 import com.bravano.vvportal.bookopen.BookManager;
-import com.bravano.vvportal.bookopen.helper.RemoteBookInfoEvent;
-import com.bravano.vvportal.callback.ActivityCallback;
+import com.bravano.vvportal.bookopen.event.RemoteBookInfoEvent;
+import com.bravano.vvportal.listener.ActivityCallback;
 import com.bravano.vvportal.callback.BookActionHandler;
-import com.bravano.vvportal.callback.BookActionListener;
-import com.bravano.vvportal.callback.BookActionListener2;
-import com.bravano.vvportal.callback.BookCategoryNavigator;
-import com.bravano.vvportal.callback.BookClickListener;
+import com.bravano.vvportal.listener.BookActionListener;
+import com.bravano.vvportal.listener.BookActionListener2;
+import com.bravano.vvportal.listener.BookCategoryNavigator;
+import com.bravano.vvportal.listener.BookClickListener;
 import com.bravano.vvportal.callback.BookListener;
 import com.bravano.vvportal.callback.BookshelfCallback;
 import com.bravano.vvportal.callback.FirstPageCallback;
@@ -42,21 +42,21 @@ import com.bravano.vvportal.course.ui.CourseContentFragment;
 import com.bravano.vvportal.course.ui.CourseExamActivity;
 import com.bravano.vvportal.course.ui.CourseFavSelectFragment;
 import com.bravano.vvportal.course.ui.CourseSelectFragment;
-import com.bravano.vvportal.coursecard.db.entity.CatalogItem;
+import com.bravano.vvportal.coursecard.data.entity.CatalogItem;
 import com.bravano.vvportal.coursecard.db.entity.CourseCardUpdate;
 import com.bravano.vvportal.download.task.DownloadRequest;
 import com.bravano.vvportal.download.task.TaskParams;
 import com.bravano.vvportal.customview.BookStoreBottomBar;
 import com.bravano.vvportal.customview.ScrollableViewPager;
-import com.bravano.vvportal.database.BookItemOpenRecordDatabaseManager;
+import com.bravano.vvportal.database.DbOperations;
 import com.bravano.vvportal.database.ClassroomDatabase;
 import com.bravano.vvportal.database.CourseCardDatabase;
-import com.bravano.vvportal.database.dao.ClassroomCourseDao;
-import com.bravano.vvportal.database.dao.ClassroomInfoDao;
+import com.bravano.vvportal.database.dao.ClassroomBookDao;
+import com.bravano.vvportal.database.dao.ClassroomNoteDao;
 import com.bravano.vvportal.database.dao.ClassroomProgressDao;
-import com.bravano.vvportal.database.dao.book.BookDbHelper;
+import com.bravano.vvportal.database.dao.book.BookDao;
 import com.bravano.vvportal.database.dao.book.GoodsDbHelper;
-import com.bravano.vvportal.database.dao.course.CourseDbHelper;
+import com.bravano.vvportal.database.dao.course.BookDatabaseManager;
 import com.bravano.vvportal.database.record.PlayRecord;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.helper.connection.CourseDatabase;
@@ -93,13 +93,12 @@ import com.bravano.vvportal.loading.state.BookClosedEvent;
 import com.bravano.vvportal.loading.state.LoadState;
 import com.bravano.vvportal.login.LoginFragment;
 import com.bravano.vvportal.logs.LogFiles;
-import com.bravano.vvportal.model.AppInfo;
-import com.bravano.vvportal.model.BaseBook;
+import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.BookAttribute;
 import com.bravano.vvportal.model.BookDetailData;
 import com.bravano.vvportal.model.BookLoadEvent;
-import com.bravano.vvportal.model.Campaign;
+import com.bravano.vvportal.model.BookInfo;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.ClassroomCourse;
@@ -110,9 +109,9 @@ import com.bravano.vvportal.model.Goods;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.multimedia.MultimediaActivity;
 import com.bravano.vvportal.multimedia.event.CreateMediaCtlEvent;
-import com.bravano.vvportal.multimedia.event.CreateMediaSessionEvent;
+import com.bravano.vvportal.multimedia.event.MediaPlaybackEvent;
 import com.bravano.vvportal.multimedia.event.DestroyMediaCtlEvent;
-import com.bravano.vvportal.multimedia.event.DestroyMediaSessionEvent;
+import com.bravano.vvportal.multimedia.event.PlaybackEvent;
 import com.bravano.vvportal.multimedia.event.RemoveAllCtlEvent;
 import com.bravano.vvportal.multimedia.event.ServiceConnectedEvent;
 import com.bravano.vvportal.multimedia.event.ServiceDisconnectedEvent;
@@ -129,17 +128,17 @@ import com.bravano.vvportal.network.ResponseCallback;
 import com.bravano.vvportal.pager.PageZoomTransformer;
 import com.bravano.vvportal.pager.PagerScroller;
 import com.bravano.vvportal.pager.PersonalTabPagerAdapter;
-import com.bravano.vvportal.personal.WebLoginEvent;
-import com.bravano.vvportal.personal.WebSwitchMainEvent;
-import com.bravano.vvportal.point.ShowPointCountEvent;
-import com.bravano.vvportal.point.ShowPointEvent;
+import com.bravano.vvportal.personal.WebPageLoginEvent;
+import com.bravano.vvportal.personal.SwitchMainPageEvent;
+import com.bravano.vvportal.point.PointAmount;
+import com.bravano.vvportal.point.PointRefreshEvent;
 import com.bravano.vvportal.promo.PromotionTask;
 import com.bravano.vvportal.record.RecordHelper;
 import com.bravano.vvportal.pay.ErrorReporter;
 import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.common.CommonUtils;
 import com.bravano.vvportal.util.ViewUtils;
-import com.bravano.vvportal.viewer.book.loading.model.BookLoadingInfo;
+import com.bravano.vvportal.data.book.open.model.LoadResult;
 
 import io.reactivex.Single;
 import io.reactivex.SingleOnSubscribe;
@@ -201,7 +200,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     private MediaItem currentMediaItem;
 
     private LoadingPresenter loadingController;
-    private BookLoadingInfo currentBookLoading;
+    private LoadResult currentBookLoading;
 
     private CompositeDisposable disposables;
 
@@ -437,7 +436,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         pendingFlagSet = true;
         pendingBookId = bookId;
         pendingFlag = isFromCrop;
-        BookItemOpenRecordDatabaseManager.insertRecord(userInfo.userId, bookId, 2, indexLessonId, indexLessonType, homePageUrl, null);
+        DbOperations.saveRecordAsync(userInfo.userId, bookId, 2, indexLessonId, indexLessonType, homePageUrl, null);
         // Posted so the tab switch runs after the record insert call has returned.
         uiHandler.post(() -> onTabClick(R.id.btn_bookshelf));
     }
@@ -484,7 +483,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     @Override
-    public void onWebEntity(BookLoadEvent bookLoadEvent) {
+    public void onBookSelected(BookLoadEvent bookLoadEvent) {
         openWebEntity(bookLoadEvent);
     }
 
@@ -492,12 +491,12 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     public void onChannelClick(Channel channel) {
         // An empty channel has no first item to open, so the click is ignored.
         if (!channel.items.isEmpty()) {
-            onChannelItemClick(channel, channel.items.get(0));
+            onCategoryClick(channel, channel.items.get(0));
         }
     }
 
     @Override
-    public void onChannelItemClick(Channel channel, BookAttribute book) {
+    public void onCategoryClick(Channel channel, BookAttribute book) {
         showBookDetail(channel, book);
     }
 
@@ -513,7 +512,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     @Override
-    public void onCoursePassword(BaseBook baseCourse, String bookPassword) {
+    public void onCoursePassword(Book baseCourse, String bookPassword) {
         checkCoursePassword(baseCourse, bookPassword);
     }
 
@@ -636,7 +635,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
         ShelfDataFragment sdf = getShelfDataFragment();
         if (sdf != null)
-            sdf.setPendingTask(pendingTask);
+            sdf.setPageState(pendingTask);
     }
 
     /**
@@ -659,11 +658,11 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         checkMediaTrack(course);
     }
 
-    public void openCampaignInBookshelf(Campaign campaignObj) {
+    public void openCampaignInBookshelf(BookInfo campaignObj) {
         // Without a logged-in user the campaign is neither recorded nor opened.
         UserInfo userInfo = BaseApplication.instance.userInfo;
         if (userInfo == null) return;
-        BookItemOpenRecordDatabaseManager.insertRecord(userInfo.userId, campaignObj.id, campaignObj.type, campaignObj.companyId, campaignObj.companyIdentifier, campaignObj.identifier, campaignObj);
+        DbOperations.saveRecordAsync(userInfo.userId, campaignObj.id, campaignObj.type, campaignObj.companyId, campaignObj.companyIdentifier, campaignObj.identifier, campaignObj);
         uiHandler.post(() -> onTabClick(R.id.btn_bookshelf));
     }
 
@@ -702,7 +701,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
      * Campaigns open only from the recommend or discover page; from any other page the app
      * switches to recommend and retries on the next handler turn.
      */
-    public void openCampaign(Campaign campaignObj) {
+    public void openCampaign(BookInfo campaignObj) {
         if (shelfCurPage == recommendPageIndex) {
             if (BookTypes.isBook(campaignObj.type))
                 openBookDetailPage(campaignObj.id, campaignObj.bookType, campaignObj.companyId, campaignObj.companyIdentifier, campaignObj.identifier);
@@ -1145,7 +1144,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         }
 
         try {
-            NetworkUtils.getBookDetail(false, bookType, sessionId, uniId, bookId, null, new ResponseCallback() {
+            NetworkUtils.requestBookInfo(false, bookType, sessionId, uniId, bookId, null, new ResponseCallback() {
                 @Override
                 public void onResponse(String bookDetail, Map<String, String> passBack) {
                     // The parsed result is handed on with the task parameters; errors only dismiss
@@ -1194,7 +1193,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     private void fillClassroomCourse(Book course, TaskParams taskParams, ClassroomDatabase classroomDb, ClassroomProgressDao classroomProgressDao, List<ClassroomInfo> classroomsWithCourse) {
         List<ClassroomInfo> classroomsWithOpenedCourse = new ArrayList<>();
-        ClassroomCourseDao classroomCourseDao = classroomDb.classroomCourseDao();
+        ClassroomBookDao classroomCourseDao = classroomDb.classroomBookDao();
         // classrooms that contain the course and are not expired
         for (ClassroomInfo info : classroomsWithCourse) {
             List<ClassroomCourse> cts = classroomCourseDao.getByClassroom(info.id);
@@ -1303,7 +1302,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                                 showNetworkError();
                             } else {
                                 CourseCardDatabase courseCardDb = CourseCardDatabase.getInstance(BaseApplication.instance);
-                                courseCardDb.catalogItemDao().insert(catalogItem);
+                                courseCardDb.getHistoryDao().insert(catalogItem);
 
                                 // Records the fetch time; onFavCardActivity refetches when this is
                                 // over one hour old.
@@ -1313,7 +1312,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                                         , BaseApplication.instance.userInfo.userId
                                         , courseChecker.book.id);
 
-                                courseCardDb.cardUpdateDao().insert(cardUpdate);
+                                courseCardDb.getCacheDao().insert(cardUpdate);
 
                                 // Background refreshes pass false, so they update the cache
                                 // without showing the picker again.
@@ -1348,7 +1347,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     private void openCourseContent(Course m, Book book, TaskParams taskParams) {
-        BookItemOpenRecordDatabaseManager.insertRecord(BaseApplication.instance.userInfo.userId, book.id, 1, book.companyId, book.companyIdentifier, book.identifier, null);
+        DbOperations.saveRecordAsync(BaseApplication.instance.userInfo.userId, book.id, 1, book.companyId, book.companyIdentifier, book.identifier, null);
         String tag;
         // A paid course opens in the pay container and ends any current media session first.
         if (m.isPaid()) {
@@ -1425,7 +1424,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
             // The request runs on the thread pool; a thrown error hides the loading.
             BaseApplication.instance.threadPool.execute(() -> {
                 try {
-                    NetworkUtils.getBookDetail(false, book.companyId, book.companyIdentifier, book.identifier, book.id, null, new BookStoreCallback(this, taskParams));
+                    NetworkUtils.requestBookInfo(false, book.companyId, book.companyIdentifier, book.identifier, book.id, null, new BookStoreCallback(this, taskParams));
                 } catch (Exception e) {
                     hideLoadingAndRefresh();
                 }
@@ -1504,15 +1503,15 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         if (taskParams.classroomId != -1) return;
 
         ClassroomDatabase classroomDb = ClassroomDatabase.getInstance(BaseApplication.instance);
-        ClassroomProgressDao classroomProgressDao = classroomDb.classroomProgressDao();
+        ClassroomProgressDao classroomProgressDao = classroomDb.classroomMarkDao();
         ClassroomProgress classroomProgress = classroomProgressDao.get(BaseApplication.instance.userInfo.userId, c.id, c.companyId);
         // no cached progress: look for classrooms containing the course
         if (classroomProgress == null) {
             List<ClassroomMember> classroomIds = classroomDb
-                    .classroomMemberDao()
+                    .classroomSyncDao()
                     .getByUser(BaseApplication.instance.userInfo.userId);
 
-            ClassroomInfoDao infoDao = classroomDb.classroomInfoDao();
+            ClassroomNoteDao infoDao = classroomDb.classroomNoteDao();
             ArrayList<Integer> idList = new ArrayList<>();
             for (ClassroomMember info : classroomIds)
                 idList.add(Integer.valueOf(info.classroomId));
@@ -1629,14 +1628,14 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     public void finishViewOpenBook(LoadState event) {
         // Only loads started for a media item are handled here.
         if (currentMediaItem == null) return;
-        boolean isFinish = event.isFinished;
+        boolean isFinish = event.hasData;
         if (isFinish) {
-            BookLoadingInfo bookLoading = event.loadingInfo;
+            LoadResult bookLoading = event.data;
             if (bookLoading != null) {
-                // A cancelled load is ignored and the loading state is kept.
-                if (!bookLoading.isCanceled) {
+                // A result that cannot be opened is ignored and the loading state is kept.
+                if (bookLoading.openable) {
                     currentBookLoading = bookLoading;
-                    loadingController.onBookLoaded(bookLoading, event.openNow, true);
+                    loadingController.openBookAtPage(bookLoading, event.fromCache, true);
                 }
             } else {
                 clearMediaLoading();
@@ -1646,7 +1645,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
         // An unfinished event refreshes progress for the current load without opening it.
         if (currentBookLoading != null)
-            loadingController.onBookLoaded(currentBookLoading, false, false);
+            loadingController.openBookAtPage(currentBookLoading, false, false);
     }
 
     /**
@@ -1751,10 +1750,10 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
             // The choice is saved on a background thread while the course page opens at once.
             BaseApplication.instance.singleExecutor.execute(() -> {
                 TaskParams taskParams = holder.taskParams;
-                BaseBook book = taskParams.book;
+                Book book = taskParams.book;
                 ClassroomDatabase
                         .getInstance(BaseApplication.instance)
-                        .classroomProgressDao()
+                        .classroomMarkDao()
                         .insert(new ClassroomProgress(
                                 BaseApplication.instance.userInfo.userId
                                 , book.id
@@ -1830,7 +1829,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onCreateMultiMediaSession(CreateMediaSessionEvent event) {
+    public void onCreateMultiMediaSession(MediaPlaybackEvent event) {
         MultimediaService.createSession(event);
     }
 
@@ -1858,7 +1857,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDestroyMediaSessionAndCTLEvent(DestroyMediaSessionEvent event) {
+    public void onDestroyMediaSessionAndCTLEvent(PlaybackEvent event) {
         onClose();
     }
 
@@ -1875,9 +1874,9 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
             // closes.
             pendingFavBookCard = holder;
             CourseCardDatabase courseCardDb = CourseCardDatabase.getInstance(BaseApplication.instance);
-            int requestCode = courseCardDb.boughtItemDao().getRequestCode(holder.book.id, BaseApplication.instance.userInfo.userId);
+            int requestCode = courseCardDb.getSyncDao().getRequestCode(holder.book.id, BaseApplication.instance.userInfo.userId);
 
-            CatalogItem catalogItem = courseCardDb.catalogItemDao().get(holder.book.id, BaseApplication.instance.userInfo.userId);
+            CatalogItem catalogItem = courseCardDb.getHistoryDao().get(holder.book.id, BaseApplication.instance.userInfo.userId);
 
             if (catalogItem == null) {
                 // Without a cached card nothing is emitted; the fetch shows the picker itself when
@@ -1887,7 +1886,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                 // A cached card is used at once, and a background refresh runs when it is older
                 // than 3600000 ms.
                 emitter.onSuccess(new Pair<>(requestCode, catalogItem));
-                CourseCardUpdate cardUpdate = courseCardDb.cardUpdateDao().get(holder.book.id, BaseApplication.instance.userInfo.userId, 1);
+                CourseCardUpdate cardUpdate = courseCardDb.getCacheDao().get(holder.book.id, BaseApplication.instance.userInfo.userId, 1);
                 // refresh cached card data older than one hour
                 if (cardUpdate != null && System.currentTimeMillis() - cardUpdate.updateTime > 3600000L) {
                     loadCourseCard(holder, requestCode, false);
@@ -1948,13 +1947,13 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                 DbConnection courseDbConnection = CourseDatabase.getInstance().openDatabase();
                 DatabaseConnection dbConnectionForThisThread = DatabaseManager.getInstance().openDatabase();
                 try {
-                    Book course = BookDbHelper
+                    Book course = BookDao
                             .getInstance()
                             .getBook(dbConnectionForThisThread
                                     , courseDbConnection
                                     , holder.bookInfo.bookId);
 
-                    Course media = CourseDbHelper
+                    Course media = BookDatabaseManager
                             .getInstance()
                             .getCourse(courseDbConnection
                                     , holder.bookInfo.bookId
@@ -2004,7 +2003,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
             case 1:
                 if (target.needsAuth() && holder.checkAuth) {
                     if (multimediaService != null) {
-                        BaseBook currentCtlCourse = MultimediaService.getCurrentBook();
+                        Book currentCtlCourse = MultimediaService.getCurrentBook();
                         // Non-course media of the same book, or with no current book, just
                         // switches group, unless the target is still loading.
                         if (!MultimediaService.isCourseMedia()
@@ -2146,13 +2145,13 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void showPoint(ShowPointEvent event) {
+    public void showPoint(PointRefreshEvent event) {
         showPointDialog();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void showPoint(ShowPointCountEvent event) {
-        showPointDialog(event.count);
+    public void showPoint(PointAmount event) {
+        showPointDialog(event.points);
     }
 
     @Override
@@ -2194,12 +2193,12 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void webLogin(WebLoginEvent event) {
+    public void webLogin(WebPageLoginEvent event) {
         uiHandler.post(this::openLogin);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void webSwitchMain(WebSwitchMainEvent event) {
+    public void webSwitchMain(SwitchMainPageEvent event) {
         switchToRecommend();
     }
 
@@ -2216,7 +2215,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     public void showBookStoreAction() {
-        AppInfo appInfoFor4SAction = BaseApplication.instance.appInfo;
+        BookDetail appInfoFor4SAction = BaseApplication.instance.appInfo;
         openSeriesPage(
                 appInfoFor4SAction.seriesId
                 , appInfoFor4SAction.seriesType

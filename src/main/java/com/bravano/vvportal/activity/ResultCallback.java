@@ -22,7 +22,7 @@ class ResultCallback implements ResponseCallback {
 
     @Override
     public void onResponse(String result, Map<String, String> otherInfo) {
-        LoginApi.handleResponse(otherInfo, result, sourceTag, targetTag);
+        LoginApi.handleLoginResponse(otherInfo, result, sourceTag, targetTag);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IFillFormatter;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
@@ -54,7 +55,7 @@ public class BabyChart extends LineChart {
             // A null data set gives null, and buildAreaPath does not check for that before using
             // the list.
             if (dataSet != null)
-                return ((c.d.a.a.e.k_2) dataSet).d0();
+                return ((LineDataSet) dataSet).getValues();
             return null;
         }
     }
@@ -128,9 +129,9 @@ public class BabyChart extends LineChart {
             XAxis xAxis = getXAxis();
             // 底部对齐
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis.c(12f);
-            xAxis.c(false);
-            xAxis.b(false);
+            xAxis.setYOffset(12f);
+            xAxis.setDrawGridLines(false);
+            xAxis.setDrawAxisLine(false);
             // 强制 7个 label
             xAxis.setLabelCount(7, true);
             // 0 使用 gr_label0，其余取整后填入 gr_label
@@ -143,7 +144,7 @@ public class BabyChart extends LineChart {
                     return getContext().getString(com.bravano.aFUEa02.R.string.gr_label, (int) v);
                 }
             });
-            xAxis.b(10f);
+            xAxis.setXOffset(10f);
         }
         // 右侧坐标轴
         {
@@ -155,17 +156,17 @@ public class BabyChart extends LineChart {
             YAxis leftAxis = getAxisLeft();
             // 强制 5个 label
             leftAxis.setLabelCount(5, true);
-            leftAxis.b(false);
-            leftAxis.c(true);
-            leftAxis.a(10f);
+            leftAxis.setDrawAxisLine(false);
+            leftAxis.setDrawGridLines(true);
+            leftAxis.setTextSize(10f);
         }
         // The custom renderers are set after the axes are configured, so they draw using those
         // settings.
         setRenderer(new AreaRenderer(this, getAnimator(), getViewPortHandler()));
         // 左侧坐标轴
-        setRendererLeftYAxis(new LeftAxisRenderer(getViewPortHandler(), getAxisLeft(), a(YAxis.AxisDependency.LEFT)));
+        setRendererLeftYAxis(new LeftAxisRenderer(getViewPortHandler(), getAxisLeft(), getTransformer(YAxis.AxisDependency.LEFT)));
         // 横向坐标label
-        setXAxisRenderer(new XLabelRenderer(getViewPortHandler(), getXAxis(), a(YAxis.AxisDependency.LEFT)));
+        setXAxisRenderer(new XLabelRenderer(getViewPortHandler(), getXAxis(), getTransformer(YAxis.AxisDependency.LEFT)));
         // 左上角 label 画笔
         labelPaint = new Paint();
         labelPaint.setColor(Color.BLACK);
@@ -174,12 +175,12 @@ public class BabyChart extends LineChart {
     }
 
     @Override
-    protected void c(Canvas canvas) {
-        if (S)
-            canvas.drawRect(t.n(), Q);
-        if (T) {
-            R.setAntiAlias(true);
-            canvas.drawRoundRect(t.n(), cornerRadius, cornerRadius, R);
+    protected void drawGridBackground(Canvas canvas) {
+        if (mDrawGridBackground)
+            canvas.drawRect(mViewPortHandler.getContentRect(), mGridBackgroundPaint);
+        if (mDrawBorders) {
+            mBorderPaint.setAntiAlias(true);
+            canvas.drawRoundRect(mViewPortHandler.getContentRect(), cornerRadius, cornerRadius, mBorderPaint);
         }
     }
 
@@ -187,12 +188,12 @@ public class BabyChart extends LineChart {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The rounded border is drawn again over the content after super.onDraw.
-        c(canvas);
+        drawGridBackground(canvas);
         // 绘制左上角 label
         ViewPortHandler head = getViewPortHandler();
         // The label is drawn at the content area's left edge, labelBottomOffset above its top;
         // until setLabelTop is called the text is empty.
-        canvas.drawText(labelText, head.g(), head.i() - labelBottomOffset, labelPaint);
+        canvas.drawText(labelText, head.contentLeft(), head.contentTop() - labelBottomOffset, labelPaint);
     }
 
     public void setLabelTop(int res) {
@@ -210,40 +211,40 @@ public class BabyChart extends LineChart {
 
         @Override
         protected void drawLabels(Canvas canvas, float y, MPPointF anchor) {
-            float labelRotationAngleDegrees = h.z();
-            boolean centeringEnabled = h.r();
+            float labelRotationAngleDegrees = mXAxis.getLabelRotationAngle();
+            boolean centeringEnabled = mXAxis.isCenterAxisLabelsEnabled();
             // Each label takes two slots, x and y, so n labels need n * 2 floats; for example 7
             // labels need 14.
-            int labelCount = h.n * 2;
+            int labelCount = mXAxis.mEntryCount * 2;
             float[] positions = new float[labelCount];
             for (int i = 0; i < positions.length; i += 2) {
                 if (centeringEnabled)
-                    positions[i] = h.m[i / 2];
+                    positions[i] = mXAxis.mCenteredEntries[i / 2];
                 else
-                    positions[i] = h.l[i / 2];
+                    positions[i] = mXAxis.mEntries[i / 2];
             }
-            c_4.b(positions);
+            mTrans.pointValuesToPixel(positions);
             for (int i = 0; i < positions.length; i += 2) {
                 float x = positions[i];
-                if (a_5.e(x)) {
-                    ValueFormatter formatter = h.q();
-                    String label = formatter.getAxisLabel(h.l[i / 2], h);
+                if (mViewPortHandler.isInBoundsX(x)) {
+                    ValueFormatter formatter = mXAxis.getValueFormatter();
+                    String label = formatter.getAxisLabel(mXAxis.mEntries[i / 2], mXAxis);
                     // 保证首尾 label 显示完整
-                    if (h.B()) {
+                    if (mXAxis.isAvoidFirstLastClippingEnabled()) {
                         // The last label is moved left by half its width only when it would run
                         // past the right edge; this needs more than one label.
-                        if (i / 2 == (h.n - 1) && h.n > 1) {
-                            float width = Utils.c(e, label);
-                            if (width > a_5.x() * 2 && x + width > a_5.l())
+                        if (i / 2 == (mXAxis.mEntryCount - 1) && mXAxis.mEntryCount > 1) {
+                            float width = Utils.calcTextWidth(mAxisLabelPaint, label);
+                            if (width > mViewPortHandler.offsetRight() * 2 && x + width > mViewPortHandler.getChartWidth())
                                 x -= width / 2;
                         } else if (i == 0) {
-                            float width = Utils.c(e, label);
+                            float width = Utils.calcTextWidth(mAxisLabelPaint, label);
                             x += width / 2f;
                         }
                     }
                     // The first label is moved right by half its width so that it does not get cut
                     // off at the left edge.
-                    drawLabel(canvas, label, i == 0 ? x + Utils.c(e, label) / 2f : x, y, anchor, labelRotationAngleDegrees);
+                    drawLabel(canvas, label, i == 0 ? x + Utils.calcTextWidth(mAxisLabelPaint, label) / 2f : x, y, anchor, labelRotationAngleDegrees);
                 }
             }
         }
@@ -260,10 +261,10 @@ public class BabyChart extends LineChart {
 
         @Override
         protected void drawYLabels(Canvas canvas, float fixedPosition, float[] positions, float offset) {
-            int from = h.H() ? 0 : 1;
-            int to = h.I() ? h.n : (h.n - 1);
+            int from = mYAxis.isDrawBottomYLabelEntryEnabled() ? 0 : 1;
+            int to = mYAxis.isDrawTopYLabelEntryEnabled() ? mYAxis.mEntryCount : (mYAxis.mEntryCount - 1);
             for (int i = from; i < to; i++) {
-                String label = h.a(i);
+                String label = mYAxis.getFormattedLabel(i);
                 float y;
                 // The bottom label is moved up by offset, the top drawn label down by three times
                 // offset, and the rest down by offset.
@@ -273,21 +274,21 @@ public class BabyChart extends LineChart {
                     y = positions[i * 2 + 1] + offset * 3;
                 else
                     y = positions[i * 2 + 1] + offset;
-                canvas.drawText(label, fixedPosition, y, e);
+                canvas.drawText(label, fixedPosition, y, mAxisLabelPaint);
             }
         }
 
         @Override
-        public void d(Canvas canvas) {
-            if (!h.f()) return;
-            if (h.u()) {
+        public void renderGridLines(Canvas canvas) {
+            if (!mYAxis.isEnabled()) return;
+            if (mYAxis.isDrawGridLinesEnabled()) {
                 int clipRestoreCount = canvas.save();
-                canvas.clipRect(b());
-                float[] positions = c();
-                d.setColor(h.k());
-                d.setStrokeWidth(h.m());
-                d.setPathEffect(h.l());
-                Path gridLinePath = j;
+                canvas.clipRect(getGridClippingRect());
+                float[] positions = getTransformedPositions();
+                mGridPaint.setColor(mYAxis.getGridColor());
+                mGridPaint.setStrokeWidth(mYAxis.getGridLineWidth());
+                mGridPaint.setPathEffect(mYAxis.getGridDashPathEffect());
+                Path gridLinePath = mRenderGridLinesPath;
                 gridLinePath.reset();
                 // 跳过首尾两条网格线
                 for (int i = 0; i < positions.length; i += 2) {
@@ -295,15 +296,15 @@ public class BabyChart extends LineChart {
                     // the last one; both are skipped.
                     if (i == 0 || i == positions.length - 2) continue;
                     linePath(gridLinePath, i, positions);
-                    canvas.drawPath(gridLinePath, d);
+                    canvas.drawPath(gridLinePath, mGridPaint);
                     gridLinePath.reset();
                 }
                 // The canvas is restored to the saved state so the clip does not affect the later
                 // drawing.
                 canvas.restoreToCount(clipRestoreCount);
             }
-            if (h.J())
-                a(canvas);
+            if (mYAxis.isDrawZeroLineEnabled())
+                drawZeroLine(canvas);
         }
     }
 
@@ -326,26 +327,26 @@ public class BabyChart extends LineChart {
          */
         private void buildAreaPath(ILineDataSet dataSet, int startIndex, int endIndex, Path outputPath) {
             // 下边界取自填充格式器中的数据集
-            List<Entry> entries = ((ChartDataSource) dataSet.h()).getEntries();
+            List<Entry> entries = ((ChartDataSource) dataSet.getFillFormatter()).getEntries();
             // 动画的 Y 方向进度
-            float phaseY = b.b();
+            float phaseY = mAnimator.getPhaseY();
             outputPath.reset();
 
-            Entry entry = dataSet.c(startIndex);
+            Entry entry = dataSet.getEntryForIndex(startIndex);
             // 填充区域起点
-            outputPath.moveTo(entry.g(), entries.get(0).c());
-            outputPath.lineTo(entry.g(), entry.c() * phaseY);
+            outputPath.moveTo(entry.getX(), entries.get(0).getY());
+            outputPath.lineTo(entry.getX(), entry.getY() * phaseY);
 
             // 沿当前数据集连线
             for (int x = startIndex + 1; x <= endIndex; x++) {
-                entry = dataSet.c(x);
-                outputPath.lineTo(entry.g(), entry.c() * phaseY);
+                entry = dataSet.getEntryForIndex(x);
+                outputPath.lineTo(entry.getX(), entry.getY() * phaseY);
             }
 
             // 沿下边界数据集反向连回
             for (int i = endIndex; i > startIndex; i--) {
                 entry = entries.get(i);
-                outputPath.lineTo(entry.g(), entry.c() * phaseY);
+                outputPath.lineTo(entry.getX(), entry.getY() * phaseY);
             }
 
             // close up
@@ -353,16 +354,16 @@ public class BabyChart extends LineChart {
         }
 
         @Override
-        protected void a(Canvas canvas, ILineDataSet dataSet) {
-            super.a(canvas, dataSet);
+        protected void drawDataSet(Canvas canvas, ILineDataSet dataSet) {
+            super.drawDataSet(canvas, dataSet);
         }
 
         @Override
         protected void drawLinearFill(Canvas canvas, ILineDataSet dataSet, Transformer trans, BarLineScatterCandleBubbleRenderer.XBounds bounds) {
             // 每批最多 128 个点，分批生成填充路径
-            Path filled = p;
-            int dataSetIndex = bounds.a;
-            int to = bounds.c_4 + dataSetIndex;
+            Path filled = mGenerateFilledPathBuffer;
+            int dataSetIndex = bounds.min;
+            int to = bounds.range + dataSetIndex;
             int drawCount = 0;
             int currentStartIndex;
             int currentEndIndex;
@@ -376,12 +377,12 @@ public class BabyChart extends LineChart {
                 if (currentStartIndex <= currentEndIndex) {
                     buildAreaPath(dataSet, currentStartIndex, currentEndIndex, filled);
                     trans.pathValueToPixel(filled);
-                    Drawable drawable = dataSet.I();
+                    Drawable drawable = dataSet.getFillDrawable();
                     if (drawable != null) {
                         drawFilledPath(canvas, filled, drawable);
                     } else {
-                        int color = dataSet.e();
-                        drawFilledPath(canvas, filled, color, dataSet.f());
+                        int color = dataSet.getFillColor();
+                        drawFilledPath(canvas, filled, color, dataSet.getFillAlpha());
                     }
                 }
                 drawCount++;

@@ -32,7 +32,7 @@ public class BabyErrFragment extends BaseFragment {
         BabyErrFragment fragment = new BabyErrFragment();
         // The message travels in the arguments bundle, so it comes back when the fragment is
         // created again.
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

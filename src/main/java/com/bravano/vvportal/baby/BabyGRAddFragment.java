@@ -170,7 +170,7 @@ public class BabyGRAddFragment extends BaseFragment {
     }
 
     private void submitRecord(BabyMeasurement record) {
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             try {
                 // The button stays disabled until the success or failure callback re-enables it on
                 // the UI thread, which blocks duplicate submissions.
@@ -178,9 +178,9 @@ public class BabyGRAddFragment extends BaseFragment {
                 final boolean isModify = (type == 2);
                 // The result is handled on an RxJava io-scheduler thread. Because of that, UI work
                 // below goes through runOnUiThread.
-                disposables.c(NetworkUtils.saveGrowthRecord(record, isModify)
-                        .b(Schedulers.b())
-                        .a(pair -> {
+                disposables.add(NetworkUtils.saveGrowthRecord(record, isModify)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(pair -> {
                             // The database is opened per response, and the finally block always
                             // closes it, including when parsing throws.
                             DatabaseConnection connection = DatabaseManager.getInstance().openDatabase();
@@ -248,7 +248,7 @@ public class BabyGRAddFragment extends BaseFragment {
             return true;
         });
         setupViews();
-        // The fragment registers with the bus here and unregisters in p1, so it only receives
+        // The fragment registers with the bus here and unregisters in onDestroyView, so it only receives
         // events while its view exists.
         EventBus.getDefault().register(this);
 
@@ -292,7 +292,7 @@ public class BabyGRAddFragment extends BaseFragment {
         args.putInt("KEY_TYPE", type);
         args.putParcelable("KEY_DATA", measurement);
         BabyGRAddFragment fragment = new BabyGRAddFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -312,30 +312,30 @@ public class BabyGRAddFragment extends BaseFragment {
     public void onDestroyView() {
         // Pending requests are disposed before unbind, so callbacks do not touch views that have
         // already been cleared.
-        disposables.a();
+        disposables.clear();
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
         super.onDestroyView();
     }
 
     public static void removeFragment(FragmentManager fm, String tag) {
-        BabyGRAddFragment fragment = (BabyGRAddFragment) fm.a(tag);
+        BabyGRAddFragment fragment = (BabyGRAddFragment) fm.findFragmentByTag(tag);
         if (fragment != null) {
             FragmentTransaction transaction = FragmentHelper2.beginTransaction(fm);
-            transaction.d(fragment);
-            transaction.b();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
     public static void addFragment(FragmentManager fm, String tag, int containerId, int type, BabyMeasurement measurement) {
-        BabyGRAddFragment fragment = (BabyGRAddFragment) fm.a(tag);
+        BabyGRAddFragment fragment = (BabyGRAddFragment) fm.findFragmentByTag(tag);
         // If a fragment with this tag already exists, nothing happens, which prevents adding it
         // twice.
         if (fragment == null) {
             fragment = BabyGRAddFragment.newInstance(type, measurement);
             FragmentTransaction transaction = FragmentHelper2.beginTransaction(fm);
-            transaction.a(containerId, fragment, tag);
-            transaction.b();
+            transaction.add(containerId, fragment, tag);
+            transaction.commit();
         }
     }
 }

@@ -35,7 +35,7 @@ import com.bravano.vvportal.baby.model.BabyMeasurement;
 import com.bravano.vvportal.baby.event.PageReturnEvent;
 import com.bravano.vvportal.browser.ServiceLauncher;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
-import com.bravano.vvportal.database.dao.chapter.ChapterDao;
+import com.bravano.vvportal.database.dao.book.BookDao;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
@@ -45,8 +45,8 @@ import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.model.BookLoadEvent;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.ContentPosition;
-import com.bravano.vvportal.request.ActionLogger;
-import com.bravano.vvportal.request.NetworkUtils;
+import com.bravano.vvportal.network.ActionLogger;
+import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.session.UserSession;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.FragmentHelper2;
@@ -117,28 +117,28 @@ public class BabyGRViewFragment extends BaseFragment {
         // ClassCastException here.
         args.putParcelableArrayList(KEY_RECORD, (ArrayList) records);
         BabyGRViewFragment fragment = new BabyGRViewFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public static void removeFragment(FragmentManager manager, String tag) {
-        BabyGRViewFragment fragment = (BabyGRViewFragment) manager.a(tag);
+        BabyGRViewFragment fragment = (BabyGRViewFragment) manager.findFragmentByTag(tag);
         if (fragment != null) {
             FragmentTransaction transaction = FragmentHelper2.beginTransaction(manager);
-            transaction.d(fragment);
-            transaction.b();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
     public static void addFragment(FragmentManager manager, String tag, @IdRes int viewId, String recordData, List<BabyMeasurement> records, GrowthType growthType) {
         // Does nothing if a fragment already sits under this tag, so repeated calls never stack a
         // second copy; the new arguments are then ignored.
-        BabyGRViewFragment fragment = (BabyGRViewFragment) manager.a(tag);
+        BabyGRViewFragment fragment = (BabyGRViewFragment) manager.findFragmentByTag(tag);
         if (fragment == null) {
             fragment = BabyGRViewFragment.newInstance(recordData, records, growthType);
             FragmentTransaction transaction = FragmentHelper2.beginTransaction(manager);
-            transaction.a(viewId, fragment, tag);
-            transaction.b();
+            transaction.add(viewId, fragment, tag);
+            transaction.commit();
         }
     }
 
@@ -160,24 +160,24 @@ public class BabyGRViewFragment extends BaseFragment {
         mLineChart.setVisibility(View.INVISIBLE);
 
         // Make data in non-ui
-        Disposable d = Completable.a(e -> {
+        Disposable d = Completable.create(e -> {
             // Runs on a background scheduler; setupChart is then called back on the main thread,
             // which the chart and view access require.
             loadStandardData();
 
             e.onComplete();
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(this::setupChart, e -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setupChart, e -> {
                     LogFiles.logError(e);
                     // Any failure while loading, for example a malformed reference row, lands here
                     // and only logs, so the chart stays invisible.
                     activity.showLoginRequired();
                 });
 
-        // Collected so p1 can dispose it; otherwise setupChart could run after the views are
+        // Collected so onDestroyView can dispose it; otherwise setupChart could run after the views are
         // unbound.
-        disposables.c(d);
+        disposables.add(d);
 
         return view;
     }
@@ -215,11 +215,11 @@ public class BabyGRViewFragment extends BaseFragment {
         // -1 or an empty key means there is no current entry, so the user gets the
         // feature-unavailable message instead of a lookup.
         if (pair.first != -1 && !TextUtils.isEmpty(pair.second)) {
-            Disposable d = Single.a((SingleOnSubscribe<ChapterInfo>) e -> {
+            Disposable d = Single.create((SingleOnSubscribe<ChapterInfo>) e -> {
                 DatabaseConnection db = DatabaseManager.getInstance().openDatabase();
                 DbConnection db2 = CourseDatabase.getInstance().openDatabase();
                 try {
-                    ChapterInfo pc = ChapterDao.getInstance().queryChapter(db, db2, pair.first, false, false, null, false, 0);
+                    ChapterInfo pc = BookDao.getInstance().getSeriesData(db, db2, pair.first, false, false, null, false, 0);
                     e.onSuccess(pc);
                 } catch (DataAccessException e1) {
                     // The DataAccessException is swapped for an IllegalStateException; the
@@ -231,8 +231,8 @@ public class BabyGRViewFragment extends BaseFragment {
                     DatabaseManager.getInstance().closeDatabase();
                     CourseDatabase.getInstance().closeDatabase();
                 }
-            }).b(Schedulers.b())
-                    .a((chapterInfo, e) -> {
+            }).subscribeOn(Schedulers.io())
+                    .subscribe((chapterInfo, e) -> {
                         if (chapterInfo != null && chapterInfo.items != null && !chapterInfo.items.isEmpty()) {
                             activity.runOnUiThread(() -> openFirstContent(chapterInfo));
                         } else {
@@ -242,7 +242,7 @@ public class BabyGRViewFragment extends BaseFragment {
                         }
                     });
 
-            disposables.c(d);
+            disposables.add(d);
 
         } else {
             popBackOnUiThread();
@@ -260,26 +260,26 @@ public class BabyGRViewFragment extends BaseFragment {
             try {
                 // res.first is the raw response text that parseContentPosition turns into a
                 // chapter; a null res does nothing at all, with no message shown.
-                disposables.c(NetworkUtils.fetchRecord(pair.first, pair.second).a((res, e2) -> {
+                disposables.add(NetworkUtils.fetchNews(pair.first, pair.second).subscribe((res, e2) -> {
                     if (res != null) {
                         DatabaseConnection db = DatabaseManager.getInstance().openDatabase();
                         DbConnection db2 = CourseDatabase.getInstance().openDatabase();
                         try {
-                            ContentPosition position = ActionLogger.parseContentPosition(db, db2, (String) res.first, false);
+                            ContentPosition position = ActionLogger.parseResponse(db, db2, (String) res.first, false);
 
                             // Only result code 1 counts as success; every other code shows the
                             // feature-unavailable message.
-                            if (position.resultCode == 1) {
+                            if (position.sortOrder == 1) {
 
                                 // The chapter is saved before opening, so the next click finds it
                                 // locally and skips the network.
-                                ChapterDao.getInstance().saveChapter(db, position.chapter, true);
+                                BookDao.getInstance().saveBookInfo(db, position.location, true);
 
                                 // Read into a local first because the fragment's reference can
                                 // change before the null check and the post.
                                 Activity act = activity;
                                 if (act != null) {
-                                    act.runOnUiThread(() -> openFirstContent(position.chapter));
+                                    act.runOnUiThread(() -> openFirstContent(position.location));
                                 }
 
                             } else {
@@ -328,7 +328,7 @@ public class BabyGRViewFragment extends BaseFragment {
 
         // Sorted by x because records can come in any order and the line chart expects entries in
         // ascending x.
-        Collections.sort(userLine, (e1, e2) -> Float.compare(e1.g(), e2.g()));
+        Collections.sort(userLine, (e1, e2) -> Float.compare(e1.getX(), e2.getX()));
     }
 
     private void loadStandardData() {
@@ -353,41 +353,41 @@ public class BabyGRViewFragment extends BaseFragment {
         setChartLabel();
         LineDataSet dataSet1 = new LineDataSet(userLine, "userData");
         // user data line set
-        dataSet1.i(mainColor);
-        dataSet1.d(false);
-        dataSet1.a(false);
-        dataSet1.f(mainColor);
-        dataSet1.b(false);
-        dataSet1.a("baby");
-        dataSet1.b(1.5f);
+        dataSet1.setCircleColor(mainColor);
+        dataSet1.setDrawCircleHole(false);
+        dataSet1.setDrawValues(false);
+        dataSet1.setColor(mainColor);
+        dataSet1.setHighlightEnabled(false);
+        dataSet1.setLabel("baby");
+        dataSet1.setLineWidth(1.5f);
 
         // max line set
         LineDataSet dataSet = new LineDataSet(maxLine, "max");
-        dataSet.f(Color.TRANSPARENT);
-        dataSet.e(false);
-        dataSet.a(false);
-        dataSet.b(false);
-        dataSet.h(secondColor);
-        dataSet.c(true);
-        dataSet.g(180);
+        dataSet.setColor(Color.TRANSPARENT);
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawValues(false);
+        dataSet.setHighlightEnabled(false);
+        dataSet.setFillColor(secondColor);
+        dataSet.setDrawFilled(true);
+        dataSet.setFillAlpha(180);
 
         // min line set
         LineDataSet dataSet2 = new LineDataSet(minLine, "min");
-        dataSet2.f(Color.TRANSPARENT);
-        dataSet2.e(false);
-        dataSet2.a(false);
-        dataSet2.b(false);
+        dataSet2.setColor(Color.TRANSPARENT);
+        dataSet2.setDrawCircles(false);
+        dataSet2.setDrawValues(false);
+        dataSet2.setHighlightEnabled(false);
 
         // set chart data source
-        dataSet.a(new BabyChart.ChartDataSource(dataSet2));
+        dataSet.setFillFormatter(new BabyChart.ChartDataSource(dataSet2));
 
         // standard mid line set
         LineDataSet dataSet3 = new LineDataSet(midLine, "mid");
-        dataSet3.f(mainColor);
-        dataSet3.e(false);
-        dataSet3.a(false);
-        dataSet3.b(false);
-        dataSet3.a(20f, 20f, 0f);
+        dataSet3.setColor(mainColor);
+        dataSet3.setDrawCircles(false);
+        dataSet3.setDrawValues(false);
+        dataSet3.setHighlightEnabled(false);
+        dataSet3.enableDashedLine(20f, 20f, 0f);
 
         // The user line is added last so it draws on top of the reference bands, and only when it
         // has points.
@@ -450,11 +450,11 @@ public class BabyGRViewFragment extends BaseFragment {
         String bookName = bookLoadEvent.name;
         // A standalone item is opened with -1 for the item id and type and passes no event.
         if (bookLoadEvent.isStandalone()) {
-            String newBookPath = ServiceLauncher.buildPath(bookName, -1, BaseApplication.instance.userInfo.id);
-            ServiceLauncher.open(activity, newBookPath, -1, -1, null);
+            String newBookPath = ServiceLauncher.buildServiceUrl(bookName, -1, BaseApplication.instance.userInfo.id);
+            ServiceLauncher.openBrowser(activity, newBookPath, -1, -1, null);
         } else {
-            String newBookPath = ServiceLauncher.buildPath(bookName, bookLoadEvent.itemId, BaseApplication.instance.userInfo.id);
-            ServiceLauncher.open(activity, newBookPath, bookLoadEvent.itemId, bookLoadEvent.itemType, bookLoadEvent);
+            String newBookPath = ServiceLauncher.buildServiceUrl(bookName, bookLoadEvent.itemId, BaseApplication.instance.userInfo.id);
+            ServiceLauncher.openBrowser(activity, newBookPath, bookLoadEvent.itemId, bookLoadEvent.itemType, bookLoadEvent);
         }
     }
 
@@ -462,7 +462,7 @@ public class BabyGRViewFragment extends BaseFragment {
     public void onDestroyView() {
         // Disposing before unbinding keeps pending callbacks from touching views that unbind has
         // just set to null.
-        disposables.a();
+        disposables.clear();
         unbinder.unbind();
         super.onDestroyView();
     }

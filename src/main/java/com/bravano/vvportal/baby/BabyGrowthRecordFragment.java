@@ -42,8 +42,8 @@ import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.FragmentHelper;
 
-import e.a.s;
-import e.a.v;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
@@ -78,15 +78,15 @@ public class BabyGrowthRecordFragment extends ContextFragment {
     public static void show(FragmentManager mFM) {
         // Only one dialog under this tag can be shown at a time; a repeated call while it is shown
         // does nothing.
-        if ((BabyGrowthRecordFragment) mFM.a("FRAG_BABY_GR_DIALOG") == null) {
-            newInstance().a(mFM, "FRAG_BABY_GR_DIALOG");
+        if ((BabyGrowthRecordFragment) mFM.findFragmentByTag("FRAG_BABY_GR_DIALOG") == null) {
+            newInstance().show(mFM, "FRAG_BABY_GR_DIALOG");
         }
     }
 
     public static BabyGrowthRecordFragment newInstance() {
         Bundle args = new Bundle();
         BabyGrowthRecordFragment fragment = new BabyGrowthRecordFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -133,19 +133,19 @@ public class BabyGrowthRecordFragment extends ContextFragment {
         pft.setup();
         // The view is set so it never loads more; only pull-to-refresh is used, which reloads from
         // the network.
-        srl.f(false);
-        srl.a((com.scwang.smart.refresh.layout.d.g_2) refreshLayout -> loadData());
+        srl.setEnableLoadMore(false);
+        srl.setOnRefreshListener(refreshLayout -> loadData());
         // Back closes an open child page first, then lets the dialog handle the key
         getDialog().setOnKeyListener((v, keyCode, event) -> {
             // Only ACTION_DOWN is handled, so one press closes one page; the add page ("2") closes
             // before the chart page ("1") since it can sit on top of it.
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                 FragmentManager mFm = getChildFragmentManager();
-                if (mFm.a("2") != null) {
+                if (mFm.findFragmentByTag("2") != null) {
                     BabyGRAddFragment.removeFragment(getChildFragmentManager(), "2");
 
                     return true;
-                } else if (mFm.a("1") != null) {
+                } else if (mFm.findFragmentByTag("1") != null) {
                     BabyGRViewFragment.removeFragment(getChildFragmentManager(), "1");
 
                     return true;
@@ -181,7 +181,7 @@ public class BabyGrowthRecordFragment extends ContextFragment {
     public void onDestroyView() {
         // Pending loads are dropped before unbinding so no callback touches views that have been
         // cleared.
-        disposables.a();
+        disposables.clear();
         EventBus.getDefault().unregister(this);
         mUnbinder.unbind();
         super.onDestroyView();
@@ -219,7 +219,7 @@ public class BabyGrowthRecordFragment extends ContextFragment {
         if (NetworkUtils.isNetworkAvailable()) {
             try {
                 loading = true;
-                disposables.c(NetworkUtils.buildDeleteRecord(record).b(Schedulers.b()).a(pair -> {
+                disposables.add(NetworkUtils.buildDeleteRecord(record).subscribeOn(Schedulers.io()).subscribe(pair -> {
                     try {
                         // The item is removed from the list only when postDeleteRecord returns 1;
                         // any other result leaves the list as it is.
@@ -271,7 +271,7 @@ public class BabyGrowthRecordFragment extends ContextFragment {
     private void loadRecords(boolean fromDB) {
         // The database is read on an IO thread. Every outcome (an empty list, no profile, or an
         // error) posts an event, so the refresh indicator always stops.
-        disposables.c(s.a((v<List<BabyMeasurement>>) emitter -> {
+        disposables.add(Single.create((SingleOnSubscribe<List<BabyMeasurement>>) emitter -> {
             DatabaseConnection connection = DatabaseManager.getInstance().openDatabase();
             try {
                 List<BabyMeasurement> list = GrowthRecordDAO.getInstance().getGrowthRecords(connection);
@@ -284,8 +284,8 @@ public class BabyGrowthRecordFragment extends ContextFragment {
             }
 
         })
-                .b(Schedulers.b())
-                .a(list -> {
+                .subscribeOn(Schedulers.io())
+                .subscribe(list -> {
                     if (!list.isEmpty()) {
                         BabyInfo babyInfo = BaseApplication.instance.babyProfile;
                         if (babyInfo != null) {
@@ -303,7 +303,7 @@ public class BabyGrowthRecordFragment extends ContextFragment {
     }
 
     private void loadData() {
-        disposables.c(BabyInfoLoader.loadBabyFromNetwork().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(isSuccess -> {
+        disposables.add(BabyInfoLoader.loadBabyFromNetwork().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(isSuccess -> {
             if (isSuccess) {
                 onDataLoaded();
             } else {
@@ -316,7 +316,7 @@ public class BabyGrowthRecordFragment extends ContextFragment {
     }
 
     private void onDataLoaded() {
-        srl.c();
+        srl.finishRefresh();
         EventBus.getDefault().post(new BabyInfoEvent());
         // Whether the network load works or fails, the list is read again from the database with
         // fromDB false, so an empty result cannot start another network load.
@@ -324,7 +324,7 @@ public class BabyGrowthRecordFragment extends ContextFragment {
     }
 
     private void onDataError() {
-        srl.c();
+        srl.finishRefresh();
         loadRecords(false);
     }
 
@@ -393,7 +393,7 @@ public class BabyGrowthRecordFragment extends ContextFragment {
             loadData();
         }
 
-        srl.c();
+        srl.finishRefresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -413,6 +413,6 @@ public class BabyGrowthRecordFragment extends ContextFragment {
     public void onGRAddDateClick(DatePickerOpenEvent event) {
         // The date picker opens as a child of this dialog under tag "3", starting from the user's
         // current date.
-        DatePickerDialogFragment.newInstance(BaseApplication.instance.userInfo.currentDate, 5).a(getChildFragmentManager(), "3");
+        DatePickerDialogFragment.newInstance(BaseApplication.instance.userInfo.currentDate, 5).show(getChildFragmentManager(), "3");
     }
 }

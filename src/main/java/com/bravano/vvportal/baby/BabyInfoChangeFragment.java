@@ -108,7 +108,7 @@ public class BabyInfoChangeFragment extends BaseFragment {
     public static BabyInfoChangeFragment newInstance() {
         Bundle args = new Bundle();
         BabyInfoChangeFragment fragment = new BabyInfoChangeFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -139,7 +139,7 @@ public class BabyInfoChangeFragment extends BaseFragment {
             initRefresh();
         }
 
-        // Registered here and unregistered in p1, so the subscribers live exactly as long as the
+        // Registered here and unregistered in onDestroyView, so the subscribers live exactly as long as the
         // view.
         EventBus.getDefault().register(this);
 
@@ -148,14 +148,14 @@ public class BabyInfoChangeFragment extends BaseFragment {
 
     private void initRefresh() {
         pft.setPTFReturnCallback(() -> EventBus.getDefault().post(new EmptyHolderS()));
-        srl.f(false);
+        srl.setEnableLoadMore(false);
         // Pull to refresh reloads from the network; the result is handled in loadBabyInfo.
-        srl.a((com.scwang.smart.refresh.layout.d.g_2) refreshLayout -> loadBabyInfo());
+        srl.setOnRefreshListener(refreshLayout -> loadBabyInfo());
         refreshInfoViews();
     }
 
     private void stopRefreshing() {
-        srl.c();
+        srl.finishRefresh();
     }
 
     private void onLoadSuccess() {
@@ -220,7 +220,7 @@ public class BabyInfoChangeFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        // Ignores the passed context and casts the host returned by x0, so the host must be a
+        // Ignores the passed context and casts the host returned by getActivity, so the host must be a
         // BaseAppActivity or attaching fails.
         activity = (BaseAppActivity) getActivity();
     }
@@ -232,8 +232,8 @@ public class BabyInfoChangeFragment extends BaseFragment {
         if (fragment == null) {
             BabyErrFragment f = BabyErrFragment.newInstance(getString(R.string.baby_turn_record_page));
             FragmentTransaction fragmentTransaction = childFM.beginTransaction();
-            fragmentTransaction.a(R.id.container_baby_info_change, f, "TAG_ERR");
-            fragmentTransaction.b();
+            fragmentTransaction.add(R.id.container_baby_info_change, f, "TAG_ERR");
+            fragmentTransaction.commit();
         }
     }
 
@@ -254,9 +254,9 @@ public class BabyInfoChangeFragment extends BaseFragment {
         // false result or an error only stops the spinner, and only success redraws and posts
         // BabyInfoEvent.
         Disposable d = BabyInfoLoader.loadBabyFromNetwork()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(loadSuccess -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(loadSuccess -> {
                     if (loadSuccess) {
                         onLoadSuccess();
                     } else {
@@ -267,9 +267,9 @@ public class BabyInfoChangeFragment extends BaseFragment {
                     stopRefreshing();
                 });
 
-        // Kept in the composite so p1 disposes the request and no callback touches views after
+        // Kept in the composite so onDestroyView disposes the request and no callback touches views after
         // unbind.
-        disposables.c(d);
+        disposables.add(d);
     }
 
     // type: 1 name, 2 gender, 3 birthday, 4 blood
@@ -282,9 +282,9 @@ public class BabyInfoChangeFragment extends BaseFragment {
                     // The request is built on the pool thread and sent on another scheduler, so
                     // the callbacks below may run off the main thread.
                     NetworkUtils.updateBabyInfo(babyInfo)
-                            .b(Schedulers.b())
-                            .a(s -> {
-                                int code = ActionLogger.parseUpdateResult(s.first, s.second);
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(s -> {
+                                int code = ActionLogger.parseResult(s.first, s.second);
                                 // Only a result code of 1 counts as success; any other code is
                                 // reported the same way as a thrown error.
                                 if (code == 1) {
@@ -356,7 +356,7 @@ public class BabyInfoChangeFragment extends BaseFragment {
         }
 
         if (NetworkUtils.isNetworkAvailable()) {
-            babyInfo.name = event.name;
+            babyInfo.name = event.value;
             saveBabyInfo(1);
         } else {
             activity.showFeatureUnavailable();
@@ -392,8 +392,8 @@ public class BabyInfoChangeFragment extends BaseFragment {
                 Fragment fragment = childFM.findFragmentByTag(tag);
                 if (fragment != null) {
                     FragmentTransaction fragmentTransaction = childFM.beginTransaction();
-                    fragmentTransaction.d(fragment);
-                    fragmentTransaction.b();
+                    fragmentTransaction.remove(fragment);
+                    fragmentTransaction.commit();
                 }
             }
 
@@ -409,35 +409,35 @@ public class BabyInfoChangeFragment extends BaseFragment {
         Fragment fragment = childFM.findFragmentByTag("TAG_ERR");
         if (fragment != null) {
             FragmentTransaction fragmentTransaction = childFM.beginTransaction();
-            fragmentTransaction.d(fragment);
-            fragmentTransaction.b();
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.commit();
         }
     }
 
     @OnClick(R.id.btn_bib_name)
     public void onNickNameClick() {
         ModifyNickNameFragment.newInstance(babyInfo.name, 2)
-                .a(getChildFragmentManager(), "1");
+                .show(getChildFragmentManager(), "1");
     }
 
     @OnClick(R.id.btn_bib_sex)
     public void onSexClick() {
         GenderPickerDialog
                 .newInstance(2)
-                .a(getChildFragmentManager(), "2");
+                .show(getChildFragmentManager(), "2");
     }
 
     @OnClick(R.id.btn_bib_birthday)
     public void onBirthdayClick() {
         DatePickerDialogFragment
                 .newInstance(BaseApplication.instance.userInfo.initialDate, 4)
-                .a(getChildFragmentManager(), "3");
+                .show(getChildFragmentManager(), "3");
     }
 
     @OnClick(R.id.btn_bib_blood)
     public void onBloodClick() {
         BloodPickerDialog.newInstance(babyInfo.note, 2)
-                .a(getChildFragmentManager(), "4");
+                .show(getChildFragmentManager(), "4");
     }
 
     @OnClick({R.id.btn_bib_height, R.id.btn_bib_weight, R.id.btn_bib_head})
@@ -452,7 +452,7 @@ public class BabyInfoChangeFragment extends BaseFragment {
     public void onDestroyView() {
         // Dispose requests and unregister from events before unbinding, so no callback writes to
         // views that are already cleared.
-        disposables.a();
+        disposables.clear();
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
         super.onDestroyView();

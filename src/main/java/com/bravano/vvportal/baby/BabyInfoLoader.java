@@ -6,12 +6,12 @@ import com.bravano.vvportal.baby.event.BabyInitEvent;
 import com.bravano.vvportal.database.dao.baby.BabyInfoQuery;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
-import com.bravano.vvportal.net.ActionLogger;
-import com.bravano.vvportal.net.NetworkUtils;
+import com.bravano.vvportal.network.ActionLogger;
+import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.logs.LogFiles;
 
-import e.a.s;
-import e.a.v;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.Map;
 
@@ -27,8 +27,8 @@ public class BabyInfoLoader {
      * The single succeeds with true only when a row was found, and the profile is assigned as a
      * side effect of that check.
      */
-    private static s<Boolean> loadBabyFromDb() {
-        return s.a((v<Boolean>) e -> {
+    private static Single<Boolean> loadBabyFromDb() {
+        return Single.create((SingleOnSubscribe<Boolean>) e -> {
             DatabaseConnection connection = DatabaseManager.getInstance().openDatabase();
             try {
                 BabyInfo babyInfo = BabyInfoQuery.getInstance().queryBabyInfo(connection);
@@ -49,11 +49,11 @@ public class BabyInfoLoader {
      * either error path ends the chain.
      */
     public static void loadAndPostBabyState(boolean showGuide) {
-        loadBabyFromDb().b(e.a.e0.a_2.b()).a(found -> {
+        loadBabyFromDb().subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(found -> {
             if (found) {
                 EventBus.getDefault().post(new BabyInitEvent(true, true, showGuide));
             } else {
-                loadBabyFromNetwork().a(uploaded -> {
+                loadBabyFromNetwork().subscribe(uploaded -> {
                     EventBus.getDefault().post(uploaded ? new BabyInitEvent(true, true, showGuide) : new BabyInitEvent(false, showGuide));
                 }, e -> {
                     EventBus.getDefault().post(new BabyInitEvent(false, showGuide));
@@ -71,10 +71,10 @@ public class BabyInfoLoader {
      * Opens a database connection for the request and closes it whatever the outcome; every path
      * falls through to a false success that counts only if nothing was emitted first.
      */
-    public static s<Boolean> loadBabyFromNetwork() {
-        return s.a((v<Boolean>) e -> {
+    public static Single<Boolean> loadBabyFromNetwork() {
+        return Single.create((SingleOnSubscribe<Boolean>) e -> {
             try {
-                NetworkUtils.getRequestParams().a(pair -> {
+                NetworkUtils.getRequestParams().subscribe(pair -> {
                     DatabaseConnection connection1 = DatabaseManager.getInstance().openDatabase();
                     try {
                         BabyInfo babyInfo = ActionLogger.requestBabyInfo(connection1, (String) pair.first, (Map) pair.second);

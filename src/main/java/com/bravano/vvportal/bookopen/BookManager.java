@@ -21,8 +21,7 @@ import com.bravano.vvportal.database.DbOperations;
 import com.bravano.vvportal.database.dao.ClassroomAssetDao;
 import com.bravano.vvportal.database.dao.ClassroomProgressDao;
 import com.bravano.vvportal.database.dao.book.BookDao;
-import com.bravano.vvportal.database.dao.detail.BookDataHelper;
-import com.bravano.vvportal.database.dao.detail.BookDatabaseManager;
+import com.bravano.vvportal.database.dao.course.BookDatabaseManager;
 import com.bravano.vvportal.database.helper.connection.CourseDatabase;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
@@ -38,7 +37,7 @@ import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.BookInfo;
-import com.bravano.vvportal.model.BookSeries;
+import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.PageSize;
 import com.bravano.vvportal.model.ShelfItem;
 import com.bravano.vvportal.multimedia.event.PlaybackEvent;
@@ -55,9 +54,9 @@ import com.bravano.vvportal.util.BookFileUtil;
 import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.PDFMediaService;
 
-import e.a.e0.a_2;
-import e.a.s;
-import e.a.v;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -310,7 +309,7 @@ public class BookManager {
     @SuppressLint("CheckResult")
     private void openBookFromDatabase(Activity activity, int bookId) {
         if (BaseApplication.instance.userInfo != null) {
-            e.a.b_2.a((emitter) -> {
+            io.reactivex.Completable.create((emitter) -> {
 
                 DatabaseConnection connection = DatabaseManager.getInstance().open();
                 DbConnection dbConnection = CourseDatabase.getInstance().open();
@@ -327,7 +326,7 @@ public class BookManager {
                     CourseDatabase.getInstance().close();
                 }
 
-            }).b(a_2.b()).a(() -> {
+            }).subscribeOn(Schedulers.io()).subscribe(() -> {
 
             }, LogFiles::logError);
         }
@@ -436,11 +435,11 @@ public class BookManager {
      */
     public void deleteBookData(DbConnection dbConnection, ShelfItem shelfItem) {
         ClassroomDatabase database = ClassroomDatabase.getInstance(BaseApplication.instance);
-        ClassroomAssetDao assetDao = database.assetDao();
-        ClassroomProgressDao progressDao = database.progressDao();
+        ClassroomAssetDao assetDao = database.classroomAssetDao();
+        ClassroomProgressDao progressDao = database.classroomMarkDao();
         if (BookTypes.isSingleBook(shelfItem.type)) {
             try {
-                BookDataHelper.deleteBookData(dbConnection, shelfItem.item.id);
+                BookDatabaseManager.getInstance().deleteBookData(dbConnection, shelfItem.item.id);
                 assetDao.deleteAsset(BaseApplication.instance.userInfo.userId, shelfItem.item.id, shelfItem.item.companyId);
                 progressDao.deleteProgress(shelfItem.item.id);
             } catch (Exception e) {
@@ -448,8 +447,8 @@ public class BookManager {
             }
         } else if (BookTypes.isSeries(shelfItem.type)) {
             try {
-                for (BookInfo book : ((BookSeries) shelfItem.item).books) {
-                    BookDataHelper.deleteBookData(dbConnection, book.id);
+                for (BookInfo book : ((ChapterInfo) shelfItem.item).books) {
+                    BookDatabaseManager.getInstance().deleteBookData(dbConnection, book.id);
                     assetDao.deleteAsset(BaseApplication.instance.userInfo.userId, shelfItem.item.id, shelfItem.item.companyId);
                     progressDao.deleteProgress(book.id);
                 }
@@ -463,7 +462,7 @@ public class BookManager {
         if (BookTypes.isSingleBook(shelfItem.type)) {
             MultimediaService.stopBook(shelfItem.item.id);
         } else if (BookTypes.isSeries(shelfItem.type)) {
-            for (Book book : ((BookSeries) shelfItem.item).books) {
+            for (Book book : ((ChapterInfo) shelfItem.item).books) {
                 MultimediaService.stopBook(book.id);
             }
         }
@@ -489,7 +488,7 @@ public class BookManager {
             if (BookTypes.isSingleBook(shelfItem.type)) {
                 BookFileUtil.deleteFiles(shelfItem.item.id);
             } else if (BookTypes.isSeries(shelfItem.type)) {
-                ArrayList<Book> books = ((BookSeries) shelfItem.item).books;
+                ArrayList<Book> books = ((ChapterInfo) shelfItem.item).books;
                 for (int i = 0; i < books.size(); i++) {
                     BookFileUtil.deleteFiles(books.get(i).id);
                 }
@@ -662,13 +661,13 @@ public class BookManager {
     private void notifyBookStore(Activity activity, int bookId) {
         // The result is posted only when the caller is a BookStoreActivity. If the lookup throws,
         // no value is emitted, and the subscriber sees neither a result nor an error.
-        s.a((v<b.g.k.d_2<Book, Course>>) emitter -> {
+        Single.create((SingleOnSubscribe<androidx.core.util.Pair<Book, Course>>) emitter -> {
             DatabaseConnection connection = DatabaseManager.getInstance().open();
             DbConnection dbConnection = CourseDatabase.getInstance().open();
             try {
                 Book book = BookDao.getInstance().getBook(connection, dbConnection, bookId);
                 Course course = BookDatabaseManager.getInstance().getCourse(dbConnection, bookId, book.type, false, false);
-                b.g.k.d_2<Book, Course> pair = new b.g.k.d_2<>(book, course);
+                androidx.core.util.Pair<Book, Course> pair = new androidx.core.util.Pair<>(book, course);
                 emitter.onSuccess(pair);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -676,10 +675,10 @@ public class BookManager {
                 DatabaseManager.getInstance().close();
                 CourseDatabase.getInstance().close();
             }
-        }).b(a_2.b()).a(e.a.x.b.a_2.a()).a(result -> {
+        }).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
             if (result != null) {
-                Book book = result.a;
-                Course course = result.b_4;
+                Book book = result.first;
+                Course course = result.second;
 
                 if (activity instanceof BookStoreActivity) {
                     org.greenrobot.eventbus.EventBus.getDefault().post(new TaskParams(book, course, null, -1, -1, -1));

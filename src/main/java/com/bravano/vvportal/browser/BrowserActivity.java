@@ -46,16 +46,16 @@ import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
 import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.web.JsInterface;
 import com.bravano.vvportal.helper.WebViewHelper;
-import com.bravano.vvportal.net.NetworkUtils;
+import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.multimedia.PlaybackUtils;
-import com.bravano.vvportal.multimedia.entity.MediaItem2;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.multimedia.event.BookChangeEvent;
 import com.bravano.vvportal.multimedia.event.PlaybackStopEvent;
 import com.bravano.vvportal.multimedia.event.ServiceConnectedEvent;
 import com.bravano.vvportal.multimedia.event.ServiceDisconnectedEvent;
-import com.bravano.vvportal.multimedia.event.MediaCtlEvent;
-import com.bravano.vvportal.multimedia.data.PlaybackError;
-import com.bravano.vvportal.multimedia.data.SubtitleItem;
+import com.bravano.vvportal.multimedia.event.RemoveAllCtlEvent;
+import com.bravano.vvportal.multimedia.video.PlaybackError;
+import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.multimedia.playback.PlaybackListener;
 import com.bravano.vvportal.multimedia.video.MultimediaCtlFragment;
@@ -528,7 +528,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void removeAllCtl(MediaCtlEvent event) {
+    public void removeAllCtl(RemoveAllCtlEvent event) {
         fragmentVisibility.clear();
         removeMediaCtlFragment(getSupportFragmentManager(), "MEDIA_CTL_TAG.BROWSER_ACTIVITY");
     }
@@ -1310,6 +1310,6 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     };
 
     private void postMediaControlEvent(boolean shouldShowMediaCtlFragment) {
-        EventBus.getDefault().post(new MediaCtlEvent(shouldShowMediaCtlFragment));
+        EventBus.getDefault().post(new RemoveAllCtlEvent(shouldShowMediaCtlFragment));
     }
 }

@@ -18,7 +18,7 @@ import com.bravano.vvportal.holder.SingleItemHolder;
 import com.bravano.vvportal.holder.CountHolder;
 import com.bravano.vvportal.network.ActionLogger;
 import com.bravano.vvportal.network.NetworkUtils;
-import com.bravano.vvportal.network.RequestCallback;
+import com.bravano.vvportal.network.ResponseCallback;
 import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.record.RecentVisit;
@@ -82,7 +82,7 @@ public class ServiceLauncher {
             int uid = BaseApplication.instance.user.id;
             BaseApplication.instance.executor.execute(() -> {
                 try {
-                    NetworkUtils.requestServiceInfo(BaseApplication.instance.user.id, serviceId, serviceType, new RequestCallback() {
+                    NetworkUtils.requestServiceInfo(BaseApplication.instance.user.id, serviceId, serviceType, new ResponseCallback() {
                         @Override
                         public void onResponse(String url, Map<String, String> params) {
                             fetchServiceAndPostEvent(url, uid, shouldPost, book, mediaItem);

@@ -7,12 +7,12 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * 图片下底边用一个角度切下去
  */
-public class ImgCutView extends n {
+public class ImgCutView extends AppCompatImageView {
 
     private final Paint fillPaint;
     private final Path clipPath;

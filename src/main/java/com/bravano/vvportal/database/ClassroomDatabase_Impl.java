@@ -293,6 +293,30 @@ public final class ClassroomDatabase_Impl extends ClassroomDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+      super.assertNotMainThread();
+      final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+      try {
+          super.beginTransaction();
+          _db.execSQL("DELETE FROM `classroom_data`");
+          _db.execSQL("DELETE FROM `classroom_book`");
+          _db.execSQL("DELETE FROM `rel_class_book`");
+          _db.execSQL("DELETE FROM `rel_user_class`");
+          _db.execSQL("DELETE FROM `rel_user_class_book`");
+          _db.execSQL("DELETE FROM `course_expand_template`");
+          _db.execSQL("DELETE FROM `rel_course_expand_template`");
+          _db.execSQL("DELETE FROM `course_template_refresh_time`");
+          super.setTransactionSuccessful();
+      } finally {
+          super.endTransaction();
+          _db.query("PRAGMA wal_checkpoint(FULL)").close();
+          if (!_db.inTransaction()) {
+              _db.execSQL("VACUUM");
+          }
+      }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // No FTS shadow tables and no views, so both maps are empty.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);

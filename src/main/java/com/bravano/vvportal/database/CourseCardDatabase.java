@@ -7,14 +7,14 @@ import androidx.room.RoomDatabase;
 
 import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.coursecard.data.dao.ApiCacheEntityDao;
-import com.bravano.vvportal.coursecard.data.dao.CourseCardCollectDao;
-import com.bravano.vvportal.coursecard.data.dao.CourseCardCountDao;
-import com.bravano.vvportal.coursecard.data.dao.CourseCardGroupDao;
-import com.bravano.vvportal.coursecard.data.dao.CourseCardItemDao;
-import com.bravano.vvportal.coursecard.data.dao.LessonSettingDao;
-import com.bravano.vvportal.coursecard.data.dao.LessonStarDao;
-import com.bravano.vvportal.coursecard.data.dao.PracticeCollectDao;
+import com.bravano.vvportal.course.datasource.local.CourseApiTimeDao;
+import com.bravano.vvportal.course.datasource.local.CourseCardCollectDao;
+import com.bravano.vvportal.course.datasource.local.CourseLessonRecordDao;
+import com.bravano.vvportal.course.datasource.local.CourseCardGroupDao;
+import com.bravano.vvportal.course.datasource.local.CourseCardItemDao;
+import com.bravano.vvportal.course.datasource.local.CourseCardRecordDao;
+import com.bravano.vvportal.course.datasource.local.LessonStarDao;
+import com.bravano.vvportal.course.datasource.local.ExamCollectDao;
 
 import net.sqlcipher.database.SupportFactory;
 
@@ -85,15 +85,15 @@ public abstract class CourseCardDatabase extends RoomDatabase {
 
     public abstract LessonStarDao getCardDao();
 
-    public abstract CourseCardCountDao getStatusDao();
+    public abstract CourseLessonRecordDao getStatusDao();
 
-    public abstract ApiCacheEntityDao getCacheDao();
+    public abstract CourseApiTimeDao getCacheDao();
 
     public abstract CourseCardCollectDao getSyncDao();
 
-    public abstract PracticeCollectDao getHistoryDao();
+    public abstract ExamCollectDao getHistoryDao();
 
-    public abstract LessonSettingDao getSettingDao();
+    public abstract CourseCardRecordDao getSettingDao();
 
     public abstract CourseCardGroupDao getNoteDao();
 

@@ -383,6 +383,32 @@ public final class CourseCardDatabase_Impl extends CourseCardDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `course_card_group`");
+            _db.execSQL("DELETE FROM `rel_course_lesson_group`");
+            _db.execSQL("DELETE FROM `course_card_item`");
+            _db.execSQL("DELETE FROM `rel_course_item_group`");
+            _db.execSQL("DELETE FROM `course_card_collect`");
+            _db.execSQL("DELETE FROM `course_lesson_record`");
+            _db.execSQL("DELETE FROM `course_card_record`");
+            _db.execSQL("DELETE FROM `lesson_star`");
+            _db.execSQL("DELETE FROM `exam_collect`");
+            _db.execSQL("DELETE FROM `course_api_time`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);

@@ -9,11 +9,11 @@ import com.bravano.vvportal.database.dao.record.ItemDao;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.model.BookSection;
+import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.CanvasserData;
 import com.bravano.vvportal.model.ItemRecord;
 import com.bravano.vvportal.model.UserInfo;
-import com.bravano.vvportal.holder.CountHolder;
+import com.bravano.vvportal.holder.NewsPraiseEvent;
 import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.bookopen.BookInfoVisibilityHelper;
@@ -54,7 +54,7 @@ public class DbOperations {
      */
     public static void saveRecordAsync(
             int userId, int bookId, int categoryId, final int type,
-            int modTime, final String hierarchyDescription, final String clientDescription,
+            final String hierarchyDescription, final String clientDescription,
             final CanvasserData canvasserData) {
 
         BaseApplication.instance.singleExecutor.execute(() -> {
@@ -62,7 +62,7 @@ public class DbOperations {
                 DatabaseConnection connection = DatabaseManager.getInstance().openDatabase();
 
                 saveRecord(connection, userId, bookId, categoryId, type,
-                        modTime, hierarchyDescription, clientDescription,
+                        hierarchyDescription, clientDescription,
                         canvasserData, true);
             } catch (Exception e) {
                 LogFiles.logError(e);
@@ -81,7 +81,7 @@ public class DbOperations {
      */
     public static long saveRecord(
             DatabaseConnection con, int userId, int bookId,
-            int categoryId, final int type, int modTime,
+            int categoryId, final int type,
             final String hierarchyDescription, final String clientDescription,
             final CanvasserData canvasserData, boolean isSave) {
         // Excluded categories return before any query runs, so the connection is left untouched.
@@ -167,7 +167,7 @@ public class DbOperations {
                 BookDao.getInstance()
                         .save(connection, userId, itemId, bookId);
                 // The event is posted only after save returns without throwing.
-                EventBus.getDefault().post(new CountHolder(num));
+                EventBus.getDefault().post(new NewsPraiseEvent(num));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -178,7 +178,7 @@ public class DbOperations {
 
     /**
      * Walks the record's owner on the background thread. A non-single-book owner is cast to
-     * BookSection, and a ClassCastException is logged like any other error.
+     * ChapterInfo, and a ClassCastException is logged like any other error.
      */
     public static void collectItemIds(ItemRecord record) {
         BaseApplication.instance.singleExecutor.execute(() -> {
@@ -189,7 +189,7 @@ public class DbOperations {
                 if (BookTypes.isSingleBook(record)) {
                     ids.add(record.owner.id);
                 } else {
-                    BookSection bookSection = (BookSection) record.owner;
+                    ChapterInfo bookSection = (ChapterInfo) record.owner;
                     for (Book book : bookSection.books) {
                         ids.add(book.id);
                     }

@@ -7,8 +7,8 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import com.android.awsomedemo.DemoTool;
-import com.bravano.vvportal.multimedia.hls.dao.HlsCacheBuilder;
-import com.bravano.vvportal.multimedia.hls.dao.HlsInfoDao;
+import com.bravano.vvportal.multimedia.h1.a.HlsCacheBuilder;
+import com.bravano.vvportal.multimedia.h1.a.HlsInfoDao;
 
 import net.sqlcipher.database.SupportFactory;
 

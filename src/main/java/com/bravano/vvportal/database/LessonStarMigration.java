@@ -1,17 +1,17 @@
 package com.bravano.vvportal.database;
 
-import androidx.room.r.a_2;
+import androidx.room.migration.Migration;
 
-import b.s.a.b_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Holds a schema step from version 1 to 2 that adds three tables.
  */
 public class LessonStarMigration {
 
-    static final a_2 MIGRATION_1_2 = new a_2(1, 2) {
+    static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void a(b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // IF NOT EXISTS lets the step run on a file that already has the table without
             // failing. Each primary key is composite, so a row is unique per full key tuple.
             database.execSQL("CREATE TABLE IF NOT EXISTS lesson_star(bookId INTEGER NOT NULL, userId INTEGER NOT NULL,"

@@ -2,8 +2,8 @@ package com.bravano.vvportal.database;
 
 import android.content.Context;
 
-import androidx.room.i_2;
-import androidx.room.j_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.promo.y.DistributorDao;
@@ -15,7 +15,7 @@ import net.sqlcipher.database.SupportFactory;
 /**
  * Process-wide encrypted Room database for the promo and distributor tables.
  */
-public abstract class PromoDatabase extends j_2 {
+public abstract class PromoDatabase extends RoomDatabase {
 
     public abstract PromoDao getPromoDao();
     public abstract DistributorDao getDistributorDao();
@@ -40,11 +40,11 @@ public abstract class PromoDatabase extends j_2 {
     private static PromoDatabase buildDatabase(Context context, boolean inMemory) {
         // The application context is used so the singleton does not hold on to an Activity.
         Context appContext = context.getApplicationContext();
-        j_2.a_2 builder;
+        RoomDatabase.Builder<PromoDatabase> builder;
         if (inMemory) {
-            builder = i_2.a(appContext, PromoDatabase.class);
+            builder = Room.inMemoryDatabaseBuilder(appContext, PromoDatabase.class);
         } else {
-            builder = i_2.a(appContext, PromoDatabase.class, "promo_database.db");
+            builder = Room.databaseBuilder(appContext, PromoDatabase.class, "promo_database.db");
         }
 
         // The database is encrypted with SQLCipher using a derived passphrase
@@ -52,13 +52,13 @@ public abstract class PromoDatabase extends j_2 {
         // Every open must use the same passphrase. A different key makes the existing
         // promo_database.db file unreadable.
         SupportFactory factory = new SupportFactory(passphrase);
-        builder.a(factory);
+        builder.openHelperFactory(factory);
 
         // The builder option set here applies before build. build() below creates the database
         // object.
-        builder.a();
+        builder.allowMainThreadQueries();
 
-        return (PromoDatabase) builder.b();
+        return (PromoDatabase) builder.build();
     }
 
     private static String buildKey(String SP) {

@@ -711,6 +711,40 @@ public final class StatisticDatabase_Impl extends StatisticDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `add_shelf`");
+            _db.execSQL("DELETE FROM `bookmark`");
+            _db.execSQL("DELETE FROM `click_audio`");
+            _db.execSQL("DELETE FROM `click_link`");
+            _db.execSQL("DELETE FROM `click_video`");
+            _db.execSQL("DELETE FROM `first_wake_sleep`");
+            _db.execSQL("DELETE FROM `flow_download`");
+            _db.execSQL("DELETE FROM `lesson_click`");
+            _db.execSQL("DELETE FROM `lesson_study`");
+            _db.execSQL("DELETE FROM `open_close_book`");
+            _db.execSQL("DELETE FROM `share`");
+            _db.execSQL("DELETE FROM `view_detail`");
+            _db.execSQL("DELETE FROM `viewer_study`");
+            _db.execSQL("DELETE FROM `view_page`");
+            _db.execSQL("DELETE FROM `wake_sleep`");
+            _db.execSQL("DELETE FROM `micro_lib_search`");
+            _db.execSQL("DELETE FROM `api`");
+            _db.execSQL("DELETE FROM `set_token`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         // Both maps are empty because there are no FTS shadow tables and no views.
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);

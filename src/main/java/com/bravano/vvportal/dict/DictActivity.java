@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
-import c.f.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.blankj.utilcode.util.FragmentUtils;
 import com.bravano.aFUEa02.R;
@@ -114,9 +114,9 @@ public class DictActivity extends BaseShelfActivity {
         setContentView(R.layout.activity_dict);
         DictMainViewModel viewModel = new ViewModelProvider(this).get(DictMainViewModel.class);
 
-        h_2 immersionBar = h_2.b(this);
-        immersionBar.a(true, R.color.dict_blue);
-        immersionBar.l();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true, R.color.dict_blue);
+        immersionBar.init();
 
         FragmentManager fm = getSupportFragmentManager();
         // After a recreation the fragment manager already holds the main fragment, so adding it
@@ -190,7 +190,7 @@ public class DictActivity extends BaseShelfActivity {
 
     protected void replaceFragment(FragmentManager fm, Fragment f, String tag, boolean addToStack) {
         if (purchaseContainerId != -1)
-            FragmentUtils.a(fm, f, purchaseContainerId, tag,
+            FragmentUtils.replace(fm, f, purchaseContainerId, tag,
                     addToStack, R.anim.alpha_in, R.anim.alpha_out, R.anim.alpha_in, R.anim.alpha_out);
     }
 

@@ -40,7 +40,7 @@ public class DictTextFormatter {
     public static SpannableStringBuilder formatHtml(String str) {
         // Each part becomes one comma-separated segment; an empty part still gets its comma, e.g.
         // three parts give "a,b,c".
-        List<WordPart> list = GsonUtils.fromJson(str, GsonUtils.a(WordPart.class));
+        List<WordPart> list = GsonUtils.fromJson(str, GsonUtils.getListType(WordPart.class));
 
         SpanUtils builder = SpanUtils.with((TextView) null);
         int size = list.size();
@@ -54,10 +54,10 @@ public class DictTextFormatter {
                 appendSegments(builder, each.getSmallText(), each.getTone(), smallScale);
 
             if (i != size - 1)
-                builder.a(",");
+                builder.append(",");
         }
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -66,7 +66,7 @@ public class DictTextFormatter {
     private static void applyTag(SpanUtils builder, int tagType) {
         switch (tagType) {
             case 0:
-                builder.b();
+                builder.setItalic();
                 break;
 
             case 1:
@@ -78,7 +78,7 @@ public class DictTextFormatter {
                 break;
 
             case 3:
-                builder.a(smallScale);
+                builder.setFontProportion(smallScale);
                 break;
         }
     }
@@ -88,13 +88,13 @@ public class DictTextFormatter {
                                                String tone, float scale) {
         // Matches one tag pair with no nested tags, e.g. "<sup>2</sup>" in "x<sup>2</sup>".
         List<String> subStrings = RegexUtils.getMatches("<[^</]*>[^<>]*</[^>]*>", str);
-        HashSet<String> set = CollectionUtils.a(new String[0]);
+        HashSet<String> set = CollectionUtils.newHashSet(new String[0]);
         set.addAll(subStrings);
         // With no tagged pieces the whole text is appended once at the given scale.
         int size = set.size();
         if (size == 0) {
-            builder.a(str);
-            builder.a(scale);
+            builder.append(str);
+            builder.setFontProportion(scale);
 
         } else {
             for (int i = 0; i < size; i++) {
@@ -115,14 +115,14 @@ public class DictTextFormatter {
                 String[] texts = str.split(cur);
 
                 // Removes the tags, leaving the inner text, e.g. "<i>ab</i>" becomes "ab".
-                String plain = RegexUtils.a(cur, "<[^<]*>", "");
+                String plain = RegexUtils.getReplaceAll(cur, "<[^<]*>", "");
 
                 if (texts.length > 0) {
                     for (int j = 0; j < texts.length; j++) {
                         if (j == texts.length - 1 && j != 0) {
                             if (i == size - 1 && i != 0) {
-                                builder.a(texts[j]);
-                                builder.a(scale);
+                                builder.append(texts[j]);
+                                builder.setFontProportion(scale);
                             } else {
                                 // Trims the consumed prefix so the next tagged piece is found in
                                 // the remaining text.
@@ -130,15 +130,15 @@ public class DictTextFormatter {
                             }
 
                         } else {
-                            builder.a(texts[j]);
-                            builder.a(scale);
-                            builder.a(plain);
+                            builder.append(texts[j]);
+                            builder.setFontProportion(scale);
+                            builder.append(plain);
                             applyTag(builder, tagType);
                         }
                     }
 
                 } else {
-                    builder.a(plain);
+                    builder.append(plain);
                     applyTag(builder, tagType);
                 }
             }
@@ -146,7 +146,7 @@ public class DictTextFormatter {
 
         // A tone, when present, is drawn as a superscript after the segments.
         if (!TextUtils.isEmpty(tone)) {
-            builder.a(tone);
+            builder.append(tone);
             builder.setSpans(new SuperscriptTextSpan(textSize, true));
         }
     }

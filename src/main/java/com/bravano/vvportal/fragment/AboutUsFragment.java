@@ -130,7 +130,7 @@ public class AboutUsFragment extends BaseFragment {
 
     /**
      * Also rerun from the receiver after a successful fetch, so it must stay safe to call more
-     * than once. It reads the fields loaded in c() or refreshed by a fetch.
+     * than once. It reads the fields loaded in onCreate() or refreshed by a fetch.
      */
     private void updateViews() {
         titleBar.setPTFReturnCallback(() -> {
@@ -227,7 +227,7 @@ public class AboutUsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and unregistered in n1(), so broadcasts arrive only between those two
+        // Registered here and unregistered in onDestroy(), so broadcasts arrive only between those two
         // calls.
         registerCompanyInfoReceiver();
         // 获取本地企业信息

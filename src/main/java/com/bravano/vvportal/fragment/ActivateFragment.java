@@ -25,7 +25,7 @@ import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.network.NetworkUtils;
-import com.bravano.vvportal.bookopen.ApiRequest;
+import com.bravano.vvportal.network.ApiRequest;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.ClickGuard;
 
@@ -58,7 +58,7 @@ public class ActivateFragment extends BaseFragment implements View.OnClickListen
         if (TextUtils.isEmpty(code)) {
             showAlert(getString(R.string.sts_16015));
         } else if (NetworkUtils.isNetworkAvailable()) {
-            ApiRequest.activate(code, -1 , -1, -1, -1, "","", null);
+            ApiRequest.submitActivation(code, -1 , -1, -1, -1, "","", null);
         } else {
             hostActivity.showFeatureUnavailable();
         }
@@ -173,7 +173,7 @@ public class ActivateFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The millisecond suffix makes the tag distinct per instance, so n1() cancels only this
+        // The millisecond suffix makes the tag distinct per instance, so onDestroy() cancels only this
         // fragment's requests.
         tag = ActivateFragment.class.getSimpleName() + System.currentTimeMillis();
         handler = new Handler();
@@ -209,7 +209,7 @@ public class ActivateFragment extends BaseFragment implements View.OnClickListen
      */
     @Override
     public void onDetach() {
-        // Cleared here; a broadcast after this would fail, which n1() unregistering the receiver
+        // Cleared here; a broadcast after this would fail, which onDestroy() unregistering the receiver
         // first prevents.
         hostActivity = null;
         super.onDetach();

@@ -21,7 +21,7 @@ import com.bravano.vvportal.customview.RoundRectProgressBar;
 import com.bravano.vvportal.helper.WebViewHelper;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 
-import e.a.y.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Shows the agreement, privacy or VIP agreement page in a WebView that is created in code. The
@@ -29,7 +29,7 @@ import e.a.y.a_2;
  */
 public class AgreementFragment extends VisibilityAwareFragment {
     private BaseAppActivity hostActivity;
-    private a_2 lifecycleHelper;
+    private CompositeDisposable lifecycleHelper;
 
     private PopupFragmentTitle titleBar;
     private RoundRectProgressBar progressBar;
@@ -49,7 +49,7 @@ public class AgreementFragment extends VisibilityAwareFragment {
         bundle.putInt("1", pageType);
         bundle.putBoolean("2", transparentTitle);
         AgreementFragment fragment = new AgreementFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -77,7 +77,7 @@ public class AgreementFragment extends VisibilityAwareFragment {
             false
         );
 
-        lifecycleHelper = new a_2();
+        lifecycleHelper = new CompositeDisposable();
 
         webContainer = (ViewGroup) layoutView.findViewById(R.id.container_webview_agreement);
         progressBar = (RoundRectProgressBar) layoutView.findViewById(R.id.rrpb_agreement);
@@ -163,7 +163,7 @@ public class AgreementFragment extends VisibilityAwareFragment {
     }
 
     /**
-     * The WebView is released here and again in p1. releaseWebView sets the field to null, so the
+     * The WebView is released here and again in onDestroyView. releaseWebView sets the field to null, so the
      * second call does nothing.
      */
     @Override
@@ -174,7 +174,7 @@ public class AgreementFragment extends VisibilityAwareFragment {
 
     @Override
     public void onDestroyView() {
-        lifecycleHelper.a();
+        lifecycleHelper.clear();
         releaseWebView();
         super.onDestroyView();
     }

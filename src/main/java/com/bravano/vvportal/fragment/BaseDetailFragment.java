@@ -26,21 +26,21 @@ import com.bravano.vvportal.customview.StickyHeaderLayout;
 import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
 import com.bravano.vvportal.customview.commontitlebar.TitleBarListener;
 import com.bravano.vvportal.fragment.data.ShelfDataFragment;
-import com.bravano.vvportal.listener.BookActionHandler;
+import com.bravano.vvportal.callback.BookActionHandler;
 import com.bravano.vvportal.listener.BookCategoryNavigator;
-import com.bravano.vvportal.listener.BookListener;
-import com.bravano.vvportal.listener.FragmentCallback;
+import com.bravano.vvportal.callback.BookListener;
+import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.model.BookDetailData;
 import com.bravano.vvportal.model.PeriodGoods;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.multimedia.PlaybackUtils;
-import com.bravano.vvportal.multimedia.playback.MediaItem2;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.statistic.StatisticLogger;
 import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.util.ViewUtils;
-import com.bravano.vvportal.vip.event.PaySuccessEvent;
+import com.bravano.vvportal.vip.event.VipPaySuccessEvent;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -143,7 +143,7 @@ public abstract class BaseDetailFragment
         int bookId = data.getIntExtra("KEY_DETAIL_ITEM_ID", -1);
         int type = data.getIntExtra("KEY_DETAIL_ITEM_TYPE", -1);
         PeriodGoods mPeriod = (PeriodGoods) data.getSerializableExtra("KEY_DETAIL_PERIOD_GOODS");
-        if (bookId == detailData.bookInfo.id) onPeriodPurchased(mPeriod);
+        if (bookId == detailData.book.id) onPeriodPurchased(mPeriod);
     }
 
     private void bindDetailData(BookDetailData data) {
@@ -153,8 +153,8 @@ public abstract class BaseDetailFragment
         // Browse statistics are logged once per fragment. The flag is saved and restored, so
         // recreation does not log a second browse.
         if (!isStatisticsSent) {
-            int pageIndex = detailData.bookInfo.getRecordIndex();
-            StatisticLogger.logTargetBrowse(detailData.bookInfo.id, detailData.bookInfo.type, 1, detailData.bookInfo.priceType, pageIndex);
+            int pageIndex = detailData.book.getRecordIndex();
+            StatisticLogger.logTargetBrowse(detailData.book.id, detailData.book.type, 1, detailData.book.priceType, pageIndex);
             isStatisticsSent = true;
         }
 
@@ -175,8 +175,8 @@ public abstract class BaseDetailFragment
 
         // An id of -1 means the intent had no download id. Events for other items, or those
         // arriving before detail data exists, are ignored.
-        if (itemId != -1 && detailData != null && detailData.bookInfo != null && itemId == detailData.bookInfo.id) {
-            detailData.bookInfo.downloadState = 3;
+        if (itemId != -1 && detailData != null && detailData.book != null && itemId == detailData.book.id) {
+            detailData.book.downloadState = 3;
 
             refreshDownloadState();
         }
@@ -185,14 +185,14 @@ public abstract class BaseDetailFragment
     private void onDownloadStart(Intent data) {
         int itemId = data.getIntExtra("KEY_DOWNLOAD_ID", -1);
 
-        if (itemId != -1 && detailData != null && detailData.bookInfo != null && itemId == detailData.bookInfo.id) {
+        if (itemId != -1 && detailData != null && detailData.book != null && itemId == detailData.book.id) {
             // A last download state of 0 becomes 3 only the first time a start, wait or progress
             // event arrives. Later events leave the state already set.
-            if (detailData.bookInfo.lastDownloadState == 0) {
-                detailData.bookInfo.lastDownloadState = 3;
+            if (detailData.book.lastDownloadState == 0) {
+                detailData.book.lastDownloadState = 3;
             }
 
-            detailData.bookInfo.downloadState = 1;
+            detailData.book.downloadState = 1;
             refreshDownloadState();
         }
     }
@@ -201,8 +201,8 @@ public abstract class BaseDetailFragment
 
         int itemId = data.getIntExtra("KEY_DOWNLOAD_ID", -1);
 
-        if (itemId != -1 && detailData != null && detailData.bookInfo != null && itemId == detailData.bookInfo.id) {
-            detailData.bookInfo.downloadState = 2;
+        if (itemId != -1 && detailData != null && detailData.book != null && itemId == detailData.book.id) {
+            detailData.book.downloadState = 2;
             refreshDownloadState();
         }
     }
@@ -213,7 +213,7 @@ public abstract class BaseDetailFragment
         BookDetailData result = (BookDetailData) data.getSerializableExtra("KEY_WORKER_DATA");
 
         // Results are dropped unless the worker status is 1 and book info exists.
-        if (null == result || null == result.bookInfo || result.workerStatus != 1)
+        if (null == result || null == result.book || result.workerStatus != 1)
             return;
 
         // Matching the playing page against the new page list runs on the io scheduler.
@@ -223,7 +223,7 @@ public abstract class BaseDetailFragment
             MediaItem2 currentMediaItem = activity.getCurrentMediaItem();
             if (null != currentMediaItem) {
 
-                MediaItem2 page = PlaybackUtils.findPageByFlag(result.bookInfo.pageList, currentMediaItem.pageFlag);
+                MediaItem2 page = PlaybackUtils.findPageByFlag(result.book.pageList, currentMediaItem.pageFlag);
                 // The resume flag is set only when the page found by flag has the same page index
                 // and flag as the current media item. A page that matches only by flag is left as
                 // it is.
@@ -232,7 +232,7 @@ public abstract class BaseDetailFragment
                 }
             }
 
-            lastRecordIndex = result.bookInfo.recordIndex;
+            lastRecordIndex = result.book.recordIndex;
             emitter.onComplete();
         })
                 .subscribeOn(Schedulers.io())
@@ -247,7 +247,7 @@ public abstract class BaseDetailFragment
 
         // A reload happens only when the payment result carries the same item id and the second
         // worker flag is true.
-        if (null != book && book.bookInfo.id == itemId && isAccre) {
+        if (null != book && book.book.id == itemId && isAccre) {
             reloadDetail();
         }
     }
@@ -256,7 +256,7 @@ public abstract class BaseDetailFragment
         ArrayList<String> ids = (ArrayList<String>) data.getSerializableExtra("KEY_SERIES_BOOK_ID_LIST");
 
         //本书在购买成功的series中
-        if (!ids.isEmpty() && detailData != null && detailData.bookInfo != null && ids.contains(String.valueOf(detailData.bookInfo.id)))
+        if (!ids.isEmpty() && detailData != null && detailData.book != null && ids.contains(String.valueOf(detailData.book.id)))
             reloadDetail();
     }
 
@@ -474,11 +474,11 @@ public abstract class BaseDetailFragment
 
             // The display price depends on the price level. The result price is then derived from
             // that display price, so this order must be kept.
-            displayPrice = ViewUtils.calcPrice(detailData.bookInfo, detailData.bookInfo.price, detailData.bookInfo.getPriceLevel());
+            displayPrice = ViewUtils.calcPrice(detailData.book, detailData.book.price, detailData.book.getPriceLevel());
 
-            displayPriceResult = ViewUtils.calcPriceResult(displayPrice, detailData.bookInfo);
+            displayPriceResult = ViewUtils.calcPriceResult(displayPrice, detailData.book);
 
-            isFree = BookTypes.isFreeType(detailData.bookInfo.priceType);
+            isFree = BookTypes.isFreeType(detailData.book.priceType);
 
         } else {
             // With no detail data, the app switches to the recommend tab. The switch is posted, so
@@ -515,7 +515,7 @@ public abstract class BaseDetailFragment
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPaySuccess(PaySuccessEvent event) {
+    public void onPaySuccess(VipPaySuccessEvent event) {
         refreshDetailView();
         refreshData(false);
     }
@@ -526,32 +526,32 @@ public abstract class BaseDetailFragment
     }
 
     protected void showDownloadDialog() {
-        if (null != detailData && null != detailData.bookInfo)
-            AlertDialogHelper.showAlertDialog(getActivity().getSupportFragmentManager(), detailData.bookInfo);
+        if (null != detailData && null != detailData.book)
+            AlertDialogHelper.showAlertDialog(getActivity().getSupportFragmentManager(), detailData.book);
     }
 
     protected void openBookReader() {
-        activity.handleMediaItem(detailData.bookInfo, detailData.extraInfo, false);
+        activity.handleMediaItem(detailData.book, detailData.extraInfo, false);
     }
 
     protected void openBookReaderFromStart() {
-        activity.handleMediaItem(detailData.bookInfo, detailData.extraInfo, true);
+        activity.handleMediaItem(detailData.book, detailData.extraInfo, true);
     }
 
     protected void openBookDetail() {
-        activity.handleMediaItemChecked(detailData.bookInfo, detailData.extraInfo);
+        activity.handleMediaItemChecked(detailData.book, detailData.extraInfo);
     }
 
     public abstract boolean hasPurchased();
 
     protected void setTrialOrBuy() {
-        if (detailData != null && detailData.bookInfo != null)
-            BookManager.getInstance().openBookItem(activity, detailData.bookInfo);
+        if (detailData != null && detailData.book != null)
+            BookManager.getInstance().openBookItem(activity, detailData.book);
     }
 
     protected void openBookAt(int index) {
-        if (detailData != null && detailData.bookInfo != null)
-            BookManager.getInstance().openBookItemWithFlag(activity, detailData.bookInfo, index, false);
+        if (detailData != null && detailData.book != null)
+            BookManager.getInstance().openBookItemWithFlag(activity, detailData.book, index, false);
     }
 
     @Override
@@ -583,9 +583,9 @@ public abstract class BaseDetailFragment
                     BaseApplication.instance.userInfo.userId,
                     itemId,
                     1,
-                    detailData.bookInfo.type,
-                    detailData.bookInfo.title,
-                    detailData.bookInfo.code, true);
+                    detailData.book.type,
+                    detailData.book.title,
+                    detailData.book.code, true);
         }
     }
 
@@ -596,9 +596,9 @@ public abstract class BaseDetailFragment
                     BaseApplication.instance.userInfo.userId,
                     itemId,
                     1,
-                    detailData.bookInfo.type,
-                    detailData.bookInfo.title,
-                    detailData.bookInfo.code, false);
+                    detailData.book.type,
+                    detailData.book.title,
+                    detailData.book.code, false);
         }
     }
 
@@ -641,10 +641,10 @@ public abstract class BaseDetailFragment
                 reloadDetail();
             } else if (action.equals("book_detail_add_coll_success")) {
                 int itemId = data.getIntExtra("KEY_DETAIL_ITEM_ID", -1);
-                if (itemId == detailData.bookInfo.id) setCollected(1);
+                if (itemId == detailData.book.id) setCollected(1);
             } else if (action.equals("book_detail_del_coll_success")) {
                 int itemId = data.getIntExtra("KEY_DETAIL_ITEM_ID", -1);
-                if (itemId == detailData.bookInfo.id) setCollected(0);
+                if (itemId == detailData.book.id) setCollected(0);
             } else if (action.equals("series_buy_success_for_book")) {
                 onSeriesBuySuccess(data);
             } else if (action.equals("book_pay_success")) {

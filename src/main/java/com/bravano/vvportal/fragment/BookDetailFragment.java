@@ -90,7 +90,7 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
         // already set.
         super.onCreateView(inflater, container, savedInstanceState);
         bindTitleAndScroll(titleBar, stickyHeader, titleBackground);
-        // Registered here and unregistered in p1, so the two calls must stay paired or the
+        // Registered here and unregistered in onDestroyView, so the two calls must stay paired or the
         // fragment stays subscribed after teardown.
         EventBus.getDefault().register(this);
         bindListeners();
@@ -478,12 +478,12 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
         rightButton.setVisibility(View.INVISIBLE);
 
         ConstraintSet set = new ConstraintSet();
-        set.c(rootLayout);
+        set.clone(rootLayout);
         // The constants 6 and 7 are ConstraintSet.START and ConstraintSet.END, and 0 is the
         // parent. This pins the left button's end edge to the parent so it spans the bar alone.
         set.connect(R.id.btn_goods_detail_book_action_left, 7, 0, 7);
-        set.a(R.id.btn_goods_detail_book_action_left, 7, buttonMargin);
-        set.a(rootLayout);
+        set.setMargin(R.id.btn_goods_detail_book_action_left, 7, buttonMargin);
+        set.applyTo(rootLayout);
     }
 
     private void showAddShelfAlone() {
@@ -491,29 +491,29 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
         leftButton.setVisibility(View.INVISIBLE);
 
         ConstraintSet set = new ConstraintSet();
-        set.c(rootLayout);
+        set.clone(rootLayout);
         set.connect(R.id.btn_goods_detail_book_action_right, 6, 0, 6);
-        set.a(R.id.btn_goods_detail_book_action_right, 6, buttonMargin);
-        set.a(rootLayout);
+        set.setMargin(R.id.btn_goods_detail_book_action_right, 6, buttonMargin);
+        set.applyTo(rootLayout);
     }
 
     private void alignContentTop() {
         ConstraintSet set = new ConstraintSet();
-        set.c(rootLayout);
+        set.clone(rootLayout);
         // The constant 4 is ConstraintSet.BOTTOM. Both the scroll content and the media container
         // reach to the parent's bottom when the bottom bar is not used.
         set.connect(R.id.ns_layout_goods_detail_book, 4, 0, 4);
         set.connect(R.id.container_multimedia_ctl_book_detail, 4, 0, 4);
-        set.a(rootLayout);
+        set.applyTo(rootLayout);
     }
 
     private void alignContentBelowBar() {
         ConstraintSet set = new ConstraintSet();
-        set.c(rootLayout);
+        set.clone(rootLayout);
         // The constant 3 is ConstraintSet.TOP. The content ends at the top of the bottom bar.
         set.connect(R.id.ns_layout_goods_detail_book, 4, R.id.bl_goods_detail_book, 3);
         set.connect(R.id.container_multimedia_ctl_book_detail, 4, R.id.bl_goods_detail_book, 3);
-        set.a(rootLayout);
+        set.applyTo(rootLayout);
     }
 
     private void bindInfoFragment() {

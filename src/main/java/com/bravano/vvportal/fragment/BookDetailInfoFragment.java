@@ -20,7 +20,7 @@ import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.pager.PackageGroupPagerAdapter;
 import com.bravano.vvportal.bookopen.BookInfoVisibilityHelper;
 import com.bravano.vvportal.callback.BookActionHandler;
-import com.bravano.vvportal.callback.BookCategoryNavigator;
+import com.bravano.vvportal.listener.BookCategoryNavigator;
 import com.bravano.vvportal.callback.BookListener;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.customview.FlowLayout;
@@ -147,7 +147,7 @@ public class BookDetailInfoFragment extends BaseFragment implements View.OnClick
             // there are at least that many, e.g. 3 books on a phone still show it.
             int span = DeviceUtil.isTablet() ? 5 : 3;
 
-            PackageGroupPagerAdapter adapter = new PackageGroupPagerAdapter(getContext(), data.relatedBooks, span, actionHandler);
+            PackageGroupPagerAdapter adapter = new PackageGroupPagerAdapter(getChildFragmentManager(), data.relatedBooks, span, actionHandler);
             relativePager.setAdapter(adapter);
             relativeIndicator.setViewPager(relativePager);
             if (size >= span) {

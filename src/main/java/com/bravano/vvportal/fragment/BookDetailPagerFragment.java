@@ -106,7 +106,7 @@ public class BookDetailPagerFragment extends BaseFragment implements View.OnClic
         // The list is stored under "data", which is the key read back when the fragment is
         // created. The two must match.
         b.putSerializable("data", books);
-        fragment.m(b);
+        fragment.setArguments(b);
         return fragment;
     }
 

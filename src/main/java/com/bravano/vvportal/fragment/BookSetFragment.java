@@ -17,10 +17,9 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.d.g_2;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BookSetActivity;
@@ -35,7 +34,7 @@ import com.bravano.vvportal.listener.BookActionListener;
 import com.bravano.vvportal.listener.BookActionListener2;
 import com.bravano.vvportal.listener.BookDataListener;
 import com.bravano.vvportal.logs.LogFiles;
-import com.bravano.vvportal.model.BaseItem;
+import com.bravano.vvportal.model.BookInfo;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.BookAttribute;
 import com.bravano.vvportal.model.ChapterInfo;
@@ -185,8 +184,8 @@ public class BookSetFragment extends BasePageFragment implements BookDataListene
     //初始化监听器
     private void initListeners() {
         // Pull to refresh is the only refresh trigger; the load-more side is switched off.
-        refreshLayout.f(false);
-        refreshLayout.a((g_2) refreshlayout -> {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(refreshlayout -> {
             //下拉刷新重置更新提示
             BaseApplication.instance.hasPendingPush = true;
             fetchBookSet(false);
@@ -200,7 +199,7 @@ public class BookSetFragment extends BasePageFragment implements BookDataListene
                 if (null != layoutManager) {
                     // The scroll position is saved on every scroll event so that updateAdapter can
                     // restore it after new data arrives.
-                    saveScrollPosition(layoutManager.U());
+                    saveScrollPosition(layoutManager.findLastCompletelyVisibleItemPosition());
                 }
             }
         });
@@ -213,7 +212,7 @@ public class BookSetFragment extends BasePageFragment implements BookDataListene
     private void finishRefreshing() {
         //下拉刷新关闭更新提示
         BaseApplication.instance.hasPendingPush = false;
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
     }
 
     private void updateAdapter(boolean pagerClear, boolean scrollRv) {
@@ -233,7 +232,7 @@ public class BookSetFragment extends BasePageFragment implements BookDataListene
             blurBackground.setVisibility(View.VISIBLE);
         }
         if (scrollRv || scrollToSaved) {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).f(getSavedScrollPosition(), 0);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(getSavedScrollPosition(), 0);
         }
     }
 
@@ -246,7 +245,7 @@ public class BookSetFragment extends BasePageFragment implements BookDataListene
         intent.putExtra("WHETHER_GET_DB_DATA", getDbData);
         intent.putExtra("WHETHER_CLEAR_PAGER_POSITION", pagerClear);
         intent.putExtra("WHETHER_SCROLL_RV", scrollRv);
-        a_2.a(BaseApplication.instance).a(intent);
+        LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(intent);
     }
 
     //初始化RecyclerView
@@ -409,7 +408,7 @@ public class BookSetFragment extends BasePageFragment implements BookDataListene
     }
 
     @Override
-    public void onItemClick(Channel channel, ChapterInfo item, boolean below, int opType) {
+    public void onChapterClick(Channel channel, ChapterInfo item, boolean below, int opType) {
         if (BookTypes.isSeriesType(item.type)) {
             bookStoreActivity.openChannelItem(channel, item, false);
         } else if (BookTypes.isBookType(item.type)) {
@@ -443,7 +442,7 @@ public class BookSetFragment extends BasePageFragment implements BookDataListene
         // The tag is kept across recreation so broadcasts tagged to requests started before a
         // restore still match.
         volleyTag = savedInstanceState == null ? BookSetFragment.class.getSimpleName() + System.currentTimeMillis() : savedInstanceState.getString("KEY_FRAG_VOLLEY_TAG");
-        // The receiver is registered in c and unregistered in n1, so it spans the fragment's whole
+        // The receiver is registered in onCreate and unregistered in onDestroy, so it spans the fragment's whole
         // life, not just its view.
         registerReceiver();
 
@@ -465,7 +464,7 @@ public class BookSetFragment extends BasePageFragment implements BookDataListene
     }
 
     @Override
-    public void onPagerChanged(int pagerPos, int seriesId) {
+    public void onPageChanged(int pagerPos, int seriesId) {
         // Positions are stored per series id, so each series' pager comes back where it was left.
         pagerPositions.put(seriesId, pagerPos);
         if (modeOne || modeThree) {
@@ -498,7 +497,7 @@ public class BookSetFragment extends BasePageFragment implements BookDataListene
     }
 
     /**
-     * Unregisters the receiver here, which pairs with registration in c.
+     * Unregisters the receiver here, which pairs with registration in onCreate.
      */
     @Override
     public void onDestroy() {
@@ -548,16 +547,16 @@ public class BookSetFragment extends BasePageFragment implements BookDataListene
     }
 
     @Override
-    public void onOpenBook(BaseItem book, String url) {
+    public void onBookAction(BookInfo book, String url) {
         bookStoreActivity.openBook(book, url);
     }
 
     @Override
-    public void onAttributeClick(Channel channel, BookAttribute attribute) {
+    public void onCategoryClick(Channel channel, BookAttribute attribute) {
     }
 
     @Override
-    public void onCategoryLoaded(int categoryType, boolean isAppendData) {
+    public void setLastPage(int categoryType, boolean isAppendData) {
     }
 
     /**

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
@@ -196,7 +196,7 @@ public class BookShelfFragment extends BaseFragment implements BookShelfViewHold
     }
 
     @Override
-    public void onBookShelfItemClick(View v, int pos, ItemRecord itemRecord) {
+    public void onItemClick(View v, int pos, ItemRecord itemRecord) {
         // The owner is cast to Book, so every record reaching this click must carry a Book owner.
         Book item = (Book) itemRecord.owner;
         // Open type 2 opens the book directly, 1 asks for login first, anything else shows the
@@ -260,7 +260,7 @@ public class BookShelfFragment extends BaseFragment implements BookShelfViewHold
         // failed syncs and offline reloads.
         Intent i = new Intent("BS_GET_DATA");
         i.putExtra("KEY_BS_UPDATE_FLAG", update);
-        a_2.a(BaseApplication.instance).a(i);
+        LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(i);
     }
 
     @Override

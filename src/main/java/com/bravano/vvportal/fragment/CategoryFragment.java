@@ -29,7 +29,7 @@ import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.BookAttribute;
 import com.bravano.vvportal.model.CategoryChildItem;
 import com.bravano.vvportal.model.Channel;
-import com.bravano.vvportal.callback.BookActionListener2;
+import com.bravano.vvportal.listener.BookActionListener2;
 import com.bravano.vvportal.callback.BookListener;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.recycler.BannerItemAnimator;
@@ -173,7 +173,7 @@ public class CategoryFragment extends BaseFragment implements CategoryChildViewH
 
             @Override
             public void onRightClick() {
-                bookStoreListener.onCategoryAction(null, categoryData.type);
+                bookStoreListener.openCategory(null, categoryData.type);
             }
         });
 
@@ -202,7 +202,7 @@ public class CategoryFragment extends BaseFragment implements CategoryChildViewH
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loading more is triggered only when the last item is reached while swiping up.
                 // This stops a downward drag that ends at the bottom from loading the next page.
-                if (bookLayoutManager.U() == bookLayoutManager.x() - 1) {
+                if (bookLayoutManager.findLastCompletelyVisibleItemPosition() == bookLayoutManager.getItemCount() - 1) {
                     if (!swipingUp) {
                         return;
                     }
@@ -288,7 +288,7 @@ public class CategoryFragment extends BaseFragment implements CategoryChildViewH
                         type));
             }
         }
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -45,8 +45,8 @@ import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.model.UserInfo;
-import com.bravano.vvportal.net.ApiResponse;
-import com.bravano.vvportal.net.NetworkUtils;
+import com.bravano.vvportal.profile.ApiResponse;
+import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.helper.BitmapUtils;
 import com.bravano.vvportal.util.DateFormats;
 import com.bravano.vvportal.util.ImageLoadOptions;
@@ -90,9 +90,9 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     private void removeNickNameFragment() {
         Fragment fragment = fragmentManager.findFragmentByTag("frag_mod_nick_name");
         if (fragment != null) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.d(fragment);
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
@@ -275,7 +275,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     private void showHeadPicker() {
         ChangeHeaderDialogFragment dialogFragment = ChangeHeaderDialogFragment.newInstance();
         dialogFragment.setListener(EditInfoFragment.this);
-        dialogFragment.a(fragmentManager, "frag_head");
+        dialogFragment.show(fragmentManager, "frag_head");
     }
 
     private void decodeHeadBitmap(Uri uri) {
@@ -327,12 +327,12 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
 
     private void showNickNameEditor(String content, int type) {
         ModifyNickNameFragment.newInstance(content, type)
-                .a(fragmentManager, "frag_mod_nick_name");
+                .show(fragmentManager, "frag_mod_nick_name");
     }
 
     private void showBirthdayPicker() {
         DatePickerDialogFragment.newInstance(BaseApplication.instance.userInfo.birthday, 1)
-                .a(fragmentManager, "frag_date_picker");
+                .show(fragmentManager, "frag_date_picker");
     }
 
     private void bindViews(View rootView) {
@@ -366,17 +366,17 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
 
     private void showGenderPicker() {
         GenderPickerDialog.newInstance(1)
-                .a(fragmentManager, "frag_gender_picker");
+                .show(fragmentManager, "frag_gender_picker");
     }
 
     private void showModifyPasswordPage() {
         ModifyPasswordFragment.newInstance()
-                .a(fragmentManager, "frag_mod_pwd");
+                .show(fragmentManager, "frag_mod_pwd");
     }
 
     private void showProvincePicker() {
         ProvincePickerDialog.newInstance(1)
-                .a(fragmentManager, "frag_province_picker");
+                .show(fragmentManager, "frag_province_picker");
     }
 
     private void showEditFailToast() {
@@ -442,11 +442,11 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         // Storage permission must be granted before the gallery opens; a denial only shows a
         // toast.
         AndPermission.with(this)
-                .a()
-                .a(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a((context, data, executor) -> hostActivity.requestPermission(R.string.sd_request, context, data, executor))
-                .a(data -> openGalleryForHead())
-                .b(data -> hostActivity.showToastRes(R.string.sd_deny))
+                .runtime()
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                .rationale((context, data, executor) -> hostActivity.requestPermission(R.string.sd_request, context, data, executor))
+                .onGranted(data -> openGalleryForHead())
+                .onDenied(data -> hostActivity.showToastRes(R.string.sd_deny))
                 .start();
     }
 
@@ -475,7 +475,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         // Consuming every touch stops taps from reaching views beneath this screen.
         rootView.setOnTouchListener((v, event) -> true);
 
-        // Registered here and unregistered in p1, so events are only delivered while the view
+        // Registered here and unregistered in onDestroyView, so events are only delivered while the view
         // exists.
         EventBus.getDefault().register(this);
 
@@ -524,7 +524,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         headImageSize = hostActivity.getResources().getDimensionPixelSize(R.dimen.personal_iv_user_head_size);
         provinceNames = hostActivity.getResources().getStringArray(R.array.province);
 
-        // The receiver lives from creation until n1, which unregisters it and cancels pending
+        // The receiver lives from creation until onDestroy, which unregisters it and cancels pending
         // requests before the base teardown.
         registerEditReceiver();
     }
@@ -533,11 +533,11 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     public void onTakePhoto() {
         // Camera permission is requested first; the camera opens only once it is granted.
         AndPermission.with(this)
-                .a()
-                .a(Manifest.permission.CAMERA)
-                .a((context, data, executor) -> hostActivity.requestPermission(R.string.cam_request, context, data, executor))
-                .a(data -> openCameraForHead())
-                .b(data -> hostActivity.showToastRes(R.string.cam_deny))
+                .runtime()
+                .permission(Manifest.permission.CAMERA)
+                .rationale((context, data, executor) -> hostActivity.requestPermission(R.string.cam_request, context, data, executor))
+                .onGranted(data -> openCameraForHead())
+                .onDenied(data -> hostActivity.showToastRes(R.string.cam_deny))
                 .start();
     }
 
@@ -713,7 +713,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                                 int newFlag = intent.getIntExtra("KEY_WORKER_DATA_2", -1);
                                 // The response is read without a null check, so a success
                                 // broadcast without KEY_WORKER_DATA throws here.
-                                if (response.result == 1) {
+                                if (response.code == 1) {
                                     if (newFlag != -1) {
                                         refreshByEditType(newFlag);
                                     }

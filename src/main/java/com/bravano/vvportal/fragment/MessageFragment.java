@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.bravano.aFUEa02.R;
@@ -26,7 +26,7 @@ import com.bravano.vvportal.adapter.BannerItemAnimator;
 import com.bravano.vvportal.adapter.message.MessageAdapter;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
-import com.bravano.vvportal.database.RecordDAO;
+import com.bravano.vvportal.database.DbOperations;
 import com.bravano.vvportal.fragment.loader.BaseFragment;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.microlib.MicroLibActivity;
@@ -40,7 +40,7 @@ import com.bravano.vvportal.recyclerview.viewholder.MessageViewHolder.MessageAct
 import com.bravano.vvportal.recyclerview.viewholder.NoPurchaseHolder.HeightProvider;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.vip.VIPFragment;
-import com.bravano.vvportal.bookopen.ApiRequest;
+import com.bravano.vvportal.network.ApiRequest;
 import com.bravano.vvportal.bookopen.BookManager;
 import com.bravano.vvportal.bookopen.MessageEvent;
 
@@ -84,7 +84,7 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
     private void sendGetMessageBroadcast() {
         Intent intent = new Intent("per_get_msg");
         intent.putExtra("WHETHER_SCROLL_RV", false);
-        a_2.a(BaseApplication.instance).a(intent);
+        LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(intent);
     }
 
     private void registerReceiver() {
@@ -112,7 +112,7 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
     }
 
     private void finishRefreshing() {
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
     }
 
 
@@ -127,8 +127,8 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
         recyclerView.setItemAnimator(new BannerItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.f(false);
-        refreshLayout.a((com.scwang.smart.refresh.layout.d.g_2) layout -> loadMessages(false, true));
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(layout -> loadMessages(false, true));
 
         // remembers the list position while scrolling
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -136,20 +136,20 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (layoutManager != null)
-                    setScrollPosition(layoutManager.U());
+                    setScrollPosition(layoutManager.findLastCompletelyVisibleItemPosition());
             }
         });
 
         touchLayer.setCallback(new TouchHelperView.SwipeListener() {
             @Override
-            public void onShow() {
+            public void onSwipeDown() {
                 if (activity instanceof BookStoreActivity) {
                     ((BookStoreActivity) activity).addMediaCtlFragment();
                 }
             }
 
             @Override
-            public void onHide() {
+            public void onSwipeUp() {
                 if (activity instanceof BookStoreActivity)
                     ((BookStoreActivity) activity).removeMediaCtlFragment();
             }
@@ -208,14 +208,14 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
         rootView.setOnTouchListener((v, event) -> true);
 
         // Registration comes after the views are bound, because onGetMessage may call
-        // onLoadFailed, which touches refreshLayout. It is balanced by the unregister in p1.
+        // onLoadFailed, which touches refreshLayout. It is balanced by the unregister in onDestroyView.
         EventBus.getDefault().register(this);
 
         return rootView;
     }
 
     /**
-     * A restored tag keeps the same request tag across recreation, so cancelRequestByTag in n1
+     * A restored tag keeps the same request tag across recreation, so cancelRequestByTag in onDestroy
      * still reaches requests started before.
      */
     private void restoreVolleyTag(Bundle bundle) {
@@ -248,7 +248,7 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
         UserInfo userInfo = BaseApplication.instance.userInfo;
         if (userInfo != null) {
             int userId = userInfo.id;
-            RecordDAO.updateRecordAsync(item.messageId, userId);
+            DbOperations.updateRecordAsync(item.messageId, userId);
             BaseApplication.instance.threadPool.execute(() -> {
                 try {
                     NetworkUtils.postMessageRead(item.messageId);
@@ -274,8 +274,8 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
     @Override
     public void onBookInfoClick(ContentItem item) {
         if (NetworkUtils.isNetworkAvailable()) {
-            if (item.bookInfo != null)
-                activity.openBook(item.bookInfo, "");
+            if (item.attachment != null)
+                activity.openBook(item.attachment, "");
         } else
             activity.showNetworkError();
     }
@@ -293,9 +293,9 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
     public void onSeriesClick(ContentItem item) {
         if (activity instanceof BaseShelfActivity) {
             BaseShelfActivity shelfActivity = (BaseShelfActivity) activity;
-            shelfActivity.showSeriesDialog(item.bookInfo.id, item.bookInfo.getCategory());
+            shelfActivity.showSeriesDialog(item.attachment.id, item.attachment.getCategory());
             int userId = BaseApplication.instance.userInfo.id;
-            RecordDAO.saveRecordAsync(userId, item.bookInfo.id, 2, item.bookInfo.companyId, item.bookInfo.companyIdentifier, item.bookInfo.identifier, null);
+            DbOperations.saveRecordAsync(userId, item.attachment.id, 2, item.attachment.companyId, item.attachment.companyIdentifier, item.attachment.identifier, null);
         }
     }
 
@@ -332,7 +332,7 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
      */
     @Override
     public void onOpenBookClick(ContentItem item) {
-        BookInfo bookInfo = item.bookInfo;
+        BookInfo bookInfo = item.attachment;
         Book book = (Book) bookInfo;
         BookManager.getInstance().openBookItem(activity, book);
     }
@@ -367,7 +367,7 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
     }
 
     /**
-     * Pending requests are cancelled and the receiver registered in c is removed before the view
+     * Pending requests are cancelled and the receiver registered in onCreate is removed before the view
      * goes away.
      */
     @Override
@@ -406,7 +406,7 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
         bundle.putBoolean("KEY_INDEPENDENT", independent);
         bundle.putBoolean("KEY_WHETHER_FORCE_GET_DATA", forceGetData);
         MessageFragment messageFragment = new MessageFragment();
-        messageFragment.m(bundle);
+        messageFragment.setArguments(bundle);
         return messageFragment;
     }
 
@@ -416,9 +416,9 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(MessageEvent event) {
-        if (event.flag == 81) {
+        if (event.requestCode == 81) {
             if (event.success)
-                ApiRequest.parsePersonalMessages(event.response, event.flag, event.params, event.volleyTag, event.extraValue);
+                ApiRequest.parsePersonalMessages(event.response, event.requestCode, event.params, event.volleyTag, event.extraValue);
             else {
                 onLoadFailed(event.fromMore);
             }
@@ -452,7 +452,7 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
      */
     private void refreshForScroll(boolean scrollFlag) {
         if (scrollFlag || needScroll)
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).f(getScrollPosition(), 0);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(getScrollPosition(), 0);
     }
 
     /**

@@ -114,7 +114,7 @@ public class ModifyNickNameFragment extends ContextFragment implements View.OnCl
     }
 
     private void bindListeners() {
-        titleBar.setPTFReturnCallback(this::K1);
+        titleBar.setPTFReturnCallback(this::dismiss);
         commitButton.setOnClickListener(this);
         nickNameInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -158,7 +158,7 @@ public class ModifyNickNameFragment extends ContextFragment implements View.OnCl
     }
 
     @Override
-    protected void bindActivity(Context context) {
+    protected void onAttachContext(Context context) {
         activity = (BaseAppActivity) getActivity();
     }
 
@@ -180,7 +180,7 @@ public class ModifyNickNameFragment extends ContextFragment implements View.OnCl
         bundle.putString("KEY_NAME", nickName);
         bundle.putInt("KEY_TYPE", loginType);
         ModifyNickNameFragment modifyNickNameFragment = new ModifyNickNameFragment();
-        modifyNickNameFragment.m(bundle);
+        modifyNickNameFragment.setArguments(bundle);
         return modifyNickNameFragment;
     }
 

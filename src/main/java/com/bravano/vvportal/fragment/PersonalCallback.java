@@ -1,7 +1,7 @@
 package com.bravano.vvportal.fragment;
 
 import com.bravano.vvportal.network.ResponseCallback;
-import com.bravano.vvportal.bookopen.ApiRequest;
+import com.bravano.vvportal.network.ApiRequest;
 
 import java.util.Map;
 

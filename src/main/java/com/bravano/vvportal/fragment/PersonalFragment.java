@@ -34,19 +34,19 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
 import com.bravano.vvportal.activity.BookStoreActivity;
-import com.bravano.vvportal.bookopen.ApiRequest;
+import com.bravano.vvportal.network.ApiRequest;
 import com.bravano.vvportal.bookopen.LoginApi;
 import com.bravano.vvportal.bookopen.MessageEvent;
 import com.bravano.vvportal.baby.event.BabyInfoChangeEvent;
 import com.bravano.vvportal.baby.event.BabyInfoEvent;
-import com.bravano.vvportal.callback.DialogClickListener;
+import com.bravano.vvportal.listener.DialogClickListener;
 import com.bravano.vvportal.callback.FragmentCallback;
-import com.bravano.vvportal.callback.PageFragmentCallback;
+import com.bravano.vvportal.listener.PageFragmentCallback;
 import com.bravano.vvportal.config.LogConfig;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
-import com.bravano.vvportal.event.ChildReturnEvent;
-import com.bravano.vvportal.event.MenuClickEvent;
+import com.bravano.vvportal.holder.ChildReturnClickEvent;
+import com.bravano.vvportal.holder.PersonalMenuClickEvent;
 import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
 import com.bravano.vvportal.helper.ActivityHelper;
 import com.bravano.vvportal.logs.LogFiles;
@@ -68,7 +68,7 @@ import com.bravano.vvportal.util.FragmentHelper2;
 import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.vip.VIPFragment;
 import com.bravano.vvportal.vip.VIPUnusedEvent;
-import com.bravano.vvportal.vip.event.VIPCenterEvent;
+import com.bravano.vvportal.vip.event.OpenVipCenterEvent;
 import com.bravano.vvportal.vip.event.VipInfoUpdateEvent;
 
 import java.text.DecimalFormat;
@@ -361,7 +361,7 @@ public class PersonalFragment
     }
 
     private void initViews() {
-        srl.a((com.scwang.smart.refresh.layout.d.g_2) refreshLayout -> refreshUserData(true));
+        srl.setOnRefreshListener(refreshLayout -> refreshUserData(true));
 
         if (activity.hasMenuButton()) {
             btnMenu2.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class PersonalFragment
                 groupUserLogoVip.setVisibility(View.GONE);
             } else {
                 isGuest = false;
-                ViewUtils.setText(tvUserLogo2, userInfo.nickname);
+                ViewUtils.setText(tvUserLogo2, userInfo.nickName);
             }
             if (BaseApplication.instance.appConfig.isVipEnabled()) {
                 groupVipBtn.setVisibility(View.VISIBLE);
@@ -563,7 +563,7 @@ public class PersonalFragment
 
     private void openClearCacheDialog() {
         AlertDialogFragment fragment = AlertDialogFragment.newInstance("FRAG_CLEAR_CACHE", getString(R.string.sts_15016) , getString(R.string.sts_15017), getString(R.string.sts_14028), getString(R.string.sts_14027), true, true);
-        fragment.a(fragmentManager, "FRAG_CLEAR_CACHE");
+        fragment.show(fragmentManager, "FRAG_CLEAR_CACHE");
         fragment.setClickListener(clearCacheListener);
     }
 
@@ -717,7 +717,7 @@ public class PersonalFragment
 
     @OnClick(R.id.personal_page_vip)
     public void onMenuClick() {
-        EventBus.getDefault().post(new MenuClickEvent());
+        EventBus.getDefault().post(new PersonalMenuClickEvent());
     }
 
     @OnClick(R.id.header_btn_scan_microlib)
@@ -800,7 +800,7 @@ public class PersonalFragment
         int code = event.requestCode;
         if (code == 83) {
             if (event.success) {
-                ApiRequest.handleResponse(event.data, code, event.tag, event.flag, event.userType);
+                ApiRequest.handleResponse(event.response, code, event.params, event.volleyTag, event.extraValue);
             } else {
                 activity.showNetworkError();
             }
@@ -808,7 +808,7 @@ public class PersonalFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void openVipCenterEvent(VIPCenterEvent event) {
+    public void openVipCenterEvent(OpenVipCenterEvent event) {
         openVipCenter(true);
 
         // 延迟刷新用户信息
@@ -827,11 +827,11 @@ public class PersonalFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseAgreement(AgreementFragment.ReturnEvent event) {
-        onPageBack();
+        onBackClick();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onChildReturnClick(ChildReturnEvent event) {
+    public void onChildReturnClick(ChildReturnClickEvent event) {
         handleBackPress();
     }
 
@@ -862,7 +862,7 @@ public class PersonalFragment
 
     private void handleKick() {
         resetOnKick();
-        LoginApi.reset();
+        LoginApi.resetLogin();
         // The relogin prompt is shown only when a saved account or token remains after the reset.
         if (LoginApi.hasSavedAccount() || LoginApi.hasSavedToken())
             activity.showRelogin();
@@ -895,7 +895,7 @@ public class PersonalFragment
     final void stopRefresh() {
         // Posted to the UI thread, because it is also called from the executor thread in
         // refreshUserData.
-        activity.runOnUiThread(() -> srl.c());
+        activity.runOnUiThread(() -> srl.finishRefresh());
     }
 
     public void setMessageCount(int count) {
@@ -1111,7 +1111,7 @@ public class PersonalFragment
                     try {
                         // With needForceSync false, user info is requested only when the sync
                         // check says it is due.
-                        if (needForceSync || NetworkUtils.needsSync(databaseConnection, 3)) {
+                        if (needForceSync || NetworkUtils.needsUpdate(databaseConnection, 3)) {
                             NetworkUtils.requestUserInfo(sessionTag, new PersonalCallback(this));
                         }
                     } catch (Exception e) {
@@ -1146,7 +1146,7 @@ public class PersonalFragment
      * collapsed first, because removing it leaves the personal page at its root.
      */
     public boolean handleBackPress() {
-        int count = fragmentManager.b();
+        int count = fragmentManager.getBackStackEntryCount();
         if (count == 0) {
             return true;
         }
@@ -1166,13 +1166,13 @@ public class PersonalFragment
         if (mode == Integer.MIN_VALUE)
             return;
 
-        if (fragmentManager.b() <= 1) {
-            fragmentManager.e();
+        if (fragmentManager.getBackStackEntryCount() <= 1) {
+            fragmentManager.popBackStack();
             mode = Integer.MIN_VALUE;
             return;
         }
 
-        fragmentManager.e();
+        fragmentManager.popBackStack();
         // Posting the call, rather than looping here, gives the previous removal a chance to take
         // effect before the count is read again.
         handler.post(this::popToRoot);
@@ -1221,7 +1221,7 @@ public class PersonalFragment
     }
 
     private void popFragmentAndReset() {
-        fragmentManager.e();
+        fragmentManager.popBackStack();
         // Mode 4 (agreement or privacy) and mode 5 (about us) are opened from the settings page,
         // so leaving them returns to mode 2 (settings). Leaving any other page resets mode to the
         // "nothing open" marker.
@@ -1279,7 +1279,7 @@ public class PersonalFragment
     }
 
     @Override
-    public void onPageBack() {
+    public void onBackClick() {
         handleBackPress();
     }
 
@@ -1387,7 +1387,7 @@ public class PersonalFragment
     class ClearCacheListener extends DialogClickListener {
 
         @Override
-        public void onConfirm(String tag, View view) {
+        public void onPositiveClick(String tag, View view) {
             switch (tag) {
                 case "FRAG_CLEAR_CACHE":
                     clearCache();

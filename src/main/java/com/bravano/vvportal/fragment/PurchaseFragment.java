@@ -26,7 +26,7 @@ import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.device.DeviceUtil;
-import com.bravano.vvportal.event.PayEvent;
+import com.bravano.vvportal.pay.PayEvent;
 import com.bravano.vvportal.fragment.loader.BaseFragment;
 import com.bravano.vvportal.holder.PayInfoHolder;
 import com.bravano.vvportal.list.BannerItemAnimator;
@@ -133,7 +133,7 @@ public class PurchaseFragment extends BaseFragment implements PurchaseBookHolder
     }
 
     private void stopRefreshing() {
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
     }
 
     private void setupViews() {
@@ -190,10 +190,10 @@ public class PurchaseFragment extends BaseFragment implements PurchaseBookHolder
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         // Pull-to-refresh reloads from the network without the database check and scrolls to the
         // saved position when the list returns.
-        refreshLayout.a((com.scwang.smart.refresh.layout.d.g_2) refreshLayout -> loadData(false, true));
+        refreshLayout.setOnRefreshListener(refreshLayout -> loadData(false, true));
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -202,7 +202,7 @@ public class PurchaseFragment extends BaseFragment implements PurchaseBookHolder
                 // The scroll listener can fire while layoutManager is still unset, so it is
                 // checked before the first visible position is saved.
                 if (layoutManager != null) {
-                    int firstVisibleItem = layoutManager.U();
+                    int firstVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
                     saveFirstVisiblePosition(firstVisibleItem);
                 }
             }
@@ -295,9 +295,9 @@ public class PurchaseFragment extends BaseFragment implements PurchaseBookHolder
             BaseApplication.instance.threadPool.execute(() -> {
                 DatabaseConnection connection = DatabaseManager.getInstance().openConnection();
                 try {
-                    // When check is true, the request is sent only if checkDbState(connection, 5)
+                    // When check is true, the request is sent only if needsUpdate(connection, 5)
                     // passes; otherwise nothing is requested and the spinner is left running.
-                    if (!check || NetworkUtils.checkDbState(connection, 5)) {
+                    if (!check || NetworkUtils.needsUpdate(connection, 5)) {
                         NetworkUtils.request(requestTag, new ResponseListener(this, sn, scrollRV));
                     }
                 } catch (Exception e) {

@@ -19,7 +19,7 @@ class ResponseForwarder implements ResponseCallback {
 
     @Override
     public void onResponse(String url, Map<String, String> params) {
-        fragment.disposables.c(ActionLogger.handleResponse(url, true));
+        fragment.disposables.add(ActionLogger.handleResponse(url, true));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.bravano.vvportal.fragment;
 
-import com.bravano.vvportal.bookopen.ApiRequest;
+import com.bravano.vvportal.network.ApiRequest;
 import com.bravano.vvportal.network.ResponseCallback;
 
 import java.util.Map;

@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
@@ -50,12 +50,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     private BookStoreActivity activity;
 
     private void showSearchFragments() {
-        i_2 fm = getChildFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         // Child tags carry searchTag, so the lookups only find this instance's own fragments when
         // the same tags are reused.
-        SearchPrimaryFragment primaryFragment = (SearchPrimaryFragment) fm.a("frag_search_prim" + searchTag);
-        SearchResultFragment searchResultFragment = (SearchResultFragment) fm.a("frag_search_result" + searchTag);
-        p ft = FragmentHelper2.beginTransaction(fm);
+        SearchPrimaryFragment primaryFragment = (SearchPrimaryFragment) fm.findFragmentByTag("frag_search_prim" + searchTag);
+        SearchResultFragment searchResultFragment = (SearchResultFragment) fm.findFragmentByTag("frag_search_result" + searchTag);
+        FragmentTransaction ft = FragmentHelper2.beginTransaction(fm);
 
         // In mode 0 without a primary fragment this is a first creation. A non-empty starting
         // keyword then adds results at once and hides the primary page.
@@ -63,15 +63,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             if (primaryFragment == null) {
                 primaryFragment = SearchPrimaryFragment.newInstance(searchTag, companyId);
                 primaryFragment.setOnKeywordClickListener(this);
-                ft.a(R.id.search_container, primaryFragment, "frag_search_prim" + searchTag);
+                ft.add(R.id.search_container, primaryFragment, "frag_search_prim" + searchTag);
                 if (!TextUtils.isEmpty(keyword)) {
                     ViewUtils.setText(searchInput, keyword);
                     resetHint(true);
                     if (searchResultFragment == null) {
                         searchResultFragment = SearchResultFragment.newInstance(keyword, searchTag, companyId);
                         searchResultFragment.setFilterParams(resultListener);
-                        ft.a(R.id.search_container, searchResultFragment, "frag_search_result" + searchTag);
-                        ft.c(primaryFragment);
+                        ft.add(R.id.search_container, searchResultFragment, "frag_search_result" + searchTag);
+                        ft.hide(primaryFragment);
                     }
                     pendingTextFlag = false;
                     searchMode = 1;
@@ -79,23 +79,23 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     // after recreation.
                     keyword = null;
                 }
-                ft.b();
+                ft.commit();
             } else {
                 // After recreation the child fragments already exist. Only the listeners need
                 // reattaching, since they are not kept across recreation.
                 if (searchResultFragment != null) {
-                    ft.e(primaryFragment);
-                    ft.c(searchResultFragment);
-                    ft.b();
+                    ft.show(primaryFragment);
+                    ft.hide(searchResultFragment);
+                    ft.commit();
                     searchResultFragment.setFilterParams(resultListener);
                 }
 
                 primaryFragment.setOnKeywordClickListener(this);
             }
         } else if (primaryFragment != null && searchResultFragment != null) {
-            ft.c(primaryFragment);
-            ft.e(searchResultFragment);
-            ft.b();
+            ft.hide(primaryFragment);
+            ft.show(searchResultFragment);
+            ft.commit();
             primaryFragment.setOnKeywordClickListener(this);
             searchResultFragment.setFilterParams(resultListener);
         }
@@ -127,15 +127,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // and then asks the primary page to reload its records.
         if (searchMode == 0) return;
 
-        i_2 fm = getChildFragmentManager();
-        SearchPrimaryFragment primaryFragment = (SearchPrimaryFragment) fm.a("frag_search_prim" + searchTag);
-        Fragment resultFragment = fm.a("frag_search_result" + searchTag);
+        FragmentManager fm = getChildFragmentManager();
+        SearchPrimaryFragment primaryFragment = (SearchPrimaryFragment) fm.findFragmentByTag("frag_search_prim" + searchTag);
+        Fragment resultFragment = fm.findFragmentByTag("frag_search_result" + searchTag);
 
         if (primaryFragment != null && resultFragment != null) {
-            p ft = FragmentHelper2.beginTransaction(fm);
-            ft.e(primaryFragment);
-            ft.c(resultFragment);
-            ft.b();
+            FragmentTransaction ft = FragmentHelper2.beginTransaction(fm);
+            ft.show(primaryFragment);
+            ft.hide(resultFragment);
+            ft.commit();
 
             primaryFragment.sendGetRecordBroadcast();
             searchMode = 0;
@@ -149,29 +149,29 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         b.putInt("KEY_COMPANY_ID", companyId);
         b.putLong("KEY_TAG", searchTag);
         b.putString("FRAG_TAG", fragTag);
-        frag.m(b);
+        frag.setArguments(b);
         return frag;
     }
 
     private void showResults(String keyword) {
-        i_2 fm = getChildFragmentManager();
-        Fragment primaryFragment = fm.a("frag_search_prim" + searchTag);
-        SearchResultFragment searchResultFragment = (SearchResultFragment) fm.a("frag_search_result" + searchTag);
+        FragmentManager fm = getChildFragmentManager();
+        Fragment primaryFragment = fm.findFragmentByTag("frag_search_prim" + searchTag);
+        SearchResultFragment searchResultFragment = (SearchResultFragment) fm.findFragmentByTag("frag_search_result" + searchTag);
         if (primaryFragment != null) {
-            p ft = FragmentHelper2.beginTransaction(fm);
+            FragmentTransaction ft = FragmentHelper2.beginTransaction(fm);
             // The first search creates the results fragment with the keyword. Later searches clear
             // the old results, show the fragment, and search the new keyword.
             if (searchResultFragment == null) {
                 searchResultFragment = SearchResultFragment.newInstance(keyword, searchTag, companyId);
                 searchResultFragment.setFilterParams(resultListener);
-                ft.a(R.id.search_container, searchResultFragment, "frag_search_result" + searchTag);
-                ft.c(primaryFragment);
-                ft.b();
+                ft.add(R.id.search_container, searchResultFragment, "frag_search_result" + searchTag);
+                ft.hide(primaryFragment);
+                ft.commit();
             } else {
                 searchResultFragment.clearResults();
-                ft.c(primaryFragment);
-                ft.e(searchResultFragment);
-                ft.b();
+                ft.hide(primaryFragment);
+                ft.show(searchResultFragment);
+                ft.commit();
                 searchResultFragment.search(keyword);
             }
             // The mode only changes when the primary fragment exists, so no visible switch means
@@ -189,7 +189,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             searchInput.getText().clear();
         } else {
             // Offline, the screen and the mode stay unchanged.
-            if (NetworkUtils.isConnected()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 showResults(keyword);
                 resetHint(false);
                 pendingTextFlag = false;
@@ -372,7 +372,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onKeywordClick(String keyword) {
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             keyword = keyword.trim();
             ViewUtils.setText(searchInput, keyword);
             search(keyword);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.n.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
@@ -91,12 +91,12 @@ public class SearchPrimaryFragment extends BaseFragment implements View.OnClickL
 
     private void sendGetKeywordBroadcast() {
         Intent intent = new Intent("search_get_keyword");
-        a_2.a(BaseApplication.instance).a(intent);
+        LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(intent);
     }
 
     public void sendGetRecordBroadcast() {
         Intent intent = new Intent("search_get_record");
-        a_2.a(BaseApplication.instance).a(intent);
+        LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(intent);
     }
 
     private void loadSearchRecords() {
@@ -144,14 +144,14 @@ public class SearchPrimaryFragment extends BaseFragment implements View.OnClickL
 
     /**
      * The tag makes broadcast action names unique to this instance. With no arguments, the current
-     * time is used in c.
+     * time is used in onCreate.
      */
     public static SearchPrimaryFragment newInstance(long tag, int companyId) {
         SearchPrimaryFragment f = new SearchPrimaryFragment();
         Bundle args = new Bundle();
         args.putLong("KEY_TAG", tag);
         args.putInt("KEY_COMPANY_ID", companyId);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 

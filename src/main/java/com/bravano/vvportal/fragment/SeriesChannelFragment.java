@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.callback.ActivityCallback;
-import com.bravano.vvportal.callback.BookActionListener;
-import com.bravano.vvportal.callback.BookActionListener2;
-import com.bravano.vvportal.callback.BookCategoryNavigator;
-import com.bravano.vvportal.callback.BookClickListener;
-import com.bravano.vvportal.callback.BookDataListener;
+import com.bravano.vvportal.listener.ActivityCallback;
+import com.bravano.vvportal.listener.BookActionListener;
+import com.bravano.vvportal.listener.BookActionListener2;
+import com.bravano.vvportal.listener.BookCategoryNavigator;
+import com.bravano.vvportal.listener.BookClickListener;
+import com.bravano.vvportal.listener.BookDataListener;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
@@ -22,8 +22,8 @@ import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.multimedia.video.TouchHelperView;
 import com.bravano.vvportal.recycler.adapter.SeriesChannelAdapter;
 
-import e.a.v;
-import e.a.y.a_2;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class SeriesChannelFragment extends BaseChannelFragment implements BookDataListener {
     private FragmentCallback presenter;
@@ -36,7 +36,7 @@ public class SeriesChannelFragment extends BaseChannelFragment implements BookDa
 
     private int pageId, targetAppId;
     private int srcPageId, companyId;
-    private a_2 subscription;
+    private CompositeDisposable subscription;
 
     /**
      * Lets the host change the current company when the title is clicked.
@@ -53,7 +53,7 @@ public class SeriesChannelFragment extends BaseChannelFragment implements BookDa
 
     private void loadSeriesTitle() {
         // The subscription is created in onCreateView, so this must not run before that call.
-        subscription.c(loadSeriesFromDb(pageId, targetAppId, title -> titleBar.setTitle(title)));
+        subscription.add(loadSeriesFromDb(pageId, targetAppId, title -> titleBar.setTitle(title)));
     }
 
     public static SeriesChannelFragment newInstance(long key, int targetAppId, int pageId, int srcPageId, int companyId) {
@@ -64,7 +64,7 @@ public class SeriesChannelFragment extends BaseChannelFragment implements BookDa
         args.putInt("src_page_id", srcPageId);
         args.putInt("KEY_COMPANY_ID", companyId);
         SeriesChannelFragment fragment = new SeriesChannelFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -72,8 +72,8 @@ public class SeriesChannelFragment extends BaseChannelFragment implements BookDa
      * Reads the title from the database on a background scheduler and delivers it on the main
      * thread to doSomething; errors are logged.
      */
-    public static e.a.y.b_2 loadSeriesFromDb(int pageId, int targetAppId, e.a.a0.d_2<String> doSomething) {
-        return e.a.s.a((v<String>) emitter -> {
+    public static io.reactivex.disposables.Disposable loadSeriesFromDb(int pageId, int targetAppId, io.reactivex.functions.Consumer<String> doSomething) {
+        return io.reactivex.Single.create((SingleOnSubscribe<String>) emitter -> {
             DatabaseConnection connection = DatabaseManager.getInstance().openDatabase();
             try {
                 String title = SeriesDao.getSeriesTitle(connection, pageId, targetAppId);
@@ -87,13 +87,13 @@ public class SeriesChannelFragment extends BaseChannelFragment implements BookDa
                 // query throws.
                 DatabaseManager.getInstance().closeDatabase();
             }
-        }).b(e.a.e0.a_2.b()).a(e.a.x.b.a_2.a()).a(doSomething, LogFiles::logError);
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(doSomething, LogFiles::logError);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_series_channel, container, false);
-        subscription = new a_2();
+        subscription = new CompositeDisposable();
         // The background colour below is set even when the ids are invalid and the rest of the
         // setup is skipped.
         if (hasValidIds()) {

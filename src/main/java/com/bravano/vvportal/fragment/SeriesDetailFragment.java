@@ -218,7 +218,7 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
         leftButton.setOnClickListener(this);
         titleBar.setTitleClickListener(new TitleBarListener() {
             @Override
-            public void onBackClick() {
+            public void onReturnClick() {
                 presenter.goBack();
             }
 
@@ -337,7 +337,7 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
         args.putString("company_identifier", companyIdentifier);
         args.putString("title", title);
         args.putLong("tag", tag);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -58,7 +58,7 @@ public class SeriesMoreBtnFragment extends BaseFragment {
         stb.setTitle(channel.title);
         stb.setTitleClickListener(new TitleBarListener() {
             @Override
-            public void onBackClick() {
+            public void onReturnClick() {
                 presenter.goBack();
             }
         });
@@ -108,7 +108,7 @@ public class SeriesMoreBtnFragment extends BaseFragment {
         args.putLong("KEY_TAG", tag);
         args.putSerializable("KEY_CHANNEL", channel);
         args.putBoolean("KEY_IS_COURSE", isCourse);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -13,14 +13,14 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BaseAppActivity;
 import com.bravano.vvportal.activity.BookStoreActivity;
-import com.bravano.vvportal.bookopen.ApiRequest;
+import com.bravano.vvportal.network.ApiRequest;
 import com.bravano.vvportal.bookopen.ServiceDataEvent;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.fragment.loader.BaseFragment;
@@ -77,7 +77,7 @@ public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.He
     }
 
     private void finishRefreshing() {
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
     }
 
     /**
@@ -87,7 +87,7 @@ public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.He
     private void requestServiceData() {
         Intent intent = new Intent("get_service_data");
         intent.putExtra("WHETHER_SCROLL_RV", false);
-        a_2.a(BaseApplication.instance).a(intent);
+        LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(intent);
     }
 
     private void registerReceiver() {
@@ -108,16 +108,16 @@ public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.He
         adapter = new ServiceAdapter(activity, this, this, this);
         recycler.setItemAnimator(new BannerItemAnimator());
         recycler.setAdapter(adapter);
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         // Pulling to refresh fetches online and shows an error on failure.
-        refreshLayout.a((com.scwang.smart.refresh.layout.d.g_2) layout -> fetchServiceData(false, true));
+        refreshLayout.setOnRefreshListener(layout -> fetchServiceData(false, true));
         titleBar.init(activity instanceof MicroLibActivity, activity.showNotWifiAlert());
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (layoutManager != null) {
-                    saveScrollPosition(layoutManager.U());
+                    saveScrollPosition(layoutManager.findLastCompletelyVisibleItemPosition());
                 }
             }
         });
@@ -164,7 +164,7 @@ public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.He
         boolean whetherScrollRv = intent.getBooleanExtra("WHETHER_SCROLL_RV", false);
         adapter.setData(serviceData, joinPage);
         if (whetherScrollRv || restoreScroll) {
-            ((LinearLayoutManager) recycler.getLayoutManager()).f(getSavedScrollPosition(), 0);
+            ((LinearLayoutManager) recycler.getLayoutManager()).scrollToPositionWithOffset(getSavedScrollPosition(), 0);
         }
     }
 
@@ -221,7 +221,7 @@ public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.He
         fetchServiceData(!BaseApplication.instance.wxLoginPending, false);
         BaseApplication.instance.wxLoginPending = false;
         rootView.setOnTouchListener((v, event) -> true);
-        // Registered here and unregistered in p1, so EventBus results only reach this fragment
+        // Registered here and unregistered in onDestroyView, so EventBus results only reach this fragment
         // while its view exists.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         return rootView;
@@ -245,7 +245,7 @@ public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.He
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A new tag is made on every creation. Requests left from an earlier instance are
-        // cancelled in n1 and are not matched here.
+        // cancelled in onDestroy and are not matched here.
         volleyTag = ServiceFragment.class.getSimpleName() + System.currentTimeMillis();
         registerReceiver();
     }

@@ -21,7 +21,7 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
-import com.bravano.vvportal.callback.DialogClickListener;
+import com.bravano.vvportal.listener.DialogClickListener;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.customview.swbtn.SwitchButton;
@@ -29,7 +29,7 @@ import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.model.UserInfo;
-import com.bravano.vvportal.network.ApiResponse;
+import com.bravano.vvportal.profile.ApiResponse;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.preference.AppSettings;
 import com.bravano.vvportal.util.BroadcastHelper;
@@ -76,7 +76,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * The receiver stays registered from create until n1, so logout results still arrive while the
+     * The receiver stays registered from create until onDestroy, so logout results still arrive while the
      * view is gone.
      */
     private void registerLogoutReceiver() {
@@ -211,7 +211,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         bindViews(v);
         initSettingViews();
         setClickListeners();
-        // Posted so the listener is told only after onCreateView returns and the view exists; n1
+        // Posted so the listener is told only after onCreateView returns and the view exists; onDestroy
         // removes it if still pending.
         handler.post(() -> callback.onSettingsLoaded());
         // Consumes every touch so taps don't reach views under this full-screen page.
@@ -311,7 +311,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     private class DialogCallback extends DialogClickListener {
         @Override
-        public void onLoadComplete(String tag, View contentView) {
+        public void onPositiveClick(String tag, View contentView) {
             doLogout();
         }
     }

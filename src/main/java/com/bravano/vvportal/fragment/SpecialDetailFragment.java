@@ -44,8 +44,8 @@ import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.customview.StickyHeaderLayout;
 import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
 import com.bravano.vvportal.device.DeviceUtil;
-import com.bravano.vvportal.event.download.BookDownloadEvent;
-import com.bravano.vvportal.event.download.LessonDownloadEvent;
+import com.bravano.vvportal.download.event.BookDownloadEvent;
+import com.bravano.vvportal.download.event.LessonDownloadEvent;
 import com.bravano.vvportal.helper.BuyCountHelper;
 import com.bravano.vvportal.helper.WebViewHelper;
 import com.bravano.vvportal.image.ImageHelper;
@@ -53,7 +53,7 @@ import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.PeriodGoods;
 import com.bravano.vvportal.model.SpecialFilter;
-import com.bravano.vvportal.multimedia.data.MediaItem;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.multimedia.playback.TypedMediaItem;
 import com.bravano.vvportal.point.PointIntentService;
 import com.bravano.vvportal.recyclerview.viewholder.ItemDataHolder;
@@ -257,8 +257,8 @@ public class SpecialDetailFragment extends BaseDetailFragment {
             , long updateTimestamp, boolean autoOpen, boolean openMenu) {
         SpecialDetailFragment fragment = new SpecialDetailFragment();
         putArguments(bookId, bookType, coverUrl, bookName, updateTimestamp, fragment);
-        fragment.D0().putBoolean(KEY_AUTO_OPEN, autoOpen);
-        fragment.D0().putBoolean(KEY_FORCE_OPEN_MENU, openMenu);
+        fragment.getArguments().putBoolean(KEY_AUTO_OPEN, autoOpen);
+        fragment.getArguments().putBoolean(KEY_FORCE_OPEN_MENU, openMenu);
         return fragment;
     }
 
@@ -920,7 +920,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
         int offset = 0;
         if (index >= 0) {
             if (detailLayoutManager != null) {
-                detailLayoutManager.f(index, offset);
+                detailLayoutManager.scrollToPositionWithOffset(index, offset);
                 animateGpsButton(false);
             }
         }
@@ -969,23 +969,23 @@ public class SpecialDetailFragment extends BaseDetailFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("CheckResult")
     public void onLessonPlayStart(TypedMediaItem typedItem) {
-        compositeDisposable.c(Completable.create(emitter -> {
+        compositeDisposable.add(Completable.create(emitter -> {
             if (typedItem.isTypeOne()) {
-                MediaItem mediaItem = typedItem.media;
+                MediaItem2 mediaItem = typedItem.media;
                 if (mediaItem != null && detailData != null && detailData.book != null) {
                     int index = mediaItem.lessonNo;
 
                     lastRecordIndex = detailData.book.lastLessonId = index;
-                    List<MediaItem> lessonList = detailData.book.lessons;
+                    List<MediaItem2> lessonList = detailData.book.lessons;
                     // Only the first playing lesson is cleared, which assumes at most one lesson
                     // is marked as playing at a time.
-                    for (MediaItem lesson : lessonList) {
+                    for (MediaItem2 lesson : lessonList) {
                         if (lesson.isPlaying()) {
                             lesson.playState = 0;
                             break;
                         }
                     }
-                    for (MediaItem lesson : detailData.book.lessons) {
+                    for (MediaItem2 lesson : detailData.book.lessons) {
                         if (lesson.lessonNo == typedItem.media.lessonNo) {
                             lesson.playState = 1;
                             break;
@@ -994,8 +994,8 @@ public class SpecialDetailFragment extends BaseDetailFragment {
                 }
             } else if (typedItem.isTypeTwo()) {
                 if (detailData != null && detailData.book != null) {
-                    List<MediaItem> lessonList = detailData.book.lessons;
-                    for (MediaItem lesson : lessonList) {
+                    List<MediaItem2> lessonList = detailData.book.lessons;
+                    for (MediaItem2 lesson : lessonList) {
                         if (lesson.isPlaying()) {
                             lesson.playState = 0;
                             break;
@@ -1004,7 +1004,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
                 }
             }
             emitter.onComplete();
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(() -> {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
             detailAdapter.notifyDataSetChanged();
             loadLessonPositions(false);
         }, LogFiles::logError));
@@ -1038,20 +1038,20 @@ public class SpecialDetailFragment extends BaseDetailFragment {
             return;
         }
 
-        List<MediaItem> loadData = new ArrayList<>();
+        List<MediaItem2> loadData = new ArrayList<>();
 
         // loadData is filled on a worker thread by the per-item callback and read only on
         // completion. refreshFilterList hops back to the UI thread before touching views.
-        filterDisposable = e.a.l_2.a(detailData.book.lessons)
-                .a(media -> {
+        filterDisposable = io.reactivex.Observable.fromIterable(detailData.book.lessons)
+                .filter(media -> {
                     if (selectedFilterNode.subId == Integer.MAX_VALUE)
                         return media.mainFilterId == selectedFilterNode.mainId;
                     return media.mainFilterId == selectedFilterNode.mainId
                             && media.subFilterId == selectedFilterNode.subId;
                 })
-                .b(Schedulers.a())
-                .a(() -> refreshFilterList(checkAutoBuy, loadData))
-                .a(loadData::add, LogFiles::logError);
+                .subscribeOn(Schedulers.computation())
+                .doOnComplete(() -> refreshFilterList(checkAutoBuy, loadData))
+                .subscribe(loadData::add, LogFiles::logError);
     }
 
     private void updateFilterLabel(SpecialFilter fo) {
@@ -1068,7 +1068,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
         }
     }
 
-    private void refreshFilterList(boolean checkAutoBuy, List<MediaItem> loadData) {
+    private void refreshFilterList(boolean checkAutoBuy, List<MediaItem2> loadData) {
         if (activity != null) {
             activity.runOnUiThread(() -> {
                 detailAdapter.setData(loadData, detailData.book, orderDesc);
@@ -1081,10 +1081,10 @@ public class SpecialDetailFragment extends BaseDetailFragment {
 
     @SuppressLint("CheckResult")
     private void loadLessonPositions(boolean loadNow) {
-        compositeDisposable.c(Completable.create(e -> {
+        compositeDisposable.add(Completable.create(e -> {
             lessonPositionMap = buildPositionMap();
             e.onComplete();
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> updateGpsButton(loadNow), LogFiles::logError));
     }
 
@@ -1095,10 +1095,10 @@ public class SpecialDetailFragment extends BaseDetailFragment {
      */
     private SparseIntArray buildPositionMap() {
         if (detailAdapter != null) {
-            List<MediaItem> data = detailAdapter.getData();
+            List<MediaItem2> data = detailAdapter.getData();
             if (ListUtils.isNotEmpty(data)) {
                 SparseIntArray map = new SparseIntArray();
-                for (MediaItem lesson : data) {
+                for (MediaItem2 lesson : data) {
                     map.put(lesson.lessonNo, lesson.position);
                 }
                 return map;
@@ -1117,7 +1117,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
      */
     @SuppressLint("CheckResult")
     private void selectDefaultFilter(boolean checkAutoBuy) {
-        List<MediaItem> list = detailData.book.lessons;
+        List<MediaItem2> list = detailData.book.lessons;
         if (list != null && !list.isEmpty()) {
             // 如果可以、选中上次的分类
             if (detailData.book.filters.isEmpty()) return;
@@ -1161,14 +1161,14 @@ public class SpecialDetailFragment extends BaseDetailFragment {
             return;
         }
         boolean hide = true;
-        int first = detailLayoutManager.S();
-        int last = detailLayoutManager.U();
+        int first = detailLayoutManager.findFirstCompletelyVisibleItemPosition();
+        int last = detailLayoutManager.findLastCompletelyVisibleItemPosition();
         if (index >= first && index <= last) {
             hide = false;
         }
         LinearLayoutManager layoutManager = detailLayoutManager;
         if (layoutManager != null) {
-            View view = layoutManager.d(index);
+            View view = layoutManager.findViewByPosition(index);
             if (view != null) {
                 int[] location = new int[2];
                 view.getLocationInWindow(location);
@@ -1253,7 +1253,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
             }
 
             e.onSuccess(content);
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(content -> WebViewHelper.loadContent(webView, content), LogFiles::logError);
     }
 
@@ -1296,7 +1296,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
         if (filterDisposable != null && !filterDisposable.isDisposed()) filterDisposable.dispose();
         nsll.setCallback(null);
         nsll.setContentScrollListener(null);
-        compositeDisposable.a();
+        compositeDisposable.clear();
         releaseWebView();
         unbinder.unbind();
         super.onDestroyView();

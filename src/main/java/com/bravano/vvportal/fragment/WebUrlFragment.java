@@ -19,7 +19,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
 import com.bravano.vvportal.activity.BookStoreActivity;
-import com.bravano.vvportal.callback.ActivityCallback;
+import com.bravano.vvportal.listener.ActivityCallback;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
 import com.bravano.vvportal.customview.commontitlebar.TitleBarListener;
@@ -29,7 +29,7 @@ import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.dao.book.BookDao;
 import com.bravano.vvportal.exception.DataAccessException;
-import com.bravano.vvportal.holder.CountHolder;
+import com.bravano.vvportal.holder.NewsPraiseEvent;
 import com.bravano.vvportal.model.BookLoadEvent;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.ChapterInfo;
@@ -40,9 +40,9 @@ import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.session.UserSession;
 import com.bravano.vvportal.recyclerview.viewholder.BannerNewsItemHolder;
 
-import e.a.s;
-import e.a.v;
-import e.a.y.a_2;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class WebUrlFragment extends BaseFragment {
     private FragmentCallback callback;
     private ActivityCallback activityCallback;
 
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
     private SuperTitleBar titleBar;
     private RecyclerView recyclerView;
@@ -80,7 +80,7 @@ public class WebUrlFragment extends BaseFragment {
         Activity currentActivity = activity;
         if (currentActivity != null) {
             currentActivity.runOnUiThread(() -> {
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
                 activity.showFeatureUnavailable();
             });
         }
@@ -95,7 +95,7 @@ public class WebUrlFragment extends BaseFragment {
                 String pageUrl = usePendingArgs ? pendingArgs.second : (chapterInfo == null ? "" : chapterInfo.label);
                 // A null pair gives no error display, and the refresh indicator doesn't stop; only
                 // a parsed result or a JSON error reaches showLoadError.
-                disposables.c(NetworkUtils.fetchNews(pageId, pageUrl).a((pair, throwable) -> {
+                disposables.add(NetworkUtils.fetchNews(pageId, pageUrl).subscribe((pair, throwable) -> {
                     if (pair != null) {
                         DatabaseConnection bookWrapper = DatabaseManager.getInstance().openConnection();
                         DbConnection courseConn = CourseDatabase.getInstance().openConnection();
@@ -147,7 +147,7 @@ public class WebUrlFragment extends BaseFragment {
 
     private void renderPage() {
         // Stops the refresh indicator first, even when there is nothing to show.
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
         if (chapterInfo != null) {
             titleBar.setTitle(chapterInfo.title);
 
@@ -166,12 +166,12 @@ public class WebUrlFragment extends BaseFragment {
 
         // Pull-up loading is turned off; pull-down refresh runs a network fetch on the pool
         // thread.
-        refreshLayout.f(false);
-        refreshLayout.a((com.scwang.smart.refresh.layout.d.g_2) refresh -> BaseApplication.instance.threadPool.execute(this::fetchFromNetwork));
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(refresh -> BaseApplication.instance.threadPool.execute(this::fetchFromNetwork));
 
         titleBar.setTitleClickListener(new TitleBarListener() {
             @Override
-            public void onTitleClick() {
+            public void onReturnClick() {
                 callback.popBackStack();
             }
         });
@@ -197,7 +197,7 @@ public class WebUrlFragment extends BaseFragment {
         args.putSerializable(BUNDLE_KEY_CHAPTER, chapterInfo);
         args.putBoolean(BUNDLE_KEY_USE_PENDING_ARGS, usePendingArgs);
         final WebUrlFragment fragment = new WebUrlFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -216,11 +216,11 @@ public class WebUrlFragment extends BaseFragment {
     private void loadPageById(int pageId) {
         // Local lookup runs off the main thread. A missing, empty or failed result falls back to a
         // network fetch.
-        disposables.c(s.a((v<ChapterInfo>) emitter -> {
+        disposables.add(Single.create((SingleOnSubscribe<ChapterInfo>) emitter -> {
             DatabaseConnection bookWrapper = DatabaseManager.getInstance().openConnection();
             DbConnection courseConn = CourseDatabase.getInstance().openConnection();
             try {
-                ChapterInfo bookInfo = BookDao.getInstance().queryBook(bookWrapper, courseConn, pageId, false, false, null, false, 0);
+                ChapterInfo bookInfo = BookDao.getInstance().getSeriesData(bookWrapper, courseConn, pageId, false, false, null, false, 0);
                 emitter.onSuccess(bookInfo);
             } catch (DataAccessException e) {
                 // The database error is swapped for a generic one; the handler below only checks
@@ -231,7 +231,7 @@ public class WebUrlFragment extends BaseFragment {
                 DatabaseManager.getInstance().release();
                 CourseDatabase.getInstance().release();
             }
-        }).b(e.a.e0.a_2.b()).a((bookInfo, throwable) -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((bookInfo, throwable) -> {
             if (bookInfo != null && bookInfo.items != null && !bookInfo.items.isEmpty()) {
                 chapterInfo = bookInfo;
                 Activity currentActivity = activity;
@@ -265,7 +265,7 @@ public class WebUrlFragment extends BaseFragment {
             BaseApplication.instance.threadPool.execute(this::fetchFromNetwork);
         }
 
-        // Registered in onCreateView and unregistered in p1, so the subscription follows the
+        // Registered in onCreateView and unregistered in onDestroyView, so the subscription follows the
         // view's life.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
@@ -290,11 +290,11 @@ public class WebUrlFragment extends BaseFragment {
             usePendingArgs = arg.getBoolean(BUNDLE_KEY_USE_PENDING_ARGS);
         }
 
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNewsPraise(CountHolder holder) {
+    public void onNewsPraise(NewsPraiseEvent holder) {
         // The event's count is used as the page id to reload the page from the database.
         loadPageById(holder.count);
     }
@@ -302,8 +302,8 @@ public class WebUrlFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
-        // Disposing in p1 drops pending callbacks so they won't render into a destroyed view.
-        disposables.a();
+        // Disposing in onDestroyView drops pending callbacks so they won't render into a destroyed view.
+        disposables.clear();
         super.onDestroyView();
     }
 

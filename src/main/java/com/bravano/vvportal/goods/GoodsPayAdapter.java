@@ -56,10 +56,10 @@ public class GoodsPayAdapter extends BaseQuickAdapter<GoodsPayItem, BaseViewHold
                 ConstraintSet set = new ConstraintSet();
                 // The constraints must be copied from root before editing and applied back after,
                 // or the changes have no effect.
-                set.c(root);
+                set.clone(root);
                 set.connect(R.id.tv_goods_pay_item_title, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
                 set.connect(R.id.tv_goods_pay_item_title, ConstraintSet.TOP, 0, ConstraintSet.TOP);
-                set.a(root);
+                set.applyTo(root);
                 break;
         }
     }

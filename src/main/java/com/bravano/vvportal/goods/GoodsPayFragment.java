@@ -27,7 +27,7 @@ import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
 import com.bravano.vvportal.goods.model.GoodsPayItem;
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.multimedia.entity.Lesson;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.util.FragmentUtil;
 
 import java.util.ArrayList;
@@ -38,8 +38,8 @@ import java.util.List;
  */
 public class GoodsPayFragment extends BaseFragment {
     private Book payInfo;
-    private Lesson lesson;
-    private ArrayList<Lesson> lessonList;
+    private MediaItem2 lesson;
+    private ArrayList<MediaItem2> lessonList;
     private BaseAppActivity activity;
     /**
      * Holds 1 for whole or 2 for part; type 3 only opens the lesson picker and never sets it.
@@ -60,13 +60,13 @@ public class GoodsPayFragment extends BaseFragment {
     /**
      * The lesson list and the current lesson go into arguments so they survive recreation.
      */
-    public static GoodsPayFragment newInstance(Book info, ArrayList<Lesson> lessonList, Lesson current) {
+    public static GoodsPayFragment newInstance(Book info, ArrayList<MediaItem2> lessonList, MediaItem2 current) {
         Bundle args = new Bundle();
         args.putSerializable("KEY_DATA", info);
         args.putSerializable("KEY_LESSON_ID", current);
         args.putSerializable("KEY_LESSON_LIST", lessonList);
         GoodsPayFragment fragment = new GoodsPayFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -82,8 +82,8 @@ public class GoodsPayFragment extends BaseFragment {
         Bundle bd = getArguments();
         if (bd != null) {
             payInfo = (Book) bd.getSerializable("KEY_DATA");
-            lesson = (Lesson) bd.getSerializable("KEY_LESSON_ID");
-            lessonList = (ArrayList<Lesson>) bd.getSerializable("KEY_LESSON_LIST");
+            lesson = (MediaItem2) bd.getSerializable("KEY_LESSON_ID");
+            lessonList = (ArrayList<MediaItem2>) bd.getSerializable("KEY_LESSON_LIST");
         }
         // payInfo must be present in the arguments, or this line throws on null.
         payType = payInfo.periodGoods != null && payInfo.periodGoods.isPartPurchase() ?
@@ -171,21 +171,21 @@ public class GoodsPayFragment extends BaseFragment {
         tvTitle.setText(spannableString);
     }
 
-    private void openLessonSelect(Book payInfo, ArrayList<Lesson> lessonList) {
+    private void openLessonSelect(Book payInfo, ArrayList<MediaItem2> lessonList) {
         addLessonSelectFragment(payInfo, lessonList);
     }
 
-    private void addLessonSelectFragment(Book payInfo, ArrayList<Lesson> lessonList) {
+    private void addLessonSelectFragment(Book payInfo, ArrayList<MediaItem2> lessonList) {
         FragmentManager manager = getChildFragmentManager();
         // Returns early if the picker is already added, so repeated taps do not stack copies.
-        LessonSelectFragment fragment = (LessonSelectFragment) manager.a("FRAG_LESSON_SELECT");
+        LessonSelectFragment fragment = (LessonSelectFragment) manager.findFragmentByTag("FRAG_LESSON_SELECT");
         if (fragment != null) return;
         FragmentTransaction transaction = FragmentUtil.beginTransaction(manager);
         fragment = LessonSelectFragment.newInstance(payInfo, lessonList);
         // Added to the back stack so Back closes the picker and leaves this sheet in place.
         transaction.addToBackStack(null);
-        transaction.a(R.id.root_goods_pay_fragment, fragment, "FRAG_LESSON_SELECT");
-        transaction.b();
+        transaction.add(R.id.root_goods_pay_fragment, fragment, "FRAG_LESSON_SELECT");
+        transaction.commit();
     }
 
     @OnClick(R.id.tv_goods_pay_btn)
@@ -194,7 +194,7 @@ public class GoodsPayFragment extends BaseFragment {
         if (payType == 1)
             activity.showPayBook(payInfo, "");
         else if (payType == 2) {
-            ArrayList<Lesson> list = new ArrayList<>();
+            ArrayList<MediaItem2> list = new ArrayList<>();
             list.add(lesson);
             activity.showGoodsPay(payInfo, list);
         }

@@ -6,7 +6,7 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.helper.BookHelper;
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.multimedia.model.Lesson;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 
 import java.util.List;
 
@@ -14,13 +14,13 @@ import java.util.List;
  * Row adapter for the lesson purchase list; marks each lesson as owned, selectable or selected
  * against the course data given at construction.
  */
-public class LessonSelectAdapter extends BaseQuickAdapter<Lesson, BaseViewHolder> {
+public class LessonSelectAdapter extends BaseQuickAdapter<MediaItem2, BaseViewHolder> {
 
     private final Book courseData;
     private final int highlightColor;
     private final int defaultColor;
 
-    public LessonSelectAdapter(int layoutResId, List<Lesson> data, Book mCategoryData) {
+    public LessonSelectAdapter(int layoutResId, List<MediaItem2> data, Book mCategoryData) {
         super(layoutResId, data);
         this.courseData = mCategoryData;
         this.highlightColor = BaseApplication.instance.getResources().getColor(R.color.orange_trans);
@@ -28,7 +28,7 @@ public class LessonSelectAdapter extends BaseQuickAdapter<Lesson, BaseViewHolder
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Lesson item) {
+    protected void convert(BaseViewHolder helper, MediaItem2 item) {
         // Purchased ids are held as strings, so the numeric itemId is converted before the lookup.
         boolean purchased = courseData.purchasedIds.contains(String.valueOf(item.itemId));
         //判断是否满足层级条件

@@ -23,7 +23,7 @@ import com.bravano.vvportal.activity.GoodsPayActivity;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.goods.model.FilterModel;
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.multimedia.model.Lesson;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.util.PriceUtil;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class LessonSelectFragment extends BaseFragment {
 
 
     private Book courseData;
-    private ArrayList<Lesson> lessonList;
+    private ArrayList<MediaItem2> lessonList;
 
     private Unbinder unbinder;
     private GoodsPayActivity callback;
@@ -62,7 +62,7 @@ public class LessonSelectFragment extends BaseFragment {
     private int currentFilterIndex;
     private ArrayList<FilterModel> filterGroups;
 
-    private ArrayList<Lesson> selectedLessons = new ArrayList<>();
+    private ArrayList<MediaItem2> selectedLessons = new ArrayList<>();
 
     private double originalPrice;
     private double discountPrice;
@@ -86,7 +86,7 @@ public class LessonSelectFragment extends BaseFragment {
      */
     private void updateLessonList() {
         int size = filterGroups.size();
-        ArrayList<Lesson> showList = new ArrayList<>();
+        ArrayList<MediaItem2> showList = new ArrayList<>();
         if (size == 1) {
             //只有一页
             showList = lessonList;
@@ -218,7 +218,7 @@ public class LessonSelectFragment extends BaseFragment {
             }
         }
         selectedLessons.clear();
-        for (Lesson lesson : lessonList) {
+        for (MediaItem2 lesson : lessonList) {
             if (lesson.selected) {
                 selectedLessons.add(lesson);
             }
@@ -238,7 +238,7 @@ public class LessonSelectFragment extends BaseFragment {
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         lessonAdapter = new LessonSelectAdapter(R.layout.holder_lesson_select, null, courseData);
         lessonAdapter.setOnItemClickListener((adapter, view, position) -> {
-            Lesson item = (Lesson) adapter.getItem(position);
+            MediaItem2 item = (MediaItem2) adapter.getItem(position);
             // Owned lessons cannot be toggled; the flag, row and selectedLessons list change
             // together so the summary stays consistent.
             if (item != null && !item.purchased) {
@@ -292,12 +292,12 @@ public class LessonSelectFragment extends BaseFragment {
         updateLessonList();
     }
 
-    public static LessonSelectFragment newInstance(Book data, ArrayList<Lesson> lessonList) {
+    public static LessonSelectFragment newInstance(Book data, ArrayList<MediaItem2> lessonList) {
         Bundle args = new Bundle();
         args.putSerializable("KEY_DATA", data);
         args.putSerializable(KEY_LESSON_LIST, lessonList);
         LessonSelectFragment fragment = new LessonSelectFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -324,7 +324,7 @@ public class LessonSelectFragment extends BaseFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             courseData = (Book) bundle.getSerializable("KEY_DATA");
-            lessonList = (ArrayList<Lesson>) bundle.getSerializable(KEY_LESSON_LIST);
+            lessonList = (ArrayList<MediaItem2>) bundle.getSerializable(KEY_LESSON_LIST);
         }
     }
 
@@ -332,7 +332,7 @@ public class LessonSelectFragment extends BaseFragment {
     public void onDestroy() {
         // Clears selection flags on the shared lessons, since they are kept on the model objects
         // and would otherwise reappear on the next open.
-        for (Lesson item : lessonList) {
+        for (MediaItem2 item : lessonList) {
             item.selected = false;
         }
         super.onDestroy();
@@ -352,7 +352,7 @@ public class LessonSelectFragment extends BaseFragment {
     public void onSelectAllClick() {
         // Selects every unowned lesson across all pages, not just the visible page; already
         // selected lessons are skipped so none is added twice.
-        for (Lesson lesson : lessonList) {
+        for (MediaItem2 lesson : lessonList) {
             if (!lesson.purchased && !lesson.selected) {
                 lesson.selected = true;
                 selectedLessons.add(lesson);
@@ -365,8 +365,8 @@ public class LessonSelectFragment extends BaseFragment {
     @OnClick
     public void onLeftClick() {
         // Buys every lesson not yet owned, ignoring the current selection.
-        ArrayList<Lesson> allCourses = new ArrayList<>();
-        for (Lesson lesson : lessonList) {
+        ArrayList<MediaItem2> allCourses = new ArrayList<>();
+        for (MediaItem2 lesson : lessonList) {
             if (!lesson.purchased) {
                 allCourses.add(lesson);
             }

@@ -1,16 +1,16 @@
 package com.bravano.vvportal.holder;
 
-import com.bravano.vvportal.model.FlagInfo;
-import com.bravano.vvportal.multimedia.entity.MediaItem;
+import com.bravano.vvportal.model.BookDetailData;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 
 /**
- * Pairs a FlagInfo with a MediaItem; both are final.
+ * Pairs a BookDetailData with a MediaItem; both are final.
  */
 public class FlagFileHolder {
-    public final FlagInfo flag;
+    public final BookDetailData flag;
     public final MediaItem file;
 
-    public FlagFileHolder(FlagInfo flag, MediaItem file) {
+    public FlagFileHolder(BookDetailData flag, MediaItem file) {
         this.flag = flag;
         this.file = file;
     }

@@ -1,14 +1,14 @@
 package com.bravano.vvportal.holder;
 
-import com.bravano.vvportal.model.FlagInfo;
+import com.bravano.vvportal.model.BookDetailData;
 
 /**
- * Wraps one FlagInfo behind a final field.
+ * Wraps one BookDetailData behind a final field.
  */
 public class FlagWrapper {
-    public final FlagInfo flag;
+    public final BookDetailData flag;
 
-    public FlagWrapper(FlagInfo flag) {
+    public FlagWrapper(BookDetailData flag) {
         this.flag = flag;
     }
 }

@@ -1,6 +1,6 @@
 package com.bravano.vvportal.holder;
 
-import com.bravano.vvportal.download.catalog.model.CatalogItem;
+import com.bravano.vvportal.coursecard.data.entity.CatalogItem;
 
 /**
  * Pairs a catalog item with its int index; both are final.

@@ -1,11 +1,11 @@
 package com.bravano.vvportal.holder;
 
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.multimedia.entity.Lesson;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 
 public class LessonPlayHolder {
     public final Book info;
-    public final Lesson lesson;
+    public final MediaItem2 lesson;
     public final int duration;
     public final int startIndex;
     public final int endIndex;
@@ -13,7 +13,7 @@ public class LessonPlayHolder {
     /**
      * The parameter order differs from the field order: duration comes last here.
      */
-    public LessonPlayHolder(Book info, Lesson lesson, int startIndex, int endIndex, int duration) {
+    public LessonPlayHolder(Book info, MediaItem2 lesson, int startIndex, int endIndex, int duration) {
         this.info = info;
         this.lesson = lesson;
         this.startIndex = startIndex;

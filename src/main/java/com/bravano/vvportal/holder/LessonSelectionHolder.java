@@ -1,7 +1,7 @@
 package com.bravano.vvportal.holder;
 
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.multimedia.entity.Lesson;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 
 /**
  * All fields are mutable; selected starts false until set.
@@ -10,9 +10,9 @@ public class LessonSelectionHolder {
     public int position;
     public boolean selected;
     public Book info;
-    public Lesson lesson;
+    public MediaItem2 lesson;
 
-    public LessonSelectionHolder(int position, Book info, Lesson lesson) {
+    public LessonSelectionHolder(int position, Book info, MediaItem2 lesson) {
         this.position = position;
         this.info = info;
         this.lesson = lesson;

@@ -1,7 +1,7 @@
 package com.bravano.vvportal.holder;
 
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.multimedia.entity.Course;
+import com.bravano.vvportal.multimedia.model.Course;
 
 /**
  * Pairs a Book with a Course; both references are final.

@@ -13,7 +13,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.device.DeviceUtil;
-import com.bravano.vvportal.entity.ContentItem;
+import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.content.ItemType;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.profile.UserProfile;
@@ -119,12 +119,12 @@ public class ImageHelper {
         return BaseApplication.instance.appInfo.staticServerUrl + "/files/" + subdomain + "/microlib/" + libId + "/image/weikuchannel/" + type + "/logo/" + bookId;
     }
 
-    public static String getItemImageUrl(ContentItem item) {
+    public static String getItemImageUrl(Book item) {
         return buildItemImageUrl(item, false, false);
     }
 
-    private static String buildItemImageUrl(ContentItem item, boolean isPreview, boolean isLogo) {
-        return buildResourceUrl(item.type, item.subDomain, item.bookId, item.resId, isPreview, isLogo);
+    private static String buildItemImageUrl(Book item, boolean isPreview, boolean isLogo) {
+        return buildResourceUrl(item.type, item.subDomain, String.valueOf(item.bookId), item.resId, isPreview, isLogo);
     }
 
     /**
@@ -167,7 +167,7 @@ public class ImageHelper {
         return BaseApplication.instance.appInfo.staticServerUrl + "/files/" + subDomain + module + bookId + "/" + resId + getThumbSuffixByLevel(size);
     }
 
-    public static String getItemLogoUrl(ContentItem item) {
+    public static String getItemLogoUrl(Book item) {
         return buildItemImageUrl(item, false, true);
     }
 
@@ -213,7 +213,7 @@ public class ImageHelper {
         return BaseApplication.instance.appInfo.staticServerUrl + "/" + item.imagePath;
     }
 
-    public static String getItemCoverUrl(ContentItem item) {
+    public static String getItemCoverUrl(Book item) {
         return buildItemImageUrl(item, true, false);
     }
 

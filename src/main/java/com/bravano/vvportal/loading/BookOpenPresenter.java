@@ -13,7 +13,7 @@ import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.common.CommonUtils;
 import com.bravano.vvportal.common.FontFamilyUtil;
 import com.bravano.vvportal.database.dao.book.BookDao;
-import com.bravano.vvportal.database.dao.reader.BookDatabaseManager;
+import com.bravano.vvportal.database.dao.course.BookDatabaseManager;
 import com.bravano.vvportal.database.helper.connection.CourseDatabase;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
@@ -38,8 +38,8 @@ import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.reader.MaterialRecordHolder;
 import com.bravano.vvportal.reader.data.open.bean.BookRecord;
-import com.bravano.vvportal.reader.data.open.bean.LoadResult;
-import com.bravano.vvportal.reader.data.viewer.ViewerState;
+import com.bravano.vvportal.data.book.open.model.LoadResult;
+import com.bravano.vvportal.reader.book.state.ViewerState;
 import com.bravano.vvportal.record.MaterialRecord;
 import com.bravano.vvportal.record.MediaRecord;
 import com.bravano.vvportal.record.RecordDatabase;
@@ -55,9 +55,9 @@ import com.bravano.vvportal.utils.RecordConverter;
 import com.bravano.vvportal.viewer.questionbank.data.store.QuestionBankRepository;
 import com.bravano.vvportal.viewer.questionbank.data.store.QuestionResultStore;
 
-import e.a.s;
-import e.a.v;
-import e.a.y.a_2;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +76,7 @@ import org.json.JSONObject;
  */
 public class BookOpenPresenter implements LoadingPresenter {
 
-    private final a_2 disposables;
+    private final CompositeDisposable disposables;
 
     private final LoadingView view;
     private final Context context;
@@ -85,7 +85,7 @@ public class BookOpenPresenter implements LoadingPresenter {
 
     public BookOpenPresenter(LoadingView view, Context context) {
         this.view = view;
-        this.disposables = new a_2();
+        this.disposables = new CompositeDisposable();
         this.view.attachView(this);
 
         this.context = context;
@@ -99,7 +99,7 @@ public class BookOpenPresenter implements LoadingPresenter {
         // Channel mode takes the first chapter of the first channel. An empty channel or chapter
         // list throws, and prepareIntent's catch turns that into a failed open.
         if (CommonUtils.isChannelMode()) {
-            List<?> channels = BookDao.getInstance().getChannels(databaseConnection, courseDatabase, 5);
+            List<?> channels = BookDao.getInstance().getBookSets(databaseConnection, courseDatabase, 5);
             Channel channel = (Channel) channels.get(0);
             return channel.chapters.get(0);
         }
@@ -415,7 +415,7 @@ public class BookOpenPresenter implements LoadingPresenter {
 
     private void openAfterDelay(boolean goDirectly, LoadResult result) {
         if (goDirectly) {
-            e.a.y.b_2 disposable = s.a((v<Object>) e -> {
+            io.reactivex.disposables.Disposable disposable = Single.create((SingleOnSubscribe<Object>) e -> {
                 Intent intent = new Intent();
                 // Success is signalled only when prepareIntent returns true. On false nothing is
                 // emitted, so startViewer is never called for that request.
@@ -423,16 +423,16 @@ public class BookOpenPresenter implements LoadingPresenter {
                     e.onSuccess(intent);
                 }
             })
-                    .a(300, TimeUnit.MILLISECONDS)
-                    .b(e.a.e0.a_2.b()).a(e.a.x.b.a_2.a())
-                    .a(o -> {
+                    .delay(300, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(o -> {
                         view.startViewer((Intent) o, result.bookId);
                     }, throwable -> {
                         LogFiles.logError(throwable);
                         view.finishAndExit();
                     });
             // The subscription is kept so onShow can drop it before it fires.
-            disposables.c(disposable);
+            disposables.add(disposable);
         } else {
             // The request is not opened now. pending marks it as waiting, and a successful
             // prepareIntent sets it back to false.
@@ -528,13 +528,13 @@ public class BookOpenPresenter implements LoadingPresenter {
         // checks and no Intent is delivered; pending delayed opens are also dropped from
         // disposables here.
         cancelled = true;
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
     @SuppressLint("CheckResult")
     public void openBook(LoadResult result) {
-        e.a.b_2.a(emitter -> {
+        io.reactivex.Completable.create(emitter -> {
             DatabaseConnection appSQLiteDatabase = DatabaseManager.getInstance().openConnection();
             DbConnection courseSQLiteDatabase = CourseDatabase.getInstance().openConnection();
             try {
@@ -548,15 +548,15 @@ public class BookOpenPresenter implements LoadingPresenter {
                 CourseDatabase.getInstance().close();
             }
         })
-                .b(e.a.e0.a_2.b())
-                .a(e.a.x.b.a_2.a())
-                .a(() -> {}, LogFiles::logError);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {}, LogFiles::logError);
     }
 
     @Override
     @SuppressLint("CheckResult")
     public void openBookAtPage(LoadResult result, boolean goDirectly, boolean needRefreshPage) {
-        e.a.b_2.a(emitter -> {
+        io.reactivex.Completable.create(emitter -> {
             DatabaseConnection appSQLiteDatabase = DatabaseManager.getInstance().openConnection();
             DbConnection courseSQliteDatabase = CourseDatabase.getInstance().openConnection();
             try {
@@ -568,9 +568,9 @@ public class BookOpenPresenter implements LoadingPresenter {
                 CourseDatabase.getInstance().close();
             }
         })
-                .b(e.a.e0.a_2.b())
-                .a(e.a.x.b.a_2.a())
-                .a(() -> {}, throwable -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {}, throwable -> {
                     LogFiles.logError(throwable);
                     view.finishAndExit();
                 });

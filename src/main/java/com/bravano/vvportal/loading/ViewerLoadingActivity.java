@@ -230,10 +230,10 @@ public class ViewerLoadingActivity extends WifiAlertActivity implements LoadingV
         BookManager.getInstance().startBookIntent(this, intent, requestCode);
 
         // close this page one second after the viewer has been started
-        disposable = Completable.a(e.a.c_2::onComplete)
-                .a(1, TimeUnit.SECONDS)
-                .a(Schedulers.a())
-                .b(AndroidSchedulers.mainThread())
+        disposable = Completable.create(io.reactivex.CompletableEmitter::onComplete)
+                .delay(1, TimeUnit.SECONDS)
+                .observeOn(Schedulers.computation())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::finishAndExit, LogFiles::logError);
     }
 
@@ -262,7 +262,7 @@ public class ViewerLoadingActivity extends WifiAlertActivity implements LoadingV
     public void finishViewNotOpenBook(BookClosedEvent event) {
         // A reopen for this book reuses the last openable result; a bookId of -1 closes every
         // loading page.
-        if (event.reopen && event.bookId == bookId && bookModel != null && bookModel.id == bookId) {
+        if (event.reopen && event.bookId == bookId && bookModel != null && bookModel.bookId == bookId) {
             presenter.openBook(bookModel);
         } else if (event.bookId == -1 || bookId == event.bookId) {
             finishAndExit();
@@ -272,13 +272,13 @@ public class ViewerLoadingActivity extends WifiAlertActivity implements LoadingV
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void finishViewOpenBook(LoadState loadState) {
         // On success, a non-openable result is ignored and only a null result closes the page.
-        if (loadState.success) {
-            if (loadState.result != null) {
-                if (loadState.result.openable) {
-                    bookModel = loadState.result;
+        if (loadState.hasData) {
+            if (loadState.data != null) {
+                if (loadState.data.openable) {
+                    bookModel = loadState.data;
                     // The result is kept even for another book, but the viewer only opens for this
                     // page's book.
-                    if (bookModel.id == bookId) {
+                    if (bookModel.bookId == bookId) {
                         presenter.openBookAtPage(bookModel, loadState.fromCache, true);
                     }
                 }
@@ -288,7 +288,7 @@ public class ViewerLoadingActivity extends WifiAlertActivity implements LoadingV
         } else {
             // On failure, falls back to the last result for this book with cache and auto start
             // off.
-            if (bookModel != null && bookModel.id == bookId) {
+            if (bookModel != null && bookModel.bookId == bookId) {
                 presenter.openBookAtPage(bookModel, false, false);
             }
         }

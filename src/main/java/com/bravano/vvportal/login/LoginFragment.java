@@ -61,8 +61,8 @@ import com.bravano.vvportal.login.event.ThirdLoginSuccessEvent;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.model.UserInfo;
-import com.bravano.vvportal.net.ApiResponse;
-import com.bravano.vvportal.net.NetworkUtils;
+import com.bravano.vvportal.profile.ApiResponse;
+import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.util.CacheKeyUtil;
 import com.bravano.vvportal.util.ClickGuard;
@@ -287,16 +287,16 @@ public class LoginFragment extends ContextFragment {
         b.putBoolean("isForceLogin", isForceLogin);
         b.putBoolean("isBindPhone", bindPhone);
         b.putBoolean("forceFromLogout", forceFromLogout);
-        fragment.m(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
     public static void dismissLoginDialog(FragmentManager fm) {
-        LoginFragment loginFrag = (LoginFragment) fm.a("FRAG_LOGIN_DIALOG");
+        LoginFragment loginFrag = (LoginFragment) fm.findFragmentByTag("FRAG_LOGIN_DIALOG");
         if (loginFrag != null) {
             FragmentTransaction transaction = FragmentHelper2.beginTransaction(fm);
-            transaction.d(loginFrag);
-            transaction.b();
+            transaction.remove(loginFrag);
+            transaction.commit();
         }
     }
 
@@ -305,32 +305,32 @@ public class LoginFragment extends ContextFragment {
      * so repeated events never stack duplicate screens.
      */
     private void showRegisterResult(FragmentManager fm, int type, boolean forceLogin) {
-        Fragment fragment = fm.a("FRAG_REGISTER_RESULT");
+        Fragment fragment = fm.findFragmentByTag("FRAG_REGISTER_RESULT");
         if (fragment == null) {
             fragment = RegisterResultFragment.newInstance(type, forceLogin);
             FragmentTransaction transaction = FragmentHelper2.beginAddTransaction(fm);
-            transaction.a(R.id.container_login_child, fragment, "FRAG_REGISTER_RESULT");
-            transaction.b();
+            transaction.add(R.id.container_login_child, fragment, "FRAG_REGISTER_RESULT");
+            transaction.commit();
         }
     }
 
     private void showRegisterTwo(FragmentManager fm, int type, boolean forceLogin, String loginName, String password, String accountId) {
-        Fragment fragment = fm.a("FRAG_REGISTER_TWO");
+        Fragment fragment = fm.findFragmentByTag("FRAG_REGISTER_TWO");
         if (fragment == null) {
             fragment = RegisterTwoFragment.newInstance(loginName, type, forceLogin, password, accountId);
             FragmentTransaction transaction = FragmentHelper2.beginAddTransaction(fm);
-            transaction.a(R.id.container_login_child, fragment, "FRAG_REGISTER_TWO");
-            transaction.b();
+            transaction.add(R.id.container_login_child, fragment, "FRAG_REGISTER_TWO");
+            transaction.commit();
         }
     }
 
     private void showRegisterOne(FragmentManager fm, int type, boolean forceLogin, boolean bindPhone, boolean wxLogin) {
-        Fragment fragment = fm.a("FRAG_REGISTER_ONE");
+        Fragment fragment = fm.findFragmentByTag("FRAG_REGISTER_ONE");
         if (fragment == null) {
             fragment = RegisterOneFragment.newInstance(type, forceLogin, bindPhone, wxLogin);
             FragmentTransaction transaction = FragmentHelper2.beginAddTransaction(fm);
-            transaction.a(R.id.container_login_child, fragment, "FRAG_REGISTER_ONE");
-            transaction.b();
+            transaction.add(R.id.container_login_child, fragment, "FRAG_REGISTER_ONE");
+            transaction.commit();
         }
     }
 
@@ -343,10 +343,10 @@ public class LoginFragment extends ContextFragment {
      * call's flags win.
      */
     public static void showLoginDialogForced(FragmentManager fm, boolean forceLogin, boolean bindPhone, boolean forceFromLogout) {
-        LoginFragment fragment = (LoginFragment) fm.a("FRAG_LOGIN_DIALOG");
+        LoginFragment fragment = (LoginFragment) fm.findFragmentByTag("FRAG_LOGIN_DIALOG");
         if (fragment == null) {
             fragment = LoginFragment.newInstance(forceLogin, bindPhone, forceFromLogout);
-            fragment.a(fm, "FRAG_LOGIN_DIALOG");
+            fragment.show(fm, "FRAG_LOGIN_DIALOG");
         }
     }
 
@@ -404,7 +404,7 @@ public class LoginFragment extends ContextFragment {
 
         ViewUtils.fitContent(containerLogin, groupContent, R.id.group_login_content);
 
-        // Registered here and unregistered in p1 before unbinding, so no event handler can run
+        // Registered here and unregistered in onDestroyView before unbinding, so no event handler can run
         // against views that are already released.
         EventBus.getDefault().register(this);
 
@@ -578,7 +578,7 @@ public class LoginFragment extends ContextFragment {
     public void onQQClick() {
         hideKeyboard();
         if (qqEnabled) {
-            if (NetworkUtils.isConnected()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 showProgress();
                 // Marks the attempt as QQ rather than WeChat before starting the login.
                 activity.wxLogin = false;
@@ -676,7 +676,7 @@ public class LoginFragment extends ContextFragment {
     public void onWXClick() {
         hideKeyboard();
         if (wxEnabled) {
-            if (NetworkUtils.isConnected()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 // Stops before showProgress when WeChat is not installed, so the UI is never left
                 // disabled while waiting for a reply that will never come.
                 if (!wxApi.isWXAppInstalled()) {
@@ -729,16 +729,16 @@ public class LoginFragment extends ContextFragment {
      */
     private void hideThirdPartyButton(int checkedId) {
         ConstraintSet cs = new ConstraintSet();
-        cs.c(groupThird);
-        cs.a(checkedId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-        cs.a(checkedId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
-        cs.a(checkedId, ConstraintSet.START, 0);
-        cs.a(checkedId, ConstraintSet.END, 0);
-        cs.a(groupThird);
+        cs.clone(groupThird);
+        cs.connect(checkedId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+        cs.connect(checkedId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+        cs.setMargin(checkedId, ConstraintSet.START, 0);
+        cs.setMargin(checkedId, ConstraintSet.END, 0);
+        cs.applyTo(groupThird);
     }
 
     private void login(String s, String securePassword, String pwd) {
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             showProgress();
             activity.wxLogin = false;
 

@@ -43,7 +43,7 @@ import com.bravano.vvportal.login.event.RegisterOneSuccessEvent;
 import com.bravano.vvportal.login.event.ResetRequest;
 import com.bravano.vvportal.login.response.MessageRequest;
 import com.bravano.vvportal.microlib.MicroLibActivity;
-import com.bravano.vvportal.network.ApiResponse;
+import com.bravano.vvportal.profile.ApiResponse;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.bookopen.ThirdPartyLogin;
 import com.bravano.vvportal.ui.LayoutUtils;
@@ -310,7 +310,7 @@ public class RegisterOneFragment extends BaseFragment {
      * failed response, an exception, or the end or cancel of the countdown.
      */
     private void requestSmsCode(String account) {
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             disableGetCodeButton();
             BaseApplication.instance.threadPool.execute(() -> {
                 try {
@@ -329,7 +329,7 @@ public class RegisterOneFragment extends BaseFragment {
                         activity.showFeatureUnavailable();
                         // The catch block runs on a pool thread, so the button reset is posted to
                         // the UI thread. The activity check covers a fragment that was already
-                        // detached, since onDetach-style q1 clears it.
+                        // detached, since onDetach-style onDetach clears it.
                         activity.runOnUiThread(this::resetGetCodeButton);
                     }
                 }
@@ -384,7 +384,7 @@ public class RegisterOneFragment extends BaseFragment {
     }
 
     private void requestRegister(String account, String code) {
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             setButtonsClickable(false);
 
             BaseApplication.instance.threadPool.execute(() -> {
@@ -417,7 +417,7 @@ public class RegisterOneFragment extends BaseFragment {
     }
 
     private void doRegisterByPhone(String code, String account) {
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             setButtonsClickable(false);
             // Both phone paths use the single-thread executor, so bind and verify requests run one
             // at a time in submit order.
@@ -472,7 +472,7 @@ public class RegisterOneFragment extends BaseFragment {
     }
 
     /**
-     * Arguments are stored in a Bundle so they survive fragment re-creation; c() reads them back
+     * Arguments are stored in a Bundle so they survive fragment re-creation; onCreate() reads them back
      * under the same keys.
      */
     public static RegisterOneFragment newInstance(int type, boolean isForce, boolean isBindPhone, boolean isWxLogin) {
@@ -483,7 +483,7 @@ public class RegisterOneFragment extends BaseFragment {
         bundle.putBoolean(KEY_IS_FORCE, isForce);
         bundle.putBoolean(KEY_IS_BIND_PHONE, isBindPhone);
         bundle.putBoolean(KEY_IS_WX_LOGIN, isWxLogin);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -583,7 +583,7 @@ public class RegisterOneFragment extends BaseFragment {
         } else if (response.code == 1103) {
             showAccountAlert(R.string.sts_12040);
         } else {
-            if (!TextUtils.isEmpty(response.errorMessage)) activity.showToast(response.errorMessage);
+            if (!TextUtils.isEmpty(response.message)) activity.showToast(response.message);
             else activity.showToastRes(R.string.sts_12011);
         }
     }
@@ -594,8 +594,8 @@ public class RegisterOneFragment extends BaseFragment {
         if (response.code == 1105) {
             showCodeAlert(R.string.sts_12039);
         } else {
-            if (TextUtils.isEmpty(response.errorMessage)) activity.showToastRes(R.string.sts_12039);
-            else activity.showToast(response.errorMessage);
+            if (TextUtils.isEmpty(response.message)) activity.showToastRes(R.string.sts_12039);
+            else activity.showToast(response.message);
         }
     }
 

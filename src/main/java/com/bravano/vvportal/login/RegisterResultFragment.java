@@ -50,7 +50,7 @@ public class RegisterResultFragment extends BaseFragment {
     private Unbinder unbinder;
 
     /**
-     * activity is cached at attach time and cleared in q1. Code that runs outside that window sees
+     * activity is cached at attach time and cleared in onDetach. Code that runs outside that window sees
      * null.
      */
     @Override
@@ -113,7 +113,7 @@ public class RegisterResultFragment extends BaseFragment {
     }
 
     /**
-     * The views are unbound here while activity is kept until q1, so a callback running between
+     * The views are unbound here while activity is kept until onDetach, so a callback running between
      * the two still reaches the activity but not the views.
      */
     @Override

@@ -25,8 +25,8 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
-import com.bravano.vvportal.net.ApiRequest;
-import com.bravano.vvportal.net.NetworkUtils;
+import com.bravano.vvportal.profile.ApiResponse;
+import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.login.event.ChangePwdSuccessEvent;
 import com.bravano.vvportal.login.event.CloseRegisterTwoEvent;
 import com.bravano.vvportal.login.event.DismissRegisterEvent;
@@ -119,7 +119,7 @@ public class RegisterTwoFragment extends BaseFragment {
         });
         LoginLayoutHelper.adjustContent(containerLogin, groupContent, R.id.group_register_two_content);
         // Registered last, after the views are bound, because the response handlers touch bound
-        // views. p1 unregisters before unbind for the same reason.
+        // views. onDestroyView unregisters before unbind for the same reason.
         EventBus.getDefault().register(this);
         return view;
     }
@@ -284,7 +284,7 @@ public class RegisterTwoFragment extends BaseFragment {
         progressView.setVisibility(View.GONE);
     }
 
-    private void showChangePwdError(ApiRequest request) {
+    private void showChangePwdError(ApiResponse request) {
         int stringRes;
         if (request.code == 1104) {
             stringRes = R.string.sts_12042;
@@ -302,7 +302,7 @@ public class RegisterTwoFragment extends BaseFragment {
         }
     }
 
-    private void showLoginError(ApiRequest request) {
+    private void showLoginError(ApiResponse request) {
         int stringRes;
         if (request.code == 1104) {
             stringRes = R.string.sts_12042;

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import logger.core.LogFileInfo;
 import logger.core.LogWriter;
 
 public class LogFiles {

@@ -1,6 +1,6 @@
 package com.bravano.vvportal.microlib;
 
-import com.bravano.vvportal.microlib.model.MicroLibCateTop;
+import com.bravano.vvportal.microlib.model.MicroLibTopCate;
 
 import java.util.ArrayList;
 
@@ -9,10 +9,10 @@ import java.util.ArrayList;
  */
 public class CateSelection {
 
-    public final ArrayList<MicroLibCateTop> categories;
+    public final ArrayList<MicroLibTopCate> categories;
     public int selectedIndex;
 
-    public CateSelection(ArrayList<MicroLibCateTop> categories, int selectedIndex) {
+    public CateSelection(ArrayList<MicroLibTopCate> categories, int selectedIndex) {
         this.categories = categories;
         this.selectedIndex = selectedIndex;
     }

@@ -26,17 +26,18 @@ import com.bravano.vvportal.database.helper.connection.CourseDatabase;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
-import com.bravano.vvportal.event.ViewerLoginEvent;
-import com.bravano.vvportal.event.ViewerPayEvent;
+import com.bravano.vvportal.holder.ViewerLoginEvent;
+import com.bravano.vvportal.holder.RangeHolder;
 import com.bravano.vvportal.fragment.PersonalFragment;
 import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.helper.BuyModeResolver;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.listener.ActivityCallback;
 import com.bravano.vvportal.listener.BookActionListener;
+import com.bravano.vvportal.listener.BookActionListener2;
 import com.bravano.vvportal.listener.BookDataListener;
 import com.bravano.vvportal.listener.BookStateListener;
-import com.bravano.vvportal.listener.FragmentCallback;
+import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.listener.PageFragmentCallback;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.microlib.cate.CateItemWrapper;
@@ -58,13 +59,13 @@ import com.bravano.vvportal.microlib.event.GroupDetailEvent;
 import com.bravano.vvportal.microlib.event.HistoryRefreshEvent;
 import com.bravano.vvportal.microlib.event.HotWordEvent;
 import com.bravano.vvportal.microlib.event.ItemDetailEvent;
-import com.bravano.vvportal.microlib.event.KeywordSearchEvent;
-import com.bravano.vvportal.microlib.event.ReloadEvent;
+import com.bravano.vvportal.microlib.event.SearchTextEvent;
+import com.bravano.vvportal.microlib.event.KeywordReadyEvent;
 import com.bravano.vvportal.microlib.event.SearchClickEvent;
-import com.bravano.vvportal.microlib.event.SearchRequestEvent;
+import com.bravano.vvportal.microlib.event.SearchFilterEvent;
 import com.bravano.vvportal.microlib.model.MicroLibCategory;
 import com.bravano.vvportal.microlib.model.MicroLibComponent;
-import com.bravano.vvportal.microlib.model.MicroLibItem;
+import com.bravano.vvportal.microlib.model.MicroLibCategory;
 import com.bravano.vvportal.microlib.model.UserStat;
 import com.bravano.vvportal.microlib.page.MicroLibPageFragment;
 import com.bravano.vvportal.microlib.search.MicroLibSearchFragment;
@@ -119,7 +120,7 @@ import org.json.JSONException;
  */
 public class MicroLibActivity extends BaseShelfActivity implements
         MicroLibItemDetailFragment.ItemDetailListener,
-        FragmentCallback, ActivityCallback, BookActionListener, BookStateListener,
+        FragmentCallback, ActivityCallback, BookActionListener, BookActionListener2, BookStateListener,
         BookDataListener, GroupDetailMenuFragment.MenuHost {
 
     private boolean isPersonalMode;
@@ -134,7 +135,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
     public PageExtend pageExtend;
 
     public List<MicroLibCategory> listItems;
-    public List<MicroLibItem> groupItems;
+    public List<MicroLibCategory> groupItems;
 
     public int themeColor;
     public int pageLimit = 50;
@@ -389,7 +390,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
             } else {
                 ivBg.setVisibility(View.GONE);
                 viewBg.setVisibility(View.VISIBLE);
-                viewBg.setBackgroundColor(pageExtend.bgColor);
+                viewBg.setBackgroundColor(pageExtend.bgColorValue);
             }
         }
     }
@@ -398,7 +399,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
      * Writes history on the single executor, then reloads groups with forceRefresh so the history
      * view refreshes after the write.
      */
-    private void saveHistory(MicroLibItem item) {
+    private void saveHistory(MicroLibCategory item) {
         BaseApplication.instance.singleExecutor.execute(() -> {
             int userId = BaseApplication.instance.userInfo.userId;
             HistoryDao.getInstance().saveHistory(item, bookId, bookIdentifier, userId);
@@ -497,7 +498,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
                 if (isPersonalMode) {
                     book = handleQrUrl(mainConnection, courseConnection);
                 } else {
-                    book = BookDao.getInstance().queryBook(mainConnection, courseConnection, bookId);
+                    book = BookDao.getInstance().getBook(mainConnection, courseConnection, bookId);
                 }
                 if (book != null) {
                     // This needs a logged-in user. userInfo is dereferenced here without a null
@@ -507,7 +508,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
                     // In personal mode the first book of the channel is loaded again by its id so
                     // that a full record is used, not the one taken from the channel list.
                     emitter.onSuccess(isPersonalMode
-                            ? BookDao.getInstance().queryBook(mainConnection, courseConnection, book.bookId)
+                            ? BookDao.getInstance().getBook(mainConnection, courseConnection, book.bookId)
                             : book);
                 } else {
                     // Nothing was found locally, so the cached page API response for this channel
@@ -897,23 +898,23 @@ public class MicroLibActivity extends BaseShelfActivity implements
     }
 
     @Override
-    public void onBookEvent(BookLoadEvent event) {
+    public void onBookSelected(BookLoadEvent event) {
     }
 
     @Override
-    public void onChannelLoaded(Channel channel) {
+    public void onChannelClick(Channel channel) {
     }
 
     @Override
-    public void onChannelAttr(Channel channel, BookAttribute attr) {
+    public void onCategoryClick(Channel channel, BookAttribute attr) {
     }
 
     @Override
-    public void onChapterSelected(Channel channel, ChapterInfo chapter, boolean isFirstChildChapter, int bookIndex) {
+    public void onChapterClick(Channel channel, ChapterInfo chapter, boolean isFirstChildChapter, int bookIndex) {
     }
 
     @Override
-    public void onMediaItem(BookInfo book, String variantUrl) {
+    public void onBookAction(BookInfo book, String variantUrl) {
         checkAppUpdate();
     }
 
@@ -931,7 +932,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
      * caller's thread.
      */
     @Override
-    public void toggleFavorite(MicroLibItem item) {
+    public void toggleFavorite(MicroLibCategory item) {
         if (item.sortOrder == 1) {
             FavoriteDao.getInstance().saveFavorite(item, bookId, bookIdentifier, BaseApplication.instance.userInfo.userId);
         } else {
@@ -982,7 +983,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
     }
 
     @Override
-    public void onCountChanged(int totalCount, boolean forceRefresh) {
+    public void setLastPage(int totalCount, boolean forceRefresh) {
     }
 
     @Override
@@ -1061,7 +1062,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
     }
 
     @Override
-    public void onBookSelected(Book book) {
+    public void onBookClick(Book book) {
     }
 
     @Override
@@ -1132,7 +1133,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
     }
 
     @Override
-    public void onPositionChanged(int first, int second) {
+    public void onPageChanged(int first, int second) {
     }
 
     @Override
@@ -1140,14 +1141,14 @@ public class MicroLibActivity extends BaseShelfActivity implements
     }
 
     /**
-     * Runs on io and posts ReloadEvent after the list is stored, so listeners read the new
+     * Runs on io and posts KeywordReadyEvent after the list is stored, so listeners read the new
      * listItems. Only the first query result, for the current user, is kept.
      */
     public void registerActionReceiver() {
         disposables.add(Completable.create(emitter -> {
             setListItems(ListDao.getInstance().queryItems(bookId, bookIdentifier, BaseApplication.instance.userInfo.userId),
                     ListDao.getInstance().queryItems(bookId, bookIdentifier, -1));
-            EventBus.getDefault().post(new ReloadEvent());
+            EventBus.getDefault().post(new KeywordReadyEvent());
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
@@ -1170,7 +1171,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
     @SuppressLint("CheckResult")
     public void releaseSession(boolean forceRefresh) {
         if (forceRefresh || groupItems == null || groupItems.isEmpty()) {
-            Disposable disposable = Single.create((SingleOnSubscribe<List<MicroLibItem>>) emitter -> emitter.onSuccess(
+            Disposable disposable = Single.create((SingleOnSubscribe<List<MicroLibCategory>>) emitter -> emitter.onSuccess(
                     GroupDao.getInstance().queryGroups(bookId, bookIdentifier, BaseApplication.instance.userInfo.userId)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1413,7 +1414,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSearchClick(SearchRequestEvent event) {
+    public void onSearchClick(SearchFilterEvent event) {
         MicroLibComponent component = event.component;
         if (component == null) {
             component = getComponent();
@@ -1424,7 +1425,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSearchClick(KeywordSearchEvent event) {
+    public void onSearchClick(SearchTextEvent event) {
         setSearchFragment(getComponent(), event.keyword);
     }
 
@@ -1441,8 +1442,9 @@ public class MicroLibActivity extends BaseShelfActivity implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onViewerPay(ViewerPayEvent event) {
-        if (!isPersonalMode && BookTypes.isPurchasable(event.bookType) && event.bookId == bookId) {
+    public void onViewerPay(RangeHolder event) {
+        // The index registers this handler for RangeHolder: start carries the book id, end its type.
+        if (!isPersonalMode && BookTypes.isPurchasable(event.end) && event.start == bookId) {
             loadRemoteOnStart();
         }
     }

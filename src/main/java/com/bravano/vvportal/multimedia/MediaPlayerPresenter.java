@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.Surface;
 
 import com.bravano.vvportal.ui.helper.SeekHelper;
-import com.bravano.vvportal.database.dao.book.BookDatabaseManager;
+import com.bravano.vvportal.database.dao.course.BookDatabaseManager;
 import com.bravano.vvportal.database.helper.connection.CourseDatabase;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.image.ImageLoader2;
@@ -16,9 +16,9 @@ import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.multimedia.model.MediaPlayInfo;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.multimedia.playback.PlaybackListener;
-import com.bravano.vvportal.multimedia.state.PlaybackError;
-import com.bravano.vvportal.multimedia.state.SubtitleItem;
-import com.bravano.vvportal.network.api.response.account.LoadResult;
+import com.bravano.vvportal.multimedia.video.PlaybackError;
+import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
+import com.bravano.vvportal.data.book.open.model.LoadResult;
 import com.bravano.vvportal.record.MaterialRecord;
 import com.bravano.vvportal.record.MediaRecord;
 import com.bravano.vvportal.util.CacheKeyUtil;
@@ -26,8 +26,8 @@ import com.bravano.vvportal.util.FilePaths;
 import com.bravano.vvportal.util.FileNameUtils;
 import com.bravano.vvportal.util.account.AccountManager;
 
-import e.a.h_2;
-import e.a.y.a_2;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,7 +43,7 @@ class MediaPlayerPresenter implements MultimediaPresenter {
      * Holds the Rx subscriptions started here (the delayed surface set and the book load) so
      * clearDisposables can drop them all at once.
      */
-    private final a_2 disposables;
+    private final CompositeDisposable disposables;
 
     /**
      * The view gets this presenter during construction, before any service is attached, so view
@@ -51,7 +51,7 @@ class MediaPlayerPresenter implements MultimediaPresenter {
      */
     MediaPlayerPresenter(MultimediaView view) {
         this.view = view;
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
         this.view.attachPresenter(this);
     }
 
@@ -76,7 +76,7 @@ class MediaPlayerPresenter implements MultimediaPresenter {
 
     @Override
     public void clearDisposables() {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -434,7 +434,7 @@ class MediaPlayerPresenter implements MultimediaPresenter {
             // With no service bound yet, the surface is applied once, one second later, if a
             // service has arrived by then. If it has not, the surface is silently dropped. Errors
             // from the timer are ignored.
-            disposables.c(h_2.b(1, TimeUnit.SECONDS).a((e.a.a0.d_2<Long>)
+            disposables.add(Flowable.timer(1, TimeUnit.SECONDS).subscribe((io.reactivex.functions.Consumer<Long>)
                     aLong -> {
                         if (mediaService != null)
                             mediaService.setSurface(surface);
@@ -662,7 +662,7 @@ class MediaPlayerPresenter implements MultimediaPresenter {
         // Runs on a background scheduler and delivers on the main thread. At most one result is
         // emitted, and only when the query ran and found a chapter. Completion always fires, so
         // the view gets onCourseLoaded even with no query.
-        disposables.c(h_2.<Course>a(obs -> {
+        disposables.add(Flowable.<Course>create(obs -> {
             Course result = null;
             Book book = getCurrentBook();
             Course course = getCourseInfo();
@@ -673,11 +673,11 @@ class MediaPlayerPresenter implements MultimediaPresenter {
                 try {
                     // The query applies only when the account's load result code equals this
                     // book's id and the book type is not 3.
-                    if (loadResult != null && loadResult.code == book.id) {
+                    if (loadResult != null && loadResult.bookId == book.id) {
                         if (book.bookType != 3) {
                             // query only when an item of type 3 directly follows one of another type
-                            for (int i = 0; i < course.items.size() - 1; i++) {
-                                if (course.items.get(i + 1).type == 3 && course.items.get(i).type != 3) {
+                            for (int i = 0; i < course.mediaItems.size() - 1; i++) {
+                                if (course.mediaItems.get(i + 1).type == 3 && course.mediaItems.get(i).type != 3) {
                                     result = BookDatabaseManager.getInstance().queryChapter(connection, course.id, book.chapterId);
                                     break;
                                 }
@@ -696,7 +696,7 @@ class MediaPlayerPresenter implements MultimediaPresenter {
                 obs.onNext(result);
             }
             obs.onComplete();
-        }, e.a.a_2.BUFFER).b(e.a.e0.a_2.b()).a(e.a.x.b.a_2.a()).a(chapterInfo -> {
+        }, io.reactivex.BackpressureStrategy.BUFFER).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(chapterInfo -> {
             if (chapterInfo != null) {
                 MultimediaService.startCourse(chapterInfo);
             }

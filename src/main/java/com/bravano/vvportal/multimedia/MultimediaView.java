@@ -7,7 +7,7 @@ import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.multimedia.model.Course;
 import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.multimedia.video.PlaybackError;
-import com.bravano.vvportal.multimedia.video.SubtitleItem;
+import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
 
 /**
  * Callbacks the presenter uses to update the multimedia screen.

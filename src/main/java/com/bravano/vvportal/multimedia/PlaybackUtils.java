@@ -55,7 +55,7 @@ public class PlaybackUtils {
             try {
                 // An out-of-range currentIndex, or null items, returns null after logging instead
                 // of throwing.
-                return course.items.get(course.currentIndex);
+                return course.mediaItems.get(course.currentIndex);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -65,7 +65,7 @@ public class PlaybackUtils {
 
     public static MediaItem2 findPageByFlag(Course course, int flag) {
         if (course != null) {
-            for (MediaItem2 item2 : course.items) {
+            for (MediaItem2 item2 : course.mediaItems) {
                 if (item2.flag == flag) {
                     return item2;
                 }
@@ -77,12 +77,12 @@ public class PlaybackUtils {
     public static MediaItem2 findPageFromIndex(Course course, int startIndex, int groupId) {
         if (course != null) {
             try {
-                int pageCount = course.items.size();
+                int pageCount = course.mediaItems.size();
                 // A startIndex at or past the end returns null. Only the first item of the group
                 // at or after startIndex is returned.
                 if (pageCount > startIndex) {
                     for (int i = startIndex; i < pageCount; ++i) {
-                        MediaItem2 item2 = course.items.get(i);
+                        MediaItem2 item2 = course.mediaItems.get(i);
                         if (item2.groupId == groupId) {
                             return item2;
                         }
@@ -166,7 +166,7 @@ public class PlaybackUtils {
     public static MediaItem2 getPageAt(Course course, int flagIndex) {
         if (course != null) {
             try {
-                return course.items.get(flagIndex);
+                return course.mediaItems.get(flagIndex);
             } catch (Exception e) {
                 return null;
             }
@@ -184,7 +184,7 @@ public class PlaybackUtils {
     }
 
     public static MediaItem2 findPageByIndex(Course course, int pageIndex) {
-        return course != null ? findPageByIndexValue(course.items, pageIndex) : null;
+        return course != null ? findPageByIndexValue(course.mediaItems, pageIndex) : null;
     }
 
     public static MediaItem2 findPageByFlag(List<MediaItem2> mediaItem2List, int flag) {

@@ -29,7 +29,7 @@ public class GridPagerAdapter extends BehaviorPagerAdapter {
     }
 
     @Override
-    public Fragment createFragment(int posPage) {
+    public Fragment getItem(int posPage) {
         ArrayList<Book> brArr = new ArrayList<>();
         int arrSize = items.size();
         int start = posPage * CHECK_GRID_ITEMS_COUNT;

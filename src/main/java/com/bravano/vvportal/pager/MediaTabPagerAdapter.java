@@ -6,13 +6,13 @@ import androidx.fragment.app.FragmentManager;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.BasePagerAdapter;
 import com.bravano.vvportal.fragment.BookDetailInfoFragment;
-import com.bravano.vvportal.interfaces.BookActionHandler;
-import com.bravano.vvportal.interfaces.BookCategoryNavigator;
-import com.bravano.vvportal.interfaces.BookListener;
-import com.bravano.vvportal.interfaces.CourseActionListener;
+import com.bravano.vvportal.callback.BookActionHandler;
+import com.bravano.vvportal.listener.BookCategoryNavigator;
+import com.bravano.vvportal.callback.BookListener;
+import com.bravano.vvportal.listener.CourseActionListener;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.BookDetailData;
-import com.bravano.vvportal.multimedia.course.Course;
+import com.bravano.vvportal.multimedia.model.Course;
 import com.bravano.vvportal.multimedia.fragment.CourseMediaFragment;
 
 /**
@@ -45,7 +45,7 @@ public class MediaTabPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public Fragment createFragment(int position) {
+    public Fragment getItem(int position) {
         BaseFragment fragment;
 
         // Any position other than 0 gets the media fragment; getCount keeps that to position 1,

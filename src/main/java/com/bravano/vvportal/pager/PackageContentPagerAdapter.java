@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.interfaces.BookActionListener2;
+import com.bravano.vvportal.listener.BookActionListener2;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.recyclerview.adapter.PackageContentAdapter;

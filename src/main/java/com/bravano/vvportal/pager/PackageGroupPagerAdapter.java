@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bravano.vvportal.BehaviorPagerAdapter;
 import com.bravano.vvportal.fragment.BookDetailPagerFragment;
-import com.bravano.vvportal.interfaces.BookActionHandler;
+import com.bravano.vvportal.callback.BookActionHandler;
 import com.bravano.vvportal.model.Book;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class PackageGroupPagerAdapter extends BehaviorPagerAdapter {
     }
 
     @Override
-    public Fragment createFragment(int position) {
+    public Fragment getItem(int position) {
         int pageCount = getCount();
 
         ArrayList<Book> brs = new ArrayList<>();

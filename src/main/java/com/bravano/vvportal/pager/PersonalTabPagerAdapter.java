@@ -23,7 +23,7 @@ public class PersonalTabPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public Fragment createFragment(int position) {
+    public Fragment getItem(int position) {
         // A position outside the cases returns null; getCount keeps positions in range.
         BaseFragment fragment = null;
         if (isTeacher) {

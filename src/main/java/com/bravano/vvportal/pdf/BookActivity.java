@@ -38,16 +38,16 @@ import com.bravano.vvportal.reader.MaterialRecordHolder;
 import com.bravano.vvportal.reader.callback.PageCallback;
 import com.bravano.vvportal.reader.core.QuestionCheckUtil;
 import com.bravano.vvportal.reader.core.ViewerLoadTask;
-import com.bravano.vvportal.reader.core.event.LinkEvent;
-import com.bravano.vvportal.reader.core.media.model.HighlightStyle;
-import com.bravano.vvportal.reader.core.media.model.LinkInfo;
+import com.bravano.vvportal.reader.pdf.event.ShowLinkEvent;
+import com.bravano.vvportal.reader.page.link.model.HighlightStyle;
+import com.bravano.vvportal.reader.page.link.model.LinkInfo;
 import com.bravano.vvportal.reader.core.media.view.LinkItemView;
 import com.bravano.vvportal.reader.core.media.view.PageItem;
 import com.bravano.vvportal.reader.core.menu.MenuListener;
 import com.bravano.vvportal.reader.core.menu.TurnListener;
 import com.bravano.vvportal.reader.core.menu.ViewerActions;
 import com.bravano.vvportal.reader.core.menu.ViewerMenuFragment;
-import com.bravano.vvportal.reader.core.state.ViewerState;
+import com.bravano.vvportal.reader.book.state.ViewerState;
 import com.bravano.vvportal.reader.fragment.AudioProgressFragment;
 import com.bravano.vvportal.reader.fragment.BaseToolBarFragment;
 import com.bravano.vvportal.reader.fragment.LeftRightTurningFragment;
@@ -215,7 +215,7 @@ public class BookActivity extends BaseViewerActivity
     public void resetLoginState() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT");
 
-        if (fragment != null) getSupportFragmentManager().f();
+        if (fragment != null) getSupportFragmentManager().popBackStackImmediate();
     }
 
     /**
@@ -372,7 +372,7 @@ public class BookActivity extends BaseViewerActivity
             if (isFullLoad) {
                 if (catalogData != null) {
                     // The catalog arrives untyped and is stored as a raw list.
-                    bookState.catalogList = (ArrayList) catalogData;
+                    bookState.catalog = (ArrayList) catalogData;
                 }
                 if (pageFlags != null) {
                     bookState.pageFlags = pageFlags;
@@ -406,7 +406,7 @@ public class BookActivity extends BaseViewerActivity
      * in onViewerDataLoaded runs.
      */
     @Override
-    protected void onPurchaseSuccess(int itemId, int itemType) {
+    protected void onItemPurchased(int itemId, int itemType) {
         BookInfo book;
         if (!BookTypes.isBook(itemType) || (book = bookState.book) == null || book.bookId != itemId) {
             if (!BookTypes.isSeries(itemType)) {
@@ -475,7 +475,7 @@ public class BookActivity extends BaseViewerActivity
             if (progressFragment != null) return;
 
             progressFragment = AudioProgressFragment.newInstance();
-            progressFragment.a(getSupportFragmentManager(), "FRAG_AUDIO_PROGRESS");
+            progressFragment.show(getSupportFragmentManager(), "FRAG_AUDIO_PROGRESS");
         }
     }
 
@@ -835,10 +835,10 @@ public class BookActivity extends BaseViewerActivity
         toolBarFragment = (BookToolBarFragment) fm.findFragmentByTag("tag_frag_viewer_tool_bar");
         if (toolBarFragment == null) {
             toolBarFragment = BookToolBarFragment.newInstance();
-            FragmentTransaction ft = fm.a();
-            ft.a(R.id.rl_tool_bar_container, toolBarFragment, "tag_frag_viewer_tool_bar");
-            ft.e(toolBarFragment);
-            ft.b();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.rl_tool_bar_container, toolBarFragment, "tag_frag_viewer_tool_bar");
+            ft.show(toolBarFragment);
+            ft.commit();
         }
     }
 
@@ -879,10 +879,10 @@ public class BookActivity extends BaseViewerActivity
         leftRightTurningFragment = (LeftRightTurningFragment) fm.findFragmentByTag("tag_frag_viewer_left_right_turning");
         if (leftRightTurningFragment == null) {
             leftRightTurningFragment = LeftRightTurningFragment.newInstance();
-            FragmentTransaction ft = fm.a();
-            ft.a(R.id.rl_turning_container, leftRightTurningFragment, "tag_frag_viewer_left_right_turning");
-            ft.e(leftRightTurningFragment);
-            ft.b();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.rl_turning_container, leftRightTurningFragment, "tag_frag_viewer_left_right_turning");
+            ft.show(leftRightTurningFragment);
+            ft.commit();
         }
     }
 
@@ -891,10 +891,10 @@ public class BookActivity extends BaseViewerActivity
         upDownTurningFragment = (UpDownTurningFragment) fm.findFragmentByTag("tag_frag_viewer_up_down_turning");
         if (upDownTurningFragment == null) {
             upDownTurningFragment = UpDownTurningFragment.newInstance();
-            FragmentTransaction ft = fm.a();
-            ft.a(R.id.rl_turning_container, upDownTurningFragment, "tag_frag_viewer_up_down_turning");
-            ft.e(upDownTurningFragment);
-            ft.b();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.rl_turning_container, upDownTurningFragment, "tag_frag_viewer_up_down_turning");
+            ft.show(upDownTurningFragment);
+            ft.commit();
         }
     }
 
@@ -1139,7 +1139,7 @@ public class BookActivity extends BaseViewerActivity
     }
 
     @Subscribe
-    public void showLinkEvent(LinkEvent linkEvent) {
+    public void showLinkEvent(ShowLinkEvent linkEvent) {
         if (supportsUpDownTurning && bookState.isUpDownMode) {
             if (upDownTurningFragment != null) {
                 upDownTurningFragment.showLink(linkEvent.pageIndex, linkEvent.linkInfo, linkEvent.turnPage);
@@ -1185,7 +1185,7 @@ public class BookActivity extends BaseViewerActivity
     private void handleMenuAction(int currentPage) {
         // dismiss the menu fragment
         ViewerMenuFragment menuFragment = (ViewerMenuFragment) getSupportFragmentManager().findFragmentByTag("tag_frag_viewer_menu");
-        if (menuFragment != null) menuFragment.K1();
+        if (menuFragment != null) menuFragment.dismiss();
 
         // turning page
         turnToPage(currentPage);
@@ -1441,9 +1441,9 @@ public class BookActivity extends BaseViewerActivity
         FragmentManager fm = getSupportFragmentManager();
         Fragment f = fm.findFragmentByTag(tag);
         if (f != null) {
-            FragmentTransaction ft = fm.a();
-            ft.d(f);
-            ft.b();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(f);
+            ft.commit();
         }
     }
 
@@ -1457,7 +1457,7 @@ public class BookActivity extends BaseViewerActivity
         Fragment fragmentByTag = getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT");
 
         if (fragmentByTag != null) {
-            getSupportFragmentManager().f();
+            getSupportFragmentManager().popBackStackImmediate();
             logAppOpen();
         }
     }

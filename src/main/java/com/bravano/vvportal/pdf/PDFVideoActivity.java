@@ -32,8 +32,8 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.WifiAlertActivity;
 import com.bravano.vvportal.bookopen.BookManager;
 import com.bravano.vvportal.bookopen.DurationFormatter;
-import com.bravano.vvportal.callback.MultimediaVideoCallback;
-import com.bravano.vvportal.database.dao.media.BookDatabaseManager;
+import com.bravano.vvportal.listener.MultimediaVideoCallback;
+import com.bravano.vvportal.database.dao.course.BookDatabaseManager;
 import com.bravano.vvportal.database.helper.connection.CourseDatabase;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.device.DeviceUtil;
@@ -42,11 +42,11 @@ import com.bravano.vvportal.multimedia.subtitle.SubtitleData;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
 import com.bravano.vvportal.multimedia.video.VideoToolbarFragment;
 import com.bravano.vvportal.preference.PrefUtils;
-import com.bravano.vvportal.reader.data.ViewerDataFragment;
+import com.bravano.vvportal.viewer.data.ViewerDataFragment;
 import com.bravano.vvportal.subtitle.SubtitleCueTask;
 import com.bravano.vvportal.subtitle.SubtitleParseTask;
 import com.bravano.vvportal.sync.DataSyncManager;
-import com.bravano.vvportal.sync.event.LessonDownloadEvent;
+import com.bravano.vvportal.download.event.LessonDownloadEvent;
 import com.bravano.vvportal.sync.subtitle.SubtitleLoadTask;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.ClickGuard;
@@ -174,7 +174,7 @@ public class PDFVideoActivity extends WifiAlertActivity implements MediaPlayer.O
             dataFragment = new ViewerDataFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(dataFragment, "frag_viewer_data_video");
-            transaction.b();
+            transaction.commit();
         }
     }
 
@@ -564,8 +564,8 @@ public class PDFVideoActivity extends WifiAlertActivity implements MediaPlayer.O
         if (videoFragment != null) {
             toolbarShown = false;
             FragmentTransaction transaction = FragmentHelper2.beginTransaction(fragmentManager);
-            transaction.c(videoFragment);
-            transaction.b();
+            transaction.hide(videoFragment);
+            transaction.commit();
 
             animateSubtitleView(toolbarShown);
         }
@@ -575,8 +575,8 @@ public class PDFVideoActivity extends WifiAlertActivity implements MediaPlayer.O
         if (videoFragment != null) {
             toolbarShown = true;
             FragmentTransaction transaction = FragmentHelper2.beginTransaction(fragmentManager);
-            transaction.e(videoFragment);
-            transaction.b();
+            transaction.show(videoFragment);
+            transaction.commit();
 
             animateSubtitleView(toolbarShown);
         }

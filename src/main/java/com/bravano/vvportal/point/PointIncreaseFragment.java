@@ -33,7 +33,7 @@ public class PointIncreaseFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt("KEY_DATA", points);
         PointIncreaseFragment fragment = new PointIncreaseFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -150,12 +150,12 @@ public class PointIntentService extends IntentService {
         List needPostList = PointDao.getInstance().getPendingPoints(connection);
         try {
             NetworkUtils.buildPointRequests(needPostList)
-                    .a(n -> {
+                    .subscribe(n -> {
                         try {
                             Pair pair = (Pair) n;
                             String url = (String) pair.first;
                             Map<String, String> parameters = (Map<String, String>) pair.second;
-                            ActionLogger.sendPoints(connection, url, parameters).c();
+                            ActionLogger.sendPoints(connection, url, parameters).blockingGet();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

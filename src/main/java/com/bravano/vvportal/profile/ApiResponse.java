@@ -2,15 +2,24 @@ package com.bravano.vvportal.profile;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * 接口响应的基类.
  */
-public class ApiResponse {
+public class ApiResponse implements Serializable {
     /**
      * 响应的公共字段.
      */
     public long timestamp;
     public int code;
+    /** The server's message text ("msg"): an error text, or a token the request hands back. */
+    public String message;
+
+    /** A response known only by its result code, as the network layer reads it. */
+    public ApiResponse(int code) {
+        this.code = code;
+    }
 
     /**
      * Instantiates a new Api response.

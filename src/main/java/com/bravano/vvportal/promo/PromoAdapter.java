@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.customview.stickyitemdecoration.StickyHeaderDecoration;
 import com.bravano.vvportal.customview.stickyitemdecoration.StickyItem;
-import com.bravano.vvportal.promo.model.PromoRowData;
+import com.bravano.vvportal.promo.model.PromoEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class PromoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final LayoutInflater inflater;
-    protected List<StickyItem<PromoRowData>> items;
+    protected List<StickyItem<PromoEntry>> items;
 
     public PromoAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
@@ -32,13 +32,13 @@ public class PromoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * The list is copied into the adapter's own list, so later changes to the caller's list are
      * not seen until the next setItems call.
      */
-    public void setItems(List<StickyItem<PromoRowData>> list) {
+    public void setItems(List<StickyItem<PromoEntry>> list) {
         items.clear();
         items.addAll(list);
         notifyDataSetChanged();
     }
 
-    public StickyItem<PromoRowData> getItem(int position) {
+    public StickyItem<PromoEntry> getItem(int position) {
         return items.get(position);
     }
 
@@ -62,7 +62,7 @@ public class PromoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        StickyItem<PromoRowData> colorItem = items.get(position);
+        StickyItem<PromoEntry> colorItem = items.get(position);
 
         if (holder instanceof PromoHolder) {
             ((PromoHolder) holder).bind(colorItem);

@@ -37,7 +37,7 @@ import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.fragment.dialog.PromoAlertDialog;
 import com.bravano.vvportal.fragment.loader.BaseFragment;
-import com.bravano.vvportal.holder.EmptyHolderB;
+import com.bravano.vvportal.holder.PromoDataEvent;
 import com.bravano.vvportal.holder.FlagHolder;
 import com.bravano.vvportal.holder.TitleMessageHolder;
 import com.bravano.vvportal.image.ImageHelper;
@@ -62,7 +62,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.a.s;
+import io.reactivex.Single;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -87,10 +87,10 @@ public class PromoFragment extends BaseFragment {
     private Unbinder unbinder;
     private PromoAdapter adapter;
     /**
-     * Holds every subscription started here; cleared in p1 so no callback reaches a destroyed
+     * Holds every subscription started here; cleared in onDestroyView so no callback reaches a destroyed
      * view.
      */
-    private e.a.y.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private FragmentCallback callback;
 
     /**
@@ -142,7 +142,7 @@ public class PromoFragment extends BaseFragment {
     public static PromoFragment newInstance() {
         Bundle args = new Bundle();
         PromoFragment fragment = new PromoFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -176,7 +176,7 @@ public class PromoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_promo, container, false);
         unbinder = ButterKnife.bind(this, view);
-        disposables = new e.a.y.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
         // Consumes every touch so taps do not fall through to views beneath this fragment.
         view.setOnTouchListener((v, event) -> true);
@@ -245,7 +245,7 @@ public class PromoFragment extends BaseFragment {
         rv.setAdapter(adapter);
 
         // Pull to refresh always forces a server fetch.
-        srl.a((com.scwang.smart.refresh.layout.d.g_2) refreshLayout -> loadData(true));
+        srl.setOnRefreshListener(refreshLayout -> loadData(true));
     }
 
     @OnClick(R.id.iv_promo_help)
@@ -254,7 +254,7 @@ public class PromoFragment extends BaseFragment {
     }
 
     private void showHelpDialog() {
-        PromoAlertDialog.newInstance().a(getActivity().getSupportFragmentManager(), "ALERT_PROMO");
+        PromoAlertDialog.newInstance().show(getActivity().getSupportFragmentManager(), "ALERT_PROMO");
     }
 
     private void initTitleAndHeader() {
@@ -286,8 +286,8 @@ public class PromoFragment extends BaseFragment {
      * and the old screen stays.
      */
     final void loadLocalData() {
-        disposables.c(
-                e.a.b_2.a(
+        disposables.add(
+                io.reactivex.Completable.create(
                         emitter -> {
                             DatabaseConnection databaseConnection = DatabaseManager.getInstance().openDatabase();
                             try {
@@ -323,9 +323,9 @@ public class PromoFragment extends BaseFragment {
                             }
                         }
                 )
-                        .b(e.a.e0.a_2.b())
-                        .a(e.a.x.b.a_2.a())
-                        .a(
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 this::refreshViews,
                                 LogFiles::logError
                         )
@@ -337,7 +337,7 @@ public class PromoFragment extends BaseFragment {
         if (stickyItems == null || summary == null) return;
 
         showBalance();
-        String incomeMonthString = getString(R.string.s0047, priceFormat.format(summary.monthIncome));
+        String incomeMonthString = getString(R.string.s0047, priceFormat.format(summary.thisMonth));
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(incomeMonthString);
         // Only the text before the first line break is enlarged. The string resources must contain
         // a line break, because indexOf returns -1 otherwise and setSpan throws.
@@ -348,7 +348,7 @@ public class PromoFragment extends BaseFragment {
         );
         tvIncomeMonth.setText(stringBuilder);
 
-        String incomeAllString = getString(R.string.s0048, priceFormat.format(summary.totalIncome));
+        String incomeAllString = getString(R.string.s0048, priceFormat.format(summary.rebateTotal));
         SpannableStringBuilder stringBuilder1 = new SpannableStringBuilder(incomeAllString);
         stringBuilder1.setSpan(
                 new AbsoluteSizeSpan((int) textSizePx),
@@ -361,11 +361,11 @@ public class PromoFragment extends BaseFragment {
 
         btnCheckout.setVisibility(View.VISIBLE);
         // Ends the pull-to-refresh animation whether the load came from pull or not.
-        srl.c();
+        srl.finishRefresh();
     }
 
     private void showBalance() {
-        ViewUtils.setText(tvBalance, getString(R.string.s0055, priceFormat.format(summary.balance)));
+        ViewUtils.setText(tvBalance, getString(R.string.s0055, priceFormat.format(summary.remainder)));
     }
 
     // Groups the sorted items by time string; each group starts with a header entry holding its totals
@@ -434,7 +434,7 @@ public class PromoFragment extends BaseFragment {
     public void onCheckoutClick() {
         // Checkout needs a balance of at least 10; below that only a toast is shown. summary must
         // be loaded, or this throws.
-        if (summary.balance >= Double.valueOf("10")) {
+        if (summary.remainder >= Double.valueOf("10")) {
             if (wxEnabled) startWeChatPay();
         } else {
             activity.showPayToastRes(R.string.s0059, false);
@@ -459,7 +459,7 @@ public class PromoFragment extends BaseFragment {
         btnCheckout.setClickable(false);
 
         // The auth result comes back as a TitleMessageHolder event, handled in onWXAuthEvent.
-        ThirdPartyLogin.sendAuthRequest(wxApi, 3);
+        ThirdPartyLogin.sendWXAuth(wxApi, 3);
     }
 
     private List<StickyItem<PromoEntry>> toStickyItems(List<PromoEntry> items) {
@@ -490,22 +490,22 @@ public class PromoFragment extends BaseFragment {
 
     // forceRemote always fetches from the server; otherwise the cache decides
     private void loadData(final boolean forceRemote) {
-        disposables.c(
-                s.<Boolean>a(
+        disposables.add(
+                Single.<Boolean>create(
                         emitter -> {
                             DatabaseConnection databaseConnection = DatabaseManager.getInstance().openDatabase();
                             try {
                                 // A value of 10 is passed to needsRefresh to decide whether the
                                 // cache is stale. Any error in this check also falls back to local
                                 // data.
-                                emitter.onSuccess(forceRemote || NetworkUtils.needsRefresh(databaseConnection, 10));
+                                emitter.onSuccess(forceRemote || NetworkUtils.needsUpdate(databaseConnection, 10));
                             } finally {
                                 DatabaseManager.getInstance().closeDatabase();
                             }
                         }
                 )
-                        .b(e.a.e0.a_2.b())
-                        .a(
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(
                                 isUpdated -> {
                                     if (isUpdated) loadRemoteData();
                                     else loadLocalData();
@@ -516,7 +516,7 @@ public class PromoFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDataEvent(EmptyHolderB eventCenter) {
+    public void onDataEvent(PromoDataEvent eventCenter) {
         loadLocalData();
     }
 
@@ -547,7 +547,7 @@ public class PromoFragment extends BaseFragment {
         // A holder whose visible flag is false counts as a failed or cancelled authorization.
         if (holder.visible) {
             try {
-                NetworkUtils.requestCheckout(String.valueOf(summary.balance), holder.title, holder.message, new ResponseCallback() {
+                NetworkUtils.requestCheckout(String.valueOf(summary.remainder), holder.title, holder.message, new ResponseCallback() {
                     @Override
                     public void onResponse(String url, Map<String, String> parameters) {
                         // The response is stored on a pool thread. A failure there calls
@@ -585,7 +585,7 @@ public class PromoFragment extends BaseFragment {
     public void onDestroyView() {
         // Disposes pending loads and unregisters events before unbinding, so no late result
         // touches views that are already null.
-        disposables.a();
+        disposables.clear();
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
         super.onDestroyView();

@@ -85,7 +85,7 @@ public class PromoHolder extends RecyclerView.ViewHolder {
                 iv.setErrorImageResId(R.mipmap.ic_promo_checkout);
                 // An empty URL makes the view show its default image, the checkout icon set just
                 // above.
-                iv.a("", null);
+                iv.setImageUrl("", null);
             } else {
                 loadImage(item);
             }

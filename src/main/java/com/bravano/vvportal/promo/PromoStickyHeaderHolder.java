@@ -17,7 +17,7 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.customview.stickyitemdecoration.StickyItem;
-import com.bravano.vvportal.promo.model.PromoRowData;
+import com.bravano.vvportal.promo.model.PromoEntry;
 
 /**
  * Header row of the sticky promo list; the same text building is reused for the floating sticky
@@ -39,7 +39,7 @@ public class PromoStickyHeaderHolder extends RecyclerView.ViewHolder {
         ButterKnife.bind(this, v);
     }
 
-    public static void setHeaderText(TextView tv, PromoRowData item) {
+    public static void setHeaderText(TextView tv, PromoEntry item) {
 
         // The title sits on the first line and the formatted count, amount and total on the
         // second, joined by a newline.
@@ -60,9 +60,9 @@ public class PromoStickyHeaderHolder extends RecyclerView.ViewHolder {
     /**
      * A null payload leaves the previous text in place on a recycled holder.
      */
-    public void bind(StickyItem<PromoRowData> item) {
+    public void bind(StickyItem<PromoEntry> item) {
 
-        PromoRowData checkoutItem = item.getData();
+        PromoEntry checkoutItem = item.getData();
         if (checkoutItem != null) {
             setHeaderText(tvData, checkoutItem);
         }

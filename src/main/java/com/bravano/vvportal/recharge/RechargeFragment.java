@@ -97,7 +97,7 @@ public class RechargeFragment extends BaseFragment {
         Bundle args = new Bundle();
 
         RechargeFragment fragment = new RechargeFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -150,7 +150,7 @@ public class RechargeFragment extends BaseFragment {
 
         setupViews();
 
-        // Registered per view and unregistered in p1, so it must pair with that call.
+        // Registered per view and unregistered in onDestroyView, so it must pair with that call.
         EventBus.getDefault().register(this);
 
         // A list kept from an earlier view is reused without fetching again.
@@ -167,7 +167,7 @@ public class RechargeFragment extends BaseFragment {
         pft.setPTFReturnCallback(this::goBack);
         // Pull-to-refresh fetches the coins again; srl.c ends the refresh on both success and
         // failure.
-        srl.a(layout -> loadCoins());
+        srl.setOnRefreshListener(layout -> loadCoins());
         updateTips();
         updatePayMethodButtons();
         updateRechargeText();
@@ -355,7 +355,7 @@ public class RechargeFragment extends BaseFragment {
         } else {
             showLoadFailed();
         }
-        srl.c();
+        srl.finishRefresh();
     }
 
     @Override
@@ -421,7 +421,7 @@ public class RechargeFragment extends BaseFragment {
     final void showLoadFailed() {
         activity.showPayToastRes(R.string.s0076, false);
         enableGuestBuy();
-        srl.c();
+        srl.finishRefresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -203,6 +203,27 @@ public final class RecordDatabase_Impl extends RecordDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+      super.assertNotMainThread();
+      final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+      try {
+          super.beginTransaction();
+          _db.execSQL("DELETE FROM `material_record`");
+          _db.execSQL("DELETE FROM `previous_material`");
+          _db.execSQL("DELETE FROM `api_pull`");
+          _db.execSQL("DELETE FROM `api_push`");
+          _db.execSQL("DELETE FROM `stat_config`");
+          super.setTransactionSuccessful();
+      } finally {
+          super.endTransaction();
+          _db.query("PRAGMA wal_checkpoint(FULL)").close();
+          if (!_db.inTransaction()) {
+              _db.execSQL("VACUUM");
+          }
+      }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);

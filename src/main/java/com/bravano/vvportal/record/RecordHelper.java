@@ -19,13 +19,13 @@ import com.bravano.vvportal.network.ActionLogger;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.reader.MaterialRecordHolder;
-import com.bravano.vvportal.reader.data.task.ViewerState;
+import com.bravano.vvportal.reader.book.state.ViewerState;
 import com.bravano.vvportal.statistic.StatisticIntentService;
 import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.util.BookTypes;
 
-import e.a.b_2;
-import e.a.e0.a_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +176,7 @@ public class RecordHelper {
                             token,
                             bookIds.toString(),
                             String.valueOf(BaseApplication.instance.userInfo.userId))
-                    .a((r, t) -> {
+                    .subscribe((r, t) -> {
                         if (r != null) {
                             totalProgress[0] = (Integer) ActionLogger.parseRecords(r, listBookId).first;
                         }
@@ -237,11 +237,11 @@ public class RecordHelper {
     public static void syncBookRecord(Book book) {
         // The count query and service start run off the calling thread on the scheduler given to
         // b. Errors go to the log and are not rethrown.
-        b_2.a(emitter -> {
+        Completable.create(emitter -> {
                     boolean isNew = countPageRecords(book.bookId) == 0;
                     RecordIntentService.startRecord(book.bookId, book.bookType, isNew);
-                }).b(a_2.b())
-                .a(() -> {
+                }).subscribeOn(Schedulers.io())
+                .subscribe(() -> {
                 }, LogFiles::logError);
     }
 
@@ -343,17 +343,17 @@ public class RecordHelper {
         } else if (BookTypes.isPictureBook(book.bookType)) {
             // 判断是否 App 合集
             if (book.isClassroomGroup() && course != null) {
-                mediaSum = course.mediaList.size();
+                mediaSum = course.mediaItems.size();
             } else {
                 // 如果儿童绘本自己找不到播放列表，就去交互课本找一下
                 mediaSum = book.mediaItems.size();
                 if (mediaSum == 0 && course != null) {
-                    mediaSum = course.mediaList.size();
+                    mediaSum = course.mediaItems.size();
                 }
             }
         } else {
             if (course != null) {
-                mediaSum = course.mediaList.size();
+                mediaSum = course.mediaItems.size();
             } else {
                 mediaSum = book.mediaItems.size();
             }
@@ -385,12 +385,12 @@ public class RecordHelper {
     }
 
     public static void scheduleMediaSync(Book book, MediaItem2 mediaInfo) {
-        b_2.a(emitter -> {
+        Completable.create(emitter -> {
                     // A lesson with no stored records yet is reported to the service as new.
                     boolean isNew = getRecordCount(book.bookId, mediaInfo.lessonId) == 0;
                     RecordIntentService.startRecord(book.bookId, book.bookType, isNew);
-                }).b(a_2.b())
-                .a(() -> {
+                }).subscribeOn(Schedulers.io())
+                .subscribe(() -> {
                 }, LogFiles::logError);
     }
 
@@ -628,14 +628,14 @@ public class RecordHelper {
 
         // Only the first four playlist entries are checked. Entries with no recordItem are skipped
         // but still count toward the four.
-        for (PlaylistItem di : item.items) {
+        for (PlaylistItem di : item.children) {
             count++;
 
             if (count > 4) {//超过4的忽略
                 break;
             }
 
-            MediaItem2 mediaItem2 = ((MediaItem) di).recordItem;
+            MediaItem2 mediaItem2 = ((MediaItem) di).media;
 
             if (mediaItem2 != null) {
                 // A single tracked entry without a completed record makes the whole group
@@ -658,14 +658,14 @@ public class RecordHelper {
         int readyCount = 0;
 
         int count = 0;
-        for (PlaylistItem di : item.items) {
+        for (PlaylistItem di : item.children) {
             count++;
 
             if (count > 4) {  //超过4个学习文件忽略
                 break;
             }
 
-            MediaItem2 mediaItem2 = ((MediaItem) di).recordItem;
+            MediaItem2 mediaItem2 = ((MediaItem) di).media;
 
             if (mediaItem2 == null) {
                 continue;

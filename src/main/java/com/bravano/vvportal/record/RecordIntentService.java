@@ -10,9 +10,9 @@ import com.bravano.vvportal.holder.RecordPairHolder;
 import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.network.ActionLogger;
 import com.bravano.vvportal.network.NetworkUtils;
-import com.bravano.vvportal.multimedia.entity.MediaPlayInfo;
+import com.bravano.vvportal.multimedia.model.MediaPlayInfo;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
-import com.bravano.vvportal.global.MaterialRecordHolder;
+import com.bravano.vvportal.reader.MaterialRecordHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -236,7 +236,7 @@ public class RecordIntentService extends IntentService {
                 }
 
                 NetworkUtils.postStatRecords(token, materialRecords, mediaRecords)
-                        .a((pair, throwable) -> {
+                        .subscribe((pair, throwable) -> {
                             // Rows are marked sent only when the server accepts them; on failure
                             // or error they stay unsent and are included again in the next getAll.
                             if (pair != null && ActionLogger.parseResult(pair) == 1) {
@@ -271,7 +271,7 @@ public class RecordIntentService extends IntentService {
             String station = String.valueOf(BaseApplication.instance.userInfo.id);
 
             NetworkUtils.pullRecords(token, period, station)
-                    .a((pair, throwable) -> {
+                    .subscribe((pair, throwable) -> {
                         if (pair != null) {
                             List<Integer> lessons = new ArrayList<>();
                             lessons.add(bookId);
@@ -283,7 +283,7 @@ public class RecordIntentService extends IntentService {
                             // from MaterialRecordHolder, otherwise from the lesson the media
                             // service is playing, and both may be null.
                             if (BookTypes.isMaterialBook(bookType)) {
-                                materialRecord = MaterialRecordHolder.materialRecord;
+                                materialRecord = MaterialRecordHolder.currentRecord;
                             }
                             else {
                                 MediaPlayInfo mediaPlayInfo = MultimediaService.getPlayingLessonInfo();

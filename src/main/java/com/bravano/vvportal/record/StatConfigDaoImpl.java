@@ -21,7 +21,7 @@ public final class StatConfigDaoImpl implements StatConfigDao {
     this.__db = __db;
     this.__insertionAdapterOfStatConfig = new EntityInsertionAdapter<StatConfig>(__db) {
       @Override
-      public void a(SupportSQLiteStatement stmt, StatConfig value) {
+      public void bind(SupportSQLiteStatement stmt, StatConfig value) {
         stmt.bindLong(1, value.id);
         stmt.bindLong(2, value.sendStatus);
         stmt.bindLong(3, value.sendType);
@@ -32,7 +32,7 @@ public final class StatConfigDaoImpl implements StatConfigDao {
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL so SQLite assigns a new id; OR REPLACE overwrites a
         // row that has the same non-zero id.
         return "INSERT OR REPLACE INTO `stat_config` (`id`,`sendStatus`,`sendType`,`sendBound`,`pullStatus`,`pullType`,`pullBound`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
@@ -40,7 +40,7 @@ public final class StatConfigDaoImpl implements StatConfigDao {
     };
     this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // WHERE 1 = 1 matches every row, so this empties the table.
         final String _query = "DELETE FROM stat_config WHERE 1 = 1";
         return _query;
@@ -52,28 +52,28 @@ public final class StatConfigDaoImpl implements StatConfigDao {
   public void insert(StatConfig config) {
     // Same pattern in every write: check access, begin the transaction, mark success only after
     // the write, and always end it in finally so a thrown error rolls back.
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfStatConfig.a(config);
-      __db.k();
+      __insertionAdapterOfStatConfig.insert(config);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void clear() {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfClear.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
       // Returns the shared statement for reuse even when the delete throws.
-      __preparedStmtOfClear.a(_stmt);
+      __preparedStmtOfClear.release(_stmt);
     }
   }
 
@@ -81,17 +81,17 @@ public final class StatConfigDaoImpl implements StatConfigDao {
   public StatConfig getConfig() {
     // LIMIT 1 means that if several rows exist, only the first one found is used.
     final String _sql = "SELECT * FROM stat_config LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, 0);
-    __db.b();
-    final Cursor _cursor = DBUtil.a(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-      final int _cursorIndexOfSendStatus = CursorUtil.a(_cursor, "sendStatus");
-      final int _cursorIndexOfSendType = CursorUtil.a(_cursor, "sendType");
-      final int _cursorIndexOfSendBound = CursorUtil.a(_cursor, "sendBound");
-      final int _cursorIndexOfPullStatus = CursorUtil.a(_cursor, "pullStatus");
-      final int _cursorIndexOfPullType = CursorUtil.a(_cursor, "pullType");
-      final int _cursorIndexOfPullBound = CursorUtil.a(_cursor, "pullBound");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfSendStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "sendStatus");
+      final int _cursorIndexOfSendType = CursorUtil.getColumnIndexOrThrow(_cursor, "sendType");
+      final int _cursorIndexOfSendBound = CursorUtil.getColumnIndexOrThrow(_cursor, "sendBound");
+      final int _cursorIndexOfPullStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "pullStatus");
+      final int _cursorIndexOfPullType = CursorUtil.getColumnIndexOrThrow(_cursor, "pullType");
+      final int _cursorIndexOfPullBound = CursorUtil.getColumnIndexOrThrow(_cursor, "pullBound");
       final StatConfig _result;
       if(_cursor.moveToFirst()) {
         final int _tmpSendStatus;
@@ -115,7 +115,7 @@ public final class StatConfigDaoImpl implements StatConfigDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 }

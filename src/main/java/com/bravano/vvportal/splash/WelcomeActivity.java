@@ -195,7 +195,7 @@ public class WelcomeActivity extends BaseAppActivity {
 
     static class ExitAlertListener extends DialogClickListener {
         @Override
-        public void onDialogClick(String tag, View view) {
+        public void onPositiveClick(String tag, View view) {
             if (tag.equals("ALERT_SD_CARD_ERROR")) {
                 // Only the storage-error dialog ends the process; other tags are ignored.
                 System.exit(0);

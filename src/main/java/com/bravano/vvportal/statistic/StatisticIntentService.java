@@ -19,37 +19,37 @@ import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.preference.AppSettings;
-import com.bravano.vvportal.statistic.data.AddToShelfDao;
+import com.bravano.vvportal.statistic.dao.MicroLibSearchDao;
 import com.bravano.vvportal.statistic.data.AddToShelfRecord;
-import com.bravano.vvportal.statistic.data.BookmarkDao;
+import com.bravano.vvportal.statistic.dao.BookmarkDao;
 import com.bravano.vvportal.statistic.data.BookmarkRecord;
-import com.bravano.vvportal.statistic.data.ClickLinkDao;
+import com.bravano.vvportal.statistic.dao.ClickLinkDao;
 import com.bravano.vvportal.statistic.data.ClickLinkRecord;
-import com.bravano.vvportal.statistic.data.FirstWakeSleepDao;
+import com.bravano.vvportal.statistic.dao.FirstWakeSleepDao;
 import com.bravano.vvportal.statistic.data.FirstWakeSleepRecord;
-import com.bravano.vvportal.statistic.data.FlowLogDao;
+import com.bravano.vvportal.statistic.dao.FlowLogDao;
 import com.bravano.vvportal.statistic.data.FlowLogRecord;
-import com.bravano.vvportal.statistic.data.LibSearchDao;
+import com.bravano.vvportal.statistic.dao.LibSearchDao;
 import com.bravano.vvportal.statistic.data.LibSearchRecord;
-import com.bravano.vvportal.statistic.data.MediaMovDao;
+import com.bravano.vvportal.statistic.dao.ClickLinkDao2;
 import com.bravano.vvportal.statistic.data.MediaMovRecord;
-import com.bravano.vvportal.statistic.data.MediaMp3Dao;
+import com.bravano.vvportal.statistic.dao.ClickAudioDao;
 import com.bravano.vvportal.statistic.data.MediaMp3Record;
-import com.bravano.vvportal.statistic.data.OpenCloseBookDao;
+import com.bravano.vvportal.statistic.dao.OpenCloseBookDao;
 import com.bravano.vvportal.statistic.data.OpenCloseBookRecord;
-import com.bravano.vvportal.statistic.data.SetTokenDao;
+import com.bravano.vvportal.statistic.dao.SetTokenDao;
 import com.bravano.vvportal.statistic.data.SetTokenRecord;
-import com.bravano.vvportal.statistic.data.ShareDao;
+import com.bravano.vvportal.statistic.dao.ShareDao;
 import com.bravano.vvportal.statistic.data.ShareRecord;
 import com.bravano.vvportal.statistic.data.UsedBandRecord;
-import com.bravano.vvportal.statistic.data.ViewContentDao;
+import com.bravano.vvportal.statistic.dao.LessonStudyDao;
 import com.bravano.vvportal.statistic.data.ViewContentRecord;
-import com.bravano.vvportal.statistic.data.ViewDetailDao;
+import com.bravano.vvportal.statistic.dao.SetTokenDao2;
 import com.bravano.vvportal.statistic.data.ViewDetailRecord;
-import com.bravano.vvportal.statistic.data.ViewPageDao;
+import com.bravano.vvportal.statistic.dao.FirstWakeSleepDao2;
 import com.bravano.vvportal.statistic.data.ViewPagePercentRecord;
 import com.bravano.vvportal.statistic.data.ViewPageRecord;
-import com.bravano.vvportal.statistic.data.WakeSleepAppDao;
+import com.bravano.vvportal.statistic.dao.StatisticPaymentDao;
 import com.bravano.vvportal.statistic.data.WakeSleepAppRecord;
 import com.bravano.vvportal.util.FilePaths;
 import com.bravano.vvportal.util.BookTypes;
@@ -186,7 +186,7 @@ public class StatisticIntentService extends IntentService {
             );
 
             StatisticDatabase.getInstance(this)
-                    .getViewContentDao()
+                    .getBookDao()
                     .insert(record);
 
             flushAndUpload();
@@ -232,7 +232,7 @@ public class StatisticIntentService extends IntentService {
                     coi
             );
             StatisticDatabase.getInstance(this)
-                    .getLibSearchDao().insert(record);
+                    .getReadDao().insert(record);
             flushAndUpload();
         } catch (Exception e) {
             e.printStackTrace();
@@ -256,7 +256,7 @@ public class StatisticIntentService extends IntentService {
                     ntk
             );
             StatisticDatabase.getInstance(this)
-                    .getSetTokenDao()
+                    .getSessionDao()
                     .insert(record);
 
             flushAndUpload();
@@ -309,7 +309,7 @@ public class StatisticIntentService extends IntentService {
             );
 
             StatisticDatabase.getInstance(this)
-                    .getFlowLogDao()
+                    .getDownloadDao()
                     .insert(record);
 
             flushAndUpload();
@@ -340,7 +340,7 @@ public class StatisticIntentService extends IntentService {
             );
 
             StatisticDatabase.getInstance(this)
-                    .getFirstWakeSleepDao()
+                    .getSearchDao()
                     .insert(record);
 
             flushAndUpload();
@@ -368,7 +368,7 @@ public class StatisticIntentService extends IntentService {
             );
 
             StatisticDatabase.getInstance(this)
-                    .getWakeSleepAppDao()
+                    .getPaymentDao()
                     .insert(record);
 
             flushAndUpload();
@@ -427,7 +427,7 @@ public class StatisticIntentService extends IntentService {
             );
 
             StatisticDatabase.getInstance(this)
-                    .getAddToShelfDao()
+                    .getCourseDao()
                     .insert(record);
 
             flushAndUpload();
@@ -498,7 +498,7 @@ public class StatisticIntentService extends IntentService {
             );
 
             StatisticDatabase.getInstance(this)
-                    .getViewDetailDao()
+                    .getFeedbackDao()
                     .insert(record);
 
             flushAndUpload();
@@ -550,7 +550,7 @@ public class StatisticIntentService extends IntentService {
             );
 
             StatisticDatabase.getInstance(this)
-                    .getOpenCloseBookDao()
+                    .getShareDao()
                     .insert(record);
 
             flushAndUpload();
@@ -593,7 +593,7 @@ public class StatisticIntentService extends IntentService {
             );
 
             StatisticDatabase.getInstance(this)
-                    .getViewPageDao()
+                    .getVideoDao()
                     .insert(record);
 
             flushAndUpload();
@@ -623,7 +623,7 @@ public class StatisticIntentService extends IntentService {
             );
 
             StatisticDatabase.getInstance(this)
-                    .getClickLinkDao()
+                    .getDeviceDao()
                     .insert(record);
 
             flushAndUpload();
@@ -655,7 +655,7 @@ public class StatisticIntentService extends IntentService {
             );
 
             StatisticDatabase.getInstance(this)
-                    .getMediaMp3Dao()
+                    .getLoginDao()
                     .insert(record);
 
             flushAndUpload();
@@ -687,7 +687,7 @@ public class StatisticIntentService extends IntentService {
             );
 
             StatisticDatabase.getInstance(this)
-                    .getMediaMovDao()
+                    .getNetworkDao()
                     .insert(record);
 
             flushAndUpload();
@@ -734,7 +734,7 @@ public class StatisticIntentService extends IntentService {
             );
 
             StatisticDatabase.getInstance(this)
-                    .getShareDao()
+                    .getNoticeDao()
                     .insert(record);
 
             flushAndUpload();
@@ -765,7 +765,7 @@ public class StatisticIntentService extends IntentService {
             );
 
             StatisticDatabase.getInstance(this)
-                    .getBookmarkDao()
+                    .getPageDao()
                     .insert(record);
 
             flushAndUpload();
@@ -819,21 +819,21 @@ public class StatisticIntentService extends IntentService {
             //取出所有本地数据
             StatisticDatabase statisticDatabase = StatisticDatabase.getInstance(this);
 
-            FirstWakeSleepDao firstWakeSleepDao = statisticDatabase.getFirstWakeSleepDao();
-            WakeSleepAppDao wakeSleepAppDao = statisticDatabase.getWakeSleepAppDao();
-            AddToShelfDao addToShelfDao = statisticDatabase.getAddToShelfDao();
-            ViewDetailDao viewDetailDao = statisticDatabase.getViewDetailDao();
-            OpenCloseBookDao openCloseBookDao = statisticDatabase.getOpenCloseBookDao();
-            ViewPageDao viewPageDao = statisticDatabase.getViewPageDao();
-            ClickLinkDao clickLinkDao = statisticDatabase.getClickLinkDao();
-            MediaMp3Dao mediaMp3Dao = statisticDatabase.getMediaMp3Dao();
-            MediaMovDao mediaMovDao = statisticDatabase.getMediaMovDao();
-            ShareDao shareDao = statisticDatabase.getShareDao();
-            BookmarkDao bookmarkDao = statisticDatabase.getBookmarkDao();
-            ViewContentDao viewContentDao = statisticDatabase.getViewContentDao();
-            FlowLogDao flowLogDao = statisticDatabase.getFlowLogDao();
-            LibSearchDao libSearchDao = statisticDatabase.getLibSearchDao();
-            SetTokenDao setTokenDao = statisticDatabase.getSetTokenDao();
+            FirstWakeSleepDao firstWakeSleepDao = statisticDatabase.getSearchDao();
+            StatisticPaymentDao wakeSleepAppDao = statisticDatabase.getPaymentDao();
+            MicroLibSearchDao addToShelfDao = statisticDatabase.getCourseDao();
+            SetTokenDao2 viewDetailDao = statisticDatabase.getFeedbackDao();
+            OpenCloseBookDao openCloseBookDao = statisticDatabase.getShareDao();
+            FirstWakeSleepDao2 viewPageDao = statisticDatabase.getVideoDao();
+            ClickLinkDao clickLinkDao = statisticDatabase.getDeviceDao();
+            ClickAudioDao mediaMp3Dao = statisticDatabase.getLoginDao();
+            ClickLinkDao2 mediaMovDao = statisticDatabase.getNetworkDao();
+            ShareDao shareDao = statisticDatabase.getNoticeDao();
+            BookmarkDao bookmarkDao = statisticDatabase.getPageDao();
+            LessonStudyDao viewContentDao = statisticDatabase.getBookDao();
+            FlowLogDao flowLogDao = statisticDatabase.getDownloadDao();
+            LibSearchDao libSearchDao = statisticDatabase.getReadDao();
+            SetTokenDao setTokenDao = statisticDatabase.getSessionDao();
 
             // This is taken once so that the flow-log query and later reads share the same
             // cut-off. Flow-log rows are read only up to this second, but the whole table is still
@@ -1274,7 +1274,7 @@ public class StatisticIntentService extends IntentService {
 
     /**
      * Adds the device, app and session fields that every record carries. Promotion fields are
-     * added only while promoData is valid, and push fields only while pushInfo is valid, so either
+     * added only while promoData is valid, and push fields only while promoInfo is valid, so either
      * group may be missing from a given record.
      */
     private static void putCommonFields(JSONObject object, String sessionId, int userId, int userStyle, long accessTime) throws JSONException {
@@ -1295,21 +1295,21 @@ public class StatisticIntentService extends IntentService {
         object.put("OI", sessionId);
         object.put("MK", BaseApplication.instance.deviceId);
 
-        // Called once for every record written, before promoData and pushInfo are read, so both
+        // Called once for every record written, before promoData and promoInfo are read, so both
         // are set up before their validity is checked.
         BaseApplication.instance.initHomeData();
         //营销统计
         if (BaseApplication.instance.promoData.isValid()) {
-            object.put("CID", BaseApplication.instance.promoData.cid);
-            object.put("CUID", BaseApplication.instance.promoData.cuid);
-            object.put("DID", BaseApplication.instance.promoData.did);
-            object.put("PST", BaseApplication.instance.promoData.pst);
-            object.put("PET", BaseApplication.instance.promoData.pet);
+            object.put("CID", BaseApplication.instance.promoData.campaignId);
+            object.put("CUID", BaseApplication.instance.promoData.campaignUserId);
+            object.put("DID", BaseApplication.instance.promoData.distributorId);
+            object.put("PST", BaseApplication.instance.promoData.promoStartTime);
+            object.put("PET", BaseApplication.instance.promoData.promoEndTime);
         }
         //推送统计
-        if (BaseApplication.instance.pushInfo.isValid()) {
-            object.put("DRID", BaseApplication.instance.pushInfo.drid);
-            object.put("PNID", BaseApplication.instance.pushInfo.pnid);
+        if (BaseApplication.instance.promoInfo.isValid()) {
+            object.put("DRID", BaseApplication.instance.promoInfo.distributorRecordId);
+            object.put("PNID", BaseApplication.instance.promoInfo.partnerId);
         }
     }
 

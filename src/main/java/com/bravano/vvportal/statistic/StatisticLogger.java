@@ -8,8 +8,8 @@ import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.preference.AppSettings;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.multimedia.model.MediaItem2;
-import com.bravano.vvportal.statistic.entity.BookStudyRecord;
-import com.bravano.vvportal.statistic.entity.ContentViewRecord;
+import com.bravano.vvportal.statistic.data.BookStudyRecord;
+import com.bravano.vvportal.statistic.data.ContentViewRecord;
 import com.bravano.vvportal.statistic.entity.ContentInfo;
 
 public class StatisticLogger {

@@ -19,12 +19,12 @@ import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.logs.LogFiles;
-import com.bravano.vvportal.multimedia.lesson.MediaItem2;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.point.PointIntentService;
-import com.bravano.vvportal.statistic.data.ApiDao;
+import com.bravano.vvportal.statistic.dao.ApiDao;
 import com.bravano.vvportal.statistic.data.BookStudyRecord;
 import com.bravano.vvportal.statistic.data.ContentViewRecord;
-import com.bravano.vvportal.statistic.data.LessonStatisticDao;
+import com.bravano.vvportal.statistic.dao.LessonStatisticDao;
 import com.bravano.vvportal.statistic.data.StatisticSnapshot;
 
 import java.util.ArrayList;
@@ -414,7 +414,7 @@ public class StatisticService extends Service {
             String api = BaseApplication.instance.sessionStat.statisticUrl;
             if (!TextUtils.isEmpty(api)) {
                 NetworkUtils.postStatistics(api, masterNode, deviceOs, osVersion, deviceType, pr)
-                        .a(pair -> {
+                        .subscribe(pair -> {
                             try {
                                 JSONObject data = new JSONObject(pair.first);
                                 int nRs = (data.optInt("status") == 1) ? 1 : 0;
@@ -540,9 +540,9 @@ public class StatisticService extends Service {
             htObj.put("PET", BaseApplication.instance.promoData.promoEndTime);
         }
 
-        if (BaseApplication.instance.ntkInfo.isValid()) {
-            htObj.put("DRID", BaseApplication.instance.ntkInfo.distributorRecordId);
-            htObj.put("PNID", BaseApplication.instance.ntkInfo.partnerId);
+        if (BaseApplication.instance.promoInfo.isValid()) {
+            htObj.put("DRID", BaseApplication.instance.promoInfo.distributorRecordId);
+            htObj.put("PNID", BaseApplication.instance.promoInfo.partnerId);
         }
 
         return htObj;

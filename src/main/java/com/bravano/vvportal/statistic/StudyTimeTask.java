@@ -1,7 +1,7 @@
 package com.bravano.vvportal.statistic;
 
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.multimedia.lesson.MediaItem2;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 
 /**
  * Periodic job for the lesson timer. Each run stores one content-view snapshot under the same

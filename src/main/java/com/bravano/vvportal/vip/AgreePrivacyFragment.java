@@ -26,7 +26,7 @@ import com.bravano.vvportal.ContextFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
 import com.bravano.vvportal.web.JsInterface;
 import com.bravano.vvportal.preference.AppSettings;
-import com.bravano.vvportal.event.PrivacyAgreedEvent;
+import com.bravano.vvportal.holder.APCloseEvent;
 import com.bravano.vvportal.fragment.AgreementFragment;
 import com.bravano.vvportal.util.FragmentHelper;
 import com.bravano.vvportal.ui.FragmentNavigator;
@@ -59,7 +59,7 @@ public class AgreePrivacyFragment extends ContextFragment {
     public static AgreePrivacyFragment newInstance() {
         Bundle args = new Bundle();
         AgreePrivacyFragment fragment = new AgreePrivacyFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -95,20 +95,20 @@ public class AgreePrivacyFragment extends ContextFragment {
 
     public static void dismissAgreement(FragmentManager manager) {
         // The lookup uses the same tag that showAgreement adds under.
-        AgreePrivacyFragment f = (AgreePrivacyFragment) manager.a("FRAG_AGREE_PRIVACY");
+        AgreePrivacyFragment f = (AgreePrivacyFragment) manager.findFragmentByTag("FRAG_AGREE_PRIVACY");
         if (f != null) {
             FragmentTransaction transaction = FragmentNavigator.beginTransaction(manager);
-            transaction.d(f);
-            transaction.b();
+            transaction.remove(f);
+            transaction.commit();
         }
     }
 
     public static void showAgreement(FragmentManager manager) {
-        AgreePrivacyFragment f = (AgreePrivacyFragment) manager.a("FRAG_AGREE_PRIVACY");
+        AgreePrivacyFragment f = (AgreePrivacyFragment) manager.findFragmentByTag("FRAG_AGREE_PRIVACY");
         // Only one dialog is added. A repeat call while one exists does nothing.
         if (f == null) {
             AgreePrivacyFragment agreementFragment = AgreePrivacyFragment.newInstance();
-            agreementFragment.a(manager, "FRAG_AGREE_PRIVACY");
+            agreementFragment.show(manager, "FRAG_AGREE_PRIVACY");
         }
     }
 
@@ -127,7 +127,7 @@ public class AgreePrivacyFragment extends ContextFragment {
         // Consumes every touch so it does not reach the views behind the dialog.
         v.setOnTouchListener((view, motionEvent) -> true);
 
-        // Registration here is paired with unregistration in p1, and it receives ReturnEvent to
+        // Registration here is paired with unregistration in onDestroyView, and it receives ReturnEvent to
         // close an opened page.
         EventBus.getDefault().register(this);
 
@@ -156,10 +156,10 @@ public class AgreePrivacyFragment extends ContextFragment {
     @OnClick(R.id.tv_ap_ok)
     public void okClick() {
         // The agreement is saved before dismissing and before posting, so subscribers to
-        // PrivacyAgreedEvent already see it stored.
+        // APCloseEvent already see it stored.
         AppSettings.setPrivacyAgreed(true);
         dismissAgreement(activity.getSupportFragmentManager());
-        EventBus.getDefault().post(new PrivacyAgreedEvent());
+        EventBus.getDefault().post(new APCloseEvent());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

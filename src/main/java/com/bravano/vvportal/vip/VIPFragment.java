@@ -34,7 +34,7 @@ import com.bravano.vvportal.util.FragmentHelper;
 import com.bravano.vvportal.util.FragmentHelper2;
 import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.vip.event.CloseGoodsEvent;
-import com.bravano.vvportal.vip.event.PaySuccessEvent;
+import com.bravano.vvportal.vip.event.VipPaySuccessEvent;
 import com.bravano.vvportal.helper.WebViewHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -106,8 +106,8 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
         boolean handleBF = fragment != null;
         if (handleBF) {
             FragmentTransaction ft = FragmentHelper2.beginTransaction(fm);
-            ft.d(fragment);
-            ft.b();
+            ft.remove(fragment);
+            ft.commit();
         }
         return handleBF;
     }
@@ -151,8 +151,8 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
         VIPFragment fragment = (VIPFragment) fm.findFragmentByTag(TAG_VIP_CENTER);
         if (fragment != null) {
             FragmentTransaction ft = FragmentHelper2.beginTransaction(fm);
-            ft.d(fragment);
-            ft.b();
+            ft.remove(fragment);
+            ft.commit();
         }
     }
 
@@ -163,7 +163,7 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
     public static void showVIPCenter(FragmentManager fragmentManager, boolean fromMain) {
         VIPFragment fragment = (VIPFragment) fragmentManager.findFragmentByTag(TAG_VIP_CENTER);
         if (fragment == null) {
-            newInstance(fromMain).a(fragmentManager, TAG_VIP_CENTER);
+            newInstance(fromMain).show(fragmentManager, TAG_VIP_CENTER);
         }
     }
 
@@ -175,7 +175,7 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
         Bundle args = new Bundle();
         args.putBoolean(BF_FROM_MAIN, fromMain);
         VIPFragment fragment = new VIPFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -189,7 +189,7 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
         View rootView = inflater.inflate(R.layout.fragment_vip_center, container, false);
         unbinder = ButterKnife.bind(this, rootView);
 
-        // Registered here and unregistered in p1, so event delivery follows the view's lifetime.
+        // Registered here and unregistered in onDestroyView, so event delivery follows the view's lifetime.
         EventBus.getDefault().register(this);
 
         // Consumes every touch on the root view so taps do not pass through to what lies behind
@@ -232,8 +232,8 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
         if (fragment == null) {
             fragment = PurchaseRecordFragment.newInstance(bid, from, bType, fun, true);
             FragmentTransaction ft = FragmentHelper2.beginTransaction(fm);
-            ft.a(R.id.container_vip_goods_page, fragment, PURCHASE_RECORD_FRAGMENT_TAG);
-            ft.b();
+            ft.add(R.id.container_vip_goods_page, fragment, PURCHASE_RECORD_FRAGMENT_TAG);
+            ft.commit();
         }
     }
 
@@ -246,7 +246,7 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Sets the dialog style; it is read in c, before the dialog is created.
+        // Sets the dialog style; it is read in onCreate, before the dialog is created.
         setStyle(STYLE_NO_TITLE, R.style.dialog_fragment_theme_no_full_screen);
 
         Bundle data = getArguments();
@@ -254,7 +254,7 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
             fromMain = data.getBoolean(BF_FROM_MAIN);
         }
 
-        // Must run in c, which is the creation step before the view exists.
+        // Must run in onCreate, which is the creation step before the view exists.
         setRetainInstance(true);
     }
 
@@ -275,8 +275,8 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
         Fragment purchaseRecordFragment = fm.findFragmentByTag(PURCHASE_RECORD_FRAGMENT_TAG);
         if (purchaseRecordFragment != null) {
             FragmentTransaction ft = FragmentHelper2.beginTransaction(fm);
-            ft.d(purchaseRecordFragment);
-            ft.b();
+            ft.remove(purchaseRecordFragment);
+            ft.commit();
             handleBF = true;
         }
         return handleBF;
@@ -311,7 +311,7 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPaySuccess(PaySuccessEvent event) {
+    public void onPaySuccess(VipPaySuccessEvent event) {
         // 如果当前处于商品页，则返回到VIP主页
         EventBus.getDefault().post(new CloseGoodsEvent());
         // 更新VIP UI
@@ -337,8 +337,8 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
         if (fragment == null) {
             VIPGoodsFragment vipGoodsFragment = VIPGoodsFragment.newInstance();
             FragmentTransaction ft = FragmentHelper2.beginTransaction(fm);
-            ft.a(R.id.container_vip_goods_page, vipGoodsFragment, BF_GOODS);
-            ft.b();
+            ft.add(R.id.container_vip_goods_page, vipGoodsFragment, BF_GOODS);
+            ft.commit();
         }
     }
 

@@ -77,9 +77,9 @@ public class VIPGoodsFragment extends BaseFragment {
     private void loadGoods() {
         if (NetworkUtils.isNetworkAvailable()) {
             try {
-                disposables.c(NetworkUtils.getVipGoods()
-                        .b(Schedulers.b())
-                        .a((rel, throwable) -> {
+                disposables.add(NetworkUtils.getVipGoods()
+                        .subscribeOn(Schedulers.io())
+                        .subscribe((rel, throwable) -> {
                             if (rel != null) {
                                 // The callback runs off the main thread, so views are touched only
                                 // through runOnUiThread.
@@ -101,7 +101,7 @@ public class VIPGoodsFragment extends BaseFragment {
     public static VIPGoodsFragment newInstance() {
         Bundle args = new Bundle();
         VIPGoodsFragment fragment = new VIPGoodsFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -202,7 +202,7 @@ public class VIPGoodsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created in c before onCreateView starts loading, and disposed in p1 so a late response
+        // Created in onCreate before onCreateView starts loading, and disposed in onDestroyView so a late response
         // is dropped.
         disposables = new CompositeDisposable();
     }
@@ -251,7 +251,7 @@ public class VIPGoodsFragment extends BaseFragment {
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
         // Disposes pending requests before the views are unbound.
-        disposables.a();
+        disposables.clear();
         unbinder.unbind();
         super.onDestroyView();
     }

@@ -6,7 +6,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
-import b.g.k.d_2;
+import androidx.core.util.Pair;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
@@ -92,9 +92,9 @@ public class BabyMeasurement implements Comparable<BabyMeasurement>, Parcelable 
         if (babyInfo != null) {
             // Month age and percentile are relative to the profile loaded when this object is
             // built; with no profile both stay 0.
-            d_2<Integer, Float> monthPair = ClickGuard.calcMonthAgePair(babyInfo.weekOfPregnancy, babyInfo.birthTime, measureTime);
-            monthAge = monthPair.a;
-            percentile = monthPair.b_4;
+            Pair<Integer, Float> monthPair = ClickGuard.calcMonthAgePair(babyInfo.weekOfPregnancy, babyInfo.birthTime, measureTime);
+            monthAge = monthPair.first;
+            percentile = monthPair.second;
         }
 
 

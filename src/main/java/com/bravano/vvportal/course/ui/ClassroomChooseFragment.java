@@ -119,7 +119,7 @@ public class ClassroomChooseFragment extends ContextFragment {
         // the params of the first.
         taskParams = params;
         ClassroomChooseFragment fragment = new ClassroomChooseFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -128,8 +128,8 @@ public class ClassroomChooseFragment extends ContextFragment {
         ClassroomChooseFragment f = (ClassroomChooseFragment) manager.findFragmentByTag("FRAG_CLASSROOM_CHOOSE");
         if (f != null) {
             FragmentTransaction ft = TransactionHelper.beginTransaction(manager);
-            ft.d(f);
-            ft.b();
+            ft.remove(f);
+            ft.commit();
         }
         // Cleared even if no fragment was found, so onChooseClick and setupRecycler must not run
         // after dismissal.
@@ -141,7 +141,7 @@ public class ClassroomChooseFragment extends ContextFragment {
         // Avoids stacking a second dialog when one with the tag is already showing.
         if (f == null) {
             ClassroomChooseFragment fragment = newInstance(params);
-            fragment.a(manager, "FRAG_CLASSROOM_CHOOSE");
+            fragment.show(manager, "FRAG_CLASSROOM_CHOOSE");
         }
     }
 

@@ -26,16 +26,16 @@ import com.bravano.vvportal.database.helper.connection.CourseDatabase;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
-import com.bravano.vvportal.event.ShareFailEvent;
-import com.bravano.vvportal.event.ShareSuccessEvent;
-import com.bravano.vvportal.event.ShareUrlEvent;
+import com.bravano.vvportal.share.ShareFailEvent;
+import com.bravano.vvportal.share.ShareSuccessEvent;
+import com.bravano.vvportal.share.ShareUrlEvent;
 import com.bravano.vvportal.helper.LogUtil;
 import com.bravano.vvportal.helper.ShareDescHelper;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.net.NetworkUtils;
-import com.bravano.vvportal.net.ResponseCallback;
+import com.bravano.vvportal.network.NetworkUtils;
+import com.bravano.vvportal.network.ResponseCallback;
 import com.bravano.vvportal.point.PointIntentService;
 import com.bravano.vvportal.bookopen.LoginConfig;
 import com.bravano.vvportal.statistic.StatisticLogger;
@@ -100,7 +100,7 @@ public class CourseCardFinishFragment extends BaseFragment {
     private void doShare() {
         // Without a network the request is not sent and the activity shows that the feature is
         // unavailable.
-        if(!NetworkUtils.isNetworkConnected()) {
+        if(!NetworkUtils.isNetworkAvailable()) {
             activity.showFeatureUnavailable();
             return;
         }
@@ -131,14 +131,14 @@ public class CourseCardFinishFragment extends BaseFragment {
     }
 
     private void loadCourseInfo() {
-        // Both connections are opened because loadCourse reads from both databases; both are
+        // Both connections are opened because getBook reads from both databases; both are
         // closed in finally even if loading throws.
         DbConnection dbcon2 = CourseDatabase.getInstance().openConnection();
         DatabaseConnection dbcon = DatabaseManager.getInstance().openConnection();
         try {
             // On failure courseInfo stays null and bindCourseInfo leaves the share group
             // untouched.
-            courseInfo = BookDao.getInstance().loadCourse(dbcon, dbcon2, courseId);
+            courseInfo = BookDao.getInstance().getBook(dbcon, dbcon2, courseId);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -187,7 +187,7 @@ public class CourseCardFinishFragment extends BaseFragment {
     }
 
     /**
-     * userId is passed as a String and parsed to long in c; args use the keys "1" to "4".
+     * userId is passed as a String and parsed to long in onCreate; args use the keys "1" to "4".
      */
     public static CourseCardFinishFragment newInstance(String title, int courseId, String userId, int bgColor) {
         Bundle args = new Bundle();
@@ -198,7 +198,7 @@ public class CourseCardFinishFragment extends BaseFragment {
         args.putInt("4", bgColor);
 
         CourseCardFinishFragment fragment = new CourseCardFinishFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -251,17 +251,17 @@ public class CourseCardFinishFragment extends BaseFragment {
 
         rootView.setBackgroundColor(bgColor);
 
-        // Registered here and unregistered in p1 so share events reach only a live view.
+        // Registered here and unregistered in onDestroyView so share events reach only a live view.
         EventBus.getDefault().register(this);
 
         // Course data is loaded on an IO thread and bound on the main thread; the subscription is
-        // disposed in p1.
-        disposables.c(Completable.a(emitter -> {
+        // disposed in onDestroyView.
+        disposables.add(Completable.create(emitter -> {
             loadCourseInfo();
             emitter.onComplete();
         })
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::bindCourseInfo
                 , LogFiles::logError
         ));
@@ -380,7 +380,7 @@ public class CourseCardFinishFragment extends BaseFragment {
     public void onDestroyView() {
         // Unregisters before disposing and unbinding so no event handler touches cleared views.
         EventBus.getDefault().unregister(this);
-        disposables.a();
+        disposables.clear();
         unbinder.unbind();
         super.onDestroyView();
     }

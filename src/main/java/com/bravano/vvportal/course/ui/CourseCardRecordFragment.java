@@ -84,7 +84,7 @@ public class CourseCardRecordFragment extends ContextFragment {
         // change together.
         args.putInt("1", cardIndex);
         CourseCardRecordFragment fragment = new CourseCardRecordFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -126,7 +126,7 @@ public class CourseCardRecordFragment extends ContextFragment {
     @OnClick(R.id.btn_record_dialog_continue)
     public void onContinueClick() {
         EnabledHolder holder = new EnabledHolder(true);
-        // The event is posted before K1 closes the dialog, so subscribers receive the choice even
+        // The event is posted before dismiss closes the dialog, so subscribers receive the choice even
         // though this fragment is going away.
         EventBus.getDefault().post(holder);
         dismiss();
@@ -149,7 +149,7 @@ public class CourseCardRecordFragment extends ContextFragment {
 
     @Override
     public void onDestroyView() {
-        // Bindings are cleared before super.p1; calling unbind a second time throws
+        // Bindings are cleared before super.onDestroyView; calling unbind a second time throws
         // IllegalStateException.
         unbinder.unbind();
         super.onDestroyView();
@@ -158,7 +158,7 @@ public class CourseCardRecordFragment extends ContextFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The dialog window is adjusted in t1 because the window exists by then.
+        // The dialog window is adjusted in onStart because the window exists by then.
         FragmentHelper.applyDialogWindow(getDialog());
     }
 }

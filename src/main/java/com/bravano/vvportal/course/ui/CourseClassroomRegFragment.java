@@ -40,7 +40,7 @@ import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.ViewUtils;
 
-import e.a.y.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,7 +56,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
     private BaseAppActivity hostActivity;
 
     private Unbinder unbinder;
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
     private String classroomUrl;
     private String joinUrl;
@@ -108,7 +108,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("KEY_DATA", redirectUrl);
         CourseClassroomRegFragment fragment = new CourseClassroomRegFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -118,14 +118,14 @@ public class CourseClassroomRegFragment extends BaseFragment {
 
         unbinder = ButterKnife.bind(this, contentView);
 
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
 
         addInputWatchers();
 
         refreshPage();
 
         // The fragment registers with EventBus once its views exist, because the handlers touch
-        // views; p1 unregisters it.
+        // views; onDestroyView unregisters it.
         EventBus.getDefault().register(this);
 
         // The root view consumes every touch so touches do not pass through to views underneath.
@@ -224,7 +224,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
     public void onDestroyView() {
         // Pending requests are disposed before unbinding so that no callback reaches views that
         // have been cleared.
-        disposables.a();
+        disposables.clear();
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
         super.onDestroyView();
@@ -378,8 +378,8 @@ public class CourseClassroomRegFragment extends BaseFragment {
         // This local string shadows the joinUrl field and adds the user id as a query parameter.
         String joinUrl = this.joinUrl + "?userId=" + BaseApplication.instance.userInfo.userId;
         NetworkUtils.getClassroomInfo(joinUrl)
-                .b(e.a.e0.a_2.b())
-                .a(responseBody -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(responseBody -> {
                     ClassroomInfo classroomInfo = ActionLogger.parseClassroomInfo(responseBody);
                     EventBus.getDefault().post(new EntityHolder(classroomInfo));
                 }, LogFiles::logException);
@@ -429,9 +429,9 @@ public class CourseClassroomRegFragment extends BaseFragment {
 
             Disposable d = NetworkUtils.joinClassroom(String.valueOf(classroomInfo.id),
                     String.valueOf(BaseApplication.instance.userInfo.userId), noVal, nameVal)
-                    .b(e.a.e0.a_2.b())
-                    .a(pair -> {
-                                int code = ActionLogger.parseResultCode((String) pair.first);
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(pair -> {
+                                int code = ActionLogger.parseResult((String) pair.first);
                                 // Result code 1 means the join succeeded; only then is the student
                                 // number and name saved to the user record.
                                 if (code == 1) {
@@ -448,8 +448,8 @@ public class CourseClassroomRegFragment extends BaseFragment {
                                 LogFiles.logException(throwable);
                                 showRegError();
                             });
-            // The subscription is tracked so p1 can dispose it.
-            disposables.c(d);
+            // The subscription is tracked so onDestroyView can dispose it.
+            disposables.add(d);
         } catch (Exception e) {
             e.printStackTrace();
             showRegError();

@@ -1,7 +1,7 @@
 package com.bravano.vvportal.course.ui;
 
-import com.bravano.vvportal.net.ActionLogger;
-import com.bravano.vvportal.net.ResponseCallback;
+import com.bravano.vvportal.network.ActionLogger;
+import com.bravano.vvportal.network.ResponseCallback;
 
 import java.util.Map;
 
@@ -16,7 +16,7 @@ class CourseContentCallback implements ResponseCallback {
     public void onResponse(String result, Map<String, String> headerMap) {
         // A successful response is handed to ActionLogger. The resulting subscription is tied to
         // the fragment so it is disposed with it.
-        fragment.subscriptions.c(ActionLogger.handleResponse(result, false));
+        fragment.subscriptions.add(ActionLogger.handleResponse(result, false));
     }
 
     @Override

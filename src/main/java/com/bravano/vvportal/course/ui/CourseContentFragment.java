@@ -39,17 +39,17 @@ import com.bravano.vvportal.holder.FlagWrapper;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.network.ActionLogger;
 import com.bravano.vvportal.network.ResponseCallback;
-import com.bravano.vvportal.multimedia.playlist.Course;
+import com.bravano.vvportal.multimedia.model.Course;
 import com.bravano.vvportal.multimedia.playlist.MediaFileRecord;
-import com.bravano.vvportal.multimedia.playlist.MediaItem;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.video.TouchHelperView;
 import com.bravano.vvportal.point.PointIntentService;
 import com.bravano.vvportal.statistic.StatisticLogger;
 import com.bravano.vvportal.util.ListUtils;
 import com.bravano.vvportal.bookopen.BookInfoVisibilityHelper;
-import com.bravano.vvportal.event.PayEvent;
+import com.bravano.vvportal.pay.PayEvent;
 
-import e.a.y.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class CourseContentFragment extends BaseFragment {
     @BindView(R.id.stb_course_content)     SuperTitleBar    stb;
     @BindView(R.id.touch_layer_course_content)  public TouchHelperView  mTouchLayer;
 
-    a_2 subscriptions;
+    CompositeDisposable subscriptions;
     private Unbinder unbinder;
 
     private Book courseInfo;
@@ -96,7 +96,7 @@ public class CourseContentFragment extends BaseFragment {
         bundle.putInt("4", categoryId);
 
         CourseContentFragment fragment = new CourseContentFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -113,7 +113,7 @@ public class CourseContentFragment extends BaseFragment {
         unbinder = ButterKnife.bind(this, root);
         EventBus.getDefault().register(this);
 
-        subscriptions = new a_2();
+        subscriptions = new CompositeDisposable();
 
         // Consume touches so they don't reach the views underneath
         root.setOnTouchListener((v, event) -> true);
@@ -208,7 +208,7 @@ public class CourseContentFragment extends BaseFragment {
      */
     @Override
     public void onDestroyView() {
-        subscriptions.a();
+        subscriptions.clear();
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
         super.onDestroyView();
@@ -276,7 +276,7 @@ public class CourseContentFragment extends BaseFragment {
         // The database work runs on a background scheduler and setupTitleBar runs on the main
         // thread. The fields are written from the background thread, and the title bar is built
         // even when a read failed.
-        subscriptions.c(e.a.b_2.a(emitter -> {
+        subscriptions.add(io.reactivex.Completable.create(emitter -> {
             DbConnection dbConnection = CourseDatabase
                     .getInstance()
                     .openDatabase();
@@ -305,9 +305,9 @@ public class CourseContentFragment extends BaseFragment {
             }
             emitter.onComplete();
         })
-                .b(e.a.e0.a_2.b())
-                .a(e.a.x.b.a_2.a())
-                .a(this::setupTitleBar,
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::setupTitleBar,
                         LogFiles::logError));
     }
 
@@ -326,7 +326,7 @@ public class CourseContentFragment extends BaseFragment {
                 NetworkUtils.requestCategoryContent(courseInfo.id, categoryId, null, new ResponseCallback() {
                     @Override
                     public void onResponse(String response, Map<String, String> responseHeaders) {
-                        subscriptions.c(ActionLogger.parseCategoryContent(response,
+                        subscriptions.add(ActionLogger.parseCategoryContent(response,
                                 courseInfo.id, categoryId));
                     }
 
@@ -346,7 +346,7 @@ public class CourseContentFragment extends BaseFragment {
     private void loadLocalContent() {
         // When categoryId is -1 the emitter never completes, so refreshTabs is not called from
         // here.
-        subscriptions.c(e.a.b_2.a(emitter -> {
+        subscriptions.add(io.reactivex.Completable.create(emitter -> {
             if (categoryId != -1) {
                 ClassroomDatabase classroomDatabase = ClassroomDatabase.getInstance(BaseApplication.instance);
                 List<Integer> quizS = classroomDatabase
@@ -357,7 +357,7 @@ public class CourseContentFragment extends BaseFragment {
                         .findByIds(quizS);
                 emitter.onComplete();
             }
-        }).b(e.a.e0.a_2.b()).a(e.a.x.b.a_2.a()).a(this::refreshTabs, LogFiles::logError));
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::refreshTabs, LogFiles::logError));
     }
 
     /**
@@ -369,11 +369,11 @@ public class CourseContentFragment extends BaseFragment {
         stb.setTitle(courseInfo.name);
         stb.setTitleClickListener(new TitleBarListener() {
             @Override
-            public void onTitleClick() {
+            public void onReturnClick() {
                 if (hostActivity instanceof BookStoreActivity) {
                     ((BookStoreActivity) hostActivity).resetSessionState();
                 } else {
-                    hostActivity.getSupportFragmentManager().f();
+                    hostActivity.getSupportFragmentManager().popBackStackImmediate();
                 }
             }
         });
@@ -388,9 +388,9 @@ public class CourseContentFragment extends BaseFragment {
                 // The filtered list replaces the field. If it runs again, the template items may
                 // be appended a second time.
                 List contentItems = new ArrayList<>();
-                subscriptions.c(e.a.h_2.a(this.contentItems)
-                        .a(entry -> entry.isDefault() || entry.isVisible())
-                        .b(contentItems::add));
+                subscriptions.add(io.reactivex.Flowable.fromIterable(this.contentItems)
+                        .filter(entry -> entry.isDefault() || entry.isVisible())
+                        .subscribe(contentItems::add));
                 contentItems.addAll(templateItems);
                 this.contentItems = contentItems;
             }

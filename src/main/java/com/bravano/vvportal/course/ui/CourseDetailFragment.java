@@ -31,7 +31,7 @@ import com.bravano.vvportal.download.task.DownloadResult;
 import com.bravano.vvportal.download.task.TaskParams;
 import com.bravano.vvportal.fragment.BaseDetailFragment;
 import com.bravano.vvportal.fragment.BookDetailInfoFragment;
-import com.bravano.vvportal.holder.EmptyHolderK;
+import com.bravano.vvportal.holder.CourseExamContentEvent;
 import com.bravano.vvportal.holder.PayInfoFileHolder;
 import com.bravano.vvportal.holder.RecordPairHolder;
 import com.bravano.vvportal.image.ImageHelper;
@@ -132,7 +132,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
         //禁止穿透
         rootView.setOnTouchListener((v, event) -> true);
 
-        // Registered once per view; p1 unregisters, so the two must stay paired or a second
+        // Registered once per view; onDestroyView unregisters, so the two must stay paired or a second
         // register call throws in EventBus.
         EventBus.getDefault().register(this);
         return rootView;
@@ -141,7 +141,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
     @Override
     protected void onAttachContext(Context context) {
         super.onAttachContext(context);
-        // actionHelper is cast to FragmentCallback here and cleared again in q1.
+        // actionHelper is cast to FragmentCallback here and cleared again in onDetach.
         actionHelper = (FragmentCallback) getActivity();
     }
 
@@ -212,7 +212,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
      * moved to the UI thread; detailData is not null-checked.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onCourseExamContent(EmptyHolderK event) {
+    public void onCourseExamContent(CourseExamContentEvent event) {
         detailData.book.recordProgress = RecordHelper.getBookProgress(detailData.book);
         // true stops updateRecordProgress from starting the record service again after a pull
         // event.
@@ -230,7 +230,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHighlight(DownloadRequest event) {
-        handler.postDelayed(() -> disposables.c(Completable.create(
+        handler.postDelayed(() -> disposables.add(Completable.create(
                 emitter -> {
                     // Only book is checked here; detailData itself is assumed non-null.
                     if (detailData.book != null)

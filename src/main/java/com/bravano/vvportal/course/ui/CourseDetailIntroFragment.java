@@ -27,11 +27,11 @@ import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.web.JsInterface;
 
-import e.a.Single;
-import e.a.SingleOnSubscribe;
-import e.a.e0.Schedulers;
-import e.a.x.b.AndroidSchedulers;
-import e.a.y.CompositeDisposable;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows a course intro either as plain text or in a WebView, or, in exam mode, loads an exam URL
- * into a WebView. The mode is fixed by the creation arguments and read back in c().
+ * into a WebView. The mode is fixed by the creation arguments and read back in onCreate().
  */
 public class CourseDetailIntroFragment extends VisibilityAwareFragment {
     /**
@@ -75,7 +75,7 @@ public class CourseDetailIntroFragment extends VisibilityAwareFragment {
     private CompositeDisposable compositeDisposable;
 
     /**
-     * Safe to call more than once. The null check plus reset means n1() and p1() can both run it
+     * Safe to call more than once. The null check plus reset means onDestroy() and onDestroyView() can both run it
      * without destroying the same WebView twice.
      */
     private void releaseWebView() {
@@ -145,7 +145,7 @@ public class CourseDetailIntroFragment extends VisibilityAwareFragment {
             // Intro processing runs off the main thread and the result is loaded on the main
             // thread. When the intro is empty, the emitter never signals, so the Single just stays
             // pending until the disposable is cleared.
-            compositeDisposable.c(Single.create((SingleOnSubscribe<String>) emitter -> {
+            compositeDisposable.add(Single.create((SingleOnSubscribe<String>) emitter -> {
                 if (!TextUtils.isEmpty(introText)) {
                     String content = introText;
                     // The return value is ignored. The check below tests the original introText,
@@ -155,8 +155,8 @@ public class CourseDetailIntroFragment extends VisibilityAwareFragment {
                         emitter.onSuccess(content);
                     }
                 }
-            }).b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(content -> WebViewHelper.loadContent(webView, content),
                             LogFiles::logError));
         }
@@ -187,7 +187,7 @@ public class CourseDetailIntroFragment extends VisibilityAwareFragment {
         bundle.putBoolean(ARGS_IS_EXAM, isExam);
         bundle.putInt(ARGS_EXAM_ID, examId);
         CourseDetailIntroFragment fragment = new CourseDetailIntroFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -267,7 +267,7 @@ public class CourseDetailIntroFragment extends VisibilityAwareFragment {
         // The unregister pairs with the register in onCreateView. Subscriptions are cleared before
         // the WebView is destroyed, so a late result cannot load into a destroyed view.
         EventBus.getDefault().unregister(this);
-        compositeDisposable.a();
+        compositeDisposable.clear();
         releaseWebView();
         unbinder.unbind();
         super.onDestroyView();

@@ -2,7 +2,7 @@ package com.bravano.vvportal.course.ui;
 
 import com.bravano.vvportal.bookopen.BookInfoVisibilityHelper;
 import com.bravano.vvportal.multimedia.model.MediaItem;
-import com.bravano.vvportal.net.ResponseCallback;
+import com.bravano.vvportal.network.ResponseCallback;
 
 import java.util.Map;
 

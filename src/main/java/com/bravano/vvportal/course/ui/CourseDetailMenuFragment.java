@@ -36,24 +36,24 @@ import com.bravano.vvportal.download.task.DownloadResult;
 import com.bravano.vvportal.download.task.RangeTask;
 import com.bravano.vvportal.download.task.TaskParams;
 import com.bravano.vvportal.helper.ViewHelper;
-import com.bravano.vvportal.holder.EmptyHolderV;
+import com.bravano.vvportal.holder.PreMaterialRefreshEvent;
 import com.bravano.vvportal.holder.FlagFileHolder;
 import com.bravano.vvportal.holder.RecordPairHolder;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.BookDetailData;
-import com.bravano.vvportal.multimedia.course.Course;
-import com.bravano.vvportal.multimedia.course.MediaItem;
-import com.bravano.vvportal.multimedia.course.MediaItem2;
+import com.bravano.vvportal.multimedia.model.Course;
+import com.bravano.vvportal.multimedia.model.MediaItem;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.record.MediaRecord;
 import com.bravano.vvportal.record.RecordHelper;
 import com.bravano.vvportal.statistic.StatisticLogger;
 import com.bravano.vvportal.util.ListUtils;
 
-import e.a.s;
-import e.a.v;
-import e.a.y.a_2;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
     BaseAppActivity activity;
 
     private Unbinder unbinder;
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
     private Book book;
     private Course course;
@@ -105,7 +105,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
 
     private String instanceId;
     /**
-     * This handler runs the delayed refresh. It is cleared in p1 so no callback reaches a
+     * This handler runs the delayed refresh. It is cleared in onDestroyView so no callback reaches a
      * destroyed view.
      */
     private Handler handler = new Handler();
@@ -115,7 +115,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
         Bundle args = buildArguments(book, course, template);
         CourseDetailMenuFragment fragment = new CourseDetailMenuFragment();
         // Arguments are set here, before the fragment is attached, so they survive a recreation.
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -123,7 +123,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
         Bundle args = buildArguments(book, course, template);
         args.putSerializable(KEY_EXAM_LIST, examList);
         Fragment fragment = new CourseDetailMenuFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -132,7 +132,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
         args.putBoolean(KEY_IS_SELECT, true);
         args.putBoolean(KEY_IS_SELECT_FIRST_OPEN, toSelectFirstOpen);
         CourseDetailMenuFragment fragment = new CourseDetailMenuFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -149,14 +149,14 @@ public class CourseDetailMenuFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_course_detail_menu, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
 
         // This must be set before loadData, because refreshView reads it once the data has loaded.
         isFirstCreate = savedInstanceState == null;
 
         loadData();
 
-        // The fragment registers for events here, while the view exists. p1 unregisters it, so
+        // The fragment registers for events here, while the view exists. onDestroyView unregisters it, so
         // events stop when the view goes away.
         EventBus.getDefault().register(this);
 
@@ -203,13 +203,13 @@ public class CourseDetailMenuFragment extends BaseFragment {
 
         // Records load off the main thread. refreshView then runs on the main thread, because it
         // touches views.
-        disposables.c(e.a.b_2.a(emitter -> {
+        disposables.add(io.reactivex.Completable.create(emitter -> {
 
             loadRecords(false);
 
             emitter.onComplete();
 
-        }).b(e.a.e0.a_2.b()).a(e.a.x.b.a_2.a()).a(() -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> {
 
             refreshView();
 
@@ -299,7 +299,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
     private void refreshRecordState() {
 
         // Records reload off the main thread, but the list is redrawn on the main thread.
-        disposables.c(e.a.b_2.a((emitter) -> {
+        disposables.add(io.reactivex.Completable.create((emitter) -> {
 
             // 载入阅读记录
             loadRecords(true);
@@ -309,7 +309,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
 
             emitter.onComplete();
 
-        }).b(e.a.e0.a_2.b()).a(e.a.x.b.a_2.a()).a(() -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> {
 
             if (adapter != null) adapter.notifyDataSetChanged();
 
@@ -328,7 +328,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
             //如果没有进度记录
             if (recordProgress == null) {
                 int bookType = RecordHelper.getRecordType(book);
-                int mediaCount = course.mediaList.size();
+                int mediaCount = course.mediaItems.size();
                 recordProgress = new MediaRecord(BaseApplication.instance.userInfo.id, book.id, book.ownerId, book.type, bookType, -1, -1, -1, -1, mediaCount, -1, -1L);
                 RecordHelper.resetBookRecord(recordProgress);
             }
@@ -344,7 +344,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
                                 item.media.pageRecord = RecordHelper.getPageRecord(book.id, item.media.id);
 
                         // Exam and template modes update only their own items, not
-                        // course.mediaList.
+                        // course.mediaItems.
                         return;
                     }
 
@@ -356,14 +356,14 @@ public class CourseDetailMenuFragment extends BaseFragment {
                         return;
                     }
 
-                    for (MediaItem2 item : course.mediaList)
+                    for (MediaItem2 item : course.mediaItems)
                         item.pageRecord = RecordHelper.getPageRecord(book.id, item.id);
                 }
 
             } else {
 
                 if (isBookRecordLoaded)
-                    for (MediaItem2 item : course.mediaList)
+                    for (MediaItem2 item : course.mediaItems)
                         item.pageRecord = RecordHelper.getPageRecord(book.id, item.id);
             }
         }
@@ -545,16 +545,16 @@ public class CourseDetailMenuFragment extends BaseFragment {
 
     private void loadBookAndOpen(MediaItem item) {
 
-        e.a.y.b_2 disposable = s.a((v<Book> emitter) -> {
+        io.reactivex.disposables.Disposable disposable = Single.create((SingleOnSubscribe<Book> emitter) -> {
 
-            // Both databases are closed in finally, even if findBook throws.
+            // Both databases are closed in finally, even if getBook throws.
             DatabaseConnection conn = DatabaseManager.getInstance().openDatabase();
 
             DbConnection courseDbConnection = CourseDatabase.getInstance().openDatabase();
 
             Book needOpenBook = null;
             try {
-                needOpenBook = BookDao.getInstance().findBook(conn, courseDbConnection, item.media.linkedBookId);
+                needOpenBook = BookDao.getInstance().getBook(conn, courseDbConnection, item.media.linkedBookId);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -574,12 +574,12 @@ public class CourseDetailMenuFragment extends BaseFragment {
                 emitter.onSuccess(needOpenBook);
             }
 
-        }).b(e.a.e0.a_2.b()).a(e.a.x.b.a_2.a()).a((needOpenBook) -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((needOpenBook) -> {
 
             openBook(item, needOpenBook);
 
         }, LogFiles::logError);
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     private void openBook(MediaItem item, Book needOpenBook) {
@@ -620,7 +620,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRefreshPreMaterial(EmptyHolderV holder) {
+    public void onRefreshPreMaterial(PreMaterialRefreshEvent holder) {
         if (book != null && book.hasRecord()) {
             recordProgress = RecordHelper.getBookRecord(book.id);
         }
@@ -628,7 +628,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        disposables.a();
+        disposables.clear();
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         unbinder.unbind();

@@ -24,7 +24,7 @@ import com.bravano.vvportal.holder.LessonPlayHolder;
 import com.bravano.vvportal.helper.WebViewHelper;
 import com.bravano.vvportal.web.JsInterface;
 import com.bravano.vvportal.logs.LogFiles;
-import com.bravano.vvportal.multimedia.playlist.MediaItem2;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.record.RecordHelper;
 import com.bravano.vvportal.record.RecordIntentService;
 import com.bravano.vvportal.statistic.StatisticService;
@@ -153,7 +153,7 @@ public class CourseExamActivity extends BaseActivity {
                     try {
                         CourseCardDatabase database = CourseCardDatabase.getInstance(BaseApplication.instance);
                         LessonStarRecord record = new LessonStarRecord(course.id, BaseApplication.instance.user.id, lesson.lessonId, lesson.mediaId, lesson.chapterId, status);
-                        database.lessonStarDao().insert(record);
+                        database.getCardDao().insert(record);
                     } catch (Exception e) {
                         LogFiles.logError(e);
                     }
@@ -165,7 +165,7 @@ public class CourseExamActivity extends BaseActivity {
                 if (course == null || lesson == null) return;
                 // Only acts when the lesson list passes the utility check; otherwise the call does
                 // nothing.
-                if (com.blankj.utilcode.util.c_2.b(course.lessonList)) {
+                if (com.blankj.utilcode.util.CollectionUtils.isNotEmpty(course.lessonList)) {
                     // Only the last entry is compared, so the toast appears only when the current
                     // lesson is the final one.
                     if (course.lessonList.get(course.lessonList.size() - 1).matches(lesson)) {

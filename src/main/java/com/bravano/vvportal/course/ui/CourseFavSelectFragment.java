@@ -108,7 +108,7 @@ public class CourseFavSelectFragment extends ContextFragment {
     }
 
     /**
-     * Argument keys "1" to "5" must match those read in c; the card must be non-null or the dialog
+     * Argument keys "1" to "5" must match those read in onCreate; the card must be non-null or the dialog
      * closes at once.
      */
     public static CourseFavSelectFragment newInstance(int from, CatalogItem favCard, boolean showStudy, boolean showExam, boolean showErr) {
@@ -120,7 +120,7 @@ public class CourseFavSelectFragment extends ContextFragment {
         args.putBoolean("5", showErr);
 
         CourseFavSelectFragment fragment = new CourseFavSelectFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -12,7 +12,7 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.multimedia.course.MediaItem;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.course.MediaLesson;
 import com.bravano.vvportal.record.MediaRecord;
 import com.bravano.vvportal.record.RecordHelper;
@@ -79,7 +79,7 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<MediaItem, 
 
         // The bottom line is hidden for a unit with no lessons, for a collapsed unit, and for the
         // last row, so nothing is drawn below the final item.
-        if (item.lessons.isEmpty() || topPosition == getItemCount() - 1 || !item.expanded) {
+        if (item.children.isEmpty() || topPosition == getItemCount() - 1 || !item.expanded) {
             blUnit.setVisibility(View.INVISIBLE);
         } else {
             blUnit.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<MediaItem, 
 
         // The expand arrow appears only on level-0 units that have lessons. When records are
         // shown, the unit must also be expandable.
-        if (item.level == 0 && !item.lessons.isEmpty() && (!isShowRecord || item.isExpandable())) {
+        if (item.level == 0 && !item.children.isEmpty() && (!isShowRecord || item.isExpandable())) {
             btnUnit.setVisibility(View.VISIBLE);
             btnUnit.setImageResource(item.expanded ? R.mipmap.ic_course_menu_expand : R.mipmap.ic_course_menu_collapse);
         } else {
@@ -257,7 +257,7 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<MediaItem, 
 
     private void bindLessonView(BaseViewHolder helper, final MediaItem item) {
         // A lesson row with no lesson is left exactly as the recycled holder had it.
-        if (null == item.lesson) return;
+        if (null == item.media) return;
         View rootLessonView = helper.getView(R.id.root_course_menu_unit_lesson);
 
         TextView tvLessonTitle = helper.getView(R.id.tv_course_menu_unit_lesson_title);
@@ -273,10 +273,10 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<MediaItem, 
         }
 
         String title;
-        if (item.lesson.usesUnitTitle()) {
+        if (item.media.usesUnitTitle()) {
             title = item.title;
         } else {
-            title = item.lesson.title;
+            title = item.media.title;
         }
 
         ViewUtils.setTextSafely(tvLessonTitle, title);
@@ -285,7 +285,7 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<MediaItem, 
         if (item.accessible) {
             // Lesson-level record highlighting runs only when isShowRecord is false, which is the
             // opposite of the unit case.
-            if (!isShowRecord && null != mediaRecord && item.lesson.lessonId == mediaRecord.lessonId) {
+            if (!isShowRecord && null != mediaRecord && item.media.lessonId == mediaRecord.lessonId) {
                 tvLessonTitle.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_lesson_record);
                 mediaRecordItemPosition = helper.getAdapterPosition();
             } else {
@@ -293,7 +293,7 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<MediaItem, 
             }
 
             if (!isShowRecord) {
-                applyLessonRecordStyle(item.lesson, tvRecord);
+                applyLessonRecordStyle(item.media, tvRecord);
             } else {
                 clearText(tvRecord);
             }
@@ -308,7 +308,7 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<MediaItem, 
         }
 
         // set icon and text at btn
-        switch (item.lesson.type) {
+        switch (item.media.type) {
             // Lesson types 2, 3 and 4 differ only in their icons. When a lesson is not accessible,
             // its trial label is hidden.
             case 4:
@@ -350,13 +350,13 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<MediaItem, 
                 helper.setGone(R.id.iv_course_menu_unit_lesson, true);
                 // Special lessons hide the icon and show a different label. All other lessons in
                 // this group always show the s0081 label.
-                if (item.lesson.isSpecial()) {
+                if (item.media.isSpecial()) {
                     setOptionalText(tvTrial, R.string.s0080, true);
                     helper.setGone(R.id.iv_course_menu_unit_lesson, false);
                 } else {
                     // Both arms of this conditional yield item.accessible, so the result does not
                     // depend on isAvailable().
-                    boolean isReallyAccessible = item.lesson.isAvailable() ? item.accessible : item.accessible;
+                    boolean isReallyAccessible = item.media.isAvailable() ? item.accessible : item.accessible;
                     if (isReallyAccessible) {
                         helper.setImageResource(R.id.iv_course_menu_unit_lesson, R.mipmap.ic_course_menu_lesson_test);
                     } else {
@@ -414,7 +414,7 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<MediaItem, 
      */
     private void updateLessonState(MediaItem item) {
         if (item.state == 2 || item.state == 1) {
-            if (item.lesson.order <= book.freeOrder) {
+            if (item.media.order <= book.freeOrder) {
                 item.locked = true;
             } else {
                 item.locked = false;

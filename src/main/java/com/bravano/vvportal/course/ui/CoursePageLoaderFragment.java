@@ -11,8 +11,8 @@ import com.bravano.vvportal.coursedata.card.model.CardData;
 import com.bravano.vvportal.coursedata.card.model.PageRange;
 import com.bravano.vvportal.download.task.DownloadTask;
 import com.bravano.vvportal.coursedata.event.PageLoadedEvent;
-import com.bravano.vvportal.net.NetworkUtils;
-import com.bravano.vvportal.net.request.FileRequest;
+import com.bravano.vvportal.network.NetworkUtils;
+import com.bravano.vvportal.net.download.FileDownloader;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -47,7 +47,7 @@ public class CoursePageLoaderFragment extends BaseFragment {
                 if (!NetworkUtils.isNetworkAvailable()) {
                     activity.showNetworkError();
                 } else {
-                    disposables.add(FileRequest.download(url, file.getAbsolutePath()).subscribe((response, error) -> {
+                    disposables.add(FileDownloader.download(url, file.getAbsolutePath()).subscribe((response, error) -> {
                         // Only a response equal to "OK" counts as success. Any other response, or
                         // a null one, shows the network error.
                         if (response != null && response.equals("OK")) {
@@ -203,7 +203,7 @@ public class CoursePageLoaderFragment extends BaseFragment {
         } else {
             // The file is marked pending so that repeated requests do not start a second download.
             pendingFiles.put(file, true);
-            final Disposable disposable = FileRequest.download(url, file.getAbsolutePath()).subscribe((response, error) -> {
+            final Disposable disposable = FileDownloader.download(url, file.getAbsolutePath()).subscribe((response, error) -> {
                 if (response != null && response.equals("OK")) {
                     EventBus.getDefault().post(new DownloadTask(pageIndex, cardStyle, file, contentItem));
                 } else {

@@ -14,7 +14,7 @@ import com.bravano.vvportal.image.ImageLoader2;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.listener.BookActionListener2;
 import com.bravano.vvportal.device.DeviceUtil;
-import com.bravano.vvportal.microlib.event.GoodsEvent;
+import com.bravano.vvportal.microlib.event.GroupDetailEvent;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.microlib.model.MicroBook;
@@ -43,7 +43,7 @@ public class BigBannerAdapter extends PagerAdapter implements View.OnClickListen
     private int dataSize;
     private final boolean isGoods;
     private String bookSetTitle;
-    private final e.a.y.a_2 disposables;
+    private final io.reactivex.disposables.CompositeDisposable disposables;
     private int sourceType;
 
     public BigBannerAdapter(Context context, BookActionListener2 clickHandler, boolean isWaist, int sourceType, boolean isGoods) {
@@ -57,7 +57,7 @@ public class BigBannerAdapter extends PagerAdapter implements View.OnClickListen
         this.dataSize = (isGoods ? goodsItems : items).size();
         this.isWaist = isWaist;
         this.isGoods = isGoods;
-        this.disposables = new e.a.y.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
         computeStartIndex();
     }
 
@@ -74,12 +74,12 @@ public class BigBannerAdapter extends PagerAdapter implements View.OnClickListen
         if (this.isGoods) {
             // The tag is set on the image view by bindItem.
             MicroBook microBook = (MicroBook) v.getTag(R.id.book_set_goods_obj);
-            GoodsEvent event = new GoodsEvent(microBook);
+            GroupDetailEvent event = new GroupDetailEvent(microBook);
             EventBus.getDefault().post(event);
         } else {
             ChapterInfo info = (ChapterInfo) v.getTag(R.id.book_set_goods_obj);
             if (info != null) {
-                clickHandler.onChannelItemClick(bookSetInfo, info, false, sourceType);
+                clickHandler.onChapterClick(bookSetInfo, info, false, sourceType);
             }
         }
     }
@@ -194,7 +194,7 @@ public class BigBannerAdapter extends PagerAdapter implements View.OnClickListen
     }
 
     public void releaseAll() {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override

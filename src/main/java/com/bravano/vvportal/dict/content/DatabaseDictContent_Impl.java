@@ -291,6 +291,32 @@ public final class DatabaseDictContent_Impl extends DatabaseDictContent {
   }
 
   @Override
+  public void clearAllTables() {
+      super.assertNotMainThread();
+      final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+      try {
+          super.beginTransaction();
+          _db.execSQL("DELETE FROM `tAlphaSectionIndex`");
+          _db.execSQL("DELETE FROM `tEntry`");
+          _db.execSQL("DELETE FROM `tExample`");
+          _db.execSQL("DELETE FROM `tHgXmlContent`");
+          _db.execSQL("DELETE FROM `tIndex`");
+          _db.execSQL("DELETE FROM `tInflection`");
+          _db.execSQL("DELETE FROM `tOffset`");
+          _db.execSQL("DELETE FROM `tPhrase`");
+          _db.execSQL("DELETE FROM `tPhraseIndex`");
+          _db.execSQL("DELETE FROM `tTranslation`");
+          super.setTransactionSuccessful();
+      } finally {
+          super.endTransaction();
+          _db.query("PRAGMA wal_checkpoint(FULL)").close();
+          if (!_db.inTransaction()) {
+              _db.execSQL("VACUUM");
+          }
+      }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // There are no FTS shadow tables and no views, so both maps stay empty. Every table listed can
     // be observed for invalidation by name. A table added to the schema must also be added here,

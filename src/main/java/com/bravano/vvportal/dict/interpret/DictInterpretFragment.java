@@ -76,14 +76,14 @@ public class DictInterpretFragment extends BaseFragment {
 
 
     /**
-     * Arguments go into a Bundle so the id survives fragment re-creation; it is read back in c().
+     * Arguments go into a Bundle so the id survives fragment re-creation; it is read back in onCreate().
      */
     public static DictInterpretFragment newInstance(int interpretId, int fragmentIndex) {
         Bundle bundle = new Bundle();
         bundle.putInt(INTERPRET_ID, interpretId);
         bundle.putInt(FRAGMENT_INDEX, fragmentIndex);
         DictInterpretFragment fragment = new DictInterpretFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -111,8 +111,8 @@ public class DictInterpretFragment extends BaseFragment {
         viewModel = new ViewModelProvider(this).get(InterpretViewModel.class);
         // Observing with getViewLifecycleOwner() ties delivery to the view lifecycle, so showInterpret never runs
         // against an unbound view.
-        viewModel.getInterpretLiveData().a(getViewLifecycleOwner(), this::showInterpret);
-        // Relies on c() having already read interpretId from the arguments; if none were set, the
+        viewModel.getInterpretLiveData().observe(getViewLifecycleOwner(), this::showInterpret);
+        // Relies on onCreate() having already read interpretId from the arguments; if none were set, the
         // id stays 0.
         viewModel.loadInterpret(interpretId);
     }

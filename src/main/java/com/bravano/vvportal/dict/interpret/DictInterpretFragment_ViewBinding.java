@@ -37,7 +37,7 @@ public class DictInterpretFragment_ViewBinding implements Unbinder {
                 target.onTitleClick();
             }
         });
-        // This lookup uses c_2.b while the button lookups use c_2.a.
+        // This lookup uses findRequiredViewAsType while the button lookups use findRequiredView.
         target.containerWeb = Utils.findRequiredViewAsType(source, R.id.container_dict_interpret, "field 'containerWeb'", ViewGroup.class);
         view = Utils.findRequiredView(source, R.id.btn_dict_interpret_return, "method 'onReturnClick'");
         viewReturn = view;

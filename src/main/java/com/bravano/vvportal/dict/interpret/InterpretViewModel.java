@@ -1,6 +1,6 @@
 package com.bravano.vvportal.dict.interpret;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import com.SafetyFile.StsFSCNativeClass;
 import com.bravano.vvportal.BaseViewModel;
@@ -9,7 +9,7 @@ import com.bravano.vvportal.dict.interpret.model.InterpretItem;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.util.FilePaths;
 
-import e.a.b_2;
+import io.reactivex.Completable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,7 +19,7 @@ import java.util.zip.GZIPInputStream;
 
 public class InterpretViewModel extends BaseViewModel {
 
-    private n<InterpretItem> interpretLiveData = new n<>();
+    private MutableLiveData<InterpretItem> interpretLiveData = new MutableLiveData<>();
     private final InterpretRepository repository;
 
     public InterpretViewModel() {
@@ -31,7 +31,7 @@ public class InterpretViewModel extends BaseViewModel {
      * posts it.
      */
     public void loadInterpret(int interpretId) {
-        disposables.c(b_2.a(emitter -> {
+        disposables.add(Completable.create(emitter -> {
             InterpretItem item = repository.getInterpret(interpretId);
 
             DictTextFormatter.bindContent(item);
@@ -83,16 +83,16 @@ public class InterpretViewModel extends BaseViewModel {
 
                         // Posted from the background thread; a throw anywhere above reaches
                         // LogFiles.logError.
-                        interpretLiveData.a(item);
+                        interpretLiveData.postValue(item);
                     }
                 }
             }
         })
-        .b(e.a.e0.a_2.b())
-        .a(() -> {}, LogFiles::logError));
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe(() -> {}, LogFiles::logError));
     }
 
-    public n<InterpretItem> getInterpretLiveData() {
+    public MutableLiveData<InterpretItem> getInterpretLiveData() {
         return interpretLiveData;
     }
 

@@ -16,11 +16,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.CollectionUtils;
 import com.moxun.tagcloudlib.view.TagCloudView;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseFragment;
-import com.bravano.vvportal.dict.event.HotWordEvent;
+import com.bravano.vvportal.dict.event.DictResultHolder;
 import com.bravano.vvportal.dict.event.SearchEvent;
 import com.bravano.vvportal.dict.main.data.entry.HotWord;
 
@@ -45,7 +45,7 @@ public class DictMainFragment extends BaseFragment {
     public static DictMainFragment newInstance() {
         Bundle bundle = new Bundle();
         DictMainFragment fragment = new DictMainFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -56,14 +56,14 @@ public class DictMainFragment extends BaseFragment {
         showWaitDialog();
 
         // An empty or null list leaves the previous adapter in place.
-        if (c_2.b(list)) {
+        if (CollectionUtils.isNotEmpty(list)) {
             DictTagAdapter adapter = new DictTagAdapter(list);
             tagCloudView.setAdapter(adapter);
             // Index lookups use the same adapter that was set just above, so positions match the
             // list.
             tagCloudView.setOnTagClickListener((parent, view, position) -> {
                 HotWord hotWord = (HotWord)adapter.getItem(position);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new HotWordEvent(hotWord));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DictResultHolder(hotWord));
             });
         }
     }
@@ -89,7 +89,7 @@ public class DictMainFragment extends BaseFragment {
 
         // Runs before the observer is added, so it does not close the dialog opened by showTags.
         hideWaitDialog();
-        viewModel.getListLiveData().a(getViewLifecycleOwner(), this::showTags);
+        viewModel.getListLiveData().observe(getViewLifecycleOwner(), this::showTags);
     }
 
     @Override

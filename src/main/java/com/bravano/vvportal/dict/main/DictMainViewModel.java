@@ -1,6 +1,6 @@
 package com.bravano.vvportal.dict.main;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseViewModel;
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class DictMainViewModel extends BaseViewModel {
 
-    private n<List<HotWord>> listLiveData = new n<>();
+    private MutableLiveData<List<HotWord>> listLiveData = new MutableLiveData<>();
     private final DictIndexLoader repository;
 
     public DictMainViewModel() {
@@ -22,11 +22,11 @@ public class DictMainViewModel extends BaseViewModel {
         BaseApplication.instance.threadPool.execute(() -> {
             List<HotWord> list =  repository.ensureIndex();
             // Posted from a worker thread; a null list is forwarded unchanged.
-            listLiveData.a(list);
+            listLiveData.postValue(list);
         });
     }
 
-    public n<List<HotWord>> getListLiveData() {
+    public MutableLiveData<List<HotWord>> getListLiveData() {
         return listLiveData;
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.bravano.vvportal.dict.DictTextFormatter;
 import com.bravano.vvportal.dict.main.data.entry.HotWord;
+import com.moxun.tagcloudlib.view.TagsAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,12 +15,12 @@ import java.util.List;
 /**
  * Tag-cloud adapter that caches one TextView on each HotWord.
  */
-public class DictTagAdapter extends com.moxun.tagcloudlib.view.d_2 {
+public class DictTagAdapter extends TagsAdapter {
 
     private List<HotWord> items = new ArrayList<>();
 
     /**
-     * A null list keeps the empty default, so a() returns 0.
+     * A null list keeps the empty default, so getCount() returns 0.
      */
     public DictTagAdapter(List<HotWord> list) {
         if (null != list) {
@@ -28,18 +29,18 @@ public class DictTagAdapter extends com.moxun.tagcloudlib.view.d_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public int a(int i) {
+    public int getPopularity(int i) {
         // Every tag gets the same value 0.
         return 0;
     }
 
     @Override
-    public View a(Context context, int i, ViewGroup viewGroup) {
+    public View getView(Context context, int i, ViewGroup viewGroup) {
         HotWord hotWord = (HotWord) getItem(i);
         // The view is reused across calls, so styling is applied only once, when it is first
         // created.
@@ -54,7 +55,7 @@ public class DictTagAdapter extends com.moxun.tagcloudlib.view.d_2 {
     }
 
     @Override
-    public void a(View view, int i) {
+    public void onThemeColorChanged(View view, int i) {
         TextView textView = (TextView) view;
         // Here i is a colour value, not a position.
         textView.setTextColor(i);

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.t.o;
+import androidx.transition.TransitionManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -75,7 +75,7 @@ public class DictSearchFragment extends BaseFragment {
     private void startSearch() {
         // Called on every text change. It resets the refresh layout before the view model starts a
         // new search.
-        srl.h(false);
+        srl.setNoMoreData(false);
         viewModel.search(etSearch.getText().toString());
     }
 
@@ -90,11 +90,11 @@ public class DictSearchFragment extends BaseFragment {
         rv.setAdapter(adapter);
 
         // init refresh
-        srl.g(false);
-        srl.f(true);
-        srl.e(true);
+        srl.setEnableRefresh(false);
+        srl.setEnableLoadMore(true);
+        srl.setEnableAutoLoadMore(true);
         // The refresh listener cancels the running search instead of reloading.
-        srl.a((com.scwang.smart.refresh.layout.d.e_2) refreshLayout -> viewModel.cancel());
+        srl.setOnLoadMoreListener(refreshLayout -> viewModel.cancel());
 
         etSearch.requestFocus();
         // The keyboard is shown after a 500 ms delay, not right after requestFocus.
@@ -140,7 +140,7 @@ public class DictSearchFragment extends BaseFragment {
         Bundle args = new Bundle();
 
         DictSearchFragment fragment = new DictSearchFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -150,11 +150,11 @@ public class DictSearchFragment extends BaseFragment {
      */
     private void updateAdvDot(SearchState searchState) {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.c(groupAdv);
+        constraintSet.clone(groupAdv);
 
         // The transition is started on the root before the constraints change, so the dot's move
         // is animated.
-        o.a(rootView);
+        TransitionManager.beginDelayedTransition(rootView);
 
         int position = searchState.getPosition();
         // 6 = start, 7 = end
@@ -173,7 +173,7 @@ public class DictSearchFragment extends BaseFragment {
                 break;
         }
 
-        constraintSet.a(groupAdv);
+        constraintSet.applyTo(groupAdv);
     }
 
     /**
@@ -181,7 +181,7 @@ public class DictSearchFragment extends BaseFragment {
      */
     private void showResults(List<SearchResult> results) {
         if (results != null) {
-            srl.a();
+            srl.finishLoadMore();
             adapter.setNewData(results);
         }
     }
@@ -240,7 +240,7 @@ public class DictSearchFragment extends BaseFragment {
         // Taps on the background are passed to ClickGuard.onOutsideClick.
         view.setOnClickListener(click -> ClickGuard.onOutsideClick(getActivity()));
         initViews();
-        // Registers for ToggleFlag events; the matching unregister is in p1.
+        // Registers for ToggleFlag events; the matching unregister is in onDestroyView.
         EventBus.getDefault().register(this);
         return view;
     }
@@ -254,8 +254,8 @@ public class DictSearchFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Observers are attached here, after the view exists, because they touch the bound views.
         viewModel = new ViewModelProvider(this).get(SearchViewModel.class);
-        viewModel.getSearchState().a(getViewLifecycleOwner(), this::updateAdvVisibility);
-        viewModel.getResults().a(getViewLifecycleOwner(), this::showResults);
+        viewModel.getSearchState().observe(getViewLifecycleOwner(), this::updateAdvVisibility);
+        viewModel.getResults().observe(getViewLifecycleOwner(), this::showResults);
     }
 
     @OnClick
@@ -287,9 +287,9 @@ public class DictSearchFragment extends BaseFragment {
         // srl is null once unbind has run, so an event that arrives late is dropped.
         if (srl != null) {
             if (flag.isEnabled()) {
-                srl.b();
+                srl.finishLoadMoreWithNoMoreData();
             } else {
-                srl.a();
+                srl.finishLoadMore();
             }
         }
     }

@@ -2,7 +2,7 @@ package com.bravano.vvportal.dict.search;
 
 import android.util.Pair;
 
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.CollectionUtils;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.dict.DictTextFormatter;
 import com.bravano.vvportal.dict.content.DatabaseDictContent;
@@ -56,7 +56,7 @@ public class DictSearchHelper {
             }
             // An empty or null filter list keeps every result; otherwise results already shown,
             // compared with equals, are skipped.
-            if (c_2.a(filteredList) || !filteredList.contains(result)) {
+            if (CollectionUtils.isEmpty(filteredList) || !filteredList.contains(result)) {
                 DictTextFormatter.highlightMatches(keyword, result);
                 filterWordList.add(result);
                 filterIndexPairs.add(
@@ -102,7 +102,7 @@ public class DictSearchHelper {
     private List<SearchResult> queryMatches(OneSearch oneSearch, List<SearchKeyEntry> filteredIndexes, SearchDao wordDao, String keyword) {
         // Suggestions are computed only once per OneSearch and then consumed 20 at a time on later
         // calls.
-        if (c_2.a(oneSearch.getSuggestions())) {
+        if (CollectionUtils.isEmpty(oneSearch.getSuggestions())) {
             if (filteredIndexes != null) {
                 String.valueOf(filteredIndexes.size());
             }
@@ -185,7 +185,7 @@ public class DictSearchHelper {
             if (oneSearch.isCancelled()) {
                 return null;
             }
-            if (c_2.a(exclusions) || !exclusions.contains(pair)) {
+            if (CollectionUtils.isEmpty(exclusions) || !exclusions.contains(pair)) {
                 dest.add(pair);
             }
         }

@@ -3,11 +3,11 @@ package com.bravano.vvportal.dict.search;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.dict.content.DatabaseDictContent;
-import com.bravano.vvportal.dict.content.bean.DictEntry;
+import com.bravano.vvportal.dict.content.entity.DictEntry;
 import com.bravano.vvportal.dict.event.ToggleFlag;
 import com.bravano.vvportal.dict.search.result.OneSearch;
 import com.bravano.vvportal.dict.search.result.SearchKeyEntry;
@@ -25,9 +25,9 @@ import java.util.regex.Pattern;
  * are collected or all dimensions are exhausted.
  */
 public class SearchTask {
-    private n<List<SearchResult>> resultsLiveData;
-    private n<List<SearchKeyEntry>> suggestionsLiveData;
-    private n<SearchState> stateLiveData;
+    private MutableLiveData<List<SearchResult>> resultsLiveData;
+    private MutableLiveData<List<SearchKeyEntry>> suggestionsLiveData;
+    private MutableLiveData<SearchState> stateLiveData;
     private List<SearchResult> results = new ArrayList<>();
     private List<SearchKeyEntry> suggestions = new ArrayList<>();
     private DictSearchHelper dictRepository;
@@ -39,7 +39,7 @@ public class SearchTask {
      */
     private static HashMap<String, DictEntry> dictCache;
 
-    public SearchTask(n<List<SearchResult>> resultsLiveData, n<List<SearchKeyEntry>> suggestionsLiveData, n<SearchState> stateLiveData, DictSearchHelper dictRepository, ExecutorService executor) {
+    public SearchTask(MutableLiveData<List<SearchResult>> resultsLiveData, MutableLiveData<List<SearchKeyEntry>> suggestionsLiveData, MutableLiveData<SearchState> stateLiveData, DictSearchHelper dictRepository, ExecutorService executor) {
         this.dictRepository = dictRepository;
         this.executor = executor;
         oneSearch = new OneSearch();
@@ -84,7 +84,7 @@ public class SearchTask {
         } else {
             dictEntry = dictCache.get("*");
         }
-        SearchState state = stateLiveData.a();
+        SearchState state = stateLiveData.getValue();
         if (dictEntry != null && state != null) {
             oneSearch.reset(dictEntry, keyword, state.isNormal(), state.getPosition());
             runSearch();
@@ -118,19 +118,19 @@ public class SearchTask {
             return;
         }
         // An empty page adds nothing and posts nothing, so observers keep the previous results.
-        if (com.blankj.utilcode.util.c_2.b(pair.first)) {
+        if (com.blankj.utilcode.util.CollectionUtils.isNotEmpty(pair.first)) {
             results.addAll(pair.first);
             pageResults.addAll(pair.first);
             suggestions.addAll(pair.second);
             pageSuggestions.addAll(pair.second);
-            if (com.blankj.utilcode.util.c_2.b(results)) {
+            if (com.blankj.utilcode.util.CollectionUtils.isNotEmpty(results)) {
                 if (oneSearch.isCancelled()) {
                     return;
                 }
                 // The same list instances are re-posted each page, so observers see a list that
                 // keeps growing.
-                resultsLiveData.a(results);
-                suggestionsLiveData.a(suggestions);
+                resultsLiveData.postValue(results);
+                suggestionsLiveData.postValue(suggestions);
             }
         }
     }
@@ -241,8 +241,8 @@ public class SearchTask {
                 }
                 if (TextUtils.isEmpty(value)) {
                     // Posting null clears both lists for an empty or all-stripped keyword.
-                    resultsLiveData.a(null);
-                    suggestionsLiveData.a(null);
+                    resultsLiveData.postValue(null);
+                    suggestionsLiveData.postValue(null);
                 } else {
                     if (oneSearch.isCancelled()) {
                         return;

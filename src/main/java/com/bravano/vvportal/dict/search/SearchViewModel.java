@@ -1,7 +1,7 @@
 package com.bravano.vvportal.dict.search;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import com.bravano.vvportal.BaseViewModel;
 import com.bravano.vvportal.dict.search.result.SearchKeyEntry;
@@ -17,10 +17,10 @@ import java.util.concurrent.ExecutorService;
 public class SearchViewModel extends BaseViewModel {
 
     private final DictSearchHelper dictRepository = DictSearchHelper.getInstance();
-    private final ExecutorService executor = com.blankj.utilcode.util.o.d();
-    private n<List<SearchResult>> results = new n<>();
-    private n<List<SearchKeyEntry>> suggestions = new n<>();
-    private n<SearchState> searchState = new n<>(new SearchState());
+    private final ExecutorService executor = com.blankj.utilcode.util.ThreadUtils.getCachedPool();
+    private MutableLiveData<List<SearchResult>> results = new MutableLiveData<>();
+    private MutableLiveData<List<SearchKeyEntry>> suggestions = new MutableLiveData<>();
+    private MutableLiveData<SearchState> searchState = new MutableLiveData<>(new SearchState());
     private SearchTask searchTask;
 
     public SearchViewModel() {
@@ -37,11 +37,11 @@ public class SearchViewModel extends BaseViewModel {
     public void setPosition(int position) {
         // The state object is mutated in place and then re-posted, so observers are notified even
         // though the reference does not change.
-        SearchState state = searchState.a();
+        SearchState state = searchState.getValue();
         if (state != null) {
             state.setPosition(position);
         }
-        searchState.a(state);
+        searchState.postValue(state);
     }
 
     public void search(String keyword) {
@@ -55,18 +55,18 @@ public class SearchViewModel extends BaseViewModel {
     }
 
     public void toggleNormal() {
-        SearchState state = searchState.a();
+        SearchState state = searchState.getValue();
         if (state != null) {
             state.setNormal(!state.isNormal());
         }
-        searchState.a(state);
+        searchState.postValue(state);
     }
 
     /**
      * Returns -1 only when no state has been set; the initial state starts at position 0.
      */
     public int getPosition() {
-        SearchState state = searchState.a();
+        SearchState state = searchState.getValue();
         if (state != null) {
             return state.getPosition();
         }

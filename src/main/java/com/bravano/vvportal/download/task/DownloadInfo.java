@@ -1,6 +1,6 @@
 package com.bravano.vvportal.download.task;
 
-import com.bravano.vvportal.multimedia.entity.MediaResource;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.record.MaterialRecord;
 
 /**
@@ -8,12 +8,12 @@ import com.bravano.vvportal.record.MaterialRecord;
  */
 public class DownloadInfo {
     public MaterialRecord record;
-    public MediaResource source;
+    public MediaItem2 source;
     public int pageIndex;
     public int size;
     public final int infoId;
 
-    public DownloadInfo(int pageIndex, MediaResource source, MaterialRecord record, int size, int infoId) {
+    public DownloadInfo(int pageIndex, MediaItem2 source, MaterialRecord record, int size, int infoId) {
         this.pageIndex = pageIndex;
         this.source = source;
         this.record = record;

@@ -2,7 +2,7 @@ package com.bravano.vvportal.download.task;
 
 import java.io.File;
 
-import com.bravano.vvportal.download.data.model.DownloadFileInfo;
+import com.bravano.vvportal.coursedata.card.model.CardData;
 
 /**
  * Plain holder for one byte range of a download, tied to its target file and the file info it
@@ -13,9 +13,9 @@ public class DownloadTask {
     public int startOffset;
     public int endOffset;
     public File file;
-    public DownloadFileInfo params;
+    public CardData params;
 
-    public DownloadTask(int startOffset, int endOffset, File file, DownloadFileInfo params) {
+    public DownloadTask(int startOffset, int endOffset, File file, CardData params) {
         this.params = params;
         this.startOffset = startOffset;
         this.endOffset = endOffset;

@@ -1,6 +1,6 @@
 package com.bravano.vvportal.download.task;
 
-import com.bravano.vvportal.multimedia.entity.MediaResource;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 
 public class PositionHolder {
     private int position;
@@ -8,7 +8,7 @@ public class PositionHolder {
     /**
      * The media argument is ignored and only the position is kept.
      */
-    public PositionHolder(MediaResource media, int position) {
+    public PositionHolder(MediaItem2 media, int position) {
         this.position = position;
     }
 

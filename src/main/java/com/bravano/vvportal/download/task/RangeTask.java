@@ -1,8 +1,8 @@
 package com.bravano.vvportal.download.task;
 
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.multimedia.entity.Course;
-import com.bravano.vvportal.multimedia.entity.MediaItem;
+import com.bravano.vvportal.multimedia.model.Course;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 
 /**
  * Keeps only the start and end of a range; the other constructor arguments are dropped.

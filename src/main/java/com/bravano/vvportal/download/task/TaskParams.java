@@ -3,9 +3,9 @@ package com.bravano.vvportal.download.task;
 import java.util.List;
 
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.entity.ClassroomInfo;
-import com.bravano.vvportal.multimedia.entity.Course;
-import com.bravano.vvportal.multimedia.entity.MediaItem;
+import com.bravano.vvportal.model.ClassroomInfo;
+import com.bravano.vvportal.multimedia.model.Course;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 
 /**
  * Parameter bundle for a media or book task; type and isSupport are accepted by the constructors

@@ -40,34 +40,34 @@ import com.bravano.vvportal.epubreader.ReaderPresenter;
 import com.bravano.vvportal.reader.ReaderView;
 import com.bravano.vvportal.epubreader.anim.BookmarkAnimHost;
 import com.bravano.vvportal.epubreader.anim.BookmarkAnimator;
-import com.bravano.vvportal.epubreader.event.CancelEditNoteEvent;
-import com.bravano.vvportal.epubreader.event.CancelSelectionEvent;
-import com.bravano.vvportal.epubreader.event.CancelShareNoteEvent;
-import com.bravano.vvportal.epubreader.event.CloseNoteMenuEvent;
-import com.bravano.vvportal.epubreader.event.ComputeEvent;
-import com.bravano.vvportal.epubreader.event.ComputeResultEvent;
-import com.bravano.vvportal.epubreader.event.CopyNoteEvent;
-import com.bravano.vvportal.epubreader.event.FinishNoteEvent;
-import com.bravano.vvportal.epubreader.event.HideToolBarEvent;
-import com.bravano.vvportal.epubreader.event.JumpNoteEvent;
-import com.bravano.vvportal.epubreader.event.JumpPageEvent;
-import com.bravano.vvportal.epubreader.event.NoteMenuClickEvent;
-import com.bravano.vvportal.epubreader.event.PageEvent;
-import com.bravano.vvportal.epubreader.event.PageStateEvent;
-import com.bravano.vvportal.epubreader.event.SaveNoteEvent;
-import com.bravano.vvportal.epubreader.event.SearchResultEvent;
-import com.bravano.vvportal.epubreader.event.ShareNoteEvent;
-import com.bravano.vvportal.epubreader.event.ShareNoteInFriendEvent;
-import com.bravano.vvportal.epubreader.event.ShareNoteInLifeEvent;
-import com.bravano.vvportal.epubreader.event.ShowAltDataEvent;
-import com.bravano.vvportal.epubreader.event.ShowEditNoteEvent;
-import com.bravano.vvportal.epubreader.event.ShowWebPageEvent;
-import com.bravano.vvportal.epubreader.event.StyleChangeEvent;
-import com.bravano.vvportal.epubreader.event.SwitchFontEvent;
-import com.bravano.vvportal.epubreader.event.SwitchMenuItemEvent;
-import com.bravano.vvportal.epubreader.event.SwitchProgressDialogEvent;
-import com.bravano.vvportal.epubreader.event.TurnChapterEvent;
-import com.bravano.vvportal.epubreader.event.TurnSearchPageEvent;
+import com.bravano.vvportal.epub.event.CancelEditNoteEvent;
+import com.bravano.vvportal.epub.event.HideActionModeEvent;
+import com.bravano.vvportal.epub.event.ShareCancelEvent;
+import com.bravano.vvportal.epub.event.ShareLifeNoteEvent;
+import com.bravano.vvportal.epub.event.ComputeEvent;
+import com.bravano.vvportal.epub.event.ShowBookPageEvent;
+import com.bravano.vvportal.epub.event.ActionNoteEvent;
+import com.bravano.vvportal.epub.event.FinishNoteEvent;
+import com.bravano.vvportal.epub.event.BitmapEvent;
+import com.bravano.vvportal.epub.event.JumpNoteEvent;
+import com.bravano.vvportal.epub.event.TurnPageEvent;
+import com.bravano.vvportal.epub.event.NoteMenuClickedEvent;
+import com.bravano.vvportal.epub.event.PageProgressEvent;
+import com.bravano.vvportal.epub.event.SwitchWebviewAudioEvent;
+import com.bravano.vvportal.epub.event.NoteSaveEvent;
+import com.bravano.vvportal.epub.event.SearchCompleteEvent;
+import com.bravano.vvportal.epub.event.TextSelectEvent;
+import com.bravano.vvportal.epub.event.ShareFriendEvent;
+import com.bravano.vvportal.epub.event.ShareLifeEvent;
+import com.bravano.vvportal.epub.event.ImageOpenEvent;
+import com.bravano.vvportal.epub.event.NoteAddEvent;
+import com.bravano.vvportal.epub.event.LinkOpenEvent;
+import com.bravano.vvportal.epub.event.ActivityEvent;
+import com.bravano.vvportal.epub.event.FontSwitchEvent;
+import com.bravano.vvportal.epub.event.ImageAltEvent;
+import com.bravano.vvportal.epub.event.ChapterChangedEvent;
+import com.bravano.vvportal.epub.event.ChapterTurnEvent;
+import com.bravano.vvportal.epub.event.SearchHitClickEvent;
 import com.bravano.vvportal.epubreader.menu.CatalogueFragment;
 import com.bravano.vvportal.epubreader.menu.EpubMenuFragment;
 import com.bravano.vvportal.epubreader.menu.NoteListFragment;
@@ -76,12 +76,12 @@ import com.bravano.vvportal.epubx.activity.fragment.EPubXPagerAdapter;
 import com.bravano.vvportal.epubx.activity.fragment.EditNoteFragment;
 import com.bravano.vvportal.epubx.activity.fragment.ShareNoteFragment;
 import com.bravano.vvportal.epubx.activity.fragment.ShowAltFragment;
-import com.bravano.vvportal.epubx.activity.model.AltData;
+import com.bravano.vvportal.epubx.activity.alt.AltData;
 import com.bravano.vvportal.epubx.activity.model.Bookmark;
 import com.bravano.vvportal.epubx.activity.model.BookmarkPosition;
-import com.bravano.vvportal.epubx.activity.model.ChapterNotes;
-import com.bravano.vvportal.epubx.activity.model.ChapterPageRange;
-import com.bravano.vvportal.epubx.activity.model.NoteItem;
+import com.bravano.vvportal.epubx.activity.pageinfo.ChapterNotes;
+import com.bravano.vvportal.epubx.activity.pageinfo.ChapterPageRange;
+import com.bravano.vvportal.epubx.activity.pageinfo.NoteItem;
 import com.bravano.vvportal.epubx.activity.model.TocItem;
 import com.bravano.vvportal.epubx.activity.state.EPubXState;
 import com.bravano.vvportal.epubx.activity.view.CustomViewPager;
@@ -104,7 +104,7 @@ import com.bravano.vvportal.statistic.StatisticLogger;
 import com.bravano.vvportal.statistic.StatisticService;
 import com.bravano.vvportal.bookopen.BookManager;
 import com.bravano.vvportal.util.ClickGuard;
-import com.bravano.vvportal.viewer.questionbank.data.bean.QuestionObj;
+import com.bravano.vvportal.viewer.questionbank.model.bean.QuestionObj;
 import com.bravano.vvportal.viewerbase.task.BookCheckTask;
 
 import io.reactivex.Single;
@@ -299,7 +299,7 @@ public class EPubXActivity extends BaseViewerActivity
             toggleToolbar();
         } else if (state.selecting) {
             state.selecting = false;
-            EventBus.getDefault().post(new CancelSelectionEvent(state.readingChapter, true));
+            EventBus.getDefault().post(new HideActionModeEvent(state.readingChapter, true));
         } else {
             exitReader();
         }
@@ -327,7 +327,7 @@ public class EPubXActivity extends BaseViewerActivity
             if (toolbar != null) {
                 toolbar.hideSubMenu();
             }
-            fragmentMenu.K1();
+            fragmentMenu.dismiss();
         }
     }
 
@@ -698,9 +698,9 @@ public class EPubXActivity extends BaseViewerActivity
         if (toolbar == null) {
             FragmentTransaction ft = fm.beginTransaction();
             toolbar = EpubToolbarFragment.newInstance(state);
-            ft.a(com.bravano.aFUEa02.R.id.rl_epubx2_tool_bar_container, toolbar, "tag_frag_epubx_tool_bar");
-            ft.e(toolbar);
-            ft.b();
+            ft.add(com.bravano.aFUEa02.R.id.rl_epubx2_tool_bar_container, toolbar, "tag_frag_epubx_tool_bar");
+            ft.show(toolbar);
+            ft.commit();
         }
     }
 
@@ -816,22 +816,22 @@ public class EPubXActivity extends BaseViewerActivity
                     if (state.hasEndPage && state.readingChapter == state.totalChapters + 1) {
                         currentChapter = position + 1;
                         state.readingChapter = currentChapter;
-                        EventBus.getDefault().post(new PageStateEvent(2, currentChapter));
+                        EventBus.getDefault().post(new SwitchWebviewAudioEvent(2, currentChapter));
                     } else {
                         currentChapter = position + 1;
                         state.readingChapter = currentChapter;
-                        EventBus.getDefault().post(new PageStateEvent(3, currentChapter));
+                        EventBus.getDefault().post(new SwitchWebviewAudioEvent(3, currentChapter));
                     }
                 } else if (pageStatus == 2) {
                     if (readerView.isPlaybackActive() || readerView.isPlaybackPending()) {
                         if (state.hasEndPage && state.readingChapter == state.totalChapters + 1) {
                             currentChapter = position + 1;
                             state.readingChapter = currentChapter;
-                            EventBus.getDefault().post(new PageStateEvent(2, currentChapter));
+                            EventBus.getDefault().post(new SwitchWebviewAudioEvent(2, currentChapter));
                         } else {
                             currentChapter = position + 1;
                             state.readingChapter = currentChapter;
-                            EventBus.getDefault().post(new PageStateEvent(3, currentChapter));
+                            EventBus.getDefault().post(new SwitchWebviewAudioEvent(3, currentChapter));
                         }
                     } else {
                         // A normal swipe guesses the page before the chapter reports back. Moving
@@ -1106,7 +1106,7 @@ public class EPubXActivity extends BaseViewerActivity
     public void closeEditNote() {
         Fragment fragmentNoteEdit = getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_EDIT_NOTE");
         if (fragmentNoteEdit != null) {
-            getSupportFragmentManager().f();
+            getSupportFragmentManager().popBackStackImmediate();
         }
     }
 
@@ -1133,12 +1133,12 @@ public class EPubXActivity extends BaseViewerActivity
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         if (fragment == null) {
-            ft.a(com.bravano.aFUEa02.R.id.container_note, EditNoteFragment.newInstance(chapterId, noteId, text, noteTimestamp, headingTimeStamp, percent, colorId, paragraphId, hasEdited, isSingle), "FRAG_EPUBX_EDIT_NOTE");
-            ft.a((String) null);
+            ft.add(com.bravano.aFUEa02.R.id.container_note, EditNoteFragment.newInstance(chapterId, noteId, text, noteTimestamp, headingTimeStamp, percent, colorId, paragraphId, hasEdited, isSingle), "FRAG_EPUBX_EDIT_NOTE");
+            ft.addToBackStack((String) null);
         } else {
-            ft.e(fragment);
+            ft.show(fragment);
         }
-        ft.b();
+        ft.commit();
     }
 
     @Override
@@ -1157,14 +1157,14 @@ public class EPubXActivity extends BaseViewerActivity
         mViewPager.setCurrentItem(chapterId - 1);
 
         //通知跳页
-        EventBus.getDefault().post(new JumpPageEvent(chapterId, totalPageChapter, substring, totalPages, gotoFrom, true, isSearch));
+        EventBus.getDefault().post(new TurnPageEvent(chapterId, totalPageChapter, substring, totalPages, gotoFrom, true, isSearch));
     }
 
     @Override
     public void search(int chapterId, String keyWord, boolean isSkim, boolean isEPubX) {
-        // The work runs off the main thread on the Schedulers.b() scheduler as written, and the
+        // The work runs off the main thread on the Schedulers.io() scheduler as written, and the
         // result is posted to the bus on the main thread. onDestroy disposes the subscription.
-        compositeDisposable.c(Single.create((SingleOnSubscribe<Object>) emitter -> {
+        compositeDisposable.add(Single.create((SingleOnSubscribe<Object>) emitter -> {
             int currentPage = chapterId;
             boolean lastEPubX = isEPubX;
             ArrayList<SearchResult> srList = new ArrayList<>();
@@ -1191,9 +1191,9 @@ public class EPubXActivity extends BaseViewerActivity
                     searchBackward(srList, currentPage, keyWord);
                 }
 
-                emitter.onSuccess(new SearchResultEvent(srList, isSkim, lastEPubX));
+                emitter.onSuccess(new SearchCompleteEvent(srList, isSkim, lastEPubX));
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(complete -> EventBus.getDefault().a
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(complete -> EventBus.getDefault().post
                 ((Object) complete), throwable -> {
         }));
     }
@@ -1237,12 +1237,12 @@ public class EPubXActivity extends BaseViewerActivity
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         if (fragmentAlt == null) {
-            ft.a(com.bravano.aFUEa02.R.id.container_alt, ShowAltFragment.newInstance(altData), ALT_KEY);
-            ft.a((String) null);
+            ft.add(com.bravano.aFUEa02.R.id.container_alt, ShowAltFragment.newInstance(altData), ALT_KEY);
+            ft.addToBackStack((String) null);
         } else {
-            ft.e(fragmentAlt);
+            ft.show(fragmentAlt);
         }
-        ft.b();
+        ft.commit();
     }
 
     @Override
@@ -1257,7 +1257,7 @@ public class EPubXActivity extends BaseViewerActivity
 
     public void closeNoteMenu() {
         if (getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_NOTE_POPUP_MENU") != null) {
-            getSupportFragmentManager().f();
+            getSupportFragmentManager().popBackStackImmediate();
         }
     }
 
@@ -1266,22 +1266,22 @@ public class EPubXActivity extends BaseViewerActivity
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         if (fragment == null) {
-            ft.a(com.bravano.aFUEa02.R.id.container_note_share, ShareNoteFragment.newInstance(color, note), "FRAG_EPUBX_NOTE_SHARE");
-            ft.a((String) null);
+            ft.add(com.bravano.aFUEa02.R.id.container_note_share, ShareNoteFragment.newInstance(color, note), "FRAG_EPUBX_NOTE_SHARE");
+            ft.addToBackStack((String) null);
         } else {
-            ft.e(fragment);
+            ft.show(fragment);
         }
-        ft.b();
+        ft.commit();
     }
 
     public void closeShareNote() {
         if (getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_NOTE_SHARE") != null) {
-            getSupportFragmentManager().f();
+            getSupportFragmentManager().popBackStackImmediate();
         }
     }
 
     @Override
-    protected void onBookUpdated(int id, int type) {
+    protected void onItemPurchased(int id, int type) {
         switch (type) {
             case 1:
                 if (state.book != null && state.book.id == id) {
@@ -1347,7 +1347,7 @@ public class EPubXActivity extends BaseViewerActivity
 
         // fontChanged lets checkBookmark carry the bookmark flag to the newly paginated page.
         fontChanged = true;
-        EventBus.getDefault().post(new StyleChangeEvent(currentChapter, style, 5));
+        EventBus.getDefault().post(new ActivityEvent(currentChapter, style, 5));
     }
 
     @Override
@@ -1498,7 +1498,7 @@ public class EPubXActivity extends BaseViewerActivity
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             int id = item.getItemId();
-                            EventBus.getDefault().post(new NoteMenuClickEvent(state.readingChapter, id));
+                            EventBus.getDefault().post(new NoteMenuClickedEvent(state.readingChapter, id));
 
                             if (actionMode != null) {
                                 actionMode.finish();
@@ -1543,7 +1543,7 @@ public class EPubXActivity extends BaseViewerActivity
      * @param message
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCancelShareNoteEvent(CancelShareNoteEvent message) {
+    public void onCancelShareNoteEvent(ShareCancelEvent message) {
         closeShareNote();
     }
 
@@ -1553,12 +1553,12 @@ public class EPubXActivity extends BaseViewerActivity
         recomputing = false;
         totalPages = message.getTotalPages();
         addEndPages();
-        EventBus.getDefault().post(new ComputeResultEvent(currentChapter, totalPages));
+        EventBus.getDefault().post(new ShowBookPageEvent(currentChapter, totalPages));
         initSeekRange(totalPages);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCopyNoteEvent(CopyNoteEvent message) {
+    public void onCopyNoteEvent(ActionNoteEvent message) {
         //复制文字
         if (state.toolbarShown) {
             hideToolbar();
@@ -1632,7 +1632,7 @@ public class EPubXActivity extends BaseViewerActivity
 
         handler.removeCallbacksAndMessages(null);
 
-        compositeDisposable.a();
+        compositeDisposable.clear();
 
         releaseAll();
         hideProgressView();
@@ -1661,9 +1661,9 @@ public class EPubXActivity extends BaseViewerActivity
         // not added twice.
         for (int j = 0; j < state.chapterNotes.size(); j++) {
             ChapterNotes chapterNote = state.chapterNotes.get(j);
-            if (chapterNote.chapterId == eid) {
+            if (chapterNote.chapterNum == eid) {
                 for (int k = 0; k < chapterNote.notes.size(); k++) {
-                    if (chapterNote.notes.get(k).paragraphId.equals(pid)) {
+                    if (chapterNote.notes.get(k).altTag.equals(pid)) {
                         p = k;
                         found = true;
                         break;
@@ -1677,8 +1677,8 @@ public class EPubXActivity extends BaseViewerActivity
         String HHmmss = EpubHtmlUtils.getTimeText();
         if (found) {
             //已有该段落的笔记，内容变化时更新
-            if (!state.chapterNotes.get(c).notes.get(p).note.equals(note)) {
-                state.chapterNotes.get(c).notes.get(p).note = note;
+            if (!state.chapterNotes.get(c).notes.get(p).value.equals(note)) {
+                state.chapterNotes.get(c).notes.get(p).value = note;
                 state.chapterNotes.get(c).notes.get(p).time = HHmmss;
                 state.notesChanged = true;
             }
@@ -1700,7 +1700,7 @@ public class EPubXActivity extends BaseViewerActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onHideToolBarEvent(HideToolBarEvent message) {
+    public void onHideToolBarEvent(BitmapEvent message) {
         boolean shouldClose = message.shouldHide();
         if (shouldClose) {
             hideToolbar();
@@ -1739,7 +1739,7 @@ public class EPubXActivity extends BaseViewerActivity
      * @param event
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPageEvent(PageEvent event) {
+    public void onPageEvent(PageProgressEvent event) {
         int page = event.getChapterId();
         String eId = event.getLabel();
         if (eId != null && !eId.isEmpty()) putChapterLabel(page, eId);
@@ -1802,7 +1802,7 @@ public class EPubXActivity extends BaseViewerActivity
     protected void onPause() {
         super.onPause();
         if (readerView.isPlaybackActive() || readerView.isPlaybackPending()) {
-            EventBus.getDefault().post(new PageStateEvent(1, currentChapter));
+            EventBus.getDefault().post(new SwitchWebviewAudioEvent(1, currentChapter));
         }
     }
 
@@ -1820,7 +1820,7 @@ public class EPubXActivity extends BaseViewerActivity
     protected void onResume() {
         super.onResume();
         if (readerView.isPlaybackActive() || readerView.isPlaybackPending()) {
-            EventBus.getDefault().post(new PageStateEvent(2, currentChapter));
+            EventBus.getDefault().post(new SwitchWebviewAudioEvent(2, currentChapter));
         }
     }
 
@@ -1847,7 +1847,7 @@ public class EPubXActivity extends BaseViewerActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSaveNoteEvent(SaveNoteEvent message) {
+    public void onSaveNoteEvent(NoteSaveEvent message) {
         String noteText = message.getNote();
         String selectedText = message.getSelectedText();
 
@@ -1869,7 +1869,7 @@ public class EPubXActivity extends BaseViewerActivity
             boolean isNeedAdd = false;
             for (int j = 0; j < state.chapterNotes.size(); j++) {
                 ChapterNotes chapterNote = state.chapterNotes.get(j);
-                if (chapterNote.chapterId == eid) {
+                if (chapterNote.chapterNum == eid) {
                     chapterNote.notes.add(noteItem);
                     isNeedAdd = true;
                     break;
@@ -1889,7 +1889,7 @@ public class EPubXActivity extends BaseViewerActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShareNoteEvent(ShareNoteEvent message) {
+    public void onShareNoteEvent(TextSelectEvent message) {
         if (state.toolbarShown) {
             hideToolbar();
         }
@@ -1897,40 +1897,40 @@ public class EPubXActivity extends BaseViewerActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShareNoteInFriendEvent(ShareNoteInFriendEvent message) {
+    public void onShareNoteInFriendEvent(ShareFriendEvent message) {
         String color = message.getColor();
         String note = message.getNote();
 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShareNoteInLifeEvent(CloseNoteMenuEvent message) {
+    public void onShareNoteInLifeEvent(ShareLifeNoteEvent message) {
         closeNoteMenu();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShareNoteInLifeEvent(ShareNoteInLifeEvent message) {
+    public void onShareNoteInLifeEvent(ShareLifeEvent message) {
         String color = message.getColor();
         String note = message.getNote();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowAltDataEvent(ShowAltDataEvent message) {
+    public void onShowAltDataEvent(ImageOpenEvent message) {
         String alt = message.getAlt();
-        float left = message.getLeft();
-        float right = message.getRight();
         float top = message.getTop();
-        float bottom = message.getBottom();
-        float density = message.getDensity();
+        float left = message.getLeft();
+        float width = message.getWidth();
+        float height = message.getHeight();
+        float lineHeight = message.getLineHeight();
 
-        AltData altData = ShowAltFragment.computeAltLayout(alt, left, right, top, bottom, state.textSize, density, state.nightMode, false);
+        AltData altData = ShowAltFragment.computeAltLayout(alt, top, left, width, height, state.textSize, lineHeight, state.nightMode, false);
         showAlt(altData);
 
         if (state.toolbarShown) hideToolbar();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowEditNoteEvent(ShowEditNoteEvent message) {
+    public void onShowEditNoteEvent(NoteAddEvent message) {
         if (state.toolbarShown) {
             hideToolbar();
         }
@@ -1951,17 +1951,17 @@ public class EPubXActivity extends BaseViewerActivity
 
             for (int j = 0; j < state.chapterNotes.size(); j++) {
                 ChapterNotes chapterNote = state.chapterNotes.get(j);
-                if (chapterNote.chapterId == eid) {
+                if (chapterNote.chapterNum == eid) {
                     for (int k = 0; k < chapterNote.notes.size(); k++) {
                         NoteItem noteItem = chapterNote.notes.get(k);
-                        if (noteItem.paragraphId.equals(pid)) {
-                            note = noteItem.note;
+                        if (noteItem.altTag.equals(pid)) {
+                            note = noteItem.value;
                             if (whichKey == NO_ID) {
-                                whichKey = noteItem.colorIndex;
-                                noteIndex = noteItem.startOffset;
-                                percent = noteItem.percent;
+                                whichKey = noteItem.id;
+                                noteIndex = noteItem.startPos;
+                                percent = noteItem.endPos;
                                 noteColor = noteItem.color;
-                                logSelectText = noteItem.selectedText;
+                                logSelectText = noteItem.autoValue;
                             }
                             break;
                         }
@@ -1976,7 +1976,7 @@ public class EPubXActivity extends BaseViewerActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowWebPageEvent(ShowWebPageEvent message) {
+    public void onShowWebPageEvent(LinkOpenEvent message) {
         String url = message.getUrl();
         if (!url.isEmpty()) {
             openWebPage(url);
@@ -2000,13 +2000,13 @@ public class EPubXActivity extends BaseViewerActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSwitchFontEvent(SwitchFontEvent message) {
+    public void onSwitchFontEvent(FontSwitchEvent message) {
         String fontWeight = message.getFontFamily();
         switchFont(fontWeight);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSwitchMenuItemEvent(SwitchMenuItemEvent message) {
+    public void onSwitchMenuItemEvent(ImageAltEvent message) {
         if (state.toolbarShown) {
             hideToolbar();
         }
@@ -2016,7 +2016,7 @@ public class EPubXActivity extends BaseViewerActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSwitchProgressDialogEvent(SwitchProgressDialogEvent message) {
+    public void onSwitchProgressDialogEvent(ChapterChangedEvent message) {
         int chapterId = message.getChapterId();
         boolean isShow = message.isShow();
 
@@ -2030,7 +2030,7 @@ public class EPubXActivity extends BaseViewerActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTurnChapterEvent(TurnChapterEvent message) {
+    public void onTurnChapterEvent(ChapterTurnEvent message) {
         final int status = message.getChapterId();
         final int gotoType = message.getTurnType();
 
@@ -2069,7 +2069,7 @@ public class EPubXActivity extends BaseViewerActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTurnSearchPage(TurnSearchPageEvent message) {
+    public void onTurnSearchPage(SearchHitClickEvent message) {
         int chapterId = message.getChapterId();
         String focusData = message.getFocusData();
 
@@ -2105,7 +2105,7 @@ public class EPubXActivity extends BaseViewerActivity
             int totalPage = readerView.getChapterPageCount(targetIndex);
             if (totalPage == 0) totalPage = getChapterPageCount(targetId);
 
-            EventBus.getDefault().post(new JumpPageEvent(targetIndex, totalPage, "", totalPages, 2, false, false));
+            EventBus.getDefault().post(new TurnPageEvent(targetIndex, totalPage, "", totalPages, 2, false, false));
         }
     }
 
@@ -2119,7 +2119,7 @@ public class EPubXActivity extends BaseViewerActivity
         Fragment fragmentAlt = getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT");
 
         if (fragmentAlt != null) {
-            getSupportFragmentManager().f();
+            getSupportFragmentManager().popBackStackImmediate();
             logAppOpen();
         }
     }
@@ -2169,11 +2169,11 @@ public class EPubXActivity extends BaseViewerActivity
             clearCaches();
             initChapterPages(chapterCount);
 
-            EventBus.getDefault().post(new StyleChangeEvent(currentChapter, percent, 4));
+            EventBus.getDefault().post(new ActivityEvent(currentChapter, percent, 4));
         }
 
         @Override
-        public void onColorSelected(String selectedColor, int which) {
+        public void onColorChanged(String selectedColor, int which) {
             if (which == 1) {
                 //切换背景色
                 state.nightMode = !state.nightMode;
@@ -2181,7 +2181,7 @@ public class EPubXActivity extends BaseViewerActivity
                 int color = Color.parseColor(selectedColor);
                 setReaderBackground(color);
 
-                EventBus.getDefault().post(new StyleChangeEvent(selectedColor, state.nightMode, which));
+                EventBus.getDefault().post(new ActivityEvent(selectedColor, state.nightMode, which));
             } else {
                 //修改字体色
                 selectedFontColor = selectedColor;
@@ -2190,12 +2190,12 @@ public class EPubXActivity extends BaseViewerActivity
                 int color = Color.parseColor(selectedColor);
                 setReaderBackground(color);
 
-                EventBus.getDefault().post(new StyleChangeEvent("#000000", state.nightMode, 2));
+                EventBus.getDefault().post(new ActivityEvent("#000000", state.nightMode, 2));
             }
         }
 
         @Override
-        public void onTextSizeChanged(int progress) {
+        public void onFontSizeChanged(int progress) {
             if (readerView.isFixedLayout()) return;
 
             pagesComputed = false;
@@ -2222,11 +2222,11 @@ public class EPubXActivity extends BaseViewerActivity
             clearCaches();
             initChapterPages(chapterCount);
 
-            EventBus.getDefault().post(new StyleChangeEvent(currentChapter, progress, 3));
+            EventBus.getDefault().post(new ActivityEvent(currentChapter, progress, 3));
         }
 
         @Override
-        public void onSeekPage(int progress) {
+        public void onProgressChanged2(int progress) {
             if (!pagesComputed || recomputing) return;
 
             // This reverses initSeekRange's offset: progress + 2 in double mode, progress + 1 in
@@ -2279,7 +2279,7 @@ public class EPubXActivity extends BaseViewerActivity
         }
 
         @Override
-        public void onNextChapter() {
+        public void onNextSection() {
             // When there is an end page, currentChapter is first advanced past the last chapter
             // and then reset to chapterCount after the jump is issued.
             currentChapter++;
@@ -2300,7 +2300,7 @@ public class EPubXActivity extends BaseViewerActivity
         }
 
         @Override
-        public void onPrevChapter() {
+        public void onPrevSection() {
             currentChapter--;
 
             //设置跳转状态

@@ -32,8 +32,8 @@ import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.epubx.activity.EPubXActivityHost;
 import com.bravano.vvportal.epubx.activity.state.EPubXState;
 import com.bravano.vvportal.epubx.search.model.SearchResult;
-import com.bravano.vvportal.reader.event.SearchCompleteEvent;
-import com.bravano.vvportal.reader.event.SearchResetEvent;
+import com.bravano.vvportal.epub.event.SearchCompleteEvent;
+import com.bravano.vvportal.epub.event.SearchResetEvent;
 import com.bravano.vvportal.util.ClickGuard;
 
 import java.util.ArrayList;
@@ -126,8 +126,8 @@ public class EPubXSearchFragment extends BaseFragment implements EPubXSearchView
                 if (layoutManager instanceof LinearLayoutManager) {
                     // Only a LinearLayoutManager exposes visible positions here. Other layout
                     // managers get no paging.
-                    int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).V();
-                    int firstVisibileItemPosition = ((LinearLayoutManager) layoutManager).T();
+                    int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+                    int firstVisibileItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     // When the list is idle and its last row is showing, the next chapter is
                     // loaded.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE &&
@@ -250,7 +250,7 @@ public class EPubXSearchFragment extends BaseFragment implements EPubXSearchView
         EPubXSearchFragment f = new EPubXSearchFragment();
         Bundle b = new Bundle();
         b.putSerializable(KEY_EPUBX_STATE, state);
-        f.m(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -406,13 +406,13 @@ public class EPubXSearchFragment extends BaseFragment implements EPubXSearchView
      */
     public void hideSearchDialog(boolean doRemove) {
         if (mActivity != null && mActivity.getSupportFragmentManager() != null) {
-            FragmentTransaction fm = mActivity.getSupportFragmentManager().a();
+            FragmentTransaction fm = mActivity.getSupportFragmentManager().beginTransaction();
             if (doRemove) {
-                fm.d(this);
+                fm.remove(this);
             } else {
-                fm.c(this);
+                fm.hide(this);
             }
-            fm.b();
+            fm.commit();
             mState.searchShown = false;
             hideKeyboard();
             mActivity.logAppOpen();
@@ -421,7 +421,7 @@ public class EPubXSearchFragment extends BaseFragment implements EPubXSearchView
 
     @Override
     public void onDestroy() {
-        // Unregisters from EventBus to match the registration in c(), so no events reach a
+        // Unregisters from EventBus to match the registration in onCreate(), so no events reach a
         // destroyed fragment.
         EventBus.getDefault().unregister(this);
         super.onDestroy();

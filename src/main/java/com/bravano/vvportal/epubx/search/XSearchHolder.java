@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.epubx.search.model.SearchResult;
-import com.bravano.vvportal.reader.event.SearchHitClickEvent;
+import com.bravano.vvportal.epub.event.SearchHitClickEvent;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -26,14 +26,14 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.bookopen.AlertDialogHelper;
 import com.bravano.vvportal.epubx.activity.EPubXActivityHost;
-import com.bravano.vvportal.epubx.activity.page.ChapterPageRange;
+import com.bravano.vvportal.epubx.activity.pageinfo.ChapterPageRange;
 import com.bravano.vvportal.epubx.activity.page.ChapterTitle;
 import com.bravano.vvportal.epubx.activity.state.EPubXState;
 import com.bravano.vvportal.epubx.search.EPubXSearchFragment;
 import com.bravano.vvportal.epubx.util.BrightnessUtil;
 import com.bravano.vvportal.common.FontFamilyUtil;
-import com.bravano.vvportal.reader.event.FontSwitchEvent;
-import com.bravano.vvportal.reader.event.MenuStatusEvent;
+import com.bravano.vvportal.epub.event.FontSwitchEvent;
+import com.bravano.vvportal.epub.event.MenuStatusEvent;
 import com.bravano.vvportal.reader.menu.EpubMenuFragment;
 import com.bravano.vvportal.settings.ReaderSettings;
 import com.bravano.vvportal.util.ClickGuard;
@@ -168,7 +168,7 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
 
         Bundle args = new Bundle();
         args.putSerializable("epubState", epubState);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -241,16 +241,16 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
     private void showFontPage(EPubXState epubState) {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
-        FontPageFragment fontPageFragment = (FontPageFragment) fragmentManager.a("tag_font_page");
+        FontPageFragment fontPageFragment = (FontPageFragment) fragmentManager.findFragmentByTag("tag_font_page");
 
         // The font page is added only if no fragment with its tag exists, and it goes on the back
         // stack so Back removes it.
         if (fontPageFragment == null) {
             fontPageFragment = FontPageFragment.newInstance(epubState);
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(R.id.root_epub_x2, fontPageFragment, "tag_font_page");
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.root_epub_x2, fontPageFragment, "tag_font_page");
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
         }
     }
 
@@ -839,7 +839,7 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
     protected void openEpubMenu() {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
-        EpubMenuFragment menuFragment = (EpubMenuFragment) fragmentManager.a("tag_frag_epub_menu");
+        EpubMenuFragment menuFragment = (EpubMenuFragment) fragmentManager.findFragmentByTag("tag_frag_epub_menu");
 
         // Chapter titles are loaded only when a new menu fragment is created. A menu fragment
         // found by its tag is reused as it is.
@@ -847,7 +847,7 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
             loadChapterTitles();
             menuFragment = EpubMenuFragment.newInstance(epubState);
         }
-        menuFragment.a(fragmentManager, "tag_frag_epub_menu");
+        menuFragment.show(fragmentManager, "tag_frag_epub_menu");
 
         epubMenuButton.setSelected(true);
 
@@ -858,17 +858,17 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
     protected void openSearchPanel() {
         epubState.searchShown = true;
         EPubXSearchFragment searchFragment = (EPubXSearchFragment) activity
-                .getSupportFragmentManager().a("tag_frag_epub_search");
+                .getSupportFragmentManager().findFragmentByTag("tag_frag_epub_search");
         FragmentTransaction fragmentTransaction =
-                activity.getSupportFragmentManager().a();
+                activity.getSupportFragmentManager().beginTransaction();
         // The search fragment is looked up by tag so that only one is added. An existing one is
         // reused and shown again.
         if (searchFragment == null) {
             searchFragment = EPubXSearchFragment.newInstance(epubState);
-            fragmentTransaction.a(R.id.rl_tool_bar, searchFragment, "tag_frag_epub_search");
+            fragmentTransaction.add(R.id.rl_tool_bar, searchFragment, "tag_frag_epub_search");
         }
-        fragmentTransaction.e(searchFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(searchFragment);
+        fragmentTransaction.commit();
 
         hideSettingBar();
     }
@@ -914,7 +914,7 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
             setProgressRange(total, 0);
         }
 
-        // This registration is paired with the unregister call in p1, as is the EventBus
+        // This registration is paired with the unregister call in onDestroyView, as is the EventBus
         // registration that follows.
         registerBrightnessObserver();
 
@@ -999,14 +999,14 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
     public void closeSearch() {
         epubState.searchShown = false;
         EPubXSearchFragment searchFragment = (EPubXSearchFragment) getActivity().getSupportFragmentManager
-                ().a("tag_frag_epub_search");
+                ().findFragmentByTag("tag_frag_epub_search");
         if (searchFragment != null) {
             searchFragment.hideSearch();
         }
     }
 
     public void loadChapterTitles() {
-        // epubActivity is cleared in q1, so after that this does nothing rather than reading a
+        // epubActivity is cleared in onDetach, so after that this does nothing rather than reading a
         // detached host.
         if (epubActivity != null) {
             for (int i = 0; i < epubState.menuChapters.size(); i++) {

@@ -21,10 +21,10 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.epubx.activity.state.EPubXState;
 import com.bravano.vvportal.reader.download.EpubFontDownloader;
-import com.bravano.vvportal.reader.event.DownloadRequestEvent;
-import com.bravano.vvportal.reader.event.DownloadUpdateEvent;
-import com.bravano.vvportal.reader.event.FontDownloadProgressEvent;
-import com.bravano.vvportal.reader.event.FontSwitchEvent;
+import com.bravano.vvportal.epub.event.DownloadRequestEvent;
+import com.bravano.vvportal.epub.event.DownloadUpdateEvent;
+import com.bravano.vvportal.epub.event.FontDownloadProgressEvent;
+import com.bravano.vvportal.epub.event.FontSwitchEvent;
 import com.bravano.vvportal.util.ClickGuard;
 
 import java.util.List;
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class FontPageFragment extends BaseFragment {
 
     /**
-     * Released in p1 together with the EventBus registration; unbind throws if called twice, so p1
+     * Released in onDestroyView together with the EventBus registration; unbind throws if called twice, so onDestroyView
      * must run at most once per onCreateView.
      */
     private Unbinder unbinder;
@@ -65,14 +65,14 @@ public class FontPageFragment extends BaseFragment {
     }
 
     /**
-     * The state travels in the arguments bundle as a Serializable, so it can be read back in c
+     * The state travels in the arguments bundle as a Serializable, so it can be read back in onCreate
      * when the fragment is created.
      */
     public static FontPageFragment newInstance(EPubXState vgs) {
         Bundle args = new Bundle();
         FontPageFragment fragment = new FontPageFragment();
         args.putSerializable("KEY_EPUBX_STATE", vgs);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -111,12 +111,12 @@ public class FontPageFragment extends BaseFragment {
         if (ClickGuard.isQuickClick())
             return;
 
-        getActivity().getSupportFragmentManager().f();
+        getActivity().getSupportFragmentManager().popBackStackImmediate();
     }
 
     @Override
     public void onDestroyView() {
-        // Bindings and the subscription are dropped before super.p1 so that no event reaches a
+        // Bindings and the subscription are dropped before super.onDestroyView so that no event reaches a
         // cleared view.
         unbinder.unbind();
         EventBus.getDefault().unregister(this);

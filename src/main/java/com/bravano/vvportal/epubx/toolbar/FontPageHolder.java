@@ -12,8 +12,8 @@ import butterknife.OnClick;
 import com.android.volley.toolbox.NetworkImageView;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.reader.event.DownloadRequestEvent;
-import com.bravano.vvportal.reader.event.FontSwitchEvent;
+import com.bravano.vvportal.epub.event.DownloadRequestEvent;
+import com.bravano.vvportal.epub.event.FontSwitchEvent;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.ViewUtils;
 

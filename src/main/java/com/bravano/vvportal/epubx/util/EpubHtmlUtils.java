@@ -31,9 +31,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k.a.f.g_2;
-import k.a.f.i_2;
-import k.a.h.c_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,9 +110,9 @@ public class EpubHtmlUtils {
      * div#epubx_content with padding for the layout, and sets the body background and text style.
      * It returns the whole document HTML.
      */
-    private static String buildBodyStyle(g_2 doc, int reading_layout, int pageWidth, int pageHeight, boolean forSearch, PageLayoutInfo pageLayoutInfo, boolean isWebPage, boolean left) {
-        i_2 body = doc.N();
-        c_2 e1 = body.t();
+    private static String buildBodyStyle(Document doc, int reading_layout, int pageWidth, int pageHeight, boolean forSearch, PageLayoutInfo pageLayoutInfo, boolean isWebPage, boolean left) {
+        Element body = doc.body();
+        Elements e1 = body.children();
 
         String bodyContentStyle = "";
         if (!forSearch) {
@@ -154,36 +154,36 @@ public class EpubHtmlUtils {
 
             if (!isWebPage) {
                 String idName = "epubx_notes";
-                body.a_6(idName, pageLayoutInfo.getNotes());
+                body.attr(idName, pageLayoutInfo.getNotes());
             }
         }
 
         //放html body一些值
-        i_2 div_content = doc.p("div");
+        Element div_content = doc.createElement("div");
         String idName = "epubx_content";
-        div_content.a_6("id", idName);
+        div_content.attr("id", idName);
         // The body's children are copied into the div, then the body is emptied and refilled with
         // the div, so the content ends up inside exactly one wrapper.
-        div_content.i(e1.a());
+        div_content.append(e1.outerHtml());
 
 
         if (!forSearch) {
             if (reading_layout == 1 || reading_layout == 3) {
                 if (!DeviceUtil.isTablet())
-                    div_content.a_6("style", "padding-top:32px;padding-right:12px;padding-bottom:32px;padding-left:12px;box-sizing:border-box;border:0px solid red;");
+                    div_content.attr("style", "padding-top:32px;padding-right:12px;padding-bottom:32px;padding-left:12px;box-sizing:border-box;border:0px solid red;");
                 else
-                    div_content.a_6("style", "padding:32px;box-sizing:border-box;border:0px solid red;");
+                    div_content.attr("style", "padding:32px;box-sizing:border-box;border:0px solid red;");
             } else {
                 if (!DeviceUtil.isTablet())
-                    div_content.a_6("style", "padding-top:22px;padding-right:14px;padding-bottom:22px;padding-left:14px;box-sizing:border-box;border:0px solid red;height:auto;");
+                    div_content.attr("style", "padding-top:22px;padding-right:14px;padding-bottom:22px;padding-left:14px;box-sizing:border-box;border:0px solid red;height:auto;");
                 else
-                    div_content.a_6("style", "padding:32px;box-sizing:border-box;border:0px solid red;");
+                    div_content.attr("style", "padding:32px;box-sizing:border-box;border:0px solid red;");
             }
         }
 
         String backgroundSize = "";
-        body.y();
-        String bodyStyle = body.b("style");
+        body.empty();
+        String bodyStyle = body.attr("style");
         // A background image on the body is drawn at 80% height, centred and not repeated. The
         // left page uses full width and other pages use 90%.
         if (bodyStyle.contains("background")) {
@@ -196,18 +196,18 @@ public class EpubHtmlUtils {
         // precedence on equal specificity.
         bodyStyle += backgroundSize + "text-align:justify;touch-action:pan-x;width:auto;height:auto;";
         if (pageLayoutInfo.isGrayText())
-            body.a_6("style", bodyStyle + "color:#666666");
+            body.attr("style", bodyStyle + "color:#666666");
         else
-            body.a_6("style", bodyStyle);
-        body.i(div_content.l());
-        return doc.l();
+            body.attr("style", bodyStyle);
+        body.append(div_content.outerHtml());
+        return doc.outerHtml();
     }
 
     /**
      * Splits plain text on every occurrence of keyWord and rebuilds it with each hit wrapped in a
      * highlight span. Empty text returns "" and leaves the counter unchanged.
      */
-    private static String highlightText(g_2 doc, String searchedText, String keyWord, SearchCounter count) {
+    private static String highlightText(Document doc, String searchedText, String keyWord, SearchCounter count) {
         String element = "";
         if (searchedText.isEmpty()) return element;
         int pos;
@@ -217,12 +217,12 @@ public class EpubHtmlUtils {
         // whole document, so ids stay unique and in document order. They must match the "#find"
         // anchors built by searchForTextInElement, which counts the same way.
         while ((pos = searchedText.indexOf(keyWord)) != -1) {
-            i_2 find = doc.p("span");
-            find.a_6("id", "find" + count.matchCount);
-            find.a_6("style", "color:black");
-            find.o(keyWord);
-            find.h("epubx_search");
-            element += searchedText.substring(0, pos) + find.l();
+            Element find = doc.createElement("span");
+            find.attr("id", "find" + count.matchCount);
+            find.attr("style", "color:black");
+            find.text(keyWord);
+            find.addClass("epubx_search");
+            element += searchedText.substring(0, pos) + find.outerHtml();
             count.matchCount += 1;
             // The search resumes after the match, so matches never overlap. For example, "aa" in
             // "aaa" is found once.
@@ -237,15 +237,15 @@ public class EpubHtmlUtils {
      * highlighted. Tag markup is copied through unchanged, so keywords inside attribute values are
      * not wrapped.
      */
-    private static void highlightTextNodes(g_2 doc, c_2 children, SearchCounter count, String keyWord) {
-        for (i_2 child : children) {
-            if (child.F().isEmpty() && (child.d() != 1 || !child.A())) {
-                if (child.d() > 1) {
-                    highlightTextNodes(doc, child.t(), count, keyWord);
+    private static void highlightTextNodes(Document doc, Elements children, SearchCounter count, String keyWord) {
+        for (Element child : children) {
+            if (child.ownText().isEmpty() && (child.childrenSize() != 1 || !child.hasText())) {
+                if (child.childrenSize() > 1) {
+                    highlightTextNodes(doc, child.children(), count, keyWord);
                 }
                 continue;
             }
-            String text = HtmlTextUtils.normalizeHtml(child.B());
+            String text = HtmlTextUtils.normalizeHtml(child.html());
             int len = text.length() - 1;
             int readIndex = 0;
             String element = "";
@@ -283,7 +283,7 @@ public class EpubHtmlUtils {
                 element += endStr;
                 text = afterStr.substring(indexEnd);
             }
-            child.k(element);
+            child.html(element);
         }
     }
 
@@ -295,14 +295,14 @@ public class EpubHtmlUtils {
     public static void collectSearchResults(ArrayList<SearchResult> searchResults, int chapterIndex, String chapterTitle, String htmlStr, String keyWord) {
         if (keyWord.isEmpty()) return;
         try {
-            g_2 doc = k.a.a_2.a(htmlStr);
-            i_2 body = doc.N();
-            c_2 children = body.t();
+            Document doc = org.jsoup.Jsoup.parse(htmlStr);
+            Element body = doc.body();
+            Elements children = body.children();
             SearchCounter count = new SearchCounter(0);
-            for (i_2 child : children) {
-                String tagName = child.K();
+            for (Element child : children) {
+                String tagName = child.tagName();
                 if (tagName.equals("title") || tagName.equals("meta") || tagName.equals("link")) continue;
-                String searchedText = child.L();
+                String searchedText = child.text();
                 searchForTextInElement(searchResults, chapterIndex, chapterTitle, searchedText, keyWord, count);
             }
         } catch (Exception e) {
@@ -401,8 +401,8 @@ public class EpubHtmlUtils {
         return message;
     }
 
-    private static void addViewportMeta(g_2 doc) {
-        doc.O().i("<meta name=\"viewport\" content=\"width=device-width,height=device-height,user-scalable=no\" />\r\n");
+    private static void addViewportMeta(Document doc) {
+        doc.head().append("<meta name=\"viewport\" content=\"width=device-width,height=device-height,user-scalable=no\" />\r\n");
     }
 
     /**
@@ -410,16 +410,16 @@ public class EpubHtmlUtils {
      * fix the scale at 1. Outside search an existing viewport is not counted as found, so a second
      * one is appended.
      */
-    private static void ensureViewportMeta(g_2 doc, int pageWidth, int pageHeight, boolean forSearch) {
-        c_2 metas = doc.m("meta");
+    private static void ensureViewportMeta(Document doc, int pageWidth, int pageHeight, boolean forSearch) {
+        Elements metas = doc.getElementsByTag("meta");
         if (metas.size() == 0) {
             addViewportMeta(doc);
         } else {
             boolean viewportMetaNotFound = true;
-            for (i_2 meta : metas) {
-                if (meta.b("name").equals("viewport")) {
+            for (Element meta : metas) {
+                if (meta.attr("name").equals("viewport")) {
                     if (forSearch) {
-                        meta.a_6("content", "width=device-width,height=device-height,initial-scale=1, minimum-scale=1, maximum-scale=1, user-scalable=no");
+                        meta.attr("content", "width=device-width,height=device-height,initial-scale=1, minimum-scale=1, maximum-scale=1, user-scalable=no");
                         viewportMetaNotFound = false;
                     }
                 }
@@ -464,18 +464,18 @@ public class EpubHtmlUtils {
      * A page flagged left uses half the page width as the column width, for two columns. The 40px
      * taken from the height matches the html padding-top in buildStyleSheet.
      */
-    private static void addColumnStyle(g_2 doc, int pageWdith, int pageHeight, boolean forSearch, int reading_layout, boolean left) {
+    private static void addColumnStyle(Document doc, int pageWdith, int pageHeight, boolean forSearch, int reading_layout, boolean left) {
         int colWidth = (left ? pageWdith / 2 : pageWdith) + 0;
         int height = pageHeight - 40;
         String cssContent = buildStyleSheet(forSearch, reading_layout, colWidth, height);
-        i_2 style = doc.p("style");
-        style.i(cssContent);
-        doc.O().l(style.l());
+        Element style = doc.createElement("style");
+        style.append(cssContent);
+        doc.head().prepend(style.outerHtml());
     }
 
-    private static void highlightSearchKeyword(g_2 doc, String keyWord) {
+    private static void highlightSearchKeyword(Document doc, String keyWord) {
         try {
-            c_2 phraseList = doc.N().t();
+            Elements phraseList = doc.body().children();
             SearchCounter count = new SearchCounter(0);
             highlightTextNodes(doc, phraseList, count, keyWord);
         } catch (Exception e) {
@@ -487,35 +487,35 @@ public class EpubHtmlUtils {
      * Every span gets the reader font size and family first, followed by its own style with
      * font-related declarations removed.
      */
-    private static void applySpanStyles(g_2 doc, String autoContentP, String autoFontFamilyStr) {
-        c_2 spans = doc.m("span");
+    private static void applySpanStyles(Document doc, String autoContentP, String autoFontFamilyStr) {
+        Elements spans = doc.getElementsByTag("span");
         if (spans.size() > 0) {
-            for (i_2 span : spans) {
-                String spanStyle = span.b("style");
-                span.a_6("style", autoContentP + autoFontFamilyStr + stripFontStyles(span.K(), spanStyle));
+            for (Element span : spans) {
+                String spanStyle = span.attr("style");
+                span.attr("style", autoContentP + autoFontFamilyStr + stripFontStyles(span.tagName(), spanStyle));
             }
         }
     }
 
-    private static void fixIframes(g_2 doc, String currentPath, String currentDir, int pageWdith, int pageHeight, boolean left) {
-        c_2 iframes = doc.m("iframe");
-        for (i_2 e : iframes) {
-            e.a_6("id", "epubx_iframe");
-            e.n().a_6("style", "position:absolute;top:0;left:0;right:0;bottom:0;margin:auto;");
+    private static void fixIframes(Document doc, String currentPath, String currentDir, int pageWdith, int pageHeight, boolean left) {
+        Elements iframes = doc.getElementsByTag("iframe");
+        for (Element e : iframes) {
+            e.attr("id", "epubx_iframe");
+            e.parent().attr("style", "position:absolute;top:0;left:0;right:0;bottom:0;margin:auto;");
         }
     }
 
-    private static void fixImages(g_2 doc, String baseDir, String basePath, JSONObject image4Reflow, int pageWidth, int pageHeight, boolean isWebPage, int reading_layout, boolean forSearch) {
-        c_2 images = doc.m("img");
+    private static void fixImages(Document doc, String baseDir, String basePath, JSONObject image4Reflow, int pageWidth, int pageHeight, boolean isWebPage, int reading_layout, boolean forSearch) {
+        Elements images = doc.getElementsByTag("img");
         if (images.size() > 0) {
             fixSvgImages(images, baseDir, basePath, image4Reflow, pageWidth, pageHeight, isWebPage, reading_layout, forSearch);
         }
-        images = doc.m("image");
+        images = doc.getElementsByTag("image");
         if (images.size() > 0) {
             fixSvgImages(images, baseDir, basePath, image4Reflow, pageWidth, pageHeight, isWebPage, reading_layout, forSearch);
             if (!forSearch) {
                 // Once the svg images are converted to img, the leftover svg wrappers are hidden.
-                doc.N().m("svg").a("style", "display:none");
+                doc.body().getElementsByTag("svg").attr("style", "display:none");
             }
         }
     }
@@ -525,9 +525,9 @@ public class EpubHtmlUtils {
      * into an img so it takes the same styling path. imgType 1 means it stays an svg image and 2
      * means it is an img.
      */
-    private static void fixSvgImages(c_2 images, String baseDir, String basePath, JSONObject image4Reflow, int pageWidth, int pageHeight, boolean isWebPage, int reading_layout, boolean forSearch) {
-        for (i_2 img_svg : images) {
-            String src = img_svg.b("xlink:href");
+    private static void fixSvgImages(Elements images, String baseDir, String basePath, JSONObject image4Reflow, int pageWidth, int pageHeight, boolean isWebPage, int reading_layout, boolean forSearch) {
+        for (Element img_svg : images) {
+            String src = img_svg.attr("xlink:href");
 
             // The maximum image height is 80% of the page after 112px is set aside. Example:
             // pageHeight 1000 gives (1000-112)*0.8 = 710px.
@@ -535,16 +535,16 @@ public class EpubHtmlUtils {
             int imgType = 0;// image 为1， img 为2
 
             if (src.isEmpty()) {
-                src = img_svg.b("src");
+                src = img_svg.attr("src");
                 imgType = 2;
             } else {
                 if (forSearch) {//search use <image> instead of <img>
                     imgType = 1;
                 } else {
                     //transfer image to img right here
-                    img_svg.n("img");
-                    img_svg.e("xlink:href");
-                    img_svg.a_6("src", src);
+                    img_svg.tagName("img");
+                    img_svg.removeAttr("xlink:href");
+                    img_svg.attr("src", src);
                     imgType = 2;
                 }
             }
@@ -576,15 +576,15 @@ public class EpubHtmlUtils {
                     imgInfo.src = file.exists() ? "data:image/jpeg;base64," + encodeBitmapToBase64(decodeObfuscatedBitmap(file)) : basePath + imgInfo.src;
                     setImageStyle(img_svg, imgType, imgInfo, pageWidth, imageMaxHeight, reading_layout, forSearch);
                     if (imgType == 2 && !forSearch) {
-                        if (!img_svg.n().b("class").contains("float"))
-                            img_svg.a_6("style", img_svg.b("style") + "margin: 0 auto;");
+                        if (!img_svg.parent().attr("class").contains("float"))
+                            img_svg.attr("style", img_svg.attr("style") + "margin: 0 auto;");
                     }
                 } else {
                     if (imgType == 1) {
-                        img_svg.n().a_6("style", "max-width:100%;" + "display:block;" + "max-height:" + imageMaxHeight + "px;");
+                        img_svg.parent().attr("style", "max-width:100%;" + "display:block;" + "max-height:" + imageMaxHeight + "px;");
                     } else if (imgType == 2 && !forSearch) {
-                        if (!img_svg.n().b("class").contains("float"))
-                            img_svg.a_6("style", "max-width:100%;display:block;" + "margin: 0 auto;" + "max-height:" + imageMaxHeight + "px;");
+                        if (!img_svg.parent().attr("class").contains("float"))
+                            img_svg.attr("style", "max-width:100%;display:block;" + "margin: 0 auto;" + "max-height:" + imageMaxHeight + "px;");
                     }
                 }
             }
@@ -595,60 +595,60 @@ public class EpubHtmlUtils {
      * In search mode the picture is hidden behind an absolutely placed empty div that has its
      * size, or the div parent itself is hidden. In reading mode the size is capped to the page.
      */
-    private static void setImageStyle(i_2 img_svg, int imgType, ImageInfo imgInfo, int pageWidth, int imageMaxHeight, int reading_layout, boolean forSearch) {
+    private static void setImageStyle(Element img_svg, int imgType, ImageInfo imgInfo, int pageWidth, int imageMaxHeight, int reading_layout, boolean forSearch) {
         if (forSearch) {
             if (imgType == 1) {
-                img_svg.n().a_6("style", "position:relative;" + "width:auto;height:auto;" + "max-width:100%;display:block;" + "max-height:" + (imageMaxHeight) + "px;top:" + (imageMaxHeight / 4) + "px;");
+                img_svg.parent().attr("style", "position:relative;" + "width:auto;height:auto;" + "max-width:100%;display:block;" + "max-height:" + (imageMaxHeight) + "px;top:" + (imageMaxHeight / 4) + "px;");
             } else {
                 if (!forSearch) {
                     // shrink an image that is taller than the page
                     if (imgInfo.height > imageMaxHeight)
                         imgInfo.height = (int) (imgInfo.height * 0.86);
                 }
-                if (!img_svg.h()) {
-                    img_svg.g_5("<div style=\"display:none;position: absolute; top: 0px; left: 0px; right: 0px; bottom: 0px; margin: auto;" + "width:" + imgInfo.width + "px;height:" + imgInfo.height + "px;\"></div>");
+                if (!img_svg.hasParent()) {
+                    img_svg.wrap("<div style=\"display:none;position: absolute; top: 0px; left: 0px; right: 0px; bottom: 0px; margin: auto;" + "width:" + imgInfo.width + "px;height:" + imgInfo.height + "px;\"></div>");
                 } else {
-                    if (img_svg.n().K().equals("div")) {
-                        img_svg.n().a_6("style", "display:none;position: absolute; top: 0px; left: 0px; right: 0px; bottom: 0px; margin: auto;");
+                    if (img_svg.parent().tagName().equals("div")) {
+                        img_svg.parent().attr("style", "display:none;position: absolute; top: 0px; left: 0px; right: 0px; bottom: 0px; margin: auto;");
                     } else {
-                        img_svg.g_5("<div style=\"display:none;position: absolute; top: 0px; left: 0px; right: 0px; bottom: 0px; margin: auto;" + "width:" + imgInfo.width + "px;height:" + imgInfo.height + "px;\"></div>");
+                        img_svg.wrap("<div style=\"display:none;position: absolute; top: 0px; left: 0px; right: 0px; bottom: 0px; margin: auto;" + "width:" + imgInfo.width + "px;height:" + imgInfo.height + "px;\"></div>");
                     }
                 }
             }
         } else {
             if (reading_layout == 1 || reading_layout == 3) {
                 if (imgType == 1) {
-                    img_svg.n().a_6("style", "position:relative;width:auto;height:auto;max-width:100%;display:block;" + "max-height:" + imageMaxHeight + "px;");
+                    img_svg.parent().attr("style", "position:relative;width:auto;height:auto;max-width:100%;display:block;" + "max-height:" + imageMaxHeight + "px;");
                 } else if (imgType == 2) {
-                    String attr_class = img_svg.b("class");
+                    String attr_class = img_svg.attr("class");
                     if (!attr_class.contains("pic-h-1") && !attr_class.contains("pic-s-2") && !attr_class.contains("noModify")) {
                         if (attr_class.contains("image-alone")) {
-                            if (!img_svg.b("style").contains("width"))
-                                img_svg.a_6("style", "position:relative;height:auto;" + "max-width:100%;display:block;" + "max-height:" + imageMaxHeight + "px;");
+                            if (!img_svg.attr("style").contains("width"))
+                                img_svg.attr("style", "position:relative;height:auto;" + "max-width:100%;display:block;" + "max-height:" + imageMaxHeight + "px;");
                         } else
-                            img_svg.a_6("style", "position:relative;width:auto;height:auto;max-width:100%;display:block;" + "max-height:" + imageMaxHeight + "px;");
+                            img_svg.attr("style", "position:relative;width:auto;height:auto;max-width:100%;display:block;" + "max-height:" + imageMaxHeight + "px;");
                     }
 
-                    if (img_svg.h()) {
-                        String attr_class_n = img_svg.n().b("class");
+                    if (img_svg.hasParent()) {
+                        String attr_class_n = img_svg.parent().attr("class");
                         // When the parent carries one of these float or no-modify classes, the
                         // image keeps its layout and the parent is not restyled.
                         if (attr_class_n.equals("tupian-float-left") || attr_class_n.equals("tupianl") || attr_class_n.contains("float") || attr_class_n.contains("pic-h-1") || attr_class_n.contains("pic-s-2") || attr_class_n.contains("noModify"))
                             return;
                         else
-                            img_svg = img_svg.n();
+                            img_svg = img_svg.parent();
                     }
-                    img_svg.a_6("style", "width:auto;height:auto;");
+                    img_svg.attr("style", "width:auto;height:auto;");
                 }
             } else if (reading_layout == 2) {
                 if (imgType == 1) {
-                    img_svg.n().a_6("style", "position:relative;width:auto;height:auto;max-width:100%;display:block;" + "max-height:" + imageMaxHeight + "px;");
+                    img_svg.parent().attr("style", "position:relative;width:auto;height:auto;max-width:100%;display:block;" + "max-height:" + imageMaxHeight + "px;");
                 } else if (imgType == 2) {
                     String style = "position:relative;max-width:100%;" + "display:block;" + "max-height:" + imageMaxHeight + "px;";
-                    img_svg.a_6("style", style);
-                    if (img_svg.h())
-                        img_svg = img_svg.n();
-                    img_svg.a_6("style", "width:auto;height:auto;");
+                    img_svg.attr("style", style);
+                    if (img_svg.hasParent())
+                        img_svg = img_svg.parent();
+                    img_svg.attr("style", "width:auto;height:auto;");
                 }
             }
         }
@@ -658,13 +658,13 @@ public class EpubHtmlUtils {
      * Recursively merges the reader font settings into the style of text elements, keeping their
      * own non-font declarations. Elements with class noModify and their whole subtree are skipped.
      */
-    private static void applyParagraphStyles(c_2 e, String autoContentP, String autoContentLi, String autoFontFamilyStr) {
-        for (i_2 ee : e) {
-            String attrClass = ee.b("class");
+    private static void applyParagraphStyles(Elements e, String autoContentP, String autoContentLi, String autoFontFamilyStr) {
+        for (Element ee : e) {
+            String attrClass = ee.attr("class");
             if (attrClass != null && attrClass.contains("noModify")) continue;
-            if (ee.d() == 1) {
-                String elementName = ee.K();
-                String previousStyle = ee.b("style");
+            if (ee.childrenSize() == 1) {
+                String elementName = ee.tagName();
+                String previousStyle = ee.attr("style");
                 previousStyle = stripFontStyles(elementName, previousStyle);
                 String element_style;
 
@@ -684,14 +684,14 @@ public class EpubHtmlUtils {
                     } else {
                         element_style = autoContentP + autoFontFamilyStr + previousStyle;
                     }
-                    ee.a_6("style", element_style);
+                    ee.attr("style", element_style);
                 } else if (elementName.equals("table")) {
                     element_style = autoFontFamilyStr + previousStyle;
-                    ee.a_6("style", element_style);
+                    ee.attr("style", element_style);
                 }
-            } else if (ee.d() > 1) {
-                String elementName = ee.K();
-                String previousStyle = ee.b("style");
+            } else if (ee.childrenSize() > 1) {
+                String elementName = ee.tagName();
+                String previousStyle = ee.attr("style");
                 previousStyle = stripFontStyles(elementName, previousStyle);
                 String element_style;
 
@@ -701,19 +701,19 @@ public class EpubHtmlUtils {
                     } else {
                         element_style = autoContentP + autoFontFamilyStr + previousStyle;
                     }
-                    ee.a_6("style", element_style);
+                    ee.attr("style", element_style);
                 } else if (elementName.equals("table")) {
                     element_style = autoFontFamilyStr + previousStyle;
-                    ee.a_6("style", element_style);
+                    ee.attr("style", element_style);
                 }
-                applyParagraphStyles(ee.t(), autoContentP, autoContentLi, autoFontFamilyStr);
+                applyParagraphStyles(ee.children(), autoContentP, autoContentLi, autoFontFamilyStr);
             } else {
-                String elementName = ee.K();
+                String elementName = ee.tagName();
                 if (isTextTag(elementName)) {
-                    String previousStyle = ee.b("style");
+                    String previousStyle = ee.attr("style");
                     previousStyle = stripFontStyles(elementName, previousStyle);
                     String element_style = autoContentP + autoFontFamilyStr + previousStyle;
-                    ee.a_6("style", element_style);
+                    ee.attr("style", element_style);
                 }
             }
         }
@@ -727,17 +727,17 @@ public class EpubHtmlUtils {
     public static String buildPageHtml(int page, String currFilePathWithoutName, String basePath, String rawString, JSONObject image4Reflow, boolean left, int pageWidth, int pageHeight, int reading_layout, boolean forSearch, boolean isWebPage, String searchText, PageLayoutInfo pageLayoutInfo) {
         String html;
         try {
-            g_2 doc = k.a.a_2.a(rawString);
+            Document doc = org.jsoup.Jsoup.parse(rawString);
             if (!searchText.isEmpty()) {
                 highlightSearchKeyword(doc, searchText);
             }
-            i_2 head = doc.O();
+            Element head = doc.head();
             // The head is captured before the scripts and styles are injected, so the cache holds
             // the book's own head.
-            html = head.l();
+            html = head.outerHtml();
             if (!isWebPage)
                 putCachedText(page, html);
-            head.i("<script src = \"zepto.js\"></script>\r\n<script src = \"epubxNote.js\"></script><script src = \"epubStyle.js\"></script>");
+            head.append("<script src = \"zepto.js\"></script>\r\n<script src = \"epubxNote.js\"></script><script src = \"epubStyle.js\"></script>");
             addColumnStyle(doc, pageWidth, pageHeight, forSearch, reading_layout, left);
 
             ensureViewportMeta(doc, pageWidth, pageHeight, forSearch);

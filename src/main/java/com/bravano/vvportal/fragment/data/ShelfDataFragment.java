@@ -35,10 +35,8 @@ import com.bravano.vvportal.model.ContentPosition;
 import com.bravano.vvportal.model.DownloadInfo;
 import com.bravano.vvportal.model.PurchaseBook;
 import com.bravano.vvportal.model.UserInfo;
-import com.bravano.vvportal.task.LoadTask;
-import com.bravano.vvportal.task.RefreshTask;
-import com.bravano.vvportal.task.StateTask;
-import com.bravano.vvportal.task.SyncTask;
+import com.bravano.vvportal.promo.PromotionTask;
+import android.os.AsyncTask;
 import com.bravano.vvportal.util.BroadcastHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -66,17 +64,17 @@ public class ShelfDataFragment extends BaseFragment {
 
     private Bitmap background;
 
-    private SyncTask bookCache;
+    private AsyncTask<?, ?, ?> bookCache;
 
     private ArrayList<Book> services;
 
     private ArrayList<Book> purchases;
 
-    private StateTask pageState;
+    private PromotionTask pageState;
 
-    private LoadTask pageList;
+    private AsyncTask<?, ?, ?> pageList;
 
-    private RefreshTask pageBook;
+    private AsyncTask<?, ?, ?> pageBook;
 
     /**
      * Returns null for pages not loaded yet.
@@ -157,7 +155,7 @@ public class ShelfDataFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // These are created here rather than at declaration. putCachePositions and getRecData need
-        // c() to have run first.
+        // onCreate() to have run first.
         recData = new SparseArray<>();
 
         cachePositions = new HashMap<>();
@@ -520,19 +518,19 @@ public class ShelfDataFragment extends BaseFragment {
         this.background = background;
     }
 
-    public void setBookCache(SyncTask bookCache) {
+    public void setBookCache(AsyncTask<?, ?, ?> bookCache) {
         this.bookCache = bookCache;
     }
 
-    public void setPageState(StateTask pageState) {
+    public void setPageState(PromotionTask pageState) {
         this.pageState = pageState;
     }
 
-    public void setPageList(LoadTask pageList) {
+    public void setPageList(AsyncTask<?, ?, ?> pageList) {
         this.pageList = pageList;
     }
 
-    public void setPageBook(RefreshTask pageBook) {
+    public void setPageBook(AsyncTask<?, ?, ?> pageBook) {
         this.pageBook = pageBook;
     }
 
@@ -589,15 +587,15 @@ public class ShelfDataFragment extends BaseFragment {
         return background;
     }
 
-    public SyncTask getBookCache() {
+    public AsyncTask<?, ?, ?> getBookCache() {
         return bookCache;
     }
 
-    public StateTask getPageState() {
+    public PromotionTask getPageState() {
         return pageState;
     }
 
-    public LoadTask getPageList() {
+    public AsyncTask<?, ?, ?> getPageList() {
         return pageList;
     }
 
@@ -605,7 +603,7 @@ public class ShelfDataFragment extends BaseFragment {
         return services;
     }
 
-    public RefreshTask getPageBook() {
+    public AsyncTask<?, ?, ?> getPageBook() {
         return pageBook;
     }
 

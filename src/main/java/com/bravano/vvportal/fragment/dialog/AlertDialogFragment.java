@@ -80,7 +80,7 @@ public class AlertDialogFragment extends ContextFragment implements View.OnClick
         args.putBoolean("KEY_CANCELABLE_OUTSIDE", cancelableOutside);
         args.putBoolean("KEY_CANCELABLE", cancelable);
         args.putString("KEY_TAG", tag);
-        alertDialogFragment.m(args);
+        alertDialogFragment.setArguments(args);
         return alertDialogFragment;
     }
 
@@ -159,7 +159,7 @@ public class AlertDialogFragment extends ContextFragment implements View.OnClick
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The cancel flags come from the arguments read in c, so c must run first.
+        // The cancel flags come from the arguments read in onCreate, so c must run first.
         FragmentHelper.setupCancelableDialog(this, cancelable, cancelableOutside);
         //inflater
         View view = inflater.inflate(R.layout.dialog_alert, container, false);

@@ -49,7 +49,7 @@ public class BloodPickerDialog extends ContextFragment implements View.OnClickLi
         bundle.putInt("KEY_TYPE", type);
         bundle.putString("KEY_DATA", data);
         BloodPickerDialog fragment = new BloodPickerDialog();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -40,7 +40,7 @@ public class DatePickerDialogFragment extends ContextFragment implements View.On
         bundle.putInt("KEY_TYPE", type);
 
         DatePickerDialogFragment fragment = new DatePickerDialogFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -41,7 +41,7 @@ public class GenderPickerDialog extends ContextFragment implements View.OnClickL
         Bundle args = new Bundle();
         args.putInt("KEY_TYPE", dialogType);
         GenderPickerDialog fragment = new GenderPickerDialog();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -37,10 +37,10 @@ import com.bravano.vvportal.model.BookDetailData;
 import com.bravano.vvportal.model.BookInfo;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.Order;
-import com.bravano.vvportal.model.PayEntity;
+import com.bravano.vvportal.model.ContentPosition;
 import com.bravano.vvportal.model.PeriodGoods;
 import com.bravano.vvportal.model.UserInfo;
-import com.bravano.vvportal.multimedia.playlist.MediaItem2;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.network.ResponseCallback;
 import com.bravano.vvportal.pay.PayTask;
@@ -633,10 +633,10 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
      * Otherwise the dialog closes with the load error. Author and category are blank for a series.
      */
     private void handleSeriesSuccess(Intent intent) {
-        PayEntity seriesData = (PayEntity) intent.getSerializableExtra("KEY_WORKER_DATA");
-        if (seriesData != null && BookTypes.isValidState(seriesData.chapterInfo.state)
-                && BookTypes.isPayableCharge(seriesData.chapterInfo.chargeType)) {
-            ChapterInfo series = seriesData.chapterInfo;
+        ContentPosition seriesData = (ContentPosition) intent.getSerializableExtra("KEY_WORKER_DATA");
+        if (seriesData != null && BookTypes.isValidState(seriesData.location.state)
+                && BookTypes.isPayableCharge(seriesData.location.chargeType)) {
+            ChapterInfo series = seriesData.location;
             setGoodsInfo(series.name, series.cover, "", "", series);
         } else {
             showPayError();
@@ -709,7 +709,7 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
                 .newInstance("ALERT_PAY_CONFIRM",
                         null, paySuccessTips, enterApp, null, true, true);
         FragmentManager fm = getHostFragmentManager();
-        alertDialogFragment.a(fm, "ALERT_PAY_CONFIRM");
+        alertDialogFragment.show(fm, "ALERT_PAY_CONFIRM");
         ErrorReporter.dismissDialog(fm);
         enableLoginButtons();
     }
@@ -725,7 +725,7 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
     }
 
     /**
-     * The tag groups this dialog's network requests so they can be cancelled in n1. It survives
+     * The tag groups this dialog's network requests so they can be cancelled in onDestroy. It survives
      * recreation, so the cancellation still reaches requests started earlier.
      */
     private void initVolleyTag(Bundle savedInstanceState) {
@@ -1018,7 +1018,7 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
                 wxApi.registerApp("-1");
             }
 
-            // The receiver is registered only on successful init. It is unregistered in n1
+            // The receiver is registered only on successful init. It is unregistered in onDestroy
             // together with cancellation of the tagged requests.
             registerReceiver();
         } else {
@@ -1087,7 +1087,7 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
         b.putInt(KEY_PART_WHOLE_STATUS, partWholeStatus);
         b.putBoolean(KEY_TEAM_BUY, teamBuy);
 
-        f.m(b);
+        f.setArguments(b);
         return f;
     }
 

@@ -32,7 +32,7 @@ public class PromoHelperDialog extends ContextFragment {
     public static PromoHelperDialog newInstance() {
         PromoHelperDialog fragment = new PromoHelperDialog();
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -45,13 +45,13 @@ public class ProvincePickerDialog extends ContextFragment implements View.OnClic
         Bundle args = new Bundle();
         args.putInt("KEY_TYPE", dialogType);
         ProvincePickerDialog fragment = new ProvincePickerDialog();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     protected void onAttachContext(Context context) {
-        // The activity is kept for the adapter and layout manager and cleared again in q1.
+        // The activity is kept for the adapter and layout manager and cleared again in onDetach.
         activity = getActivity();
     }
 

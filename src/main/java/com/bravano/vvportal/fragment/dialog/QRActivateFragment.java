@@ -31,10 +31,10 @@ import butterknife.Unbinder;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.ContextFragment;
-import com.bravano.vvportal.bookopen.ApiRequest;
+import com.bravano.vvportal.network.ApiRequest;
 import com.bravano.vvportal.browser.ServiceLauncher;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
-import com.bravano.vvportal.event.ContactInfoEvent;
+import com.bravano.vvportal.holder.MailAndTelEvent;
 import com.bravano.vvportal.holder.StateInfoHolder;
 import com.bravano.vvportal.holder.StateInfoPairHolder;
 import com.bravano.vvportal.holder.StateWrapper;
@@ -141,8 +141,8 @@ public class QRActivateFragment extends ContextFragment {
         final QRActivateFragment fragment = (QRActivateFragment) fm.findFragmentByTag(tag);
         if (fragment != null) {
             FragmentTransaction transaction = TransactionHelper.begin(fm);
-            transaction.d(fragment);
-            transaction.b();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
@@ -190,11 +190,11 @@ public class QRActivateFragment extends ContextFragment {
     final void postActivateFailed() {
         // Both outcomes post the same event; the subscriber reloads contacts from settings either
         // way.
-        EventBus.getDefault().post(new ContactInfoEvent());
+        EventBus.getDefault().post(new MailAndTelEvent());
     }
 
     private void postActivateSucceeded() {
-        EventBus.getDefault().post(new ContactInfoEvent());
+        EventBus.getDefault().post(new MailAndTelEvent());
     }
 
     private void handleActivateResponse(DatabaseConnection conn, String responseString, Map<String, String> headerFields) {
@@ -338,7 +338,7 @@ public class QRActivateFragment extends ContextFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setMailAndTel(ContactInfoEvent holder) {
+    public void setMailAndTel(MailAndTelEvent holder) {
         // Contact details are read from the stored activation info at indexes 2 and 3, the same
         // order as saveActivateInfo; null values show as empty text.
         String[] telMailPair = AppSettings.getActivateInfo();

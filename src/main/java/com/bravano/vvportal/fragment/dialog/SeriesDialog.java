@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import b.n.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class SeriesDialog extends ContextFragment {
 
@@ -59,7 +59,7 @@ public class SeriesDialog extends ContextFragment {
         Intent intent = new Intent("BS_SERIES_GET_DATA");
         intent.putExtra("KEY_BOOKSHELF_SERIES_ID", seriesId);
         intent.putExtra("KEY_BOOKSHELF_SERIES_PAY_STATUS", payStatus);
-        a_2.a(BaseApplication.instance).a(intent);
+        LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(intent);
     }
 
     /**
@@ -144,8 +144,7 @@ public class SeriesDialog extends ContextFragment {
      */
     private void handleUpdate(Intent intent) {
         int type = intent.getIntExtra("ITEM_TYPE", -1);
-        // Both values are read from "ITEM_TYPE", so itemId equals type here.
-        int itemId = intent.getIntExtra("ITEM_TYPE", -1);
+        int itemId = intent.getIntExtra("ITEM_ID", -1);
 
         // A series update only matters when it is this series; a book update only when the series
         // has loaded and lists that book.
@@ -180,7 +179,7 @@ public class SeriesDialog extends ContextFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("2", seriesId);
         bundle.putBoolean("1", payStatus);
-        seriesDialog.m(bundle);
+        seriesDialog.setArguments(bundle);
         return seriesDialog;
     }
 
@@ -189,7 +188,7 @@ public class SeriesDialog extends ContextFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentHelper.prepareDialog(this, true);
         View v = inflater.inflate(R.layout.dialog_bookshelf_series, container, false);
-        // Registration happens in view creation and is undone in p1, so events only arrive while
+        // Registration happens in view creation and is undone in onDestroyView, so events only arrive while
         // the view exists.
         EventBus.getDefault().register(this);
         bindViews(v);
@@ -217,7 +216,7 @@ public class SeriesDialog extends ContextFragment {
             seriesId = bundle.getInt("2");
             payStatus = bundle.getBoolean("1");
         }
-        // The receiver is registered only for a valid id. n1 still unregisters it, so the
+        // The receiver is registered only for a valid id. onDestroy still unregisters it, so the
         // unregister helper must accept a receiver that was never registered.
         if (seriesId == -1) {
             dismiss();
@@ -263,7 +262,7 @@ public class SeriesDialog extends ContextFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Sized on every t1 call, so the size is recomputed after rotation or resume.
+        // Sized on every onStart call, so the size is recomputed after rotation or resume.
         updateWindowSize();
     }
 }

@@ -21,14 +21,14 @@ import com.bravano.vvportal.BaseActivity;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.ContextFragment;
 import com.bravano.vvportal.bookopen.LoginConfig;
-import com.bravano.vvportal.event.ShareFailEvent;
-import com.bravano.vvportal.event.ShareSuccessEvent;
-import com.bravano.vvportal.event.ShareUrlFailEvent;
-import com.bravano.vvportal.event.ShareUrlSuccessEvent;
-import com.bravano.vvportal.helper.ItemTypeHelper;
+import com.bravano.vvportal.share.ShareErrorEvent;
+import com.bravano.vvportal.share.ShareSuccessEvent;
+import com.bravano.vvportal.share.ShareFailEvent;
+import com.bravano.vvportal.share.ShareUrlEvent;
+import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.helper.ShareUrlParser;
 import com.bravano.vvportal.model.BookLoadEvent;
-import com.bravano.vvportal.network.RequestCallback;
+import com.bravano.vvportal.network.ResponseCallback;
 import com.bravano.vvportal.network.RequestHelper;
 import com.bravano.vvportal.point.PointIntentService;
 import com.bravano.vvportal.statistic.StatisticLogger;
@@ -86,7 +86,7 @@ public class ShareDialogFragment extends ContextFragment {
 
     private String shareUrl;
     /**
-     * Generated once per instance and used as the request tag, so n1 can cancel only this dialog's
+     * Generated once per instance and used as the request tag, so onDestroy can cancel only this dialog's
      * pending share URL request.
      */
     private String requestId = UUID.randomUUID().toString();
@@ -130,7 +130,7 @@ public class ShareDialogFragment extends ContextFragment {
         bundle.putInt("book_type", bookType);
         // Arguments go through the fragment argument bundle so they survive recreation; c reads
         // them back under the same keys.
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -200,7 +200,7 @@ public class ShareDialogFragment extends ContextFragment {
             dismiss();
         }
 
-        // Registered in c and unregistered in n1, so events are received even while the view is
+        // Registered in onCreate and unregistered in onDestroy, so events are received even while the view is
         // torn down.
         EventBus.getDefault().register(this);
     }
@@ -221,7 +221,7 @@ public class ShareDialogFragment extends ContextFragment {
         // Channel 2 is the clipboard; onShareUrlSuccess switches on this value once the URL
         // arrives.
         shareChannel = 2;
-        if (ItemTypeHelper.isBook(itemType)) {
+        if (BookTypes.isBook(itemType)) {
             // Point award is only triggered for book items, before the URL is known, so it happens
             // even if the share later fails.
             PointIntentService.startAction(1, 0L);
@@ -237,7 +237,7 @@ public class ShareDialogFragment extends ContextFragment {
         }
         // Channel 0 maps to a WeChat chat session in shareToWeixin; channel 1 maps to moments.
         shareChannel = 0;
-        if (ItemTypeHelper.isBook(itemType)) {
+        if (BookTypes.isBook(itemType)) {
             PointIntentService.startAction(1, 0L);
         }
         sendShareStatistic(301);
@@ -250,7 +250,7 @@ public class ShareDialogFragment extends ContextFragment {
             return;
         }
         shareChannel = 1;
-        if (ItemTypeHelper.isBook(itemType)) {
+        if (BookTypes.isBook(itemType)) {
             PointIntentService.startAction(1, 0L);
         }
         // Friend and group shares both log action 301; only copy link logs 304.
@@ -268,7 +268,7 @@ public class ShareDialogFragment extends ContextFragment {
     }
 
     /**
-     * Delivers the URL by posting ShareUrlSuccessEvent, so every path ends in onShareUrlSuccess on
+     * Delivers the URL by posting ShareUrlEvent, so every path ends in onShareUrlSuccess on
      * the main thread.
      */
     private void requestShare() {
@@ -279,13 +279,13 @@ public class ShareDialogFragment extends ContextFragment {
         // Web URL types share the passed webUrl directly and never fetch from the server.
         if (BookLoadEvent.isWebUrlType(webUrlType)) {
             if (!TextUtils.isEmpty(webUrl)) {
-                EventBus.getDefault().post(new ShareUrlSuccessEvent(webUrl));
+                EventBus.getDefault().post(new ShareUrlEvent(webUrl));
             } else {
                 showShareFailed();
             }
         } else {
             if (!TextUtils.isEmpty(shareUrl)) {
-                EventBus.getDefault().post(new ShareUrlSuccessEvent(shareUrl));
+                EventBus.getDefault().post(new ShareUrlEvent(shareUrl));
             } else {
                 // No cached URL yet, so fetching happens off the main thread; the parser's events
                 // bring the result back.
@@ -296,8 +296,8 @@ public class ShareDialogFragment extends ContextFragment {
 
     private void fetchShareUrl() {
         try {
-            // Tagged with requestId so cancelRequestByTag in n1 can abort it.
-            RequestHelper.requestShareUrl(isService, serviceId, serviceType, itemType, bookType, itemId, itemIdentifier, itemTitle, requestId, new RequestCallback() {
+            // Tagged with requestId so cancelRequestByTag in onDestroy can abort it.
+            RequestHelper.requestShareUrl(isService, serviceId, serviceType, itemType, bookType, itemId, itemIdentifier, itemTitle, requestId, new ResponseCallback() {
                 @Override
                 public void onResponse(String result, Map<String, String> res) {
                     ShareUrlParser.parseShareUrl(result);
@@ -393,7 +393,7 @@ public class ShareDialogFragment extends ContextFragment {
     private void sendShareStatistic(int action) {
         // Books and courses log by item id and book type; everything else logs by service id and
         // service type.
-        if (ItemTypeHelper.isBook(itemType) || ItemTypeHelper.isCourse(itemType)) {
+        if (BookTypes.isBook(itemType) || BookTypes.isCourse(itemType)) {
             StatisticLogger.logShare(itemId, itemCompanyId, pageNo, bookSerialNo, action, itemType, bookType);
         } else {
             StatisticLogger.logShare(serviceId, itemCompanyId, pageNo, bookSerialNo, action, itemType, serviceType);
@@ -417,7 +417,7 @@ public class ShareDialogFragment extends ContextFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShareFail(ShareFailEvent event) {
+    public void onShareFail(ShareErrorEvent event) {
         showShareFailed();
     }
 
@@ -428,12 +428,12 @@ public class ShareDialogFragment extends ContextFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShareUrlFail(ShareUrlFailEvent event) {
+    public void onShareUrlFail(ShareFailEvent event) {
         showShareFailed();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShareUrlSuccess(ShareUrlSuccessEvent event) {
+    public void onShareUrlSuccess(ShareUrlEvent event) {
         // Cached so a second share in the same dialog skips the fetch.
         shareUrl = event.url;
         if (isService) {

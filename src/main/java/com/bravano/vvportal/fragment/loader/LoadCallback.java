@@ -1,7 +1,7 @@
 package com.bravano.vvportal.fragment.loader;
 
 import com.bravano.vvportal.bookopen.task.ResponseHandler;
-import com.bravano.vvportal.net.ResponseCallback;
+import com.bravano.vvportal.network.ResponseCallback;
 
 import java.util.Map;
 

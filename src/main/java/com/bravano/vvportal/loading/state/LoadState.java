@@ -1,6 +1,6 @@
 package com.bravano.vvportal.loading.state;
 
-import com.bravano.vvportal.data.remote.response.model.LoadResult;
+import com.bravano.vvportal.data.book.open.model.LoadResult;
 
 /**
  * Result of a load attempt; hasData stays false for the no-argument constructor, so data and

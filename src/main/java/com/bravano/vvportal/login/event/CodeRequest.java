@@ -1,6 +1,6 @@
 package com.bravano.vvportal.login.event;
 
-import com.bravano.vvportal.network.ApiResponse;
+import com.bravano.vvportal.profile.ApiResponse;
 
 /**
  * Event wrapper carrying a code ApiResponse to subscribers.

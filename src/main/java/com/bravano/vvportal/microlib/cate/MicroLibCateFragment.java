@@ -28,9 +28,9 @@ import com.bravano.vvportal.microlib.CateSelection;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.microlib.cate.event.TopLevelSelectEvent;
 import com.bravano.vvportal.microlib.database.dao.MicroLibDao;
-import com.bravano.vvportal.microlib.event.MicroLibCateDataEvent;
-import com.bravano.vvportal.microlib.model.MicroLibCateSub;
-import com.bravano.vvportal.microlib.model.MicroLibCateTop;
+import com.bravano.vvportal.microlib.event.CateDataEvent;
+import com.bravano.vvportal.microlib.model.MicroLibSubCate;
+import com.bravano.vvportal.microlib.model.MicroLibTopCate;
 import com.bravano.vvportal.network.ActionLogger;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.helper.ViewHelper;
@@ -73,9 +73,9 @@ public class MicroLibCateFragment extends BaseFragment {
     private Unbinder unbinder;
     private MicroLibActivity activity;
     private Channel channel;
-    private ArrayList<MicroLibCateTop> categories;
-    private MicroLibCateTop selectedTopCate;
-    private MicroLibCateSub selectedItem;
+    private ArrayList<MicroLibTopCate> categories;
+    private MicroLibTopCate selectedTopCate;
+    private MicroLibSubCate selectedItem;
 
     private int topIndex = 0;
     private int secondIndex = 0;
@@ -197,8 +197,8 @@ public class MicroLibCateFragment extends BaseFragment {
             if (ClickGuard.isFastClick())
                 return;
             Object object = adapter.getItem(position);
-            if (object instanceof MicroLibCateSub) {
-                MicroLibCateSub lib = (MicroLibCateSub) object;
+            if (object instanceof MicroLibSubCate) {
+                MicroLibSubCate lib = (MicroLibSubCate) object;
                 selectItem(lib);
             }
         });
@@ -209,15 +209,15 @@ public class MicroLibCateFragment extends BaseFragment {
         args.putSerializable("KEY_DATA", channel);
         MicroLibCateFragment fragment = new MicroLibCateFragment();
         // Stores the arguments; onCreate reads KEY_DATA back from them.
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    private void selectItem(MicroLibCateSub item) {
+    private void selectItem(MicroLibSubCate item) {
         postSelectEvent(item);
     }
 
-    private void postSelectEvent(MicroLibCateSub subCateData) {
+    private void postSelectEvent(MicroLibSubCate subCateData) {
         EventBus.getDefault().post(new CateItemWrapper(subCateData));
     }
 
@@ -238,7 +238,7 @@ public class MicroLibCateFragment extends BaseFragment {
                     loadCategories();
                 } else {
                     // On success only the response is logged. The view is reloaded later by
-                    // MicroLibCateDataEvent, which calls onMicroLibCateDataEvent. On failure the
+                    // CateDataEvent, which calls onMicroLibCateDataEvent. On failure the
                     // local data is shown.
                     Disposable disposable =
                             NetworkUtils.requestCategories(String.valueOf(activity.libId), String.valueOf(channel.item.id))
@@ -279,7 +279,7 @@ public class MicroLibCateFragment extends BaseFragment {
     /**
      * Creates the item pane once under a fixed tag; later calls reuse it through setData.
      */
-    public void showCateItem(MicroLibCateSub item) {
+    public void showCateItem(MicroLibSubCate item) {
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         MicroLibCateItemFragment fragment = (MicroLibCateItemFragment)fm.findFragmentByTag("TAG_CATE_ITEM");
@@ -317,7 +317,7 @@ public class MicroLibCateFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMicroLibCateDataEvent(MicroLibCateDataEvent event) {
+    public void onMicroLibCateDataEvent(CateDataEvent event) {
         loadCategories();
     }
 

@@ -22,7 +22,7 @@ import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.microlib.MicroLibCateItemAdapter;
-import com.bravano.vvportal.microlib.event.CateItemsEvent;
+import com.bravano.vvportal.microlib.event.CateItemDataEvent;
 import com.bravano.vvportal.microlib.event.ItemDetailEvent;
 import com.bravano.vvportal.microlib.model.MicroLibCategory;
 import com.bravano.vvportal.microlib.model.MicroLibSubCate;
@@ -96,14 +96,14 @@ public class MicroLibCateItemFragment extends BaseFragment {
         }
 
         if (hasMore) {
-            srl.g(true);
+            srl.setEnableRefresh(true);
         } else {
-            srl.g(false);
+            srl.setEnableRefresh(false);
         }
 
         // Each load-more bumps page before requesting; page is reset to 1 only in setData and
         // onCreate.
-        srl.a((com.scwang.smart.refresh.layout.d.e_2) refreshlayout -> {
+        srl.setOnLoadMoreListener(refreshlayout -> {
             page = page + 1;
             loadPage(true);
         });
@@ -128,7 +128,7 @@ public class MicroLibCateItemFragment extends BaseFragment {
         args.putSerializable("KEY_DATA", cateItem);
         args.putBoolean("KEY_INNER", inner);
         MicroLibCateItemFragment fragment = new MicroLibCateItemFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -140,11 +140,11 @@ public class MicroLibCateItemFragment extends BaseFragment {
                 // linkId replaces its id when useLinkId is set.
                 NetworkUtils.getMicroLibCateItems(String.valueOf(activity.libraryId), String.valueOf(1490087072),
                         String.valueOf(cateItem.useLinkId() ? cateItem.linkId : cateItem.id), String.valueOf(page), String.valueOf(50))
-                        .b(e.a.e0.a_2.b())
-                        .a(result -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(result -> {
                             // The result is sent over the bus rather than applied here, so
                             // onGetData handles it on the main thread.
-                            CateItemsEvent r = ActionLogger.parseCateItems((String) result.first, activity.libraryId, activity.bookIdentifier);
+                            CateItemDataEvent r = ActionLogger.parseCateItems((String) result.first, activity.libraryId, activity.bookIdentifier);
                             r.loadMore = more;
                             EventBus.getDefault().post(r);
                         }, throwable -> {
@@ -206,13 +206,13 @@ public class MicroLibCateItemFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetData(CateItemsEvent r) {
+    public void onGetData(CateItemDataEvent r) {
         // Null srl means the view is unbound; the event is then dropped and items stays as it was.
         if (srl != null) {
             if (r.success) {
                 // A full page is 50 rows, so a shorter page means the end was reached; 50 rows
                 // exactly still allows one more, possibly empty, request.
-                srl.f(r.items.size() >= 50);
+                srl.setEnableLoadMore(r.items.size() >= 50);
                 hasMore = r.items.size() >= 50;
                 if (r.loadMore) {
                     // Appends to the same list the adapter was built on, so items and the adapter
@@ -227,7 +227,7 @@ public class MicroLibCateItemFragment extends BaseFragment {
                 activity.showFeatureUnavailable();
             }
             // Ends the refresh indicator whether the load succeeded or failed.
-            srl.a();
+            srl.finishLoadMore();
         }
     }
 

@@ -17,7 +17,7 @@ import butterknife.Unbinder;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.microlib.MicroLibActivity;
-import com.bravano.vvportal.microlib.cate.event.CateTopClickEvent;
+import com.bravano.vvportal.microlib.cate.event.TopLevelSelectEvent;
 import com.bravano.vvportal.microlib.model.MicroLibTopCate;
 import com.bravano.vvportal.util.ClickGuard;
 
@@ -62,7 +62,7 @@ public class MicroLibCateTopFragment extends BaseFragment {
             MicroLibTopCate item = items.get(position);
             // The click is only posted as an event with the position; this fragment does not
             // change its own highlight.
-            EventBus.getDefault().post(new CateTopClickEvent(item, position));
+            EventBus.getDefault().post(new TopLevelSelectEvent(item, position));
         });
     }
 
@@ -71,7 +71,7 @@ public class MicroLibCateTopFragment extends BaseFragment {
         args.putSerializable("KEY_DATA", items);
         args.putInt("KEY_INDEX", index);
         MicroLibCateTopFragment fragment = new MicroLibCateTopFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

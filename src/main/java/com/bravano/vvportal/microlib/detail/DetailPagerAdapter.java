@@ -1,7 +1,7 @@
 package com.bravano.vvportal.microlib.detail;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.bravano.vvportal.microlib.model.MicroBook;
 import com.bravano.vvportal.BehaviorPagerAdapter;
@@ -9,7 +9,7 @@ import com.bravano.vvportal.BehaviorPagerAdapter;
 public class DetailPagerAdapter extends BehaviorPagerAdapter {
     private final MicroBook group;
 
-    public DetailPagerAdapter(i_2 fm, MicroBook group) {
+    public DetailPagerAdapter(FragmentManager fm, MicroBook group) {
         super(fm);
         this.group = group;
     }

@@ -81,14 +81,14 @@ public class GroupDetailInfoFragment extends VisibilityAwareFragment {
                     }
                 }
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(html -> WebViewHelper.loadHtml(webView, html), LogFiles::logError);
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(html -> WebViewHelper.loadHtml(webView, html), LogFiles::logError);
     }
 
     public static GroupDetailInfoFragment newInstance(MicroBook mlg) {
         Bundle args = new Bundle();
         args.putSerializable("KEY_ITEM", mlg);
         GroupDetailInfoFragment fragment = new GroupDetailInfoFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

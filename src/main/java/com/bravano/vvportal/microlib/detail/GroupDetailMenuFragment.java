@@ -53,7 +53,7 @@ public class GroupDetailMenuFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putSerializable("KEY_ITEM", mlg);
         GroupDetailMenuFragment fragment = new GroupDetailMenuFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -28,7 +28,7 @@ import com.bravano.vvportal.customview.commontitlebar.TitleBarListener;
 import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.microlib.MicroLibActivity;
-import com.bravano.vvportal.microlib.event.GroupDetailEvent;
+import com.bravano.vvportal.microlib.event.GroupDetailDataEvent;
 import com.bravano.vvportal.microlib.model.MicroBook;
 import com.bravano.vvportal.microlib.model.MicroLibCategory;
 import com.bravano.vvportal.microlib.search.SearchResultAdapter;
@@ -83,7 +83,7 @@ public class MicroLibGroupDetailFragment extends BaseFragment {
     }
 
     /**
-     * Runs on the shared pool; the result comes back as a GroupDetailEvent. It requests the page
+     * Runs on the shared pool; the result comes back as a GroupDetailDataEvent. It requests the page
      * in pageNumber with the activity's page limit.
      */
     private void loadGroupDetail() {
@@ -103,7 +103,7 @@ public class MicroLibGroupDetailFragment extends BaseFragment {
     private void setupTitleBar() {
         stb.setTitleClickListener(new TitleBarListener() {
             @Override
-            public void onTitleClick() {
+            public void onReturnClick() {
                 host.popBackStackAll();
             }
         });
@@ -118,7 +118,7 @@ public class MicroLibGroupDetailFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putSerializable("KEY_ITEM", mlg);
         MicroLibGroupDetailFragment fragment = new MicroLibGroupDetailFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -223,7 +223,7 @@ public class MicroLibGroupDetailFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGroupDetailData(GroupDetailEvent event) {
+    public void onGroupDetailData(GroupDetailDataEvent event) {
         if (event.success) {
             List<MicroLibCategory> categories = event.group.items;
             // Paging stops once the event's page equals pageNumber or a short page comes back. For

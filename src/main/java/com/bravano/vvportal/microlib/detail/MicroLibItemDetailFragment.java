@@ -40,9 +40,9 @@ import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.ViewUtils;
 
-import e.a.v;
-import e.a.x.b.a_2;
-import e.a.y.b_2;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.io.UnsupportedEncodingException;
 
@@ -65,7 +65,7 @@ public class MicroLibItemDetailFragment extends VisibilityAwareFragment {
         Bundle args = new Bundle();
         pendingItem = item;
         MicroLibItemDetailFragment fragment = new MicroLibItemDetailFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -106,7 +106,7 @@ public class MicroLibItemDetailFragment extends VisibilityAwareFragment {
     private WebView webView;
     private int scrollThreshold;
 
-    private b_2 disposable;
+    private Disposable disposable;
 
     @Override
     protected void onAttachContext(Context context) {
@@ -205,7 +205,7 @@ public class MicroLibItemDetailFragment extends VisibilityAwareFragment {
             // Emits only when the HTML is non-empty, so an empty item completes without loading
             // anything into the WebView. Each call replaces disposable without disposing the
             // previous one.
-            disposable = e.a.s.a((v<Object>) emitter -> {
+            disposable = io.reactivex.Single.create((SingleOnSubscribe<Object>) emitter -> {
                 if (!TextUtils.isEmpty(htmlData.html)) {
                     String html = htmlData.html;
                     WebViewHelper.prepareHtml(html);
@@ -213,9 +213,9 @@ public class MicroLibItemDetailFragment extends VisibilityAwareFragment {
                         emitter.onSuccess(html);
                 }
             })
-                    .b(e.a.e0.a_2.a())
-                    .a(a_2.a())
-                    .a(html -> WebViewHelper.loadHtml(webView, html), LogFiles::logError);
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(html -> WebViewHelper.loadHtml(webView, html), LogFiles::logError);
         }
     }
 
@@ -265,7 +265,7 @@ public class MicroLibItemDetailFragment extends VisibilityAwareFragment {
         // both.
         if (event.sortOrder == item.sortOrder ||
                 event.categoryId == item.categoryId) {
-            item.favStatus = event.isFav ? 1 : 0;
+            item.favStatus = event.isFavorite ? 1 : 0;
             updateFavIcon();
         }
     }

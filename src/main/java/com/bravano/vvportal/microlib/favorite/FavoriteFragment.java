@@ -161,19 +161,19 @@ public class FavoriteFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         BaseApplication.instance.cancelRequestByTag(uniqueTag);
-        disposables.a();
+        disposables.clear();
         super.onDestroy();
     }
 
     private void loadFavorites() {
         // The result arrives on the main thread. Errors only go to LogFiles, so the list stays as
         // it was.
-        disposables.c(
+        disposables.add(
                 Single
                         .create((SingleOnSubscribe<List<MicroLibCategory>>) emitter ->
                                 emitter.onSuccess(FavoriteLoader.getInstance().getFavorites(activity.bookId, activity.bookIdentifier, BaseApplication.instance.userInfo.id)))
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::showFavorites, LogFiles::logError)
         );
     }

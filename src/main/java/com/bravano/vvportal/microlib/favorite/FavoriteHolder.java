@@ -109,8 +109,8 @@ public class FavoriteHolder extends RecyclerView.ViewHolder {
         // The fallbacks are the highlighted subtitle, then the plain description.
         if (settings != null
                 && settings.isContentShown() && item.firstLevelInfo != null
-                && item.firstLevelInfo.values != null && !item.firstLevelInfo.values.isEmpty()) {
-            tvDesc.setText(item.firstLevelInfo.text.toString());
+                && item.firstLevelInfo.items != null && !item.firstLevelInfo.items.isEmpty()) {
+            tvDesc.setText(item.firstLevelInfo.summary.toString());
         } else if (highlight && null != item.spannableSubtitle) {
             tvDesc.setText(item.spannableSubtitle);
         } else {

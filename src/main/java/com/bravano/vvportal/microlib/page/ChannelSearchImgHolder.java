@@ -19,8 +19,8 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.microlib.event.CateClickEvent;
-import com.bravano.vvportal.microlib.event.SearchEvent;
-import com.bravano.vvportal.microlib.event.SearchImgRefreshEvent;
+import com.bravano.vvportal.microlib.event.SearchFilterEvent;
+import com.bravano.vvportal.microlib.event.SearchImgViewHolderBindEvent;
 import com.bravano.vvportal.microlib.model.ListItem;
 import com.bravano.vvportal.microlib.model.MicroLibComponent;
 import com.bravano.vvportal.model.Channel;
@@ -111,7 +111,7 @@ public class ChannelSearchImgHolder extends RecyclerView.ViewHolder {
             ImageHelper.loadImage(ivLogo, url, R.mipmap.bg_def_microlib_logo);
 
             // Sent on every bind that has components, so rebinding a recycled row sends it again.
-            EventBus.getDefault().post(new SearchImgRefreshEvent());
+            EventBus.getDefault().post(new SearchImgViewHolderBindEvent());
         }
     }
 
@@ -131,7 +131,7 @@ public class ChannelSearchImgHolder extends RecyclerView.ViewHolder {
 
         // Without a bound component the tap does nothing.
         if (firstItem != null) {
-            EventBus.getDefault().post(new SearchEvent(firstItem));
+            EventBus.getDefault().post(new SearchFilterEvent(firstItem));
         }
     }
 }

@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bravano.aFUEa02.R;
-import com.bravano.vvportal.microlib.event.SearchEvent;
+import com.bravano.vvportal.microlib.event.SearchFilterEvent;
 import com.bravano.vvportal.microlib.model.MicroLibComponent;
 import com.bravano.vvportal.model.Channel;
 
@@ -17,7 +17,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Search row of a channel. Tapping its button posts a SearchEvent for the channel's first
+ * Search row of a channel. Tapping its button posts a SearchFilterEvent for the channel's first
  * component.
  */
 public class ChannelSearchSearchHolder extends RecyclerView.ViewHolder {
@@ -46,6 +46,6 @@ public class ChannelSearchSearchHolder extends RecyclerView.ViewHolder {
     @OnClick(R.id.btn_micro_lib_search_search)
     public void onSearchClick() {
         // The event is posted even while firstItem is null.
-        EventBus.getDefault().post(new SearchEvent(firstItem));
+        EventBus.getDefault().post(new SearchFilterEvent(firstItem));
     }
 }

@@ -28,7 +28,7 @@ import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.microlib.event.KeywordReadyEvent;
 import com.bravano.vvportal.microlib.event.PageDataEvent;
 import com.bravano.vvportal.microlib.event.PageInfoEvent;
-import com.bravano.vvportal.microlib.event.SearchImgBindEvent;
+import com.bravano.vvportal.microlib.event.SearchImgViewHolderBindEvent;
 import com.bravano.vvportal.microlib.model.MicroLibComponent;
 import com.bravano.vvportal.microlib.model.PageInfo;
 import com.bravano.vvportal.microlib.persistence.PageContentDao;
@@ -77,7 +77,7 @@ public class MicroLibPageFragment extends BaseFragment {
         Bundle args = new Bundle();
 
         MicroLibPageFragment fragment = new MicroLibPageFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -313,9 +313,9 @@ public class MicroLibPageFragment extends BaseFragment {
         adapter = new MicroLibPageAdapter(getActivity(), activity, activity, activity, activity,
                 positionCache, pageId, activity.bookId, activity.bookIdentifier, activity.companyIdentifier);
         rv.setAdapter(adapter);
-        // Pull-to-refresh opens the QR scanner instead of reloading. srl.c() in showPageList ends
+        // Pull-to-refresh opens the QR scanner instead of reloading. srl.finishRefresh() in showPageList ends
         // the refresh state.
-        srl.a((com.scwang.smart.refresh.layout.d.g_2) refreshLayout -> activity.startQrScanner());
+        srl.setOnRefreshListener(refreshLayout -> activity.startQrScanner());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -341,7 +341,7 @@ public class MicroLibPageFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSearchImgViewHolderBind(SearchImgBindEvent event) {
+    public void onSearchImgViewHolderBind(SearchImgViewHolderBindEvent event) {
         refreshAdapter();
     }
 
@@ -371,7 +371,7 @@ public class MicroLibPageFragment extends BaseFragment {
         // Runs on an empty list as well, which clears the adapter and its page cache.
         adapter.updateList(list, false, pageInfo == null ? 1 : pageInfo.id);
         if (srl != null) {
-            srl.c();
+            srl.finishRefresh();
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.aFUEa02.R;
-import com.bravano.vvportal.microlib.event.KeywordClickEvent;
+import com.bravano.vvportal.microlib.event.SearchTextEvent;
 import com.bravano.vvportal.microlib.model.ListItem;
 import com.bravano.vvportal.model.PageExtend;
 import com.bravano.vvportal.util.ClickGuard;
@@ -31,7 +31,7 @@ public class SearchHistoryViewHolder extends RecyclerView.ViewHolder {
         textView.setOnClickListener(v -> {
             // Fast repeated taps are ignored so that one tap posts only one event.
             if (ClickGuard.isFastClick()) return;
-            if (item != null) EventBus.getDefault().post(new KeywordClickEvent(item.keyword));
+            if (item != null) EventBus.getDefault().post(new SearchTextEvent(item.keyword));
         });
     }
 

@@ -21,8 +21,8 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.microlib.db.dao.SearchHistoryDao;
-import com.bravano.vvportal.microlib.event.SearchHistoryRefreshEvent;
-import com.bravano.vvportal.microlib.event.SearchResultEvent;
+import com.bravano.vvportal.microlib.event.HotWordEvent;
+import com.bravano.vvportal.microlib.event.ResultReadyEvent;
 import com.bravano.vvportal.microlib.model.ListItem;
 import com.bravano.vvportal.microlib.model.MicroLibCategory;
 import com.bravano.vvportal.microlib.model.MicroLibComponent;
@@ -221,7 +221,7 @@ public class MicroLibAdvResultFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResultReady(SearchResultEvent event) {
+    public void onResultReady(ResultReadyEvent event) {
         if (event.tag.equals(tag)) {
             String query = event.scopeName;
 
@@ -285,7 +285,7 @@ public class MicroLibAdvResultFragment extends BaseFragment {
             // Runs on the single executor, so history writes happen one at a time and in order.
             SearchHistoryDao.getInstance().insertRecords(items, activity.libId, activity.bookIdentifier);
             // 刷新历史记录页面
-            EventBus.getDefault().post(new SearchHistoryRefreshEvent(true, 0));
+            EventBus.getDefault().post(new HotWordEvent(true, 0));
         });
     }
 

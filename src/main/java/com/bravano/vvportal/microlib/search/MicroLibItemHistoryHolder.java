@@ -71,7 +71,7 @@ public class MicroLibItemHistoryHolder extends RecyclerView.ViewHolder {
         // Uses the third-level summary only when the style is enabled and there is at least one
         // entry. Otherwise it falls back to the plain description.
         if (item.thirdLevelStyle != null && item.thirdLevelStyle.isEnabled() &&
-                item.thirdLevelInfo != null && item.thirdLevelInfo.entries != null && !item.thirdLevelInfo.entries.isEmpty()) {
+                item.thirdLevelInfo != null && item.thirdLevelInfo.items != null && !item.thirdLevelInfo.items.isEmpty()) {
             ConstraintSet constraintSet = new ConstraintSet();
             // Starts from the group's current constraints, so each call only overrides the ones it
             // sets.

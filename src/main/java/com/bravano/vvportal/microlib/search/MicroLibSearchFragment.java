@@ -43,7 +43,7 @@ import com.bravano.vvportal.util.ListUtils;
 import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.search.view.SearchKeyword;
 
-import e.a.y.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class MicroLibSearchFragment extends BaseFragment {
     private String keyword;
 
     private Unbinder unbinder;
-    private a_2 pendingTasks;
+    private CompositeDisposable pendingTasks;
     private String fragmentTag;
 
     private List<SearchQuery> tabs;
@@ -280,12 +280,12 @@ public class MicroLibSearchFragment extends BaseFragment {
         if (fragment == null) {
             fragment = MicroLibAdvResultFragment.newInstance(allTab, fragmentTag);
         }
-        androidx.fragment.app.p transaction = getChildFragmentManager().a();
-        transaction.a(R.id.container_micro_lib_search_raw, fragment, TAG_RAW_FRAG);
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.container_micro_lib_search_raw, fragment, TAG_RAW_FRAG);
         // The result fragment is added under TAG_RAW_FRAG so that findRawFragment can look it up
         // later.
-        transaction.e(fragment);
-        transaction.b();
+        transaction.show(fragment);
+        transaction.commit();
 
         if (onlyRaw) {
             isRawMode = true;
@@ -294,7 +294,7 @@ public class MicroLibSearchFragment extends BaseFragment {
     }
 
     private Fragment findRawFragment() {
-        return getChildFragmentManager().a(TAG_RAW_FRAG);
+        return getChildFragmentManager().findFragmentByTag(TAG_RAW_FRAG);
     }
 
     private void selectTab(int index) {
@@ -341,7 +341,7 @@ public class MicroLibSearchFragment extends BaseFragment {
         MicroLibSearchFragment fragment = new MicroLibSearchFragment();
         args.putSerializable(KEY_COMPONENT, bookExtend);
         args.putString(KEY_KEYWORD, keyword);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -468,7 +468,7 @@ public class MicroLibSearchFragment extends BaseFragment {
         restoreState(bundle);
         View view = inflater.inflate(R.layout.fragment_micro_search, container, false);
         unbinder = ButterKnife.bind(this, view);
-        pendingTasks = new a_2();
+        pendingTasks = new CompositeDisposable();
         setupContent(bundle);
         EventBus.getDefault()
       .register(this);
@@ -587,7 +587,7 @@ public class MicroLibSearchFragment extends BaseFragment {
     public void onDestroyView() {
         // Pending tasks, posted callbacks and the bus registration are released before unbinding.
         // This stops later callbacks from touching views that are already null.
-        pendingTasks.a();
+        pendingTasks.clear();
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault()
       .unregister(this);

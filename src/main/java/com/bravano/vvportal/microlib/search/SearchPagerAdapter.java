@@ -1,7 +1,7 @@
 package com.bravano.vvportal.microlib.search;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.bravano.vvportal.BasePagerAdapter;
 
@@ -16,14 +16,14 @@ public class SearchPagerAdapter extends BasePagerAdapter {
     private final List<SearchQuery> tabs;
     private final String fragmentTag;
 
-    public SearchPagerAdapter(i_2 fragmentManager, List<SearchQuery> queries, String tag) {
+    public SearchPagerAdapter(FragmentManager fragmentManager, List<SearchQuery> queries, String tag) {
         super(fragmentManager);
         this.tabs = queries;
         this.fragmentTag = tag;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return MicroLibAdvResultFragment.newInstance(tabs.get(position), fragmentTag);
     }
 

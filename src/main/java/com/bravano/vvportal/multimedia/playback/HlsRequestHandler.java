@@ -7,13 +7,13 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.HLSDatabase;
 import com.bravano.vvportal.k0.RequestSignature;
 import com.bravano.vvportal.logs.LogFiles;
-import com.bravano.vvportal.multimedia.g1.MediaItem2;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.multimedia.h1.a.HlsCache;
 import com.bravano.vvportal.multimedia.h1.a.HlsCacheBuilder;
 import com.bravano.vvportal.multimedia.h1.a.HlsInfoDao;
 import com.bravano.vvportal.util.FilePaths;
 
-import d.a.a.a_2;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -27,7 +27,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HlsRequestHandler extends a_2 {
+public class HlsRequestHandler extends NanoHTTPD {
     private MediaItem2 mediaSource;
     private int bookId;
     private String bookIdentifier;
@@ -39,7 +39,7 @@ public class HlsRequestHandler extends a_2 {
         super(port);
     }
 
-    private n serveSegment(l_2 session, String fileName) {
+    private Response serveSegment(IHTTPSession session, String fileName) {
         try {
             if (mediaSource != null) {
                 String segmentFileName = fileName.substring("/vsts/".length());
@@ -47,9 +47,9 @@ public class HlsRequestHandler extends a_2 {
                 // Open file
                 FileInputStream fis = new FileInputStream(key);
                 // Create response
-                n res = a_2.a(n.c_2.OK, "application/octet-stream", fis, fis.available());
-                res.a("Access-Control-Allow-Origin", "*");
-                res.b(true);
+                Response res = newFixedLengthResponse(Response.Status.OK, "application/octet-stream", fis, fis.available());
+                res.addHeader("Access-Control-Allow-Origin", "*");
+                res.setChunkedTransfer(true);
                 return res;
             } else {
                 return respondNotFound();
@@ -60,9 +60,9 @@ public class HlsRequestHandler extends a_2 {
         return respondNotFound();
     }
 
-    private n serveKey(l_2 session) throws UnsupportedEncodingException {
+    private Response serveKey(IHTTPSession session) throws UnsupportedEncodingException {
         if (mediaSource != null) {
-            Map<String, String> header = session.c();
+            Map<String, String> header = session.getHeaders();
             String signPwd = header.get("signPwd");
             String appuid = header.get("userId");
             String appbid = header.get("bookId");
@@ -111,18 +111,18 @@ public class HlsRequestHandler extends a_2 {
             HlsCache playlistInfo = playerDao.getInfo();
 
             ByteArrayInputStream bais = new ByteArrayInputStream(playlistInfo.key);
-            n res = a_2.a(n.c_2.OK, "application/octet-stream", bais, bais.available());
-            res.a("Access-Control-Allow-Origin", "*");
-            res.b(true);
+            Response res = newFixedLengthResponse(Response.Status.OK, "application/octet-stream", bais, bais.available());
+            res.addHeader("Access-Control-Allow-Origin", "*");
+            res.setChunkedTransfer(true);
             return res;
         } else {
             return respondNotFound();
         }
     }
 
-    private n servePlaylist(l_2 session) throws UnsupportedEncodingException, JSONException {
+    private Response servePlaylist(IHTTPSession session) throws UnsupportedEncodingException, JSONException {
         if (mediaSource != null) {
-            Map<String, String> header = session.c();
+            Map<String, String> header = session.getHeaders();
             String dataToken = header.get("X-DT");
             dataToken = URLDecoder.decode(dataToken, "UTF-8");
             String para = header.get("X-NO");
@@ -144,7 +144,7 @@ public class HlsRequestHandler extends a_2 {
             if (!TextUtils.isEmpty(playlistSignature) &&
                     !TextUtils.isEmpty(cachedPlaylist) &&
                     signature.equals(playlistSignature)) {
-                return a_2.a(n.c_2.OK, "application/vnd.apple.mpegurl", cachedPlaylist);
+                return newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", cachedPlaylist);
             }
             String s_idValidation = String.valueOf(1490087072);
             if (!appid.equals(s_idValidation)) {
@@ -178,27 +178,27 @@ public class HlsRequestHandler extends a_2 {
             HlsInfoDao hlsInfoDao = database.getSegmentDao();
             HlsCache playlistInfo = playerDao.getInfo();
             playlistInfo.setSegments(hlsInfoDao.getAll());
-            String playlist = playlistInfo.buildPlaylist(mediaSource.lessonId, bookId, bookIdentifier, companyId, a(), publicationKeyFolder);
+            String playlist = playlistInfo.buildPlaylist(mediaSource.lessonId, bookId, bookIdentifier, companyId, getListeningPort(), publicationKeyFolder);
 
             playlistSignature = signature;
             cachedPlaylist = playlist;
-            return a_2.a(n.c_2.OK, "application/vnd.apple.mpegurl", playlist);
+            return newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
         } else {
             return respondNotFound();
         }
     }
 
-    private n respondNotFound() {
+    private Response respondNotFound() {
         playlistSignature = null;
         cachedPlaylist = null;
         mediaSource = null;
-        return a_2.a(n.c_2.NOT_FOUND, "text/plain", "Not Found");
+        return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not Found");
     }
 
     @Override
-    public n a(l_2 session) {
+    public Response serve(IHTTPSession session) {
         try {
-            URI uri = URI.create(session.d());
+            URI uri = URI.create(session.getUri());
             String uriPath = uri.getPath();
             if (uriPath.startsWith("/vst.m3u8")) {
                 return servePlaylist(session);

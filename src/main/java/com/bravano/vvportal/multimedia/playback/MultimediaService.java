@@ -25,7 +25,7 @@ import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.dao.book.BookDao;
-import com.bravano.vvportal.event.MultimediaServiceDestroyEvent;
+import com.bravano.vvportal.multimedia.event.DestroyMediaCtlEvent;
 import com.bravano.vvportal.exception.IllegalDataException;
 import com.bravano.vvportal.image.ImageLoader2;
 import com.bravano.vvportal.helper.LogUtil;
@@ -35,9 +35,9 @@ import com.bravano.vvportal.model.BookInfo;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.multimedia.PlaybackUtils;
-import com.bravano.vvportal.multimedia.entity.Course;
-import com.bravano.vvportal.multimedia.entity.MediaItem2;
-import com.bravano.vvportal.multimedia.entity.MediaPlayInfo;
+import com.bravano.vvportal.multimedia.model.Course;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
+import com.bravano.vvportal.multimedia.model.MediaPlayInfo;
 import com.bravano.vvportal.multimedia.event.BuyNotifyEvent;
 import com.bravano.vvportal.multimedia.event.LoginNotifyEvent;
 import com.bravano.vvportal.multimedia.event.LogoutNotifyEvent;
@@ -49,7 +49,7 @@ import com.bravano.vvportal.multimedia.subtitle.Subtitle;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleData;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleLoader;
-import com.bravano.vvportal.net.NetworkUtils;
+import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.net.download.FileDownloader;
 import com.bravano.vvportal.point.PointIntentService;
 import com.bravano.vvportal.preference.PrefUtils;
@@ -66,13 +66,13 @@ import com.bravano.vvportal.util.FilePaths;
 import com.bravano.vvportal.sync.DataSyncManager;
 import com.bravano.vvportal.util.FileNameUtils;
 import com.bravano.vvportal.download.OfflineController;
-import com.bravano.vvportal.worker.event.LessonDownloadEvent;
+import com.bravano.vvportal.download.event.LessonDownloadEvent;
 import com.bravano.vvportal.worker.subtitle.SubtitleFetcher;
 
-import e.a.h_2;
-import e.a.s;
-import e.a.v;
-import e.a.y.a_2;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,10 +127,10 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
     private int currentLessonId;
 
     private PlayerManager player;
-    private e.a.y.b_2 progressSubscription;
+    private io.reactivex.disposables.Disposable progressSubscription;
     private Set<PlaybackListener> playbackListeners;
-    private a_2 statisticSubscription;
-    private e.a.y.b_2 subtitleSubscription;
+    private CompositeDisposable statisticSubscription;
+    private io.reactivex.disposables.Disposable subtitleSubscription;
 
     private Bitmap surfaceBitmap;
 
@@ -168,7 +168,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
     private void disposeLocalServer() {
         HlsRequestHandler server = localServer;
         if (server != null) {
-            server.d();
+            server.stop();
             localServer = null;
         }
     }
@@ -252,7 +252,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
         // Ticks every 500 ms on a background scheduler and pushes buffer and seek progress to
         // listeners; any running timer is cancelled first, so at most one subscription is held at
         // a time.
-        progressSubscription = h_2.a(500L, TimeUnit.MILLISECONDS).b(e.a.e0.a_2.a()).a(aLong -> {
+        progressSubscription = Flowable.interval(500L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).doOnNext(aLong -> {
             boolean ready = hasCurrentLesson();
             int seekProgress = 0;
             MediaItem2 lesson;
@@ -289,7 +289,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
             if (bufferProgress >= max && seekProgress < max) {
                 cancelProgressTimer();
             }
-        }).a(e.a.x.b.a_2.a()).a((e.a.a0.d_2<Long>) aLong -> {}, LogUtil::logError);
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Long>) aLong -> {}, LogUtil::logError);
     }
 
     private static void startServiceIntent() {
@@ -300,7 +300,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
     }
 
     private void cancelProgressTimer() {
-        e.a.y.b_2 subscription = progressSubscription;
+        io.reactivex.disposables.Disposable subscription = progressSubscription;
         if (subscription != null && !subscription.isDisposed()) {
             progressSubscription.dispose();
         }
@@ -446,7 +446,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
         logStartStatistics();
     }
 
-    private void decryptLessonFile(e.a.c_2 emitter, MediaItem2 item) {
+    private void decryptLessonFile(io.reactivex.CompletableEmitter emitter, MediaItem2 item) {
         try {
             if (isPlaybackReady()) {
                 // the decrypted copy of the previous lesson is no longer needed
@@ -480,7 +480,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
     }
 
     private void decryptAudioFile(File file) {
-        statisticSubscription.c(e.a.b_2.a(emitter -> {
+        statisticSubscription.add(io.reactivex.Completable.create(emitter -> {
             // The previous decrypted token audio is deleted only when a different file is held,
             // then both fields point to the new output.
             File current = cacheFile;
@@ -497,7 +497,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
             if (output != null && output.exists()) {
                 emitter.onComplete();
             }
-        }).b(e.a.e0.a_2.b()).a(e.a.x.b.a_2.a()).a(() -> playPendingUri(Uri.fromFile(cacheFile)),
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> playPendingUri(Uri.fromFile(cacheFile)),
                 throwable -> handleError()));
     }
 
@@ -632,7 +632,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
         if (isPlaybackReady()) {
             Course course = courseInfo;
             if (course != null) {
-                List<MediaItem2> lessons = course.lessons;
+                List<MediaItem2> lessons = course.mediaItems;
                 if (lessons != null) {
                     // lessonNo is used here as a list index; playLessonAt checks its range before
                     // calling.
@@ -668,7 +668,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
         if (isPlaybackReady() && currentBook != null) {
             Course course = courseInfo;
             if (course != null) {
-                MediaItem2 lesson = course.lessonMap.get(lessonNo);
+                MediaItem2 lesson = course.getLesson(lessonNo);
                 if (lesson != null) {
                     if (lessonNo == courseInfo.currentLessonNo && lesson.isAudio()) {
                         // Progress for the current audio lesson is scaled by 1000 before it
@@ -733,7 +733,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
                 if (playInfo != null) {
                     // Both databases are opened in the worker and always closed in finally; a
                     // missing book emits nothing, so the UI is left unchanged.
-                    statisticSubscription.c(s.a((v<Book>) ob -> {
+                    statisticSubscription.add(Single.create((SingleOnSubscribe<Book>) ob -> {
                         DatabaseConnection dbConn = DatabaseManager.getInstance().openDatabase();
                         DbConnection dbConnHLS = CourseDatabase.getInstance().openDatabase();
                         try {
@@ -745,7 +745,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
                             DatabaseManager.getInstance().closeDatabase();
                             CourseDatabase.getInstance().closeDatabase();
                         }
-                    }).b(e.a.e0.a_2.b()).a(e.a.x.b.a_2.a()).a(result -> {
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
                         setCurrentBook(result);
 
                         updatePlayInfo();
@@ -797,8 +797,8 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
     private void prepareAndPlay(MediaItem2 mi) {
         // Decryption runs off the main thread; playIfCurrent rechecks the lesson id so a late
         // result does not replace a newer lesson.
-        statisticSubscription.c(e.a.b_2.a(emitter -> decryptLessonFile(emitter, mi))
-                .b(e.a.e0.a_2.b()).a(e.a.x.b.a_2.a()).a(() -> playIfCurrent(mi), throwable -> handleError()));
+        statisticSubscription.add(io.reactivex.Completable.create(emitter -> decryptLessonFile(emitter, mi))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> playIfCurrent(mi), throwable -> handleError()));
     }
 
     public static void setForcedStop(boolean stop) {
@@ -854,7 +854,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
         disposeLocalServer();
         HlsRequestHandler server = localServer = new HlsRequestHandler(localServerPort);
         try {
-            server.c();
+            server.start();
         } catch (IOException e) {
             String message = e.getMessage();
             // A port already in use is detected by its exact message text; the port is raised by
@@ -1217,7 +1217,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
                 // A current lesson that is not playable redirects playback to the last lesson in
                 // the list instead of playing it.
                 if (playInfo != null && !isPlayable(current, playInfo)) {
-                    List<MediaItem2> lessons = courseInfo.lessons;
+                    List<MediaItem2> lessons = courseInfo.mediaItems;
                     if (lessons != null) {
                         playLessonAt(lessons.get(lessons.size() - 1).index, false);
                         return;
@@ -1289,12 +1289,12 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
     }
 
     public void loadSubtitle(int bookId, int lessonId, String lessonName) {
-        statisticSubscription.c(s.a((v<Subtitle>) ob -> {
+        statisticSubscription.add(Single.create((SingleOnSubscribe<Subtitle>) ob -> {
             Subtitle subtitle = SubtitleLoader.loadSubtitle(bookId, lessonId, lessonName);
             if (subtitle != null) {
                 ob.onSuccess(subtitle);
             }
-        }).b(e.a.e0.a_2.b()).a(e.a.x.b.a_2.a()).a(subtitle -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(subtitle -> {
             // The loaded subtitle is applied only if lesson, book and name still match, so a late
             // result for a lesson the user left is discarded.
             if (currentBook != null
@@ -1317,10 +1317,10 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
 
     public void loadRemoteCourse(int bookId, String lessonName) {
         if (subtitleSubscription == null) {
-            e.a.y.b_2 subscription = subtitleSubscription = SubtitleFetcher.fetch(bookId, lessonName)
-                    .b(e.a.e0.a_2.b())
-                    .a(e.a.x.b.a_2.a())
-                    .a(result -> {
+            io.reactivex.disposables.Disposable subscription = subtitleSubscription = SubtitleFetcher.fetch(bookId, lessonName)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         MediaItem2 item = getCurrentLesson();
                         if (item != null && item.hasSubtitle() && item.name.equals(lessonName)) {
                             // Video lessons load subtitle data; audio lessons load the subtitle
@@ -1336,10 +1336,10 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
 
                         // The fetch subscription is removed and cleared after its result, allowing
                         // a later fetch; while one is running, new calls are ignored.
-                        statisticSubscription.b(subtitleSubscription);
+                        statisticSubscription.remove(subtitleSubscription);
                         subtitleSubscription = null;
                     }, e -> {});
-            statisticSubscription.c(subscription);
+            statisticSubscription.add(subscription);
         }
     }
 
@@ -1390,13 +1390,13 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
                     // position.
                     p = Math.round(mrLast.position);
                 }
-                int lessonSize = courseInfo.lessons.size();
+                int lessonSize = courseInfo.mediaItems.size();
                 boolean found;
                 // The saved index is used only if it is in range and still holds the same lesson
                 // id; otherwise the list is searched by id, so a reordered course still resumes
                 // the right lesson.
                 if (lastR.lessonIndex >= 0 && lastR.lessonIndex <= lessonSize - 1
-                        && courseInfo.lessons.get(lastR.lessonIndex).id == lastR.lessonId) {
+                        && courseInfo.mediaItems.get(lastR.lessonIndex).id == lastR.lessonId) {
                     playLessonAt(lastR.lessonIndex, true, p);
                     found = true;
                 } else {
@@ -1405,7 +1405,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
 
                 if (!found) {
                     for (int i = 0; i < lessonSize; i++) {
-                        if (courseInfo.lessons.get(i).id == lastR.lessonId) {
+                        if (courseInfo.mediaItems.get(i).id == lastR.lessonId) {
                             playLessonAt(i, true, p);
                             return;
                         }
@@ -1474,7 +1474,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
                     clearPendingSeek();
                     return false;
                 }
-                if (lessonNo > courseInfo.lessons.size() - 1) {
+                if (lessonNo > courseInfo.mediaItems.size() - 1) {
                     PlayerListenerBroadcaster.notifyLastLesson(playbackListeners);
                     clearPendingSeek();
                     return false;
@@ -1538,9 +1538,9 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
     }
 
     public void loadRemoteSubtitleInfo(int bookId, int lessonId, String lessonName) {
-        statisticSubscription.c(s.a((v<SubtitleData>) ob ->
+        statisticSubscription.add(Single.create((SingleOnSubscribe<SubtitleData>) ob ->
                 ob.onSuccess(SubtitleLoader.loadSubtitleData(bookId, lessonId, lessonName)))
-                .b(e.a.e0.a_2.b()).a(e.a.x.b.a_2.a()).a(subtitleData -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(subtitleData -> {
             if (currentBook != null
                     && currentLesson != null
                     && isPlayerReady()
@@ -1656,9 +1656,9 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
                 // The download goes to a ".tmp" file that is renamed only on an "OK" result, so a
                 // half-written file is never taken for a complete cached one.
                 File tempFile = new File(parentPath, cacheName + ".tmp");
-                statisticSubscription.c(FileDownloader.download(tokenPath, tempFile.getAbsolutePath())
-                        .b(e.a.e0.a_2.b())
-                        .a(result -> {
+                statisticSubscription.add(FileDownloader.download(tokenPath, tempFile.getAbsolutePath())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(result -> {
                             if (result.equals("OK")) {
                                 // The result of renameTo is not checked; decryption reads destFile
                                 // either way.
@@ -1729,7 +1729,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
     }
 
     public void refreshSubtitle() {
-        e.a.y.b_2 subscription = s.a((v<Integer>) ob -> {
+        io.reactivex.disposables.Disposable subscription = Single.create((SingleOnSubscribe<Integer>) ob -> {
             try {
                 MediaItem2 item = getCurrentLesson();
                 if (item != null
@@ -1745,10 +1745,10 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
             } catch (Exception e) {
                 LogUtil.logError(e);
             }
-        }).b(e.a.e0.a_2.a()).a(e.a.x.b.a_2.a())
-                .a(subtitlePos -> PlayerListenerBroadcaster.notifySubtitlePosition(playbackListeners, subtitlePos),
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subtitlePos -> PlayerListenerBroadcaster.notifySubtitlePosition(playbackListeners, subtitlePos),
                         e -> {});
-        statisticSubscription.c(subscription);
+        statisticSubscription.add(subscription);
     }
 
     public void handleRecordPlayback(MediaItem2 item) {
@@ -1761,7 +1761,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
     }
 
     public void refreshSubtitleInfo() {
-        statisticSubscription.c(s.a((v<SubtitleItem>) ob -> {
+        statisticSubscription.add(Single.create((SingleOnSubscribe<SubtitleItem>) ob -> {
             try {
                 MediaItem2 item = getCurrentLesson();
                 if (item != null
@@ -1779,8 +1779,8 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
             } catch (Exception e) {
                 LogUtil.logError(e);
             }
-        }).b(e.a.e0.a_2.a()).a(e.a.x.b.a_2.a())
-                .a((e.a.a0.d_2<SubtitleItem>) subtitleItem ->
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<SubtitleItem>) subtitleItem ->
                         PlayerListenerBroadcaster.notifySubtitleItem(playbackListeners, subtitleItem)));
     }
 
@@ -1848,7 +1848,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
 
         player = new PlayerManager(this, playerCallback, playbackControl);
 
-        statisticSubscription = new a_2();
+        statisticSubscription = new CompositeDisposable();
 
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
@@ -1875,11 +1875,11 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
 
         // All pending background work is disposed, so no callback touches the service after it is
         // destroyed.
-        statisticSubscription.a();
+        statisticSubscription.clear();
 
         surfaceBitmap = null;
 
-        org.greenrobot.eventbus.EventBus.getDefault().post(new MultimediaServiceDestroyEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DestroyMediaCtlEvent());
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         super.onDestroy();
@@ -1970,7 +1970,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
                 if (playingLessonInfo.trialLimited
                         && lesson.lessonNo > courseInfo.trialCount
                         && !currentBook.paidLessonIds.contains(String.valueOf(lesson.id))) {
-                    lesson = courseInfo.lessons.get(0);
+                    lesson = courseInfo.mediaItems.get(0);
                 }
 
                 courseInfo.currentLessonNo = lesson.lessonNo;

@@ -1,8 +1,8 @@
 package com.bravano.vvportal.multimedia.playback;
 
-import com.bravano.vvportal.multimedia.g1.MediaItem2;
-import com.bravano.vvportal.multimedia.l1.PlaybackError;
-import com.bravano.vvportal.multimedia.l1.SubtitleItem;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
+import com.bravano.vvportal.multimedia.video.PlaybackError;
+import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
 
 import java.util.Set;
 

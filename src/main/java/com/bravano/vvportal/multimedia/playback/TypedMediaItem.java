@@ -1,6 +1,6 @@
 package com.bravano.vvportal.multimedia.playback;
 
-import com.bravano.vvportal.multimedia.g1.MediaItem2;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 
 public class TypedMediaItem {
     public int kind;

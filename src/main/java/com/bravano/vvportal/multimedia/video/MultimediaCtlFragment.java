@@ -23,17 +23,17 @@ import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
 import com.bravano.vvportal.helper.UrlHelper;
 import com.bravano.vvportal.image.ImageLoader;
-import com.bravano.vvportal.image.ImageUrlHelper;
+import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.PeriodGoods;
 import com.bravano.vvportal.multimedia.MultimediaHelper;
-import com.bravano.vvportal.multimedia.entity.Course;
-import com.bravano.vvportal.multimedia.entity.MediaItem2;
+import com.bravano.vvportal.multimedia.model.Course;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.multimedia.event.BookChangeEvent;
 import com.bravano.vvportal.multimedia.event.RefreshViewEvent;
 import com.bravano.vvportal.multimedia.event.ServiceConnectedEvent;
 import com.bravano.vvportal.multimedia.event.ServiceDisconnectedEvent;
-import com.bravano.vvportal.multimedia.media.PlayError;
+import com.bravano.vvportal.multimedia.video.PlaybackError;
 import com.bravano.vvportal.multimedia.media.Subtitle;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.multimedia.playback.PlaybackListener;
@@ -592,7 +592,7 @@ public class MultimediaCtlFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString(KEY_TAG, tag);
         MultimediaCtlFragment f = new MultimediaCtlFragment();
-        f.m(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -616,7 +616,7 @@ public class MultimediaCtlFragment extends BaseFragment {
                 } else {
                     Course course = MultimediaService.getCourse();
                     if (course != null) {
-                        host.openCourse(book, (ArrayList) course.items, playGoal);
+                        host.openCourse(book, (ArrayList) course.mediaItems, playGoal);
                     }
                 }
             }
@@ -816,7 +816,7 @@ public class MultimediaCtlFragment extends BaseFragment {
 
         }
         @Override
-        public void onItemError(PlayError error, MediaItem2 item) {
+        public void onItemError(PlaybackError error, MediaItem2 item) {
 
         }
     };
@@ -928,7 +928,7 @@ public class MultimediaCtlFragment extends BaseFragment {
                     ViewUtils.setText(mTVAuthor, (String) null);
                 }
 
-                imgUrl = ImageUrlHelper.getItemImageUrl(book);
+                imgUrl = ImageHelper.getItemImageUrl(book);
             } else {
                 if (book == null) return;
                 if (!currentBook.equals(book)) {
@@ -938,7 +938,7 @@ public class MultimediaCtlFragment extends BaseFragment {
                         ViewUtils.setText(mTVAuthor, "— " + currentBook.name);
                     }
 
-                    imgUrl = ImageUrlHelper.getItemImageUrl(currentBook);
+                    imgUrl = ImageHelper.getItemImageUrl(currentBook);
                 } else {
                     if (!TextUtils.isEmpty(book.name)) {
                         ViewUtils.setText(mTVAuthor, "— " + book.name);
@@ -946,7 +946,7 @@ public class MultimediaCtlFragment extends BaseFragment {
                         ViewUtils.setText(mTVAuthor, (String) null);
                     }
 
-                    imgUrl = ImageUrlHelper.getItemImageUrl(book);
+                    imgUrl = ImageHelper.getItemImageUrl(book);
                 }
             }
         }

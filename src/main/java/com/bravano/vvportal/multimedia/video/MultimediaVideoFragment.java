@@ -36,7 +36,7 @@ import com.bravano.vvportal.preference.PrefUtils;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.multimedia.MultimediaActivity;
 import com.bravano.vvportal.multimedia.PlaybackUtils;
-import com.bravano.vvportal.multimedia.entity.MediaItem2;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.ViewUtils;
@@ -956,7 +956,7 @@ public class MultimediaVideoFragment extends BaseFragment implements SeekBar.OnS
     }
 
     @Override
-    public void onSubtitleVisibilityChanged() {
+    public void onSubtitleLayoutChanged() {
         if (toolbarShown) {
             updateSubtitlePosition();
         } else {

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.callback.NewsClickCallback;
+import com.bravano.vvportal.listener.ActivityCallback;
 import com.bravano.vvportal.util.DateFormats;
 import com.bravano.vvportal.helper.ViewHelper;
 import com.bravano.vvportal.image.ImageHelper;
@@ -45,11 +45,11 @@ public class BannerNewsItemHolder extends RecyclerView.ViewHolder {
     @BindDimen(R.dimen.news_v2_item_holder_h)
     int itemViewH;
 
-    private final NewsClickCallback callback;
+    private final ActivityCallback callback;
 
     private BookLoadEvent news;
 
-    public BannerNewsItemHolder(View itemView, NewsClickCallback callback) {
+    public BannerNewsItemHolder(View itemView, ActivityCallback callback) {
         super(itemView);
         this.callback = callback;
         ButterKnife.bind(this, itemView);
@@ -203,8 +203,8 @@ public class BannerNewsItemHolder extends RecyclerView.ViewHolder {
 
         // without an author, the time view's start side (6) is set to 0, except in the LEFT layout
         if (isAuthorEmpty && layoutType != BookLoadEvent.LayoutType.LEFT) {
-            // Uses the ConstraintSet method named a with constraint side 6 and value 0.
-            constraintSet.a(R.id.tv_news_time_v2, 6, 0);
+            // Sets the margin on constraint side 6 (START) to 0.
+            constraintSet.setMargin(R.id.tv_news_time_v2, 6, 0);
         }
 
         // author为空, 则隐藏

@@ -110,7 +110,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder implements ViewPag
             bannerAdapter.setData(book, channelAndBook);
             bannerPager.setCurrentItem(pageIndex);
 
-            BookViewHelper.bindTitleBar(channelAndBook.title, channelAndBook.subTitle, channelAndBook.moreVisible, titleBar);
+            BookViewHelper.bindTitleBar(channelAndBook.title, channelAndBook.subtitle, channelAndBook.moreVisible, titleBar);
             BookViewHelper.bindIndicator(book.items, indicatorBanner, pageSize, true);
         } else {
             bannerAdapter.clear();
@@ -132,7 +132,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder implements ViewPag
     public void onPageSelected(int position) {
         // The position of this row goes along with the page, so the listener can remember the page
         // for each row across recycling.
-        pageListener.onBannerPageSelected(position, currentPage);
+        pageListener.onPageChanged(position, currentPage);
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.aFUEa02.R;
-import com.bravano.vvportal.callback.BookActionListener2;
-import com.bravano.vvportal.callback.BookDataListener;
+import com.bravano.vvportal.listener.BookActionListener2;
+import com.bravano.vvportal.listener.BookDataListener;
 import com.bravano.vvportal.config.ViewConfig;
 import com.bravano.vvportal.customview.ChannelTitleBar;
 import com.bravano.vvportal.customview.bigbannerpager.BigBannerAdapter;

@@ -10,8 +10,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.rd.PageIndicatorView;
 import com.bravano.aFUEa02.R;
-import com.bravano.vvportal.callback.BookActionListener2;
-import com.bravano.vvportal.callback.BookDataListener;
+import com.bravano.vvportal.listener.BookActionListener2;
+import com.bravano.vvportal.listener.BookDataListener;
 import com.bravano.vvportal.config.ViewConfig;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.ChapterInfo;
@@ -51,7 +51,7 @@ public class BookPackageViewHolder extends RecyclerView.ViewHolder implements Vi
         pageScale = viewConfig.pageScale;
         pageOffset = viewConfig.pageOffset;
         rightMargin = (int) viewConfig.rightMargin;
-        // Starts in mode 2, so a tap before any bind calls onBookActionClick with a null package.
+        // Starts in mode 2, so a tap before any bind calls onBookAction with a null package.
         actionType = 2;
         bindViews(itemView);
         setupPager();
@@ -91,9 +91,9 @@ public class BookPackageViewHolder extends RecyclerView.ViewHolder implements Vi
     public void onClick(View v) {
         // actionType is the button mode reported by ViewUtils.bindActionButton
         if (actionType == 1) {
-            packageListener.onPrimaryClick();
+            packageListener.onPackageExpand();
         } else if (actionType == 2) {
-            packageListener.onBookActionClick(bookPackage, "");
+            packageListener.onBookAction(bookPackage, "");
         }
     }
 

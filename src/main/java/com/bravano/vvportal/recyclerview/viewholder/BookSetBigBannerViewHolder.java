@@ -3,8 +3,8 @@ package com.bravano.vvportal.recyclerview.viewholder;
 import android.content.Context;
 import android.view.View;
 
-import com.bravano.vvportal.callback.BookActionListener2;
-import com.bravano.vvportal.callback.BookDataListener;
+import com.bravano.vvportal.listener.BookActionListener2;
+import com.bravano.vvportal.listener.BookDataListener;
 import com.bravano.vvportal.config.ViewConfig;
 
 /**

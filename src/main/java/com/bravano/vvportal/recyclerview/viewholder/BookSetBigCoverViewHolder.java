@@ -126,6 +126,6 @@ public class BookSetBigCoverViewHolder extends RecyclerView.ViewHolder implement
     public void onPageSelected(int position) {
         // Reports the page with the row position so the caller can store it and pass it back as
         // bigCoverPos on the next bind.
-        pageListener.onBigCoverPageSelected(position, currentSetPosition);
+        pageListener.onPageChanged(position, currentSetPosition);
     }
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.bravano.aFUEa02.R;
-import com.bravano.vvportal.callback.BookActionListener;
+import com.bravano.vvportal.listener.BookActionListener;
 import com.bravano.vvportal.config.ViewConfig;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.model.BookAttribute;

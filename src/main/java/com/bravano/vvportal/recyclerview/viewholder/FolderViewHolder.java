@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.helper.BookViewHelper;
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.multimedia.playlist.Course;
-import com.bravano.vvportal.multimedia.playlist.MediaItem;
+import com.bravano.vvportal.multimedia.model.Course;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.util.ViewUtils;
 
 /**

@@ -97,16 +97,16 @@ public class JournalViewHolder extends RecyclerView.ViewHolder implements ViewPa
             }
 
             if (contentPage != null) {
-                if (contentPage.pages != null && !contentPage.pages.isEmpty()) {
-                    int contentPageCount = contentPage.pages.size();
+                if (contentPage.items != null && !contentPage.items.isEmpty()) {
+                    int contentPageCount = contentPage.items.size();
                     // Display mode 2 always shows every page; other modes truncate to
                     // displayCount.
                     if (journal.displayMode != 2 && contentPageCount > journal.displayCount) {
                         for (int i = 0; i < journal.displayCount; i++) {
-                            pages.add(contentPage.pages.get(i));
+                            pages.add(contentPage.items.get(i));
                         }
                     } else {
-                        pages.addAll(contentPage.pages);
+                        pages.addAll(contentPage.items);
                     }
                     // The full count, not the truncated one, so the counter can read "1/10" while
                     // only 3 pages are swipeable.
@@ -204,7 +204,7 @@ public class JournalViewHolder extends RecyclerView.ViewHolder implements ViewPa
     @Override
     public void CoverPageClick() {
         if (coverPage != null) {
-            bookActionListener.onChapterSelected(journalData, coverPage, true, groupIndex);
+            bookActionListener.onChapterClick(journalData, coverPage, true, groupIndex);
         }
     }
 

@@ -13,9 +13,9 @@ import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.helper.BookViewHelper;
 import com.bravano.vvportal.listener.CourseActionListener;
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.multimedia.playlist.Course;
-import com.bravano.vvportal.multimedia.playlist.MediaItem;
-import com.bravano.vvportal.multimedia.playlist.MediaItem2;
+import com.bravano.vvportal.multimedia.model.Course;
+import com.bravano.vvportal.multimedia.model.MediaItem;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.bookopen.DurationFormatter;
 
@@ -257,7 +257,7 @@ public class LessonViewHolder extends RecyclerView.ViewHolder implements View.On
     public void bind(MediaItem item, Book book, Course course, boolean isSpread) {
         this.course = book;
         lessonBlock.setVisibility(isSpread ? View.GONE : View.VISIBLE);
-        lessonState = item.lesson;
+        lessonState = item.media;
         BookViewHelper.bindItemIndent(item, paddingLeft, paddingTop, paddingRight, rootView);
         ViewUtils.setText(nameView, lessonState.name);
         DurationFormatter.setDuration(durationView, lessonState.duration);

@@ -11,7 +11,7 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.config.ViewConfig;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.listener.BookActionListener2;
-import com.bravano.vvportal.microlib.event.MicroBookEvent;
+import com.bravano.vvportal.microlib.event.GroupDetailEvent;
 import com.bravano.vvportal.microlib.model.MicroBook;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.Channel;
@@ -97,9 +97,9 @@ public class MicroItemHolder extends RecyclerView.ViewHolder implements View.OnC
     @Override
     public void onClick(View v) {
         if (useEvents) {
-            EventBus.getDefault().post(new MicroBookEvent(selectedItem));
+            EventBus.getDefault().post(new GroupDetailEvent(selectedItem));
         } else {
-            listener.onChapterSelected(journal, book, false, position);
+            listener.onChapterClick(journal, book, false, position);
         }
     }
 

@@ -13,7 +13,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.helper.ViewHelper;
 import com.bravano.vvportal.image.ImageHelper;
-import com.bravano.vvportal.listener.BookActionHandler;
+import com.bravano.vvportal.callback.BookActionHandler;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.ViewUtils;

@@ -108,6 +108,6 @@ public class NewsBannerViewHolder extends RecyclerView.ViewHolder implements Cha
     public void onMoreClick() {
         // Repeated rapid taps are dropped so the channel is not opened twice.
         if (ClickGuard.isFastClick()) return;
-        moreListener.openChannel(data);
+        moreListener.onChannelClick(data);
     }
 }

@@ -12,7 +12,7 @@ import com.bravano.vvportal.config.ViewConfig;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.listener.BookActionListener2;
 import com.bravano.vvportal.microlib.model.MicroBook;
-import com.bravano.vvportal.microlib.event.MicroBookSelectEvent;
+import com.bravano.vvportal.microlib.event.GroupDetailEvent;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.Channel;
 
@@ -89,7 +89,7 @@ public class NormalBannerViewHolder extends RecyclerView.ViewHolder implements V
     @Override
     public void onClick(View v) {
         if (isSpecial) {
-            EventBus.getDefault().post(new MicroBookSelectEvent(microItem));
+            EventBus.getDefault().post(new GroupDetailEvent(microItem));
         } else {
             host.onChapterClick(data, item, false, position);
         }

@@ -78,9 +78,9 @@ public class PurchaseBookHolder extends RecyclerView.ViewHolder implements View.
         cover.setErrorImageResId(com.luck.picture.lib.R.color.white);
         if (book.isBook()) {
             String coverURL = ImageHelper.getBookCoverUrl(book.type, book.companyId, book.identifier, book.coverVersion);
-            if (book.bookInfo != null) {
+            if (book.info != null) {
                 // Assumes bookInfo is a Book; another type makes this cast throw.
-                ViewHelper.setBookTypeFlag(iconType, ((Book) book.bookInfo).typeFlag);
+                ViewHelper.setBookTypeFlag(iconType, ((Book) book.info).typeFlag);
             }
 
             ImageHelper.loadBookCover(cover, coverURL, book.type);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.callback.BookShelfCallback;
+import com.bravano.vvportal.listener.BookShelfCallback;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.holder.PayInfoHolder;
 import com.bravano.vvportal.util.ClickGuard;

@@ -164,7 +164,7 @@ public class SmallBannerViewHolder extends RecyclerView.ViewHolder implements Vi
     public void onPageSelected(int i) {
         // Reports the bound row position along with the page, so the caller can remember the page
         // for realIndex.
-        pageListener.onBannerPageSelected(i, this.position);
+        pageListener.onPageChanged(i, this.position);
     }
 
     @Override

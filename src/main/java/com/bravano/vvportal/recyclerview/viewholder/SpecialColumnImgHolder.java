@@ -20,7 +20,7 @@ import com.bravano.vvportal.holder.InfoWrapper;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.Channel;
-import com.bravano.vvportal.multimedia.entity.MediaItem2;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.ViewUtils;
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.multimedia.item.MediaItem2;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 
 import java.util.ArrayList;
 import java.util.List;

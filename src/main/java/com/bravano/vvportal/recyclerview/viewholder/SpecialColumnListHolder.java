@@ -122,7 +122,7 @@ public class SpecialColumnListHolder extends RecyclerView.ViewHolder {
         // holder does not show the previous column's items.
         rv.setVisibility(View.INVISIBLE);
         // 在后台取出前previewCount条，主线程交给适配器
-        e.a.s.a((e.a.v<List<MediaItem2>>) emitter -> {
+        io.reactivex.Single.create((io.reactivex.SingleOnSubscribe<List<MediaItem2>>) emitter -> {
             List<MediaItem2> list = new ArrayList<>();
             // An item is emitted only when previewCount does not exceed the list size. If
             // previewCount is larger, nothing is emitted and the list stays invisible.
@@ -133,7 +133,7 @@ public class SpecialColumnListHolder extends RecyclerView.ViewHolder {
                 emitter.onSuccess(list);
             }
 
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(list -> {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> {
             // This runs on the main thread because the adapter and view visibility are changed
             // here.
             adapter.setItems(specialColumn, list);

@@ -1,6 +1,6 @@
 package com.bravano.vvportal.search.view;
 
-import com.bravano.vvportal.model2.result.SearchResultItem;
+import com.bravano.vvportal.model2.search.SearchResultItem;
 
 /**
  * Wraps one search result item.

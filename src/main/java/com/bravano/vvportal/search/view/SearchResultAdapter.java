@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.aFUEa02.R;
-import com.bravano.vvportal.model2.result.SearchResultItem;
+import com.bravano.vvportal.model2.search.SearchResultItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,11 +6,11 @@ import android.util.Pair;
 import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.model2.ChapterInfo;
-import com.bravano.vvportal.image.ImageLoader;
+import com.bravano.vvportal.model2.ImageLoader;
 import com.bravano.vvportal.model2.search.SearchCursor;
 import com.bravano.vvportal.model2.search.SearchDatabase;
 import com.bravano.vvportal.model2.search.SearchRepository;
-import com.bravano.vvportal.model2.result.SearchResultItem;
+import com.bravano.vvportal.model2.search.SearchResultItem;
 import com.bravano.vvportal.util.FilePaths;
 
 import java.io.File;

@@ -36,8 +36,8 @@ import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.ListUtils;
 import com.bravano.vvportal.viewer.data.ViewerDataFragment;
-import com.bravano.vvportal.viewer.ui.listener.PageEventListener;
-import com.bravano.vvportal.viewer.ui.state.ViewerState;
+import com.bravano.vvportal.reader.page.listener.PageEventListener;
+import com.bravano.vvportal.reader.book.state.ViewerState;
 
 import java.util.List;
 import java.util.Map;
@@ -335,13 +335,13 @@ public class ViewerSearchFragment extends BaseFragment implements SearchResultTa
 
     public void setSearchVisible(boolean visible) {
         if (activity != null && activity.getSupportFragmentManager() != null) {
-            FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             if (visible) {
-                transaction.d(this);
+                transaction.remove(this);
             } else {
-                transaction.c(this);
+                transaction.hide(this);
             }
-            transaction.b();
+            transaction.commit();
             // searchPanelShown is set to false in both the show and hide cases.
             searchState.searchPanelShown = false;
             hideKeyboard();

@@ -71,7 +71,7 @@ public class QuestionPaperFragment extends BaseFragment implements QuestionBankV
         bundle.putSerializable("KEY_QUESTION_OBJ", questionObj);
         bundle.putInt("KEY_PAGE_NO", pageNo);
         QuestionPaperFragment fragment = new QuestionPaperFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -122,7 +122,7 @@ public class QuestionPaperFragment extends BaseFragment implements QuestionBankV
 
             addSelectionItems(inflater);
         }
-        // Announces the question as open; p1 sends the matching close event.
+        // Announces the question as open; onDestroyView sends the matching close event.
         EventBus.getDefault().post(new QuestionStateEvent(questionObj.questionId, true, pageNo));
         return view;
     }
@@ -245,7 +245,7 @@ public class QuestionPaperFragment extends BaseFragment implements QuestionBankV
     @Override
     public void onStart() {
         super.onStart();
-        // Registration matches t1 and u1 so item clicks are only received while started.
+        // Registration matches onStart and onStop so item clicks are only received while started.
         EventBus.getDefault().register(this);
     }
 

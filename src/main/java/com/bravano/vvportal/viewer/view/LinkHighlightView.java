@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bravano.vvportal.device.DeviceUtil;
-import com.bravano.vvportal.reader.page.link.style.HighlightStyle;
-import com.bravano.vvportal.reader.page.state.ViewerState;
+import com.bravano.vvportal.reader.page.link.model.HighlightStyle;
+import com.bravano.vvportal.reader.book.state.ViewerState;
 
 /**
  * Draws a styled rectangle over a link, placed in page coordinates scaled about the viewer's

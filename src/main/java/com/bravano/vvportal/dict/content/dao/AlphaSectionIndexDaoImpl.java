@@ -24,20 +24,20 @@ public final class AlphaSectionIndexDaoImpl implements AlphaSectionIndexDao {
     public List<DictEntry> getAlphaSectionIndexes() {
         final String _sql = "SELECT * FROM tAlphaSectionIndex";
         // No bind arguments, so the acquired statement is created with zero parameters.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, 0);
-        __db.b();
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
         // Cursor columns are located by name below, so the SELECT * column order does not matter,
         // but a renamed column would break the lookup.
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfXId = CursorUtil.a(_cursor, "XId");
-            final int _cursorIndexOfAlpha = CursorUtil.a(_cursor, "alpha");
-            final int _cursorIndexOfIndexOffset = CursorUtil.a(_cursor, "indexOffset");
-            final int _cursorIndexOfIndexSize = CursorUtil.a(_cursor, "indexSize");
-            final int _cursorIndexOfExampleOffset = CursorUtil.a(_cursor, "exampleOffset");
-            final int _cursorIndexOfExampleSize = CursorUtil.a(_cursor, "exampleSize");
-            final int _cursorIndexOfPhraseOffset = CursorUtil.a(_cursor, "phraseOffset");
-            final int _cursorIndexOfPhraseSize = CursorUtil.a(_cursor, "phraseSize");
+            final int _cursorIndexOfXId = CursorUtil.getColumnIndexOrThrow(_cursor, "XId");
+            final int _cursorIndexOfAlpha = CursorUtil.getColumnIndexOrThrow(_cursor, "alpha");
+            final int _cursorIndexOfIndexOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "indexOffset");
+            final int _cursorIndexOfIndexSize = CursorUtil.getColumnIndexOrThrow(_cursor, "indexSize");
+            final int _cursorIndexOfExampleOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "exampleOffset");
+            final int _cursorIndexOfExampleSize = CursorUtil.getColumnIndexOrThrow(_cursor, "exampleSize");
+            final int _cursorIndexOfPhraseOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseOffset");
+            final int _cursorIndexOfPhraseSize = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseSize");
             // The cursor's row count presizes the list, so building it takes one allocation.
             final List<DictEntry> _result = new ArrayList<DictEntry>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -69,7 +69,7 @@ public final class AlphaSectionIndexDaoImpl implements AlphaSectionIndexDao {
             // Closing the cursor and releasing the statement run even if mapping a row throws, so
             // neither leaks.
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 }

@@ -29,7 +29,7 @@ public final class SearchDaoImpl implements SearchDao {
         // second covers type 1 joined to inflections. UNION ALL keeps duplicates, and results from
         // both branches are mixed into one list.
         final String _sql = "SELECT i.XId AS indexXId, i.wordValue , t.translation AS translationValue, e.value AS entryValue, i.type, i.offsetXId, i.entryXId, i.refId, i.prtId FROM tIndex AS i, tTranslation AS t, tEntry AS e WHERE i.translationXId = t.XId AND i.entryXId = e.XId AND i.type IN (0,2,3,5) AND i.XId >= ? AND i.XId <= ? AND i.wordValue = ? UNION ALL SELECT i.XId AS indexXId, i.wordValue, f.infgName AS translationValue, f.inflection AS entryValue, i.type, i.offsetXId, i.entryXId, i.refId, i.prtId FROM tIndex AS i, tInflection AS f WHERE i.entryXId = f.XId AND i.type = 1 AND i.XId >= ? AND i.XId <= ? AND i.wordValue = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, 6);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 6);
         int _argIndex = 1;
         // Each branch of the UNION repeats the same three conditions, so the range and word are
         // bound twice, as parameters 1 to 3 and again as 4 to 6.
@@ -54,18 +54,18 @@ public final class SearchDaoImpl implements SearchDao {
         } else {
             _statement.bindString(_argIndex, wordValue);
         }
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfIndexXId = CursorUtil.a(_cursor, "indexXId");
-            final int _cursorIndexOfWordValue = CursorUtil.a(_cursor, "wordValue");
-            final int _cursorIndexOfTranslationValue = CursorUtil.a(_cursor, "translationValue");
-            final int _cursorIndexOfEntryValue = CursorUtil.a(_cursor, "entryValue");
-            final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
-            final int _cursorIndexOfOffsetXId = CursorUtil.a(_cursor, "offsetXId");
-            final int _cursorIndexOfEntryXId = CursorUtil.a(_cursor, "entryXId");
-            final int _cursorIndexOfRefId = CursorUtil.a(_cursor, "refId");
-            final int _cursorIndexOfPrtId = CursorUtil.a(_cursor, "prtId");
+            final int _cursorIndexOfIndexXId = CursorUtil.getColumnIndexOrThrow(_cursor, "indexXId");
+            final int _cursorIndexOfWordValue = CursorUtil.getColumnIndexOrThrow(_cursor, "wordValue");
+            final int _cursorIndexOfTranslationValue = CursorUtil.getColumnIndexOrThrow(_cursor, "translationValue");
+            final int _cursorIndexOfEntryValue = CursorUtil.getColumnIndexOrThrow(_cursor, "entryValue");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfOffsetXId = CursorUtil.getColumnIndexOrThrow(_cursor, "offsetXId");
+            final int _cursorIndexOfEntryXId = CursorUtil.getColumnIndexOrThrow(_cursor, "entryXId");
+            final int _cursorIndexOfRefId = CursorUtil.getColumnIndexOrThrow(_cursor, "refId");
+            final int _cursorIndexOfPrtId = CursorUtil.getColumnIndexOrThrow(_cursor, "prtId");
             // Type-1 rows carry inflection data in the translation and entry fields, so callers
             // must check the type before reading those fields.
             final List<SearchResult> _result = new ArrayList<SearchResult>(_cursor.getCount());
@@ -95,7 +95,7 @@ public final class SearchDaoImpl implements SearchDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 
@@ -112,7 +112,7 @@ public final class SearchDaoImpl implements SearchDao {
         _stringBuilder.append(") AND ti.entryXId = te.XId");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (Integer _item : offsetXId) {
             // A null element binds SQL NULL, which never matches in an IN comparison, so that
@@ -124,14 +124,14 @@ public final class SearchDaoImpl implements SearchDao {
             }
             _argIndex ++;
         }
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfIndexXID = CursorUtil.a(_cursor, "indexXID");
-            final int _cursorIndexOfShowWordValue = CursorUtil.a(_cursor, "showWordValue");
-            final int _cursorIndexOfOffsetXId = CursorUtil.a(_cursor, "offsetXId");
-            final int _cursorIndexOfEntryXId = CursorUtil.a(_cursor, "entryXId");
-            final int _cursorIndexOfRefId = CursorUtil.a(_cursor, "refId");
+            final int _cursorIndexOfIndexXID = CursorUtil.getColumnIndexOrThrow(_cursor, "indexXID");
+            final int _cursorIndexOfShowWordValue = CursorUtil.getColumnIndexOrThrow(_cursor, "showWordValue");
+            final int _cursorIndexOfOffsetXId = CursorUtil.getColumnIndexOrThrow(_cursor, "offsetXId");
+            final int _cursorIndexOfEntryXId = CursorUtil.getColumnIndexOrThrow(_cursor, "entryXId");
+            final int _cursorIndexOfRefId = CursorUtil.getColumnIndexOrThrow(_cursor, "refId");
             // The alias indexXID differs in case from other queries; the lookup by name succeeds
             // because SQLite column names are case-insensitive.
             final List<HotWord> _result = new ArrayList<HotWord>(_cursor.getCount());
@@ -153,7 +153,7 @@ public final class SearchDaoImpl implements SearchDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 
@@ -176,7 +176,7 @@ public final class SearchDaoImpl implements SearchDao {
         // With 3 ids in the first list and 2 in the second, the query has 5 parameters: 1 to 3 for
         // the translation branch and 4 and 5 for the inflection branch.
         final int _argCount = 0 + _inputSize + _inputSize_1;
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (Integer _item : indexXId) {
             if(_item == null) {
@@ -196,18 +196,18 @@ public final class SearchDaoImpl implements SearchDao {
             }
             _argIndex ++;
         }
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfIndexXId = CursorUtil.a(_cursor, "indexXId");
-            final int _cursorIndexOfWordValue = CursorUtil.a(_cursor, "wordValue");
-            final int _cursorIndexOfTranslationValue = CursorUtil.a(_cursor, "translationValue");
-            final int _cursorIndexOfEntryValue = CursorUtil.a(_cursor, "entryValue");
-            final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
-            final int _cursorIndexOfOffsetXId = CursorUtil.a(_cursor, "offsetXId");
-            final int _cursorIndexOfEntryXId = CursorUtil.a(_cursor, "entryXId");
-            final int _cursorIndexOfRefId = CursorUtil.a(_cursor, "refId");
-            final int _cursorIndexOfPrtId = CursorUtil.a(_cursor, "prtId");
+            final int _cursorIndexOfIndexXId = CursorUtil.getColumnIndexOrThrow(_cursor, "indexXId");
+            final int _cursorIndexOfWordValue = CursorUtil.getColumnIndexOrThrow(_cursor, "wordValue");
+            final int _cursorIndexOfTranslationValue = CursorUtil.getColumnIndexOrThrow(_cursor, "translationValue");
+            final int _cursorIndexOfEntryValue = CursorUtil.getColumnIndexOrThrow(_cursor, "entryValue");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfOffsetXId = CursorUtil.getColumnIndexOrThrow(_cursor, "offsetXId");
+            final int _cursorIndexOfEntryXId = CursorUtil.getColumnIndexOrThrow(_cursor, "entryXId");
+            final int _cursorIndexOfRefId = CursorUtil.getColumnIndexOrThrow(_cursor, "refId");
+            final int _cursorIndexOfPrtId = CursorUtil.getColumnIndexOrThrow(_cursor, "prtId");
             final List<SearchResult> _result = new ArrayList<SearchResult>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final SearchResult _item_2;
@@ -235,7 +235,7 @@ public final class SearchDaoImpl implements SearchDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 
@@ -244,7 +244,7 @@ public final class SearchDaoImpl implements SearchDao {
         // Only the id, the offset and the type are fetched, so this is a light lookup of matching
         // index rows.
         final String _sql = "SELECT XId, offsetXId, type FROM tIndex WHERE XId >= ? AND XId <= ? AND wordValue LIKE ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, start);
         _argIndex = 2;
@@ -257,12 +257,12 @@ public final class SearchDaoImpl implements SearchDao {
         } else {
             _statement.bindString(_argIndex, wordValue);
         }
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfXId = CursorUtil.a(_cursor, "XId");
-            final int _cursorIndexOfOffsetXId = CursorUtil.a(_cursor, "offsetXId");
-            final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
+            final int _cursorIndexOfXId = CursorUtil.getColumnIndexOrThrow(_cursor, "XId");
+            final int _cursorIndexOfOffsetXId = CursorUtil.getColumnIndexOrThrow(_cursor, "offsetXId");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
             final List<SearchKeyEntry> _result = new ArrayList<SearchKeyEntry>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final SearchKeyEntry _item;
@@ -280,7 +280,7 @@ public final class SearchDaoImpl implements SearchDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 }

@@ -22,25 +22,25 @@ public final class XmlContentDaoImpl implements XmlContentDao {
         // All four tables are inner-joined, so a missing entry, XML content row or offset row
         // drops the match and yields null rather than a partial item.
         final String _sql = "SELECT i.XId AS indexXId, i.offsetXId, i.entryXId, e.value AS entryValue, i.wordValue, h.xmlContent, o.dataOffset, o.dataSize, o.fileName, e.id AS entryId, i.type FROM tIndex AS i, tEntry AS e, tHgXmlContent AS h, tOffset AS o WHERE e.XId = i.entryXId AND h.entryId = e.id AND o.XId = i.offsetXId AND i.offsetXId = ? AND i.type = 0";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // The int is widened to long for binding, because SQLite integer parameters are bound as
         // longs.
         _statement.bindLong(_argIndex, offsetXId);
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfIndexXId = CursorUtil.a(_cursor, "indexXId");
-            final int _cursorIndexOfOffsetXId = CursorUtil.a(_cursor, "offsetXId");
-            final int _cursorIndexOfEntryXId = CursorUtil.a(_cursor, "entryXId");
-            final int _cursorIndexOfEntryValue = CursorUtil.a(_cursor, "entryValue");
-            final int _cursorIndexOfWordValue = CursorUtil.a(_cursor, "wordValue");
-            final int _cursorIndexOfXmlContent = CursorUtil.a(_cursor, "xmlContent");
-            final int _cursorIndexOfDataOffset = CursorUtil.a(_cursor, "dataOffset");
-            final int _cursorIndexOfDataSize = CursorUtil.a(_cursor, "dataSize");
-            final int _cursorIndexOfFileName = CursorUtil.a(_cursor, "fileName");
-            final int _cursorIndexOfEntryId = CursorUtil.a(_cursor, "entryId");
-            final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
+            final int _cursorIndexOfIndexXId = CursorUtil.getColumnIndexOrThrow(_cursor, "indexXId");
+            final int _cursorIndexOfOffsetXId = CursorUtil.getColumnIndexOrThrow(_cursor, "offsetXId");
+            final int _cursorIndexOfEntryXId = CursorUtil.getColumnIndexOrThrow(_cursor, "entryXId");
+            final int _cursorIndexOfEntryValue = CursorUtil.getColumnIndexOrThrow(_cursor, "entryValue");
+            final int _cursorIndexOfWordValue = CursorUtil.getColumnIndexOrThrow(_cursor, "wordValue");
+            final int _cursorIndexOfXmlContent = CursorUtil.getColumnIndexOrThrow(_cursor, "xmlContent");
+            final int _cursorIndexOfDataOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "dataOffset");
+            final int _cursorIndexOfDataSize = CursorUtil.getColumnIndexOrThrow(_cursor, "dataSize");
+            final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+            final int _cursorIndexOfEntryId = CursorUtil.getColumnIndexOrThrow(_cursor, "entryId");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
             final InterpretItem _result;
             // Only the first matching row is read; if several rows match, the rest are ignored.
             if(_cursor.moveToFirst()) {
@@ -74,7 +74,7 @@ public final class XmlContentDaoImpl implements XmlContentDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 }

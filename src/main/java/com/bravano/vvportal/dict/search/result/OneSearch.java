@@ -1,6 +1,6 @@
 package com.bravano.vvportal.dict.search.result;
 
-import com.bravano.vvportal.dict.content.bean.DictEntry;
+import com.bravano.vvportal.dict.content.entity.DictEntry;
 import com.bravano.vvportal.dict.event.ToggleFlag;
 
 import java.util.List;

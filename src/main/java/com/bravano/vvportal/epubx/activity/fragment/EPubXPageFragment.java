@@ -23,19 +23,19 @@ import com.bravano.vvportal.epubx.activity.state.EPubXState;
 import com.bravano.vvportal.epubx.activity.view.ReaderPageView;
 import com.bravano.vvportal.epubx.activity.view.ReaderWebView;
 import com.bravano.vvportal.epubx.util.PinchImageView;
-import com.bravano.vvportal.reader.event.ActivityEvent;
-import com.bravano.vvportal.reader.event.CancelEditNoteEvent;
-import com.bravano.vvportal.reader.event.DeleteNoteEvent;
-import com.bravano.vvportal.reader.event.FinishNoteEvent;
-import com.bravano.vvportal.reader.event.HideActionModeEvent;
-import com.bravano.vvportal.reader.event.NoteEvent;
-import com.bravano.vvportal.reader.event.NoteMenuClickedEvent;
-import com.bravano.vvportal.reader.event.SearchResetEvent;
-import com.bravano.vvportal.reader.event.ShowBookPageEvent;
-import com.bravano.vvportal.reader.event.SwitchTurnPageKindEvent;
-import com.bravano.vvportal.reader.event.SwitchWebviewAudioEvent;
-import com.bravano.vvportal.reader.event.TurnPageEvent;
-import com.bravano.vvportal.reader.event.VolumeTurnPageEvent;
+import com.bravano.vvportal.epub.event.ActivityEvent;
+import com.bravano.vvportal.epub.event.CancelEditNoteEvent;
+import com.bravano.vvportal.epub.event.DeleteNoteEvent;
+import com.bravano.vvportal.epub.event.FinishNoteEvent;
+import com.bravano.vvportal.epub.event.HideActionModeEvent;
+import com.bravano.vvportal.epub.event.NoteEvent;
+import com.bravano.vvportal.epub.event.NoteMenuClickedEvent;
+import com.bravano.vvportal.epub.event.SearchResetEvent;
+import com.bravano.vvportal.epub.event.ShowBookPageEvent;
+import com.bravano.vvportal.epub.event.SwitchTurnPageKindEvent;
+import com.bravano.vvportal.epub.event.SwitchWebviewAudioEvent;
+import com.bravano.vvportal.epub.event.TurnPageEvent;
+import com.bravano.vvportal.epub.event.VolumeTurnPageEvent;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class EPubXPageFragment extends BaseFragment implements ShareCallback {
         bundle.putBoolean("switchDraw", switchDraw);
         bundle.putInt("chapterNum", chapterNum);
         bundle.putSerializable("epubState", epubState);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -223,7 +223,7 @@ public class EPubXPageFragment extends BaseFragment implements ShareCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered at creation and unregistered in n1, so handlers run only while the presenter
+        // Registered at creation and unregistered in onDestroy, so handlers run only while the presenter
         // exists.
         EventBus.getDefault().register(this);
     }

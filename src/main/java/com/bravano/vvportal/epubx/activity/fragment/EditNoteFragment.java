@@ -17,8 +17,8 @@ import butterknife.Unbinder;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.util.ClickGuard;
-import com.bravano.vvportal.reader.event.CancelEditNoteEvent;
-import com.bravano.vvportal.reader.event.FinishNoteEvent;
+import com.bravano.vvportal.epub.event.CancelEditNoteEvent;
+import com.bravano.vvportal.epub.event.FinishNoteEvent;
 import com.bravano.vvportal.helper.ViewHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -64,7 +64,7 @@ public class EditNoteFragment extends BaseFragment {
         arguments.putBoolean("IS_TRUE_DEL", isTrueDel);
         arguments.putBoolean("IS_LAND", isLand);
         EditNoteFragment fragment = new EditNoteFragment();
-        fragment.m(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -91,7 +91,7 @@ public class EditNoteFragment extends BaseFragment {
         String userText = args.getString("USER_NOTE_TEXT");
         isTrueDel = args.getBoolean("IS_TRUE_DEL");
         isLand = args.getBoolean("IS_LAND");
-        // Locks the screen orientation while editing; n1 restores it.
+        // Locks the screen orientation while editing; onDestroy restores it.
         if (isLand) {
             ClickGuard.setLandscape(getActivity());
         } else {

@@ -15,8 +15,8 @@ import butterknife.Unbinder;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.ContextFragment;
 import com.bravano.vvportal.util.FragmentHelper;
-import com.bravano.vvportal.reader.event.DeleteNoteEvent;
-import com.bravano.vvportal.reader.event.NoteJumpEvent;
+import com.bravano.vvportal.epub.event.DeleteNoteEvent;
+import com.bravano.vvportal.epub.event.JumpNoteEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -43,7 +43,7 @@ public class NoteDialogueFragment extends ContextFragment {
         arguments.putString("NOTE_ALT_TAG", altTag);
         arguments.putInt("NOTE_ITEM_POSITION", itemPosition);
         NoteDialogueFragment fragment = new NoteDialogueFragment();
-        fragment.m(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -70,7 +70,7 @@ public class NoteDialogueFragment extends ContextFragment {
     }
 
     @Override
-    protected void onAttachDialogContext(Context context) {
+    protected void onAttachContext(Context context) {
 
     }
 
@@ -101,7 +101,7 @@ public class NoteDialogueFragment extends ContextFragment {
 
     @OnClick(R.id.tv_note_jump)
     public void clickNoteJump() {
-        EventBus.getDefault().post(new NoteJumpEvent(chapterNum, altTag));
+        EventBus.getDefault().post(new JumpNoteEvent(chapterNum, altTag));
     }
 
     @OnClick(R.id.tv_note_delete)

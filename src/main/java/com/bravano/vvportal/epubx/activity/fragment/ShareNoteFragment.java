@@ -14,9 +14,9 @@ import org.greenrobot.eventbus.EventBus;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseFragment;
-import com.bravano.vvportal.reader.event.ShareCancelEvent;
-import com.bravano.vvportal.reader.event.ShareFriendEvent;
-import com.bravano.vvportal.reader.event.ShareLifeEvent;
+import com.bravano.vvportal.epub.event.ShareCancelEvent;
+import com.bravano.vvportal.epub.event.ShareFriendEvent;
+import com.bravano.vvportal.epub.event.ShareLifeEvent;
 
 /**
  * Share sheet for a note. Taps only post events, and the host reacts to them.
@@ -36,7 +36,7 @@ public class ShareNoteFragment extends BaseFragment {
         args.putString("USER_NOTE_VALUE", userNote);
 
         ShareNoteFragment fragment = new ShareNoteFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -45,7 +45,7 @@ public class ShowAltFragment extends BaseFragment {
         args.putSerializable("KEY_EPUBX_ALT_DATA", altData);
         args.putSerializable("KEY_IS_PDF", isPdf);
         ShowAltFragment fragment = new ShowAltFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

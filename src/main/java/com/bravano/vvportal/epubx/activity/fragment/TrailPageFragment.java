@@ -46,7 +46,7 @@ public class TrailPageFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putSerializable("epubState", epubState);
         TrailPageFragment fragment = new TrailPageFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,11 +56,11 @@ public class TrailPageFragment extends BaseFragment {
      */
     public void removeSelf() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         TrailPageFragment fragment = findFragment(fm);
         if (null != fragment) {
-            ft.d(fragment);
-            ft.b();
+            ft.remove(fragment);
+            ft.commit();
         }
     }
 
@@ -106,7 +106,7 @@ public class TrailPageFragment extends BaseFragment {
 
     public TrailPageFragment findFragment(FragmentManager supportFragmentManager) {
         // Relies on the fragment being added with the tag "FRAG_TRAIL_PAGE".
-        return (TrailPageFragment) supportFragmentManager.a("FRAG_TRAIL_PAGE");
+        return (TrailPageFragment) supportFragmentManager.findFragmentByTag("FRAG_TRAIL_PAGE");
     }
 
     @Override

@@ -37,19 +37,19 @@ import com.bravano.vvportal.epubx.activity.pageinfo.PageLayoutInfo;
 import com.bravano.vvportal.epubx.util.DensityUtil;
 import com.bravano.vvportal.epubx.util.EpubHtmlUtils;
 import com.bravano.vvportal.model.BookInfo;
-import com.bravano.vvportal.record.MaterialRecordHolder;
+import com.bravano.vvportal.reader.MaterialRecordHolder;
 import com.bravano.vvportal.reader.ReaderView;
-import com.bravano.vvportal.reader.event.ActionNoteEvent;
-import com.bravano.vvportal.reader.event.BitmapEvent;
-import com.bravano.vvportal.reader.event.ChapterChangedEvent;
-import com.bravano.vvportal.reader.event.ChapterTurnEvent;
-import com.bravano.vvportal.reader.event.ImageOpenEvent;
-import com.bravano.vvportal.reader.event.LinkOpenEvent;
-import com.bravano.vvportal.reader.event.NoteAddEvent;
-import com.bravano.vvportal.reader.event.NoteSaveEvent;
-import com.bravano.vvportal.reader.event.PageProgressEvent;
+import com.bravano.vvportal.epub.event.ActionNoteEvent;
+import com.bravano.vvportal.epub.event.BitmapEvent;
+import com.bravano.vvportal.epub.event.ChapterChangedEvent;
+import com.bravano.vvportal.epub.event.ChapterTurnEvent;
+import com.bravano.vvportal.epub.event.ImageOpenEvent;
+import com.bravano.vvportal.epub.event.LinkOpenEvent;
+import com.bravano.vvportal.epub.event.NoteAddEvent;
+import com.bravano.vvportal.epub.event.NoteSaveEvent;
+import com.bravano.vvportal.epub.event.PageProgressEvent;
 import com.bravano.vvportal.reader.event.TextSearchEvent;
-import com.bravano.vvportal.reader.event.TextSelectEvent;
+import com.bravano.vvportal.epub.event.TextSelectEvent;
 import com.bravano.vvportal.util.CacheKeyUtil;
 import com.bravano.vvportal.util.FilePaths;
 import com.bravano.vvportal.util.HtmlTextUtils;
@@ -245,13 +245,13 @@ public class ReaderPageView {
                 for (int i = 0; i < readerConfig.chapterNotes.size(); i++) {
                     ChapterNotes chapterNotes = readerConfig.chapterNotes.get(i);
                     List<NoteItem> items = new ArrayList<>(chapterNotes.notes);
-                    if (chapterNotes.chapterIndex == chapterIndex) {
+                    if (chapterNotes.chapterNum == chapterIndex) {
                         for (int n = 0; n < items.size(); n++) {
                             NoteItem item = items.get(n);
                             if (item.altTag.equals(startTag) || item.altTag.equals(endTag)
                                     || item.startPos > start && item.endPos < end) {
-                                if (!TextUtils.isEmpty(item.content)) {
-                                    mergedContent = mergedContent + item.content;
+                                if (!TextUtils.isEmpty(item.value)) {
+                                    mergedContent = mergedContent + item.value;
                                 }
                                 chapterNotes.notes.remove(item);
                             }
@@ -800,7 +800,7 @@ public class ReaderPageView {
     public void removeNote(int chapterIndex, String noteTag) {
         for (int i = 0; i < readerConfig.chapterNotes.size(); i++) {
             ChapterNotes chapterNotes = readerConfig.chapterNotes.get(i);
-            if (chapterNotes.chapterIndex == chapterIndex) {
+            if (chapterNotes.chapterNum == chapterIndex) {
                 for (int c = 0; c < chapterNotes.notes.size(); c++) {
                     NoteItem noteItem = chapterNotes.notes.get(c);
                     if (noteItem.altTag.equals(noteTag)) {
@@ -1630,7 +1630,7 @@ public class ReaderPageView {
         JSONArray array = new JSONArray();
 
         for (ChapterNotes chapterNote : notes) {
-            if (chapterNote.chapterIndex != chapterIndex) continue;
+            if (chapterNote.chapterNum != chapterIndex) continue;
 
             try {
                 for (NoteItem item : chapterNote.notes) {

@@ -26,8 +26,8 @@ import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.reader.base.BaseToolBarFragment;
 import com.bravano.vvportal.reader.base.ViewerConfig;
 import com.bravano.vvportal.reader.book.QuestionCheckUtil;
-import com.bravano.vvportal.reader.book.event.PageScrollEvent;
-import com.bravano.vvportal.reader.book.event.QuestionCheckEvent;
+import com.bravano.vvportal.reader.pdf.event.PageScrollEvent;
+import com.bravano.vvportal.reader.pdf.event.QuestionCheckEvent;
 import com.bravano.vvportal.reader.book.menu.ViewerMenuFragment;
 import com.bravano.vvportal.reader.book.state.ViewerState;
 import com.bravano.vvportal.search.view.ViewerSearchFragment;
@@ -126,7 +126,7 @@ public class BookToolBarFragment extends BaseToolBarFragment {
 
     @OnClick(R.id.btn_toolbar_pdf_download)
     public void onPDFDownloadClick() {
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             ServiceLauncher.openExternalUrl((Context) activity, viewerState.pdfDownloadUrl);
         } else {
             activity.showFeatureUnavailable();

@@ -14,13 +14,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravano.aFUEa02.R;
-import com.bravano.vvportal.image.ImageLoader;
+import com.bravano.vvportal.model2.ImageLoader;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.reader.base.BaseViewerFragment;
 import com.bravano.vvportal.reader.base.ViewerPageContract;
 import com.bravano.vvportal.reader.page.QuestionCheckUtil;
-import com.bravano.vvportal.reader.page.event.PageRefreshEvent;
-import com.bravano.vvportal.reader.page.event.QuestionCheckEvent;
+import com.bravano.vvportal.reader.pdf.event.RefreshPageEvent;
+import com.bravano.vvportal.reader.pdf.event.QuestionCheckClickEvent;
 import com.bravano.vvportal.reader.page.link.model.HighlightStyle;
 import com.bravano.vvportal.reader.page.link.model.LinkInfo;
 import com.bravano.vvportal.reader.page.link.model.PageLinks;
@@ -66,7 +66,7 @@ public class BookPageFragment extends BaseViewerFragment implements ViewerPageCo
         BookPageFragment fragment = new BookPageFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -271,7 +271,7 @@ public class BookPageFragment extends BaseViewerFragment implements ViewerPageCo
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void acceptRefreshPageEvent(PageRefreshEvent event) {
+    public void acceptRefreshPageEvent(RefreshPageEvent event) {
         // Refresh and check events are passed on with this page's index, so QuestionCheckUtil does
         // the page filtering.
         QuestionCheckUtil.refreshPage(pageIndex, event, pageItemViews, viewerState);
@@ -281,20 +281,20 @@ public class BookPageFragment extends BaseViewerFragment implements ViewerPageCo
     public void onCommitAnswer(QuestionPaperEvent event) {
         // Question events are broadcast to every registered page. Each page acts only on events
         // for its own pageIndex.
-        if (pageIndex == event.pageIndex) {
+        if (pageIndex == event.pageNo) {
             QuestionCheckUtil.commitAnswer(event, pageItemViews);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void highlightAnswerBlank(QuestionStateEvent event) {
-        if (pageIndex == event.pageIndex) {
+        if (pageIndex == event.pageNo) {
             QuestionCheckUtil.highlightBlank(event, pageItemViews);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onQuestionCheckClick(QuestionCheckEvent event) {
+    public void onQuestionCheckClick(QuestionCheckClickEvent event) {
         QuestionCheckUtil.checkQuestion(pageIndex, event, pageItemViews, viewerState);
     }
 
@@ -850,7 +850,7 @@ public class BookPageFragment extends BaseViewerFragment implements ViewerPageCo
     public void onStart() {
         super.onStart();
         // Registration happens after the superclass call, and unregistration happens before it in
-        // u1. This keeps event handlers from running outside that window.
+        // onStop. This keeps event handlers from running outside that window.
         EventBus.getDefault().register(this);
     }
 

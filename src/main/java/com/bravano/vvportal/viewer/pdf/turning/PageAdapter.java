@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.pdf.BookActivity;
-import com.bravano.vvportal.reader.page.state.ViewerState;
+import com.bravano.vvportal.reader.book.state.ViewerState;
 
 import java.util.HashMap;
 import java.util.Set;

@@ -18,20 +18,20 @@ import com.android.awsomedemo.DemoTool;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookopen.BookManager;
-import com.bravano.vvportal.image.ImageLoader;
+import com.bravano.vvportal.model2.ImageLoader;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.util.BitmapLoader;
 import com.bravano.vvportal.util.ListUtils;
 import com.bravano.vvportal.util.PageTurnHelper;
 import com.bravano.vvportal.reader.page.QuestionCheckUtil;
-import com.bravano.vvportal.reader.page.event.QuestionCheckEvent;
-import com.bravano.vvportal.reader.page.event.RefreshPageEvent;
+import com.bravano.vvportal.reader.pdf.event.QuestionCheckClickEvent;
+import com.bravano.vvportal.reader.pdf.event.RefreshPageEvent;
 import com.bravano.vvportal.reader.page.link.model.HighlightStyle;
 import com.bravano.vvportal.reader.page.link.model.LinkInfo;
-import com.bravano.vvportal.reader.page.link.model.PageInfo;
+import com.bravano.vvportal.reader.page.link.model.PageLinks;
 import com.bravano.vvportal.reader.page.link.view.LinkItemView;
 import com.bravano.vvportal.reader.page.link.view.PageItem;
-import com.bravano.vvportal.reader.page.state.ViewerState;
+import com.bravano.vvportal.reader.book.state.ViewerState;
 import com.bravano.vvportal.record.RecordHelper;
 import com.bravano.vvportal.viewer.questionbank.event.QuestionPaperEvent;
 import com.bravano.vvportal.viewer.questionbank.event.QuestionStateEvent;
@@ -157,7 +157,7 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     private void updateBookmark() {
         setBookmarkVisible(PageTurnHelper.isPageAvailable(bookInfo.pageCount, pageIndex, bookInfo.isTrial)
-                && bookInfo.bookmarkPages.contains(pageIndex));
+                && bookInfo.bookmarks.contains(pageIndex));
     }
 
     private void startLoad() {
@@ -363,7 +363,7 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     }
 
     /* 创建页面(渲染资源item) */
-    public synchronized void populateItems(PageInfo pageInfo, PageItem reuseItem) {
+    public synchronized void populateItems(PageLinks pageInfo, PageItem reuseItem) {
         // Old items are stopped, released and removed first, so a repeat call never stacks
         // duplicate views.
         clearItems();
@@ -429,7 +429,7 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     /* 处理习题-检查对错 */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onQuestionCheckClick(QuestionCheckEvent event) {
+    public void onQuestionCheckClick(QuestionCheckClickEvent event) {
         QuestionCheckUtil.checkQuestion(pageIndex, event, pageItems, bookInfo);
     }
 

@@ -303,7 +303,7 @@ public class ZoomPageFragment extends BaseViewerFragment implements ZoomImageVie
         bookState.isAnimating = true;
 
         // The animator runs scrollX from cx to cy, so a flip scrolls horizontally only.
-        // bookState.isAnimating stays true until onScrollFinished clears it at the end, or p1
+        // bookState.isAnimating stays true until onScrollFinished clears it at the end, or onDestroyView
         // clears it first.
         ObjectAnimator animator = ObjectAnimator.ofInt(pageImageLayout, "scrollX", cx, cy).setDuration(500);
         animator.addListener(new AnimatorListenerAdapter() {

@@ -1,6 +1,6 @@
 package com.bravano.vvportal.dict.main.data.index;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.dict.content.DatabaseDictContent;
 import com.bravano.vvportal.dict.content.dao.SearchDao;
@@ -84,7 +84,7 @@ public class DictIndexLoader {
             File parentDir = f.getParentFile();
 
             if (!f.exists()) {
-                d_2.a(abs);
+                FileUtils.delete(abs);
 
                 // The archive must be copied before it can be unzipped from the same directory.
                 FileHelper.copyAsset(parentDir, "abs.zip");

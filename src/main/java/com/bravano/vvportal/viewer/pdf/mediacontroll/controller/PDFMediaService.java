@@ -19,12 +19,12 @@ import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.reader.MaterialRecordHolder;
 import com.bravano.vvportal.reader.pdf.event.MediaStatusEvent;
 import com.bravano.vvportal.reader.pdf.media.data.MediaDataStore;
-import com.bravano.vvportal.reader.pdf.media.entity.HighlightStyle;
-import com.bravano.vvportal.reader.pdf.media.entity.LinkInfo;
+import com.bravano.vvportal.reader.page.link.model.HighlightStyle;
+import com.bravano.vvportal.reader.page.link.model.LinkInfo;
 import com.bravano.vvportal.reader.pdf.media.entity.PageMediaInfo;
 import com.bravano.vvportal.reader.pdf.media.view.LinkItemView;
 import com.bravano.vvportal.reader.pdf.media.view.PageItem;
-import com.bravano.vvportal.reader.pdf.state.ViewerState;
+import com.bravano.vvportal.reader.book.state.ViewerState;
 import com.bravano.vvportal.statistic.StatisticLogger;
 import com.bravano.vvportal.viewer.video.view.VideoLayout;
 
@@ -789,7 +789,7 @@ public class PDFMediaService extends Service {
      */
     public void onItemClick(LinkItemView itemView, LinkInfo item) {
         MaterialRecordHolder record = viewerConfig;
-        StatisticLogger.logMediaClick(record.bookId, record.company.id, item.pageId, record.bookType, item.linkId);
+        StatisticLogger.logMediaClick(record.bookId, record.book.companyId, item.pageId, record.bookType, item.linkId);
         int action = item.actionType;
         if (action != 4 && action != 5 && action != 6) {
             if (action == 1) {

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.sync.DataSyncManager;
-import com.bravano.vvportal.entity.viewer.link.media.LinkInfo;
-import com.bravano.vvportal.entity.viewer.state.ViewerState;
+import com.bravano.vvportal.reader.page.link.model.LinkInfo;
+import com.bravano.vvportal.reader.book.state.ViewerState;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.multimedia.playback.focus.AudioFocusHelper;
 import com.bravano.vvportal.statistic.StatisticLogger;

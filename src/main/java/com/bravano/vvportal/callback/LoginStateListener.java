@@ -1,0 +1,9 @@
+package com.bravano.vvportal.callback;
+
+/**
+ * Told when the user logged in or out.
+ */
+public interface LoginStateListener {
+
+    void onLoginStateChanged(boolean signedIn, int loginFrom, boolean passport);
+}

@@ -1,0 +1,7 @@
+package com.bravano.vvportal.holder;
+
+/**
+ * Posted after the user joined a classroom.
+ */
+public class ClassroomJoinedEvent {
+}

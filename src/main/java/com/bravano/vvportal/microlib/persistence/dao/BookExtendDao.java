@@ -1,0 +1,56 @@
+package com.bravano.vvportal.microlib.persistence.dao;
+
+import android.database.Cursor;
+
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.model.BookExtend;
+
+/**
+ * Singleton DAO of the usage limits of each micro library (table book_extend of the main
+ * database).
+ */
+public class BookExtendDao {
+
+    private static volatile BookExtendDao instance;
+
+    private BookExtendDao() {
+    }
+
+    public static BookExtendDao getInstance() {
+        if (instance == null) {
+            synchronized (BookExtendDao.class) {
+                if (instance == null) {
+                    instance = new BookExtendDao();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** The limits of the library; a library without stored limits has none. */
+    public BookExtend getBookExtend(int libId) {
+        BookExtend extend = new BookExtend();
+        DatabaseConnection connection = DatabaseManager.getInstance().openDatabase();
+        try {
+            Cursor c = connection.query("book_extend", null, "book_id =?", new String[]{String.valueOf(libId)},
+                    null, null, null);
+            try {
+                if (c.moveToFirst()) {
+                    extend.timeLimit = c.getInt(c.getColumnIndexOrThrow("time_limit"));
+                    extend.countLimit = c.getInt(c.getColumnIndexOrThrow("count_limit"));
+                    extend.durationDays = c.getInt(c.getColumnIndexOrThrow("duration_days"));
+                    extend.startTime = c.getInt(c.getColumnIndexOrThrow("start_time"));
+                    extend.endTime = c.getInt(c.getColumnIndexOrThrow("end_time"));
+                    extend.limitA = c.getInt(c.getColumnIndexOrThrow("limit_a"));
+                    extend.limitB = c.getInt(c.getColumnIndexOrThrow("limit_b"));
+                }
+            } finally {
+                connection.closeCursor(c);
+            }
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        return extend;
+    }
+}

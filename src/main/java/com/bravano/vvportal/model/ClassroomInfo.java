@@ -1,0 +1,23 @@
+package com.bravano.vvportal.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A classroom (class group) the user joined: its period, teacher, members, and the book groups it studies.
+ */
+public class ClassroomInfo implements Serializable {
+    public int id;
+    public String name;
+    public String comment;
+    public int periodStatus;
+    public int periodDay;
+    public long periodStart;
+    public long periodEnd;
+    public int memberCount;
+    public String teacherName;
+    public long joinTime;
+    public boolean selected;
+    public List<ItemGroup> itemGroups = new ArrayList<>();
+}

@@ -1,0 +1,12 @@
+package com.bravano.vvportal.model;
+
+import java.io.Serializable;
+
+/**
+ * A book of a classroom group, with the study progress recorded for it (-1 when there is no record).
+ */
+public class ItemGroup implements Serializable {
+    public int bookId;
+    public int bookType;
+    public double progress = -1;
+}

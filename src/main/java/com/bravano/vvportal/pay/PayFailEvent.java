@@ -1,0 +1,7 @@
+package com.bravano.vvportal.pay;
+
+/**
+ * Posted when a recharge payment failed.
+ */
+public class PayFailEvent {
+}

@@ -1,0 +1,138 @@
+package com.bravano.vvportal.reader.book.state;
+
+import com.bravano.vvportal.epubx.activity.model.TocItem;
+import com.bravano.vvportal.model.BookInfo;
+import com.bravano.vvportal.reader.MaterialRecordHolder;
+import com.bravano.vvportal.reader.page.link.model.HighlightStyle;
+import com.bravano.vvportal.reader.page.link.model.PageLinks;
+import com.bravano.vvportal.viewer.questionbank.data.bean.AnswerRecord;
+import com.bravano.vvportal.viewer.questionbank.model.bean.QuestionObj;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The state of a page book viewer (pdf-like books): the book and its files, the pages, spread and
+ * zoom state, the search, the page media and the question bank. The book, its ids and the reading
+ * record come from MaterialRecordHolder. Shared by the viewer's activity, pages, toolbar, search
+ * and media service.
+ */
+public class ViewerState extends MaterialRecordHolder {
+    /** The user's answers, by question id. */
+    public HashMap<String, AnswerRecord> answerMap;
+    /** Page of the link audio being played. */
+    public int audioPageNo;
+    /** Play the book's media when it opens. */
+    public boolean autoPlay;
+    /** The user switched the background music off. */
+    public boolean bgmClosed;
+    public File bookFile;
+    public String bookIdentifier;
+    /** The book being searched. */
+    public BookInfo bookInfo;
+    public int bookNo;
+    public String bookPath;
+    public int bookType;
+    /** Bookmarked page ids. */
+    public ArrayList<Integer> bookmarks;
+    public ArrayList<TocItem> catalog;
+    public int catalogBookId;
+    public int categoryId;
+    public int companyId;
+    /** The cover is shown alone in spread mode. */
+    public boolean coverSinglePage;
+    public int currentPage;
+    public boolean excludeLast;
+    public String fileName;
+    /** Left page of the spread on screen. */
+    public int firstPage;
+    public boolean fitWidth;
+    public boolean fixedFlagEnabled;
+    public float focusX;
+    public float focusY;
+    public boolean forcePortrait;
+    /** Link highlight styles of the book, by kind of link. */
+    public HashMap<Integer, HighlightStyle> highlightStyles;
+    /** Highlight data by page id. */
+    public HashMap<Integer, String> highlights;
+    public boolean ignoreScale;
+    public boolean isRestoring;
+    public boolean isSpreadMode;
+    public boolean isTrial;
+    public boolean isUpDownMode;
+    /** Search keyword. */
+    public String keyword;
+    public boolean landscapeCover;
+    public int lastLayout;
+    public int lastPage;
+    public int layoutMode;
+    public int leftRightFlag;
+    /** 0 starts link audio over after the last one. */
+    public int linkAudioLoop;
+    /** Play state to restore for the page media. */
+    public int mediaPage;
+    /** Ids of the pages that carry media. */
+    public ArrayList<Integer> mediaPages;
+    public boolean mediaPaused;
+    public boolean menuOpen;
+    public boolean needLogin;
+    public boolean noRecord;
+    public float offsetX;
+    public float offsetY;
+    public int openMode;
+    public int orientationMode;
+    /** 0 starts the outside audio source over at its end. */
+    public int outsideUrlLoop;
+    public int pageCount;
+    public int pageCountShown;
+    public int pageDisplay;
+    /** Question results by page. */
+    public HashMap<Integer, Boolean> pageFlags;
+    public float pageHeight;
+    public int pageIndex;
+    public int pageLayoutA;
+    public int pageLayoutB;
+    /** The links of each loaded page, by page id; the page media service reads its media from them. */
+    public HashMap<Integer, PageLinks> pageLinks = new HashMap<>();
+    public float pageLeft;
+    public int pageMin;
+    public float pageOffset;
+    /** Format of a page image path, with the page number as argument. */
+    public String pagePathFormat;
+    public boolean pageSizeFits;
+    public float pageTop;
+    public boolean pageTurnEnabled;
+    public float pageWidth;
+    public String pdfDownloadUrl;
+    public float pivotX;
+    public float pivotY;
+    public int playingPageId;
+    public ArrayList<QuestionObj> questionBank;
+    /** Stored answers by question id. */
+    public HashMap<Integer, String> questionResults;
+    public int rightPage;
+    public int savedPage;
+    public float scale;
+    public boolean scrolled;
+    public boolean searchPanelShown;
+    public boolean searchVisible;
+    /** Right page of the spread on screen. */
+    public int secondPage;
+    /** The series the book belongs to. */
+    public BookInfo series;
+    public int sourceType;
+    public boolean toolBarOpen;
+    public int totalPages;
+    public int trialPage;
+    public int upDownFlag;
+    /** The user's saved reader states, by key. */
+    public HashMap<String, String> userState;
+    public float viewHeight;
+    public int viewSource;
+    public float viewWidth;
+    public float viewportHeight;
+    public boolean zoomEnabled;
+    public boolean zoomLocked;
+    /** Zoom steps a double tap cycles through. */
+    public float[] zoomScales;
+}

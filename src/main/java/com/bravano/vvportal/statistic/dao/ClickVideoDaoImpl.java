@@ -1,0 +1,132 @@
+package com.bravano.vvportal.statistic.dao;
+
+import android.database.Cursor;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import com.bravano.vvportal.statistic.data.MediaMovRecord;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Room-style implementation of {@link ClickLinkDao2}, written by hand in the form Room 2.3.0 generates.
+ */
+public final class ClickVideoDaoImpl implements ClickLinkDao2 {
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter<MediaMovRecord> __insertionAdapterOfMediaMovRecord;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+
+    public ClickVideoDaoImpl(RoomDatabase __db) {
+        this.__db = __db;
+        this.__insertionAdapterOfMediaMovRecord = new EntityInsertionAdapter<MediaMovRecord>(__db) {
+            @Override
+            public String createQuery() {
+                return "INSERT INTO `click_video` (`openAppId`,`userId`,`userType`,`oldVerName`,`actTime`,`targetCompanyId`,`bookId`,`bookViewNo`,`pageNo`,`mediaId`,`itemType`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, MediaMovRecord value) {
+                if (value.sessionId == null) {
+                    stmt.bindNull(1);
+                } else {
+                    stmt.bindString(1, value.sessionId);
+                }
+                stmt.bindLong(2, value.userId);
+                stmt.bindLong(3, value.userStyle);
+                if (value.oldVerName == null) {
+                    stmt.bindNull(4);
+                } else {
+                    stmt.bindString(4, value.oldVerName);
+                }
+                stmt.bindLong(5, value.accessTime);
+                stmt.bindLong(6, value.tc);
+                stmt.bindLong(7, value.bi);
+                stmt.bindLong(8, value.bv);
+                stmt.bindLong(9, value.ap);
+                stmt.bindLong(10, value.ami);
+                stmt.bindLong(11, value.it);
+            }
+        };
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
+            @Override
+            public String createQuery() {
+                final String _query = "DELETE FROM click_video";
+                return _query;
+            }
+        };
+    }
+
+    @Override
+    public void insert(final MediaMovRecord record) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __insertionAdapterOfMediaMovRecord.insert(record);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public List<MediaMovRecord> queryAll() {
+        final String _sql = "SELECT * FROM click_video ORDER BY _id";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfOpenAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "openAppId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "userType");
+            final int _cursorIndexOfOldVerName = CursorUtil.getColumnIndexOrThrow(_cursor, "oldVerName");
+            final int _cursorIndexOfActTime = CursorUtil.getColumnIndexOrThrow(_cursor, "actTime");
+            final int _cursorIndexOfTargetCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "targetCompanyId");
+            final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+            final int _cursorIndexOfBookViewNo = CursorUtil.getColumnIndexOrThrow(_cursor, "bookViewNo");
+            final int _cursorIndexOfPageNo = CursorUtil.getColumnIndexOrThrow(_cursor, "pageNo");
+            final int _cursorIndexOfMediaId = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
+            final int _cursorIndexOfItemType = CursorUtil.getColumnIndexOrThrow(_cursor, "itemType");
+            final List<MediaMovRecord> _result = new ArrayList<MediaMovRecord>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final MediaMovRecord _item;
+                _item = new MediaMovRecord();
+                _item.id = _cursor.getInt(_cursorIndexOfId);
+                _item.sessionId = _cursor.getString(_cursorIndexOfOpenAppId);
+                _item.userId = _cursor.getInt(_cursorIndexOfUserId);
+                _item.userStyle = _cursor.getInt(_cursorIndexOfUserType);
+                _item.oldVerName = _cursor.getString(_cursorIndexOfOldVerName);
+                _item.accessTime = _cursor.getLong(_cursorIndexOfActTime);
+                _item.tc = _cursor.getInt(_cursorIndexOfTargetCompanyId);
+                _item.bi = _cursor.getInt(_cursorIndexOfBookId);
+                _item.bv = _cursor.getLong(_cursorIndexOfBookViewNo);
+                _item.ap = _cursor.getInt(_cursorIndexOfPageNo);
+                _item.ami = _cursor.getInt(_cursorIndexOfMediaId);
+                _item.it = _cursor.getInt(_cursorIndexOfItemType);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public void deleteAll() {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfDeleteAll.release(_stmt);
+        }
+    }
+}

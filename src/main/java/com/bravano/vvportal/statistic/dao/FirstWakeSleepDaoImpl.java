@@ -1,0 +1,117 @@
+package com.bravano.vvportal.statistic.dao;
+
+import android.database.Cursor;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import com.bravano.vvportal.statistic.data.FirstWakeSleepRecord;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Room-style implementation of {@link FirstWakeSleepDao}, written by hand in the form Room 2.3.0 generates.
+ */
+public final class FirstWakeSleepDaoImpl implements FirstWakeSleepDao {
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter<FirstWakeSleepRecord> __insertionAdapterOfFirstWakeSleepRecord;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+
+    public FirstWakeSleepDaoImpl(RoomDatabase __db) {
+        this.__db = __db;
+        this.__insertionAdapterOfFirstWakeSleepRecord = new EntityInsertionAdapter<FirstWakeSleepRecord>(__db) {
+            @Override
+            public String createQuery() {
+                return "INSERT INTO `first_wake_sleep` (`openAppId`,`userId`,`userType`,`oldVerName`,`actTime`,`openOrClose`) VALUES (?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, FirstWakeSleepRecord value) {
+                if (value.sessionId == null) {
+                    stmt.bindNull(1);
+                } else {
+                    stmt.bindString(1, value.sessionId);
+                }
+                stmt.bindLong(2, value.userId);
+                stmt.bindLong(3, value.userStyle);
+                if (value.oldVerName == null) {
+                    stmt.bindNull(4);
+                } else {
+                    stmt.bindString(4, value.oldVerName);
+                }
+                stmt.bindLong(5, value.accessTime);
+                stmt.bindLong(6, value.oc);
+            }
+        };
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
+            @Override
+            public String createQuery() {
+                final String _query = "DELETE FROM first_wake_sleep";
+                return _query;
+            }
+        };
+    }
+
+    @Override
+    public void insert(final FirstWakeSleepRecord record) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __insertionAdapterOfFirstWakeSleepRecord.insert(record);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public List<FirstWakeSleepRecord> queryAll() {
+        final String _sql = "SELECT * FROM first_wake_sleep ORDER BY _id";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfOpenAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "openAppId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "userType");
+            final int _cursorIndexOfOldVerName = CursorUtil.getColumnIndexOrThrow(_cursor, "oldVerName");
+            final int _cursorIndexOfActTime = CursorUtil.getColumnIndexOrThrow(_cursor, "actTime");
+            final int _cursorIndexOfOpenOrClose = CursorUtil.getColumnIndexOrThrow(_cursor, "openOrClose");
+            final List<FirstWakeSleepRecord> _result = new ArrayList<FirstWakeSleepRecord>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final FirstWakeSleepRecord _item;
+                _item = new FirstWakeSleepRecord();
+                _item.id = _cursor.getInt(_cursorIndexOfId);
+                _item.sessionId = _cursor.getString(_cursorIndexOfOpenAppId);
+                _item.userId = _cursor.getInt(_cursorIndexOfUserId);
+                _item.userStyle = _cursor.getInt(_cursorIndexOfUserType);
+                _item.oldVerName = _cursor.getString(_cursorIndexOfOldVerName);
+                _item.accessTime = _cursor.getLong(_cursorIndexOfActTime);
+                _item.oc = _cursor.getInt(_cursorIndexOfOpenOrClose);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public void deleteAll() {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfDeleteAll.release(_stmt);
+        }
+    }
+}

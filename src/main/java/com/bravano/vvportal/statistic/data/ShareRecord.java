@@ -1,0 +1,55 @@
+package com.bravano.vvportal.statistic.data;
+
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.Index;
+import androidx.room.PrimaryKey;
+
+/**
+ * One statistic event waiting for upload (table share): a page or book shared.
+ */
+@Entity(tableName = "share", indices = {@Index("userId"), @Index("actTime")})
+public class ShareRecord {
+
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "_id")
+    public int id;
+    @ColumnInfo(name = "openAppId")
+    public String sessionId;
+    public int userId;
+    @ColumnInfo(name = "userType")
+    public int userStyle;
+    public String oldVerName;
+    @ColumnInfo(name = "actTime")
+    public long accessTime;
+    @ColumnInfo(name = "targetCompanyId")
+    public int tc;
+    @ColumnInfo(name = "bookId")
+    public int bi;
+    @ColumnInfo(name = "bookViewNo")
+    public long bv;
+    @ColumnInfo(name = "pageNo")
+    public int ap;
+    @ColumnInfo(name = "shareId")
+    public int si;
+    public int tt;
+    public int bot;
+
+    public ShareRecord() {
+    }
+
+    public ShareRecord(String sessionId, int userId, int userStyle, String oldVerName, long accessTime, int tc, int bi, long bv, int ap, int si, int tt, int bot) {
+        this.sessionId = sessionId;
+        this.userId = userId;
+        this.userStyle = userStyle;
+        this.oldVerName = oldVerName;
+        this.accessTime = accessTime;
+        this.tc = tc;
+        this.bi = bi;
+        this.bv = bv;
+        this.ap = ap;
+        this.si = si;
+        this.tt = tt;
+        this.bot = bot;
+    }
+}

@@ -23,8 +23,9 @@ import static server.BackendServer.record;
  */
 final class Routes {
 
-    /** Fields of a user record that never leave the server. */
     private static final String PASSWORD = "password";
+    /** Answer to a login from one device too many. */
+    private static final int DEVICE_LIMIT = 1217;
 
     private final BackendServer s;
 
@@ -52,7 +53,13 @@ final class Routes {
     private static Map<String, Object> publicUser(Map<String, Object> user) {
         Map<String, Object> copy = new LinkedHashMap<>(user);
         copy.remove(PASSWORD);
+        copy.remove("devices");
         return copy;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> devices(Map<String, Object> user) {
+        return (List<Object>) user.computeIfAbsent("devices", k -> new ArrayList<>());
     }
 
     private Map<String, Object> loginAs(Map<String, Object> user) {
@@ -113,13 +120,24 @@ final class Routes {
             if (user == null) user = s.first("users", "phone", c.p("account"));
             if (user == null) return c.fail(NO_ACCOUNT, "no such account");
             if (!c.p(PASSWORD).equals(user.get(PASSWORD))) return c.fail(WRONG_PASSWORD, "wrong password");
+            // An account may be limited to a number of devices ("maxDevices"); a further device
+            // is refused until the others are released.
+            List<Object> devices = devices(user);
+            long max = asLong(user.get("maxDevices"));
+            if (max > 0 && !devices.contains(c.p("deviceId")) && devices.size() >= max) {
+                c.fail(DEVICE_LIMIT, "device limit reached");
+                return record("account", user.get("account"), "userType", user.get("userType"));
+            }
+            if (!devices.contains(c.p("deviceId"))) devices.add(c.p("deviceId"));
             return loginAs(user);
         });
-        // A new login token drops the sessions of the account's other devices.
+        // Releasing the other devices: only this one stays, with a new session.
         s.route("user/releaseDevice", c -> {
             Map<String, Object> user = s.first("users", "account", c.p("account"));
             if (user == null) return c.fail(NO_ACCOUNT, "no such account");
             if (!c.p(PASSWORD).equals(user.get(PASSWORD))) return c.fail(WRONG_PASSWORD, "wrong password");
+            devices(user).clear();
+            devices(user).add(c.p("deviceId"));
             return loginAs(user);
         });
         s.route("user/sendCode", c -> {
@@ -316,14 +334,24 @@ final class Routes {
         s.route("store/page", c -> {
             Map<String, Object> page = s.first("pages", "id", c.p("pageId"));
             if (page == null) return c.fail(NOT_FOUND, "no such page");
+            // Each book of a channel is one entry of it; an entry's id is unique over the page.
             List<Map<String, Object>> channels = new ArrayList<>();
             for (Object o : (List<?>) page.get("channels")) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> channel = new LinkedHashMap<>((Map<String, Object>) o);
-                channel.put("books", books(channel.remove("bookIds"), c.userId()));
+                List<Map<String, Object>> chapters = new ArrayList<>();
+                for (Map<String, Object> b : books(channel.remove("bookIds"), c.userId())) {
+                    Map<String, Object> chapter = new LinkedHashMap<>(b);
+                    chapter.put("id", asLong(channel.get("id")) * 100000 + asLong(b.get("id")));
+                    chapter.put("itemId", b.get("id"));
+                    chapter.put("books", java.util.Collections.singletonList(b));
+                    chapters.add(chapter);
+                }
+                channel.put("chapters", chapters);
                 channels.add(channel);
             }
-            return record("id", page.get("id"), "name", page.get("name"), "channels", channels);
+            return record("id", page.get("id"), "name", page.get("name"), "appId", s.rows("app").get(0).get("appId"),
+                    "channels", channels);
         });
         s.route("store/category", c -> {
             List<Map<String, Object>> found = new ArrayList<>();

@@ -147,8 +147,14 @@ public final class BaseApplication extends MultiDexApplication {
     public int clickableTimeEpub;//可以点击的时间临界点
     public boolean reloadRequired = false;
     public int pendingPage = -1;
+    // Last network type GlobalReceiver handled; -1 until the first broadcast.
+    public static int lastState = -1;
+    // Set while the current lesson plays from the network rather than a downloaded file.
+    public boolean streamingOnline;
+    // Set when ServiceLauncher handed a URL to an activity outside the app.
+    public boolean openedExternalApp;
 
-    private void initAppInfo() {
+    public void initAppInfo() {
         appInfo = new BookDetail();
         appInfo.packageName = getPackageName();
         appInfo.clientType = 902;
@@ -215,7 +221,7 @@ public final class BaseApplication extends MultiDexApplication {
     }
 
     public static void postNotification(int count, Notification notification) {
-        g.a.a.d_2.a(instance, count, notification);
+        me.leolin.shortcutbadger.ShortcutBadger.applyNotification(instance, notification, count);
     }
 
     public static void setReloadState(int page, boolean reload) {
@@ -402,7 +408,7 @@ public final class BaseApplication extends MultiDexApplication {
     }
 
     public static boolean isLargeScreen() {
-        return g.a.a.d_2.b(instance) || g.a.a.d_2.c(instance);
+        return com.blankj.utilcode.util.DeviceUtils.isTablet();
     }
 
     private void logDisplayMetrics() {

@@ -109,7 +109,7 @@ public abstract class BaseAppActivity extends WifiAlertActivity
         handler.postDelayed(() -> System.exit(0), 4000);
     }
 
-    private void initAppData() {
+    protected void initAppData() {
         initInBackground();
     }
 

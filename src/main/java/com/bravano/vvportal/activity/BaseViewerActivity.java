@@ -138,7 +138,7 @@ public abstract class BaseViewerActivity extends BaseAppActivity implements View
     }
 
     protected void registerInitReceiver() {
-        BaseApplication.instance.initServices();
+        BaseApplication.instance.initDemoSdks();
     }
 
     protected void applyWindowFlags() {

@@ -633,7 +633,7 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
     }
 
     @Override
-    protected void showChannelDetail(Channel channel, ChapterInfo demoInfo, boolean isPay) {
+    protected void openChapter(Channel channel, ChapterInfo demoInfo, boolean isPay) {
         FragmentHelper2.showChannelPage(getSupportFragmentManager(), fullscreenContainerId, this, this, channel, demoInfo, isPay);
     }
 

@@ -98,7 +98,7 @@ import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.BookAttribute;
 import com.bravano.vvportal.model.BookDetailData;
 import com.bravano.vvportal.model.BookLoadEvent;
-import com.bravano.vvportal.model.BookInfo;
+import com.bravano.vvportal.model.CanvasserData;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.ClassroomCourse;
@@ -172,16 +172,16 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     private int pendingBookId;
     private boolean pendingFlag, pendingFlagSet;
 
-    @BindView
+    @BindView(R.id.book_store_bottom_bar)
     public BookStoreBottomBar mBookStoreBottomBar;
 
-    @BindView
+    @BindView(R.id.vp_book_store)
     public ScrollableViewPager mViewPager;
     private PersonalTabPagerAdapter pagerAdapter;
     private PageChangeListener pageChangeListener;
     private PagerScroller pageScroller;
 
-    @BindView
+    @BindView(R.id.background_book_store)
     public View backgroundView;
     private int discoverPageIndex, recommendPageIndex, bookshelfPageIndex, personalPageIndex;
 
@@ -189,10 +189,10 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     private ArrayList<String> childFragmentTags;
 
-    @BindView
+    @BindView(R.id.frag_container_media_ctl_book_store)
     public ContainerMediaCTL mContainerCtl;
 
-    @BindView
+    @BindView(R.id.book_store_touch_layer)
     public TouchHelperView mTouchLayer;
 
     private PromotionTask pendingTask;
@@ -330,7 +330,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     @Override
     protected void addHomePage() {
-        addHomeFragment(containerId);
+        addHomeFragment(fullscreenContainerId);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     public void showDefaultPage() {
-        addFragmentTag(FragmentHelper.addDefaultFragment(getSupportFragmentManager(), containerId, this));
+        addFragmentTag(FragmentHelper.addDefaultFragment(getSupportFragmentManager(), fullscreenContainerId, this));
     }
 
     public void openBookDetail(int type, int bookId, int bookType, String uniqueId, String pageNumberText) {
@@ -410,7 +410,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     public void openSeriesPage(int type, int bookId, int bookType, boolean isFromHome, int userId) {
         addFragmentTag(FragmentHelper.addSeriesFragment(getSupportFragmentManager(), type, bookId, bookType,
-                containerId, this, this,
+                fullscreenContainerId, this, this,
                 this, this,
                 this, this,
                 this, isFromHome, userId));
@@ -422,7 +422,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     public void openSpecialPage(int type, String bookCode, String name, int bookOwner, String uniId) {
-        addFragmentTag(FragmentHelper.addSpecialPageFragment(getSupportFragmentManager(), type, bookCode, bookOwner, uniId, name, containerId, this, this, this));
+        addFragmentTag(FragmentHelper.addSpecialPageFragment(getSupportFragmentManager(), type, bookCode, bookOwner, uniId, name, fullscreenContainerId, this, this, this));
     }
 
     /**
@@ -609,7 +609,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     @Override
-    protected void showChapter(Channel channel, ChapterInfo childChapter, boolean pageOnly) {
+    protected void openChapter(Channel channel, ChapterInfo childChapter, boolean pageOnly) {
         addChapterFragment(channel, childChapter, pageOnly);
     }
 
@@ -658,7 +658,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         checkMediaTrack(course);
     }
 
-    public void openCampaignInBookshelf(BookInfo campaignObj) {
+    public void openCampaignInBookshelf(CanvasserData campaignObj) {
         // Without a logged-in user the campaign is neither recorded nor opened.
         UserInfo userInfo = BaseApplication.instance.userInfo;
         if (userInfo == null) return;
@@ -667,7 +667,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     protected void showCategoryFragment(String bookLevel, int bookId) {
-        addFragmentTag(FragmentHelper.addCategoryFragment(getSupportFragmentManager(), bookLevel, containerId, this, bookId));
+        addFragmentTag(FragmentHelper.addCategoryFragment(getSupportFragmentManager(), bookLevel, fullscreenContainerId, this, bookId));
     }
 
     @Override
@@ -701,7 +701,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
      * Campaigns open only from the recommend or discover page; from any other page the app
      * switches to recommend and retries on the next handler turn.
      */
-    public void openCampaign(BookInfo campaignObj) {
+    public void openCampaign(CanvasserData campaignObj) {
         if (shelfCurPage == recommendPageIndex) {
             if (BookTypes.isBook(campaignObj.type))
                 openBookDetailPage(campaignObj.id, campaignObj.bookType, campaignObj.companyId, campaignObj.companyIdentifier, campaignObj.identifier);
@@ -848,8 +848,8 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     @Override
     public void initContainerIds() {
-        containerId = R.id.container_fullscreen_book_store;
-        payContainerId = R.id.container_fullscreen_book_store_goods_pay;
+        fullscreenContainerId = R.id.container_fullscreen_book_store;
+        goodsPayContainerId = R.id.container_fullscreen_book_store_goods_pay;
     }
 
     final void hideLoadingAndRefresh() {
@@ -1274,7 +1274,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     private void showChannelFragment(Channel channel, boolean canAdd2BookSelf) {
-        addFragmentTag(FragmentHelper.addChannelFragment(getSupportFragmentManager(), containerId, channel, canAdd2BookSelf));
+        addFragmentTag(FragmentHelper.addChannelFragment(getSupportFragmentManager(), fullscreenContainerId, channel, canAdd2BookSelf));
     }
 
     private void loadCourseCard(PayInfoFileHolder courseChecker
@@ -1351,7 +1351,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         String tag;
         // A paid course opens in the pay container and ends any current media session first.
         if (m.isPaid()) {
-            tag = FragmentHelper.addPaidCourseFragment(getSupportFragmentManager(), book, payContainerId, taskParams);
+            tag = FragmentHelper.addPaidCourseFragment(getSupportFragmentManager(), book, goodsPayContainerId, taskParams);
             EventBus.getDefault().post(new RemoveAllCtlEvent(true));
             MultimediaService.clearSession();
         } else {
@@ -1361,7 +1361,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                 return;
             }
 
-            tag = FragmentHelper.addCourseContentFragment(getSupportFragmentManager(), book, containerId, taskParams.classroomId);
+            tag = FragmentHelper.addCourseContentFragment(getSupportFragmentManager(), book, fullscreenContainerId, taskParams.classroomId);
         }
         addFragmentTag(tag);
     }
@@ -1406,16 +1406,16 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     private String buildPageTag(int type, int bookId, int bookType, String uniqueId, String pageNumberText, boolean isPreview, boolean isFromOutside, boolean isSeriesBook) {
-        return isSeriesBook ? FragmentHelper.addSpecialColumnFragment(getSupportFragmentManager(), type, bookType, uniqueId, pageNumberText, containerId, isPreview, isFromOutside)
+        return isSeriesBook ? FragmentHelper.addSpecialColumnFragment(getSupportFragmentManager(), type, bookType, uniqueId, pageNumberText, fullscreenContainerId, isPreview, isFromOutside)
                 : BookTypes.isCourse(bookId)
-                ? FragmentHelper.addCourseDetailFragment(getSupportFragmentManager(), type, bookType, uniqueId, pageNumberText, containerId, this, this, this,
+                ? FragmentHelper.addCourseDetailFragment(getSupportFragmentManager(), type, bookType, uniqueId, pageNumberText, fullscreenContainerId, this, this, this,
                 this)
-                : FragmentHelper.addBookDetailFragment(getSupportFragmentManager(), type, bookType, uniqueId, pageNumberText, containerId, this, this, this,
+                : FragmentHelper.addBookDetailFragment(getSupportFragmentManager(), type, bookType, uniqueId, pageNumberText, fullscreenContainerId, this, this, this,
                 this);
     }
 
     private void openBookFragment(int bookType, String bookName, int bookId, String sessionId, int bookOwner, String uniId, Channel channel) {
-        addFragmentTag(FragmentHelper.addBookFragment(getSupportFragmentManager(), bookType, bookName, bookId, sessionId, bookOwner, uniId, containerId, this, this, this,
+        addFragmentTag(FragmentHelper.addBookFragment(getSupportFragmentManager(), bookType, bookName, bookId, sessionId, bookOwner, uniId, fullscreenContainerId, this, this, this,
                 channel));
     }
 
@@ -1486,7 +1486,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     private void showBookDetail(Channel channel, BookAttribute book) {
-        addFragmentTag(FragmentHelper.addChannelItemFragment(getSupportFragmentManager(), containerId, book, this, this, this, channel));
+        addFragmentTag(FragmentHelper.addChannelItemFragment(getSupportFragmentManager(), fullscreenContainerId, book, this, this, this, channel));
     }
 
     private void openChannelFragment(Channel channel, boolean canAdd2BookSelf) {
@@ -1532,7 +1532,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         pageChangeListener = new PageChangeListener();
         bindPageListeners();
         setupViewPager();
-        backgroundView.setBackgroundColor(BaseApplication.instance.theme.backgroundColor);
+        backgroundView.setBackgroundColor(BaseApplication.instance.themeInfo.backgroundColor);
         setupTouchLayer();
         // Positions the controller for the current top fragment at startup.
         onMediaStopped();
@@ -1543,7 +1543,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     private void addChapterFragment(Channel channel, ChapterInfo childChapter, boolean pageOnly) {
-        addFragmentTag(FragmentHelper.addChapterFragment(getSupportFragmentManager(), containerId, this, this, channel, childChapter, pageOnly));
+        addFragmentTag(FragmentHelper.addChapterFragment(getSupportFragmentManager(), fullscreenContainerId, this, this, channel, childChapter, pageOnly));
     }
 
     /**
@@ -1763,7 +1763,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
             FragmentManager fm = getSupportFragmentManager();
             TaskParams taskParams = holder.taskParams;
-            addFragmentTag(FragmentHelper.addCourseContentFragment(fm, taskParams.book, containerId, taskParams.classroomId));
+            addFragmentTag(FragmentHelper.addCourseContentFragment(fm, taskParams.book, fullscreenContainerId, taskParams.classroomId));
         }
     }
 
@@ -2211,7 +2211,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     private void showBookStoreFragment() {
-        addFragmentTag(FragmentHelper.addBookStoreFragment(getSupportFragmentManager(), containerId, this));
+        addFragmentTag(FragmentHelper.addBookStoreFragment(getSupportFragmentManager(), fullscreenContainerId, this));
     }
 
     public void showBookStoreAction() {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.login.event.LoginRequest;
 import com.bravano.vvportal.login.event.PasswordRequest;
+import com.bravano.vvportal.login.event.RegisterRequest;
 import com.bravano.vvportal.login.response.MessageRequest;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.network.ApiRequest;
@@ -21,7 +22,8 @@ import java.util.Map;
 /**
  * Login answers and the saved login: the logged-in user is taken from the server's answer, its
  * account and session token are kept for the next start, and the login screens hear the result
- * as a PasswordRequest (login, register) or LoginRequest (password reset) event.
+ * as a PasswordRequest (login, register) or LoginRequest (password reset) event, or as a
+ * RegisterRequest naming the account when it is already in use on as many devices as it may be.
  */
 public final class LoginApi {
 
@@ -30,6 +32,8 @@ public final class LoginApi {
     /** Set from the app configuration: a forced login may not be skipped. */
     public static boolean skipDisabled = false;
 
+    /** Answer to a login from one device more than the account allows. */
+    private static final int DEVICE_LIMIT = 1217;
     private static final String PREFS = "login";
     private static final String KEY_ACCOUNT = "account";
     private static final String KEY_TOKEN = "token";
@@ -53,7 +57,12 @@ public final class LoginApi {
         if (result.code == 1 && !reset) {
             loggedIn(response, account);
         }
-        if (reset) {
+        if (result.code == DEVICE_LIMIT) {
+            // The account is in use on too many devices: the login screen offers to release them.
+            RegisterRequest refused = new RegisterRequest(result);
+            refused.info = refusedAccount(response, account);
+            EventBus.getDefault().post(refused);
+        } else if (reset) {
             EventBus.getDefault().post(new LoginRequest(result));
         } else {
             PasswordRequest event = new PasswordRequest(result);
@@ -61,6 +70,17 @@ public final class LoginApi {
             event.password = password;
             EventBus.getDefault().post(event);
         }
+    }
+
+    private static UserInfo refusedAccount(String response, String account) {
+        UserInfo user = new UserInfo();
+        user.account = account;
+        try {
+            JsonModels.fill(user, ApiRequest.root(response).optJSONObject("body"));
+        } catch (JSONException e) {
+            // the account alone still names who was refused
+        }
+        return user;
     }
 
     /** The answer's code and message as the login screens read them. */

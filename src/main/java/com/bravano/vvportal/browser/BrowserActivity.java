@@ -641,7 +641,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         BroadcastHelper.sendLocalBroadcast(new Intent("quit_service_activity"));
-        BaseApplication.instance.removeActivityTag(activityTag);
+        BaseApplication.instance.cancelRequestByTag(activityTag);
         releaseWebView();
         unbindMediaService();
         // handler is created in initState during onCreate, so it is non-null by the time onDestroy

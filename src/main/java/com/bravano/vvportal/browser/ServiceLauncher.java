@@ -76,13 +76,13 @@ public class ServiceLauncher {
      * failures are dropped silently.
      */
     private static void prefetchServiceWithCallback(int serviceId, int serviceType, boolean shouldPost, Book book, MediaItem2 mediaItem) {
-        if (BaseApplication.instance.user != null) {
+        if (BaseApplication.instance.userInfo != null) {
             // The uid is captured before the background task starts; the request itself reads the
             // user again later.
-            int uid = BaseApplication.instance.user.id;
-            BaseApplication.instance.executor.execute(() -> {
+            int uid = BaseApplication.instance.userInfo.id;
+            BaseApplication.instance.threadPool.execute(() -> {
                 try {
-                    NetworkUtils.requestServiceInfo(BaseApplication.instance.user.id, serviceId, serviceType, new ResponseCallback() {
+                    NetworkUtils.requestServiceInfo(BaseApplication.instance.userInfo.id, serviceId, serviceType, new ResponseCallback() {
                         @Override
                         public void onResponse(String url, Map<String, String> params) {
                             fetchServiceAndPostEvent(url, uid, shouldPost, book, mediaItem);
@@ -185,7 +185,7 @@ public class ServiceLauncher {
             intent.setData(Uri.parse(action));
             return startIntentIfResolvable(context, intent);
         } else {
-            UserInfo userInfo = BaseApplication.instance.user;
+            UserInfo userInfo = BaseApplication.instance.userInfo;
             // With no logged-in user, the call returns false, which leads to the sts_14021 toast.
             if (userInfo == null) return false;
             // 构造 url 参数
@@ -218,7 +218,7 @@ public class ServiceLauncher {
         intent.putExtra("SERVICE_TYPE", serviceType);
         // The event goes through an application-wide field, not the intent, so a later call
         // overwrites an earlier one that is still pending.
-        BaseApplication.instance.pendingServiceEvent = bookLoadEvent;
+        BaseApplication.instance.pageConfig = bookLoadEvent;
         // The value is the current time in whole seconds, as a string.
         intent.putExtra("KEY_BV", String.valueOf(System.currentTimeMillis() / 1000));
         context.startActivity(intent);
@@ -229,14 +229,14 @@ public class ServiceLauncher {
         intent.putExtra("SERVICE_URL", url);
         intent.putExtra("SERVICE_ID", serviceId);
         intent.putExtra("SERVICE_TYPE", serviceType);
-        BaseApplication.instance.pendingServiceEvent = bookLoadEvent;
+        BaseApplication.instance.pageConfig = bookLoadEvent;
         intent.putExtra("KEY_BABY_STATUS", true);
         intent.putExtra("KEY_BV", String.valueOf(System.currentTimeMillis() / 1000));
         context.startActivity(intent);
     }
 
     private static void fetchServiceAndPostEvent(String url, int uid, boolean shouldPost, Book book, MediaItem2 mediaItem) {
-        BaseApplication.instance.executor.execute(() -> {
+        BaseApplication.instance.threadPool.execute(() -> {
             DatabaseConnection db = DatabaseManager.getInstance().openDatabase();
             try {
                 // shouldPost chooses the event type: a full SingleItemHolder with book and media,
@@ -263,13 +263,13 @@ public class ServiceLauncher {
     private static void saveRecentVisit(int serviceId, int type) {
         if (!BaseApplication.instance.appInfo.isRecentVisitEnabled()) return;
         if (serviceId == -1 || type == -1) return;
-        BaseApplication.instance.executor.execute(() -> {
+        BaseApplication.instance.threadPool.execute(() -> {
             DatabaseConnection db = DatabaseManager.getInstance().openDatabase();
             try {
                 // This assumes a user is logged in. If not, the resulting exception is caught
                 // below and only printed.
                 RecentVisit recentVisit = new RecentVisit(
-                        BaseApplication.instance.user.id,
+                        BaseApplication.instance.userInfo.id,
                         serviceId,
                         type);
                 RecentVisitDao.getInstance().insert(db, recentVisit);

@@ -21,6 +21,8 @@ public class ViewConfig {
     public final int channelSpacing;
     public final int rightMargin;
     public final int iconSize;
+    public final int iconSizeType2;
+    public final int iconSizeType3;
 
     public final int coverWidth;
     public final int coverHeight;
@@ -73,6 +75,8 @@ public class ViewConfig {
     public final float pageScale;
     public final float pageOffset;
     public final int pagerMargin;
+    public final int pagerMarginType2;
+    public final int pagerMarginType3;
 
     public final int portCardWidth;
     public final int portCardHeight;
@@ -107,6 +111,9 @@ public class ViewConfig {
         channelSpacing = dp(density, 8);
         rightMargin = margin;
         iconSize = dp(density, 24);
+        // Channel types 2 and 3 show larger icons (two and three rows of them).
+        iconSizeType2 = dp(density, 40);
+        iconSizeType3 = dp(density, 56);
 
         // Covers: a row of columnCount covers with gaps between them.
         coverWidth = (width - 2 * margin - (columnCount - 1) * gap) / columnCount;
@@ -162,6 +169,8 @@ public class ViewConfig {
         pageScale = 0.9f;
         pageOffset = margin;
         pagerMargin = gap;
+        pagerMarginType2 = margin;
+        pagerMarginType3 = 2 * margin;
 
         portCardWidth = pad ? width / 3 : width - 2 * margin;
         portImageWidth = portCardWidth;

@@ -26,7 +26,7 @@ import com.bravano.vvportal.model.PeriodGoods;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.recyclerview.viewholder.BookShelfViewHolder;
 import com.bravano.vvportal.util.ViewUtils;
-import com.bravano.vvportal.widget.BannerItemAnimator;
+import com.bravano.vvportal.recycler.BannerItemAnimator;
 import com.bravano.vvportal.widget.adapter.BookSeriesAdapter;
 import com.bravano.vvportal.bookopen.BookManager;
 

@@ -22,7 +22,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BaseAppActivity;
 import com.bravano.vvportal.activity.BaseShelfActivity;
 import com.bravano.vvportal.activity.BookStoreActivity;
-import com.bravano.vvportal.adapter.BannerItemAnimator;
+import com.bravano.vvportal.recycler.BannerItemAnimator;
 import com.bravano.vvportal.adapter.message.MessageAdapter;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.customview.PopupFragmentTitle;

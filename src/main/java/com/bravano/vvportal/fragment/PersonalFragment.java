@@ -182,7 +182,7 @@ public class PersonalFragment
         // Pending requests, delayed handler posts and the receiver are all released together.
         // Otherwise a late callback could touch views and an activity that have already been
         // cleared.
-        BaseApplication.instance.cancelRequests(sessionTag);
+        BaseApplication.instance.cancelRequestByTag(sessionTag);
         handler.removeCallbacksAndMessages(null);
         BroadcastHelper.unregister(receiver);
         super.onDestroy();
@@ -265,7 +265,7 @@ public class PersonalFragment
     private void updateButtonVisibility() {
         PersonalButton button5 = buttonMap.get(5);
         if (button5 != null) {
-            UserInfo userInfo = BaseApplication.instance.user;
+            UserInfo userInfo = BaseApplication.instance.userInfo;
             if (userInfo != null && userInfo.canPromote())
                 button5.setVisibility(View.VISIBLE);
             else
@@ -283,7 +283,7 @@ public class PersonalFragment
         // 充值
         PersonalButton button3 = buttonMap.get(3);
         if (button3 != null) {
-            if (BaseApplication.instance.appConfig.rechargeMode == 1)
+            if (BaseApplication.instance.appInfo.rechargeMode == 1)
                 button3.setVisibility(View.VISIBLE);
             else
                 button3.setVisibility(View.GONE);
@@ -299,8 +299,8 @@ public class PersonalFragment
         PersonalButton button3 = buttonMap.get(3);
         if (button3 != null && button3.getVisibility() == View.VISIBLE) {
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
-            String balance = decimalFormat.format(BaseApplication.instance.user.balance);
-            String type = BaseApplication.instance.appConfig.coinName;
+            String balance = decimalFormat.format(BaseApplication.instance.userInfo.balance);
+            String type = BaseApplication.instance.appInfo.coinName;
             String text = getString(R.string.s0071, balance, type);
             SpannableString string = new SpannableString(text);
             // Finds the first occurrence of the balance text. If the surrounding text repeated the
@@ -317,11 +317,11 @@ public class PersonalFragment
         if (button != null) {
             // Hidden for restricted users or when the website is disabled. Otherwise its label
             // includes the coin name.
-            if (BaseApplication.instance.user.isRestricted() || !LogConfig.isWebsiteEnabled()) {
+            if (BaseApplication.instance.userInfo.isRestricted() || !LogConfig.isWebsiteEnabled()) {
                 button.setVisibility(View.GONE);
             } else {
                 button.setVisibility(View.VISIBLE);
-                String type = BaseApplication.instance.appConfig.coinName;
+                String type = BaseApplication.instance.appInfo.coinName;
                 String text = getString(R.string.s00711, type);
                 button.setText(text);
             }
@@ -333,7 +333,7 @@ public class PersonalFragment
         PersonalButton stageButton = buttonMap.get(-2);
 
         if (stageButton != null) {
-            if (BaseApplication.instance.appConfig.isBabyMode() && !BaseApplication.instance.user.isRestricted())
+            if (BaseApplication.instance.appInfo.isBabyMode() && !BaseApplication.instance.userInfo.isRestricted())
                 stageButton.setVisibility(View.VISIBLE);
             else
                 stageButton.setVisibility(View.GONE);
@@ -342,10 +342,10 @@ public class PersonalFragment
         // The info button also needs valid baby info, while the stage button needs only baby mode
         // and an unrestricted user.
         if (infoButton != null) {
-            if (BaseApplication.instance.appConfig.isBabyMode()
-                    && !BaseApplication.instance.user.isRestricted()
-                    && BaseApplication.instance.babyInfo != null
-                    && BaseApplication.instance.babyInfo.isValid())
+            if (BaseApplication.instance.appInfo.isBabyMode()
+                    && !BaseApplication.instance.userInfo.isRestricted()
+                    && BaseApplication.instance.babyProfile != null
+                    && BaseApplication.instance.babyProfile.isValid())
                 infoButton.setVisibility(View.VISIBLE);
             else
                 infoButton.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class PersonalFragment
 
     private void refreshUserInfo() {
         int res = R.mipmap.ic_psersonal_vip_bg_def;
-        UserInfo userInfo = BaseApplication.instance.user;
+        UserInfo userInfo = BaseApplication.instance.userInfo;
         if (userInfo != null) {
             // Type 2 is a guest, shown with a fixed label and without the VIP groups. The VIP
             // block that follows can still make groupVipBtn visible again when VIP is enabled.
@@ -390,14 +390,14 @@ public class PersonalFragment
                 isGuest = false;
                 ViewUtils.setText(tvUserLogo2, userInfo.nickName);
             }
-            if (BaseApplication.instance.appConfig.isVipEnabled()) {
+            if (BaseApplication.instance.appInfo.isVipEnabled()) {
                 groupVipBtn.setVisibility(View.VISIBLE);
-                if (BaseApplication.instance.user.isVip()) {
+                if (BaseApplication.instance.userInfo.isVip()) {
                     // vip
                     res = R.mipmap.ic_psersonal_vip_bg;
                     groupUserLogoVip.setVisibility(View.VISIBLE);
                     ViewUtils.setText(tvVipLabel, R.string.vip_label_renew);
-                    ViewUtils.setText(tvUserLogoVip, BaseApplication.instance.user.getVipInfo());
+                    ViewUtils.setText(tvUserLogoVip, BaseApplication.instance.userInfo.getVipInfo());
                     setVipLogoMaxWidth();
                 } else {
                     // not vip
@@ -426,7 +426,7 @@ public class PersonalFragment
     }
 
     private void loadUserLogo() {
-        BaseApplication.instance.user.loadAvatar(this, ivUserLogo2);
+        BaseApplication.instance.userInfo.loadAvatar(this, ivUserLogo2);
     }
 
     /**
@@ -568,12 +568,12 @@ public class PersonalFragment
     }
 
     private void openFeedback(String url) {
-        url += "/1490087072?user_id=" + BaseApplication.instance.user.id;
+        url += "/1490087072?user_id=" + BaseApplication.instance.userInfo.id;
         PureWebActivity.start2(activity, url, "FRAG_FEEDBACK");
     }
 
     private void openFeedbackPage() {
-        String url = BaseApplication.instance.appConfig.feedbackUrl;
+        String url = BaseApplication.instance.appInfo.feedbackUrl;
 
         if (url != null) {
             openFeedback(url);
@@ -581,8 +581,8 @@ public class PersonalFragment
     }
 
     private void openStudyReport() {
-        String url = BaseApplication.instance.appConfig.studyReportUrl;
-        url += "/1490087072?user_id=" + BaseApplication.instance.user.id;
+        String url = BaseApplication.instance.appInfo.studyReportUrl;
+        url += "/1490087072?user_id=" + BaseApplication.instance.userInfo.id;
         PureWebActivity.start2(activity, url, "FRAG_STUDY_REPORT");
     }
 
@@ -591,8 +591,8 @@ public class PersonalFragment
     }
 
     private void openStudyPoint() {
-        String url = BaseApplication.instance.appConfig.studyPointUrl;
-        url += "/1490087072?user_id=" + BaseApplication.instance.user.id;
+        String url = BaseApplication.instance.appInfo.studyPointUrl;
+        url += "/1490087072?user_id=" + BaseApplication.instance.userInfo.id;
         PureWebActivity.start2(activity, url, "FRAG_STUDY_POINT");
     }
 
@@ -601,7 +601,7 @@ public class PersonalFragment
     }
 
     private void openWebSite() {
-        UserInfo userInfo = BaseApplication.instance.user;
+        UserInfo userInfo = BaseApplication.instance.userInfo;
         String phone = userInfo.phone;
         if (TextUtils.isEmpty(phone))
             phone = userInfo.account;
@@ -678,7 +678,7 @@ public class PersonalFragment
         if (ClickGuard.isFastClick())
             return;
 
-        UserInfo userInfo = BaseApplication.instance.user;
+        UserInfo userInfo = BaseApplication.instance.userInfo;
 
         if (userInfo != null) {
             if (userInfo.type == 2) {// 游客状态检查登录
@@ -884,7 +884,7 @@ public class PersonalFragment
     }
 
     public void loadMessageCount() {
-        if (BaseApplication.instance.user != null) {
+        if (BaseApplication.instance.userInfo != null) {
             if (host != null)
                 host.requestMessageCount();
             else if (handler != null)
@@ -1061,14 +1061,14 @@ public class PersonalFragment
 
     private void addPersonalButtons() {
         try {
-            if (BaseApplication.instance.appConfig.personalMenus != null) {
-                int size = BaseApplication.instance.appConfig.personalMenus.size();
+            if (BaseApplication.instance.appInfo.personalMenus != null) {
+                int size = BaseApplication.instance.appInfo.personalMenus.size();
                 if (size > 0) {
                     LayoutInflater inflater = LayoutInflater.from(activity);
                     lastButton = null;
                     for (int i = 0; i < size; i++) {
                         try {
-                            UserProfile.MenuItem2 menuItem = BaseApplication.instance.appConfig.personalMenus.get(i);
+                            UserProfile.MenuItem2 menuItem = BaseApplication.instance.appInfo.personalMenus.get(i);
                             // Only ids that were pre-seeded in initButtonMap are built. Unknown
                             // menu ids are skipped. An exception on one item is logged and does
                             // not stop the remaining items.
@@ -1082,7 +1082,7 @@ public class PersonalFragment
                     // The stage button (2) is added even when the menu does not list it, as long
                     // as baby stages exist. The null check keeps it from being added twice.
                     if (hasBabyStage && btn2 == null) addButton(inflater, 2);
-                    if (BaseApplication.instance.appConfig.isBabyMode()) {
+                    if (BaseApplication.instance.appInfo.isBabyMode()) {
                         addButton(inflater, -1);
                         addButton(inflater, -2);
                     }
@@ -1103,10 +1103,10 @@ public class PersonalFragment
      * does not spin forever.
      */
     private void refreshUserData(boolean needForceSync) {
-        if (BaseApplication.instance.user != null) {
+        if (BaseApplication.instance.userInfo != null) {
 
             if (NetworkUtils.isNetworkAvailable())
-                BaseApplication.instance.executor.execute(() -> {
+                BaseApplication.instance.threadPool.execute(() -> {
                     DatabaseConnection databaseConnection = DatabaseManager.getInstance().openConnection();
                     try {
                         // With needForceSync false, user info is requested only when the sync
@@ -1127,7 +1127,7 @@ public class PersonalFragment
     }
 
     private void sendRechargeRequest() {
-        UserInfo userInfo = BaseApplication.instance.user;
+        UserInfo userInfo = BaseApplication.instance.userInfo;
         if (userInfo != null)
             ApiRequest.send(
                     true,

@@ -29,7 +29,7 @@ import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.pay.PayEvent;
 import com.bravano.vvportal.fragment.loader.BaseFragment;
 import com.bravano.vvportal.holder.PayInfoHolder;
-import com.bravano.vvportal.list.BannerItemAnimator;
+import com.bravano.vvportal.recycler.BannerItemAnimator;
 import com.bravano.vvportal.list.adapter.PurchaseAdapter;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.microlib.MicroLibActivity;

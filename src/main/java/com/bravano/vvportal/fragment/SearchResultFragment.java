@@ -19,14 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
-import com.bravano.vvportal.action.BookActionHandler;
+import com.bravano.vvportal.callback.BookActionHandler;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.multimedia.video.TouchHelperView;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.util.ViewUtils;
-import com.bravano.vvportal.widget.BannerItemAnimator;
+import com.bravano.vvportal.recycler.BannerItemAnimator;
 import com.bravano.vvportal.widget.adapter.SearchResultAdapter;
 
 import java.util.ArrayList;

@@ -525,7 +525,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
     }
 
     private void updateTopBar() {
-        if (detailData.isInBookcase()) {
+        if (detailData.isOnShelf()) {
             ViewUtils.setText(tvTopBookcase, R.string.sts_11025, BaseApplication.instance.sessionId);
             tvTopBookcase.setTextColor(getResources().getColor(R.color.white_trans));
         } else {
@@ -536,7 +536,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
     }
 
     private void updateBottomBar() {
-        if (detailData.isInBookcase()) {
+        if (detailData.isOnShelf()) {
             ViewUtils.setText(tvBotBookcase, R.string.sts_11025, BaseApplication.instance.sessionId);
             tvBotBookcase.setTextColor(getResources().getColor(R.color.c_9e9e9e));
         } else {
@@ -788,12 +788,12 @@ public class SpecialDetailFragment extends BaseDetailFragment {
         // 显示课程名字
         ViewUtils.setText(tvTitle, detailData.book.name);
         ViewUtils.setText(tvTitleBgTitle, detailData.book.name);
-        ViewUtils.setText(tvSubTitle, detailData.book.subTitle);
+        ViewUtils.setText(tvSubTitle, detailData.book.subtitle);
 
         String bg = BaseApplication.instance.appInfo.baseUrl + "/" + detailData.backgroundPath;
         ImageHelper.loadNetworkImageByType(ivBG, bg, -1);
 
-        if (detailData.book.isShareable()) {
+        if (detailData.book.canShare()) {
             btnTitleBgShare.setVisibility(View.VISIBLE);
             stb.showShareButton(true);
         } else {
@@ -848,7 +848,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
     @OnClick(R.id.tv_bot_btn_add_bookcase)
     public void onBookcaseClick() {
         if (ClickGuard.isFastClick()) return;
-        if (detailData.isInBookcase()) {
+        if (detailData.isOnShelf()) {
             logCancelStat();
         } else {
             logAddStat();

@@ -343,12 +343,12 @@ public class LessonSelectFragment extends BaseFragment {
         gorupFilter.setVisibility(gorupFilter.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
-    @OnClick
+    @OnClick(R.id.group_rv_lesson_select_filter)
     public void onHideRVFilter() {
         gorupFilter.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_lesson_select_filter_select_all)
     public void onSelectAllClick() {
         // Selects every unowned lesson across all pages, not just the visible page; already
         // selected lessons are skipped so none is added twice.
@@ -362,7 +362,7 @@ public class LessonSelectFragment extends BaseFragment {
         updateSelectionSummary();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_lesson_select_left)
     public void onLeftClick() {
         // Buys every lesson not yet owned, ignoring the current selection.
         ArrayList<MediaItem2> allCourses = new ArrayList<>();
@@ -375,7 +375,7 @@ public class LessonSelectFragment extends BaseFragment {
         callback.showGoodsPay(courseData, allCourses);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_lesson_select_right)
     public void onRightClick() {
         callback.showGoodsPay(courseData, selectedLessons);
     }

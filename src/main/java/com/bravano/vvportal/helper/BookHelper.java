@@ -10,7 +10,7 @@ public class BookHelper {
 
     /** The VIP level rules apply: the course offers VIP access and the user is a VIP member. */
     public static boolean isVip(Book course) {
-        return course.isVipAvailable && BaseApplication.instance.userInfo != null
+        return course.isVipAvailable() && BaseApplication.instance.userInfo != null
                 && BaseApplication.instance.userInfo.isVip();
     }
 }

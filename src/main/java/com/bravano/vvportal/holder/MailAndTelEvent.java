@@ -1,7 +1,8 @@
 package com.bravano.vvportal.holder;
 
 /**
- * Asks the activation dialog to show the contact mail and phone.
+ * Posted after an activation attempt; the activation dialog then shows the stored contact mail and
+ * phone.
  */
 public class MailAndTelEvent {
 }

@@ -22,6 +22,10 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class ImageLoader {
 
+    /** The bitmap cache behind the app's Volley image loader (BaseApplication.imageLoader). */
+    public interface ImageCache extends com.android.volley.toolbox.ImageLoader.ImageCache {
+    }
+
     /** Told about one bitmap load, on the main thread. */
     public interface Callback {
         void onStart();

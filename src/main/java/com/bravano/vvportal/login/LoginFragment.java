@@ -556,12 +556,12 @@ public class LoginFragment extends ContextFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginResponse(PasswordRequest rq) {
-        ApiResponse dr = rq.response;
+        ApiResponse dr = rq.request;
         if (dr.code == 1) {
             finishLogin(false);
         } else {
             if (dr.code == 1216) {
-                activity.handleBoundPhone(rq.account, rq.password);
+                activity.handleBoundPhone(rq.email, rq.password);
             } else {
                 showResponseError(dr);
             }
@@ -658,7 +658,7 @@ public class LoginFragment extends ContextFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onThirdLoginKickMember(ConfigHolder h) {
-        forwardMessage(h.info);
+        forwardMessage(h.config);
         hideProgress();
     }
 

@@ -528,9 +528,9 @@ public class RegisterOneFragment extends BaseFragment {
             return;
         }
         // Without a logged-in user nothing happens and the buttons stay enabled.
-        if (BaseApplication.instance.loginUser != null) {
+        if (BaseApplication.instance.userInfo != null) {
             setButtonsClickable(false);
-            ThirdPartyLogin.skipBindPhone(BaseApplication.instance.loginUser);
+            ThirdPartyLogin.skipBindPhone(BaseApplication.instance.userInfo);
         }
     }
 

@@ -1005,7 +1005,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
     }
 
     @Override
-    protected void onChapterData(Channel channel, ChapterInfo chapter, boolean isFirstChild) {
+    protected void openChapter(Channel channel, ChapterInfo chapter, boolean isFirstChild) {
     }
 
     /**

@@ -84,6 +84,33 @@ public class Book extends BookInfo {
     /** Server folder and resource id the book's images are stored under. */
     public String subDomain;
     public String resId;
+    /** BookTypes price type: PRICE_FREE or a paid price type. */
+    public int priceType;
+    /** 0 free, otherwise the book is sold only at its price. */
+    public int priceMode;
+    public int status;
+    public int typeCode;
+    public int courseType;
+    public int saleStatus;
+    public int flagCode;
+    public int bookFlag;
+    /** How the trial is limited: 2 by pages, 3 by time. */
+    public int trialType;
+    public int buyCount;
+    /** Download state before the current download started. */
+    public int lastDownloadState;
+    public int lastLessonId;
+    /** 1 when the title bar of the detail page uses the book's own style and buttons. */
+    public int titleStyle;
+    /** 1 when members read the book free. */
+    public int vipFree;
+    /** 1 when the content is not open to this user (for example by region). */
+    public int restricted;
+    /** Set once the full detail was loaded, not only the shelf data. */
+    public boolean complete;
+    public String customText;
+    public double recordProgress;
+    public List<SpecialFilter> filters = new ArrayList<>();
     public String trialUrl;
     public String lrcUrl;
     public String srtUrl;
@@ -129,11 +156,6 @@ public class Book extends BookInfo {
 
     public boolean isVip() {
         return vipLevel > 0;
-    }
-
-    /** Readable now: free, bought, or open for trial. */
-    public boolean isAvailable() {
-        return isFree() || isPurchased() || isTrial;
     }
 
     public boolean isLocked() {
@@ -275,6 +297,34 @@ public class Book extends BookInfo {
 
     public int getSubType() {
         return bookType;
+    }
+
+    public int getRecordIndex() {
+        return recordIndex;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public boolean needsTitleStyle() {
+        return titleStyle == 1;
+    }
+
+    public boolean hasTitleActions() {
+        return titleStyle == 1;
+    }
+
+    public boolean isRestricted() {
+        return restricted == 1;
+    }
+
+    public boolean isVipAvailable() {
+        return vipFree == 1;
+    }
+
+    public boolean isIncomplete() {
+        return !complete;
     }
 
     @Override

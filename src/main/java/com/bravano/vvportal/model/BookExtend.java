@@ -26,6 +26,18 @@ public class BookExtend implements Serializable {
     public int endTime;
     public int limitA;
     public int limitB;
+    /** 1 when the book is read in personal mode (the user's own library). */
+    public int personal;
+    /** 1 when the advanced search is offered. */
+    public int advSearch;
+
+    public boolean isPersonal() {
+        return personal == 1;
+    }
+
+    public boolean isAdvSearchEnabled() {
+        return advSearch == 1;
+    }
 
     public boolean isLimited() {
         return timeLimit != TIME_NONE || countLimit != COUNT_NONE;

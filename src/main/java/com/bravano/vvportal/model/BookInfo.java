@@ -42,6 +42,8 @@ public class BookInfo implements Serializable {
     public int downloadState;
     /** Statistic content type code sent with view and read records. */
     public int statType;
+    /** Percent of the download done. */
+    public int downloadProgress;
     public PeriodGoods periodGoods;
     /** Ids (as text) of the lessons the user bought one by one. */
     public List<String> paidLessonIds = new ArrayList<>();
@@ -52,6 +54,16 @@ public class BookInfo implements Serializable {
 
     public boolean isFree() {
         return chargeType == BookTypes.CHARGE_FREE;
+    }
+
+    /** Readable now: free, bought, or open for trial. */
+    public boolean isAvailable() {
+        return isFree() || isPurchased() || isTrial;
+    }
+
+    /** The catalog (category) the item is filed under. */
+    public int getCategory() {
+        return catalogId;
     }
 
     public boolean isSeries() {

@@ -3,11 +3,20 @@ package com.bravano.vvportal.model;
 import java.io.Serializable;
 
 /**
- * What a scanned activation (canvasser) code resolved to: its code and state, the target it
- * activates, the channel it came from, and the message to show when it failed.
+ * What a scanned activation (canvasser) or campaign code resolved to: its code and state, the
+ * item it opens, the target it activates, the channel it came from, and the message to show when
+ * it failed.
  */
 public class CanvasserData implements Serializable {
 
+    /** The campaign item the code opens: a book or a special page. */
+    public int id;
+    /** Item type, one of the BookTypes.TYPE_* codes. */
+    public int type;
+    public int bookType;
+    public int companyId;
+    public String companyIdentifier;
+    public String identifier;
     public String code;
     /** State of the code; negative when the code could not be resolved. */
     public int status = -1;

@@ -52,6 +52,8 @@ public class Channel implements Serializable {
     public int previewCount;
     public int rowCount;
     public int splitHeight;
+    /** Line height of the channel's texts in dp; 0 keeps the default. */
+    public int lineHeight;
     public PageExtend pageExtend;
     public PageExtend theme;
     public MicroLibCategory item;

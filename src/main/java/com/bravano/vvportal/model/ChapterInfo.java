@@ -15,6 +15,12 @@ public class ChapterInfo extends BookInfo {
     public String label;
     public String coverKey;
     public String imageName;
+    public String intro;
+    public String coverName;
+    public String bookFolder;
+    public int bookFormat;
+    public double oriPrice;
+    public double curPrice;
     public int seriesId;
     public int seriesType;
     /** BookTypes.STATE_VALID when the entry may be shown. */

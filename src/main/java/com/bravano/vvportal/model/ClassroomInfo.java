@@ -20,4 +20,9 @@ public class ClassroomInfo implements Serializable {
     public long joinTime;
     public boolean selected;
     public List<ItemGroup> itemGroups = new ArrayList<>();
+
+    /** The classroom's period has ended (periodEnd in milliseconds; 0 for no end). */
+    public boolean isExpired() {
+        return periodEnd > 0 && periodEnd < System.currentTimeMillis();
+    }
 }

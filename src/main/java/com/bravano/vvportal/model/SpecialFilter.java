@@ -3,7 +3,7 @@ package com.bravano.vvportal.model;
 import java.io.Serializable;
 
 /**
- * A node of the year/month filter of a special page; filterType 0 is a year node, 1 a month node.
+ * A node of the year/month filter of a special page; filterType 0 is the "all" node, 1 a year header, 2 a month node.
  */
 public class SpecialFilter implements Serializable {
     public int filterType;

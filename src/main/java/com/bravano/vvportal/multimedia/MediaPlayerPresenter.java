@@ -24,7 +24,7 @@ import com.bravano.vvportal.record.MediaRecord;
 import com.bravano.vvportal.util.CacheKeyUtil;
 import com.bravano.vvportal.util.FilePaths;
 import com.bravano.vvportal.util.FileNameUtils;
-import com.bravano.vvportal.util.account.AccountManager;
+import com.bravano.vvportal.sync.account.AccountManager;
 
 import io.reactivex.Flowable;
 import io.reactivex.disposables.CompositeDisposable;

@@ -32,13 +32,11 @@ import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.ClassroomInfo;
 import com.bravano.vvportal.model.ContentItem;
 import com.bravano.vvportal.model.ContentPosition;
-import com.bravano.vvportal.model.PurchaseBook;
 import com.bravano.vvportal.promo.event.CanvasserEvent;
 import com.bravano.vvportal.promo.model.RebateCash;
 import com.bravano.vvportal.recharge.RechargeCoinInfo;
 import com.bravano.vvportal.recharge.RechargeCoinItem;
 import com.bravano.vvportal.record.MaterialRecord;
-import com.bravano.vvportal.record.MediaRecord;
 import com.bravano.vvportal.statistic.store.StatisticEntry;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.vip.VIPGoodsInfo;
@@ -133,8 +131,8 @@ public final class ActionLogger {
     public static boolean savePage(String response) {
         JSONObject page = body(response);
         if (page == null) return false;
-        BaseApplication.instance.storeLoaded = true;
-        return page.optJSONArray("channels") != null;
+        LocalStore.savePage(page.optInt("id"), page);
+        return true;
     }
 
     /**
@@ -163,27 +161,21 @@ public final class ActionLogger {
 
     // ---------------------------------------------------------------- personal centre
 
+    /** The user's messages, also stored for the message list to read back. */
     public static ArrayList<ContentItem> parseMessages(String response, int orgId) {
         JSONArray list = bodyList(response);
-        return list == null ? null : JsonModels.readList(ContentItem.class, list);
+        if (list == null) return null;
+        if (BaseApplication.instance.userInfo != null) {
+            LocalStore.saveMessages(BaseApplication.instance.userInfo.userId, list);
+        }
+        return JsonModels.readList(ContentItem.class, list);
     }
 
     /** The user's purchases; the lists reload from them. */
     public static boolean savePurchases(String response, int userId) {
         JSONArray list = bodyList(response);
         if (list == null) return false;
-        ArrayList<PurchaseBook> purchases = new ArrayList<>();
-        for (int i = 0; i < list.length(); i++) {
-            JSONObject row = list.optJSONObject(i);
-            PurchaseBook purchase = JsonModels.read(PurchaseBook.class, row);
-            JSONObject item = row.optJSONObject("item");
-            if (item != null) {
-                JsonModels.fill(purchase, item);
-                purchase.itemId = row.optInt("itemId");
-                purchase.itemType = row.optInt("itemType");
-            }
-            purchases.add(purchase);
-        }
+        LocalStore.savePurchases(userId, list);
         return true;
     }
 
@@ -191,8 +183,12 @@ public final class ActionLogger {
         return bodyList(response) != null;
     }
 
+    /** The user's shelf, stored for the shelf screen to read back. */
     public static boolean saveBookshelf(String response) {
-        return bodyList(response) != null;
+        JSONArray list = bodyList(response);
+        if (list == null || BaseApplication.instance.userInfo == null) return false;
+        LocalStore.saveShelf(BaseApplication.instance.userInfo.userId, list);
+        return true;
     }
 
     /** The item an activation unlocked. */
@@ -314,8 +310,8 @@ public final class ActionLogger {
      * The server's reading records of a lesson merged with the live ones: the server's material
      * record replaces the live one when it got further. (result code, (media, material record)).
      */
-    public static Pair<Integer, Pair<MediaRecord, MaterialRecord>> parsePullResult(
-            Pair<String, Map<String, String>> pair, List<Integer> lessons, int bookType, MediaRecord media,
+    public static <M> Pair<Integer, Pair<M, MaterialRecord>> parsePullResult(
+            Pair<String, Map<String, String>> pair, List<Integer> lessons, int bookType, M media,
             MaterialRecord material) {
         JSONArray list = bodyList(pair.first);
         if (list == null) return new Pair<>(ApiRequest.code(pair.first), new Pair<>(media, material));

@@ -1,7 +1,8 @@
 package com.bravano.vvportal.network;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Pair;
@@ -11,6 +12,8 @@ import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.baby.model.BabyMeasurement;
 import com.bravano.vvportal.bookopen.ThirdPartyLogin;
 import com.bravano.vvportal.config.LogConfig;
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.model.PointEntry;
 import com.bravano.vvportal.microlib.persistence.PageApiDao;
 import com.bravano.vvportal.model.UserInfo;
@@ -37,7 +40,7 @@ import io.reactivex.Single;
  */
 public final class NetworkUtils {
 
-    /** A cached list is refetched once it is older than this. */
+    /** A micro-library page is refetched once it is older than this. */
     private static final long REFRESH_INTERVAL_MS = 3_600_000L;
 
     private NetworkUtils() {
@@ -81,28 +84,32 @@ public final class NetworkUtils {
 
     // ---------------------------------------------------------------- staleness of cached lists
 
-    private static SharedPreferences apiTimes() {
-        return BaseApplication.instance.getSharedPreferences("api_times", Context.MODE_PRIVATE);
-    }
-
-    private static String apiKey(int key) {
-        UserInfo user = BaseApplication.instance.userInfo;
-        return (user == null ? 0 : user.userId) + "_" + key;
-    }
-
     /**
-     * Whether the list fetched under {@code key} (3 user info, 5 purchases, 6 search keywords,
-     * 8 book set, 10 promotion) is missing or older than the refresh interval. The times are kept
-     * per user in preferences, next to the database the list is stored in.
+     * Whether the list fetched under api {@code key} (table api_request: 3 user info, 5 purchases,
+     * 6 search keywords, 8 book set, 10 promotion, ...) was never fetched or is older than the
+     * api's interval.
      */
-    public static boolean needsUpdate(Object connection, int key) {
-        long last = apiTimes().getLong(apiKey(key), 0);
-        return System.currentTimeMillis() - last >= REFRESH_INTERVAL_MS;
+    public static boolean needsUpdate(DatabaseConnection connection, int key) {
+        Cursor c = connection.query("api_request", new String[]{"api_interval_time", "local_time"}, "api_id =?",
+                new String[]{String.valueOf(key)}, null, null, null);
+        try {
+            if (!c.moveToFirst()) return true;
+            return System.currentTimeMillis() - c.getLong(1) >= c.getLong(0);
+        } finally {
+            connection.closeCursor(c);
+        }
     }
 
-    /** Records that the list under {@code key} was just fetched. */
+    /** Records that the list of api {@code key} was just fetched. */
     public static void markUpdated(int key) {
-        apiTimes().edit().putLong(apiKey(key), System.currentTimeMillis()).apply();
+        DatabaseConnection connection = DatabaseManager.getInstance().openDatabase();
+        try {
+            ContentValues values = new ContentValues();
+            values.put("local_time", System.currentTimeMillis());
+            connection.update("api_request", values, "api_id =?", new String[]{String.valueOf(key)});
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
     }
 
     private static boolean pageApiStale(int pageId, int appId, int serverId, String phone, int api) {
@@ -329,9 +336,12 @@ public final class NetworkUtils {
     }
 
     /** One (address, parameters) pair per pending point entry; ActionLogger.sendPoints sends it. */
-    public static Observable<Pair<String, Map<String, String>>> buildPointRequests(List<PointEntry> entries) {
-        return Observable.fromIterable(entries).map(entry -> new Pair<>(LogConfig.apiBase() + "point/add",
-                ApiRequest.params("userId", entry.userId, "points", entry.point, "assignmentId", entry.assignmentId)));
+    public static Observable<Pair<String, Map<String, String>>> buildPointRequests(List<?> entries) {
+        return Observable.fromIterable(entries).map(o -> {
+            PointEntry entry = (PointEntry) o;
+            return new Pair<>(LogConfig.apiBase() + "point/add", ApiRequest.params("userId", entry.userId,
+                    "points", entry.point, "assignmentId", entry.assignmentId));
+        });
     }
 
     // ---------------------------------------------------------------- baby growth

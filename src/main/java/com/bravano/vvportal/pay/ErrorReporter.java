@@ -36,7 +36,7 @@ import java.util.Set;
 /**
  * Orders, payments and purchase checks, plus the crash-report hand-off.
  * <p>
- * Orders are created by the server ("pay/order" for goods, "recharge/order" for coins). The
+ * Orders are created by the server ("order/create", for goods and for coins alike). The
  * payment itself goes to the billing stand-in held by {@link PayTask}, which refuses unless a
  * test has switched it on; the pay dialog hears the outcome by broadcast (PAY_BC_PAY_SUCCESS /
  * PAY_BC_PAY_FAIL), the recharge page by event ({@link PaySuccessEvent} / {@link PayFailEvent}).
@@ -52,6 +52,10 @@ public class ErrorReporter {
     public static final String KEY_IS_DUPLICATE = "KEY_IS_DUPLICATE";
 
     private static final String TAG_PAY_PROGRESS = "FRAG_PAY_PROGRESS";
+    /** The server creates every order, unpaid, here. */
+    private static final String PATH_ORDER = "order/create";
+    /** Item type of a coin recharge order. */
+    private static final int ITEM_COINS = 0;
     private static final String TAG_MEDIA_PROGRESS = "FRAG_AUDIO_PROGRESS";
 
     /** Pay methods as the server and the screens number them. */
@@ -81,15 +85,15 @@ public class ErrorReporter {
     }
 
     /**
-     * Whether the course is authorized, and the keys (goods ids) that authorize it: only goods
-     * billing confirmed paid count, so with the stand-in refusing, nothing is authorized.
+     * Whether the course is authorized, and the keys (goods ids) that authorize it: goods the
+     * server reports active for the user, or that billing confirmed paid. Nothing else counts.
      */
     public static Pair<Boolean, Set<String>> checkAuthority(List<Goods> goodsList) {
         Set<String> keys = new HashSet<>();
         if (goodsList != null) {
             for (Goods goods : goodsList) {
                 String id = String.valueOf(goods.getId());
-                if (PayTask.isGoodsPaid(id)) {
+                if (!goods.needsAuth() || PayTask.isGoodsPaid(id)) {
                     keys.add(id);
                 }
             }
@@ -170,13 +174,16 @@ public class ErrorReporter {
         if (fm != null && fm.findFragmentByTag(TAG_PAY_PROGRESS) == null) {
             PayProgressDialog.newInstance().show(fm, TAG_PAY_PROGRESS);
         }
+        String price = periodGoods == null ? ""
+                : String.valueOf(periodGoods.discountPrice > 0 ? periodGoods.discountPrice : periodGoods.price);
         Map<String, String> params = ApiRequest.params(
+                "itemId", goodsId, "itemType", goodsType, "price", price,
                 "payMethod", payMethod, "goodsId", goodsId, "identifier", identifier, "goodsType", goodsType,
                 "companyId", companyId, "companyIdentifier", companyIdentifier, "userId", userId,
                 "periodId", periodGoods == null ? "" : periodGoods.id, "goodsName", goodsName,
                 "author", author, "category", category, "cover", goodsCover, "bookType", bookType,
                 "chapterIds", chapterIds, "partWholeStatus", partWholeStatus, "teamBuy", teamBuy ? 1 : 0);
-        ApiRequest.post("pay/order", params, tag, new ResponseCallback() {
+        ApiRequest.post(PATH_ORDER, params, tag, new ResponseCallback() {
             @Override
             public void onResponse(String response, Map<String, String> sent) {
                 Order order = readOrder(response);
@@ -248,8 +255,9 @@ public class ErrorReporter {
 
     /** Asks the server for a recharge order; the order arrives as an {@link OrderInfoEvent}. */
     public static void requestOrder(int payMethod, RechargeCoinItem item) {
-        Map<String, String> params = ApiRequest.params("payMethod", payMethod, "coinId", item.id);
-        ApiRequest.post("recharge/order", params, null, new ResponseCallback() {
+        Map<String, String> params = ApiRequest.params("itemId", item.id, "itemType", ITEM_COINS,
+                "payMethod", payMethod, "price", item.price);
+        ApiRequest.post(PATH_ORDER, params, null, new ResponseCallback() {
             @Override
             public void onResponse(String response, Map<String, String> sent) {
                 Order order = readOrder(response);

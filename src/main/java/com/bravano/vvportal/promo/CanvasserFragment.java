@@ -119,7 +119,7 @@ public class CanvasserFragment extends BaseFragment {
             File picDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             // A random UUID in the name means each save creates a new file rather than overwriting
             // an earlier one.
-            File toSave = new File(picDir, getString(com.qq.mid.R.string.app_name) + "_" + UUID.randomUUID().toString() + ".jpg");
+            File toSave = new File(picDir, getString(R.string.app_name) + "_" + UUID.randomUUID().toString() + ".jpg");
             // The directory is created only after the File object is built. The stream is opened
             // only after that, so it has a parent to write into.
             if (!picDir.exists()) {

@@ -67,13 +67,13 @@ public class RecordIntentService extends IntentService {
         long currentTimeSecond;
 
         ApiPushDao apiPushDao = db.getApiPushDao();
-        ApiPush apiPush = apiPushDao.get();
+        ApiPush apiPush = apiPushDao.find();
 
         currentTimeSecond = System.currentTimeMillis() / 1000L;
 
         // First call ever records a baseline of count 0 at the current time and sends right away.
         if (apiPush == null) {
-            apiPushDao.save(new ApiPush(-1, 0, currentTimeSecond));
+            apiPushDao.insert(new ApiPush(-1, 0, currentTimeSecond));
             return true;
         }
 
@@ -84,10 +84,10 @@ public class RecordIntentService extends IntentService {
             else if (statConfig.sendType == 1) {
                 // Example: with sendBound 3, calls that see counts 0, 1 and 2 are skipped and the
                 // call that sees 3 sends, then the count resets.
-                flag = apiPush.requestCount >= statConfig.sendBound;
+                flag = apiPush.count >= statConfig.sendBound;
             }
             else if (statConfig.sendType == 2) {
-                flag = (currentTimeSecond - apiPush.lastTime) >= statConfig.sendBound;
+                flag = (currentTimeSecond - apiPush.time) >= statConfig.sendBound;
             }
             else {
                 flag = false;
@@ -98,9 +98,9 @@ public class RecordIntentService extends IntentService {
 
         // A skip adds one to the count and keeps the old time; a send resets the count to 0 and
         // stamps the current time, which restarts both kinds of window.
-        apiPush.requestCount = !flag ? (apiPush.requestCount + 1) : 0;
-        apiPush.lastTime = !flag ? apiPush.lastTime : currentTimeSecond;
-        apiPushDao.save(apiPush);
+        apiPush.count = !flag ? (apiPush.count + 1) : 0;
+        apiPush.time = !flag ? apiPush.time : currentTimeSecond;
+        apiPushDao.insert(apiPush);
 
         return flag;
     }
@@ -119,11 +119,11 @@ public class RecordIntentService extends IntentService {
             return true;
         }
         ApiPullDao apiPullDao = db.getApiPullDao();
-        ApiPull apiPull = apiPullDao.get(lessonId);
+        ApiPull apiPull = apiPullDao.findByBookId(lessonId);
 
         currentTimeSecond = System.currentTimeMillis() / 1000L;
         if (apiPull == null) {
-            apiPullDao.save(new ApiPull(lessonId, 0, currentTimeSecond));
+            apiPullDao.insert(new ApiPull(lessonId, 0, currentTimeSecond));
             return true;
         }
 
@@ -137,10 +137,10 @@ public class RecordIntentService extends IntentService {
                 flag = true;
             }
             else if (statConfig.sendType == 1) {
-                flag = apiPull.requestCount >= statConfig.sendBound;
+                flag = apiPull.count >= statConfig.sendBound;
             }
             else if (statConfig.sendType == 2) {
-                flag = (currentTimeSecond - apiPull.lastTime) >= statConfig.sendBound;
+                flag = (currentTimeSecond - apiPull.time) >= statConfig.sendBound;
             }
             else {
                 flag = false;
@@ -149,9 +149,9 @@ public class RecordIntentService extends IntentService {
         else {
             flag = false;
         }
-        apiPull.requestCount = !flag ? (apiPull.requestCount + 1) : 0;
-        apiPull.lastTime = !flag ? apiPull.lastTime : currentTimeSecond;
-        apiPullDao.save(apiPull);
+        apiPull.count = !flag ? (apiPull.count + 1) : 0;
+        apiPull.time = !flag ? apiPull.time : currentTimeSecond;
+        apiPullDao.insert(apiPull);
         return flag;
     }
 

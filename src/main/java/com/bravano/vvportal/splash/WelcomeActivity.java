@@ -36,6 +36,9 @@ public class WelcomeActivity extends BaseAppActivity {
     private ExitAlertListener alertListener3;
 
     private Handler handler4;
+    // Set once routing to the start activity has begun, so that a second trigger (the app info
+    // arriving, then the privacy dialog closing) does not route twice.
+    private boolean startIntentHandled;
 
     /**
      * Example: if 200 ms have passed since initTime, routing is delayed by the remaining 300 ms.
@@ -125,7 +128,22 @@ public class WelcomeActivity extends BaseAppActivity {
         // Skipped when the start intent has already been handled, so routing does not happen
         // twice.
         if (!isStartIntentHandled()) {
+            startIntentHandled = true;
             initFromDatabase();
+        }
+    }
+
+    private boolean isStartIntentHandled() {
+        return startIntentHandled;
+    }
+
+    /**
+     * Called by the init receiver once the app info has arrived or failed. The privacy agreement
+     * comes first when it is still needed; closing it posts APCloseEvent, which resumes routing.
+     */
+    public void proceedAfterAppInfo() {
+        if (!showPrivacyIfNeeded()) {
+            initAppData();
         }
     }
 

@@ -171,7 +171,7 @@ public class StatisticIntentService extends IntentService {
             ViewContentRecord record = new ViewContentRecord(BaseApplication
                     .instance.appInfo.sessionId,
                     BaseApplication.instance.userInfo.userId,
-                    BaseApplication.instance.userInfo.userStyle,
+                    BaseApplication.instance.userInfo.userType,
                     BaseApplication.instance.appInfo.appKey,
                     System.currentTimeMillis() / 1000L,
                     companyId,
@@ -216,7 +216,7 @@ public class StatisticIntentService extends IntentService {
             LibSearchRecord record = new LibSearchRecord(
                     BaseApplication.instance.appInfo.sessionId,
                     BaseApplication.instance.userInfo.userId,
-                    BaseApplication.instance.userInfo.userStyle,
+                    BaseApplication.instance.userInfo.userType,
                     BaseApplication.instance.appInfo.appKey,
                     System.currentTimeMillis() / 1000L,
                     companyId,
@@ -296,7 +296,7 @@ public class StatisticIntentService extends IntentService {
             FlowLogRecord record = new FlowLogRecord(
                     BaseApplication.instance.appInfo.sessionId,
                     BaseApplication.instance.userInfo.userId,
-                    BaseApplication.instance.userInfo.userStyle,
+                    BaseApplication.instance.userInfo.userType,
                     BaseApplication.instance.appInfo.appKey,
                     System.currentTimeMillis() / 1000L,
                     companyId,
@@ -333,7 +333,7 @@ public class StatisticIntentService extends IntentService {
             FirstWakeSleepRecord record = new FirstWakeSleepRecord(
                     BaseApplication.instance.appInfo.sessionId,
                     BaseApplication.instance.userInfo.userId,
-                    BaseApplication.instance.userInfo.userStyle,
+                    BaseApplication.instance.userInfo.userType,
                     BaseApplication.instance.appInfo.appKey,
                     wakeTime,
                     openCloseType
@@ -361,7 +361,7 @@ public class StatisticIntentService extends IntentService {
             WakeSleepAppRecord record = new WakeSleepAppRecord(
                     BaseApplication.instance.appInfo.sessionId,
                     BaseApplication.instance.userInfo.userId,
-                    BaseApplication.instance.userInfo.userStyle,
+                    BaseApplication.instance.userInfo.userType,
                     BaseApplication.instance.appInfo.appKey,
                     wakeTime,
                     openCloseType
@@ -416,7 +416,7 @@ public class StatisticIntentService extends IntentService {
             AddToShelfRecord record = new AddToShelfRecord(
                     BaseApplication.instance.appInfo.sessionId,
                     BaseApplication.instance.userInfo.userId,
-                    BaseApplication.instance.userInfo.userStyle,
+                    BaseApplication.instance.userInfo.userType,
                     BaseApplication.instance.appInfo.appKey,
                     System.currentTimeMillis() / 1000L,
                     companyId,
@@ -487,7 +487,7 @@ public class StatisticIntentService extends IntentService {
             ViewDetailRecord record = new ViewDetailRecord(
                     BaseApplication.instance.appInfo.sessionId,
                     BaseApplication.instance.userInfo.userId,
-                    BaseApplication.instance.userInfo.userStyle,
+                    BaseApplication.instance.userInfo.userType,
                     BaseApplication.instance.appInfo.appKey,
                     System.currentTimeMillis() / 1000L,
                     companyId,
@@ -535,7 +535,7 @@ public class StatisticIntentService extends IntentService {
             OpenCloseBookRecord record = new OpenCloseBookRecord(
                     BaseApplication.instance.appInfo.sessionId,
                     BaseApplication.instance.userInfo.userId,
-                    BaseApplication.instance.userInfo.userStyle,
+                    BaseApplication.instance.userInfo.userType,
                     BaseApplication.instance.appInfo.appKey,
                     System.currentTimeMillis() / 1000L,
                     companyId,
@@ -578,7 +578,7 @@ public class StatisticIntentService extends IntentService {
             ViewPageRecord record = new ViewPageRecord(
                     BaseApplication.instance.appInfo.sessionId,
                     BaseApplication.instance.userInfo.userId,
-                    BaseApplication.instance.userInfo.userStyle,
+                    BaseApplication.instance.userInfo.userType,
                     BaseApplication.instance.appInfo.appKey,
                     System.currentTimeMillis() / 1000L,
                     companyId,
@@ -612,7 +612,7 @@ public class StatisticIntentService extends IntentService {
             ClickLinkRecord record = new ClickLinkRecord(
                     BaseApplication.instance.appInfo.sessionId,
                     BaseApplication.instance.userInfo.userId,
-                    BaseApplication.instance.userInfo.userStyle,
+                    BaseApplication.instance.userInfo.userType,
                     BaseApplication.instance.appInfo.appKey,
                     System.currentTimeMillis() / 1000L,
                     companyId,
@@ -643,7 +643,7 @@ public class StatisticIntentService extends IntentService {
             MediaMp3Record record = new MediaMp3Record(
                     BaseApplication.instance.appInfo.sessionId,
                     BaseApplication.instance.userInfo.userId,
-                    BaseApplication.instance.userInfo.userStyle,
+                    BaseApplication.instance.userInfo.userType,
                     BaseApplication.instance.appInfo.appKey,
                     System.currentTimeMillis() / 1000L,
                     companyId,
@@ -675,7 +675,7 @@ public class StatisticIntentService extends IntentService {
             MediaMovRecord record = new MediaMovRecord(
                     BaseApplication.instance.appInfo.sessionId,
                     BaseApplication.instance.userInfo.userId,
-                    BaseApplication.instance.userInfo.userStyle,
+                    BaseApplication.instance.userInfo.userType,
                     BaseApplication.instance.appInfo.appKey,
                     System.currentTimeMillis() / 1000L,
                     companyId,
@@ -721,7 +721,7 @@ public class StatisticIntentService extends IntentService {
             ShareRecord record = new ShareRecord(
                     BaseApplication.instance.appInfo.sessionId,
                     BaseApplication.instance.userInfo.userId,
-                    BaseApplication.instance.userInfo.userStyle,
+                    BaseApplication.instance.userInfo.userType,
                     BaseApplication.instance.appInfo.appKey,
                     System.currentTimeMillis() / 1000L,
                     companyId,
@@ -754,7 +754,7 @@ public class StatisticIntentService extends IntentService {
             BookmarkRecord record = new BookmarkRecord(
                     BaseApplication.instance.appInfo.sessionId,
                     BaseApplication.instance.userInfo.userId,
-                    BaseApplication.instance.userInfo.userStyle,
+                    BaseApplication.instance.userInfo.userType,
                     BaseApplication.instance.appInfo.appKey,
                     System.currentTimeMillis() / 1000L,
                     companyId,

@@ -21,7 +21,6 @@ import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.BookDetailData;
 import com.bravano.vvportal.model.BookInfo;
-import com.bravano.vvportal.model.BookPackage;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.PeriodGoods;
@@ -417,7 +416,7 @@ public class ViewUtils {
     }
 
     /** 1 when a book of the package is still to be bought (the button buys), else 2 (it reads). */
-    public static int bindActionButton(BookPackage bookPackage, ImageView button) {
+    public static int bindActionButton(ChapterInfo bookPackage, ImageView button) {
         int mode = 2;
         for (Book book : bookPackage.books) {
             if (!isOwned(book)) {

@@ -287,7 +287,7 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
         super.onSaveInstanceState(outState);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_vip_center)
     public void onBotBtnClick() {
         onRenewClick();
     }
@@ -319,7 +319,7 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
         updateUserInfo();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_vip_record)
     public void onRecordClick() {
         BaseApplication baseApplication = BaseApplication.instance;
         // Passes -1 and 20 as the first two arguments, then the app id and user id.
@@ -330,7 +330,7 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
      * Adds the goods page only when none is already attached, so repeated taps do not stack
      * copies.
      */
-    @OnClick
+    @OnClick(R.id.btn_vip_renew)
     public void onRenewClick() {
         FragmentManager fm = getChildFragmentManager();
         Fragment fragment = fm.findFragmentByTag(BF_GOODS);

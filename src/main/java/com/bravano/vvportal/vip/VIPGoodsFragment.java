@@ -213,7 +213,7 @@ public class VIPGoodsFragment extends BaseFragment {
         outState.putInt(IS_ITEM_SELECTED, selectedIndex);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_vip_goods_agreement)
     public void onAgreementClick() {
         // 3 selects the agreement and 2 the privacy text; both use the same tag and container.
         FragmentHelper2.showAgreement(getChildFragmentManager(), 3, agreementTag, agreementContainerId);
@@ -224,7 +224,7 @@ public class VIPGoodsFragment extends BaseFragment {
         FragmentHelper2.removeFragment(getChildFragmentManager(), agreementTag);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_vip_goods)
     public void onPayClick() {
         VIPGoodsInfo goods = null;
         try {
@@ -242,7 +242,7 @@ public class VIPGoodsFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_vip_goods_privacy)
     public void onPrivacyClick() {
         FragmentHelper2.showAgreement(getChildFragmentManager(), 2, agreementTag, agreementContainerId);
     }

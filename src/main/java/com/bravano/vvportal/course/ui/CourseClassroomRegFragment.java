@@ -438,7 +438,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
                                     UserInfo userInfo = BaseApplication.instance.userInfo;
                                     userInfo.studentNumber = noVal;
                                     userInfo.studentName = nameVal;
-                                    DbOperations.updateUserInfo(userInfo);
+                                    DbOperations.updateItemAsync(userInfo);
                                     EventBus.getDefault().post(new EnabledFlag(true));
                                 } else {
                                     EventBus.getDefault().post(new EnabledFlag(false));

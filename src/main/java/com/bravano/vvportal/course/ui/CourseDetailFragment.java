@@ -221,7 +221,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
 
     @OnClick(R.id.btn_course_detail_fav)
     public void onFavClick() {
-        EventBus.getDefault().post(new PayInfoFileHolder(detailData.book, detailData.channel));
+        EventBus.getDefault().post(new PayInfoFileHolder(detailData.book, detailData.course));
     }
 
     /**
@@ -249,7 +249,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
         if (ClickGuard.isFastClick()) return;
         if (detailData == null) return;
         // Only the add or cancel stat is logged here.
-        if (detailData.isAddedToBookshelf())
+        if (detailData.isOnShelf())
             logCancelStat();
         else
             logAddStat();
@@ -273,7 +273,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
             backToBookStore();
 
         } else if (displayPrice == 0) {
-            EventBus.getDefault().post(new TaskParams(detailData.book, detailData.channel, null, -1, -1, -1));
+            EventBus.getDefault().post(new TaskParams(detailData.book, detailData.course, null, -1, -1, -1));
 
         } else {
             openBookDetail();
@@ -311,7 +311,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
 
         ViewUtils.setText(tvCustom1, detailData.book.customText);
 
-        if (detailData.channel.isValid() && detailData.channel.settings.isFavoriteEnabled())
+        if (detailData.course.isValid() && detailData.course.settings.isFavoriteEnabled())
             btnFav.setVisibility(View.VISIBLE);
         else
             btnFav.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
     }
 
     private void updateLeftButton() {
-        if (detailData.isAddedToBookshelf()) {
+        if (detailData.isOnShelf()) {
             ViewUtils.setText(btnLeft, getString(R.string.sts_11025, BaseApplication.instance.sessionId));
             btnLeft.setTextColor(getResources().getColor(R.color.book_detail_has_add_bookshelf_text));
         } else {
@@ -434,7 +434,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
         }
 
         //VIP 权益
-        if (detailData.book.isVipAvailable() && !BaseApplication.instance.member.isVip()) {
+        if (detailData.book.isVipAvailable() && !BaseApplication.instance.userInfo.isVip()) {
             btnVip.setVisibility(View.VISIBLE);
             btnVipBot.setVisibility(View.VISIBLE);
         }

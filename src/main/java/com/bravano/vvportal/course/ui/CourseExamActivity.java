@@ -152,7 +152,7 @@ public class CourseExamActivity extends BaseActivity {
                 BaseApplication.instance.singleExecutor.execute(() -> {
                     try {
                         CourseCardDatabase database = CourseCardDatabase.getInstance(BaseApplication.instance);
-                        LessonStarRecord record = new LessonStarRecord(course.id, BaseApplication.instance.user.id, lesson.lessonId, lesson.mediaId, lesson.chapterId, status);
+                        LessonStarRecord record = new LessonStarRecord(course.id, BaseApplication.instance.userInfo.id, lesson.lessonId, lesson.mediaId, lesson.chapterId, status);
                         database.getCardDao().insert(record);
                     } catch (Exception e) {
                         LogFiles.logError(e);

@@ -179,9 +179,9 @@ public class BigBannerAdapter extends PagerAdapter implements View.OnClickListen
         this.imageUrls.clear();
         this.bookSetTitle = channelInfo.title;
 
-        if (isGoods && channelInfo.goodsList != null && !channelInfo.goodsList.isEmpty()) {
-            this.goodsItems.addAll(channelInfo.goodsList);
-            dataSize = channelInfo.goodsList.size();
+        if (isGoods && channelInfo.groups != null && !channelInfo.groups.isEmpty()) {
+            this.goodsItems.addAll(channelInfo.groups);
+            dataSize = channelInfo.groups.size();
         } else if (channelInfo.chapters != null && !channelInfo.chapters.isEmpty()) {
             this.items.addAll(channelInfo.chapters);
             dataSize = channelInfo.chapters.size();

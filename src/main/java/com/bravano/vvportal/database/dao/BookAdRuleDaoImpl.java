@@ -3,7 +3,8 @@ package com.bravano.vvportal.database.dao;
 import androidx.room.RoomDatabase;
 
 /**
- * Room-style implementation of {@link BookAdRuleDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link BookAdRuleDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class BookAdRuleDaoImpl implements BookAdRuleDao {
     private final RoomDatabase __db;

@@ -11,7 +11,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.bravano.vvportal.classroom.CacheRecord;
 
 /**
- * Room-style implementation of {@link ClassroomAssetDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link ClassroomAssetDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class ClassroomAssetDao_Impl implements ClassroomAssetDao {
     private final RoomDatabase __db;

@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room-style implementation of {@link ClassroomBookDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link ClassroomBookDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class ClassroomBookDao_Impl implements ClassroomBookDao {
     private final RoomDatabase __db;

@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room-style implementation of {@link ClassroomDownloadDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link ClassroomDownloadDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class ClassroomDownloadDao_Impl implements ClassroomDownloadDao {
     private final RoomDatabase __db;

@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room-style implementation of {@link ClassroomMarkDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link ClassroomMarkDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class ClassroomMarkDao_Impl implements ClassroomMarkDao {
     private final RoomDatabase __db;

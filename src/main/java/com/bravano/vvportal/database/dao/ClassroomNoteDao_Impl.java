@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room-style implementation of {@link ClassroomNoteDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link ClassroomNoteDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class ClassroomNoteDao_Impl implements ClassroomNoteDao {
     private final RoomDatabase __db;

@@ -11,7 +11,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.bravano.vvportal.model.ClassroomProgress;
 
 /**
- * Room-style implementation of {@link ClassroomProgressDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link ClassroomProgressDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class ClassroomProgressDao_Impl implements ClassroomProgressDao {
     private final RoomDatabase __db;

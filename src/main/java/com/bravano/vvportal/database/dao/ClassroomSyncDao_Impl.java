@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room-style implementation of {@link ClassroomSyncDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link ClassroomSyncDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class ClassroomSyncDao_Impl implements ClassroomSyncDao {
     private final RoomDatabase __db;

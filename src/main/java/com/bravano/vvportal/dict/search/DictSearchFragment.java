@@ -44,25 +44,25 @@ public class DictSearchFragment extends BaseFragment {
     private SearchViewModel viewModel;
     private DictSearchAdapter adapter;
 
-    @BindView
+    @BindView(R.id.et_dict_search)
     EditText etSearch;
-    @BindView
+    @BindView(R.id.group_dict_search_adv)
     ConstraintLayout groupAdv;
-    @BindView
+    @BindView(R.id.tv_dict_search_inflection)
     TextView tvInflection;
-    @BindView
+    @BindView(R.id.tv_dict_search_inflection2)
     TextView tvInflection2;
-    @BindView
+    @BindView(R.id.tv_dict_search_phrase)
     TextView tvPhrase;
-    @BindView
+    @BindView(R.id.tv_dict_search_phrase2)
     TextView tvPhrase2;
-    @BindView
+    @BindView(R.id.tv_dict_search_sentence)
     TextView tvSentence;
-    @BindView
+    @BindView(R.id.tv_dict_search_sentence2)
     TextView tvSentence2;
-    @BindView
+    @BindView(R.id.rv_dict_search)
     RecyclerView rv;
-    @BindView
+    @BindView(R.id.srl_dict_search)
     SmartRefreshLayout srl;
 
     private Unbinder unbinder;
@@ -258,12 +258,12 @@ public class DictSearchFragment extends BaseFragment {
         viewModel.getResults().observe(getViewLifecycleOwner(), this::showResults);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_dict_search_adv)
     public void onAdvClick() {
         viewModel.toggleNormal();
     }
 
-    @OnClick
+    @OnClick({R.id.tv_dict_search_inflection, R.id.tv_dict_search_inflection2})
     public void onInflectionClick() {
         // Selecting the tab that is already active is skipped, so no state update is triggered
         // again.
@@ -271,13 +271,13 @@ public class DictSearchFragment extends BaseFragment {
             viewModel.setPosition(0);
     }
 
-    @OnClick
+    @OnClick({R.id.tv_dict_search_phrase, R.id.tv_dict_search_phrase2})
     public void onPhraseClick() {
         if (viewModel.getPosition() != 1)
             viewModel.setPosition(1);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_dict_search_return)
     public void onReturnClick() {
         popBackStack();
     }
@@ -294,7 +294,7 @@ public class DictSearchFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.tv_dict_search_sentence, R.id.tv_dict_search_sentence2})
     public void onSentenceClick() {
         if (viewModel.getPosition() != 2)
             viewModel.setPosition(2);

@@ -102,7 +102,7 @@ public class SearchTask {
      */
     private synchronized void loadDictCache() {
         if (dictCache == null) {
-            List<DictEntry> dictEntryList = DatabaseDictContent.getDatabase(BaseApplication.instance).alphaDao().getAll();
+            List<DictEntry> dictEntryList = DatabaseDictContent.getInstance(BaseApplication.instance).getEntryDao().getAlphaSectionIndexes();
             dictCache = new HashMap<>();
             for (DictEntry dictEntry : dictEntryList) {
                 dictCache.put(dictEntry.getAlpha(), dictEntry);

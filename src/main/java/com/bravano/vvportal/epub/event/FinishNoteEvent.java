@@ -16,7 +16,8 @@ public class FinishNoteEvent {
     private final String userNote;
     private final boolean trueDel;
 
-    public FinishNoteEvent(int chapterNum, int noteId, String altTag, int startPos, int endPos, String color, String autoNote, String userNote, boolean trueDel) {
+    public FinishNoteEvent(int chapterNum, int noteId, String altTag, int startPos, int endPos,
+            String color, String autoNote, String userNote, boolean trueDel) {
         this.chapterNum = chapterNum;
         this.noteId = noteId;
         this.altTag = altTag;

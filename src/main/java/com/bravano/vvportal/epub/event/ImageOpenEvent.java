@@ -13,7 +13,8 @@ public class ImageOpenEvent {
     private final float lineHeight;
     private final boolean belowFirstScreen;
 
-    public ImageOpenEvent(String alt, float top, float left, float width, float height, float lineHeight, boolean belowFirstScreen) {
+    public ImageOpenEvent(String alt, float top, float left, float width, float height,
+            float lineHeight, boolean belowFirstScreen) {
         this.alt = alt;
         this.top = top;
         this.left = left;

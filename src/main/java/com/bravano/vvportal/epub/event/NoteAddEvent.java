@@ -15,7 +15,8 @@ public class NoteAddEvent {
     private final String selectedText;
     private final boolean show;
 
-    public NoteAddEvent(int chapterId, int colorIndex, String color, int startOffset, int percent, String paragraphId, String selectedText) {
+    public NoteAddEvent(int chapterId, int colorIndex, String color, int startOffset, int percent,
+            String paragraphId, String selectedText) {
         this.chapterId = chapterId;
         this.colorIndex = colorIndex;
         this.color = color;

@@ -15,7 +15,8 @@ public class NoteSaveEvent {
     private final int kind;
     private final String paragraphId;
 
-    public NoteSaveEvent(int colorIndex, String selectedText, String note, String color, int startOffset, int percent, int kind, String paragraphId) {
+    public NoteSaveEvent(int colorIndex, String selectedText, String note, String color,
+            int startOffset, int percent, int kind, String paragraphId) {
         this.colorIndex = colorIndex;
         this.selectedText = selectedText;
         this.note = note;

@@ -14,7 +14,8 @@ public class PageProgressEvent {
     private final boolean userNav;
     private final int navMode;
 
-    public PageProgressEvent(int bookPage, int currentPage, int pageCount, int chapterId, String label, boolean userNav, int navMode) {
+    public PageProgressEvent(int bookPage, int currentPage, int pageCount, int chapterId,
+            String label, boolean userNav, int navMode) {
         this.bookPage = bookPage;
         this.currentPage = currentPage;
         this.pageCount = pageCount;

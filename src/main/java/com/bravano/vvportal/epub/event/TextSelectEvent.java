@@ -16,7 +16,8 @@ public class TextSelectEvent {
     private final int menuY;
     private final int menuX;
 
-    public TextSelectEvent(boolean show, WebView webView, int chapterNum, String text, String range, int menuY, int menuX) {
+    public TextSelectEvent(boolean show, WebView webView, int chapterNum, String text, String range,
+            int menuY, int menuX) {
         this.show = show;
         this.webView = webView;
         this.chapterNum = chapterNum;

@@ -14,7 +14,8 @@ public class TurnPageEvent {
     private final boolean fromScroll;
     private final boolean fromNote;
 
-    public TurnPageEvent(int chapterNum, int itemPos, String markTitle, int totalPages, int mark, boolean fromScroll, boolean fromNote) {
+    public TurnPageEvent(int chapterNum, int itemPos, String markTitle, int totalPages, int mark,
+            boolean fromScroll, boolean fromNote) {
         this.chapterNum = chapterNum;
         this.itemPos = itemPos;
         this.markTitle = markTitle;

@@ -76,6 +76,7 @@ import com.bravano.vvportal.epubx.activity.fragment.EPubXPagerAdapter;
 import com.bravano.vvportal.epubx.activity.fragment.EditNoteFragment;
 import com.bravano.vvportal.epubx.activity.fragment.ShareNoteFragment;
 import com.bravano.vvportal.epubx.activity.fragment.ShowAltFragment;
+import com.bravano.vvportal.epubx.activity.fragment.TrailPageFragment;
 import com.bravano.vvportal.epubx.activity.alt.AltData;
 import com.bravano.vvportal.epubx.activity.model.Bookmark;
 import com.bravano.vvportal.epubx.activity.model.BookmarkPosition;
@@ -637,9 +638,9 @@ public class EPubXActivity extends BaseViewerActivity
     }
 
     private void startBookCheck() {
-        bookTask = new BookCheckTask(this, state.bookId, state.book.code, false);
-        bookTask.executeOnExecutor(BaseApplication.instance.singleExecutor);
-        getTaskManager().addTask(bookTask);
+        viewerTask = new BookCheckTask(this, state.bookId, state.book.code, false);
+        viewerTask.executeOnExecutor(BaseApplication.instance.singleExecutor);
+        getTaskManager().addTask(viewerTask);
     }
 
     private void saveProgress() {
@@ -1004,9 +1005,9 @@ public class EPubXActivity extends BaseViewerActivity
 
     @Override
     protected void resolveActivityType() {
-        bookTask = new BookCheckTask(this, state.bookId, state.book.code, true);
-        bookTask.executeOnExecutor(BaseApplication.instance.singleExecutor);
-        getTaskManager().addTask(bookTask);
+        viewerTask = new BookCheckTask(this, state.bookId, state.book.code, true);
+        viewerTask.executeOnExecutor(BaseApplication.instance.singleExecutor);
+        getTaskManager().addTask(viewerTask);
     }
 
     @Override
@@ -1258,6 +1259,28 @@ public class EPubXActivity extends BaseViewerActivity
     public void closeNoteMenu() {
         if (getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_NOTE_POPUP_MENU") != null) {
             getSupportFragmentManager().popBackStackImmediate();
+        }
+    }
+
+    /**
+     * A paid book (charge type 3) that the user has not bought: the purchase dialog is offered and
+     * the reader keeps whatever trial limits the opened state carries.
+     */
+    private void handleUnpurchased(EPubXState state) {
+        handleMediaItemChecked(state.book, "");
+    }
+
+    /**
+     * The reader stops at the end of the trial: the locked chapter is not opened, and the
+     * trial-end page covers the reader with its login or buy button.
+     */
+    @Override
+    public void onTrialChapterReached(int chapterNum) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag("FRAG_TRAIL_PAGE") == null) {
+            fm.beginTransaction()
+                    .add(com.bravano.aFUEa02.R.id.container_fullscreen_epub, TrailPageFragment.newInstance(state), "FRAG_TRAIL_PAGE")
+                    .commit();
         }
     }
 

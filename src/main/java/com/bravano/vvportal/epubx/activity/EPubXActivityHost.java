@@ -38,4 +38,10 @@ public interface EPubXActivityHost {
     void setTurnPageKind(int kind);
 
     ChapterContract.ChapterState getChapterState();
+
+    /**
+     * A trial reader asked for a chapter past the trial; chapterNum is the first locked chapter.
+     * The chapter must not open.
+     */
+    void onTrialChapterReached(int chapterNum);
 }

@@ -106,7 +106,7 @@ public class FontPageFragment extends BaseFragment {
         epubxState = (EPubXState) getArguments().getSerializable("KEY_EPUBX_STATE");
     }
 
-    @OnClick
+    @OnClick(R.id.btn_return_font_page)
     public void onReturnClick() {
         if (ClickGuard.isQuickClick())
             return;

@@ -31,6 +31,7 @@ import com.bravano.vvportal.model.BookDetailData;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.ContentItem;
+import com.bravano.vvportal.model.ItemRecord;
 import com.bravano.vvportal.model.ContentPosition;
 import com.bravano.vvportal.model.DownloadInfo;
 import com.bravano.vvportal.model.PurchaseBook;
@@ -271,9 +272,9 @@ public class ShelfDataFragment extends BaseFragment {
                 DatabaseConnection truth = DatabaseManager.getInstance().openDatabase();
                 DbConnection course = CourseDatabase.getInstance().openDatabase();
                 try {
-                    Pair<ArrayList<ContentItem>, ArrayList<ContentPosition>> rs = BookshelfDao.getInstance().getBookshelfData(truth, course, uid);
+                    Pair<ArrayList<ItemRecord>, ArrayList<ContentPosition>> rs = BookshelfDao.getInstance().getBookshelfData(truth, course, uid);
 
-                    ArrayList<ContentItem> items = rs.first;
+                    ArrayList<ItemRecord> items = rs.first;
                     if (items != null)
                         Collections.sort(items, (o1, o2) -> Long.compare(o2.timestamp, o1.timestamp));
 

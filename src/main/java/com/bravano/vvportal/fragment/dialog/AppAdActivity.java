@@ -176,7 +176,7 @@ public class AppAdActivity extends ForegroundTrackingActivity {
         skipCountdown.setDuration(duration * 1000).start();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_ad_skip)
     public void onSkipClick() {
         dismissAd();
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.ContextFragment;
-import com.bravano.vvportal.list.BannerItemAnimator;
+import com.bravano.vvportal.recycler.BannerItemAnimator;
 import com.bravano.vvportal.list.adapter.ProvinceAdapter;
 import com.bravano.vvportal.util.FragmentHelper;
 import com.bravano.vvportal.util.ClickGuard;

@@ -95,7 +95,7 @@ public class DatePickerDialogFragment extends ContextFragment implements View.On
         // Type 5 limits the range from the baby's birth time up to now, when baby info exists.
         if (type == 5) {
             datePicker.setMaxDate(System.currentTimeMillis());
-            BabyInfo babyInfo = BaseApplication.instance.babyInfo;
+            BabyInfo babyInfo = BaseApplication.instance.babyProfile;
             if (babyInfo != null)
                 datePicker.setMinDate(babyInfo.birthTime);
         }

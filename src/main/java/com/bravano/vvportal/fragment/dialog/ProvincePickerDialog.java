@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.ContextFragment;
-import com.bravano.vvportal.list.ListItemAnimator;
+import com.bravano.vvportal.recycler.BannerItemAnimator;
 import com.bravano.vvportal.list.adapter.ProvinceAdapter;
 import com.bravano.vvportal.recyclerview.viewholder.ProvinceHolder;
 import com.bravano.vvportal.util.ClickGuard;
@@ -118,7 +118,7 @@ public class ProvincePickerDialog extends ContextFragment implements View.OnClic
         // The string array must not be empty, because the fallback below reads entry 0.
         provinces = getResources().getStringArray(R.array.province);
         ProvinceAdapter adapter = new ProvinceAdapter(activity, provinces, this, false);
-        provinceList.setItemAnimator(new ListItemAnimator());
+        provinceList.setItemAnimator(new BannerItemAnimator());
         provinceList.setAdapter(adapter);
 
         // The user's stored province index is 1-based; fall back to the first entry
@@ -126,7 +126,7 @@ public class ProvincePickerDialog extends ContextFragment implements View.OnClic
         if (savedInstanceState != null) {
             s = savedInstanceState.getString("data");
         } else {
-            int index = BaseApplication.instance.userInfo.provinceId;
+            int index = BaseApplication.instance.userInfo.province;
             // Example: provinceId 3 selects provinces[2]; 0, negative or out-of-range ids fall
             // back to provinces[0].
             if (index - 1 >= 0 && index - 1 < provinces.length) {

@@ -228,7 +228,7 @@ public class MicroLibCateFragment extends BaseFragment {
             exitMicroLib();
             return;
         }
-        BaseApplication.instance.executor.execute(() -> {
+        BaseApplication.instance.threadPool.execute(() -> {
             try {
                 // A forced refresh always goes to the network. Otherwise NetworkUtils decides from
                 // the stored refresh state.

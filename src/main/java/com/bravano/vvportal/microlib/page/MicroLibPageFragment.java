@@ -326,7 +326,7 @@ public class MicroLibPageFragment extends BaseFragment {
             loadData();
         } else {
             pageInfo = event.pageInfos.get(0);
-            BaseApplication.instance.executor.execute(this::requestPageContent);
+            BaseApplication.instance.threadPool.execute(this::requestPageContent);
         }
     }
 

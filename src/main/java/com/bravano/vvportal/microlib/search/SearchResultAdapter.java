@@ -88,7 +88,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void setSearchParams(int searchType, String keyword) {
         this.searchType = searchType;
         this.keyword = keyword;
-        this.rootId = BaseApplication.instance.appConfig.rootId;
+        this.rootId = BaseApplication.instance.appInfo.rootId;
     }
 
     /**

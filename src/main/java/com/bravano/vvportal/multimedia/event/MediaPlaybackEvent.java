@@ -16,7 +16,8 @@ public class MediaPlaybackEvent {
     public final MediaPlayInfo lessonInfo;
     public final int lessonNo;
 
-    public MediaPlaybackEvent(Book book, ChapterInfo user, Course course, MediaPlayInfo lessonInfo, int lessonNo) {
+    public MediaPlaybackEvent(Book book, ChapterInfo user, Course course, MediaPlayInfo lessonInfo,
+            int lessonNo) {
         this.book = book;
         this.user = user;
         this.course = course;

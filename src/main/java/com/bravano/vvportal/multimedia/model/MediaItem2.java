@@ -84,9 +84,9 @@ public class MediaItem2 implements Serializable {
     public boolean selected;
     public boolean authorized;
     public boolean adFinished;
-    /** The book this media links to, and its owner; 0 when it links to none. */
+    /** The book this media links to (0 when it links to none) and that book's identifier. */
     public int linkedBookId;
-    public int linkedOwnerId;
+    public String linkedOwnerId;
     public MaterialRecord materialRecord;
     public MaterialRecord pageRecord;
     /** Where the media sits in a statistic book. */
@@ -177,7 +177,8 @@ public class MediaItem2 implements Serializable {
      * The url of a lesson's HLS playlist on the app's own local server, which serves the lesson set on
      * it with HlsRequestHandler.setLesson; the lesson and book are not part of the url.
      */
-    public static String getLocalServerUrl(int id, int bookId, String bookIdentifier, int companyId, int port) {
+    public static String getLocalServerUrl(int id, int bookId, String bookIdentifier, int companyId,
+            int port) {
         return "http://localhost:" + port + "/vst.m3u8";
     }
 

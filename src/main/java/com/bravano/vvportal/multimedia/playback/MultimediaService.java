@@ -184,7 +184,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
                     if (type != 2) {
                         playingLessonInfo.trialLimited = false;
                     } else {
-                        UserInfo user = BaseApplication.instance.user;
+                        UserInfo user = BaseApplication.instance.userInfo;
                         if (user == null || user.memberType != 2) {
                             playingLessonInfo.trialLimited = false;
                         } else {

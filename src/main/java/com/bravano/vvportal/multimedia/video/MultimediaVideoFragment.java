@@ -57,66 +57,66 @@ public class MultimediaVideoFragment extends BaseFragment implements SeekBar.OnS
     Subtitle
      */
     private boolean subtitleShifted;
-    @BindView
+    @BindView(R.id.tv_multimedia_video_ad_timer)
     TextView tvADTimer;
-    @BindView
+    @BindView(R.id.tv_multimedia_video_ad_timer_skip)
     TextView tvADTimerSkip;
-    @BindView
+    @BindView(R.id.group_multimedia_video_ad_timer)
     Group groupADTimer;
-    @BindView
+    @BindView(R.id.btn_multimedia_video_ad_zoom)
     ImageView btnADZoom;
 
     private int videoWidth;
     private int videoHeight;
 
-    @BindView
+    @BindView(R.id.root_multimedia_video)
     View rootView;
-    @BindView
+    @BindView(R.id.surface_multimedia_video)
     MultimediaVideoView surfaceParent;
 
-    @BindView
+    @BindView(R.id.rl_multimedia_video_full_header)
     View rlFullHeader;
 
-    @BindView
+    @BindView(R.id.btn_multimedia_video_return)
     View btnReturn;
-    @BindView
+    @BindView(R.id.tv_multimedia_video_full_title)
     TextView tvFullTitle;
 
-    @BindView
+    @BindView(R.id.rl_multimedia_video_full_footer)
     View rlFullFooter;
-    @BindView
+    @BindView(R.id.tv_multimedia_video_cur_time)
     TextView tvCurTime;
-    @BindView
+    @BindView(R.id.tv_multimedia_video_total_time)
     TextView tvTotalTime;
-    @BindView
+    @BindView(R.id.rl_multimedia_video_footer)
     View rlFooter;
-    @BindView
+    @BindView(R.id.rl_multimedia_video_subtitle)
     View rlSubtitle;
-    @BindView
+    @BindView(R.id.tv_multimedia_video_subtitle)
     TextView tvSubtitle;
-    @BindView
+    @BindView(R.id.btn_multimedia_video_play)
     ImageView btnPlay;
-    @BindView
+    @BindView(R.id.btn_multimedia_video_zoom_out)
     ImageView btnZoomOut;
-    @BindView
+    @BindView(R.id.btn_multimedia_video_zoom_in)
     ImageView btnZoomIn;
-    @BindView
+    @BindView(R.id.btn_multimedia_video_subtitle)
     ImageView btnSubtitle;
-    @BindView
+    @BindView(R.id.btn_multimedia_video_full_subtitle)
     ImageView btnFullSubtitle;
-    @BindView
+    @BindView(R.id.btn_multimedia_video_next)
     ImageView btnNext;
-    @BindView
+    @BindView(R.id.tv_multimedia_video_download_bot)
     TextView tvDownloadBot;
-    @BindView
+    @BindView(R.id.tv_multimedia_video_download_top)
     TextView tvDownloadTop;
-    @BindView
+    @BindView(R.id.btn_multimedia_video_download_bot)
     ImageView btnDownloadBot;
-    @BindView
+    @BindView(R.id.btn_multimedia_video_download_top)
     ImageView btnDownloadTop;
-    @BindView
+    @BindView(R.id.rl_multimedia_video_download_bot)
     RelativeLayout rlDownloadBot;
-    @BindView
+    @BindView(R.id.sb_multimedia_video)
     SeekBar seekBar;
 
     private void cancelAnimator(Animator animator) {
@@ -377,12 +377,12 @@ public class MultimediaVideoFragment extends BaseFragment implements SeekBar.OnS
         seekBar.setOnSeekBarChangeListener(this);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_multimedia_video_ad_timer_skip)
     public void onADSkipClick() {
         activity.cancelCountdown();
     }
 
-    @OnClick
+    @OnClick({R.id.btn_multimedia_video_zoom_in, R.id.btn_multimedia_video_return})
     public void realZoomInClick() {
         // The flag and the target orientation are set on the activity before the zoom is applied.
         activity.realZoomClicked = true;
@@ -391,7 +391,7 @@ public class MultimediaVideoFragment extends BaseFragment implements SeekBar.OnS
         resetHideTimer();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_multimedia_video_zoom_out)
     public void realZoomOutClick() {
         activity.realZoomClicked = true;
         activity.realZoomOrientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -565,13 +565,13 @@ public class MultimediaVideoFragment extends BaseFragment implements SeekBar.OnS
         rootView.setBackgroundColor(Color.BLACK);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_multimedia_video_next)
     void nextClick() {
         activity.playNext();
         resetHideTimer();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_multimedia_video_play)
     void playClick() {
         activity.onPlayPauseClick();
         resetHideTimer();
@@ -823,7 +823,7 @@ public class MultimediaVideoFragment extends BaseFragment implements SeekBar.OnS
         super.onDestroyView();
     }
 
-    @OnClick
+    @OnClick({R.id.btn_multimedia_video_subtitle, R.id.btn_multimedia_video_full_subtitle})
     void onSubtitleClick() {
         if (subtitleOn) {
             subtitleOn = false;
@@ -851,7 +851,7 @@ public class MultimediaVideoFragment extends BaseFragment implements SeekBar.OnS
         }
     }
 
-    @OnClick
+    @OnClick({R.id.btn_multimedia_video_download_bot, R.id.btn_multimedia_video_download_top})
     void downloadClick() {
         MediaItem2 item = activity.getCurrentTrack();
         if (item != null) {
@@ -897,7 +897,7 @@ public class MultimediaVideoFragment extends BaseFragment implements SeekBar.OnS
         hideHandler.removeCallbacks(hideTask);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_multimedia_video_ad_zoom)
     void onADZoomClick() {
         if (activity.isZoomedIn()) {
             realZoomOutClick();

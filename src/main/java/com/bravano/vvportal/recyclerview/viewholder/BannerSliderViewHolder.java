@@ -11,7 +11,7 @@ import com.bravano.vvportal.config.ViewConfig;
 import com.bravano.vvportal.customview.ChannelTitleBar;
 import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.util.ViewUtils;
-import com.bravano.vvportal.list.BannerItemAnimator;
+import com.bravano.vvportal.recycler.BannerItemAnimator;
 import com.bravano.vvportal.list.BannerItemDecoration;
 import com.bravano.vvportal.list.adapter.BannerSliderAdapter;
 import com.bravano.vvportal.listener.BookCategoryNavigator;

@@ -157,17 +157,17 @@ public class JournalViewHolder extends RecyclerView.ViewHolder implements ViewPa
         // throw.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) group.getLayoutParams();
         if (DeviceUtil.isTablet()) {
-            int marginTop = BaseApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.journal_group_margin);
-            int height = BaseApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.journal_group_h);
-            int width = BaseApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.journal_group_w);
+            int marginTop = BaseApplication.instance.getResources().getDimensionPixelSize(R.dimen.journal_group_margin);
+            int height = BaseApplication.instance.getResources().getDimensionPixelSize(R.dimen.journal_group_h);
+            int width = BaseApplication.instance.getResources().getDimensionPixelSize(R.dimen.journal_group_w);
             layoutParams.setMargins(0, marginTop, 0, 0);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParams.width = width;
             layoutParams.height = height;
         }
 
-        int bg = BaseApplication.appInstance.getResources().getColor(R.color.c_f5f5f5);
-        int pg = BaseApplication.appInstance.getResources().getColor(R.color.c_dadada);
+        int bg = BaseApplication.instance.getResources().getColor(R.color.c_f5f5f5);
+        int pg = BaseApplication.instance.getResources().getColor(R.color.c_dadada);
         pbJournal.setBgProgressColor(bg);
         pbJournal.setProgressColor(pg);
     }

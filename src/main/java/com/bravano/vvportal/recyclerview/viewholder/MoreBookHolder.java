@@ -95,7 +95,7 @@ public class MoreBookHolder extends RecyclerView.ViewHolder implements View.OnCl
         if (book.isVip()) {
             // The VIP badge is only set when the book is VIP, so a recycled row can keep an
             // earlier badge.
-            coverVip.setImageUrl(BaseApplication.appInstance.appInfo.vipImageUrl, BaseApplication.appInstance.imageLoader);
+            coverVip.setImageUrl(BaseApplication.instance.appInfo.vipImageUrl, BaseApplication.instance.imageLoader);
         }
 
         ViewHelper.setPriceText(book, tvPriceOriginal, tvPriceCurrent);

@@ -14,7 +14,7 @@ import com.bravano.vvportal.listener.ActivityCallback;
 import com.bravano.vvportal.model.BookLoadEvent;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.Channel;
-import com.bravano.vvportal.ui.BannerItemAnimator;
+import com.bravano.vvportal.recycler.BannerItemAnimator;
 import com.bravano.vvportal.ui.adapter.NewsAdapter;
 import com.bravano.vvportal.util.ClickGuard;
 

@@ -48,7 +48,7 @@ public class NoPurchaseHolder extends RecyclerView.ViewHolder {
      * emptyFlag 0 and 1 pick their own icon and text; any other value uses the fallback message.
      */
     public void setEmptyState(int emptyFlag, boolean isRefreshing) {
-        Resources r = BaseApplication.appInstance.getResources();
+        Resources r = BaseApplication.instance.getResources();
 
         if (isRefreshing) {
             icon.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ public class ProvinceHolder extends RecyclerView.ViewHolder implements View.OnCl
         this.provinceStr = provinceStr;
         // In CN mode the name is wrapped in a format string, so the shown text can differ from
         // provinceStr.
-        String text = isCN ? BaseApplication.appInstance.getString(R.string.baby_info_blood, provinceStr) : provinceStr;
+        String text = isCN ? BaseApplication.instance.getString(R.string.baby_info_blood, provinceStr) : provinceStr;
         ViewUtils.setText(province, text);
     }
 

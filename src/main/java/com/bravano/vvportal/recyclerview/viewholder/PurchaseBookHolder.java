@@ -128,7 +128,7 @@ public class PurchaseBookHolder extends RecyclerView.ViewHolder implements View.
             ViewUtils.setText(tvName, book.name);
         }
 
-        Resources r = BaseApplication.appInstance.getResources();
+        Resources r = BaseApplication.instance.getResources();
         if (!TextUtils.isEmpty(book.author) && !book.isVip()) {
             String strAuthor = r.getString(R.string.sts_11029) + book.author;
             ViewUtils.setText(tvAuthor, strAuthor);

@@ -10,7 +10,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.bravano.vvportal.statistic.store.StatisticEntry;
 
 /**
- * Room-style implementation of {@link AddShelfDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link AddShelfDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class AddShelfDaoImpl implements AddShelfDao {
     private final RoomDatabase __db;

@@ -8,7 +8,8 @@ import com.bravano.vvportal.statistic.data.BookmarkRecord;
 import java.util.List;
 
 /**
- * Statistic events of table bookmark (a bookmark added or removed), handed out by StatisticDatabase.getPageDao().
+ * Statistic events of table bookmark (a bookmark added or removed), handed out by
+ * StatisticDatabase.getPageDao().
  */
 @Dao
 public interface BookmarkDao {

@@ -8,7 +8,8 @@ import com.bravano.vvportal.statistic.data.MediaMp3Record;
 import java.util.List;
 
 /**
- * Statistic events of table click_audio (an audio clip played from a page), handed out by StatisticDatabase.getLoginDao().
+ * Statistic events of table click_audio (an audio clip played from a page), handed out by
+ * StatisticDatabase.getLoginDao().
  */
 @Dao
 public interface ClickAudioDao {

@@ -8,7 +8,8 @@ import com.bravano.vvportal.statistic.data.ClickLinkRecord;
 import java.util.List;
 
 /**
- * Statistic events of table click_link (a link on a page clicked), handed out by StatisticDatabase.getDeviceDao().
+ * Statistic events of table click_link (a link on a page clicked), handed out by
+ * StatisticDatabase.getDeviceDao().
  */
 @Dao
 public interface ClickLinkDao {

@@ -8,7 +8,8 @@ import com.bravano.vvportal.statistic.data.MediaMovRecord;
 import java.util.List;
 
 /**
- * Statistic events of table click_video (a video played from a page), handed out by StatisticDatabase.getNetworkDao().
+ * Statistic events of table click_video (a video played from a page), handed out by
+ * StatisticDatabase.getNetworkDao().
  */
 @Dao
 public interface ClickLinkDao2 {

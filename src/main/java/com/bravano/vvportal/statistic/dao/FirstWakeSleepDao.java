@@ -8,7 +8,8 @@ import com.bravano.vvportal.statistic.data.FirstWakeSleepRecord;
 import java.util.List;
 
 /**
- * Statistic events of table first_wake_sleep (the first start (or stop) of the app), handed out by StatisticDatabase.getSearchDao().
+ * Statistic events of table first_wake_sleep (the first start (or stop) of the app), handed out by
+ * StatisticDatabase.getSearchDao().
  */
 @Dao
 public interface FirstWakeSleepDao {

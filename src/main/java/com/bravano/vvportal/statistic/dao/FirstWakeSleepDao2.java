@@ -9,7 +9,8 @@ import com.bravano.vvportal.statistic.data.ViewPageRecord;
 import java.util.List;
 
 /**
- * Statistic events of table view_page (a page viewed; pagePercent is -1 for books read by page number), handed out by StatisticDatabase.getVideoDao().
+ * Statistic events of table view_page (a page viewed; pagePercent is -1 for books read by page
+ * number), handed out by StatisticDatabase.getVideoDao().
  */
 @Dao
 public interface FirstWakeSleepDao2 {

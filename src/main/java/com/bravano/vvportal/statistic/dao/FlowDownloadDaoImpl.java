@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room-style implementation of {@link FirstWakeSleepDao2}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link FirstWakeSleepDao2}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class FlowDownloadDaoImpl implements FirstWakeSleepDao2 {
     private final RoomDatabase __db;

@@ -9,7 +9,8 @@ import com.bravano.vvportal.statistic.data.UsedBandRecord;
 import java.util.List;
 
 /**
- * Statistic events of table flow_download (a book file downloaded (or deleted), with its size), handed out by StatisticDatabase.getDownloadDao().
+ * Statistic events of table flow_download (a book file downloaded (or deleted), with its size),
+ * handed out by StatisticDatabase.getDownloadDao().
  */
 @Dao
 public interface FlowLogDao {

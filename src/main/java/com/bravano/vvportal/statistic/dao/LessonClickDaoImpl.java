@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room-style implementation of {@link FlowLogDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link FlowLogDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class LessonClickDaoImpl implements FlowLogDao {
     private final RoomDatabase __db;

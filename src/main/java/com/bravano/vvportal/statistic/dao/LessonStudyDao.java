@@ -8,7 +8,8 @@ import com.bravano.vvportal.statistic.data.ViewContentRecord;
 import java.util.List;
 
 /**
- * Statistic events of table lesson_click (a content item of a lesson opened), handed out by StatisticDatabase.getBookDao().
+ * Statistic events of table lesson_click (a content item of a lesson opened), handed out by
+ * StatisticDatabase.getBookDao().
  */
 @Dao
 public interface LessonStudyDao {

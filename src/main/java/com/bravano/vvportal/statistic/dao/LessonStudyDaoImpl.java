@@ -13,7 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room-style implementation of {@link LessonStudyDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link LessonStudyDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class LessonStudyDaoImpl implements LessonStudyDao {
     private final RoomDatabase __db;

@@ -8,7 +8,8 @@ import com.bravano.vvportal.statistic.data.LibSearchRecord;
 import java.util.List;
 
 /**
- * Statistic events of table micro_lib_search (a search in the micro library), handed out by StatisticDatabase.getReadDao().
+ * Statistic events of table micro_lib_search (a search in the micro library), handed out by
+ * StatisticDatabase.getReadDao().
  */
 @Dao
 public interface LibSearchDao {

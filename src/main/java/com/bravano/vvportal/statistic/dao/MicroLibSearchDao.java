@@ -8,7 +8,8 @@ import com.bravano.vvportal.statistic.data.AddToShelfRecord;
 import java.util.List;
 
 /**
- * Statistic events of table add_shelf (a book or course added to the shelf), handed out by StatisticDatabase.getCourseDao().
+ * Statistic events of table add_shelf (a book or course added to the shelf), handed out by
+ * StatisticDatabase.getCourseDao().
  */
 @Dao
 public interface MicroLibSearchDao {

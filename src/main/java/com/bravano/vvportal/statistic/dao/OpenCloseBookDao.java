@@ -8,7 +8,8 @@ import com.bravano.vvportal.statistic.data.OpenCloseBookRecord;
 import java.util.List;
 
 /**
- * Statistic events of table open_close_book (a book opened or closed), handed out by StatisticDatabase.getShareDao().
+ * Statistic events of table open_close_book (a book opened or closed), handed out by
+ * StatisticDatabase.getShareDao().
  */
 @Dao
 public interface OpenCloseBookDao {

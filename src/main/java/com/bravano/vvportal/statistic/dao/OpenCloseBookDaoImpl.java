@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room-style implementation of {@link LessonStatisticDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link LessonStatisticDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class OpenCloseBookDaoImpl implements LessonStatisticDao {
     private final RoomDatabase __db;

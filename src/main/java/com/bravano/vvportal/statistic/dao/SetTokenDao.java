@@ -8,7 +8,8 @@ import com.bravano.vvportal.statistic.data.SetTokenRecord;
 import java.util.List;
 
 /**
- * Statistic events of table set_token (a push token set), handed out by StatisticDatabase.getSessionDao().
+ * Statistic events of table set_token (a push token set), handed out by
+ * StatisticDatabase.getSessionDao().
  */
 @Dao
 public interface SetTokenDao {

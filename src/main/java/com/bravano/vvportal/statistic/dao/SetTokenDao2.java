@@ -8,7 +8,8 @@ import com.bravano.vvportal.statistic.data.ViewDetailRecord;
 import java.util.List;
 
 /**
- * Statistic events of table view_detail (a book or course detail page viewed), handed out by StatisticDatabase.getFeedbackDao().
+ * Statistic events of table view_detail (a book or course detail page viewed), handed out by
+ * StatisticDatabase.getFeedbackDao().
  */
 @Dao
 public interface SetTokenDao2 {

@@ -13,7 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room-style implementation of {@link SetTokenDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link SetTokenDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class SetTokenDaoImpl implements SetTokenDao {
     private final RoomDatabase __db;

@@ -8,7 +8,8 @@ import com.bravano.vvportal.statistic.data.ShareRecord;
 import java.util.List;
 
 /**
- * Statistic events of table share (a page or book shared), handed out by StatisticDatabase.getNoticeDao().
+ * Statistic events of table share (a page or book shared), handed out by
+ * StatisticDatabase.getNoticeDao().
  */
 @Dao
 public interface ShareDao {

@@ -8,7 +8,8 @@ import com.bravano.vvportal.statistic.data.WakeSleepAppRecord;
 import java.util.List;
 
 /**
- * Statistic events of table wake_sleep (the app brought to the front or sent to the back), handed out by StatisticDatabase.getPaymentDao().
+ * Statistic events of table wake_sleep (the app brought to the front or sent to the back), handed
+ * out by StatisticDatabase.getPaymentDao().
  */
 @Dao
 public interface StatisticPaymentDao {

@@ -13,7 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room-style implementation of {@link SetTokenDao2}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link SetTokenDao2}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class ViewerStudyDaoImpl implements SetTokenDao2 {
     private final RoomDatabase __db;

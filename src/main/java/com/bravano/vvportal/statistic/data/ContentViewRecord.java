@@ -7,7 +7,8 @@ import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
 /**
- * Study time in a lesson content (table lesson_study): one row per moment the user was seen in a content item of
+ * Study time in a lesson content (table lesson_study): one row per moment the user was seen in a
+ * content item of
  * a session; the upload sums a session up as its first row and the time to its latest one.
  */
 @Entity(tableName = "lesson_study", indices = {@Index("userId"), @Index("actTime")})

@@ -6,7 +6,8 @@ import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
 /**
- * One statistic event waiting for upload (table first_wake_sleep): the first start (or stop) of the app.
+ * One statistic event waiting for upload (table first_wake_sleep): the first start (or stop) of the
+ * app.
  */
 @Entity(tableName = "first_wake_sleep", indices = {@Index("userId"), @Index("actTime")})
 public class FirstWakeSleepRecord {

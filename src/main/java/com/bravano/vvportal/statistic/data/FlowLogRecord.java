@@ -6,7 +6,8 @@ import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
 /**
- * One statistic event waiting for upload (table flow_download): a book file downloaded (or deleted), with its size.
+ * One statistic event waiting for upload (table flow_download): a book file downloaded (or
+ * deleted), with its size.
  */
 @Entity(tableName = "flow_download", indices = {@Index("userId"), @Index("actTime")})
 public class FlowLogRecord {

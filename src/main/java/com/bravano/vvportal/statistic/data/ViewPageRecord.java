@@ -6,7 +6,8 @@ import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
 /**
- * One statistic event waiting for upload (table view_page): a page viewed; pagePercent is -1 for books read by page number.
+ * One statistic event waiting for upload (table view_page): a page viewed; pagePercent is -1 for
+ * books read by page number.
  */
 @Entity(tableName = "view_page", indices = {@Index("userId"), @Index("actTime")})
 public class ViewPageRecord {

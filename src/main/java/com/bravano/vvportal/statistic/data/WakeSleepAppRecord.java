@@ -6,7 +6,8 @@ import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
 /**
- * One statistic event waiting for upload (table wake_sleep): the app brought to the front or sent to the back.
+ * One statistic event waiting for upload (table wake_sleep): the app brought to the front or sent
+ * to the back.
  */
 @Entity(tableName = "wake_sleep", indices = {@Index("userId"), @Index("actTime")})
 public class WakeSleepAppRecord {

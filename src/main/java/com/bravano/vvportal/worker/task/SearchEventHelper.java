@@ -24,7 +24,7 @@ public class SearchEventHelper {
         if (ApiRequest.code(response) != 1) {
             return null;
         }
-        return ApiRequest.root(response).optJSONArray("data");
+        return ApiRequest.root(response).optJSONArray("body");
     }
 
     /** Hot words: the server's list of words. */

@@ -10,7 +10,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.bravano.vvportal.coursecard.db.entity.CourseCardUpdate;
 
 /**
- * Room-style implementation of {@link CourseApiTimeDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link CourseApiTimeDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class CourseApiTimeDaoImpl implements CourseApiTimeDao {
     private final RoomDatabase __db;

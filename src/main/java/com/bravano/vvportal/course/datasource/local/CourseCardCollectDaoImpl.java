@@ -6,7 +6,8 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.DBUtil;
 
 /**
- * Room-style implementation of {@link CourseCardCollectDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link CourseCardCollectDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class CourseCardCollectDaoImpl implements CourseCardCollectDao {
     private final RoomDatabase __db;

@@ -3,7 +3,8 @@ package com.bravano.vvportal.course.datasource.local;
 import androidx.room.RoomDatabase;
 
 /**
- * Room-style implementation of {@link CourseCardItemDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link CourseCardItemDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class CourseCardItemDaoImpl implements CourseCardItemDao {
     private final RoomDatabase __db;

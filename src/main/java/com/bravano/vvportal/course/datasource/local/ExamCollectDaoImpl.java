@@ -10,7 +10,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.bravano.vvportal.coursecard.data.entity.CatalogItem;
 
 /**
- * Room-style implementation of {@link ExamCollectDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link ExamCollectDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class ExamCollectDaoImpl implements ExamCollectDao {
     private final RoomDatabase __db;

@@ -6,7 +6,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.bravano.vvportal.coursecard.data.entity.LessonStarRecord;
 
 /**
- * Room-style implementation of {@link LessonStarDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link LessonStarDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class LessonStarDaoImpl implements LessonStarDao {
     private final RoomDatabase __db;

@@ -2,9 +2,11 @@ package com.bravano.vvportal.database.dao.book;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.SQLException;
 
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.exception.DataAccessException;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.BookAttribute;
 import com.bravano.vvportal.model.BookLoadEvent;
@@ -62,14 +64,18 @@ public class BookDao {
 
     /** The stored book, or null when it is not stored. */
     public Book getBook(DatabaseConnection connection, DbConnection courseConnection, int bookId) {
-        Cursor c = connection.query("book", null, "book_id =?", args(bookId), null, null, null);
         try {
-            if (!c.moveToFirst()) {
-                return null;
+            Cursor c = connection.query("book", null, "book_id =?", args(bookId), null, null, null);
+            try {
+                if (!c.moveToFirst()) {
+                    return null;
+                }
+                return readBook(c, courseConnection);
+            } finally {
+                connection.closeCursor(c);
             }
-            return readBook(c, courseConnection);
-        } finally {
-            connection.closeCursor(c);
+        } catch (SQLException e) {
+            throw new DataAccessException(e);
         }
     }
 
@@ -191,20 +197,24 @@ public class BookDao {
     public ChapterInfo getSeriesData(DatabaseConnection connection, DbConnection courseConnection, int id,
                                      boolean withBooks, boolean isPaid, ArrayList<String> paidIds,
                                      boolean markPaid, int limit) {
-        Cursor c = connection.query("chapter", null, "chapter_id =?", args(id), null, null, null);
         try {
-            if (!c.moveToFirst()) {
-                return null;
-            }
-            ChapterInfo chapter = readChapter(connection, courseConnection, c, withBooks, markPaid ? paidIds : null, limit);
-            if (markPaid && isPaid) {
-                for (Book book : chapter.books) {
-                    book.setAuthorized(true);
+            Cursor c = connection.query("chapter", null, "chapter_id =?", args(id), null, null, null);
+            try {
+                if (!c.moveToFirst()) {
+                    return null;
                 }
+                ChapterInfo chapter = readChapter(connection, courseConnection, c, withBooks, markPaid ? paidIds : null, limit);
+                if (markPaid && isPaid) {
+                    for (Book book : chapter.books) {
+                        book.setAuthorized(true);
+                    }
+                }
+                return chapter;
+            } finally {
+                connection.closeCursor(c);
             }
-            return chapter;
-        } finally {
-            connection.closeCursor(c);
+        } catch (SQLException e) {
+            throw new DataAccessException(e);
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.core.util.Pair;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.model.ContentItem;
+import com.bravano.vvportal.model.ItemRecord;
 import com.bravano.vvportal.model.ContentPosition;
 
 import java.util.ArrayList;
@@ -36,9 +36,9 @@ public class BookshelfDao {
     }
 
     /** The shelf entries (first) and, in the same order, the reading position of each (second). */
-    public Pair<ArrayList<ContentItem>, ArrayList<ContentPosition>> getBookshelfData(
+    public Pair<ArrayList<ItemRecord>, ArrayList<ContentPosition>> getBookshelfData(
             DatabaseConnection connection, DbConnection courseConnection, int userId) {
-        ArrayList<ContentItem> items = new ArrayList<>();
+        ArrayList<ItemRecord> items = new ArrayList<>();
         ArrayList<ContentPosition> positions = new ArrayList<>();
         Cursor c = connection.query("open_record", new String[]{"item_id", "item_type", "mod_time"},
                 "user_id =?", new String[]{String.valueOf(userId)}, null, null, "mod_time DESC");
@@ -48,12 +48,8 @@ public class BookshelfDao {
                 if (book == null) {
                     continue;
                 }
-                ContentItem item = new ContentItem();
-                item.bookInfo = book;
-                item.type = c.getInt(1);
-                item.title = book.name;
-                item.timestamp = c.getLong(2);
-                items.add(item);
+                // A shelf record: its kind (item type), when it was last opened, and the book.
+                items.add(new ItemRecord(c.getInt(1), c.getLong(2), 0, book, true));
                 positions.add(readPosition(courseConnection, book.id, positions.size()));
             }
         } finally {

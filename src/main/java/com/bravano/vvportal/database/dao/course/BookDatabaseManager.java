@@ -2,12 +2,14 @@ package com.bravano.vvportal.database.dao.course;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.util.Pair;
 
 import com.bravano.vvportal.database.helper.connection.CourseDatabaseHelper;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.record.PlayRecord;
 import com.bravano.vvportal.epubx.activity.model.TocItem;
+import com.bravano.vvportal.exception.DataAccessException;
 import com.bravano.vvportal.epubx.activity.note.EpubBookmark;
 import com.bravano.vvportal.epubx.activity.note.PageNote;
 import com.bravano.vvportal.epubx.activity.pageinfo.ChapterNotes;
@@ -423,7 +425,12 @@ public class BookDatabaseManager {
      */
     public Course getCourse(DbConnection connection, int bookId, int type, boolean withProgress,
                             boolean downloadedOnly) {
-        Course course = getMediaBundle(connection, bookId, type, withProgress, downloadedOnly);
+        Course course;
+        try {
+            course = getMediaBundle(connection, bookId, type, withProgress, downloadedOnly);
+        } catch (SQLException e) {
+            throw new DataAccessException(e);
+        }
         if (course == null) {
             course = new Course();
             course.id = bookId;

@@ -27,7 +27,10 @@ public class AltData implements Serializable {
     public final boolean heightLimited;
     public final boolean nightMode;
 
-    public AltData(String text, float imageTop, float imageLeft, float imageWidth, float imageHeight, int textSize, boolean renderUp, boolean renderLeft, boolean centered, int left, int top, int triangleOffset, int width, int height, float lineSpace, boolean heightLimited, boolean nightMode) {
+    public AltData(String text, float imageTop, float imageLeft, float imageWidth,
+            float imageHeight, int textSize, boolean renderUp, boolean renderLeft, boolean centered,
+            int left, int top, int triangleOffset, int width, int height, float lineSpace,
+            boolean heightLimited, boolean nightMode) {
         this.text = text;
         this.imageTop = imageTop;
         this.imageLeft = imageLeft;

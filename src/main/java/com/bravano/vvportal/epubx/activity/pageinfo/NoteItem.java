@@ -17,7 +17,8 @@ public class NoteItem {
     public String color;
     public String time;
 
-    public NoteItem(int id, String altTag, int startPos, int endPos, String autoValue, String value, int kind, String color, String time) {
+    public NoteItem(int id, String altTag, int startPos, int endPos, String autoValue, String value,
+            int kind, String color, String time) {
         this.id = id;
         this.altTag = altTag;
         this.startPos = startPos;

@@ -3,9 +3,9 @@ package com.bravano.vvportal.epubx.search.model;
 /**
  * One hit of an epub text search: its chapter number and title, the anchor of the hit in the
  * chapter and the snippet around it. A result made from a keyword alone stands for "no hits" and
- * shows the keyword.
+ * shows the keyword. Results sort by chapter.
  */
-public class SearchResult {
+public class SearchResult implements Comparable<SearchResult> {
     private final int chapterNum;
     private final String chapterTitle;
     private final String href;
@@ -39,5 +39,10 @@ public class SearchResult {
         this.chapterTitle = "";
         this.href = "";
         this.content = keyword;
+    }
+
+    @Override
+    public int compareTo(SearchResult other) {
+        return Integer.compare(chapterNum, other.chapterNum);
     }
 }

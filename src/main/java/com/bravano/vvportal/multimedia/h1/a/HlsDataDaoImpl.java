@@ -7,7 +7,8 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 /**
- * Room-style implementation of {@link HlsCacheBuilder}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link HlsCacheBuilder}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class HlsDataDaoImpl implements HlsCacheBuilder {
     private final RoomDatabase __db;

@@ -9,7 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room-style implementation of {@link HlsInfoDao}, written by hand in the form Room 2.3.0 generates.
+ * Room-style implementation of {@link HlsInfoDao}, written by hand in the form Room 2.3.0
+ * generates.
  */
 public final class HlsInfoDaoImpl implements HlsInfoDao {
     private final RoomDatabase __db;

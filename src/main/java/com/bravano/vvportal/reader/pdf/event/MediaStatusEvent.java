@@ -14,7 +14,8 @@ public class MediaStatusEvent {
     public final HashSet<Integer> availablePages;
     public final LinkInfo currentPlayer;
 
-    public MediaStatusEvent(HashMap<Integer, PageMediaInfo> itemMap, HashSet<Integer> availablePages, LinkInfo currentPlayer) {
+    public MediaStatusEvent(HashMap<Integer, PageMediaInfo> itemMap,
+            HashSet<Integer> availablePages, LinkInfo currentPlayer) {
         this.itemMap = itemMap;
         this.availablePages = availablePages;
         this.currentPlayer = currentPlayer;

@@ -13,7 +13,8 @@ public class HighlightStyle implements Serializable {
     private final String fillColor;
     private final int fillAlpha;
 
-    public HighlightStyle(int displayFlag, String strokeColor, int strokeAlpha, String fillColor, int fillAlpha) {
+    public HighlightStyle(int displayFlag, String strokeColor, int strokeAlpha, String fillColor,
+            int fillAlpha) {
         this.displayFlag = displayFlag;
         this.strokeColor = strokeColor;
         this.strokeAlpha = strokeAlpha;

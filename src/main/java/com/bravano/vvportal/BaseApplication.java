@@ -171,7 +171,8 @@ public final class BaseApplication extends MultiDexApplication {
         options.inScreenDensity = 1;
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                 R.mipmap.app_theme_pixel, options);
-        themeInfo.kind = bitmap.getPixel(0, 0);
+        themeInfo.themeColor = bitmap.getPixel(0, 0);
+        themeInfo.backgroundColor = getResources().getColor(R.color.window_background);
     }
 
 

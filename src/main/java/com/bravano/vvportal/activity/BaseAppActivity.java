@@ -697,7 +697,7 @@ public abstract class BaseAppActivity extends WifiAlertActivity
                 userInfo.account);
     }
 
-    public int showNotWifiAlert() {
+    public int getThemeColor() {
         return 0;
     }
 
@@ -815,7 +815,7 @@ public abstract class BaseAppActivity extends WifiAlertActivity
             // forced stop.
             if (!isSelect || !MultimediaService.isForcedStop() || (previousPlayback != null && playingMedia != null && (previousPlayback.bookId != playingMedia.bookId || previousPlayback.lessonId != playingMedia.lessonId))) {
                 EventBus.getDefault().post(new PlaybackStopEvent(true));
-                MultimediaService.stopPlayback();
+                MultimediaService.clearFullSession();
             }
 
             // playingMedia null gives an empty extra. The next line still dereferences

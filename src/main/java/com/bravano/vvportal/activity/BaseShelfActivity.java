@@ -173,7 +173,7 @@ public abstract class BaseShelfActivity extends BaseAppActivity implements Perso
      * micro library colour their own bars and turn this off.
      */
     protected void applyWindowFlags() {
-        getWindow().setStatusBarColor(BaseApplication.instance.themeInfo.kind);
+        getWindow().setStatusBarColor(BaseApplication.instance.themeInfo.themeColor);
     }
 
     @Override

@@ -83,7 +83,7 @@ public abstract class BaseViewerActivity extends BaseAppActivity implements View
     };
 
     @Override
-    public void onAppInitialized() {}
+    public void showLoginFromStart() {}
 
 
     public void initAppData() {
@@ -385,7 +385,7 @@ public abstract class BaseViewerActivity extends BaseAppActivity implements View
     protected void onTurnPageMediaRequested(MediaRecord seekToRecord, MaterialRecord materialRecord) {}
 
     @Override
-    protected void openChannelChapter(Channel channel, ChapterInfo startChapterInfo, boolean isChapterInit) {}
+    protected void openBookSelection(Channel channel, ChapterInfo chapter, boolean fast) {}
 
     protected abstract void onItemPurchased(int itemId, int itemType);
 

@@ -414,7 +414,7 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onCreateMultiMediaSession(MediaPlaybackEvent e) {
-        MultimediaService.createMediaSession(e);
+        MultimediaService.startPlaybackFromEvent(e);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -76,7 +76,6 @@ import com.bravano.vvportal.fragment.data.ShelfDataFragment;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.FragmentHelper;
 import com.bravano.vvportal.util.ListUtils;
-import com.bravano.vvportal.holder.ClassroomChosenHolder;
 import com.bravano.vvportal.holder.DataWrapper;
 import com.bravano.vvportal.holder.GroupEntryHolder;
 import com.bravano.vvportal.holder.IndexedItemHolder;
@@ -231,7 +230,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                     // Audio that was set to play but is not playing (for example after a rebind)
                     // is resumed; in every other case listeners are only told the current state so
                     // the controller UI can sync.
-                    if (multimediaService.isPlayWhenReady() && multimediaService.isAudio() && !multimediaService.isPlaying()) {
+                    if (multimediaService.isPlayWhenReady() && multimediaService.isAudio() && !multimediaService.isPlayerPlaying()) {
                         multimediaService.resumePlayback();
                     } else {
                         multimediaService.notifyState();
@@ -275,7 +274,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     @Override
     public void onBuyClick() {
-        openLogin();
+        showLoginPrompt();
     }
 
     @Override
@@ -313,7 +312,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         if (currentBook != null)
             OfflineController.closeBook(currentBook);
         if (multimediaService != null)
-            multimediaService.stopPlayback();
+            multimediaService.finishPlayback(true);
         unregisterConnectivityReceiver();
         MultimediaService.clearSession();
     }
@@ -356,14 +355,14 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         if (MultimediaService.isCourseMedia()) {
             MediaItem mediaItem = MultimediaService.getCurrentMediaItem();
             Book book = MultimediaService.getCurrentBook();
-            Course course = MultimediaService.getCurrentCourse();
+            Course course = MultimediaService.getCourseInfo();
             if (mediaItem != null && book != null) {
                 playMedia(mediaItem, book, true);
                 RecordHelper.recordPlay(course, book, mediaItem);
             }
         } else {
             Book book = MultimediaService.getCurrentBook();
-            Course course = MultimediaService.getCurrentCourse();
+            Course course = MultimediaService.getCourseInfo();
             if (book != null && course != null) {
                 Intent it = new Intent(BookStoreActivity.this, MultimediaActivity.class);
                 it.putExtra("KEY_MEDIA_OPEN_FROM_CTL", true);
@@ -1561,7 +1560,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                                 if (coursePayMode == 0) {
                                     openBookAt(book, "");
                                 } else if (coursePayMode == 1) {
-                                    openLogin();
+                                    showLoginPrompt();
                                 } else {
                                     openCourseContent(course, book, taskParams);
                                 }
@@ -1596,7 +1595,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         if (coursePayMode == 0) {
             openBookAt(course, "");
         } else if (coursePayMode == 1) {
-            openLogin();
+            showLoginPrompt();
         } else {
             BookManager.getInstance().openBook(this, course);
         }
@@ -1667,7 +1666,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     @Override
     public void onLoginRequired() {
-        openLogin();
+        showLoginPrompt();
     }
 
     /**
@@ -1741,15 +1740,15 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClassroomChoosed(ClassroomChosenHolder holder) {
+    public void onClassroomChoosed(DataWrapper holder) {
 
         ClassroomChooseFragment.close(getSupportFragmentManager());
 
         // -1 means no classroom was chosen, so nothing opens.
-        if (holder.taskParams.classroomId != -1) {
+        if (holder.data.priority != -1) {
             // The choice is saved on a background thread while the course page opens at once.
             BaseApplication.instance.singleExecutor.execute(() -> {
-                TaskParams taskParams = holder.taskParams;
+                TaskParams taskParams = holder.data;
                 Book book = taskParams.book;
                 ClassroomDatabase
                         .getInstance(BaseApplication.instance)
@@ -1758,12 +1757,12 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                                 BaseApplication.instance.userInfo.userId
                                 , book.id
                                 , book.companyId
-                                , taskParams.classroomId));
+                                , taskParams.priority));
             });
 
             FragmentManager fm = getSupportFragmentManager();
-            TaskParams taskParams = holder.taskParams;
-            addFragmentTag(FragmentHelper.addCourseContentFragment(fm, taskParams.book, fullscreenContainerId, taskParams.classroomId));
+            TaskParams taskParams = holder.data;
+            addFragmentTag(FragmentHelper.addCourseContentFragment(fm, taskParams.book, fullscreenContainerId, taskParams.priority));
         }
     }
 
@@ -1830,7 +1829,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onCreateMultiMediaSession(MediaPlaybackEvent event) {
-        MultimediaService.createSession(event);
+        MultimediaService.startPlaybackFromEvent(event);
     }
 
     @Override
@@ -2035,7 +2034,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                 }
                 break;
             case 6:
-                openLogin();
+                showLoginPrompt();
                 break;
         }
     }
@@ -2194,7 +2193,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void webLogin(WebPageLoginEvent event) {
-        uiHandler.post(this::openLogin);
+        uiHandler.post(this::showLoginPrompt);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -193,18 +193,18 @@ public class BabyGRAddFragment extends BaseFragment {
                                     showSubmitFailed();
                                 }
                             } catch (Exception e) {
-                                LogFiles.logException(e);
+                                LogFiles.logError(e);
                                 showSubmitFailed();
                             } finally {
                                 DatabaseManager.getInstance().closeDatabase();
                             }
                         }, throwable -> {
-                            LogFiles.logException(throwable);
+                            LogFiles.logError(throwable);
                             showSubmitFailed();
                         }));
             } catch (Exception e) {
                 e.printStackTrace();
-                LogFiles.logException(e);
+                LogFiles.logError(e);
                 showSubmitFailed();
             }
         } else {
@@ -273,7 +273,7 @@ public class BabyGRAddFragment extends BaseFragment {
             tvDate.setText(DateFormats.getDateFormat().format(pickedDate));
             pft.setTitle(R.string.baby_gr_add);
         }
-        pft.init();
+        pft.setDefaultStyle();
         pft.setPTFReturnCallback(() -> EventBus.getDefault().post(new PageReturnEvent("2")));
 
         // Each field gets its own watcher instance with the same arguments.

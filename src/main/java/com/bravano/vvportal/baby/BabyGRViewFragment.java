@@ -103,7 +103,7 @@ public class BabyGRViewFragment extends BaseFragment {
     private ArrayList<Entry> minLine;
 
     private void initTitleAndText() {
-        pft.setup();
+        pft.setDefaultStyle();
         pft.setPTFReturnCallback(() -> EventBus.getDefault().post(new PageReturnEvent("1")));
 
         tv.setText(recordData);

@@ -130,7 +130,7 @@ public class BabyGrowthRecordFragment extends ContextFragment {
 
     private void initViews() {
         pft.setPTFReturnCallback(() -> dismiss());
-        pft.setup();
+        pft.setDefaultStyle();
         // The view is set so it never loads more; only pull-to-refresh is used, which reloads from
         // the network.
         srl.setEnableLoadMore(false);

@@ -569,13 +569,13 @@ public class BabyInitFragment extends ContextFragment {
                                     currentActivity.runOnUiThread(() -> {
 
                                         // 提交失败
-                                        com.bravano.vvportal.logs.LogFiles.log(error);
+                                        com.bravano.vvportal.logs.LogFiles.logError(error);
                                         postBabyDialogEvent();
                                     });
                                 }
                             });
                 } catch (Exception e) {
-                    com.bravano.vvportal.logs.LogFiles.log(e);
+                    com.bravano.vvportal.logs.LogFiles.logError(e);
                     // Unlike the callbacks above, this branch posts on the pool thread, not the UI
                     // thread.
                     postBabyDialogEvent();

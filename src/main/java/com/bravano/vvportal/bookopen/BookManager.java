@@ -460,10 +460,10 @@ public class BookManager {
 
     public void stopMultimedia(ShelfItem shelfItem) {
         if (BookTypes.isSingleBook(shelfItem.type)) {
-            MultimediaService.stopBook(shelfItem.item.id);
+            MultimediaService.notifyLessonChanged(shelfItem.item.id);
         } else if (BookTypes.isSeries(shelfItem.type)) {
             for (Book book : ((ChapterInfo) shelfItem.item).books) {
-                MultimediaService.stopBook(book.id);
+                MultimediaService.notifyLessonChanged(book.id);
             }
         }
     }
@@ -585,7 +585,7 @@ public class BookManager {
      */
     public void notifyPlaybackEvent(int bookId, int bookType) {
         if (BookTypes.isAudio(bookType) || BookTypes.isVideo(bookType) || BookTypes.isCourse(bookType)) {
-            BookInfo currentCourse = MultimediaService.getCurrentCourse();
+            BookInfo currentCourse = MultimediaService.getCurrentBook();
 
             if (currentCourse == null) {
                 return;

@@ -54,7 +54,7 @@ import com.bravano.vvportal.multimedia.event.PlaybackStopEvent;
 import com.bravano.vvportal.multimedia.event.ServiceConnectedEvent;
 import com.bravano.vvportal.multimedia.event.ServiceDisconnectedEvent;
 import com.bravano.vvportal.multimedia.event.RemoveAllCtlEvent;
-import com.bravano.vvportal.multimedia.video.PlaybackError;
+import com.bravano.vvportal.multimedia.subtitle.Subtitle;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.multimedia.playback.PlaybackListener;
@@ -176,13 +176,13 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClose() {
         if (mediaService != null) {
-            mediaService.forceStop();
+            MultimediaService.stopAndNotify();
         }
         // The media control event is posted before unbinding, while the service connection still
         // exists.
         postMediaControlEvent(true);
         unbindMediaService();
-        MultimediaService.stopPlayback();
+        MultimediaService.clearFullSession();
         resetBgmDisplay();
     }
 
@@ -443,7 +443,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             pft.setVisibility(View.VISIBLE);
             rlLegacy.setVisibility(View.GONE);
 
-            pft.refresh();
+            pft.setDefaultStyle();
             pft.setPTFReturnCallback(this::handleBackPress);
         } else {
             pft.setVisibility(View.GONE);
@@ -610,19 +610,19 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
     void resetAndPlay() {
         if (null != mediaService) {
-            MultimediaService.clearForcedStop();
+            MultimediaService.setForcedStop(false);
             syncBook();
-            mediaService.resetPlayer();
+            mediaService.clearLesson();
             // Reads webUrlEntity.mediaItem without a null check. It relies on webUrlEntity being
             // non-null once a service instance exists.
-            MultimediaService.setCourseItem(webUrlEntity.mediaItem);
-            mediaService.setStartPlaying(true); // 自动播放
+            MultimediaService.setPendingLesson(webUrlEntity.mediaItem);
+            mediaService.setAutoPlay(true); // 自动播放
             postBookChange();
         }
     }
     void syncBook() {
         if (null != webUrlEntity) {
-            MultimediaService.setBook(webUrlEntity.book);
+            MultimediaService.setCurrentBook(webUrlEntity.book);
         }
     }
 
@@ -765,31 +765,31 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     private void initPlaybackListener() {
         playbackCallback = new PlaybackListener() {
             @Override
-            public void onPlayerReset() {
+            public void onReset() {
             }
 
             @Override
-            public void onSubtitleChanged(SubtitleItem subtitleItem) {
+            public void onSubtitleItem(SubtitleItem subtitleItem) {
             }
 
             @Override
-            public void onItemPrepared(MediaItem2 mediaItem) {
+            public void onLessonLocked(MediaItem2 mediaItem) {
             }
 
             @Override
-            public void onBufferingUpdate(int currentProgress) {
+            public void onBufferProgress(int currentProgress) {
             }
 
             @Override
-            public void onVideoSizeChanged(int width, int height) {
+            public void onVideoSize(int width, int height) {
             }
 
             @Override
-            public void onPlayModeChanged(Integer mode) {
+            public void onSubtitlePosition(Integer mode) {
             }
 
             @Override
-            public void onPlaybackError(boolean showAlert) {
+            public void onError(boolean showAlert) {
                 runOnUiThread(() -> {
                     if (!isPlaybackForThisService()) return;
                     updatePlaybackButtons();
@@ -804,34 +804,34 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onItemError(PlaybackError playbackError, MediaItem2 mediaItem) {
+            public void onSubtitleLoaded(Subtitle subtitle, MediaItem2 mediaItem) {
             }
 
             @Override
-            public void onPlaylistEnd() {
+            public void onLastLesson() {
             }
 
             @Override
-            public void onStateChanged(int currentState) {
+            public void onDownloadStateUpdated(int currentState) {
                 runOnUiThread(() -> {
                 });
             }
 
             @Override
-            public void onItemCompleted(MediaItem2 mediaItem) {
+            public void onCompletion(MediaItem2 mediaItem) {
             }
 
             @Override
-            public void onBufferingStart() {
+            public void onPrepareStart() {
                 toggleSecondaryProgressAnimation();
             }
 
             @Override
-            public void onDurationChanged(int duration) {
+            public void onLessonStateChanged(int duration) {
             }
 
             @Override
-            public void onItemChanged(MediaItem2 mediaItem) {
+            public void onLessonChanged(MediaItem2 mediaItem) {
                 runOnUiThread(() -> {
                 });
             }
@@ -845,39 +845,39 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onPositionChanged(int position) {
+            public void onLessonProgress(int position) {
                 runOnUiThread(() -> {
                 });
             }
 
             @Override
-            public void onSeekComplete() {
+            public void onSubtitleDataCleared() {
             }
 
             @Override
-            public void onVideoWidthChanged(int width) {
+            public void onDownloadStarted(int width) {
             }
 
             @Override
-            public boolean isFullScreen() {
+            public boolean shouldSkipUnavailable() {
                 return false;
             }
 
             @Override
-            public void onVideoHeightChanged(int height) {
+            public void onDownloadStopped(int height) {
             }
 
             @Override
-            public boolean isVideoVisible() {
+            public boolean hasSurface() {
                 return false;
             }
 
             @Override
-            public void onSurfaceReleased() {
+            public void onBookNotDownloaded() {
             }
 
             @Override
-            public void onProgressUpdate(int progress) {
+            public void onProgress(int progress) {
                 runOnUiThread(() -> {
                     if (!isPlaybackForThisService()) return;
                     // While the user is dragging, service updates are ignored so the thumb does
@@ -890,11 +890,11 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onTotalTimeChanged(int totalSeconds) {
+            public void onDownloadComplete(int totalSeconds) {
             }
 
             @Override
-            public void onBufferingEnd() {
+            public void onPrepared() {
                 runOnUiThread(() -> {
                     if (!isPlaybackForThisService()) return;
                     stopSecondaryProgressAnimation();
@@ -906,11 +906,11 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onSliderTargetChanged(int sliderTarget) {
+            public void onCurrentDownloadProgress(int sliderTarget) {
             }
 
             @Override
-            public void onPlaybackPaused() {
+            public void onPause() {
                 runOnUiThread(() -> {
                     if (!isPlaybackForThisService()) return;
                     updatePlaybackButtons();
@@ -918,31 +918,31 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onNextItem() {
+            public void onCourseUpdated() {
             }
 
             @Override
-            public void onPreviousItem() {
+            public void onFirstLesson() {
             }
 
             @Override
-            public void onTimerStarted() {
+            public void onVideoLessonStart() {
             }
 
             @Override
-            public void onTimerCancelled() {
+            public void onTokenAudioLoading() {
             }
 
             @Override
-            public void onTimerFinished() {
+            public void onSubtitleCleared() {
             }
 
             @Override
-            public void onAudioFocusLost() {
+            public void onSubtitleDataUnavailable() {
             }
 
             @Override
-            public void onPlaybackStarted() {
+            public void onPlay() {
                 runOnUiThread(() -> {
                     if (!isPlaybackForThisService()) return;
                     updatePlaybackButtons();
@@ -950,22 +950,22 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onAudioFocusGained() {
+            public void onSubtitleDataAvailable() {
 
             }
 
             @Override
-            public void onNotificationShown() {
+            public void onSubtitleAvailable() {
 
             }
 
             @Override
-            public void onNotificationHidden() {
+            public void onSubtitleUnavailable() {
 
             }
 
             @Override
-            public void onPlaybackCompleted() {
+            public void onAutoNext() {
                 runOnUiThread(() -> {
                     if (!isPlaybackForThisService()) return;
                     updatePlaybackButtons();
@@ -1091,11 +1091,11 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void startPlayback() {
-        MultimediaService.clearForcedStop();
+        MultimediaService.setForcedStop(false);
         syncBook();
         // Book and course item are set on the service statics before the null check, so they apply
         // even when no instance is bound.
-        MultimediaService.setCourseItem(webUrlEntity.mediaItem);
+        MultimediaService.setPendingLesson(webUrlEntity.mediaItem);
         if (null == mediaService) {
             return;
         }
@@ -1103,13 +1103,13 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         // advances to the next lesson; otherwise playback plays or resumes. In the other state,
         // play is toggled.
         if (mediaService.isDestroyed()) {
-            if (mediaService.isCurrentLessonPlaying() && mediaService.isSubtitleEnabled() && !mediaService.isAutoPlay()) {
+            if (mediaService.hasCurrentLesson() && mediaService.isSubtitleEnabled() && !mediaService.isAutoPlay()) {
                 mediaService.playNextLesson();
             } else {
-                mediaService.playOrResume();
+                mediaService.resumePlayback();
             }
         } else {
-            mediaService.togglePlay();
+            mediaService.togglePlayPause();
         }
     }
 
@@ -1123,7 +1123,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     private void playMediaService() {
         // Reads webUrlEntity without a null check. It is called from hideBgmContainer as well,
         // where webUrlEntity may be null or lack a course token.
-        MultimediaService.setCourseToken(webUrlEntity.courseToken);
+        MultimediaService.requestCourseToken(webUrlEntity.courseToken);
         bindMediaService();
     }
 
@@ -1286,7 +1286,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 } else {
-                    MultimediaService.clearForcedStop();
+                    MultimediaService.setForcedStop(false);
                     syncBook();
                     if (pendingPlayOnBind) {
                         pendingPlayOnBind = false;

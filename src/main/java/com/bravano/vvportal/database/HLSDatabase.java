@@ -43,6 +43,20 @@ public abstract class HLSDatabase extends RoomDatabase {
         return INSTANCE;
     }
 
+    /**
+     * Closes every cached database and forgets them, so the next getInstance opens its file
+     * afresh.
+     */
+    public static synchronized void destroyInstance() {
+        for (HLSDatabase db : instanceCache.snapshot().values()) {
+            if (db.isOpen()) {
+                db.close();
+            }
+        }
+        instanceCache.evictAll();
+        INSTANCE = null;
+    }
+
     private static HLSDatabase buildDatabase(final Context context,
                                              final boolean useInMemory, String tag) {
         final Context applicationContext = context.getApplicationContext();

@@ -81,7 +81,7 @@ public class AboutUsFragment extends BaseFragment {
             try {
                 NetworkUtils.requestCompanyInfo(new CacheSaveCallback(this));
             } catch (Exception e) {
-                LogFiles.logException(e);
+                LogFiles.logError(e);
                 sendFailBroadcast();
             }
         });
@@ -141,7 +141,7 @@ public class AboutUsFragment extends BaseFragment {
 
         // Title style depends on whether the host is a MicroLibActivity; onAttachContext must have
         // set hostActivity before this runs.
-        titleBar.setStyle(hostActivity instanceof MicroLibActivity, hostActivity.showNotWifiAlert());
+        titleBar.setHighlightStyle(hostActivity instanceof MicroLibActivity, hostActivity.getThemeColor());
 
         // 下载logo
         ImageHelper.loadNetworkImage(logoImage, logoUrl);
@@ -181,7 +181,7 @@ public class AboutUsFragment extends BaseFragment {
                 sendFailBroadcast();
             }
         } catch (Exception e) {
-            LogFiles.logException(e);
+            LogFiles.logError(e);
             sendFailBroadcast();
         }
     }

@@ -87,7 +87,7 @@ public class ActivateFragment extends BaseFragment implements View.OnClickListen
 
     private void initViews() {
         titleBar.setPTFReturnCallback(this::notifyCallbackBack);
-        titleBar.setStyle(hostActivity instanceof MicroLibActivity, hostActivity.showNotWifiAlert());
+        titleBar.setHighlightStyle(hostActivity instanceof MicroLibActivity, hostActivity.getThemeColor());
         commitButton.setOnClickListener(this);
     }
 

@@ -124,7 +124,7 @@ public class AgreementFragment extends VisibilityAwareFragment {
                 titleBar.setTitle(R.string.vip_agreement);
             }
 
-            titleBar.applyStyle(hostActivity instanceof MicroLibActivity, hostActivity.showNotWifiAlert());
+            titleBar.setHighlightStyle(hostActivity instanceof MicroLibActivity, hostActivity.getThemeColor());
         }
 
         titleBar.setPTFReturnCallback(() -> org.greenrobot.eventbus.EventBus.getDefault().post(new ReturnEvent()));

@@ -29,7 +29,7 @@ import com.bravano.vvportal.helper.BookDetailViewHelper;
 import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.image.ImageLoader2;
 import com.bravano.vvportal.listener.CourseActionListener;
-import com.bravano.vvportal.multimedia.ctl.MultimediaCtl;
+import com.bravano.vvportal.multimedia.fragment.CourseMediaFragment;
 import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.util.CacheKeyUtil;
@@ -151,9 +151,9 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
         // hasPendingAction is set in refreshData only when the book type is valid and a related
         // list exists. Only then does the pager hold a media page at position 1.
         if (hasPendingAction) {
-            MultimediaCtl multimediaCtl = registerReceiver();
+            CourseMediaFragment multimediaCtl = registerReceiver();
             if (multimediaCtl != null) {
-                multimediaCtl.setActionListener(this);
+                multimediaCtl.setCourseActionListener(this);
                 // The controller reports back to this fragment through the CourseActionListener
                 // callbacks, such as onMediaChanged and onPlayStateChanged.
                 multimediaCtl.bindData(detailData.book, detailData.relatedList);
@@ -469,8 +469,8 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
         }
     }
 
-    private MultimediaCtl registerReceiver() {
-        return (MultimediaCtl) FragmentFinder.find(getChildFragmentManager(), pager, 1);
+    private CourseMediaFragment registerReceiver() {
+        return (CourseMediaFragment) FragmentFinder.find(getChildFragmentManager(), pager, 1);
     }
 
     private void showLeftButtonOnly() {

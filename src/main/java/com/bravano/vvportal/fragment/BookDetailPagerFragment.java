@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseFragment;
-import com.bravano.vvportal.book.BookFlagHelper;
+import com.bravano.vvportal.common.BookStateHelper;
 import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.callback.BookActionHandler;
 import com.bravano.vvportal.device.DeviceUtil;
@@ -79,7 +79,7 @@ public class BookDetailPagerFragment extends BaseFragment implements View.OnClic
             ImageHelper.loadCover(cover, ImageHelper.getCoverUrl(book), book.type);
             ViewUtils.setBookName(title, book);
             setCoverSize(book, cover);
-            BookFlagHelper.setTypeFlag(flag, book.flagType);
+            BookStateHelper.showTypeFlag(flag, book.flagType);
         }
 
         if (allCoversReady) {

@@ -181,7 +181,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
             if (profileCallback != null) profileCallback.onReturnClick();
         });
 
-        titleBar.setupStyle(hostActivity instanceof MicroLibActivity, hostActivity.showNotWifiAlert());
+        titleBar.setHighlightStyle(hostActivity instanceof MicroLibActivity, hostActivity.getThemeColor());
     }
 
     private void showStuName() {

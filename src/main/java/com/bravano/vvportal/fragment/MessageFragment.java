@@ -27,7 +27,7 @@ import com.bravano.vvportal.adapter.message.MessageAdapter;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.database.DbOperations;
-import com.bravano.vvportal.fragment.loader.BaseFragment;
+import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.model.Book;
@@ -118,7 +118,7 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
 
     private void setupViews() {
         titleBar.setPTFReturnCallback(this::notifyHostBack);
-        titleBar.initStyle(activity instanceof MicroLibActivity, activity.showNotWifiAlert());
+        titleBar.setHighlightStyle(activity instanceof MicroLibActivity, activity.getThemeColor());
 
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
@@ -231,11 +231,11 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
     private void onLoadFailed(boolean fromMore) {
         finishRefreshing();
         if (fromMore)
-            activity.showNetworkError();
+            activity.showFeatureUnavailable();
     }
 
     @Override
-    public void onVipClick() {
+    public void onMoreClick() {
         VIPFragment.showVIPCenterDefault(activity.getSupportFragmentManager());
     }
 
@@ -244,7 +244,7 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
      * is told on the thread pool, and exceptions are only logged so the list keeps working.
      */
     @Override
-    public void onMessageRead(int position, ContentItem item) {
+    public void onItemAction(int position, ContentItem item) {
         UserInfo userInfo = BaseApplication.instance.userInfo;
         if (userInfo != null) {
             int userId = userInfo.id;
@@ -253,7 +253,7 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
                 try {
                     NetworkUtils.postMessageRead(item.messageId);
                 } catch (Exception e) {
-                    LogFiles.logException(e);
+                    LogFiles.logError(e);
                 }
             });
             // Only items with actionType 1 lower the unread count. Every item still has its row
@@ -272,17 +272,17 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
     }
 
     @Override
-    public void onBookInfoClick(ContentItem item) {
+    public void onPrimaryAction(ContentItem item) {
         if (NetworkUtils.isNetworkAvailable()) {
             if (item.attachment != null)
                 activity.openBook(item.attachment, "");
         } else
-            activity.showNetworkError();
+            activity.showFeatureUnavailable();
     }
 
     @Override
-    public void onLinkClick(ContentItem item) {
-        activity.openLink(item.extra);
+    public void onDownloadRequired(ContentItem item) {
+        activity.openUrl(item.extra);
     }
 
     /**
@@ -290,7 +290,7 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
      * The record type 2 is passed as is.
      */
     @Override
-    public void onSeriesClick(ContentItem item) {
+    public void onReadRequired(ContentItem item) {
         if (activity instanceof BaseShelfActivity) {
             BaseShelfActivity shelfActivity = (BaseShelfActivity) activity;
             shelfActivity.showSeriesDialog(item.attachment.id, item.attachment.getCategory());
@@ -304,7 +304,7 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
      * Otherwise the paper is not opened and any NumberFormatException is only logged.
      */
     @Override
-    public void onPaperClick(ContentItem item) {
+    public void onExtraAction(ContentItem item) {
         String extra = item.payload;
         // payload holds "<paperId>&qiuheti&<name>"
         String[] s = extra.split("&qiuheti&");
@@ -317,21 +317,21 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
                     activity.openPaper(answerSheetName, bookId, paperId);
                 }
             } catch (NumberFormatException e) {
-                LogFiles.logException(e);
+                LogFiles.logError(e);
             }
         }
     }
 
     @Override
-    public void onActionClick(ContentItem item) {
-        activity.handleMessageAction();
+    public void onLoginRequired(ContentItem item) {
+        activity.showLoginPrompt();
     }
 
     /**
      * The cast assumes the item's bookInfo is a Book instance.
      */
     @Override
-    public void onOpenBookClick(ContentItem item) {
+    public void onAccessoryRequired(ContentItem item) {
         BookInfo bookInfo = item.attachment;
         Book book = (Book) bookInfo;
         BookManager.getInstance().openBookItem(activity, book);
@@ -345,7 +345,7 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
     }
 
     @Override
-    protected void attachActivity(Context context) {
+    protected void onAttachContext(Context context) {
         activity = (BaseAppActivity) getActivity();
     }
 
@@ -456,7 +456,7 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
     }
 
     /**
-     * The sender already updated its own row in onMessageRead. Only other instances with a
+     * The sender already updated its own row in onItemAction. Only other instances with a
      * different tag need to update the same position. A missing position reads as -1 and is
      * ignored.
      */

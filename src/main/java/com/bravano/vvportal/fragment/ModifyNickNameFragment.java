@@ -42,7 +42,7 @@ public class ModifyNickNameFragment extends ContextFragment implements View.OnCl
      */
     private void submit() {
         if (!NetworkUtils.isNetworkAvailable()) {
-            activity.showNetworkError();
+            activity.showFeatureUnavailable();
         } else {
             ClickGuard.hideSoftInput((Activity) activity);
             String nickName = nickNameInput.getText().toString().trim();
@@ -136,7 +136,7 @@ public class ModifyNickNameFragment extends ContextFragment implements View.OnCl
     }
 
     private void setupTitleAndHint() {
-        titleBar.initStyle(activity instanceof MicroLibActivity, activity.showNotWifiAlert());
+        titleBar.setHighlightStyle(activity instanceof MicroLibActivity, activity.getThemeColor());
         if (loginType == 4)
             titleBar.setTitle(R.string.stu_name2);
         else if (loginType == 3) {

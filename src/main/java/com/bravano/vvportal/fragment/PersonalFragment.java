@@ -628,7 +628,7 @@ public class PersonalFragment
             FragmentHelper2.showAgreement(fragmentManager, "FRAG_AGREEMENT", host.getContainerId(), type);
             notifyPageOpened();
         } else
-            activity.showNetworkError();
+            activity.showFeatureUnavailable();
     }
 
     private void openSetting() {
@@ -695,7 +695,7 @@ public class PersonalFragment
 
     private void openVipOrHomeAction() {
         if (isGuest)
-            activity.openLogin();
+            activity.showLoginPrompt();
     }
 
     private void openEditInfoAction() {
@@ -802,7 +802,7 @@ public class PersonalFragment
             if (event.success) {
                 ApiRequest.handleResponse(event.response, code, event.params, event.volleyTag, event.extraValue);
             } else {
-                activity.showNetworkError();
+                activity.showFeatureUnavailable();
             }
         }
     }
@@ -846,7 +846,7 @@ public class PersonalFragment
                 }
             }
         } catch (NumberFormatException e) {
-            LogFiles.log(e);
+            LogFiles.logError(e);
         }
     }
 
@@ -865,7 +865,7 @@ public class PersonalFragment
         LoginApi.resetLogin();
         // The relogin prompt is shown only when a saved account or token remains after the reset.
         if (LoginApi.hasSavedAccount() || LoginApi.hasSavedToken())
-            activity.showRelogin();
+            activity.showBeenKickedAlert();
     }
 
     private void onLoginNotify() {
@@ -1026,7 +1026,7 @@ public class PersonalFragment
                 try {
                     count = Integer.parseInt(text);
                 } catch (NumberFormatException e) {
-                    LogFiles.log(e);
+                    LogFiles.logError(e);
                 }
             }
 
@@ -1075,7 +1075,7 @@ public class PersonalFragment
                             if (!buttonMap.keySet().contains(menuItem.id)) continue;
                             addButton(inflater, menuItem.id);
                         } catch (Exception e) {
-                            LogFiles.log(e);
+                            LogFiles.logError(e);
                         }
                     }
                     PersonalButton btn2 = buttonMap.get(2);
@@ -1093,7 +1093,7 @@ public class PersonalFragment
                 }
             }
         } catch (Exception e) {
-            LogFiles.log(e);
+            LogFiles.logError(e);
         }
     }
 
@@ -1115,7 +1115,7 @@ public class PersonalFragment
                             NetworkUtils.requestUserInfo(sessionTag, new PersonalCallback(this));
                         }
                     } catch (Exception e) {
-                        LogFiles.log(e);
+                        LogFiles.logError(e);
                         stopRefresh();
                     } finally {
                         DatabaseManager.getInstance().closeConnection();
@@ -1371,7 +1371,7 @@ public class PersonalFragment
                         // Logout and the return to home wait 500 ms, after handleKick has already
                         // reset the page and may have shown the relogin prompt.
                         handler.postDelayed(() -> {
-                            activity.logout();
+                            host.onLogout();
                             activity.backToHome();
                         }, 500);
                         break;
@@ -1463,7 +1463,7 @@ public class PersonalFragment
                         break;
                 }
             } catch (Exception e) {
-                LogFiles.log(e);
+                LogFiles.logError(e);
             }
         }
     }

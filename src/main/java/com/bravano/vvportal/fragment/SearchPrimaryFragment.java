@@ -110,7 +110,7 @@ public class SearchPrimaryFragment extends BaseFragment implements View.OnClickL
                         NetworkUtils.requestSearchKeywords(tag, companyId, new ResultPageCallback(SearchPrimaryFragment.this));
                     }
                 } catch (Exception e) {
-                    LogFiles.saveException(e);
+                    LogFiles.logError(e);
                 } finally {
                     DatabaseManager.getInstance().closeConnection();
                 }

@@ -108,12 +108,12 @@ public class SeriesChannelFragment extends BaseChannelFragment implements BookDa
             TouchHelperView touchView = v.findViewById(R.id.touch_layer_series_channel);
             touchView.setCallback(new TouchHelperView.SwipeListener() {
                 @Override
-                public void onSwipeLeft() {
+                public void onSwipeDown() {
                     hostActivity.onSwipeLeft();
                 }
 
                 @Override
-                public void onSwipeRight() {
+                public void onSwipeUp() {
                     hostActivity.onSwipeRight();
                 }
             });

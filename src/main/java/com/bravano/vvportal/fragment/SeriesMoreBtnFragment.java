@@ -25,7 +25,7 @@ import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.multimedia.video.TouchHelperView;
-import com.bravano.vvportal.recycler.adapter.series.SeriesMoreAdapter;
+import com.bravano.vvportal.module.series.adapter.SeriesBookAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class SeriesMoreBtnFragment extends BaseFragment {
 
     private BaseAppActivity activity;
     private FragmentCallback presenter;
-    private SeriesMoreAdapter adapter;
+    private SeriesBookAdapter adapter;
 
     private boolean isCourse;
     private Channel channel;
@@ -95,7 +95,7 @@ public class SeriesMoreBtnFragment extends BaseFragment {
             if (chapterInfo != null) {
                 ArrayList<Book> bookList = chapterInfo.books;
                 if (bookList != null && !bookList.isEmpty()) {
-                    adapter = new SeriesMoreAdapter(activity, true, isCourse, channel, chapterInfo.books);
+                    adapter = new SeriesBookAdapter(activity, true, isCourse, channel, chapterInfo.books);
                     rv.setAdapter(adapter);
                 }
             }

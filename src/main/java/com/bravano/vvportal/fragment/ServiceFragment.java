@@ -23,7 +23,7 @@ import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.network.ApiRequest;
 import com.bravano.vvportal.bookopen.ServiceDataEvent;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
-import com.bravano.vvportal.fragment.loader.BaseFragment;
+import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.recycler.BannerItemAnimator;
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the user's service lists with pull-to-refresh. The data arrives through an EventBus
  * result, is parsed, and is then delivered by the "return_service_data" broadcast.
  */
-public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.HeightProvider, ServiceSwitchViewHolder.SwitchListener, ServiceMessageViewHolder.ClickListener, PopupFragmentTitle.PopupTitleListener {
+public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.HeightProvider, ServiceSwitchViewHolder.SwitchListener, ServiceMessageViewHolder.ClickListener, PopupFragmentTitle.PopupTitleCallback {
     public static ServiceFragment newInstance() {
         return new ServiceFragment();
     }
@@ -111,7 +111,7 @@ public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.He
         refreshLayout.setEnableLoadMore(false);
         // Pulling to refresh fetches online and shows an error on failure.
         refreshLayout.setOnRefreshListener(layout -> fetchServiceData(false, true));
-        titleBar.init(activity instanceof MicroLibActivity, activity.showNotWifiAlert());
+        titleBar.setHighlightStyle(activity instanceof MicroLibActivity, activity.getThemeColor());
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -202,7 +202,7 @@ public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.He
     }
 
     @Override
-    public void notifyListener() {
+    public void onReturnClick() {
         if (listener != null) {
             listener.onFragmentReturn();
         }
@@ -277,11 +277,11 @@ public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.He
     }
 
     /**
-     * Setting joinPage to 1 switches the adapter view and is kept across recreation. onTitleCancel
+     * Setting joinPage to 1 switches the adapter view and is kept across recreation. onReadClick
      * sets it back to -1.
      */
     @Override
-    public void onTitleReturn() {
+    public void onJoinClick() {
         joinPage = 1;
         adapter.setData(serviceData, 1);
     }
@@ -293,7 +293,7 @@ public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.He
     }
 
     @Override
-    public void onTitleCancel() {
+    public void onReadClick() {
         joinPage = -1;
         adapter.setData(serviceData, -1);
     }

@@ -146,7 +146,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         }
 
         //标题栏
-        titleBar.setup(activity instanceof MicroLibActivity, activity.showNotWifiAlert());
+        titleBar.setHighlightStyle(activity instanceof MicroLibActivity, activity.getThemeColor());
 
         // Zero duration makes the first setChecked jump straight to the stored state instead of
         // animating at open.

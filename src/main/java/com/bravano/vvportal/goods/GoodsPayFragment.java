@@ -192,7 +192,7 @@ public class GoodsPayFragment extends BaseFragment {
     public void onBtnPayClick() {
         // Part purchase sends only the current lesson, as a one-element list.
         if (payType == 1)
-            activity.showPayBook(payInfo, "");
+            activity.handleMediaItemChecked(payInfo, "");
         else if (payType == 2) {
             ArrayList<MediaItem2> list = new ArrayList<>();
             list.add(lesson);

@@ -19,7 +19,7 @@ import butterknife.Unbinder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseFragment;
-import com.bravano.vvportal.activity.GoodsPayActivity;
+import com.bravano.vvportal.activity.BaseAppActivity;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.goods.model.FilterModel;
 import com.bravano.vvportal.model.Book;
@@ -40,7 +40,7 @@ public class LessonSelectFragment extends BaseFragment {
     private ArrayList<MediaItem2> lessonList;
 
     private Unbinder unbinder;
-    private GoodsPayActivity callback;
+    private BaseAppActivity callback;
 
     @BindView(R.id.tv_lesson_select_filter)
     TextView tvFilter;
@@ -313,8 +313,8 @@ public class LessonSelectFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        // The host must be a GoodsPayActivity; any other host fails this cast.
-        callback = (GoodsPayActivity) getActivity();
+        // The host is the BaseAppActivity whose goods-pay container holds this page.
+        callback = (BaseAppActivity) getActivity();
     }
 
     @Override

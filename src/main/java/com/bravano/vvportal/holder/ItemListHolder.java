@@ -1,6 +1,6 @@
 package com.bravano.vvportal.holder;
 
-import com.bravano.vvportal.download.ListEntry;
+import com.bravano.vvportal.classroom.ListEntry;
 
 import java.util.List;
 

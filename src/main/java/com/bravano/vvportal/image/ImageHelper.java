@@ -14,7 +14,7 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.content.ItemType;
+import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.profile.UserProfile;
 import com.bravano.vvportal.util.BitmapLoader;
@@ -145,21 +145,21 @@ public class ImageHelper {
             size = 1;
         }
 
-        if (ItemType.isPdf(resType)) {
+        if (BookTypes.isPdf(resType)) {
             module = "/pdf/";
-        } else if (ItemType.isEpub(resType)) {
+        } else if (BookTypes.isEpub(resType)) {
             module = "/epub/";
-        } else if (ItemType.isMultimedia(resType)) {
+        } else if (BookTypes.isMultimedia(resType)) {
             module = "/media/";
             // multimedia images always use the base thumbnail
             size = 1;
-        } else if (ItemType.isMicrolib(resType)) {
+        } else if (BookTypes.isMicroLib(resType)) {
             module = "/weiku/";
             // microlib images always use the base thumbnail
             size = 1;
-        } else if (ItemType.isColumn(resType)) {
+        } else if (BookTypes.isSpecialColumn(resType)) {
             module = "/column/";
-        } else if (ItemType.isCourse(resType)) {
+        } else if (BookTypes.isCourse(resType)) {
             module = "/course/";
         } else {
             module = "/";
@@ -223,13 +223,13 @@ public class ImageHelper {
      */
     public static void setDefaultImage(int resType, ImageView imageView) {
         int defaultImageId;
-        if (ItemType.isBook(resType)) {
+        if (BookTypes.isBook(resType)) {
             defaultImageId = R.mipmap.bg_def_book;
-        } else if (ItemType.isColumn(resType)) {
+        } else if (BookTypes.isSpecialColumn(resType)) {
             defaultImageId = R.mipmap.bg_def_columns;
-        } else if (ItemType.isMultimedia(resType)) {
+        } else if (BookTypes.isMultimedia(resType)) {
             defaultImageId = R.mipmap.bg_def_multimedia;
-        } else if (ItemType.isMicrolib(resType)) {
+        } else if (BookTypes.isMicroLib(resType)) {
             defaultImageId = R.mipmap.bg_def_microlib;
         } else {
             imageView.setImageDrawable(BaseApplication.instance.getResources().getDrawable(R.drawable.bg_channel));
@@ -308,22 +308,22 @@ public class ImageHelper {
     public static void loadNetworkImageByType(NetworkImageView imageView, String imageUrl, int type) {
         int errorId = R.mipmap.bg_course_def;
         int defaultId = R.color.bg_series_def;
-        if (ItemType.isBook(type)) {
+        if (BookTypes.isBook(type)) {
             errorId = R.mipmap.bg_def_book;
             defaultId = R.mipmap.bg_def_book;
-        } else if (ItemType.isMultimedia(type)) {
+        } else if (BookTypes.isMultimedia(type)) {
             errorId = R.mipmap.bg_def_multimedia;
             defaultId = R.mipmap.bg_def_multimedia;
-        } else if (ItemType.isColumn(type)) {
+        } else if (BookTypes.isSpecialColumn(type)) {
             errorId = R.mipmap.bg_def_columns;
             defaultId = R.mipmap.bg_def_columns;
-        } else if (ItemType.isMicrolib(type)) {
+        } else if (BookTypes.isMicroLib(type)) {
             errorId = R.mipmap.bg_def_microlib;
             defaultId = R.mipmap.bg_def_microlib;
-        } else if (ItemType.isCourse(type)) {
+        } else if (BookTypes.isCourse(type)) {
             errorId = R.mipmap.bg_course_def_bs;
             defaultId = R.mipmap.bg_course_def_bs;
-        } else if (ItemType.isCourseCategory(type)) {
+        } else if (BookTypes.isBookSet(type)) {
             errorId = R.mipmap.bg_course_def;
             defaultId = R.mipmap.bg_course_def;
         } else {
@@ -389,17 +389,17 @@ public class ImageHelper {
      * Unmatched types, including -1, get a single-pixel theme image rather than a type picture.
      */
     private static int getDefaultImageResId(int type) {
-        if (ItemType.isBook(type)) {
+        if (BookTypes.isBook(type)) {
             return R.mipmap.bg_def_book;
-        } else if (ItemType.isMultimedia(type)) {
+        } else if (BookTypes.isMultimedia(type)) {
             return R.mipmap.bg_def_multimedia;
-        } else if (ItemType.isColumn(type)) {
+        } else if (BookTypes.isSpecialColumn(type)) {
             return R.mipmap.bg_def_columns;
-        } else if (ItemType.isMicrolib(type)) {
+        } else if (BookTypes.isMicroLib(type)) {
             return R.mipmap.bg_def_microlib;
-        } else if (ItemType.isCourse(type)) {
+        } else if (BookTypes.isCourse(type)) {
             return R.mipmap.bg_course_def_bs;
-        } else if (ItemType.isCourseCategory(type)) {
+        } else if (BookTypes.isBookSet(type)) {
             return R.mipmap.bg_course_def;
         } else {
             return R.mipmap.app_theme_pixel;

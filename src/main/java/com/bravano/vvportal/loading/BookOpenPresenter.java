@@ -364,7 +364,7 @@ public class BookOpenPresenter implements LoadingPresenter {
             org.greenrobot.eventbus.EventBus.getDefault()
                     .post(new MediaPlaybackEvent(book, chapter, course, info, lessonId));
         } else {
-            BookInfo currentBookInfo = MultimediaService.getCurrentCourse();
+            BookInfo currentBookInfo = MultimediaService.getCurrentBook();
             Course courseInfo = MultimediaService.getCourseInfo();
             if (currentBookInfo == null || courseInfo == null) {
                 org.greenrobot.eventbus.EventBus.getDefault()

@@ -30,6 +30,6 @@ class LoginCallback implements ResponseCallback {
     public void onError(Throwable e) {
         // Hide progress before reporting the error so the spinner never stays over the error.
         fragment.hideProgress();
-        fragment.activity.onRequestError();
+        fragment.activity.showFeatureUnavailable();
     }
 }

@@ -475,7 +475,7 @@ public class LoginFragment extends ContextFragment {
                 finishLogin(!e.stay);
                 activity.showLoading();
             } else {
-                activity.showBabyInitFragment(true, true);
+                activity.showBabyInit(true, true);
             }
         }
     }
@@ -795,7 +795,7 @@ public class LoginFragment extends ContextFragment {
         } else {
             btnSkip.setVisibility(View.GONE);
             pft.setReturnVisibility(View.VISIBLE);
-            pft.applyStyle(activity instanceof MicroLibActivity, activity.showNotWifiAlert());
+            pft.setHighlightStyle(activity instanceof MicroLibActivity, activity.getThemeColor());
             pft.setPTFReturnCallback(() -> activity.onLoginSuccess());
             setupThirdPartyButtons();
         }

@@ -46,7 +46,6 @@ import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.profile.ApiResponse;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.bookopen.ThirdPartyLogin;
-import com.bravano.vvportal.ui.LayoutUtils;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.ViewUtils;
 
@@ -129,7 +128,7 @@ public class RegisterOneFragment extends BaseFragment {
             return true;
         });
         setupViews();
-        LayoutUtils.adjustContent(containerLogin, groupContent, R.id.group_register_one_content);
+        ViewUtils.fitContent(containerLogin, groupContent, R.id.group_register_one_content);
 
         EventBus.getDefault().register(this);
 
@@ -138,7 +137,7 @@ public class RegisterOneFragment extends BaseFragment {
 
     private void setupViews() {
         initRegisterButton();
-        pft.setup(activity instanceof MicroLibActivity, activity.showNotWifiAlert());
+        pft.setHighlightStyle(activity instanceof MicroLibActivity, activity.getThemeColor());
         pft.setPTFReturnCallback(() -> {
             if (bindPhone) {
                 EventBus.getDefault().post(new BackToLoginEvent());

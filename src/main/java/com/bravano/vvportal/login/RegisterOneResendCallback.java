@@ -23,7 +23,7 @@ class RegisterOneResendCallback implements ResponseCallback {
 
     @Override
     public void onError(Throwable e) {
-        fragment.activity.onRequestError();
+        fragment.activity.showFeatureUnavailable();
         // Re-enable the buttons so the user can retry after a network error.
         fragment.setButtonsClickable(true);
     }

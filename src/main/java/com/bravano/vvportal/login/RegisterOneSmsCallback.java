@@ -23,7 +23,7 @@ class RegisterOneSmsCallback implements ResponseCallback {
 
     @Override
     public void onError(Throwable e) {
-        fragment.activity.onRequestError();
+        fragment.activity.showFeatureUnavailable();
         // The buttons were disabled when the request started; without this, a failed request
         // leaves them dead.
         fragment.setButtonsClickable(true);

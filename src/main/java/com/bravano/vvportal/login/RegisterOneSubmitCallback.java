@@ -28,7 +28,7 @@ class RegisterOneSubmitCallback implements ResponseCallback {
 
     @Override
     public void onError(Throwable e) {
-        fragment.activity.onRequestError();
+        fragment.activity.showFeatureUnavailable();
         fragment.setButtonsClickable(true);
     }
 }

@@ -24,7 +24,7 @@ class RegisterOneVerifyCallback implements ResponseCallback {
 
     @Override
     public void onError(Throwable e) {
-        fragment.activity.onRequestError();
+        fragment.activity.showFeatureUnavailable();
         fragment.resetGetCodeButton();
     }
 }

@@ -23,7 +23,6 @@ import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.login.event.CloseRegisterResultEvent;
 import com.bravano.vvportal.login.event.DismissRegisterEvent;
 import com.bravano.vvportal.microlib.MicroLibActivity;
-import com.bravano.vvportal.ui.LoginLayoutHelper;
 import com.bravano.vvportal.util.ViewUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -86,7 +85,7 @@ public class RegisterResultFragment extends BaseFragment {
             return true;
         });
         // This runs after binding because it needs the bound container and content views.
-        LoginLayoutHelper.adjustContent(containerLogin, groupContent, R.id.group_register_result_content);
+        ViewUtils.fitContent(containerLogin, groupContent, R.id.group_register_result_content);
         return view;
     }
 
@@ -141,7 +140,7 @@ public class RegisterResultFragment extends BaseFragment {
     private void initViews() {
         setButtonBackground();
         // activity must be non-null here, which holds because onCreateView runs after attach.
-        pft.setStyle(activity instanceof MicroLibActivity, activity.showNotWifiAlert());
+        pft.setHighlightStyle(activity instanceof MicroLibActivity, activity.getThemeColor());
         pft.setPTFReturnCallback(this::postReturnEvent);
         if (type == 1) {
             pft.setTitle(R.string.sts_12044);

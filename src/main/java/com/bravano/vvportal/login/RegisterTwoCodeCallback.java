@@ -23,7 +23,7 @@ class RegisterTwoCodeCallback implements ResponseCallback {
 
     @Override
     public void onError(Throwable e) {
-        fragment.activity.onRequestError();
+        fragment.activity.showFeatureUnavailable();
         // Without this, submit stays locked after a network error.
         fragment.unlockSubmit();
     }

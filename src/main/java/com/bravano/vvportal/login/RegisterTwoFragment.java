@@ -34,7 +34,6 @@ import com.bravano.vvportal.login.event.LoginRequest;
 import com.bravano.vvportal.login.event.PasswordRequest;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.microlib.MicroLibActivity;
-import com.bravano.vvportal.ui.LoginLayoutHelper;
 import com.bravano.vvportal.util.CacheKeyUtil;
 import com.bravano.vvportal.util.ViewUtils;
 
@@ -117,7 +116,7 @@ public class RegisterTwoFragment extends BaseFragment {
             postTouchEvent();
             return true;
         });
-        LoginLayoutHelper.adjustContent(containerLogin, groupContent, R.id.group_register_two_content);
+        ViewUtils.fitContent(containerLogin, groupContent, R.id.group_register_two_content);
         // Registered last, after the views are bound, because the response handlers touch bound
         // views. onDestroyView unregisters before unbind for the same reason.
         EventBus.getDefault().register(this);
@@ -211,7 +210,7 @@ public class RegisterTwoFragment extends BaseFragment {
 
     private void initViews() {
         setButtonBackground();
-        pft.setStyle(activity instanceof MicroLibActivity, activity.showNotWifiAlert());
+        pft.setHighlightStyle(activity instanceof MicroLibActivity, activity.getThemeColor());
         pft.setPTFReturnCallback(this::postReturnEvent);
         if (type == 1) {
             pft.setTitle(R.string.sts_12044);

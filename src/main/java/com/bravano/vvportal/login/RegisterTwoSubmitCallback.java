@@ -25,7 +25,7 @@ class RegisterTwoSubmitCallback implements ResponseCallback {
 
     @Override
     public void onError(Throwable e) {
-        fragment.activity.onRequestError();
+        fragment.activity.showFeatureUnavailable();
         fragment.unlockSubmit();
     }
 }

@@ -85,7 +85,7 @@ import com.bravano.vvportal.personal.SwitchMainPageEvent;
 import com.bravano.vvportal.personal.WebPageLoginEvent;
 import com.bravano.vvportal.point.PointAmount;
 import com.bravano.vvportal.point.PointRefreshEvent;
-import com.bravano.vvportal.statistic.StatisticHelper;
+import com.bravano.vvportal.statistic.StatisticLogger;
 import com.bravano.vvportal.statistic.StatisticService;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.ClickGuard;
@@ -583,7 +583,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
      */
     private void syncStatOnExit() {
         if (currentBook != null) {
-            StatisticHelper.logBookView(false, currentBook.bookId, currentBook.cateId,
+            StatisticLogger.logBookView(false, currentBook.bookId, currentBook.cateId,
                     0, bookVersion, currentBook.isFree(), currentBook.bookSource, 1, currentBook.getStatCode());
         }
     }
@@ -633,7 +633,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
     private void tryCountStatIfNeeded() {
         // 首次加载统计
         if (isFirstLoad && currentBook != null) {
-            StatisticHelper.logBookView(true, currentBook.bookId, currentBook.cateId,
+            StatisticLogger.logBookView(true, currentBook.bookId, currentBook.cateId,
                     0, bookVersion, currentBook.isFree(), currentBook.bookSource, 1, currentBook.getStatCode());
             isFirstLoad = false;
         }
@@ -932,7 +932,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
      * caller's thread.
      */
     @Override
-    public void toggleFavorite(MicroLibCategory item) {
+    public void onFavClick2(MicroLibCategory item) {
         if (item.sortOrder == 1) {
             FavoriteDao.getInstance().saveFavorite(item, bookId, bookIdentifier, BaseApplication.instance.userInfo.userId);
         } else {

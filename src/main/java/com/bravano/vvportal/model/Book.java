@@ -122,6 +122,8 @@ public class Book extends BookInfo {
     public List<String> freeLessonIds = new ArrayList<>();
     public List<String> purchasedIds = new ArrayList<>();
     public List<String> trialFolderIds = new ArrayList<>();
+    /** The book's tag words, shown as clickable tags on its detail page. */
+    public List<String> tags = new ArrayList<>();
     public List<MediaItem2> lessons = new ArrayList<>();
     public List<MediaItem2> lessonList = new ArrayList<>();
     public List<MediaItem2> mediaItems = new ArrayList<>();

@@ -25,4 +25,14 @@ public class ClassroomInfo implements Serializable {
     public boolean isExpired() {
         return periodEnd > 0 && periodEnd < System.currentTimeMillis();
     }
+
+    /** No such classroom was found (no id), or its period is over: it can't be joined. */
+    public boolean isInvalid() {
+        return id <= 0 || isExpired();
+    }
+
+    /** The user is a member already (the server sends the join time then). */
+    public boolean isJoined() {
+        return joinTime > 0;
+    }
 }

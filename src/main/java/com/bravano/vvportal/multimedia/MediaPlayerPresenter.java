@@ -16,7 +16,7 @@ import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.multimedia.model.MediaPlayInfo;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.multimedia.playback.PlaybackListener;
-import com.bravano.vvportal.multimedia.video.PlaybackError;
+import com.bravano.vvportal.multimedia.subtitle.Subtitle;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
 import com.bravano.vvportal.data.book.open.model.LoadResult;
 import com.bravano.vvportal.record.MaterialRecord;
@@ -52,17 +52,17 @@ class MediaPlayerPresenter implements MultimediaPresenter {
     MediaPlayerPresenter(MultimediaView view) {
         this.view = view;
         disposables = new CompositeDisposable();
-        this.view.attachPresenter(this);
+        this.view.attachView(this);
     }
 
     private void pauseService() {
         if (mediaService != null)
-            mediaService.pause();
+            mediaService.pausePlayback();
     }
 
     private void stopService() {
         if (mediaService != null)
-            mediaService.stop();
+            mediaService.finishPlayback(true);
     }
 
     private void clearPending() {
@@ -97,7 +97,7 @@ class MediaPlayerPresenter implements MultimediaPresenter {
             // Book and course are read from static MultimediaService state. The null check only
             // stops the prepared event from reaching the view after the service has been dropped.
             if (mediaService != null) {
-                Book book = MultimediaService.getCurrentCourse();
+                Book book = MultimediaService.getCurrentBook();
                 Course course = MultimediaService.getCourseInfo();
                 view.onPrepared(book, course);
             }
@@ -109,103 +109,103 @@ class MediaPlayerPresenter implements MultimediaPresenter {
         }
 
         @Override
-        public void onVideoSizeChanged(int width, int height) {
-            view.onVideoSizeChanged(width, height);
+        public void onVideoSize(int width, int height) {
+            view.onVideoSize(width, height);
         }
 
         @Override
-        public void onLoadingChanged(boolean playWhenReady) {
-            view.onLoadingChanged(playWhenReady);
+        public void onError(boolean playWhenReady) {
+            view.onError(playWhenReady);
         }
 
         @Override
-        public void onMediaChanged(MediaItem2 tag) {
-            view.onMediaChanged(tag);
+        public void onLessonChanged(MediaItem2 tag) {
+            view.onLessonChanged(tag);
         }
 
         @Override
-        public void onPlaybackError(PlaybackError error, MediaItem2 mediaItem) {
-            view.onPlaybackError(error, mediaItem);
+        public void onSubtitleLoaded(Subtitle subtitle, MediaItem2 mediaItem) {
+            view.onSubtitleLoaded(subtitle, mediaItem);
         }
 
         @Override
-        public void onBuffering() {
-            view.onBuffering();
+        public void onLoadingStart() {
+            view.onLoadingStart();
         }
 
         @Override
-        public void onStarted() {
-            view.onStarted();
+        public void onPlay() {
+            view.onPlay();
         }
 
         @Override
-        public void onPlaybackCompleted() {
-            view.onPlaybackCompleted();
+        public void onAutoNext() {
+            view.onAutoNext();
         }
 
         @Override
-        public void onMute() {
-            view.onMute();
+        public void onBookNotDownloaded() {
+            view.onBookNotDownloaded();
         }
 
         @Override
-        public void onFocusLost() {
-            view.onFocusLost();
+        public void onSubtitleCleared() {
+            view.onSubtitleCleared();
         }
 
         @Override
-        public void onPaused() {
-            view.onPaused();
+        public void onPause() {
+            view.onPause();
         }
 
         @Override
-        public void onResumed() {
-            view.onResumed();
+        public void onLoadingEnd() {
+            view.onLoadingEnd();
         }
 
         @Override
-        public void onIdle() {
-            view.onIdle();
+        public void onLastLesson() {
+            view.onLastLesson();
         }
 
         @Override
-        public void onDurationChanged(int duration) {
-            view.onDurationChanged(duration);
+        public void onDownloadComplete(int duration) {
+            view.onDownloadComplete(duration);
         }
 
         @Override
-        public void onSeekCompleted(int position) {
-            view.onSeekCompleted(position);
+        public void onCurrentDownloadProgress(int position) {
+            view.onCurrentDownloadProgress(position);
         }
 
         @Override
-        public void onPositionChanged(int progress) {
-            view.onPositionChanged(progress);
+        public void onProgress(int progress) {
+            view.onProgress(progress);
         }
 
         @Override
-        public void onAttached() {
-            view.onAttached();
+        public void onSubtitleAvailable() {
+            view.onSubtitleAvailable();
         }
 
         @Override
-        public void onDetached() {
-            view.onDetached();
+        public void onSubtitleUnavailable() {
+            view.onSubtitleUnavailable();
         }
 
         @Override
-        public void onSkipped() {
-            view.onSkipped();
+        public void onTokenAudioLoading() {
+            view.onTokenAudioLoading();
         }
 
         @Override
-        public void onEnded() {
-            view.onEnded();
+        public void onSubtitleDataCleared() {
+            view.onSubtitleDataCleared();
         }
 
         @Override
-        public void onRepeatModeChanged(int repeatMode) {
-            view.onRepeatModeChanged(repeatMode);
+        public void onLessonProgress(int repeatMode) {
+            view.onLessonProgress(repeatMode);
         }
 
         @Override
@@ -213,83 +213,83 @@ class MediaPlayerPresenter implements MultimediaPresenter {
         }
 
         @Override
-        public void onPreparing() {
-            view.onPreparing();
+        public void onVideoLessonStart() {
+            view.onVideoLessonStart();
         }
 
         @Override
-        public void onPrepareStarted() {
-            view.onPrepareStarted();
+        public void onPrepareStart() {
+            view.onPrepareStart();
         }
 
         @Override
-        public void onTrackSelected(int trackIndex) {
-            view.onTrackSelected(trackIndex);
+        public void onDownloadStarted(int trackIndex) {
+            view.onDownloadStarted(trackIndex);
         }
 
         @Override
-        public void onSubtitleChanged(int trackIndex) {
-            view.onSubtitleChanged(trackIndex);
+        public void onDownloadStateUpdated(int trackIndex) {
+            view.onDownloadStateUpdated(trackIndex);
         }
 
         @Override
-        public void onVolumeChanged(Integer volume) {
-            view.onVolumeChanged(volume);
+        public void onSubtitlePosition(Integer volume) {
+            view.onSubtitlePosition(volume);
         }
 
         @Override
-        public void onStateChanged(SubtitleItem subtitleItem) {
-            view.onStateChanged(subtitleItem);
+        public void onSubtitleItem(SubtitleItem subtitleItem) {
+            view.onSubtitleItem(subtitleItem);
         }
 
         @Override
-        public void onAudioSessionChanged(int audioSessionId) {
-            view.onAudioSessionChanged(audioSessionId);
+        public void onDownloadStopped(int audioSessionId) {
+            view.onDownloadStopped(audioSessionId);
         }
 
         @Override
-        public void onMediaAdded(MediaItem2 mediaItem) {
-            view.onMediaAdded(mediaItem);
+        public void onLessonLocked(MediaItem2 mediaItem) {
+            view.onLessonLocked(mediaItem);
         }
 
         @Override
-        public void onMediaSelected(MediaItem2 mediaItem) {
-            view.onMediaSelected(mediaItem);
+        public void onCompletion(MediaItem2 mediaItem) {
+            view.onCompletion(mediaItem);
         }
 
         @Override
-        public boolean isSeeking() {
-            return view.isSeeking();
+        public boolean shouldSkipUnavailable() {
+            return view.shouldSkipUnavailable();
         }
 
         @Override
-        public boolean isPlaying() {
-            return view.isPlaying();
+        public boolean hasSurface() {
+            return view.hasSurface();
         }
 
         @Override
-        public void onSpeedChanged(int speed) {
-            view.onSpeedChanged(speed);
+        public void onLessonStateChanged(int speed) {
+            view.onLessonStateChanged(speed);
         }
 
         @Override
-        public void onFinished() {
-            view.onFinished();
+        public void onCourseUpdated() {
+            view.onCourseUpdated();
         }
 
         @Override
-        public void onRelease() {
-            view.onRelease();
+        public void onSubtitleDataAvailable() {
+            view.onSubtitleDataAvailable();
         }
 
         @Override
-        public void onReleased() {
-            view.onReleased();
+        public void onSubtitleDataUnavailable() {
+            view.onSubtitleDataUnavailable();
         }
 
         @Override
-        public void onRestart() {
-            view.onRestart();
+        public void onFirstLesson() {
+            view.onFirstLesson();
         }
     };
 
@@ -316,17 +316,17 @@ class MediaPlayerPresenter implements MultimediaPresenter {
         service.addPlaybackListener(playbackListener);
         service.setAutoPlay(false);
         if (!service.isDestroyed()) {
-            service.togglePlay();
+            service.togglePlayPause();
         } else {
             // When the service reports destroyed, the code moves to the next lesson only if the
             // current lesson is playing, subtitles are on and auto-play is off. In every other
-            // case it plays or resumes. The view then gets onFinished.
-            if (service.isCurrentLessonPlaying() && service.isSubtitleEnabled() && !service.isAutoPlay()) {
+            // case it plays or resumes. The view then gets onCourseUpdated.
+            if (service.hasCurrentLesson() && service.isSubtitleEnabled() && !service.isAutoPlay()) {
                 service.playNextLesson();
             } else {
-                service.playOrResume();
+                service.resumePlayback();
             }
-            view.onFinished();
+            view.onCourseUpdated();
         }
         // Connection, cover and lesson info are pushed after playback has been started. This way
         // the view sees the state that results from that start.
@@ -391,7 +391,7 @@ class MediaPlayerPresenter implements MultimediaPresenter {
     @Override
     public void releaseService() {
         if (mediaService != null)
-            mediaService.release();
+            MultimediaService.stopAndNotify();
     }
 
     @Override
@@ -417,7 +417,7 @@ class MediaPlayerPresenter implements MultimediaPresenter {
 
     @Override
     public int getBookCount() {
-        Book book = MultimediaService.getCurrentCourse();
+        Book book = MultimediaService.getCurrentBook();
         return book != null && book.isCourse() ? book.getCount() : 0;
     }
 
@@ -455,13 +455,13 @@ class MediaPlayerPresenter implements MultimediaPresenter {
 
     @Override
     public Book getCurrentBook() {
-        return MultimediaService.getCurrentCourse();
+        return MultimediaService.getCurrentBook();
     }
 
     @Override
     public void pauseResumeFromHeadset() {
         if (mediaService != null)
-            mediaService.pauseResumeFromHeadset();
+            mediaService.togglePlayPause();
     }
 
     /**
@@ -477,14 +477,14 @@ class MediaPlayerPresenter implements MultimediaPresenter {
 
     @Override
     public boolean isBookReady() {
-        Book book = MultimediaService.getCurrentCourse();
+        Book book = MultimediaService.getCurrentBook();
         return book != null && book.isCourse() && book.isReady();
     }
 
     @Override
     public void releasePlayer() {
         if (mediaService != null)
-            mediaService.releasePlayer();
+            mediaService.clearLesson();
     }
 
     @Override
@@ -494,12 +494,12 @@ class MediaPlayerPresenter implements MultimediaPresenter {
             // Service duration 0 means the length is unknown, so the lesson's stored duration is
             // used. The position is scaled onto the 0..getProgressMax() range. For example, 30000
             // of 120000 with max 1000 gives 250.
-            int duration = mediaService == null ? 0 : mediaService.getDuration();
+            int duration = mediaService == null ? 0 : mediaService.getMediaDuration();
             if (duration == 0) {
                 duration = item.duration;
             }
             int currentPosition = mediaService == null ? 0 : mediaService.getPlayerPosition();
-            int bufferPosition = mediaService == null ? 0 : mediaService.getProgressMax();
+            int bufferPosition = mediaService == null ? 0 : mediaService.getBitmapSeekMax();
             return PlaybackUtils.scaleProgress(currentPosition, duration, bufferPosition);
         } else {
             return 0;
@@ -509,12 +509,12 @@ class MediaPlayerPresenter implements MultimediaPresenter {
     @Override
     public void sendRecord(MediaRecord mediaRecord, MaterialRecord materialRecord) {
         if (mediaService != null)
-            mediaService.sendRecord(mediaRecord, materialRecord);
+            mediaService.seekToRecord(mediaRecord, materialRecord);
     }
 
     @Override
     public void playNextIfAvailable() {
-        if (mediaService != null && mediaService.switchToNext()) {
+        if (mediaService != null && mediaService.playNextLesson()) {
             playNextLesson();
         }
     }
@@ -522,12 +522,12 @@ class MediaPlayerPresenter implements MultimediaPresenter {
     @Override
     public int seekToProgress(int progress) {
         if (getCurrentLesson() != null && mediaService != null) {
-            int duration = mediaService.getDuration();
+            int duration = mediaService.getMediaDuration();
             // With duration 0 no seek happens, which avoids scaling against an unknown length. The
             // current player position is still returned, so the caller can resync its seek bar.
             if (duration != 0) {
-                int seekTo = SeekHelper.toPosition(progress, mediaService.getProgressMax(), duration);
-                mediaService.seekToPosition(seekTo);
+                int seekTo = SeekHelper.toPosition(progress, mediaService.getBitmapSeekMax(), duration);
+                mediaService.seekTo(seekTo);
             }
         }
         return getPlayerPosition();
@@ -555,9 +555,9 @@ class MediaPlayerPresenter implements MultimediaPresenter {
         // This is the inverse of getProgress. A bar value in 0..max is scaled back to a position.
         // For example, progress 250, max 1000 and duration 120000 gives 30000. It only records the
         // seek position; it does not seek.
-        if (mediaService != null && mediaService.getDuration() != 0) {
-            int seekTo = PlaybackUtils.scaleProgress(progress, mediaService.getProgressMax(), mediaService.getDuration());
-            mediaService.setSeekPosition(seekTo);
+        if (mediaService != null && mediaService.getMediaDuration() != 0) {
+            int seekTo = PlaybackUtils.scaleProgress(progress, mediaService.getBitmapSeekMax(), mediaService.getMediaDuration());
+            mediaService.setPosition(seekTo);
         }
     }
 
@@ -571,9 +571,9 @@ class MediaPlayerPresenter implements MultimediaPresenter {
         if (getCurrentLesson() != null && mediaService != null) {
             // A lesson is only (re)started when the player is idle or a different lesson number is
             // asked for. This avoids restarting the lesson that is already playing.
-            if (!mediaService.isPlaying() ||
+            if (!mediaService.isPlayerPlaying() ||
                     getCurrentLessonNo() != mediaItem2.lessonNo) {
-                if (mediaService.playLesson(mediaItem2.lessonNo, false)) {
+                if (mediaService.playLessonAt(mediaItem2.lessonNo, false)) {
                     playNextLesson();
                 }
             }
@@ -582,7 +582,7 @@ class MediaPlayerPresenter implements MultimediaPresenter {
 
     @Override
     public void playNextOnComplete() {
-        if (mediaService != null && mediaService.switchOnComplete()) {
+        if (mediaService != null && mediaService.consumePendingLesson()) {
             playNextLesson();
         }
     }
@@ -595,24 +595,24 @@ class MediaPlayerPresenter implements MultimediaPresenter {
 
     @Override
     public boolean isPlayerPlaying() {
-        return mediaService != null && mediaService.isPlaying();
+        return mediaService != null && mediaService.isPlayerPlaying();
     }
 
     @Override
-    public void onPause() {
+    public void onHide() {
         view.setServiceConnected(false);
         clearPending();
     }
 
     @Override
-    public void onResume() {
+    public void onShow() {
 
     }
 
     @Override
     public void clearService() {
         if (mediaService != null)
-            mediaService.clear();
+            MultimediaService.clearSession();
     }
 
     @Override
@@ -628,23 +628,23 @@ class MediaPlayerPresenter implements MultimediaPresenter {
     @Override
     public void togglePlayPause2() {
         if (mediaService != null)
-            mediaService.togglePlayback();
+            mediaService.togglePlayPause();
     }
 
     @Override
     public boolean isCurrentLessonPlaying() {
-        return mediaService != null && mediaService.isCurrentLessonPlaying();
+        return mediaService != null && mediaService.hasCurrentLesson();
     }
 
     @Override
     public boolean isSkipNext() {
-        return mediaService != null && mediaService.canSkipNext();
+        return mediaService != null && mediaService.getNextLesson() != null;
     }
 
     @Override
     public void playPrevious() {
         if (mediaService != null)
-            mediaService.playPrevious();
+            mediaService.playPreviousLesson();
     }
 
     @Override
@@ -698,7 +698,7 @@ class MediaPlayerPresenter implements MultimediaPresenter {
             obs.onComplete();
         }, io.reactivex.BackpressureStrategy.BUFFER).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(chapterInfo -> {
             if (chapterInfo != null) {
-                MultimediaService.startCourse(chapterInfo);
+                MultimediaService.setCourse(chapterInfo);
             }
         }, throwable -> {
         }, () -> {
@@ -720,13 +720,13 @@ class MediaPlayerPresenter implements MultimediaPresenter {
     }
 
     @Override
-    public PlaybackError getSubtitle() {
-        return mediaService == null ? null : mediaService.getPlaybackError();
+    public Subtitle getSubtitle() {
+        return mediaService == null ? null : mediaService.getSubtitle();
     }
 
     @Override
     public int getCurrentPosition() {
-        return mediaService != null ? mediaService.getCurrentPosition() : 0;
+        return mediaService != null ? mediaService.getPlayerCurrentPosition() : 0;
     }
 
     @Override
@@ -738,7 +738,7 @@ class MediaPlayerPresenter implements MultimediaPresenter {
 
     @Override
     public boolean hasCourse() {
-        Book book = MultimediaService.getCurrentCourse();
+        Book book = MultimediaService.getCurrentBook();
         return book != null && book.isCourse();
     }
 }

@@ -8,7 +8,7 @@ import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.multimedia.model.Course;
 import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.multimedia.model.MediaPlayInfo;
-import com.bravano.vvportal.multimedia.video.PlaybackError;
+import com.bravano.vvportal.multimedia.subtitle.Subtitle;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.record.MaterialRecord;
 import com.bravano.vvportal.record.MediaRecord;
@@ -18,108 +18,105 @@ import com.bravano.vvportal.record.MediaRecord;
  */
 public interface MultimediaPresenter extends PageView {
     /**
-     * Maps a position between the view's and the player's indexing.
+     * Seeks to a seek-bar progress and returns the player position it maps to.
      */
-    int convertPosition(int position);
+    int seekToProgress(int progress);
 
-    int getCurrentIndex();
+    int getCurrentLessonNo();
 
-    MediaPlayInfo getPlayInfo();
+    MediaPlayInfo getPlayingLessonInfo();
 
-    void resetPlayer();
+    void releasePlayer();
 
-    Course getCourse();
+    Course getCourseInfo();
 
-    void clearPlayback();
+    void clearService();
 
     void togglePlayPause();
 
-    boolean isMediaLoaded();
+    boolean isBookReady();
 
     /**
-     * The position unit follows the player's own getDuration.
+     * The position is in the player's own time unit.
      */
     void seekTo(int position);
 
-    void playOrResume();
+    void playCurrent();
 
-    int getPlaylistSize();
+    int getBookCount();
 
-    int getDuration();
+    int getCurrentLessonId();
 
-    void setAutoPlay(boolean autoPlay);
+    void setAutoPlay(boolean play);
 
-    void stopPlayback();
+    void stopAll();
 
-    void pausePlayback();
+    void pauseAndLoad();
 
-    ChapterInfo getChapterInfo();
+    ChapterInfo getCurrentCourseInfo();
 
-    void bindService(MultimediaService service);
+    void attachService(MultimediaService service);
 
-    boolean isLooping();
+    boolean isPreparing();
 
-    boolean isFullscreen();
+    boolean isPlayerPlaying();
 
-    void hideLoading();
+    void clearDisposables();
 
-    void openNext();
+    void playNextLesson();
 
-    /**
-     * The integer mode value is kept as the caller supplies it.
-     */
-    void setRepeatMode(int currentRepeat);
+    void setProgress(int progress);
 
-    void saveRecord(MediaRecord mr, MaterialRecord br);
+    void sendRecord(MediaRecord mediaRecord, MaterialRecord materialRecord);
 
     void playPrevious();
 
-    boolean isRepeating();
+    boolean isCurrentLessonPlaying();
 
-    boolean isSubtitleOn();
+    boolean isSkipNext();
 
-    int getSeekPosition();
+    int getCurrentPosition();
 
     /**
-     * Sets the rendering target for video; clearSurface detaches it.
+     * Sets the rendering target for video.
      */
     void setSurface(Surface surface);
 
-    void updateProgress(int progress, int duration);
+    void postLessonProgress(int bookId, int pageId);
 
-    void showLoading();
+    void loadBookInfo();
 
-    MediaItem2 getCurrentItem();
+    MediaItem2 getCurrentLesson();
 
-    void enableControls();
+    void refreshLessonInfo();
 
-    void setCurrentItem(MediaItem2 mediaItem2);
+    void playLessonIfNeeded(MediaItem2 mediaItem2);
 
-    void refreshPlayer();
+    void updateLessonInfo();
 
-    PlaybackError getError();
+    Subtitle getSubtitle();
 
-    void onPrevClick();
+    void playNextIfAvailable();
 
-    int getPlayMode();
+    int getPlayerPosition();
 
-    void onStopClick();
+    void releaseService();
 
-    void clearSurface();
+    void unbindService();
 
-    void hideControls();
+    void loadCover();
 
-    Book getBook();
+    Book getCurrentBook();
 
-    void onNextClick();
+    void playNextOnComplete();
 
-    void onPlayClick();
+    void togglePlayPause2();
 
     int getProgress();
 
-    boolean hasNext();
+    boolean hasCourse();
 
-    void releaseResources();
+    void pauseResumeFromHeadset();
 
-    int getBufferPercent();
+    int getBufferPosition();
 }

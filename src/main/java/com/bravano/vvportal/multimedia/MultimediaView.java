@@ -6,116 +6,114 @@ import com.bravano.vvportal.Presenter;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.multimedia.model.Course;
 import com.bravano.vvportal.multimedia.model.MediaItem2;
-import com.bravano.vvportal.multimedia.video.PlaybackError;
+import com.bravano.vvportal.multimedia.subtitle.Subtitle;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
 
 /**
  * Callbacks the presenter uses to update the multimedia screen.
  */
 public interface MultimediaView extends Presenter<MultimediaPresenter> {
-    void onPlaylistIndexChanged(int i);
+    void onDownloadStateUpdated(int i);
 
     /**
-     * Takes a boxed Integer, unlike the other index callbacks, so a null is possible.
+     * The index of the subtitle line at the play position; boxed, so a null is possible.
      */
-    void onAudioIndexChanged(Integer i);
+    void onSubtitlePosition(Integer i);
 
-    boolean isZoomedIn();
+    boolean shouldSkipUnavailable();
 
-    void onStopRequested();
+    void onSubtitleDataAvailable();
 
-    void onModeSwitchRequested();
+    void onVideoLessonStart();
 
-    void onBlurBitmapReady(Bitmap bmp);
+    void setCoverBackground(Bitmap bmp);
 
-    void onAudioPageRefresh(PlaybackError e, MediaItem2 item);
+    void onSubtitleLoaded(Subtitle subtitle, MediaItem2 lesson);
 
-    void onPlaybackUpdate();
+    void onLessonChanged();
 
-    void clearVideoInfo();
+    void onSubtitleUnavailable();
 
-    void onIndicatorShown();
+    void onTokenAudioLoading();
 
-    void onPlaylistIndexSelected(int index);
+    void onLessonProgress(int index);
 
-    void disableControls();
+    void onLoadingStart();
 
-    void onBackgroundRefresh();
+    void showDefaultCover();
 
-    void onVideoTrackSelected(int i);
+    void onDownloadStarted(int i);
 
-    void onVideoSeekFinished(int i);
+    void onCurrentDownloadProgress(int i);
 
-    void onVideoError(boolean show);
+    void onError(boolean show);
 
-    void onBufferingProgress(int i);
+    void onBufferProgress(int i);
 
-    void onPlaybackCleared();
+    void onSubtitleCleared();
 
-    void onVideoIndexChanged(int i);
+    void onLessonStateChanged(int i);
 
     /**
-     * Sets the enabled state of the controls in one call, alongside enableControls and
-     * disableControls.
+     * True once the presenter holds the media service, false when it lets it go.
      */
-    void setControlsEnabled(boolean enable);
+    void setServiceConnected(boolean connected);
 
-    void showPlaybackWarning();
+    void onBookNotDownloaded();
 
-    void onTrackChanged(MediaItem2 m);
+    void onLessonChanged(MediaItem2 m);
 
-    void onAudioPageReady();
+    void onSubtitleAvailable();
 
-    void onPlaybackPrepared();
+    void onPrepareStart();
 
-    void onPlaybackRefresh();
+    void onCourseUpdated();
 
-    void onVideoInfoLoaded(SubtitleItem subtitle);
+    void onSubtitleItem(SubtitleItem subtitle);
 
-    void onVideoReset();
+    void onSubtitleDataUnavailable();
 
-    void onVideoBufferUpdated(int i);
+    void onDownloadComplete(int i);
 
-    void onVideoStopped();
+    void onLastLesson();
 
-    void onPlaybackProgress(int progress);
+    void onProgress(int progress);
 
     /**
-     * Reports position and duration together, so the time labels and seek bar can be set in one
-     * pass.
+     * The size of the video being played, in pixels.
      */
-    void onProgressUpdate(int position, int duration);
+    void onVideoSize(int width, int height);
 
-    void onDatabaseReady(Course c);
+    void onCourseLoaded(Course c);
 
-    void onPlaybackStateRefresh();
+    void onPlay();
 
-    void onPlaybackInfoReady(Book b, Course c);
+    void onPrepared(Book b, Course c);
 
-    void enableControls();
+    void onLoadingEnd();
 
     /**
-     * Supplies the text and image path used for the blurred background.
+     * The course title, the current lesson's name and the next lesson's name (null at the end).
      */
-    void onBackgroundInfo(String albumTitle, String eBookTitle, String imgPath);
+    void showLessonInfo(String courseTitle, String lessonName, String nextLessonName);
 
-    void onTrackLoaded(MediaItem2 course);
+    void onCompletion(MediaItem2 course);
 
-    void onVideoTrackReady(int track);
+    void onDownloadStopped(int track);
 
-    void loadTrack(MediaItem2 m);
+    void onLessonLocked(MediaItem2 m);
 
-    void resetToFirstPage();
+    void onFirstLesson();
 
-    void showPlaybackError();
+    void onServiceConnected();
 
-    void onVideoOverlayDismissed();
+    void onSubtitleDataCleared();
 
-    void onCoverBitmapReady(Bitmap bmp);
+    void setCover(Bitmap bmp);
 
-    void onPlaybackPaused();
+    void onPause();
 
-    void onVideoCompletion();
+    void onAutoNext();
 
-    boolean isVideoPlaying();
+    boolean hasSurface();
 }

@@ -36,20 +36,20 @@ import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.point.PointIntentService;
 import com.bravano.vvportal.reader.MaterialRecordHolder;
 import com.bravano.vvportal.reader.callback.PageCallback;
-import com.bravano.vvportal.reader.core.QuestionCheckUtil;
+import com.bravano.vvportal.reader.page.QuestionCheckUtil;
 import com.bravano.vvportal.reader.core.ViewerLoadTask;
 import com.bravano.vvportal.reader.pdf.event.ShowLinkEvent;
 import com.bravano.vvportal.reader.page.link.model.HighlightStyle;
 import com.bravano.vvportal.reader.page.link.model.LinkInfo;
-import com.bravano.vvportal.reader.core.media.view.LinkItemView;
-import com.bravano.vvportal.reader.core.media.view.PageItem;
+import com.bravano.vvportal.reader.page.link.view.LinkItemView;
+import com.bravano.vvportal.reader.page.link.view.PageItem;
 import com.bravano.vvportal.reader.core.menu.MenuListener;
 import com.bravano.vvportal.reader.core.menu.TurnListener;
 import com.bravano.vvportal.reader.core.menu.ViewerActions;
 import com.bravano.vvportal.reader.core.menu.ViewerMenuFragment;
 import com.bravano.vvportal.reader.book.state.ViewerState;
 import com.bravano.vvportal.reader.fragment.AudioProgressFragment;
-import com.bravano.vvportal.reader.fragment.BaseToolBarFragment;
+import com.bravano.vvportal.reader.base.BaseToolBarFragment;
 import com.bravano.vvportal.reader.fragment.LeftRightTurningFragment;
 import com.bravano.vvportal.reader.fragment.UpDownTurningFragment;
 import com.bravano.vvportal.record.MaterialRecord;
@@ -1238,12 +1238,12 @@ public class BookActivity extends BaseViewerActivity
     private class MediaControlCallback implements PDFMediaService.MediaCallback {
 
         @Override
-        public void onRefreshPage() {
+        public void onReleasePlayer() {
             refreshCurrentPage();
         }
 
         @Override
-        public boolean hasNextPage() {
+        public boolean handlePlay() {
             boolean flag = false;
 
             if (supportsUpDownTurning && bookState.isUpDownMode) {
@@ -1260,7 +1260,7 @@ public class BookActivity extends BaseViewerActivity
         }
 
         @Override
-        public void onFinishTurning() {
+        public void onRelease() {
             finishTurningPage();
         }
 
@@ -1268,14 +1268,14 @@ public class BookActivity extends BaseViewerActivity
          * Reaches only the up-down fragment. In left-right mode this does nothing.
          */
         @Override
-        public void onStopMedia() {
+        public void onStopPlayback() {
             if (upDownTurningFragment != null) {
                 upDownTurningFragment.stopMedia();
             }
         }
 
         @Override
-        public void onMusicStateChanged(boolean showLinkButton, boolean visibleMusicList, boolean visibleMusicVolume, int musicMode) {
+        public void onControlsUpdated(boolean showLinkButton, boolean visibleMusicList, boolean visibleMusicVolume, int musicMode) {
             if (BookActivity.this.toolBarFragment != null) {
                 BookActivity.this.toolBarFragment.setShowLinkButton(showLinkButton);
                 BookActivity.this.toolBarFragment.setMusicButtonsVisible(visibleMusicList);
@@ -1285,14 +1285,14 @@ public class BookActivity extends BaseViewerActivity
         }
 
         @Override
-        public void onMusicModeChanged(int musicMode) {
+        public void onIconStateChanged(int musicMode) {
             if (BookActivity.this.toolBarFragment != null) {
                 BookActivity.this.toolBarFragment.setMusicMode(musicMode);
             }
         }
 
         @Override
-        public void onResumeMedia() {
+        public void onNoWifiDenied() {
             if (supportsUpDownTurning && bookState.isUpDownMode) {
                 if (upDownTurningFragment != null) {
                     upDownTurningFragment.resume();
@@ -1305,7 +1305,7 @@ public class BookActivity extends BaseViewerActivity
         }
 
         @Override
-        public void onMediaStart(LinkInfo linkInfo) {
+        public void onPlayReset(LinkInfo linkInfo) {
             if (supportsUpDownTurning && bookState.isUpDownMode) {
                 if (upDownTurningFragment != null) {
                     upDownTurningFragment.startMedia(linkInfo);
@@ -1318,7 +1318,7 @@ public class BookActivity extends BaseViewerActivity
         }
 
         @Override
-        public void onMediaStateChanged(LinkInfo linkInfo, boolean playing, HighlightStyle highlightStyle) {
+        public void onItemLoaded(LinkInfo linkInfo, boolean playing, HighlightStyle highlightStyle) {
             if (supportsUpDownTurning && bookState.isUpDownMode) {
                 if (upDownTurningFragment != null) {
                     upDownTurningFragment.updateMediaState(linkInfo, playing, highlightStyle);
@@ -1331,7 +1331,7 @@ public class BookActivity extends BaseViewerActivity
         }
 
         @Override
-        public PageItem findPageItem(LinkInfo linkInfo) {
+        public PageItem getPlayer(LinkInfo linkInfo) {
             PageItem pageItem = null;
             if (supportsUpDownTurning && bookState.isUpDownMode) {
                 if (upDownTurningFragment != null) {
@@ -1347,14 +1347,14 @@ public class BookActivity extends BaseViewerActivity
         }
 
         @Override
-        public void onOpenUrl(String url) {
+        public void onVideoOpen(String url) {
             if (!TextUtils.isEmpty(url)) {
                 openUrl(url);
             }
         }
 
         @Override
-        public void onJumpToPage(String pageNo) {
+        public void onDownload(String pageNo) {
             // Page numbers that are not integers are logged and ignored.
             if (!TextUtils.isEmpty(pageNo)) {
                 try {
@@ -1369,7 +1369,7 @@ public class BookActivity extends BaseViewerActivity
 
         // params: "type&qiuheti&url" or "type&qiuheti&url&qiuheti&questionId"
         @Override
-        public void onOpenBrowser(String params) {
+        public void onContentOpen(String params) {
             if (!TextUtils.isEmpty(params)) {
                 // Three parts give type, url and question id, and two parts give type and url with
                 // question id -1. Any other count, an empty part or a non-numeric type or id opens
@@ -1409,7 +1409,7 @@ public class BookActivity extends BaseViewerActivity
         }
 
         @Override
-        public void onLockToolBar(boolean lock) {
+        public void onLoadingChanged(boolean lock) {
             setToolBarLocked(lock);
         }
     }

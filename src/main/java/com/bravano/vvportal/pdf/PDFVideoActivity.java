@@ -38,7 +38,7 @@ import com.bravano.vvportal.database.helper.connection.CourseDatabase;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.logs.LogFiles;
-import com.bravano.vvportal.multimedia.subtitle.SubtitleData;
+import com.bravano.vvportal.multimedia.subtitle.Subtitle;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
 import com.bravano.vvportal.multimedia.video.VideoToolbarFragment;
 import com.bravano.vvportal.preference.PrefUtils;
@@ -116,7 +116,7 @@ public class PDFVideoActivity extends WifiAlertActivity implements MediaPlayer.O
     private SubtitleLoadTask subtitleLoadTask;
     private SubtitleParseTask subtitleDownloadTask;
     private ExecutorService executor;
-    private SubtitleData subtitleData;
+    private Subtitle subtitleData;
 
     private int bookId;
     private int mediaId;
@@ -224,7 +224,7 @@ public class PDFVideoActivity extends WifiAlertActivity implements MediaPlayer.O
         // PDF viewer's intent. The play state defaults to paused (2).
         if (savedInstanceState != null) {
             toolbarShown = savedInstanceState.getBoolean("KEY_TOOLBAR_SHOW", true);
-            subtitleData = (SubtitleData) savedInstanceState.getSerializable("KEY_SUBTITLE_DATA");
+            subtitleData = (Subtitle) savedInstanceState.getSerializable("KEY_SUBTITLE_DATA");
             playState = savedInstanceState.getInt("KEY_PLAY_STATE", 2);
             currentPosition = savedInstanceState.getInt("KEY_CURRENT_POSITION", 0);
             fileStatus = savedInstanceState.getInt("KEY_FILE_STATUS", 0);
@@ -389,7 +389,7 @@ public class PDFVideoActivity extends WifiAlertActivity implements MediaPlayer.O
     }
 
     @Override
-    public void onTrackLoaded(int bookId, String subtitleUrl, SubtitleData subtitleData) {
+    public void onTrackLoaded(int bookId, String subtitleUrl, Subtitle subtitleData) {
         clearSubtitleDownloadTask();
 
         // Drops results that no longer match this screen: no subtitles, a different book, or a

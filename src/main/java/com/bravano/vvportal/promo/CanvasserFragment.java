@@ -25,7 +25,7 @@ import com.bravano.vvportal.activity.BaseAppActivity;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
-import com.bravano.vvportal.fragment.loader.BaseFragment;
+import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.network.ActionLogger;
 import com.bravano.vvportal.network.NetworkUtils;
@@ -163,13 +163,13 @@ public class CanvasserFragment extends BaseFragment {
                 // onCavnasserRequest.
                 BaseApplication.instance.threadPool.execute(this::fetchCanvasserData);
             } else {
-                activity.showNetworkError();
+                activity.showFeatureUnavailable();
             }
         }
     }
 
     private void setupTitle() {
-        pft.initTitle(activity instanceof MicroLibActivity, activity.getTitleStyle());
+        pft.setHighlightStyle(activity instanceof MicroLibActivity, activity.getThemeColor());
         pft.setPTFReturnCallback(() -> host.onPopupReturn());
     }
 
@@ -238,9 +238,9 @@ public class CanvasserFragment extends BaseFragment {
         if (canvasserEvent == null || canvasserEvent.qrCode == null) return;
         // Storage read and write permission is asked for at runtime. Saving runs only if it is
         // granted.
-        AndPermission.with(this).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).rationale((context, list, executor) -> activity.showPermissionRationale(R.string.sd_request, context, list, executor)).onGranted(list -> {
+        AndPermission.with(this).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).rationale((context, list, executor) -> activity.requestPermission(R.string.sd_request, context, list, executor)).onGranted(list -> {
             saveQrToGallery();
-        }).onDenied(list -> activity.showPermissionDenied(R.string.sd_deny)).start();
+        }).onDenied(list -> activity.showToastRes(R.string.sd_deny)).start();
     }
 
 

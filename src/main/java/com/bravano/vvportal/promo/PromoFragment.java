@@ -35,8 +35,8 @@ import com.bravano.vvportal.customview.stickyitemdecoration.StickyItemListener;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.device.DeviceUtil;
-import com.bravano.vvportal.fragment.dialog.PromoAlertDialog;
-import com.bravano.vvportal.fragment.loader.BaseFragment;
+import com.bravano.vvportal.fragment.dialog.PromoHelperDialog;
+import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.holder.PromoDataEvent;
 import com.bravano.vvportal.holder.FlagHolder;
 import com.bravano.vvportal.holder.TitleMessageHolder;
@@ -254,11 +254,11 @@ public class PromoFragment extends BaseFragment {
     }
 
     private void showHelpDialog() {
-        PromoAlertDialog.newInstance().show(getActivity().getSupportFragmentManager(), "ALERT_PROMO");
+        PromoHelperDialog.newInstance().show(getActivity().getSupportFragmentManager(), "ALERT_PROMO");
     }
 
     private void initTitleAndHeader() {
-        pft.init(activity instanceof MicroLibActivity, activity.showNotWifiAlert());
+        pft.setHighlightStyle(activity instanceof MicroLibActivity, activity.getThemeColor());
         // callback must be set through setCallback before the return button is pressed, or this
         // throws.
         pft.setPTFReturnCallback(() -> callback.onReturnClick());

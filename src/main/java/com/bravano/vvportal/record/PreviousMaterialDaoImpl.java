@@ -46,12 +46,12 @@ public final class PreviousMaterialDaoImpl implements ProgressRecordDao {
         stmt.bindLong(3, value.bookCompanyId);
         stmt.bindLong(4, value.bookType);
         stmt.bindLong(5, value.bookSubType);
-        stmt.bindLong(6, value.courseUnitIndex);
-        stmt.bindLong(7, value.coursePageIndex);
-        stmt.bindLong(8, value.materialId);
-        stmt.bindLong(9, value.materialIndex);
+        stmt.bindLong(6, value.unitIndex);
+        stmt.bindLong(7, value.lessonIndex);
+        stmt.bindLong(8, value.lessonId);
+        stmt.bindLong(9, value.mediaIndex);
         stmt.bindLong(10, value.totalMaterial);
-        stmt.bindLong(11, value.sendStatus);
+        stmt.bindLong(11, value.uploaded);
         stmt.bindLong(12, value.sysTime);
       }
     };
@@ -70,12 +70,12 @@ public final class PreviousMaterialDaoImpl implements ProgressRecordDao {
         stmt.bindLong(3, value.bookCompanyId);
         stmt.bindLong(4, value.bookType);
         stmt.bindLong(5, value.bookSubType);
-        stmt.bindLong(6, value.courseUnitIndex);
-        stmt.bindLong(7, value.coursePageIndex);
-        stmt.bindLong(8, value.materialId);
-        stmt.bindLong(9, value.materialIndex);
+        stmt.bindLong(6, value.unitIndex);
+        stmt.bindLong(7, value.lessonIndex);
+        stmt.bindLong(8, value.lessonId);
+        stmt.bindLong(9, value.mediaIndex);
         stmt.bindLong(10, value.totalMaterial);
-        stmt.bindLong(11, value.sendStatus);
+        stmt.bindLong(11, value.uploaded);
         stmt.bindLong(12, value.sysTime);
         // Positions 13 and 14 feed the WHERE clause; the key values are also rewritten in SET with
         // the same values, so the row keeps its identity.

@@ -18,7 +18,7 @@ import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
 import com.bravano.vvportal.holder.APCloseEvent;
 import com.bravano.vvportal.listener.DialogClickListener;
 import com.bravano.vvportal.preference.AppSettings;
-import com.bravano.vvportal.model.BookInfo;
+import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.FilePaths;
@@ -120,7 +120,7 @@ public class WelcomeActivity extends BaseAppActivity {
     // =========================
 
     @Override
-    public void onAppInitialized() {
+    public void showLoginFromStart() {
 
     }
 
@@ -148,7 +148,7 @@ public class WelcomeActivity extends BaseAppActivity {
     }
 
     @Override
-    protected void onDataLoaded(BookInfo bookInfo, Channel channel, boolean needJump) {
+    protected void openBookSelection(Channel channel, ChapterInfo chapter, boolean fast) {
 
     }
 

@@ -3,7 +3,7 @@ package com.bravano.vvportal.subtitle;
 import android.os.AsyncTask;
 
 import com.bravano.vvportal.multimedia.subtitle.SubtitleCueLoader;
-import com.bravano.vvportal.multimedia.subtitle.SubtitleData;
+import com.bravano.vvportal.multimedia.subtitle.Subtitle;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
 
 /**
@@ -15,13 +15,13 @@ public class SubtitleCueTask extends AsyncTask<Void, Void, SubtitleItem> {
         void onCueLoaded(SubtitleItem item);
     }
 
-    private final SubtitleData track;
+    private final Subtitle track;
 
     private CueLoadListener listener;
 
     private final int cueIndex;
 
-    public SubtitleCueTask(SubtitleData track, int cueIndex, CueLoadListener listener) {
+    public SubtitleCueTask(Subtitle track, int cueIndex, CueLoadListener listener) {
         this.track = track;
         this.cueIndex = cueIndex;
         this.listener = listener;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.android.awsomedemo.DemoTool;
-import com.bravano.vvportal.multimedia.subtitle.SubtitleData;
+import com.bravano.vvportal.multimedia.subtitle.Subtitle;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
 import com.bravano.vvportal.util.BitmapLoader;
 import com.bravano.vvportal.util.FilePaths;
@@ -20,10 +20,10 @@ import java.util.regex.Pattern;
  * Decrypts and parses one SRT subtitle track in the background, keeping the result so a listener
  * attached later still receives it.
  */
-public class SubtitleParseTask extends AsyncTask<Void, Void, SubtitleData> {
+public class SubtitleParseTask extends AsyncTask<Void, Void, Subtitle> {
 
     public interface SubtitleLoadListener {
-        void onTrackLoaded(int bkid, String cuid, SubtitleData track);
+        void onTrackLoaded(int bkid, String cuid, Subtitle track);
     }
 
     private SubtitleLoadListener listener;
@@ -32,7 +32,7 @@ public class SubtitleParseTask extends AsyncTask<Void, Void, SubtitleData> {
     private final String trackName;
 
     private boolean finished;
-    private SubtitleData result;
+    private Subtitle result;
 
     public SubtitleParseTask(int trackId, String trackName, SubtitleLoadListener listener) {
         this.listener = listener;
@@ -44,8 +44,8 @@ public class SubtitleParseTask extends AsyncTask<Void, Void, SubtitleData> {
      * Returns a track that is empty rather than null when the file is missing, decryption yields
      * null or parsing throws, so callers always get an object.
      */
-    private SubtitleData loadTrack() {
-        SubtitleData track = new SubtitleData(trackId, 0, trackName);
+    private Subtitle loadTrack() {
+        Subtitle track = new Subtitle(trackId, 0, trackName);
 
         BufferedReader reader = null;
         try {
@@ -82,7 +82,7 @@ public class SubtitleParseTask extends AsyncTask<Void, Void, SubtitleData> {
      * Each cue is a timing line, then text lines, ended by a blank line; numeric index lines are
      * skipped.
      */
-    private void parseSrt(SubtitleData srt, BufferedReader reader) throws IOException {
+    private void parseSrt(Subtitle srt, BufferedReader reader) throws IOException {
         // Example: "00:01:02,500 --> 00:01:04,000" gives 62500 and 64000 milliseconds.
         Pattern pattern = Pattern.compile("^(\\d{1,3}):(\\d{1,2}):(\\d{1,2}),(\\d{1,3}) --> (\\d{1,3}):(\\d{1,2}):(\\d{1,2}),(\\d{1,3})$");
 
@@ -156,12 +156,12 @@ public class SubtitleParseTask extends AsyncTask<Void, Void, SubtitleData> {
     }
 
     @Override
-    protected SubtitleData doInBackground(Void... voids) {
+    protected Subtitle doInBackground(Void... voids) {
         return loadTrack();
     }
 
     @Override
-    protected void onPostExecute(SubtitleData data) {
+    protected void onPostExecute(Subtitle data) {
         // Stored so a listener set after completion can still be notified.
         result = data;
         finished = true;

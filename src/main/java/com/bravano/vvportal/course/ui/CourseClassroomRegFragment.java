@@ -26,7 +26,7 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
-import com.bravano.vvportal.classroom.ClassroomInfo;
+import com.bravano.vvportal.model.ClassroomInfo;
 import com.bravano.vvportal.download.task.EnabledFlag;
 import com.bravano.vvportal.download.task.EntityHolder;
 import com.bravano.vvportal.database.DbOperations;
@@ -313,7 +313,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
 
         // These fields are filled even for invalid info, so the content group is always shown once
         // info arrives.
-        ViewUtils.setText(tvClass, classroomInfo.className);
+        ViewUtils.setText(tvClass, classroomInfo.name);
         ViewUtils.setText(tvTeacher, getString(R.string.stu_join, classroomInfo.teacherName));
         ViewUtils.setFormattedText(tvCount, R.string.s0087, classroomInfo.memberCount);
 
@@ -382,7 +382,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
                 .subscribe(responseBody -> {
                     ClassroomInfo classroomInfo = ActionLogger.parseClassroomInfo(responseBody);
                     EventBus.getDefault().post(new EntityHolder(classroomInfo));
-                }, LogFiles::logException);
+                }, LogFiles::logError);
     }
 
     // Follows the redirects of the classroom link in an off-screen WebView to find the join URL
@@ -403,7 +403,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
                         fetchClassroomInfo();
                     }
                 } catch (Exception e) {
-                    LogFiles.logException(e);
+                    LogFiles.logError(e);
                 }
                 // Returning true keeps the WebView from loading any URL itself; only the explicit
                 // loadUrl moves it forward.
@@ -445,7 +445,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
                                 }
                             },
                             throwable -> {
-                                LogFiles.logException(throwable);
+                                LogFiles.logError(throwable);
                                 showRegError();
                             });
             // The subscription is tracked so onDestroyView can dispose it.

@@ -37,7 +37,6 @@ import com.bravano.vvportal.holder.RecordPairHolder;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.model.BookCustomField;
-import com.bravano.vvportal.price.PriceViewUtils;
 import com.bravano.vvportal.record.RecordHelper;
 import com.bravano.vvportal.record.RecordIntentService;
 import com.bravano.vvportal.util.ClickGuard;
@@ -116,7 +115,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
         //绑定标题栏和scroll view的形式
         bindTitleAndScroll(stb, nsll, bgStb);
         onTitleBarReady(stb, savedInstanceState);
-        bgStb.setBackgroundColor(BaseApplication.instance.themeInfo.mainActionColor);
+        bgStb.setBackgroundColor(BaseApplication.instance.themeInfo.themeColor);
         bgStb.setTitleClickListener(new TitleBarListener() {
             @Override
             public void onTitlePurchaseClick() {
@@ -201,7 +200,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
             bindCourseInfo();
             setupViewPager();
             //3 价格
-            PriceViewUtils.showPrice(detailData.book, tvOriPrice, tvCurPrice);
+            ViewUtils.setPrice(detailData.book, tvOriPrice, tvCurPrice);
             //4 标题栏的数据
             bgStb.setTitle(detailData.book.name);
         }

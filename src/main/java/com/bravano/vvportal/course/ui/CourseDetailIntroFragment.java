@@ -17,7 +17,7 @@ import butterknife.Unbinder;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.activity.BaseAppActivity;
-import com.bravano.vvportal.content.ContentItem;
+import com.bravano.vvportal.classroom.ContentItem;
 import com.bravano.vvportal.content.SpdPageHelper;
 import com.bravano.vvportal.fragment.VisibilityAwareFragment;
 import com.bravano.vvportal.helper.ViewHelper;

@@ -24,6 +24,6 @@ class CourseDetailMenuCallback implements ResponseCallback {
     @Override
     public void onError(Throwable throwable) {
         // Any failure shows the activity's generic network error.
-        fragment.activity.showNetworkError();
+        fragment.activity.showFeatureUnavailable();
     }
 }

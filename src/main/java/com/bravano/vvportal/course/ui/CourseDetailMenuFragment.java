@@ -28,7 +28,7 @@ import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.dao.book.BookDao;
-import com.bravano.vvportal.download.ContentItem;
+import com.bravano.vvportal.classroom.ContentItem;
 import com.bravano.vvportal.download.ContentLauncher;
 import com.bravano.vvportal.download.task.DownloadCallback;
 import com.bravano.vvportal.download.task.DownloadRequest;
@@ -479,7 +479,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
         }
 
         if (item.media.isLink()) {
-            activity.openLink(item.media, book, false);
+            activity.playMediaAndBrowse(item.media, book, false);
 
             RecordHelper.runRecordUpdates(course, book, item.media);
             return;
@@ -568,7 +568,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
                 if (NetworkUtils.isNetworkAvailable()) {
                     NetworkUtils.requestBookInfo(false, book.ownerId, book.ownerKey, item.media.linkedOwnerId, item.media.linkedBookId, null, new CourseDetailMenuCallback(this, item));
                 } else {
-                    activity.showNetworkError();
+                    activity.showFeatureUnavailable();
                 }
             } else {
                 emitter.onSuccess(needOpenBook);

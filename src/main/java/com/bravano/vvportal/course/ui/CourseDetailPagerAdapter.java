@@ -4,8 +4,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.bravano.vvportal.BehaviorPagerAdapter;
-import com.bravano.vvportal.coursedata.ContentItem;
-import com.bravano.vvportal.coursedata.ListEntry;
+import com.bravano.vvportal.classroom.ContentItem;
+import com.bravano.vvportal.classroom.ListEntry;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.multimedia.model.Course;
 import com.bravano.vvportal.multimedia.model.MediaItem;

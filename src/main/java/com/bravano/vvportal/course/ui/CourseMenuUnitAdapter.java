@@ -13,7 +13,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.multimedia.model.MediaItem;
-import com.bravano.vvportal.multimedia.course.MediaLesson;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.record.MediaRecord;
 import com.bravano.vvportal.record.RecordHelper;
 import com.bravano.vvportal.state.CourseStateHelper;
@@ -383,7 +383,7 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<MediaItem, 
         }
     }
 
-    private void applyLessonRecordStyle(MediaLesson lesson, TextView tvRecord) {
+    private void applyLessonRecordStyle(MediaItem2 lesson, TextView tvRecord) {
         // Progress is expressed as a fraction from 0 to 1. For example, position 30 with length
         // 120 gives 0.25. A completed record gives 1. A position of 0 avoids the division
         // entirely.

@@ -6,14 +6,14 @@ import androidx.fragment.app.FragmentManager;
 import com.bravano.vvportal.BehaviorPagerAdapter;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.multimedia.model.MediaItem;
-import com.bravano.vvportal.multimedia.source.MediaSource;
+import com.bravano.vvportal.multimedia.playlist.PlaylistItem;
 
 import java.util.ArrayList;
 
 public class CourseSelectPagerAdapter extends BehaviorPagerAdapter {
     private final CourseSelectPageFragment.SelectListener listener;
     private final Book source;
-    private ArrayList<MediaSource> items;
+    private ArrayList<PlaylistItem> items;
 
     public CourseSelectPagerAdapter(FragmentManager fm, MediaItem resource, Book source, CourseSelectPageFragment.SelectListener listener) {
         super(fm);
@@ -36,7 +36,7 @@ public class CourseSelectPagerAdapter extends BehaviorPagerAdapter {
         return frag;
     }
 
-    public MediaSource getResourceAt(int position) {
+    public PlaylistItem getResourceAt(int position) {
         return items.get(position);
     }
 

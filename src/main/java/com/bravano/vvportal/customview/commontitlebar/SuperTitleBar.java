@@ -181,7 +181,7 @@ public class SuperTitleBar extends RelativeLayout implements View.OnClickListene
         if (this.useBrandBackground) {
             // Brand colour is applied only here. Later colour changes need setTitleBg or
             // updateBackground.
-            this.setBackgroundColor(BaseApplication.instance.themeInfo.color);
+            this.setBackgroundColor(BaseApplication.instance.themeInfo.themeColor);
         }
         
         this.returnButton.setOnClickListener(this);
@@ -238,7 +238,7 @@ public class SuperTitleBar extends RelativeLayout implements View.OnClickListene
     public void updateBackground(boolean isShowing, int screenPosition) {
         // change color of top bar
         if (isShowing && screenPosition == 0) {
-            setBackgroundColor(BaseApplication.instance.themeInfo.color);
+            setBackgroundColor(BaseApplication.instance.themeInfo.themeColor);
         } else {
             setBackgroundColor(Color.TRANSPARENT);
         }

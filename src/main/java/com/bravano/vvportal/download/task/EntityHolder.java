@@ -1,14 +1,14 @@
 package com.bravano.vvportal.download.task;
 
-import com.bravano.vvportal.download.DownloadEntity;
+import com.bravano.vvportal.model.ClassroomInfo;
 
 /**
- * Mutable box around one DownloadEntity.
+ * Mutable box around one ClassroomInfo (a classroom read from the server).
  */
 public class EntityHolder {
-    public DownloadEntity entity;
+    public ClassroomInfo entity;
 
-    public EntityHolder(DownloadEntity entity) {
+    public EntityHolder(ClassroomInfo entity) {
         this.entity = entity;
     }
 }

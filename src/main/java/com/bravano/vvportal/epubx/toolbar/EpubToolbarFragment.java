@@ -38,7 +38,7 @@ import com.bravano.vvportal.reader.menu.EpubMenuFragment;
 import com.bravano.vvportal.settings.ReaderSettings;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.ViewUtils;
-import com.bravano.vvportal.viewer.base.BaseToolBarFragment;
+import com.bravano.vvportal.reader.base.BaseToolBarFragment;
 
 import java.util.Locale;
 

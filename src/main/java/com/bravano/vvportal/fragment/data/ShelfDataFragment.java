@@ -232,7 +232,7 @@ public class ShelfDataFragment extends BaseFragment {
                     // is sent.
                     returnBookSetData(takeOut, stayStill);
                 } catch (Exception e) {
-                    LogFiles.log(e);
+                    LogFiles.logError(e);
                 } finally {
                     // Both close calls run even if the DAO throws, so every open on the two
                     // managers is paired with a close.
@@ -254,7 +254,7 @@ public class ShelfDataFragment extends BaseFragment {
                 ChapterInfo chapterInfo = BookDao.getInstance().getSeriesData(truth, course, id, true, isPaid, paidSeries, true, -1);
                 EventBus.getDefault().post(new StateBatchHolder(chapterInfo));
             } catch (Exception e) {
-                LogFiles.log(e);
+                LogFiles.logError(e);
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
                 CourseDatabase.getInstance().closeDatabase();
@@ -282,7 +282,7 @@ public class ShelfDataFragment extends BaseFragment {
 
                     EventBus.getDefault().post(new BatchHolder(stayStill, items, contents));
                 } catch (Exception e) {
-                    LogFiles.log(e);
+                    LogFiles.logError(e);
                 } finally {
                     DatabaseManager.getInstance().closeDatabase();
                     CourseDatabase.getInstance().closeDatabase();
@@ -315,7 +315,7 @@ public class ShelfDataFragment extends BaseFragment {
                     categories = BookDao.getInstance().getCategories(connection, -1);
                     returnCategoryData(stayStill);
                 } catch (Exception e) {
-                    LogFiles.log(e);
+                    LogFiles.logError(e);
                 } finally {
                     DatabaseManager.getInstance().closeDatabase();
                 }
@@ -340,7 +340,7 @@ public class ShelfDataFragment extends BaseFragment {
                 ArrayList<PurchaseBook> purchases = PurchaseDao.getInstance().getPurchaseBooks(truth, course);
                 returnPurchaseData(purchases, stayStill);
             } catch (Exception e) {
-                LogFiles.log(e);
+                LogFiles.logError(e);
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
                 CourseDatabase.getInstance().closeDatabase();
@@ -362,7 +362,7 @@ public class ShelfDataFragment extends BaseFragment {
                     ArrayList<ContentItem> items = BookDao.getInstance().getMessages(truth, course, uid, appId);
                     returnFragData(items, stayStill);
                 } catch (Exception e) {
-                    LogFiles.log(e);
+                    LogFiles.logError(e);
                 } finally {
                     DatabaseManager.getInstance().closeDatabase();
                     CourseDatabase.getInstance().closeDatabase();
@@ -383,7 +383,7 @@ public class ShelfDataFragment extends BaseFragment {
                 if (BaseApplication.instance.userInfo != null)
                     returnServiceData(BookDao.getInstance().getServices(truth, BaseApplication.instance.userInfo.userId), stayStill);
             } catch (Exception e) {
-                LogFiles.log(e);
+                LogFiles.logError(e);
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
             }
@@ -443,7 +443,7 @@ public class ShelfDataFragment extends BaseFragment {
                         recData.put(contentId, loadedList);
                         returnPageData(takeOut, stayStill, id);
                     } catch (Exception e) {
-                        LogFiles.log(e);
+                        LogFiles.logError(e);
                     } finally {
                         DatabaseManager.getInstance().closeDatabase();
                         CourseDatabase.getInstance().closeDatabase();
@@ -460,7 +460,7 @@ public class ShelfDataFragment extends BaseFragment {
                 ArrayList<String> searchList = BookDao.getInstance().getSearchKeywords(connection);
                 returnKeywords(searchList);
             } catch (Exception e) {
-                LogFiles.log(e);
+                LogFiles.logError(e);
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
             }
@@ -480,7 +480,7 @@ public class ShelfDataFragment extends BaseFragment {
                 ArrayList<String> searchList = BookDao.getInstance().getSearchRecords(connection);
                 returnRecords(searchList);
             } catch (Exception e) {
-                LogFiles.log(e);
+                LogFiles.logError(e);
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
             }

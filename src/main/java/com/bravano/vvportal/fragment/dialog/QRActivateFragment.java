@@ -165,7 +165,7 @@ public class QRActivateFragment extends ContextFragment {
                 // the dialog still hears back.
                 NetworkUtils.requestActivateInfo(new QrActivateCallback(this));
             } catch (Exception e) {
-                LogFiles.log(e);
+                LogFiles.logError(e);
                 postActivateFailed();
             }
         });
@@ -213,7 +213,7 @@ public class QRActivateFragment extends ContextFragment {
                 postActivateFailed();
             }
         } catch (Exception e) {
-            LogFiles.log(e);
+            LogFiles.logError(e);
             postActivateFailed();
         }
     }

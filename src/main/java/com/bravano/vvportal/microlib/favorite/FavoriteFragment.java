@@ -19,7 +19,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.fragment.data.ShelfDataFragment;
-import com.bravano.vvportal.fragment.loader.BaseFragment;
+import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.microlib.persistence.FavoriteLoader;
@@ -118,7 +118,7 @@ public class FavoriteFragment extends BaseFragment {
         adapter.setSearchParams(activity.bookId, activity.bookIdentifier);
         rv.setAdapter(adapter);
 
-        pft.setHighlightStyle(activity instanceof MicroLibActivity, activity.showNotWifiAlert());
+        pft.setHighlightStyle(activity instanceof MicroLibActivity, activity.getThemeColor());
         pft.setPTFReturnCallback(() -> {
             if (callback != null) {
                 callback.onReturnClick();

@@ -46,7 +46,6 @@ import com.bravano.vvportal.multimedia.event.PlaybackEvent;
 import com.bravano.vvportal.multimedia.playback.player.AudioFocusManager;
 import com.bravano.vvportal.multimedia.playback.player.PlayerManager;
 import com.bravano.vvportal.multimedia.subtitle.Subtitle;
-import com.bravano.vvportal.multimedia.subtitle.SubtitleData;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleLoader;
 import com.bravano.vvportal.network.NetworkUtils;
@@ -102,7 +101,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
 
     private boolean subtitleShown;
     private Subtitle currentSubtitle;
-    private SubtitleData currentSubtitleInfo;
+    private Subtitle currentSubtitleInfo;
     private boolean pendingPrepare;
     private boolean pendingSeek;
     private boolean skipNextFlag;
@@ -276,7 +275,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
             // With no known duration the seek progress stays 0, which also avoids dividing by zero
             // in the progress conversion.
             if (duration != 0) {
-                seekProgress = PlaybackUtils.toSeekProgress(position, duration, seekBarMax);
+                seekProgress = PlaybackUtils.scaleProgress(position, duration, seekBarMax);
             }
             if (isPlayerPlaying()) {
                 PlayerListenerBroadcaster.notifyProgress(playbackListeners, seekProgress);
@@ -541,7 +540,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
 
     private void setLessonDownloadState(int lessonNo, int state) {
         if (isPlaybackReady()) {
-            MediaItem2 lesson = PlaybackUtils.getLessonByNo(courseInfo, lessonNo);
+            MediaItem2 lesson = PlaybackUtils.getPageAt(courseInfo, lessonNo);
             if (lesson != null) {
                 lesson.downloadState = state;
             }
@@ -602,11 +601,11 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
     public static void clearFullSession() {
         if (isPlaybackReady()) {
             logStopStatistics();
-            BookManager.getInstance().removeBookCache(currentBook.id);
-            BookManager.getInstance().removeCacheDir(BaseApplication.instance.getCacheDir().getAbsolutePath());
+            BookManager.getInstance().clearBookCache(currentBook.id);
+            BookManager.getInstance().clearTempCache();
             OfflineController.clearCourse(courseInfo.courseId);
         } else {
-            BookManager.getInstance().clearAll();
+            BookManager.getInstance().clearTempCache();
         }
         BaseApplication.instance.stopService(new Intent(BaseApplication.instance, MultimediaService.class));
         org.greenrobot.eventbus.EventBus.getDefault().post(new TypedMediaItem(2, null));
@@ -649,10 +648,10 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
                         if (current != null && current.isVideo()) {
                             pausePlayback();
                         } else {
-                            lesson = PlaybackUtils.findPlayableLesson(courseInfo, lessonNo, 2);
+                            lesson = PlaybackUtils.findPageFromIndex(courseInfo, lessonNo, 2);
                         }
                     } else if (PlayerListenerBroadcaster.shouldSkipUnavailable(playbackListeners)) {
-                        lesson = PlaybackUtils.findPlayableLesson(courseInfo, lessonNo, 3);
+                        lesson = PlaybackUtils.findPageFromIndex(courseInfo, lessonNo, 3);
                         if (lesson == null) {
                             PlayerListenerBroadcaster.notifyLastLesson(playbackListeners);
                         }
@@ -1269,7 +1268,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
             if (isPlayerPlaying()) {
                 player.seekTo(position);
             } else {
-                MediaItem2 item = PlaybackUtils.getLessonByIndex(courseInfo, currentLesson.index);
+                MediaItem2 item = PlaybackUtils.getPageAt(courseInfo, currentLesson.index);
                 if (item != null) {
                     item.lastPosition = this.playerPosition;
                     resumePlayback();
@@ -1538,7 +1537,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
     }
 
     public void loadRemoteSubtitleInfo(int bookId, int lessonId, String lessonName) {
-        statisticSubscription.add(Single.create((SingleOnSubscribe<SubtitleData>) ob ->
+        statisticSubscription.add(Single.create((SingleOnSubscribe<Subtitle>) ob ->
                 ob.onSuccess(SubtitleLoader.loadSubtitleData(bookId, lessonId, lessonName)))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(subtitleData -> {
             if (currentBook != null
@@ -1559,7 +1558,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
     }
 
     public void onVideoLessonChanged(MediaItem2 mediaItem) {
-        SubtitleData data = currentSubtitleInfo;
+        Subtitle data = currentSubtitleInfo;
         if (data != null && !data.items.isEmpty()) {
             refreshSubtitleInfo();
         } else {
@@ -1826,6 +1825,22 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
         return playerDuration;
     }
 
+    public int getCurrentLessonId() {
+        return currentLessonId;
+    }
+
+    /**
+     * How far the player has buffered the current item, as the player reports it; 0 without a
+     * player.
+     */
+    public int getBufferPosition() {
+        PlayerManager player = this.player;
+        if (player != null) {
+            return player.getBufferedProgress();
+        }
+        return 0;
+    }
+
     public boolean isDestroyed() {
         return isDestroyed;
     }
@@ -1947,7 +1962,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
         if (lesson != null) {
             Course course = courseInfo;
             if (course != null) {
-                return PlaybackUtils.getLessonByIndex(course, lesson.index + 1);
+                return PlaybackUtils.getPageAt(course, lesson.index + 1);
             }
         }
         return null;
@@ -1961,9 +1976,9 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
         if (isPlaybackReady()) {
             // An unknown pending lesson number falls back to the course's default lesson; with
             // neither, nothing changes.
-            MediaItem2 lesson = PlaybackUtils.findLesson(courseInfo, pendingLessonNo);
+            MediaItem2 lesson = PlaybackUtils.getPageAt(courseInfo, pendingLessonNo);
             if (lesson == null) {
-                lesson = PlaybackUtils.findDefaultLesson(courseInfo);
+                lesson = PlaybackUtils.currentPage(courseInfo);
             }
             if (lesson != null) {
                 // outside the trial range an unpaid lesson falls back to the first one

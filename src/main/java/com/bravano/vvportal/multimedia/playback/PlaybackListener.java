@@ -1,85 +1,90 @@
 package com.bravano.vvportal.multimedia.playback;
 
 import com.bravano.vvportal.multimedia.model.MediaItem2;
-import com.bravano.vvportal.multimedia.video.PlaybackError;
+import com.bravano.vvportal.multimedia.subtitle.Subtitle;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
 
+/**
+ * Events MultimediaService sends to its listeners (the multimedia screen's presenter, the media
+ * control bar and the browser) through PlayerListenerBroadcaster; each method is named after the
+ * service call that sends it.
+ */
 public interface PlaybackListener {
-    void onAttached();
+    void onSubtitleAvailable();
 
-    void onDetached();
+    void onSubtitleUnavailable();
 
-    void onPrepareStarted();
+    void onPrepareStart();
 
-    void onPreparing();
+    void onVideoLessonStart();
 
-    void onBuffering();
+    void onLoadingStart();
 
     void onPrepared();
 
-    void onStarted();
+    void onPlay();
 
-    void onPlaybackError(PlaybackError error, MediaItem2 media);
+    void onSubtitleLoaded(Subtitle subtitle, MediaItem2 lesson);
 
-    void onPaused();
+    void onPause();
 
-    void onResumed();
+    void onLoadingEnd();
 
-    void onSkipped();
+    void onTokenAudioLoading();
 
-    void onRestart();
+    void onFirstLesson();
 
-    void onStopped();
+    void onReset();
 
-    void onEnded();
+    void onSubtitleDataCleared();
 
-    void onRepeatModeChanged(int mode);
+    void onLessonProgress(int lessonNo);
 
-    void onMediaChanged(MediaItem2 media);
+    void onLessonChanged(MediaItem2 lesson);
 
-    void onMediaAdded(MediaItem2 media);
+    void onLessonLocked(MediaItem2 lesson);
 
-    void onMediaRemoved(MediaItem2 media);
+    void onCompletion(MediaItem2 lesson);
 
-    void onRelease();
+    void onSubtitleDataAvailable();
 
-    void onDurationChanged(int duration);
+    void onDownloadComplete(int lessonNo);
 
-    void onPositionChanged(int position);
+    void onProgress(int progress);
 
-    void onSeekCompleted(int targetPosition);
+    void onCurrentDownloadProgress(int progress);
 
     void onBufferProgress(int percent);
 
-    void onIdle();
+    void onLastLesson();
 
-    void onReleased();
+    void onSubtitleDataUnavailable();
 
-    void onFinished();
+    void onCourseUpdated();
 
-    void onMute();
+    void onBookNotDownloaded();
 
-    void onFocusLost();
+    void onSubtitleCleared();
 
-    void onCompleted();
+    void onAutoNext();
 
-    void onVolumeChanged(Integer volume);
+    void onSubtitlePosition(Integer position);
 
-    void onVideoSizeChanged(int width, int height);
+    void onVideoSize(int width, int height);
 
-    void onLoadingChanged(boolean isLoading);
+    void onError(boolean error);
 
-    void onStateChanged(SubtitleItem subtitleItem);
+    void onSubtitleItem(SubtitleItem subtitleItem);
 
-    void onTrackSelected(int track);
+    void onDownloadStarted(int lessonNo);
 
-    void onAudioSessionChanged(int audioSessionId);
+    void onDownloadStopped(int lessonNo);
 
-    void onSpeedChanged(int speed);
+    void onLessonStateChanged(int lessonNo);
 
-    void onSubtitleChanged(int track);
+    void onDownloadStateUpdated(int lessonNo);
 
-    boolean isPlaying();
+    boolean hasSurface();
 
-    boolean isSeeking();
+    boolean shouldSkipUnavailable();
 }

@@ -1,15 +1,15 @@
 package com.bravano.vvportal.multimedia.playback;
 
 import com.bravano.vvportal.multimedia.model.MediaItem2;
-import com.bravano.vvportal.multimedia.video.PlaybackError;
+import com.bravano.vvportal.multimedia.subtitle.Subtitle;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
 
 import java.util.Set;
 
 class PlayerListenerBroadcaster {
-    static boolean anyPlaying(Set<PlaybackListener> listeners) {
+    static boolean hasSurface(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            if (listener.isPlaying()) {
+            if (listener.hasSurface()) {
                 return true;
             }
         }
@@ -17,9 +17,9 @@ class PlayerListenerBroadcaster {
         return false;
     }
 
-    static boolean anySeeking(Set<PlaybackListener> listeners) {
+    static boolean shouldSkipUnavailable(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            if (listener.isSeeking()) {
+            if (listener.shouldSkipUnavailable()) {
                 return true;
             }
         }
@@ -27,225 +27,225 @@ class PlayerListenerBroadcaster {
         return false;
     }
 
-    static void broadcastAttached(Set<PlaybackListener> listeners) {
+    static void notifySubtitleAvailable(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onAttached();
+            listener.onSubtitleAvailable();
         }
     }
 
-    static void broadcastAudioSessionChanged(Set<PlaybackListener> listeners, int audioSessionId) {
+    static void notifyDownloadStopped(Set<PlaybackListener> listeners, int lessonNo) {
         for (PlaybackListener listener : listeners) {
-            listener.onAudioSessionChanged(audioSessionId);
+            listener.onDownloadStopped(lessonNo);
         }
     }
 
-    static void broadcastBufferProgress(Set<PlaybackListener> listeners, int percent) {
+    static void notifyBufferProgress(Set<PlaybackListener> listeners, int percent) {
         for (PlaybackListener listener : listeners) {
             listener.onBufferProgress(percent);
         }
     }
 
-    static void broadcastBuffering(Set<PlaybackListener> listeners) {
+    static void notifyLoadingStart(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onBuffering();
+            listener.onLoadingStart();
         }
     }
 
-    static void broadcastCompleted(Set<PlaybackListener> listeners) {
+    static void notifyAutoNext(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onCompleted();
+            listener.onAutoNext();
         }
     }
 
-    static void broadcastDetached(Set<PlaybackListener> listeners) {
+    static void notifySubtitleUnavailable(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onDetached();
+            listener.onSubtitleUnavailable();
         }
     }
 
-    static void broadcastDurationChanged(Set<PlaybackListener> listeners, int durationMillis) {
+    static void notifyDownloadComplete(Set<PlaybackListener> listeners, int lessonNo) {
         for (PlaybackListener listener : listeners) {
-            listener.onDurationChanged(durationMillis);
+            listener.onDownloadComplete(lessonNo);
         }
     }
 
-    static void broadcastEnded(Set<PlaybackListener> listeners) {
+    static void notifySubtitleDataCleared(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onEnded();
+            listener.onSubtitleDataCleared();
         }
     }
 
-    static void broadcastFinished(Set<PlaybackListener> listeners) {
+    static void notifyCourseUpdated(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onFinished();
+            listener.onCourseUpdated();
         }
     }
 
-    static void broadcastFocusLost(Set<PlaybackListener> listeners) {
+    static void notifySubtitleCleared(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onFocusLost();
+            listener.onSubtitleCleared();
         }
     }
 
-    static void broadcastIdle(Set<PlaybackListener> listeners) {
+    static void notifyLastLesson(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onIdle();
+            listener.onLastLesson();
         }
     }
 
-    static void broadcastLoadingChanged(Set<PlaybackListener> listeners, boolean isLoading) {
+    static void notifyError(Set<PlaybackListener> listeners, boolean error) {
         for (PlaybackListener listener : listeners) {
-            listener.onLoadingChanged(isLoading);
+            listener.onError(error);
         }
     }
 
-    static void broadcastMediaAdded(Set<PlaybackListener> listeners, MediaItem2 mediaItem) {
+    static void notifyLessonLocked(Set<PlaybackListener> listeners, MediaItem2 lesson) {
         for (PlaybackListener listener : listeners) {
-            listener.onMediaAdded(mediaItem);
+            listener.onLessonLocked(lesson);
         }
     }
 
-    static void broadcastMediaChanged(Set<PlaybackListener> listeners, MediaItem2 mediaItem) {
+    static void notifyLessonChanged(Set<PlaybackListener> listeners, MediaItem2 lesson) {
         for (PlaybackListener listener : listeners) {
-            listener.onMediaChanged(mediaItem);
+            listener.onLessonChanged(lesson);
         }
     }
 
-    static void broadcastMediaRemoved(Set<PlaybackListener> listeners, MediaItem2 mediaItem) {
+    static void notifyCompletion(Set<PlaybackListener> listeners, MediaItem2 lesson) {
         for (PlaybackListener listener : listeners) {
-            listener.onMediaRemoved(mediaItem);
+            listener.onCompletion(lesson);
         }
     }
 
-    static void broadcastMute(Set<PlaybackListener> listeners) {
+    static void notifyBookNotDownloaded(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onMute();
+            listener.onBookNotDownloaded();
         }
     }
 
-    static void broadcastPaused(Set<PlaybackListener> listeners) {
+    static void notifyPause(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onPaused();
+            listener.onPause();
         }
     }
 
-    static void broadcastPlaybackError(Set<PlaybackListener> listeners, PlaybackError error, MediaItem2 mediaItem) {
+    static void notifySubtitleLoaded(Set<PlaybackListener> listeners, Subtitle subtitle, MediaItem2 lesson) {
         for (PlaybackListener listener : listeners) {
-            listener.onPlaybackError(error, mediaItem);
+            listener.onSubtitleLoaded(subtitle, lesson);
         }
     }
 
-    static void broadcastPositionChanged(Set<PlaybackListener> listeners, int positionMillis) {
+    static void notifyProgress(Set<PlaybackListener> listeners, int progress) {
         for (PlaybackListener listener : listeners) {
-            listener.onPositionChanged(positionMillis);
+            listener.onProgress(progress);
         }
     }
 
-    static void broadcastPrepared(Set<PlaybackListener> listeners) {
+    static void notifyPrepared(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
             listener.onPrepared();
         }
     }
 
-    static void broadcastPrepareStarted(Set<PlaybackListener> listeners) {
+    static void notifyPrepareStart(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onPrepareStarted();
+            listener.onPrepareStart();
         }
     }
 
-    static void broadcastPreparing(Set<PlaybackListener> listeners) {
+    static void notifyVideoLessonStart(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onPreparing();
+            listener.onVideoLessonStart();
         }
     }
 
-    static void broadcastRelease(Set<PlaybackListener> listeners) {
+    static void notifySubtitleDataAvailable(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onRelease();
+            listener.onSubtitleDataAvailable();
         }
     }
 
-    static void broadcastReleased(Set<PlaybackListener> listeners) {
+    static void notifySubtitleDataUnavailable(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onReleased();
+            listener.onSubtitleDataUnavailable();
         }
     }
 
-    static void broadcastRepeatModeChanged(Set<PlaybackListener> listeners, int repeatMode) {
+    static void notifyLessonProgress(Set<PlaybackListener> listeners, int lessonNo) {
         for (PlaybackListener listener : listeners) {
-            listener.onRepeatModeChanged(repeatMode);
+            listener.onLessonProgress(lessonNo);
         }
     }
 
-    static void broadcastRestart(Set<PlaybackListener> listeners) {
+    static void notifyFirstLesson(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onRestart();
+            listener.onFirstLesson();
         }
     }
 
-    static void broadcastResumed(Set<PlaybackListener> listeners) {
+    static void notifyLoadingEnd(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onResumed();
+            listener.onLoadingEnd();
         }
     }
 
-    static void broadcastSeekCompleted(Set<PlaybackListener> listeners, int positionMillis) {
+    static void notifyCurrentDownloadProgress(Set<PlaybackListener> listeners, int progress) {
         for (PlaybackListener listener : listeners) {
-            listener.onSeekCompleted(positionMillis);
+            listener.onCurrentDownloadProgress(progress);
         }
     }
 
-    static void broadcastSkipped(Set<PlaybackListener> listeners) {
+    static void notifyTokenAudioLoading(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onSkipped();
+            listener.onTokenAudioLoading();
         }
     }
 
-    static void broadcastSpeedChanged(Set<PlaybackListener> listeners, int speed) {
+    static void notifyLessonStateChanged(Set<PlaybackListener> listeners, int lessonNo) {
         for (PlaybackListener listener : listeners) {
-            listener.onSpeedChanged(speed);
+            listener.onLessonStateChanged(lessonNo);
         }
     }
 
-    static void broadcastStarted(Set<PlaybackListener> listeners) {
+    static void notifyPlay(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onStarted();
+            listener.onPlay();
         }
     }
 
-    static void broadcastStateChanged(Set<PlaybackListener> listeners, SubtitleItem subtitle) {
+    static void notifySubtitleItem(Set<PlaybackListener> listeners, SubtitleItem subtitleItem) {
         for (PlaybackListener listener : listeners) {
-            listener.onStateChanged(subtitle);
+            listener.onSubtitleItem(subtitleItem);
         }
     }
 
-    static void broadcastStopped(Set<PlaybackListener> listeners) {
+    static void notifyReset(Set<PlaybackListener> listeners) {
         for (PlaybackListener listener : listeners) {
-            listener.onStopped();
+            listener.onReset();
         }
     }
 
-    static void broadcastSubtitleChanged(Set<PlaybackListener> listeners, int subtitle) {
+    static void notifyDownloadStateUpdated(Set<PlaybackListener> listeners, int lessonNo) {
         for (PlaybackListener listener : listeners) {
-            listener.onSubtitleChanged(subtitle);
+            listener.onDownloadStateUpdated(lessonNo);
         }
     }
 
-    static void broadcastTrackSelected(Set<PlaybackListener> listeners, int trackType) {
+    static void notifyDownloadStarted(Set<PlaybackListener> listeners, int lessonNo) {
         for (PlaybackListener listener : listeners) {
-            listener.onTrackSelected(trackType);
+            listener.onDownloadStarted(lessonNo);
         }
     }
 
-    static void broadcastVideoSizeChanged(Set<PlaybackListener> listeners, int width, int height) {
+    static void notifyVideoSize(Set<PlaybackListener> listeners, int width, int height) {
         for (PlaybackListener listener : listeners) {
-            listener.onVideoSizeChanged(width, height);
+            listener.onVideoSize(width, height);
         }
     }
 
-    static void broadcastVolumeChanged(Set<PlaybackListener> listeners, Integer volume) {
+    static void notifySubtitlePosition(Set<PlaybackListener> listeners, Integer position) {
         for (PlaybackListener listener : listeners) {
-            listener.onVolumeChanged(volume);
+            listener.onSubtitlePosition(position);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.bravano.vvportal.multimedia.subtitle;
 /**
  * One cue of a subtitle file: its number, start and end time (ms) and text.
  */
-public class SubtitleItem {
+public class SubtitleItem implements java.io.Serializable {
     public final int index;
     public final int startTime;
     public final int endTime;

@@ -26,15 +26,15 @@ import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.PeriodGoods;
-import com.bravano.vvportal.multimedia.MultimediaHelper;
+import com.bravano.vvportal.multimedia.PlaybackUtils;
 import com.bravano.vvportal.multimedia.model.Course;
 import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.multimedia.event.BookChangeEvent;
 import com.bravano.vvportal.multimedia.event.RefreshViewEvent;
 import com.bravano.vvportal.multimedia.event.ServiceConnectedEvent;
 import com.bravano.vvportal.multimedia.event.ServiceDisconnectedEvent;
-import com.bravano.vvportal.multimedia.video.PlaybackError;
-import com.bravano.vvportal.multimedia.media.Subtitle;
+import com.bravano.vvportal.multimedia.subtitle.Subtitle;
+import com.bravano.vvportal.multimedia.subtitle.SubtitleItem;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.multimedia.playback.PlaybackListener;
 import com.bravano.vvportal.ui.helper.DialogHelper;
@@ -160,8 +160,8 @@ public class MultimediaCtlFragment extends BaseFragment {
             // playState follows the state after the toggle: paused (1) opens the swipe menu and
             // playing (0) closes it. refreshSwipeState and onSaveInstanceState rely on this
             // mapping.
-            service.togglePlay();
-            if (!service.isPlaying()) {
+            service.togglePlayPause();
+            if (!service.isPlayerPlaying()) {
                 playState = 1;
                 mSwipeLayout.openMenu();
             } else {
@@ -212,7 +212,7 @@ public class MultimediaCtlFragment extends BaseFragment {
     public MediaItem2 getPlayingItem() {
         if (isUnavailable()) return null;
 
-        return service != null ? service.getPlayingItem() : null;
+        return service != null ? service.getCurrentLesson() : null;
     }
 
     public int getProgress() {
@@ -222,16 +222,16 @@ public class MultimediaCtlFragment extends BaseFragment {
         int res = 0;
         // In course mode with no playing item, progress stays 0. In book mode it is computed even
         // without an item.
-        if (MultimediaService.isBookMode() || goal != null) {
+        if (MultimediaService.isPlaybackReady() || goal != null) {
             if (service != null) {
-                int duration = service.getDuration();
+                int duration = service.getMediaDuration();
                 // Before the player knows the length it reports 0, so the item's own duration
                 // stands in to keep the progress from being computed against zero.
                 if (duration == 0 && goal != null) {
                     duration = goal.duration;
                 }
 
-                res = MultimediaHelper.calcProgress(service.getCurrentPosition(), duration, service.getMaxProgress());
+                res = PlaybackUtils.scaleProgress(service.getPlayerCurrentPosition(), duration, service.getBitmapSeekMax());
             }
         }
 
@@ -264,7 +264,7 @@ public class MultimediaCtlFragment extends BaseFragment {
         if (viewCreated) {
             refreshCtl();
             enablePlayControls();
-            e.service.addListener(getServiceListener());
+            e.service.addPlaybackListener(getServiceListener());
         }
     }
 
@@ -280,7 +280,7 @@ public class MultimediaCtlFragment extends BaseFragment {
             // Marking closed first makes every pending runOnUiThread block and loader callback
             // return early once the service goes away.
             closed = true;
-            service.removeListener(getServiceListener());
+            service.removePlaybackListener(getServiceListener());
             setService((MultimediaService) null);
         }
     }
@@ -322,7 +322,7 @@ public class MultimediaCtlFragment extends BaseFragment {
             if (isUnavailable()) return;
 
             if (service != null) {
-                if (service.isPlaying()) {
+                if (service.isPlayerPlaying()) {
                     playState = 0;
                     mBtnPlay.setImageResource(R.mipmap.btn_multimedia_ctl_pause);
                     mSwipeLayout.closeMenu();
@@ -344,10 +344,10 @@ public class MultimediaCtlFragment extends BaseFragment {
 
         MediaItem2 goal = getPlayingItem();
         if (goal != null) {
-            MultimediaHelper.setTimeText(mTVTotalTime, goal.duration);
+            PlaybackUtils.showTime(mTVTotalTime, goal.duration);
         } else {
             if (service == null) return;
-            MultimediaHelper.setTimeText(mTVTotalTime, service.getDuration());
+            PlaybackUtils.showTime(mTVTotalTime, service.getMediaDuration());
         }
     }
 
@@ -365,12 +365,12 @@ public class MultimediaCtlFragment extends BaseFragment {
         if (isUnavailable()) return;
 
         if (service != null) {
-            Book book = MultimediaService.getBook();
-            MediaItem2 currentPlayItem = service.getPlayingItem();
-            Course currentCourse = MultimediaService.getCourse();
-            int currentTime = service.getCurrentPosition();
+            Book book = MultimediaService.getCurrentBook();
+            MediaItem2 currentPlayItem = service.getCurrentLesson();
+            Course currentCourse = MultimediaService.getCourseInfo();
+            int currentTime = service.getPlayerCurrentPosition();
 
-            MultimediaHelper.setTimeText(mTVCurTime, currentTime);
+            PlaybackUtils.showTime(mTVCurTime, currentTime);
             showTitleAndDuration(book, currentPlayItem);
             showAuthorAndCover(book, currentCourse);
         }
@@ -437,7 +437,7 @@ public class MultimediaCtlFragment extends BaseFragment {
             MediaItem2 goal = getPlayingItem();
 
             refreshPlayButton();
-            if (MultimediaService.isBookMode()
+            if (MultimediaService.isPlaybackReady()
                     || goal != null) {
                 refreshInfo();
                 // Reapplies the current progress once the item is ready, so the shown time and the
@@ -602,7 +602,7 @@ public class MultimediaCtlFragment extends BaseFragment {
             return;
         }
         if (service != null) {
-            Book book = MultimediaService.getBook();
+            Book book = MultimediaService.getCurrentBook();
             if (book != null) {
                 prepareServiceLeave();
                 DialogHelper.dismissAll(getActivity().getSupportFragmentManager());
@@ -614,7 +614,7 @@ public class MultimediaCtlFragment extends BaseFragment {
                 if (periodGoods != null && periodGoods.isAvailable() || playGoal == null) {
                     host.openBook(book);
                 } else {
-                    Course course = MultimediaService.getCourse();
+                    Course course = MultimediaService.getCourseInfo();
                     if (course != null) {
                         host.openCourse(book, (ArrayList) course.mediaItems, playGoal);
                     }
@@ -626,7 +626,7 @@ public class MultimediaCtlFragment extends BaseFragment {
     private void prepareServiceLeave() {
         if (isUnavailable()) return;
         if (service != null) {
-            service.prepareLeave();
+            service.prepareFirstPlay();
         }
     }
 
@@ -641,13 +641,13 @@ public class MultimediaCtlFragment extends BaseFragment {
      */
     private boolean isUnavailable() {
         if (closed) return true;
-        if (service != null) return service.isReleased();
+        if (service != null) return service.isDestroyed();
         return false;
     }
 
     private PlaybackListener serviceListener = new PlaybackListener() {
         @Override
-        public void onPositionChanged(int currentPosition, int duration) {
+        public void onVideoSize(int currentPosition, int duration) {
         }
 
         @Override
@@ -656,25 +656,25 @@ public class MultimediaCtlFragment extends BaseFragment {
         }
 
         @Override
-        public void onBufferingUpdate(int percent) {
+        public void onBufferProgress(int percent) {
         }
 
         @Override
-        public void onItemChanged(MediaItem2 playingItem) {
+        public void onLessonChanged(MediaItem2 playingItem) {
             MultimediaCtlFragment.this.resetTimeOnUiThread(playingItem);
         }
 
         @Override
-        public void onStopped(boolean isError) {
+        public void onError(boolean isError) {
             MultimediaCtlFragment.this.handleStop(isError);
         }
 
         @Override
-        public void onBufferingStart() {
+        public void onPrepareStart() {
         }
 
         @Override
-        public void onBufferingEnd() {
+        public void onSubtitleDataCleared() {
         }
 
         @Override
@@ -683,15 +683,15 @@ public class MultimediaCtlFragment extends BaseFragment {
         }
 
         @Override
-        public void onListEnd() {
+        public void onLastLesson() {
         }
 
         @Override
-        public void onRepeatModeChanged(int mode) {
+        public void onLessonStateChanged(int mode) {
         }
 
         @Override
-        public void onCompletion() {
+        public void onSubtitleCleared() {
         }
 
         @Override
@@ -705,96 +705,96 @@ public class MultimediaCtlFragment extends BaseFragment {
         }
 
         @Override
-        public void onOpenMediaPage() {
+        public void onVideoLessonStart() {
             MultimediaCtlFragment.this.openMediaPageOnUiThread();
         }
 
         @Override
-        public void onNext() {
+        public void onSubtitleDataAvailable() {
         }
 
         @Override
-        public void onPrevious() {
+        public void onSubtitleDataUnavailable() {
         }
 
         @Override
-        public void onListStart() {
+        public void onCourseUpdated() {
         }
 
         @Override
-        public void onLimitReached() {
+        public void onFirstLesson() {
             MultimediaCtlFragment.this.showLimitTip();
         }
 
         @Override
-        public void onUnavailable() {
+        public void onBookNotDownloaded() {
             MultimediaCtlFragment.this.showUnavailableTip();
         }
 
         @Override
-        public void onPaused() {
+        public void onPause() {
             MultimediaCtlFragment.this.refreshPlayButton();
         }
 
         @Override
-        public void onTimerStart() {
+        public void onTokenAudioLoading() {
         }
 
         @Override
-        public boolean isVideoMode() {
+        public boolean hasSurface() {
             return false;
         }
 
         @Override
-        public void onItemPrepared(MediaItem2 playingItem) {
+        public void onCompletion(MediaItem2 playingItem) {
             MultimediaCtlFragment.this.refreshForItem(playingItem);
         }
 
         @Override
-        public void onOpenDetail(MediaItem2 playingItem) {
+        public void onLessonLocked(MediaItem2 playingItem) {
             MultimediaCtlFragment.this.openDetailOnUiThread(playingItem);
         }
 
         @Override
-        public void onSeekRequest(int currentTime) {
+        public void onProgress(int currentTime) {
             MultimediaCtlFragment.this.seekOnUiThread(currentTime);
         }
 
         @Override
-        public void onSeekComplete(int currentPosition) {
+        public void onCurrentDownloadProgress(int currentPosition) {
         }
 
         @Override
-        public void onTimerTick(int currentTime) {
+        public void onDownloadComplete(int currentTime) {
         }
 
         @Override
-        public void onSpeedChanged(int currentTime) {
+        public void onDownloadStarted(int currentTime) {
         }
 
         @Override
-        public void onVolumeChanged(int volume) {
+        public void onDownloadStopped(int volume) {
         }
 
         @Override
-        public boolean isFullScreen() {
+        public boolean shouldSkipUnavailable() {
             return false;
         }
 
         @Override
-        public void onPracticeTypeChanged(int practiceType) {
+        public void onDownloadStateUpdated(int practiceType) {
         }
 
         @Override
-        public void onTimerEnd() {
+        public void onSubtitleAvailable() {
         }
 
         @Override
-        public void onTimerCancel() {
+        public void onSubtitleUnavailable() {
         }
 
         @Override
-        public void onResumed() {
+        public void onAutoNext() {
             MultimediaCtlFragment.this.refreshPlayButton();
         }
 
@@ -804,19 +804,19 @@ public class MultimediaCtlFragment extends BaseFragment {
         }
 
         @Override
-        public void onPlayModeChanged(int mode) {
+        public void onLessonProgress(int mode) {
         }
 
         @Override
-        public void onErrorMessage(Integer errorMsg) {
+        public void onSubtitlePosition(Integer errorMsg) {
         }
 
         @Override
-        public void onSubtitleLoaded(Subtitle subtitle) {
+        public void onSubtitleItem(SubtitleItem subtitleItem) {
 
         }
         @Override
-        public void onItemError(PlaybackError error, MediaItem2 item) {
+        public void onSubtitleLoaded(Subtitle subtitle, MediaItem2 item) {
 
         }
     };
@@ -825,14 +825,14 @@ public class MultimediaCtlFragment extends BaseFragment {
         if (service != null) {
             if (isUnavailable()) return 0;
             MediaItem2 goal = getPlayingItem();
-            if (MultimediaService.isBookMode() || goal != null) {
-                int duration = service.getDuration();
+            if (MultimediaService.isPlaybackReady() || goal != null) {
+                int duration = service.getMediaDuration();
                 // A zero duration would seek everything to 0, so the seek is skipped and the
                 // current position is returned unchanged.
                 if (duration != 0) {
                     // Maps a slider value onto milliseconds, e.g. progress 500 of max 1000 on a
                     // 60000 ms track gives 30000.
-                    int currentTime = SeekHelper.progressToTime(progress, service.getMaxProgress(), duration);
+                    int currentTime = SeekHelper.progressToTime(progress, service.getBitmapSeekMax(), duration);
                     service.seekTo(currentTime);
                 }
             }
@@ -850,31 +850,31 @@ public class MultimediaCtlFragment extends BaseFragment {
         // playback actually is, not the requested value.
         currentTime = seekTo(currentTime);
 
-        MultimediaHelper.setTimeText(mTVCurTime, currentTime);
+        PlaybackUtils.showTime(mTVCurTime, currentTime);
     }
 
     private int getCurrentTime() {
         if (isUnavailable()) return 0;
         int currentTime = 0;
-        if (service != null) currentTime = service.getCurrentPosition();
+        if (service != null) currentTime = service.getPlayerCurrentPosition();
         return currentTime;
     }
 
     private void showTitleAndDuration(Book book, MediaItem2 playingItem) {
-        if (!MultimediaService.isBookMode()) {
+        if (!MultimediaService.isPlaybackReady()) {
             if (playingItem != null) {
                 ViewUtils.setText(mTVTitle, playingItem.title);
-                MultimediaHelper.setTimeText(mTVTotalTime, playingItem.duration);
+                PlaybackUtils.showTime(mTVTotalTime, playingItem.duration);
             }
         } else {
             if (book != null) {
                 if (service != null) {
-                    int totalTime = service.getDuration();
-                    MultimediaHelper.setTimeText(mTVTotalTime, totalTime);
+                    int totalTime = service.getMediaDuration();
+                    PlaybackUtils.showTime(mTVTotalTime, totalTime);
                 }
 
-                MediaItem2 playPendingItem = MultimediaService.getPendingItem();
-                MediaItem2 currentPlayItem = MultimediaService.getCurrentItem();
+                MediaItem2 playPendingItem = MultimediaService.getPendingLesson();
+                MediaItem2 currentPlayItem = MultimediaService.getPreviousLesson();
 
                 // Title priority in book mode: if only the pending item exists, its title is used.
                 // If both exist and differ, the current item wins. If both exist and are equal,
@@ -905,7 +905,7 @@ public class MultimediaCtlFragment extends BaseFragment {
         // Course mode shows the book author and the course cover. Book mode shows the book name
         // and the book cover, and prefers the service's current book when it differs from the
         // given one.
-        if (!MultimediaService.isBookMode()) {
+        if (!MultimediaService.isPlaybackReady()) {
             if (book != null) {
                 if (TextUtils.isEmpty(book.author)) {
                     ViewUtils.setText(mTVAuthor, (String) null);
@@ -1001,13 +1001,13 @@ public class MultimediaCtlFragment extends BaseFragment {
     }
 
     private void attachService() {
-        if (service != null) service.addListener(getServiceListener());
+        if (service != null) service.addPlaybackListener(getServiceListener());
         refreshCtl();
         enablePlayControls();
     }
 
     private void detachService() {
-        if (service != null) service.removeListener(getServiceListener());
+        if (service != null) service.removePlaybackListener(getServiceListener());
         setService((MultimediaService) null);
     }
 }

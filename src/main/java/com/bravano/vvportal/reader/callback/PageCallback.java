@@ -1,7 +1,7 @@
 package com.bravano.vvportal.reader.callback;
 
-import com.bravano.vvportal.reader.core.media.view.LinkItemView;
-import com.bravano.vvportal.reader.core.media.view.PageItem;
+import com.bravano.vvportal.reader.page.link.view.LinkItemView;
+import com.bravano.vvportal.reader.page.link.view.PageItem;
 import com.bravano.vvportal.reader.page.link.model.LinkInfo;
 
 import java.util.ArrayList;

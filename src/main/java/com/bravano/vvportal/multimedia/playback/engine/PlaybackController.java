@@ -77,7 +77,7 @@ public class PlaybackController {
 
             engine.setDataSource(context, source);
         } catch (Exception e) {
-            LogFiles.logException(e);
+            LogFiles.logError(e);
             callback.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             state = -1;
         }

@@ -22,8 +22,8 @@ import com.bravano.vvportal.reader.pdf.media.data.MediaDataStore;
 import com.bravano.vvportal.reader.page.link.model.HighlightStyle;
 import com.bravano.vvportal.reader.page.link.model.LinkInfo;
 import com.bravano.vvportal.reader.pdf.media.entity.PageMediaInfo;
-import com.bravano.vvportal.reader.pdf.media.view.LinkItemView;
-import com.bravano.vvportal.reader.pdf.media.view.PageItem;
+import com.bravano.vvportal.reader.page.link.view.LinkItemView;
+import com.bravano.vvportal.reader.page.link.view.PageItem;
 import com.bravano.vvportal.reader.book.state.ViewerState;
 import com.bravano.vvportal.statistic.StatisticLogger;
 import com.bravano.vvportal.viewer.video.view.VideoLayout;
@@ -472,17 +472,17 @@ public class PDFMediaService extends Service {
     private class ControllerListener implements PdfAudioController.PlaybackCallback {
 
         @Override
-        public int getPlayState() {
+        public int getNetworkState() {
             return playState;
         }
 
         @Override
-        public void onPlayFailed() {
+        public void onPlaylistEnd() {
             PDFMediaService.this.playNext();
         }
 
         @Override
-        public float getPlayProgress() {
+        public float getSpeedRate() {
             AudioManager audioManager = (AudioManager) PDFMediaService.this.getSystemService(AUDIO_SERVICE);
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -498,12 +498,12 @@ public class PDFMediaService extends Service {
         }
 
         @Override
-        public void onPlayPaused() {
+        public void onPlayStopped() {
             setPlayState(0);
         }
 
         @Override
-        public void setPlaying(boolean shouldRefresh) {
+        public void setPreparing(boolean shouldRefresh) {
             refreshCover(shouldRefresh);
         }
     }

@@ -261,8 +261,16 @@ final class Routes {
     private void store() {
         s.route("app/info", c -> {
             Map<String, Object> app = new LinkedHashMap<>(s.rows("app").get(0));
+            // Page and picture addresses are kept relative in the data file and given on this host.
+            for (Map.Entry<String, Object> e : app.entrySet()) {
+                if (e.getKey().endsWith("Url") && e.getValue() instanceof String && !((String) e.getValue()).contains("://")) {
+                    e.setValue("http://" + c.hostHeader + "/" + e.getValue());
+                }
+            }
             app.put("serverUrl", "http://" + c.hostHeader);
             app.put("baseUrl", "http://" + c.hostHeader);
+            app.put("staticServerUrl", "http://" + c.hostHeader);
+            app.put("resourceHost", "http://" + c.hostHeader);
             return app;
         });
         s.route("app/company", c -> s.rows("app").get(0));
@@ -520,12 +528,13 @@ final class Routes {
                     Map<String, Object> row = new LinkedHashMap<>((Map<String, Object>) o);
                     row.put("userId", uid);
                     row.put("kind", kind);
+                    row.put("et", System.currentTimeMillis() / 1000);
                     s.insert("records", row);
                 }
             }
             return null;
         });
-        s.route("record/pull", c -> s.where("records", "userId", c.p("station"), "lid", c.p("period")));
+        s.route("record/pull", c -> s.where("records", "userId", c.p("station"), "bi", c.p("period")));
         s.route("record/progress", c -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (String id : c.p("bookIds").split(",")) {
@@ -630,7 +639,7 @@ final class Routes {
         s.route("microlib/search", c -> {
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> item : s.rows("libItems"))
-                if (contains(item.get("title"), c.p("keyword"))
+                if (contains(item.get("name"), c.p("keyword"))
                         && (c.p("scope").isEmpty() || c.p("scope").equals(item.get("scope")))) found.add(item);
             return page(found, c.n("page"), c.n("pageSize"));
         });

@@ -90,6 +90,20 @@ public abstract class BaseActivity extends ForegroundTrackingActivity {
         });
     }
 
+    /** The custom-layout toast of showToast(int), shown for the long duration when isLong is set. */
+    public void showToast(int resId, boolean isLong) {
+        runOnUiThread(() -> {
+            Toast toastNoImg = new Toast(this);
+            View view = LayoutInflater.from(this).inflate(R.layout.layout_toast_no_img, null);
+            TextView textView = view.findViewById(R.id.tv_toast);
+            toastNoImg.setGravity(Gravity.CENTER, 0, 0);
+            toastNoImg.setDuration(isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+            toastNoImg.setView(view);
+            textView.setText(resId);
+            toastNoImg.show();
+        });
+    }
+
     public void showToastRes(int textId) {
         String text = getString(textId);
         showToast(text);
@@ -128,6 +142,11 @@ public abstract class BaseActivity extends ForegroundTrackingActivity {
 
     public void showFeatureUnavailable() {
         showToastRes(R.string.sts_14022);
+    }
+
+    /** The no-network toast of showFeatureUnavailable, under the name the screens call it by. */
+    public void showNetworkError() {
+        showFeatureUnavailable();
     }
 
     public void showLoginRequired() {

@@ -158,9 +158,10 @@ public final class BaseApplication extends MultiDexApplication {
         appInfo = new BookDetail();
         appInfo.packageName = getPackageName();
         appInfo.clientType = 902;
-        appInfo.deviceModel = Build.MODEL + "_" + Build.VERSION.RELEASE;
-        appInfo.accountId = "-1";
-        appInfo.organizationId = "-1";
+        appInfo.deviceType = Build.MODEL + "_" + Build.VERSION.RELEASE;
+        appInfo.baseId = "-1";
+        appInfo.companyId = "-1";
+        appInfo.filesDir = getFilesDir().getPath();
         initVersionInfo();
         initDeviceInfo();
     }

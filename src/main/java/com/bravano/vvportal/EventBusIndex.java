@@ -26,6 +26,7 @@ import com.bravano.vvportal.browser.BrowserActivity;
 import com.bravano.vvportal.course.ui.CourseCardActivity;
 import com.bravano.vvportal.course.ui.CourseCardFinishFragment;
 import com.bravano.vvportal.course.ui.CourseCardFragment;
+import com.bravano.vvportal.coursedata.event.PageLoadedEvent;
 import com.bravano.vvportal.course.ui.CourseClassroomRegFragment;
 import com.bravano.vvportal.course.ui.CourseContentFragment;
 import com.bravano.vvportal.course.ui.CourseDetailFragment;
@@ -80,7 +81,7 @@ import com.bravano.vvportal.epub.event.SwitchWebviewAudioEvent;
 import com.bravano.vvportal.epub.event.TextSelectEvent;
 import com.bravano.vvportal.epub.event.TurnPageEvent;
 import com.bravano.vvportal.epub.event.VolumeTurnPageEvent;
-import com.bravano.vvportal.epub.note.NoteListFragment;
+import com.bravano.vvportal.epubreader.menu.NoteListFragment;
 import com.bravano.vvportal.epubx.activity.EPubXActivity;
 import com.bravano.vvportal.epubx.activity.fragment.EPubXPageFragment;
 import com.bravano.vvportal.epubx.search.EPubXSearchFragment;
@@ -594,6 +595,7 @@ public class EventBusIndex implements SubscriberInfoIndex {
                 new SubscriberMethodInfo("onPageSelect", TaskCode.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onWebPageStateChange", SourceHolder.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onTurnClick", CountHolder.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onPageLoaded", PageLoadedEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(BaseDetailFragment.class, true, new SubscriberMethodInfo[]{

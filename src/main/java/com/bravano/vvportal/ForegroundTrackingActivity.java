@@ -107,8 +107,8 @@ public abstract class ForegroundTrackingActivity extends AppCompatActivity {
         }
 
         // check real name
-        if (TextUtils.isEmpty(BaseApplication.instance.appInfo.realName) || BaseApplication.instance.appInfo.realName.startsWith("-1")) {
-            BaseApplication.instance.appInfo.realName = BaseApplication.instance.appInfo.grade + "_" + System.currentTimeMillis();
+        if (TextUtils.isEmpty(BaseApplication.instance.appInfo.sessionId) || BaseApplication.instance.appInfo.sessionId.startsWith("-1")) {
+            BaseApplication.instance.appInfo.sessionId = BaseApplication.instance.appInfo.baseId + "_" + System.currentTimeMillis();
         }
 
         if (!startedFromExternal) {

@@ -49,6 +49,9 @@ import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.PeriodGoods;
 import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.bookopen.BookManager;
+import com.bravano.vvportal.config.ViewConfig;
+import com.bravano.vvportal.recharge.RechargeFragment;
 import com.bravano.vvportal.multimedia.MultimediaActivity;
 import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.multimedia.event.PlaybackEvent;
@@ -764,6 +767,27 @@ public abstract class BaseAppActivity extends WifiAlertActivity
         }
     }
 
+    /**
+     * A login ended in success: the dialog closes and the screens reload for the user. A login made
+     * to bind a phone ends the same way, the binding having signed the account in.
+     */
+    public void onLoginFinished(boolean bindPhone) {
+        LoginFragment.dismissLoginDialog(getSupportFragmentManager());
+        BroadcastHelper.sendShelfRefresh(false);
+    }
+
+    /**
+     * The account signed in has no phone yet (code 1216): the login dialog reopens in bind-phone
+     * mode. The account stays with the server's pending sign-in, which the binding completes.
+     */
+    public void handleBoundPhone(String account, String password) {
+        FragmentManager fm = getSupportFragmentManager();
+        LoginFragment.dismissLoginDialog(fm);
+        // The removal must be done before the lookup in showLoginDialog, or the old dialog is kept.
+        fm.executePendingTransactions();
+        LoginFragment.showLoginDialog(fm, false, true);
+    }
+
     public void onLoginSuccess() {
         registerReceiver2();
         EventBus.getDefault().post(new LoginCancelEvent());
@@ -801,6 +825,63 @@ public abstract class BaseAppActivity extends WifiAlertActivity
             showToastRes(memberExist ? R.string.s0024 : R.string.sts_12007);
             LoginApi.resetLogin();
             registerReceiver2();
+        }
+    }
+
+    /** Only the book-set screen opens its menu from a button, also from its personal page. */
+    public boolean hasMenuButton() {
+        return isBookSetMode();
+    }
+
+    /** Whether the personal page is in front; screens without one never show it. */
+    public boolean isPersonalPageShown() {
+        return false;
+    }
+
+    /** Baby stages (set up a profile, then growth records) exist only in the baby app. */
+    public boolean hasBabyStage() {
+        return BaseApplication.instance.appInfo.isBabyApp();
+    }
+
+    /** The baby profile changed: the lists chosen by it reload and keep their view. */
+    public void refreshBabyStage() {
+        BroadcastHelper.sendShelfRefresh(true);
+    }
+
+    /** Opens the coin recharge page over the screen; it leaves through clearFragmentStack. */
+    public void openRecharge() {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag("FRAG_RECHARGE") == null) {
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.addToBackStack(null);
+            transaction.add(purchaseContainerId, RechargeFragment.newInstance(), "FRAG_RECHARGE");
+            transaction.commit();
+        }
+    }
+
+    /** Back to the screen's home state: every page opened over it closes. */
+    public void backToHome() {
+        clearFragmentStack();
+    }
+
+    /** Cover size (px) of a book in the lists of this screen. */
+    public int getCoverWidth() {
+        return new ViewConfig(getResources()).coverWidth;
+    }
+
+    public int getCoverHeight() {
+        return new ViewConfig(getResources()).coverHeight;
+    }
+
+    /**
+     * Opens a listed item: free or bought content opens in its viewer, anything else goes to the
+     * pay dialog with the given playlist, so the purchase check stays on the pay path.
+     */
+    public void openBook(BookInfo info, String playlist) {
+        if (info.isFree() || info.isPurchased()) {
+            BookManager.getInstance().openBookWithType(this, info.id, info.type, info.companyId, info.companyIdentifier, info.identifier);
+        } else {
+            handleMediaItemChecked(info, playlist);
         }
     }
 

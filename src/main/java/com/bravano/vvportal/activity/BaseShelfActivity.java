@@ -279,6 +279,12 @@ public abstract class BaseShelfActivity extends BaseAppActivity implements Perso
         switchToRecommend();
     }
 
+    /** Page 1 is the personal page of the two-page screens (book set, micro library). */
+    @Override
+    public boolean isPersonalPageShown() {
+        return shelfCurPage == 1;
+    }
+
     public void switchToRecommend() {
         shelfCurPage = 0;
     }

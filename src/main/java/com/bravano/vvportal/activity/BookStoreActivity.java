@@ -386,6 +386,11 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         return forcePort;
     }
 
+    @Override
+    public boolean isPersonalPageShown() {
+        return shelfCurPage == personalPageIndex;
+    }
+
     public void showDefaultPage() {
         addFragmentTag(FragmentHelper.addDefaultFragment(getSupportFragmentManager(), fullscreenContainerId, this));
     }
@@ -693,7 +698,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     @Override
     public void playItem(Book course) {
-        openBookAt(course, "");
+        openBook(course, "");
     }
 
     /**
@@ -1394,7 +1399,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
             @Override
             public void onTouchDown() {
                 // Touch down hides the controller; touch up shows it again through reshowMediaCtl.
-                hideMediaCtlFragment();
+                showMediaCtlFragment();
             }
 
             @Override
@@ -1558,7 +1563,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                                 hideFragmentLoading();
                                 int coursePayMode = ViewUtils.getPayMode(book);
                                 if (coursePayMode == 0) {
-                                    openBookAt(book, "");
+                                    openBook(book, "");
                                 } else if (coursePayMode == 1) {
                                     showLoginPrompt();
                                 } else {
@@ -1593,11 +1598,11 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     private void openBookByPayMode(Book course) {
         int coursePayMode = ViewUtils.getPayMode(course);
         if (coursePayMode == 0) {
-            openBookAt(course, "");
+            openBook(course, "");
         } else if (coursePayMode == 1) {
             showLoginPrompt();
         } else {
-            BookManager.getInstance().openBook(this, course);
+            BookManager.getInstance().openBookItem(this, course);
         }
     }
 
@@ -1614,7 +1619,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         onMediaStopped();
     }
 
-    public void hideMediaCtlFragment() {
+    public void showMediaCtlFragment() {
         hideMediaCtl(getSupportFragmentManager(), MULTIMEDIA_CTL_TAG);
     }
 
@@ -2030,7 +2035,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                 if (tempGoods != null && tempGoods.needsAuth()) {
                     showGroupAuth(course, (ArrayList) course.groupList, target);
                 } else {
-                    openBookAt(course, "");
+                    openBook(course, "");
                 }
                 break;
             case 6:
@@ -2157,7 +2162,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     public void onTabClick(int tabCode) {
         // Tab clicks jump without animation; onPageSelected restores 400 ms.
         pageScroller.duration = 0;
-        LoginFragment.close(getSupportFragmentManager());
+        LoginFragment.dismissLoginDialog(getSupportFragmentManager());
         // Clears all child fragments before switching pages.
         saveSocialAccount();
         onBottomBarClick(tabCode);

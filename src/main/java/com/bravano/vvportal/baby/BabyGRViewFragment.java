@@ -313,15 +313,15 @@ public class BabyGRViewFragment extends BaseFragment {
                 BabyMeasurement r = records.get(i);
                 // The x value is month plus offset, for example 6 + 0.5 = 6.5, which lines up with
                 // the reference rows indexed by month.
-                float age = r.month + r.monthOffset;
+                float age = r.monthAge + r.percentile;
                 // Only a positive value of the chosen type adds a point, so records missing that
                 // measurement leave no zero dips.
-                if (growthType == GrowthType.HEIGHT && r.height > 0) {
-                    userLine.add(new Entry(age, (float) r.height));
-                } else if (growthType == GrowthType.WEIGHT && r.weight > 0) {
-                    userLine.add(new Entry(age, (float) r.weight));
-                } else if (growthType == GrowthType.HEAD && r.head > 0) {
-                    userLine.add(new Entry(age, (float) r.head));
+                if (growthType == GrowthType.HEIGHT && r.heightCm > 0) {
+                    userLine.add(new Entry(age, (float) r.heightCm));
+                } else if (growthType == GrowthType.WEIGHT && r.weightKg > 0) {
+                    userLine.add(new Entry(age, (float) r.weightKg));
+                } else if (growthType == GrowthType.HEAD && r.headCm > 0) {
+                    userLine.add(new Entry(age, (float) r.headCm));
                 }
             }
         }

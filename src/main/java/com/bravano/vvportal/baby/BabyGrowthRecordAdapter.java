@@ -28,8 +28,8 @@ public class BabyGrowthRecordAdapter extends BaseQuickAdapter<BabyMeasurement, B
     @Override
     protected void convert(BaseViewHolder helper, BabyMeasurement item) {
         // All values come preformatted from the record; no conversion is done here.
-        helper.setText(R.id.tv_gr_holder_time, item.timeText)
-                .setText(R.id.tv_gr_holder_month, item.monthText)
+        helper.setText(R.id.tv_gr_holder_time, item.dateText)
+                .setText(R.id.tv_gr_holder_month, item.monthLabel)
                 .setText(R.id.tv_gr_holder_head_data, item.headText)
                 .setText(R.id.tv_gr_holder_height_data, item.heightText)
                 .setText(R.id.tv_gr_holder_weight_data, item.weightText);

@@ -340,7 +340,7 @@ public class BabyGrowthRecordFragment extends ContextFragment {
         }
         // New records are allowed only for ages 0 to 12 months; each side of that range has its
         // own error message.
-        int monthOld = babyInfo.monthOld;
+        int monthOld = babyInfo.monthsOld;
         if (monthOld < 0) {
             act.showToastRes(R.string.baby_add_err);
         } else if (monthOld > 12) {

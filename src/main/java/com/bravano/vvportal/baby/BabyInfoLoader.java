@@ -48,7 +48,7 @@ public class BabyInfoLoader {
      * Always posts exactly one BabyInitEvent, whether the database hit, the network fallback or
      * either error path ends the chain.
      */
-    public static void loadAndPostBabyState(boolean showGuide) {
+    public static void load(boolean showGuide) {
         loadBabyFromDb().subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(found -> {
             if (found) {
                 EventBus.getDefault().post(new BabyInitEvent(true, true, showGuide));

@@ -202,20 +202,20 @@ public class BabyInitFragment extends ContextFragment {
             showDate(babyInfo.dueDate, tvDueDate);
         }
         // 显示生日
-        if (babyInfo.birthday != -1L) {
-            showDate(babyInfo.birthday, tvBirthday);
+        if (babyInfo.birthTime != -1L) {
+            showDate(babyInfo.birthTime, tvBirthday);
         }
         // 显示昵称
-        if (!TextUtils.isEmpty(babyInfo.nickname)) {
-            etNickname.setText(babyInfo.nickname);
+        if (!TextUtils.isEmpty(babyInfo.name)) {
+            etNickname.setText(babyInfo.name);
         }
 
         // 显示周数
-        if (babyInfo.weeks != -1) {
-            etWeeks.setText(String.valueOf(babyInfo.weeks));
+        if (babyInfo.weekOfPregnancy != -1) {
+            etWeeks.setText(String.valueOf(babyInfo.weekOfPregnancy));
         }
         // 显示性别
-        if (babyInfo.sex != -1) {
+        if (babyInfo.gender != -1) {
             if (babyInfo.isGirl()) {
                 setSexGirl();
             } else {
@@ -310,7 +310,7 @@ public class BabyInitFragment extends ContextFragment {
         // 验证昵称
         String nickname = etNickname.getText().toString();
         if (!TextUtils.isEmpty(nickname)) {
-            babyInfo.nickname = nickname;
+            babyInfo.name = nickname;
         } else {
             showInfoError();
             return;
@@ -321,7 +321,7 @@ public class BabyInitFragment extends ContextFragment {
         if (!TextUtils.isEmpty(weeks)) {
             // Integer.parseInt throws on text that is not a number or does not fit in an int, for
             // example "99999999999".
-            babyInfo.weeks = Integer.parseInt(weeks);
+            babyInfo.weekOfPregnancy = Integer.parseInt(weeks);
         } else {
             showInfoError();
             return;
@@ -334,7 +334,7 @@ public class BabyInitFragment extends ContextFragment {
         }
 
         //  验证生日
-        if (babyInfo.birthday == -1L) {
+        if (babyInfo.birthTime == -1L) {
             showInfoError();
             return;
         }
@@ -391,7 +391,7 @@ public class BabyInitFragment extends ContextFragment {
 
         switch (v.getId()) {
             case R.id.et_baby_init_birthday:
-                date = (babyInfo.birthday == -1L) ? System.currentTimeMillis() : babyInfo.birthday;
+                date = (babyInfo.birthTime == -1L) ? System.currentTimeMillis() : babyInfo.birthTime;
                 type = 2;
                 break;
             case R.id.et_baby_init_due_date:
@@ -413,8 +413,8 @@ public class BabyInitFragment extends ContextFragment {
     public void onDatePicked(DatePickedEvent event) {
         switch (event.type) {
             case 2:
-                babyInfo.birthday = event.date.getTime();
-                showDate(babyInfo.birthday, tvBirthday);
+                babyInfo.birthTime = event.date.getTime();
+                showDate(babyInfo.birthTime, tvBirthday);
                 break;
             case 3:
                 babyInfo.dueDate = event.date.getTime();
@@ -683,7 +683,7 @@ public class BabyInitFragment extends ContextFragment {
     private void setSexBoy() {
         ivBoy.setImageResource(R.mipmap.ic_baby_radio);
         ivGirl.setImageResource(R.mipmap.ic_baby_radio_def);
-        babyInfo.sex = 1;
+        babyInfo.gender = 1;
     }
 
     /**
@@ -693,7 +693,7 @@ public class BabyInitFragment extends ContextFragment {
     private void setSexGirl() {
         ivBoy.setImageResource(R.mipmap.ic_baby_radio_def);
         ivGirl.setImageResource(R.mipmap.ic_baby_radio);
-        babyInfo.sex = 2;
+        babyInfo.gender = 2;
     }
 
     /**

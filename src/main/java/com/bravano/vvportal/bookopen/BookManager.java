@@ -424,8 +424,8 @@ public class BookManager {
 
     void saveMediaRecord(int bookId, Book book, MediaItem2 item, Course course, boolean flag) {
         BaseApplication.instance.singleExecutor.execute(() -> {
-            RecordHelper.saveProgress(book, item, bookId, flag);
-            RecordHelper.saveCourse(book, item, course);
+            RecordHelper.updateMediaRecord(book, item, bookId, flag);
+            RecordHelper.createPageRecordFromBook(book, item, course);
         });
     }
 

@@ -79,7 +79,7 @@ public class PayMethodButton extends RelativeLayout {
     /**
      * Only the icons change here. For an unknown methodType only the flag image is updated.
      */
-    public void setSelectedState(boolean selected) {
+    public void setPaySelected(boolean selected) {
         this.selected = selected;
 
         updateIcons();

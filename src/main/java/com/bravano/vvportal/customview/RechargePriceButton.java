@@ -68,7 +68,7 @@ public class RechargePriceButton extends RelativeLayout {
         // "0.##" drops trailing zeros. "6" shows as 6.00 in the real line and 6 in the virtual
         // line; "6.5" shows as 6.50 and 6.5.
         String vPriceStr = virtualFormat.format(vPrice);
-        String vPriceText = vPriceStr + BaseApplication.instance.appInfo.currencyName;
+        String vPriceText = vPriceStr + BaseApplication.instance.appInfo.coinName;
         SpannableString vPb = new SpannableString(vPriceText);
         RelativeSizeSpan vBigSize = new RelativeSizeSpan(1.5f);
         ForegroundColorSpan vBigColor = new ForegroundColorSpan(priceColor);

@@ -74,7 +74,7 @@ public abstract class CourseCardDatabase extends RoomDatabase {
         // Reads BaseApplication.instance, so this must not run before the application instance and
         // its appInfo are set.
         String result = DemoTool.socialESona(new String[]{
-                BaseApplication.instance.appInfo.dbKeySeed
+                BaseApplication.instance.appInfo.appKey
                 , DemoTool.socialEQuinn()
                 , passphraseStr
                 , "2"

@@ -26,10 +26,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class DictTextFormatter {
+    public static Typeface typeface = null;
     public static Typeface typefaceGara = null;
     static {
-        // The returned typeface is discarded; only the second font is kept in typefaceGara.
-        Typeface.createFromFile(new File(FilePaths.getFontDir(), "ECDodds-Regular.ttf"));
+        typeface = Typeface.createFromFile(new File(FilePaths.getFontDir(), "ECDodds-Regular.ttf"));
         typefaceGara = Typeface.createFromFile(new File(FilePaths.getFontDir(), "CharisSILR.ttf"));
     }
 

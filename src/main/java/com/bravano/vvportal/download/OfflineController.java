@@ -389,6 +389,19 @@ public class OfflineController {
         BroadcastHelper.clearAll();
     }
 
+    /** The bytes that clearAll would free: the downloaded books and courses. */
+    public static long getCacheSize() {
+        return sizeOf(new File(FilePaths.getRootDir(), "books")) + sizeOf(new File(FilePaths.getRootDir(), "course"));
+    }
+
+    private static long sizeOf(File file) {
+        File[] children = file.listFiles();
+        if (children == null) return file.isFile() ? file.length() : 0L;
+        long size = 0L;
+        for (File child : children) size += sizeOf(child);
+        return size;
+    }
+
     /** Without wifi or network the running downloads stop; they start again when asked. */
     public static void setOfflineFlag(boolean isOffline) {
         offline = isOffline;

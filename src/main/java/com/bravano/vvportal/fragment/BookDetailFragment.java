@@ -663,7 +663,7 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
     }
 
     private void showVipDialog(){
-        VIPFragment.showDialogFragment(activity.getSupportFragmentManager());
+        VIPFragment.showVIPCenterDefault(activity.getSupportFragmentManager());
     }
 
     @Override

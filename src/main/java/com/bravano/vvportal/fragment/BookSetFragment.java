@@ -27,7 +27,7 @@ import com.bravano.vvportal.bookopen.BookManager;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.download.OfflineController;
-import com.bravano.vvportal.fragment.base.PageFragment;
+import com.bravano.vvportal.fragment.loader.BaseFragment;
 import com.bravano.vvportal.image.ImageHelper;
 import com.bravano.vvportal.image.ImageLoader2;
 import com.bravano.vvportal.listener.BookActionListener;
@@ -56,7 +56,7 @@ import java.util.ArrayList;
  * Page fragment that lists book sets. It loads rows from the activity's data fragment via local
  * broadcasts and refreshes them after network, purchase, login and download events.
  */
-public class BookSetFragment extends PageFragment implements BookDataListener, BookActionListener2, BookSetActivity.PageModeListener, BookSetActivity.MenuListener, BookSetViewHolder.OnBookCoverListener, BookActionListener {
+public class BookSetFragment extends BaseFragment implements BookDataListener, BookActionListener2, BookSetActivity.PageModeListener, BookSetActivity.MenuListener, BookSetViewHolder.OnBookCoverListener, BookActionListener {
     private ImageView blurBackground;
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;

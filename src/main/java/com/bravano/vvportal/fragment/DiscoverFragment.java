@@ -21,7 +21,7 @@ public class DiscoverFragment extends BaseLoaderFragment implements RetryListene
         if (BaseApplication.instance.appInfo.isValid()) {
             titleBar.reset();
             BookDetail discover = BaseApplication.instance.appInfo;
-            titleBar.setTitles(discover.title, discover.subtitle);
+            titleBar.setTitles(discover.titleText, discover.titleImage);
             titleBar.setBtnSecondChannel(BaseApplication.instance.appInfo.secondChannel);
         }
     }

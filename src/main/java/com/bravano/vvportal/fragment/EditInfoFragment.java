@@ -196,7 +196,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void refreshUserInfo() {
+    public void refreshUserInfo() {
         UserInfo userInfo = BaseApplication.instance.userInfo;
         if (userInfo != null) {
             if (userInfo.canModifyPassword()) {

@@ -27,7 +27,7 @@ import com.bravano.vvportal.adapter.message.MessageAdapter;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.database.DbOperations;
-import com.bravano.vvportal.BaseFragment;
+import com.bravano.vvportal.fragment.loader.BaseFragment;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.model.Book;

@@ -202,7 +202,7 @@ public class PersonalFragment
         // this tag affects only this instance's requests.
         sessionTag = PersonalFragment.class.getSimpleName() + System.currentTimeMillis();
         hasBabyStage = activity.hasBabyStage();
-        isMicroLibEnabled = activity.isMicroLibEnabled();
+        isMicroLibEnabled = activity.isBrowseMode();
         fragmentManager = activity.getSupportFragmentManager();
         // Integer.MIN_VALUE marks "no sub-page open". Every open action compares mode against its
         // own page number, so that number must never match this marker.
@@ -224,7 +224,7 @@ public class PersonalFragment
     }
 
     public void openVipCenter(boolean forceRefresh) {
-        VIPFragment.open(activity.getSupportFragmentManager(), forceRefresh);
+        VIPFragment.showVIPCenter(activity.getSupportFragmentManager(), forceRefresh);
     }
 
     public static PersonalFragment newInstance() {
@@ -254,7 +254,7 @@ public class PersonalFragment
         if (mode == 3) {
             EditInfoFragment fragment = getEditInfoFragment();
             if (fragment != null)
-                fragment.refresh();
+                fragment.refreshUserInfo();
         }
     }
 
@@ -333,7 +333,7 @@ public class PersonalFragment
         PersonalButton stageButton = buttonMap.get(-2);
 
         if (stageButton != null) {
-            if (BaseApplication.instance.appInfo.isBabyMode() && !BaseApplication.instance.userInfo.isRestricted())
+            if (BaseApplication.instance.appInfo.isBabyApp() && !BaseApplication.instance.userInfo.isRestricted())
                 stageButton.setVisibility(View.VISIBLE);
             else
                 stageButton.setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public class PersonalFragment
         // The info button also needs valid baby info, while the stage button needs only baby mode
         // and an unrestricted user.
         if (infoButton != null) {
-            if (BaseApplication.instance.appInfo.isBabyMode()
+            if (BaseApplication.instance.appInfo.isBabyApp()
                     && !BaseApplication.instance.userInfo.isRestricted()
                     && BaseApplication.instance.babyProfile != null
                     && BaseApplication.instance.babyProfile.isValid())
@@ -390,7 +390,7 @@ public class PersonalFragment
                 isGuest = false;
                 ViewUtils.setText(tvUserLogo2, userInfo.nickName);
             }
-            if (BaseApplication.instance.appInfo.isVipEnabled()) {
+            if (BaseApplication.instance.appInfo.isVip()) {
                 groupVipBtn.setVisibility(View.VISIBLE);
                 if (BaseApplication.instance.userInfo.isVip()) {
                     // vip
@@ -564,7 +564,7 @@ public class PersonalFragment
     private void openClearCacheDialog() {
         AlertDialogFragment fragment = AlertDialogFragment.newInstance("FRAG_CLEAR_CACHE", getString(R.string.sts_15016) , getString(R.string.sts_15017), getString(R.string.sts_14028), getString(R.string.sts_14027), true, true);
         fragment.show(fragmentManager, "FRAG_CLEAR_CACHE");
-        fragment.setClickListener(clearCacheListener);
+        fragment.setButtonClickListener(clearCacheListener);
     }
 
     private void openFeedback(String url) {
@@ -616,7 +616,7 @@ public class PersonalFragment
     }
 
     private void openScanPage() {
-        activity.openBabyStage(false, true);
+        activity.showBabyInit(false, true);
     }
 
     private void openRecharge() {
@@ -670,7 +670,7 @@ public class PersonalFragment
 
     @OnClick(R.id.header_head_vip)
     public void onVipCenterClick() {
-        VIPFragment.openCenter(activity.getSupportFragmentManager());
+        VIPFragment.showVIPCenterDefault(activity.getSupportFragmentManager());
     }
 
     @OnClick(R.id.header_user_logo_2)
@@ -750,7 +750,7 @@ public class PersonalFragment
     }
 
     @Override
-    public void onClearCacheClick() {
+    public void onCacheClick() {
         openClearCacheDialog();
     }
 
@@ -774,7 +774,7 @@ public class PersonalFragment
             double bytes = size;
             // Converts bytes to megabytes with two decimals. For example, 5,242,880 bytes gives
             // "5.00M".
-            settingFragment.setCacheSize(format.format(bytes / 1024.0 / 1024.0) + "M");
+            settingFragment.setCacheSizeText(format.format(bytes / 1024.0 / 1024.0) + "M");
         }
     }
 
@@ -1044,7 +1044,7 @@ public class PersonalFragment
     private void updateMessageCount(int count) {
         PersonalButtonMessage button1 = (PersonalButtonMessage) buttonMap.get(1);
         if (button1 != null) {
-            button1.showCount();
+            button1.showRedDot();
             button1.setCount(String.valueOf(count));
         }
         host.setMessageCount(count);
@@ -1053,7 +1053,7 @@ public class PersonalFragment
     private void clearMessageCount() {
         PersonalButtonMessage button1 = (PersonalButtonMessage) buttonMap.get(1);
         if (button1 != null) {
-            button1.hideCount();
+            button1.hideRedDot();
             button1.setCount("0");
         }
         host.setMessageCount(0);
@@ -1061,19 +1061,19 @@ public class PersonalFragment
 
     private void addPersonalButtons() {
         try {
-            if (BaseApplication.instance.appInfo.personalMenus != null) {
-                int size = BaseApplication.instance.appInfo.personalMenus.size();
+            if (BaseApplication.instance.appInfo.menuItems != null) {
+                int size = BaseApplication.instance.appInfo.menuItems.size();
                 if (size > 0) {
                     LayoutInflater inflater = LayoutInflater.from(activity);
                     lastButton = null;
                     for (int i = 0; i < size; i++) {
                         try {
-                            UserProfile.MenuItem2 menuItem = BaseApplication.instance.appInfo.personalMenus.get(i);
+                            UserProfile.MenuItem2 menuItem = BaseApplication.instance.appInfo.menuItems.get(i);
                             // Only ids that were pre-seeded in initButtonMap are built. Unknown
                             // menu ids are skipped. An exception on one item is logged and does
                             // not stop the remaining items.
-                            if (!buttonMap.keySet().contains(menuItem.id)) continue;
-                            addButton(inflater, menuItem.id);
+                            if (!buttonMap.keySet().contains(menuItem.menuId)) continue;
+                            addButton(inflater, menuItem.menuId);
                         } catch (Exception e) {
                             LogFiles.logError(e);
                         }
@@ -1082,7 +1082,7 @@ public class PersonalFragment
                     // The stage button (2) is added even when the menu does not list it, as long
                     // as baby stages exist. The null check keeps it from being added twice.
                     if (hasBabyStage && btn2 == null) addButton(inflater, 2);
-                    if (BaseApplication.instance.appInfo.isBabyMode()) {
+                    if (BaseApplication.instance.appInfo.isBabyApp()) {
                         addButton(inflater, -1);
                         addButton(inflater, -2);
                     }
@@ -1180,39 +1180,39 @@ public class PersonalFragment
 
     private void reattachFragments() {
         MessageFragment messageFragment = (MessageFragment) fragmentManager.findFragmentByTag("FRAG_MESSAGE");
-        if (messageFragment != null) messageFragment.setFragmentCallback(this);
+        if (messageFragment != null) messageFragment.setCallback(this);
 
         ActivateFragment activateFragment = (ActivateFragment) fragmentManager.findFragmentByTag("FRAG_ACTIVATE");
-        if (activateFragment != null) activateFragment.setFragmentCallback(this);
+        if (activateFragment != null) activateFragment.setCallback(this);
 
         PurchaseFragment purchaseFragment = (PurchaseFragment) fragmentManager.findFragmentByTag("FRAG_PURCHASE");
-        if (purchaseFragment != null) purchaseFragment.setFragmentCallback(this);
+        if (purchaseFragment != null) purchaseFragment.setPurchaseCallback(this);
 
         ServiceFragment serviceFragment = (ServiceFragment) fragmentManager.findFragmentByTag("FRAG_SERVICE");
-        if (serviceFragment != null) serviceFragment.setFragmentCallback(this);
+        if (serviceFragment != null) serviceFragment.setListener(this);
 
         FavoriteFragment favoriteFragment = (FavoriteFragment) fragmentManager.findFragmentByTag("FRAG_FAVORITE");
-        if (favoriteFragment != null) favoriteFragment.setFragmentCallback(this);
+        if (favoriteFragment != null) favoriteFragment.setFavoriteCallback(this);
 
         PromoFragment promoFragment = (PromoFragment) fragmentManager.findFragmentByTag("FRAG_PROMO");
-        if (promoFragment != null) promoFragment.setFragmentCallback(this);
+        if (promoFragment != null) promoFragment.setCallback(this);
 
         AboutUsFragment aboutUsFragment = (AboutUsFragment) fragmentManager.findFragmentByTag("FRAG_ABOUT_US");
-        if (aboutUsFragment != null) aboutUsFragment.setFragmentCallback(this);
+        if (aboutUsFragment != null) aboutUsFragment.setCallback(this);
 
         SettingFragment settingFragment = (SettingFragment) fragmentManager.findFragmentByTag("FRAG_SETTING");
         if (settingFragment != null) {
-            settingFragment.setSettingListener(this);
-            settingFragment.setFragmentCallback(this);
+            settingFragment.setCallback(this);
+            settingFragment.setParentCallback(this);
         }
 
         AlertDialogFragment clearFragment = (AlertDialogFragment) fragmentManager.findFragmentByTag("FRAG_CLEAR_CACHE");
-        if (clearFragment != null) clearFragment.setClickListener(clearCacheListener);
+        if (clearFragment != null) clearFragment.setButtonClickListener(clearCacheListener);
 
         EditInfoFragment editInfoFragment = getEditInfoFragment();
         if (editInfoFragment != null) {
             editInfoFragment.setEditInfoCallback(this);
-            editInfoFragment.setFragmentCallback(this);
+            editInfoFragment.setProfileCallback(this);
         }
     }
 
@@ -1262,6 +1262,33 @@ public class PersonalFragment
         }
     }
 
+    /** The host's first page is in front and this page is hidden: a pull-to-refresh it still runs ends. */
+    @Override
+    public void onTopPage() {
+        if (srl != null) srl.finishRefresh();
+    }
+
+    /** This page came to the front: its user data and message count load, as when it is created shown. */
+    @Override
+    public void onOtherPage() {
+        refreshAndLoadUser();
+    }
+
+    /** A sub-page asks for a purchase: the purchase page replaces it. */
+    @Override
+    public void onPurchase() {
+        onOpenPurchase();
+    }
+
+    /** The settings page is up: it gets the size of the downloads, read off the UI thread. */
+    @Override
+    public void onSettingsLoaded() {
+        BaseApplication.instance.threadPool.execute(() -> {
+            long size = OfflineController.getCacheSize();
+            handler.post(() -> updateCacheSize(size));
+        });
+    }
+
     private void dismissUserInfo2() {
         ActivityHelper.update(activity);
     }
@@ -1284,7 +1311,7 @@ public class PersonalFragment
     }
 
     @Override
-    public void onAvatarChanged() {
+    public void onHeadUpdated() {
         loadUserLogo();
     }
 
@@ -1470,7 +1497,7 @@ public class PersonalFragment
 
 
     @Override
-    public void onLogout() {
+    public void onLogoutDone() {
         host.onLogout();
         dismissUserInfo();
     }

@@ -27,7 +27,7 @@ import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.pay.PayEvent;
-import com.bravano.vvportal.BaseFragment;
+import com.bravano.vvportal.fragment.loader.BaseFragment;
 import com.bravano.vvportal.holder.PayInfoHolder;
 import com.bravano.vvportal.recycler.BannerItemAnimator;
 import com.bravano.vvportal.list.adapter.PurchaseAdapter;

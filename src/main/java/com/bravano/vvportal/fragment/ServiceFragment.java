@@ -23,7 +23,7 @@ import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.network.ApiRequest;
 import com.bravano.vvportal.bookopen.ServiceDataEvent;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
-import com.bravano.vvportal.BaseFragment;
+import com.bravano.vvportal.fragment.loader.BaseFragment;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.recycler.BannerItemAnimator;

@@ -68,6 +68,7 @@ public class LogUtil {
                     return;
                 }
                 JsonModels.fill(BaseApplication.instance.appInfo, data);
+                BaseApplication.instance.appInfo.setMenuItems(BaseApplication.instance.appInfo.menuItems);
                 send("APP_INIT_TOKEN_SUCCESS", actionId);
             }
 
@@ -90,6 +91,7 @@ public class LogUtil {
                     return;
                 }
                 JsonModels.fill(BaseApplication.instance.appInfo, data);
+                BaseApplication.instance.appInfo.setMenuItems(BaseApplication.instance.appInfo.menuItems);
                 send("app_get_app_info_success", actionId);
             }
 

@@ -357,6 +357,15 @@ public class ImageHelper {
                 "/" + boxId;
     }
 
+    /**
+     * The cover of a micro library group (list): its image under the library's list images on the
+     * given server, the same layout as {@link #getMicrolibListImageUrl}.
+     */
+    public static String buildCoverUrl(String serverUrl, String imagePath, String groupCode, String libIdentifier) {
+        return serverUrl + "/files/" + BaseApplication.instance.appInfo.companyIdentifier
+                + "/microlib/" + libIdentifier + "/image/weikulist/" + groupCode + "/" + imagePath;
+    }
+
     public static void loadImageWithFallback(View container, ImageView imageView, String imageUrl) {
         loadImageWithFallbackType(container, imageView, imageUrl, -1);
     }
@@ -431,7 +440,7 @@ public class ImageHelper {
         }
     }
 
-    public static String getResourceImageUrl(int resType, String subDomain, String bookId, String resourceId) {
+    public static String getResourceUrl(int resType, String subDomain, String bookId, String resourceId) {
         return buildResourceUrl(resType, subDomain, bookId, resourceId, false, false);
     }
 

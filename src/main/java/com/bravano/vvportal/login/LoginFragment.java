@@ -176,7 +176,7 @@ public class LoginFragment extends ContextFragment {
     }
 
     private void updateAgreementColors() {
-        if (BaseApplication.instance.appInfo.isBaby()) {
+        if (BaseApplication.instance.appInfo.isBabyApp()) {
             tvUserAgreement.setTextColor(babyColor);
             tvUserPrivacy.setTextColor(babyColor);
         } else {
@@ -186,7 +186,7 @@ public class LoginFragment extends ContextFragment {
     }
 
     private void updateButtonColors() {
-        if (BaseApplication.instance.appInfo.isBaby()) {
+        if (BaseApplication.instance.appInfo.isBabyApp()) {
             btnSkip.setTextColor(babyColor);
             btnRegister.setTextColor(babyColor);
             btnLogin.setBackground(getResources().getDrawable(R.drawable.shape_login_btn_baby));
@@ -351,7 +351,7 @@ public class LoginFragment extends ContextFragment {
     }
 
     private void forwardMessage(UserInfo info) {
-        activity.handleLoginMessage(info);
+        activity.showKickMemberAlert(info);
     }
 
     /**

@@ -177,7 +177,7 @@ public class RegisterOneFragment extends BaseFragment {
     private void initRegisterButton() {
         resetGetCodeButton();
 
-        if (BaseApplication.instance.appInfo.isBabyStyle()) {
+        if (BaseApplication.instance.appInfo.isBabyApp()) {
             btnRegisterOne.setBackground(getResources().getDrawable(R.drawable.shape_login_btn_baby));
         } else {
             btnRegisterOne.setBackground(getResources().getDrawable(R.drawable.shape_login_btn));
@@ -270,7 +270,7 @@ public class RegisterOneFragment extends BaseFragment {
             btnRegisterOne.setClickable(false);
         }
 
-        if (BaseApplication.instance.appInfo.isBabyStyle()) {
+        if (BaseApplication.instance.appInfo.isBabyApp()) {
             tvAgreement.setTextColor(babyColor);
             tvPrivacy.setTextColor(babyColor);
         } else {
@@ -343,7 +343,7 @@ public class RegisterOneFragment extends BaseFragment {
     final void resetGetCodeButton() {
         btnGetCode.setClickable(true);
         ViewUtils.setText(btnGetCode, getResources().getString(R.string.sts_12010));
-        if (BaseApplication.instance.appInfo.isBabyStyle()) {
+        if (BaseApplication.instance.appInfo.isBabyApp()) {
             btnGetCode.setBackground(getResources().getDrawable(R.drawable.shape_register_get_code_baby));
             btnGetCode.setTextColor(babyColor);
         } else {
@@ -514,7 +514,7 @@ public class RegisterOneFragment extends BaseFragment {
         postBackEvent();
     }
 
-    private void setButtonsClickable(boolean b) {
+    void setButtonsClickable(boolean b) {
         btnSkipBindPhone.setClickable(b);
         btnRegisterOne.setClickable(b);
     }

@@ -130,7 +130,7 @@ public class RegisterResultFragment extends BaseFragment {
     private void setButtonBackground() {
         // The baby theme gets its own button drawable. The choice is made once when the views are
         // set up.
-        if (BaseApplication.instance.appInfo.isBabyTheme()) {
+        if (BaseApplication.instance.appInfo.isBabyApp()) {
             btnResult.setBackground(getResources().getDrawable(R.drawable.shape_login_btn_baby));
         } else {
             btnResult.setBackground(getResources().getDrawable(R.drawable.shape_login_btn));

@@ -201,7 +201,7 @@ public class RegisterTwoFragment extends BaseFragment {
     }
 
     private void setButtonBackground() {
-        if (BaseApplication.instance.appInfo.isBabyTheme()) {
+        if (BaseApplication.instance.appInfo.isBabyApp()) {
             btnRegisterTwo.setBackground(getResources().getDrawable(R.drawable.shape_login_btn_baby));
         } else {
             btnRegisterTwo.setBackground(getResources().getDrawable(R.drawable.shape_login_btn));

@@ -47,6 +47,7 @@ import com.bravano.vvportal.microlib.cate.MicroLibCateTopFragment;
 import com.bravano.vvportal.microlib.db.SearchCache;
 import com.bravano.vvportal.microlib.db.dao.FavoriteDao;
 import com.bravano.vvportal.microlib.db.dao.GroupDao;
+import com.bravano.vvportal.microlib.persistence.FavoriteManager;
 import com.bravano.vvportal.microlib.persistence.HistoryDao;
 import com.bravano.vvportal.microlib.db.dao.ListDao;
 import com.bravano.vvportal.microlib.persistence.PageApiDao;
@@ -66,6 +67,7 @@ import com.bravano.vvportal.microlib.event.SearchFilterEvent;
 import com.bravano.vvportal.microlib.model.MicroLibCategory;
 import com.bravano.vvportal.microlib.model.MicroLibComponent;
 import com.bravano.vvportal.microlib.model.MicroLibCategory;
+import com.bravano.vvportal.microlib.model.ListItem;
 import com.bravano.vvportal.microlib.model.UserStat;
 import com.bravano.vvportal.microlib.page.MicroLibPageFragment;
 import com.bravano.vvportal.microlib.search.MicroLibSearchFragment;
@@ -130,11 +132,13 @@ public class MicroLibActivity extends BaseShelfActivity implements
 
     public String bookIdentifier;
     public String cateIdentifier;
+    /** Company identifier of the book shown, as the page's rows are handed it. */
+    public String companyIdentifier;
 
     public BookExtend bookExtend;
     public PageExtend pageExtend;
 
-    public List<MicroLibCategory> listItems;
+    public List<ListItem> keywords;
     public List<MicroLibCategory> groupItems;
 
     public int themeColor;
@@ -195,7 +199,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
     private void notifyPersonalChanged() {
         PersonalFragment f = findPersonalFragment(getSupportFragmentManager());
         if (f != null) {
-            f.onPlaceholder();
+            f.updateLayout();
         }
     }
 
@@ -360,6 +364,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
             cateId = book.cateId;
             bookIdentifier = book.bookIdentifier;
             cateIdentifier = book.cateIdentifier;
+            companyIdentifier = book.companyIdentifier;
             bookName = book.bookName;
             currentBook = book;
             buyMode = BuyModeResolver.resolveBuyMode(book, book.buyType, book.isFree());
@@ -383,7 +388,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
                         channel.channelCode,
                         componentCondition.componentCode,
                         channel.channelPath,
-                        componentCondition.componentId, true, false);
+                        String.valueOf(componentCondition.componentId), true, false);
                 // 11 is the image type passed to the loader, the same value as sourceType in
                 // onCreate.
                 ImageHelper.loadNetworkImageByType(ivBg, imageUrl, 11);
@@ -782,7 +787,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
     private void refreshPersonalFragment() {
         PersonalFragment f = findPersonalFragment(getSupportFragmentManager());
         if (f != null) {
-            f.updateAccountButton();
+            f.updateStageButton();
         }
     }
 
@@ -794,6 +799,24 @@ public class MicroLibActivity extends BaseShelfActivity implements
     @Override
     public void closeDrawer() {
         finishWithStat();
+    }
+
+    /** A page asks to be closed: the same as the Back key, which pops the page first. */
+    @Override
+    public void onBackClick() {
+        onBackPressed();
+    }
+
+    /** A page asks to buy the book: the same path as the buy button in the goods-pay mode. */
+    @Override
+    public void onPurchase() {
+        checkAppUpdate();
+    }
+
+    /** A package row's button in its buying state: the same purchase path as onPurchase. */
+    @Override
+    public void onPackageExpand() {
+        checkAppUpdate();
     }
 
     @Override
@@ -923,20 +946,20 @@ public class MicroLibActivity extends BaseShelfActivity implements
         this.pageCallback = callback;
     }
 
-    public void setComponent(MicroLibComponent componentCondition) {
+    public void showComponent(MicroLibComponent componentCondition) {
         this.componentCondition = componentCondition;
     }
 
     /**
-     * sortOrder 1 saves the item as a favourite; any other value removes it. This runs on the
-     * caller's thread.
+     * sortOrder 1 (a favourite) removes the item from the favourites; any other value saves it.
+     * The change runs on the background executor and is announced with a MicroLibFavEvent.
      */
     @Override
     public void onFavClick2(MicroLibCategory item) {
         if (item.sortOrder == 1) {
-            FavoriteDao.getInstance().saveFavorite(item, bookId, bookIdentifier, BaseApplication.instance.userInfo.userId);
+            FavoriteManager.getInstance().cancelFavorite(item, bookId, bookIdentifier, -1);
         } else {
-            FavoriteDao.getInstance().removeFavorite(item, bookId, bookIdentifier, BaseApplication.instance.userInfo.userId);
+            FavoriteManager.getInstance().addFavorite(item, bookId, bookIdentifier, -1);
         }
     }
 
@@ -970,12 +993,12 @@ public class MicroLibActivity extends BaseShelfActivity implements
                                 }));
     }
 
-    public void setListItems(List<MicroLibCategory> items, List<MicroLibCategory> list) {
-        this.listItems = items;
+    public void setListItems(List<ListItem> items, List<ListItem> list) {
+        this.keywords = items;
     }
 
     void checkAppUpdate() {
-        showGoodsPay(currentBook, "");
+        showGoodsPay(currentBook, null);
         if (!isPersonalMode) {
             BaseApplication.instance.dictLoaded = true;
             BaseApplication.instance.shelfLoaded = true;
@@ -1069,7 +1092,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
     public void refreshShelf(boolean isTypeA, boolean showHint, boolean allowAutoJump) {
         if (isPersonalMode) {
             onPersonalClick();
-            openPersonalTab(isTypeA, showHint, allowAutoJump);
+            postShelfAction(isTypeA, showHint, allowAutoJump);
         }
     }
 
@@ -1272,7 +1295,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
         // the existing fragment with its old categories, but still adds a back-stack entry.
         MicroLibCateFragment f = (MicroLibCateFragment) fm.findFragmentByTag("TAG_CATE");
         if (f == null) {
-            f = MicroLibCateFragment.newInstance(event.categories);
+            f = MicroLibCateFragment.newInstance(event.channel);
             ft.add(purchaseContainerId, f, "TAG_CATE");
         }
         ft.addToBackStack(null);

@@ -1,5 +1,8 @@
 package com.bravano.vvportal.model;
 
+import android.os.Build;
+import android.text.TextUtils;
+
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.preference.AppSettings;
 import com.bravano.vvportal.common.CommonUtils;
@@ -346,5 +349,290 @@ public class BookDetail implements Serializable {
 
     public boolean hasSpecial() {
         return hasSpecial;
+    }
+
+    // ---- app info (BaseApplication.appInfo): set at start by BaseApplication, then filled by name
+    // from the server's "app/info" record (JsonModels) ----
+
+    /** appType of an app built on one series, whose series page is the start page. */
+    public static final int APP_TYPE_SERIES = 4;
+
+    public String packageName;
+    public int clientType;
+    /** Device model and OS release, as the statistics report it (DT). */
+    public String deviceType;
+    /** The OS release, as the statistics report it (DV). */
+    public String deviceVersion = Build.VERSION.RELEASE;
+    public String versionName;
+    public String previousVersion;
+    public String hardwareId;
+    /** When the app was first started (ms, as text). */
+    public String firstLaunchTime;
+    /** The app's files directory; book files are kept under it. */
+    public String filesDir;
+    /** The statistics session: baseId + "_" + its start time in ms. */
+    public String sessionId;
+    /** "-1" until the app info arrives; session ids built before that are renewed. */
+    public String baseId;
+
+    /** "-1" or empty while the app info has not arrived. */
+    public String companyId;
+    public String appId;
+    public String companyIdentifier;
+    public String appKey;
+    public int appType;
+    public String serverUrl;
+    public String baseUrl;
+    public String staticServerUrl;
+    public String resourceHost;
+    /** Statistics header values (AC, AM, AR, DTT). */
+    public String appChannel;
+    public String appModel;
+    public String appRelease;
+    public String deviceTypeText;
+    /** Statistic saves after which they are uploaded. */
+    public int uploadThreshold;
+
+    /** The home title bar: text and image, and whether it shows the second-channel button (1). */
+    public String titleText;
+    public String titleImage;
+    public int secondChannel;
+    /** Page ids of the recommend and discover pages, the micro library root and the app's series. */
+    public int recommendChannelId;
+    public int categoryId;
+    public int rootId;
+    public int seriesId;
+    public int seriesType;
+    public int seriesCompanyId;
+
+    public String coinName;
+    public String currencyUnit;
+    /** 1: coins can be bought (recharge). */
+    public int rechargeMode;
+    /** 1: study points are counted and offset prices. */
+    public int pointMode;
+    /** 2: service pages open in the outside browser. */
+    public int browserMode;
+    /** 1: the title bar shows the message / scan button. */
+    public int msgSwitch;
+    public int scanSwitch;
+    /** 1: the personal page lists the study records. */
+    public int menu12Flag;
+    /** Feature flags, 1 = on. */
+    public int babyFlag;
+    public int classroomFlag;
+    public int studentInfoFlag;
+    public int recentVisitFlag;
+    /** 1: a WeChat sign-in may skip binding a phone. */
+    public int skipBindPhoneFlag;
+
+    public String agreementUrl;
+    public String privacyUrl;
+    public String vipAgreementUrl;
+    /** The privacy agreement the user must accept before using the app. */
+    public String agreePrivacyUrl;
+    public String vipUrl;
+    public String vipImageUrl;
+    public String vipLogoUrl;
+    public String feedbackUrl;
+    public String studyReportUrl;
+    public String studyPointUrl;
+
+    // The signed-in user's profile, copied by saveProfile (level, title, pageCount, rank, url,
+    // summary, token and status are the fields above).
+    public int authLevel, credits, points, totalCount, doneCount;
+    public String nationality, address;
+    public int orgId;
+    public String orgName;
+    public int cityId;
+    public String cityName;
+    public int courseCount, bookCount, videoCount, examCount;
+    public int noteCount, sortIndex;
+    public String remark;
+    public int roleId, gender, classId, grade;
+    public String schoolName, schoolCode, region;
+    public int loginType;
+    public String avatarUrl, email, phone, nickname;
+    public int userId;
+
+    // The reader look, copied from AppSettings by loadSettings.
+    public int textSize, viewerTitleColorSelected, viewerTitleColorUnselected, viewerTitleColor, readColorBackground;
+    public String readColorText, wordColorBackgroundInvalid;
+    public int wordColorBackgroundValidSelected;
+    public String wordColorBackgroundValidUnselected;
+    public int wordColorTextInvalid;
+    public String wordColorTextValid;
+    public int wordMaximum;
+    public String cssReadySelect;
+    public int dotColorReady, dotColorPending, bgColorMenu, colorMenuText, menuHighlightNoteColor, menuHighlightIndexColor;
+    public String tocColorBackground;
+    public int tocColorBackgroundSample;
+    public String tocColorText;
+    public int tocColorTextSample;
+    public String colorDictionaryMask;
+    public int colorDictionaryMaskSample, colorDictTemplateWindowBg, colorDictTemplateBg, colorDictTemplateDiv;
+    public int rewardEnvelopeColor, recordColor;
+    public String typefaceValue;
+    public int colorDictionaryWindowHeader, colorDictionaryWindowContent, colorDictionaryWindowDictionaryName,
+            colorDictionaryWindowConstrainedScrollView, colorSlipTableView, colorSlipTableViewSelected,
+            colorExamSkipBorder, dictCharacterRomanColor;
+
+    /** Keeps the signed-in user's profile with the app info. */
+    public void update(int authLevel, int credits, int points, int totalCount, int doneCount, String nationality,
+                       String address, int orgId, String orgName, int cityId, String cityName, int level, String title,
+                       int courseCount, int bookCount, int videoCount, int examCount, int pageCount, int rank, String url,
+                       int noteCount, String summary, int sortIndex, String remark, int roleId, int gender, int classId,
+                       int grade, String token, String schoolName, String schoolCode, String region, int loginType,
+                       int status, String avatarUrl, String email, String phone, String nickname, int userId) {
+        this.authLevel = authLevel;
+        this.credits = credits;
+        this.points = points;
+        this.totalCount = totalCount;
+        this.doneCount = doneCount;
+        this.nationality = nationality;
+        this.address = address;
+        this.orgId = orgId;
+        this.orgName = orgName;
+        this.cityId = cityId;
+        this.cityName = cityName;
+        this.level = level;
+        this.title = title;
+        this.courseCount = courseCount;
+        this.bookCount = bookCount;
+        this.videoCount = videoCount;
+        this.examCount = examCount;
+        this.pageCount = pageCount;
+        this.rank = rank;
+        this.url = url;
+        this.noteCount = noteCount;
+        this.summary = summary;
+        this.sortIndex = sortIndex;
+        this.remark = remark;
+        this.roleId = roleId;
+        this.gender = gender;
+        this.classId = classId;
+        this.grade = grade;
+        this.token = token;
+        this.schoolName = schoolName;
+        this.schoolCode = schoolCode;
+        this.region = region;
+        this.loginType = loginType;
+        setStatus(status);
+        this.avatarUrl = avatarUrl;
+        this.email = email;
+        this.phone = phone;
+        this.nickname = nickname;
+        this.userId = userId;
+    }
+
+    /** Keeps the reader look (colours as AppSettings gives them) with the app info. */
+    public void update(int textSize, int viewerTitleColorSelected, int viewerTitleColorUnselected, int viewerTitleColor,
+                       int readColorBackground, String readColorText, String wordColorBackgroundInvalid,
+                       int wordColorBackgroundValidSelected, String wordColorBackgroundValidUnselected,
+                       int wordColorTextInvalid, String wordColorTextValid, int wordMaximum, String cssReadySelect,
+                       int dotColorReady, int dotColorPending, int bgColorMenu, int colorMenuText,
+                       int menuHighlightNoteColor, int menuHighlightIndexColor, String tocColorBackground,
+                       int tocColorBackgroundSample, String tocColorText, int tocColorTextSample,
+                       String colorDictionaryMask, int colorDictionaryMaskSample, int colorDictTemplateWindowBg,
+                       int colorDictTemplateBg, int colorDictTemplateDiv, int rewardEnvelopeColor, int recordColor,
+                       String typefaceValue, int colorDictionaryWindowHeader, int colorDictionaryWindowContent,
+                       int colorDictionaryWindowDictionaryName, int colorDictionaryWindowConstrainedScrollView,
+                       int colorSlipTableView, int colorSlipTableViewSelected, int colorExamSkipBorder,
+                       int dictCharacterRomanColor) {
+        this.textSize = textSize;
+        this.viewerTitleColorSelected = viewerTitleColorSelected;
+        this.viewerTitleColorUnselected = viewerTitleColorUnselected;
+        this.viewerTitleColor = viewerTitleColor;
+        this.readColorBackground = readColorBackground;
+        this.readColorText = readColorText;
+        this.wordColorBackgroundInvalid = wordColorBackgroundInvalid;
+        this.wordColorBackgroundValidSelected = wordColorBackgroundValidSelected;
+        this.wordColorBackgroundValidUnselected = wordColorBackgroundValidUnselected;
+        this.wordColorTextInvalid = wordColorTextInvalid;
+        this.wordColorTextValid = wordColorTextValid;
+        this.wordMaximum = wordMaximum;
+        this.cssReadySelect = cssReadySelect;
+        this.dotColorReady = dotColorReady;
+        this.dotColorPending = dotColorPending;
+        this.bgColorMenu = bgColorMenu;
+        this.colorMenuText = colorMenuText;
+        this.menuHighlightNoteColor = menuHighlightNoteColor;
+        this.menuHighlightIndexColor = menuHighlightIndexColor;
+        this.tocColorBackground = tocColorBackground;
+        this.tocColorBackgroundSample = tocColorBackgroundSample;
+        this.tocColorText = tocColorText;
+        this.tocColorTextSample = tocColorTextSample;
+        this.colorDictionaryMask = colorDictionaryMask;
+        this.colorDictionaryMaskSample = colorDictionaryMaskSample;
+        this.colorDictTemplateWindowBg = colorDictTemplateWindowBg;
+        this.colorDictTemplateBg = colorDictTemplateBg;
+        this.colorDictTemplateDiv = colorDictTemplateDiv;
+        this.rewardEnvelopeColor = rewardEnvelopeColor;
+        this.recordColor = recordColor;
+        this.typefaceValue = typefaceValue;
+        this.colorDictionaryWindowHeader = colorDictionaryWindowHeader;
+        this.colorDictionaryWindowContent = colorDictionaryWindowContent;
+        this.colorDictionaryWindowDictionaryName = colorDictionaryWindowDictionaryName;
+        this.colorDictionaryWindowConstrainedScrollView = colorDictionaryWindowConstrainedScrollView;
+        this.colorSlipTableView = colorSlipTableView;
+        this.colorSlipTableViewSelected = colorSlipTableViewSelected;
+        this.colorExamSkipBorder = colorExamSkipBorder;
+        this.dictCharacterRomanColor = dictCharacterRomanColor;
+    }
+
+    /** True once the server's app info has given the company and the app. */
+    public boolean isValid() {
+        return known(companyId) && known(appId);
+    }
+
+    public int companyIdNumber() {
+        return toNumber(companyId);
+    }
+
+    public int appIdNumber() {
+        return toNumber(appId);
+    }
+
+    /** The series app opens on its series page, so that page has nothing to return to. */
+    public boolean isTopLevel() {
+        return appType == APP_TYPE_SERIES;
+    }
+
+    public boolean isBabyApp() {
+        return babyFlag == 1;
+    }
+
+    public boolean hasClassroom() {
+        return classroomFlag == 1;
+    }
+
+    public boolean isPointEnabled() {
+        return pointMode == 1;
+    }
+
+    public boolean isStudentInfoEnabled() {
+        return studentInfoFlag == 1;
+    }
+
+    public boolean isRecentVisitEnabled() {
+        return recentVisitFlag == 1;
+    }
+
+    public boolean canSkipBindPhone() {
+        return skipBindPhoneFlag == 1;
+    }
+
+    /** An app with a privacy agreement asks the user to accept it first. */
+    public boolean needsPrivacyAgreement() {
+        return !TextUtils.isEmpty(agreePrivacyUrl);
+    }
+
+    private static boolean known(String id) {
+        return !TextUtils.isEmpty(id) && !"-1".equals(id);
+    }
+
+    /** The id as a number, -1 while it is unknown. */
+    private static int toNumber(String id) {
+        return TextUtils.isEmpty(id) || !TextUtils.isDigitsOnly(id) ? -1 : Integer.parseInt(id);
     }
 }

@@ -31,6 +31,8 @@ public class PageExtend implements Serializable {
     public int bgColorValue = Color.WHITE;
     /** historyColor as a colour int, for the search history texts. */
     public int textColor = Color.GRAY;
+    /** themeColor as a colour int, for the title bars; 0 when themeColor is missing or not a colour. */
+    public int themeColorValue;
 
     public PageExtend() {
     }
@@ -49,6 +51,7 @@ public class PageExtend implements Serializable {
         this.pageId = pageId;
         this.bgColorValue = parseColor(bgColor, bgColorValue);
         this.textColor = parseColor(historyColor, textColor);
+        this.themeColorValue = parseColor(themeColor, themeColorValue);
     }
 
     private static int parseColor(String value, int fallback) {

@@ -155,7 +155,7 @@ class MediaPlayerPresenter implements MultimediaPresenter {
 
         @Override
         public void onPause() {
-            view.onPause();
+            view.onPlaybackPaused();
         }
 
         @Override

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bravano.vvportal.BasePagerAdapter;
 import com.bravano.vvportal.multimedia.audio.AudioPageFragment;
-import com.bravano.vvportal.multimedia.video.VideoPageFragment;
+import com.bravano.vvportal.multimedia.video.MultimediaVideoFragment;
 
 /**
  * Two fixed pages: the audio page at position 0 and the video page at position 1.
@@ -18,7 +18,7 @@ public class MultimediaPagerAdapter extends BasePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Every position other than 0 yields the video page.
-        return position == 0 ? AudioPageFragment.newInstance() : VideoPageFragment.newInstance();
+        return position == 0 ? AudioPageFragment.newInstance() : MultimediaVideoFragment.newInstance();
     }
 
     @Override

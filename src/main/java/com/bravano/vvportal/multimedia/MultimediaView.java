@@ -111,7 +111,7 @@ public interface MultimediaView extends Presenter<MultimediaPresenter> {
 
     void setCover(Bitmap bmp);
 
-    void onPause();
+    void onPlaybackPaused();
 
     void onAutoNext();
 

@@ -37,6 +37,7 @@ import com.bravano.vvportal.promo.model.RebateCash;
 import com.bravano.vvportal.recharge.RechargeCoinInfo;
 import com.bravano.vvportal.recharge.RechargeCoinItem;
 import com.bravano.vvportal.record.MaterialRecord;
+import com.bravano.vvportal.record.MediaRecord;
 import com.bravano.vvportal.statistic.store.StatisticEntry;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.vip.VIPGoodsInfo;
@@ -265,7 +266,7 @@ public final class ActionLogger {
         if (list != null) {
             for (int i = 0; i < list.length(); i++) {
                 JSONObject row = list.optJSONObject(i);
-                coins.add(new RechargeCoinItem(row.optInt("id"), row.optInt("coins"), row.optDouble("price")));
+                coins.add(new RechargeCoinItem(row.optInt("id"), row.optInt("coins"), row.optString("price")));
             }
         }
         EventBus.getDefault().post(new RechargeCoinInfo(list != null, coins));
@@ -291,40 +292,48 @@ public final class ActionLogger {
         BaseApplication.instance.sessionStatB = tokens;
     }
 
-    /** (number of reading records of the books, the per-book counts). */
+    /** (result code, 1 when the server answered; the per-book counts of reading records). */
     public static Pair<Integer, List<Integer>> parseRecords(Pair<String, Map<String, String>> pair, List<Integer> bookIds) {
         JSONArray list = bodyList(pair.first);
-        int total = 0;
         List<Integer> counts = new ArrayList<>();
         if (list != null) {
             for (int i = 0; i < list.length(); i++) {
-                int count = list.optJSONObject(i).optInt("count");
-                counts.add(count);
-                total += count;
+                counts.add(list.optJSONObject(i).optInt("count"));
             }
         }
-        return new Pair<>(total, counts);
+        return new Pair<>(ApiRequest.code(pair.first), counts);
     }
 
     /**
-     * The server's reading records of a lesson merged with the live ones: the server's material
-     * record replaces the live one when it got further. (result code, (media, material record)).
+     * The server's reading records of the pulled books, as (result code, (material records, media
+     * records)) the way RecordPairHolder takes them. A server record the live one is already at or
+     * beyond is left out, so only progress made elsewhere comes back.
      */
-    public static <M> Pair<Integer, Pair<M, MaterialRecord>> parsePullResult(
-            Pair<String, Map<String, String>> pair, List<Integer> lessons, int bookType, M media,
-            MaterialRecord material) {
+    public static Pair<Integer, Pair> parsePullResult(Pair<String, Map<String, String>> pair, List<Integer> bookIds,
+                                                      int bookType, MediaRecord media, MaterialRecord material) {
+        List<MaterialRecord> materials = new ArrayList<>();
+        List<MediaRecord> medias = new ArrayList<>();
         JSONArray list = bodyList(pair.first);
-        if (list == null) return new Pair<>(ApiRequest.code(pair.first), new Pair<>(media, material));
+        if (list == null) return new Pair<>(ApiRequest.code(pair.first), new Pair<>(materials, medias));
         for (int i = 0; i < list.length(); i++) {
             JSONObject r = list.optJSONObject(i);
-            if (!"materials".equals(r.optString("kind")) || !lessons.contains(r.optInt("lid"))) continue;
-            if (material == null || r.optDouble("mp") > material.materialPosition) {
-                material = new MaterialRecord(r.optInt("ui"), r.optInt("bi"), r.optInt("bci"), r.optInt("bt"),
+            if (!bookIds.contains(r.optInt("bi"))) continue;
+            if ("materials".equals(r.optString("kind"))) {
+                if (material != null && material.lessonId == r.optInt("lid")
+                        && r.optDouble("mp") <= material.materialPosition) continue;
+                materials.add(new MaterialRecord(r.optInt("ui"), r.optInt("bi"), r.optInt("bci"), r.optInt("bt"),
                         r.optInt("bst"), r.optInt("lid"), r.optInt("li"), r.optInt("lt"), r.optDouble("mp"),
-                        r.optDouble("msp"), r.optDouble("md"), r.optInt("fs"), 1, r.optLong("et"));
+                        r.optDouble("msp"), r.optDouble("md"), r.optInt("fs"), 1, r.optLong("et")));
+            } else if ("media".equals(r.optString("kind"))) {
+                if (media != null && r.optLong("tm") <= media.sysTime) continue;
+                // The upload carries no media count; a live record of the same book lends its own.
+                int total = media != null && media.bookId == r.optInt("bi") ? media.totalMaterial : 0;
+                medias.add(new MediaRecord(r.optInt("ui"), r.optInt("bi"), r.optInt("bci"), r.optInt("bt"),
+                        r.optInt("bst"), r.optInt("cui"), r.optInt("cpi"), r.optInt("mid"), r.optInt("mi"),
+                        total, 1, r.optLong("tm")));
             }
         }
-        return new Pair<>(1, new Pair<>(media, material));
+        return new Pair<>(1, new Pair<>(materials, medias));
     }
 
     /** Sends one point entry; once the server has it, its local row is removed. */

@@ -351,7 +351,7 @@ public final class NetworkUtils {
     }
 
     private static Map<String, String> babyParams(BabyInfo info) {
-        return ApiRequest.params("babyId", info.babyId, "stage", info.stage, "dueDate", info.dueDate,
+        return ApiRequest.params("babyId", info.babyId, "stage", info.state, "dueDate", info.dueDate,
                 "weekOfPregnancy", info.weekOfPregnancy, "gender", info.gender, "birthTime", info.birthTime,
                 "name", info.name, "note", info.note, "tagIds", info.joinTagIds());
     }

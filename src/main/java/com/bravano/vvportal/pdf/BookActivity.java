@@ -1063,7 +1063,7 @@ public class BookActivity extends BaseViewerActivity
     @Override
     protected void onTurnPageRequested(MaterialRecord materialRecord) {
         // The record's page number is rounded to the nearest page, so 3.5 gives 4.
-        turnToPage((int) Math.round(materialRecord.pageNo));
+        turnToPage((int) Math.round(materialRecord.materialPosition));
     }
 
     public void refreshTurningView() {

@@ -68,7 +68,7 @@ public class PointIntentService extends IntentService {
     private void handleAction(DatabaseConnection connection, int action, long last) {
         long start = TimeUtil.getTodayStart().getTime();
         long end = TimeUtil.getTodayEnd().getTime();
-        for (UserProfile.SubItem config : BaseApplication.instance.appInfo.items) {
+        for (UserProfile.SubItem config : BaseApplication.instance.appInfo.subItems) {
             // A config is skipped only if it is both not enabled and not available.
             if (!config.validity.isEnabled() && !config.validity.isAvailable()) {
                 continue;

@@ -389,7 +389,7 @@ public class UserProfile extends ApiResponse {
          *
          * @return the boolean
          */
-        public boolean isEnabled() {
+        public boolean isActive() {
             // Only the exact value 1 counts as enabled; 0, 2 or any other number reads as
             // disabled.
             return flag == 1;
@@ -400,7 +400,7 @@ public class UserProfile extends ApiResponse {
          *
          * @return the boolean
          */
-        public boolean isSpecialType() {
+        public boolean isTimeBased() {
             // Only these four odd values match; for example count 8 or 15 returns false.
             return count == 7
                     || count == 9
@@ -489,7 +489,7 @@ public class UserProfile extends ApiResponse {
              *
              * @return is valid flag
              */
-            public boolean isValidNow() {
+            public boolean isAvailable() {
                 // Milliseconds are divided by 1000 so now is in seconds; for example
                 // 1,700,000,000,000 ms becomes 1,700,000,000 s.
                 long now = System.currentTimeMillis() / 1000;
@@ -510,6 +510,11 @@ public class UserProfile extends ApiResponse {
             public boolean isLimited() {
                 // Only type 2 counts as limited; isValidNow does not look at the type.
                 return type == 2;
+            }
+
+            /** An unlimited period is always in force; a limited one only while isAvailable. */
+            public boolean isEnabled() {
+                return !isLimited();
             }
         }
     }
@@ -825,7 +830,7 @@ public class UserProfile extends ApiResponse {
             list.add(new MenuItem2(1, BaseApplication.instance.getString(R.string.sts_15042), 0, null));
 
             list.add( new MenuItem2(6, BaseApplication.instance.getString(R.string.sts_15024), 0, null));
-            if (BaseApplication.instance.appInfo.menu3Flag == 1) {
+            if (BaseApplication.instance.appInfo.rechargeMode == 1) {
                 // Menu 3 gets an empty title here, unlike the others, which read a string
                 // resource.
                 list.add(new MenuItem2(3, "", 0, null));
@@ -845,7 +850,7 @@ public class UserProfile extends ApiResponse {
                 list.add(new MenuItem2(12, BaseApplication.instance.getString(R.string.sts_15050), 0, null));
             }
 
-            if (BaseApplication.instance.appInfo.hasMenu13()) {
+            if (BaseApplication.instance.appInfo.isPointEnabled()) {
                 list.add(new MenuItem2(13, BaseApplication.instance.getString(R.string.sts_15051), 0, null));
             }
 

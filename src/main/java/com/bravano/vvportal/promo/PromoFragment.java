@@ -36,7 +36,7 @@ import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.fragment.dialog.PromoHelperDialog;
-import com.bravano.vvportal.BaseFragment;
+import com.bravano.vvportal.fragment.loader.BaseFragment;
 import com.bravano.vvportal.holder.PromoDataEvent;
 import com.bravano.vvportal.holder.FlagHolder;
 import com.bravano.vvportal.holder.TitleMessageHolder;

@@ -9,10 +9,11 @@ import java.io.Serializable;
 public class RechargeCoinItem implements Serializable {
     public int id;
     public int coins;
-    public double price;
+    /** The price as a decimal string, the form RechargePriceButton shows. */
+    public String price;
     public boolean selected;
 
-    public RechargeCoinItem(int id, int coins, double price) {
+    public RechargeCoinItem(int id, int coins, String price) {
         this.id = id;
         this.coins = coins;
         this.price = price;

@@ -256,7 +256,7 @@ public class RechargeFragment extends BaseFragment {
     }
 
     private void goBack() {
-        activity.clearOverlayFragments();
+        activity.clearFragmentStack();
     }
 
     private void setupCoinList(List<RechargeCoinItem> list) {

@@ -26,5 +26,5 @@ public interface MaterialRecordDao {
      */
     void update(List<MaterialRecord> records);
 
-    int countBookRecords(int userId, int bookId);
+    int countUnsent(int userId, int bookId);
 }

@@ -42,16 +42,16 @@ public final class MaterialRecordDaoImpl implements MaterialRecordDao {
         // without the other silently stores values in the wrong columns.
         stmt.bindLong(1, value.userId);
         stmt.bindLong(2, value.bookId);
-        stmt.bindLong(3, value.bookCompanyId);
+        stmt.bindLong(3, value.bookCatalogId);
         stmt.bindLong(4, value.bookType);
-        stmt.bindLong(5, value.bookSubType);
+        stmt.bindLong(5, value.bookSourceType);
         stmt.bindLong(6, value.lessonId);
         stmt.bindLong(7, value.lessonIndex);
         stmt.bindLong(8, value.lessonType);
         stmt.bindDouble(9, value.materialPosition);
         stmt.bindDouble(10, value.materialSubPosition);
-        stmt.bindDouble(11, value.materialDuration);
-        stmt.bindLong(12, value.finishStatus);
+        stmt.bindDouble(11, value.mediaDuration);
+        stmt.bindLong(12, value.fileSize);
         stmt.bindLong(13, value.sendStatus);
         stmt.bindLong(14, value.sysTime);
       }
@@ -68,16 +68,16 @@ public final class MaterialRecordDaoImpl implements MaterialRecordDao {
       public void bind(SupportSQLiteStatement stmt, MaterialRecord value) {
         stmt.bindLong(1, value.userId);
         stmt.bindLong(2, value.bookId);
-        stmt.bindLong(3, value.bookCompanyId);
+        stmt.bindLong(3, value.bookCatalogId);
         stmt.bindLong(4, value.bookType);
-        stmt.bindLong(5, value.bookSubType);
+        stmt.bindLong(5, value.bookSourceType);
         stmt.bindLong(6, value.lessonId);
         stmt.bindLong(7, value.lessonIndex);
         stmt.bindLong(8, value.lessonType);
         stmt.bindDouble(9, value.materialPosition);
         stmt.bindDouble(10, value.materialSubPosition);
-        stmt.bindDouble(11, value.materialDuration);
-        stmt.bindLong(12, value.finishStatus);
+        stmt.bindDouble(11, value.mediaDuration);
+        stmt.bindLong(12, value.fileSize);
         stmt.bindLong(13, value.sendStatus);
         stmt.bindLong(14, value.sysTime);
         // Indices 15 to 17 fill the WHERE clause and take the record's own key values.
@@ -247,7 +247,7 @@ public final class MaterialRecordDaoImpl implements MaterialRecordDao {
   }
 
   @Override
-  public void updateAll(List<MaterialRecord> records) {
+  public void update(List<MaterialRecord> records) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -349,7 +349,7 @@ public final class MaterialRecordDaoImpl implements MaterialRecordDao {
   }
 
   @Override
-  public List<MaterialRecord> getRecordsByLessons(int userId, List<Integer> bookIds) {
+  public List<MaterialRecord> getRecords(int userId, List<Integer> bookIds) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");

@@ -423,7 +423,7 @@ public final class PreviousMaterialDaoImpl implements ProgressRecordDao {
   }
 
   @Override
-  public void upsertRecord(MediaRecord... recordList) {
+  public void insert(MediaRecord... recordList) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

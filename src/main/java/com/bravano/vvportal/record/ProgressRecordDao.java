@@ -10,7 +10,7 @@ public interface ProgressRecordDao {
 
     void upsertRecords(List<MediaRecord> records);
 
-    void upsertRecord(MediaRecord... records);
+    void insert(MediaRecord... records);
 
     void updateRecords(List<MediaRecord> records);
 

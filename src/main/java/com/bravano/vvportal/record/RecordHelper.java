@@ -34,7 +34,7 @@ import java.util.Set;
 public class RecordHelper {
 
     // 根据章节ids计算记录库中对应的记录ID
-    public static int getRecordIdOfSections(List<ClassroomInfo> classroomInfoList) {
+    public static int checkUpdateState(List<ClassroomInfo> classroomInfoList) {
         List<Integer> bookIdList = new ArrayList<>();
         for (ClassroomInfo classroomInfo: classroomInfoList) {
             for (ItemGroup itemGroup : classroomInfo.itemGroups) {
@@ -73,21 +73,21 @@ public class RecordHelper {
 
     // 批量获取章节记录
     public static List<MediaRecord> getBookRecords(Set<Integer> bookIdList) {
-        return RecordDatabase.getInstance(BaseApplication.instance).getMaterialRecordDao().findByIds(
+        return RecordDatabase.getInstance(BaseApplication.instance).getMaterialRecordDao().getRecordsByBookIdSet(
                 BaseApplication.instance.userInfo.userId,
                 bookIdList);
     }
 
     // 根据ID获取当前书的record
-    public static MaterialRecord getBookRecord(int bookId, int bookType) {
+    public static MaterialRecord getPageRecord(int bookId, int bookType) {
         return RecordDatabase.getInstance(BaseApplication.instance).getStatConfigDao().getRecord(
                 BaseApplication.instance.userInfo.userId,
                 bookId, bookType);
     }
 
     // 根据ID获取当前书的页记录
-    public static MediaRecord getPageRecord(int bookId) {
-        return RecordDatabase.getInstance(BaseApplication.instance).getMaterialRecordDao().findByBookId(
+    public static MediaRecord getBookRecord(int bookId) {
+        return RecordDatabase.getInstance(BaseApplication.instance).getMaterialRecordDao().getLatestRecord(
                 BaseApplication.instance.userInfo.userId,
                 bookId);
     }
@@ -107,11 +107,11 @@ public class RecordHelper {
         if (BookTypes.isWholePageBook(bookType) || BookTypes.isPageBook(bookType)) {
             // Page records are looked up with a book type of -1, which matches how
             // updatePageRecord and syncProgressTask create them.
-            record = getBookRecord(bookId, -1);
+            record = getPageRecord(bookId, -1);
             progress = calcPageProgress(bookType, record);
         } else if (BookTypes.isPictureBook(bookType) || BookTypes.isMediaBook(bookType)
                 || BookTypes.isSingleMediaBook(bookType)) {
-            progress = RecordDatabase.getInstance(BaseApplication.instance).getStatConfigDao().findByPage(
+            progress = RecordDatabase.getInstance(BaseApplication.instance).getStatConfigDao().getMaterialPosition(
                     BaseApplication.instance.userInfo.userId,
                     bookId);
         }
@@ -126,22 +126,22 @@ public class RecordHelper {
         double progress = -1.0f;
 
         if (record != null) {
-            double page = record.page;
+            double page = record.materialPosition;
 
             if (!BookTypes.isWholePageBook(bookType)) {
                 // For non-whole-page books, a page below 1 means the first page, and that page's
                 // own completion is returned directly.
                 if (page < 1) {     //第一页直接返回完成度
-                    return record.pageProgress;
+                    return record.materialSubPosition;
                 } else {
                     // The partly read current page counts as a fraction, so page 3 at 0.5 progress
                     // out of 10 pages gives (3 - 1 + 0.5) / 10 = 0.25. Whole-page books skip this
                     // and use page / pageCount.
-                    page = page - 1 + record.pageProgress;   //减1加完成度
+                    page = page - 1 + record.materialSubPosition;   //减1加完成度
                 }
             }
 
-            progress = page / record.pageCount;
+            progress = page / record.mediaDuration;
         }
         return progress;
     }
@@ -245,7 +245,7 @@ public class RecordHelper {
                 }, LogFiles::logError);
     }
 
-    public static void saveBookAndMedia(Course course, Book book, MediaItem2 mediaInfo) {
+    public static void runRecordUpdates(Course course, Book book, MediaItem2 mediaInfo) {
         // The three steps run in order on the single executor, so the media record and resource
         // record exist before the sync checks the record count.
         BaseApplication.instance.singleExecutor.execute(() -> {
@@ -256,12 +256,19 @@ public class RecordHelper {
     }
 
 
+    /** Records the play of a playlist entry: its lesson's media and resource records, then a sync. */
+    public static void recordPlay(Course course, Book book, MediaItem item) {
+        if (item.media != null) {
+            runRecordUpdates(course, book, item.media);
+        }
+    }
+
     public static synchronized void updateMediaRecord(Book book, MediaItem2 mediaInfo, int currentPosition, boolean isComplete) {
         if (mediaInfo.materialRecord != null) {
             // On completion the stored position is set to the full duration, so saveRecord's page
             // == pageCount check marks the record complete.
-            mediaInfo.materialRecord.page = isComplete ? mediaInfo.duration : currentPosition;
-            mediaInfo.materialRecord.pageCount =  mediaInfo.duration;
+            mediaInfo.materialRecord.materialPosition = isComplete ? mediaInfo.duration : currentPosition;
+            mediaInfo.materialRecord.mediaDuration =  mediaInfo.duration;
             saveRecord(mediaInfo.materialRecord);
         } else {
             int recordType = getRecordType(book);
@@ -283,11 +290,11 @@ public class RecordHelper {
         }
     }
 
-    public static void saveMediaProgress(Book book, MediaItem2 mediaInfo, int currentPosition, int duration, int pageProgress) {
+    public static void saveLessonProgress(Book book, MediaItem2 mediaInfo, int currentPosition, int duration, int pageProgress) {
         if (mediaInfo.materialRecord != null) {
-            mediaInfo.materialRecord.page = currentPosition;
-            mediaInfo.materialRecord.pageProgress = pageProgress;
-            mediaInfo.materialRecord.pageCount = duration;
+            mediaInfo.materialRecord.materialPosition = currentPosition;
+            mediaInfo.materialRecord.materialSubPosition = pageProgress;
+            mediaInfo.materialRecord.mediaDuration = duration;
             saveRecord(mediaInfo.materialRecord);
         } else {
             int recordType = getRecordType(book);
@@ -396,9 +403,9 @@ public class RecordHelper {
 
     public static void updatePageRecord(Book book, int currentPage, float pageEndTime, int totalPageCount) {
         if (book.materialRecord != null) {
-            book.materialRecord.page = currentPage;
-            book.materialRecord.pageProgress = pageEndTime;
-            book.materialRecord.pageCount = totalPageCount;
+            book.materialRecord.materialPosition = currentPage;
+            book.materialRecord.materialSubPosition = pageEndTime;
+            book.materialRecord.mediaDuration = totalPageCount;
             saveRecord(book.materialRecord);
         } else {
             // The done flag needs both the last page and a page completion of exactly 100.
@@ -433,7 +440,7 @@ public class RecordHelper {
         }
     }
 
-    public static void saveProgressTaskAsync(final ViewerState task) {
+    public static void updateBookRecord(final ViewerState task) {
         BaseApplication.instance.threadPool.execute(() -> syncProgressTask(task));
     }
 
@@ -445,8 +452,8 @@ public class RecordHelper {
         // used only when either of them is null.
         if (BookActivity.currentMediaInfo != null && BookActivity.currentBookInfo != null) {
             if (BookActivity.currentMediaInfo.materialRecord != null) {
-                BookActivity.currentMediaInfo.materialRecord.page = task.currentPage;
-                BookActivity.currentMediaInfo.materialRecord.pageCount = task.totalPages;
+                BookActivity.currentMediaInfo.materialRecord.materialPosition = task.currentPage;
+                BookActivity.currentMediaInfo.materialRecord.mediaDuration = task.totalPages;
                 saveRecord(BookActivity.currentMediaInfo.materialRecord);
             } else {
                 //创建音频或视频课件记录
@@ -466,8 +473,8 @@ public class RecordHelper {
             }
         } else {
             if (task.book.materialRecord != null) {
-                task.book.materialRecord.page = task.currentPage;
-                task.book.materialRecord.pageCount = task.totalPages;
+                task.book.materialRecord.materialPosition = task.currentPage;
+                task.book.materialRecord.mediaDuration = task.totalPages;
                 saveRecord(task.book.materialRecord);
             } else {
                 //创建课本Record
@@ -513,7 +520,7 @@ public class RecordHelper {
         RecordIntentService.startRecord(playInfo.bookId, playInfo.bookType, isNew);
     }
 
-    public static void syncMaterialRecord(MaterialRecordHolder recordHolder) {
+    public static void startRecordSession(MaterialRecordHolder recordHolder) {
         boolean isNew;
         if (recordHolder.dirty) {
             recordHolder.dirty = false;
@@ -532,21 +539,21 @@ public class RecordHelper {
 
         // Time is stored in whole seconds since the epoch, the same unit used by every record
         // constructor in this class.
-        record.updateTime = System.currentTimeMillis() / 1000;
+        record.sysTime = System.currentTimeMillis() / 1000;
         // 重置上传标记，等待重新上传
-        record.uploaded = 0;
+        record.sendStatus = 0;
 
         // Completion is only ever set here, never cleared: once complete is 1 it stays 1 even if
         // page later moves back.
-        if (record.complete != 1) {
+        if (record.fileSize != 1) {
             if (BookTypes.isPictureBook(record.bookType) &&
                 record.lessonType == 18) {
                 // Picture-book lessons of lesson type 18 count as complete one page earlier, when
                 // page equals pageCount - 1; every other record needs page == pageCount. For
                 // example, a 10-page lesson of this kind is complete at page 9.
-                record.complete = record.page == record.pageCount - 1 ? 1 : 0;
+                record.fileSize = record.materialPosition == record.mediaDuration - 1 ? 1 : 0;
             } else {
-                record.complete = record.page == record.pageCount ? 1 : 0;
+                record.fileSize = record.materialPosition == record.mediaDuration ? 1 : 0;
             }
         }
 
@@ -601,7 +608,7 @@ public class RecordHelper {
         );
     }
 
-    public static void saveBookRecordAsync(final MediaRecord record, Book book, MediaItem2 mediaInfo) {
+    public static void saveBookAndMedia(final MediaRecord record, Book book, MediaItem2 mediaInfo) {
         BaseApplication.instance.singleExecutor.execute(() -> {
             resetBookRecord(record);
             scheduleMediaSync(book, mediaInfo);
@@ -640,7 +647,7 @@ public class RecordHelper {
             if (mediaItem2 != null) {
                 // A single tracked entry without a completed record makes the whole group
                 // unfinished.
-                if (mediaItem2.materialRecord == null || mediaItem2.materialRecord.complete == 0) {
+                if (mediaItem2.materialRecord == null || mediaItem2.materialRecord.fileSize == 0) {
                     return false;
                 }
             }
@@ -696,8 +703,8 @@ public class RecordHelper {
         if (mediaItem2.materialRecord != null) {
             // When the last page is included, one is added to the page so that reaching the final
             // index counts as 100%. For example, page 9 of 10 gives 1.0.
-            double page = mediaItem2.isLastPageIncluded() ? mediaItem2.materialRecord.page + 1.0 : mediaItem2.materialRecord.page;
-            progress = page / mediaItem2.materialRecord.pageCount;
+            double page = mediaItem2.isLastPageIncluded() ? mediaItem2.materialRecord.materialPosition + 1.0 : mediaItem2.materialRecord.materialPosition;
+            progress = page / mediaItem2.materialRecord.mediaDuration;
         }
 
         payProgress += progress;
@@ -724,7 +731,7 @@ public class RecordHelper {
     }
 
     // 补齐分组的进度条
-    public static void fillRecordProgress(List<ClassroomInfo> ciList) {
+    public static void saveClassrooms(List<ClassroomInfo> ciList) {
         for (ClassroomInfo ci : ciList) {
             for (ItemGroup ig : ci.itemGroups) {
                 // The progress of each group is replaced. A value of -1 means no record was found

@@ -59,7 +59,7 @@ public class RecordIntentService extends IntentService {
      */
     private boolean shouldSend() {
         RecordDatabase db = RecordDatabase.getInstance(BaseApplication.instance);
-        StatConfig statConfig = db.getStatConfigDao().getConfig();
+        StatConfig statConfig = db.getPreviousMaterialDao().getConfig();
         if (statConfig == null) {
             return true;
         }
@@ -114,7 +114,7 @@ public class RecordIntentService extends IntentService {
         long currentTimeSecond;
 
         RecordDatabase db = RecordDatabase.getInstance(BaseApplication.instance);
-        StatConfig statConfig = db.getStatConfigDao().getConfig();
+        StatConfig statConfig = db.getPreviousMaterialDao().getConfig();
         if (statConfig == null) {
             return true;
         }
@@ -187,8 +187,8 @@ public class RecordIntentService extends IntentService {
         if (shouldSend()) {
             RecordDatabase db = RecordDatabase.getInstance(BaseApplication.instance);
 
-            List<MediaRecord> mediaRecordsPre = db.getMediaRecordDao().getAll();
-            List<MaterialRecord> materialRecordsPre = db.getMaterialRecordDao().getAll();
+            List<MediaRecord> mediaRecordsPre = db.getMaterialRecordDao().getUnsentRecords();
+            List<MaterialRecord> materialRecordsPre = db.getStatConfigDao().getAll();
 
             // When nothing is stored there is no request, but the throttle counters were already
             // reset by shouldSend.
@@ -207,14 +207,14 @@ public class RecordIntentService extends IntentService {
                     JSONObject mediaObject = new JSONObject();
                     mediaObject.put("ui", media.userId);
                     mediaObject.put("bi", media.bookId);
-                    mediaObject.put("bci", media.bookCatalogId);
+                    mediaObject.put("bci", media.bookCompanyId);
                     mediaObject.put("bt", media.bookType);
-                    mediaObject.put("bst", media.bookSourceType);
-                    mediaObject.put("cui", media.cui);
-                    mediaObject.put("cpi", media.cpi);
-                    mediaObject.put("mid", media.mediaId);
+                    mediaObject.put("bst", media.bookSubType);
+                    mediaObject.put("cui", media.unitIndex);
+                    mediaObject.put("cpi", media.lessonIndex);
+                    mediaObject.put("mid", media.lessonId);
                     mediaObject.put("mi", media.mediaIndex);
-                    mediaObject.put("tm", media.tm);
+                    mediaObject.put("tm", media.sysTime);
                     mediaRecords.put(mediaObject);
                 }
                 //拼接materialRecord
@@ -246,11 +246,11 @@ public class RecordIntentService extends IntentService {
                                     m.sysTime = (BaseApplication.instance.startTime);
                                 }
                                 for (MediaRecord r: mediaRecordsPre) {
-                                    r.sendStatus = 1;
+                                    r.uploaded = 1;
                                     r.sysTime = BaseApplication.instance.startTime;
                                 }
-                                db.getMaterialRecordDao().update(materialRecordsPre);
-                                db.getMediaRecordDao().update(mediaRecordsPre);
+                                db.getStatConfigDao().update(materialRecordsPre);
+                                db.getMaterialRecordDao().updateRecords(mediaRecordsPre);
                             }
                         });
             } catch (Exception e) {

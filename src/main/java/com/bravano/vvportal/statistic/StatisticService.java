@@ -53,7 +53,7 @@ public class StatisticService extends Service {
 
     private Handler handler;
 
-    public static void stopStatisticService(Context context) {
+    public static void stop(Context context) {
         Intent intent = new Intent(context, StatisticService.class);
         context.stopService(intent);
     }
@@ -84,7 +84,7 @@ public class StatisticService extends Service {
      * Action type 2 stops timing. A viewer stop also stops the lesson timer and triggers the
      * upload.
      */
-    public static void stopViewerStudy(Context context, Book item, Book parentItem, String bookVersion, MediaItem2 lesson) {
+    public static void startViewerStudyWithLesson(Context context, Book item, Book parentItem, String bookVersion, MediaItem2 lesson) {
         Intent intent = new Intent(context, StatisticService.class);
         if (item != null) {
             intent.putExtra("KEY_BOOK", item.id);
@@ -295,7 +295,7 @@ public class StatisticService extends Service {
                 }
 
                 if (viewerTask != null) {
-                    StatisticLogger.recordPageView(book, bookVersion, viewerTask.sessionId, parentBook);
+                    StatisticLogger.recordPageView(book, bookVersion, viewerTask.subtitle, parentBook);
                 }
 
                 if (lessonExecutor != null) {
@@ -398,7 +398,7 @@ public class StatisticService extends Service {
                 return;
             }
             String deviceOs = String.valueOf(902);
-            String osVersion = BaseApplication.instance.appInfo.osVersion;
+            String osVersion = BaseApplication.instance.appInfo.deviceVersion;
             String deviceType = BaseApplication.instance.appInfo.deviceType;
             // PR is the current time in whole seconds. The same value goes into the header and the
             // post call.
@@ -518,12 +518,12 @@ public class StatisticService extends Service {
 
     private JSONObject buildHeader(String deviceOs, String osVersion, String deviceType, String pr) throws JSONException {
         JSONObject htObj = new JSONObject();
-        htObj.put("AC", BaseApplication.instance.appInfo.appCode);
+        htObj.put("AC", BaseApplication.instance.appInfo.appChannel);
         htObj.put("AI", 1490087072);
-        htObj.put("AM", BaseApplication.instance.appInfo.appMode);
-        htObj.put("AR", BaseApplication.instance.appInfo.appRegion);
+        htObj.put("AM", BaseApplication.instance.appInfo.appModel);
+        htObj.put("AR", BaseApplication.instance.appInfo.appRelease);
         htObj.put("DT", deviceType);
-        htObj.put("DTT", BaseApplication.instance.appInfo.deviceTerminalType);
+        htObj.put("DTT", BaseApplication.instance.appInfo.deviceTypeText);
         htObj.put("DO", deviceOs);
         htObj.put("DV", osVersion);
         htObj.put("DI", DeviceUtil.isTablet() ? 912 : 911);

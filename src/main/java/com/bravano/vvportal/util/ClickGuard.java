@@ -1,6 +1,7 @@
 package com.bravano.vvportal.util;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
@@ -93,6 +94,19 @@ public class ClickGuard {
         View focus = activity.getCurrentFocus();
         View target = focus != null ? focus : activity.getWindow().getDecorView();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(target.getWindowToken(), 0);
+        }
+    }
+
+    /** Closes the keyboard a dialog's field opened (a dialog fragment's focus is not the activity's). */
+    public static void hideSoftInput(Dialog dialog) {
+        if (dialog == null || dialog.getWindow() == null) {
+            return;
+        }
+        View focus = dialog.getCurrentFocus();
+        View target = focus != null ? focus : dialog.getWindow().getDecorView();
+        InputMethodManager imm = (InputMethodManager) dialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(target.getWindowToken(), 0);
         }
@@ -273,7 +287,7 @@ public class ClickGuard {
 
     /**
      * Age in months at time {@code at}, with a preterm baby's age corrected by the weeks it came
-     * early: first whole months, second the exact (fractional) months.
+     * early: first whole months, second the part of the month begun.
      */
     public static Pair<Integer, Float> calcMonthAgePair(int weekOfPregnancy, long birthTime, long at) {
         long ageMs = at - birthTime;
@@ -281,7 +295,7 @@ public class ClickGuard {
             ageMs -= (FULL_TERM_WEEKS - weekOfPregnancy) * 7L * DAY_MS;
         }
         float months = (float) Math.max(0d, ageMs / (double) DAY_MS / DAYS_PER_MONTH);
-        return new Pair<>((int) months, months);
+        return new Pair<>((int) months, months - (int) months);
     }
 
     public static int calcMonthAge(int weekOfPregnancy, long birthTime, long at) {

@@ -1,5 +1,7 @@
 package com.bravano.vvportal.util;
 
+import com.bravano.vvportal.course.ui.CourseSelectFragment;
+
 import android.app.Dialog;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -328,9 +330,12 @@ public class FragmentHelper {
         return push(fm, containerId, f, "FRAG_CHAPTER");
     }
 
-    /** A paid course: its goods page, where it is bought. */
+    /**
+     * A bought course (Course.isPaid: the user paid for it): its course-card page with its units.
+     * BookStoreActivity finds it again by the "FRAG_COURSE_CARD" tag.
+     */
     public static String addPaidCourseFragment(FragmentManager fm, Book course, int containerId, TaskParams params) {
-        return push(fm, containerId, GoodsPayFragment.newInstance(course, new ArrayList<>(), null), "FRAG_PAID_COURSE");
+        return push(fm, containerId, CourseSelectFragment.newInstance(course, params.mediaSource, params.startPos), "FRAG_COURSE_CARD");
     }
 
     public static String addCourseContentFragment(FragmentManager fm, Book course, int containerId, int classroomId) {

@@ -1,6 +1,7 @@
 package com.bravano.vvportal.utils;
 
 import com.bravano.vvportal.record.MaterialRecord;
+import com.bravano.vvportal.record.MediaRecord;
 
 /**
  * Makes the reader's own copy of a saved reading record, so that moving on in the book does not
@@ -12,5 +13,11 @@ public class RecordConverter {
         return new MaterialRecord(r.userId, r.bookId, r.bookCatalogId, r.bookType, r.bookSourceType,
                 r.lessonId, r.lessonIndex, r.lessonType, r.materialPosition, r.materialSubPosition,
                 r.mediaDuration, r.fileSize, r.sendStatus, r.sysTime);
+    }
+
+    /** The player's own copy of a saved course record (the lesson and media it stopped at). */
+    public static MediaRecord fromRecord(MediaRecord r) {
+        return new MediaRecord(r.userId, r.bookId, r.bookCompanyId, r.bookType, r.bookSubType,
+                r.unitIndex, r.lessonIndex, r.lessonId, r.mediaIndex, r.totalMaterial, r.uploaded, r.sysTime);
     }
 }

@@ -323,7 +323,7 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
     public void onRecordClick() {
         BaseApplication baseApplication = BaseApplication.instance;
         // Passes -1 and 20 as the first two arguments, then the app id and user id.
-        showPurchaseRecord(-1, 20, baseApplication.appInfo.appId, baseApplication.userInfo.id);
+        showPurchaseRecord(-1, 20, baseApplication.appInfo.appIdNumber(), baseApplication.userInfo.id);
     }
 
     /**

@@ -15,7 +15,7 @@ import java.util.Set;
 public class BabyInfo implements Cloneable {
     public int babyId;
 
-    public int stage;                               //阶段
+    public int state;                               //阶段
     public long dueDate;
     public int weekOfPregnancy;                     //孕周
     public int monthsOld;
@@ -35,7 +35,7 @@ public class BabyInfo implements Cloneable {
 
     public BabyInfo(int babyId, int stage, long dueDate, int weekOfPregnancy, int gender, long birthTime, String name, String note, Set<Integer> tagIds, BabyMeasurement measurement) {
         this.babyId = babyId;
-        this.stage = stage;
+        this.state = stage;
         this.dueDate = dueDate;
         this.weekOfPregnancy = weekOfPregnancy;
         this.gender = gender;
@@ -57,7 +57,16 @@ public class BabyInfo implements Cloneable {
     }
 
     public boolean isDueDateTracked() {
-        return stage == 3;
+        return state == 3;
+    }
+
+    /**
+     * A born baby with everything BabyInitFragment asks for in that state: name, pregnancy weeks,
+     * gender and birth time; only then has the profile something to show.
+     */
+    public boolean isValid() {
+        return isDueDateTracked() && !TextUtils.isEmpty(name) && weekOfPregnancy != -1
+                && (isBoy() || isGirl()) && birthTime != -1L;
     }
 
     public boolean isBoy() {
@@ -73,34 +82,34 @@ public class BabyInfo implements Cloneable {
     }
 
     public boolean isPreparing() {
-        return stage == 2;
+        return state == 2;
     }
 
     /**
      * Tags are kept as a set, so adding a flag twice has no effect and removing an absent one is
      * harmless.
      */
-    public boolean hasFlagOne() {
+    public boolean isRare1Checked() {
         return (tagIds != null && !tagIds.isEmpty()) && tagIds.contains(FLAG_ONE);
     }
 
-    public void addFlagOne() {
+    public void checkRare1() {
         tagIds.add(FLAG_ONE);
     }
 
-    public void removeFlagOne() {
+    public void uncheckRare1() {
         tagIds.remove(FLAG_ONE);
     }
 
-    public boolean hasFlagTwo() {
+    public boolean isRare2Checked() {
         return (tagIds != null && !tagIds.isEmpty()) && tagIds.contains(FLAG_TWO);
     }
 
-    public void addFlagTwo() {
+    public void checkRare2() {
         tagIds.add(FLAG_TWO);
     }
 
-    public void removeFlagTwo() {
+    public void uncheckRare2() {
         tagIds.remove(FLAG_TWO);
     }
 

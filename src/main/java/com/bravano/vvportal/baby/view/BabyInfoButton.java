@@ -13,7 +13,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bravano.aFUEa02.R;
-import com.bravano.vvportal.Styleables;
 
 /**
  * Labelled row with a title, a content text and an optional icon, configured from layout
@@ -53,7 +52,7 @@ public class BabyInfoButton extends ConstraintLayout {
     private void initAttributes(Context context, AttributeSet attrs) {
         inflate(context, R.layout.layout_baby_info_button, this);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.BabyInfoButton);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BabyInfoButton);
         // Index 1 holds the title and index 0 the icon flag in the Styleables array; the icon is
         // shown unless the attribute says otherwise.
         titleText = typedArray.getText(1);

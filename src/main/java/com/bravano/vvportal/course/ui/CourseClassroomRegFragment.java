@@ -367,7 +367,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
 
     private void handleJoinSuccess() {
         hostActivity.showToastRes(R.string.s0083);
-        if (BaseApplication.instance.appInfo.isClassroomApp()) {
+        if (BaseApplication.instance.appInfo.hasClassroom()) {
             EventBus.getDefault().post(new ClassroomJoinedEvent());
         } else {
             onReturnClick();

@@ -216,7 +216,7 @@ public class CourseContentFragment extends BaseFragment {
 
     private void reportCourseEnter() {
         if (courseInfo != null) {
-            StatisticLogger.logCourseStay(true, courseInfo.id, courseInfo.companyId, 0,
+            StatisticLogger.logBookView(true, courseInfo.id, courseInfo.companyId, 0,
                     startTime, courseInfo.isFree(), courseInfo.chargeType, 1, courseInfo.getStatisticType());
             PointIntentService.startAction(12, 0L);
         }
@@ -224,7 +224,7 @@ public class CourseContentFragment extends BaseFragment {
 
     public void reportCourseLeave() {
         if (courseInfo != null) {
-            StatisticLogger.logCourseStay(false, courseInfo.id, courseInfo.companyId, 0,
+            StatisticLogger.logBookView(false, courseInfo.id, courseInfo.companyId, 0,
                     startTime, courseInfo.isFree(), courseInfo.chargeType, 1, courseInfo.getStatisticType());
         }
     }

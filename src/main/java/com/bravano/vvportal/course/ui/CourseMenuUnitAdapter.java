@@ -389,12 +389,12 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<MediaItem, 
         // entirely.
         double progress = 0;
         if (null != lesson.materialRecord) {
-            if (lesson.materialRecord.completed == 1) {
+            if (lesson.materialRecord.fileSize == 1) {
                 progress = 1;
             } else {
                 double position = lesson.materialRecord.materialPosition;
                 if (position != 0) {
-                    progress = position / lesson.materialRecord.materialLength;
+                    progress = position / lesson.materialRecord.mediaDuration;
                 }
             }
         }

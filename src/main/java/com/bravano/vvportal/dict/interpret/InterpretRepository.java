@@ -32,6 +32,6 @@ public class InterpretRepository {
      * Runs a database query, so callers must keep it off the main thread.
      */
     public InterpretItem getInterpret(int interpretId) {
-        return DatabaseDictContent.getInstance(BaseApplication.instance).getIndexDao().findById(interpretId);
+        return DatabaseDictContent.getInstance(BaseApplication.instance).getIndexDao().getXmlContentByOffset(interpretId);
     }
 }

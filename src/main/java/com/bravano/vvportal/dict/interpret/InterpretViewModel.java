@@ -31,7 +31,7 @@ public class InterpretViewModel extends BaseViewModel {
      * posts it.
      */
     public void loadInterpret(int interpretId) {
-        disposables.add(Completable.create(emitter -> {
+        compositeDisposable.add(Completable.create(emitter -> {
             InterpretItem item = repository.getInterpret(interpretId);
 
             DictTextFormatter.bindContent(item);

@@ -604,8 +604,8 @@ public class EPubXActivity extends BaseViewerActivity
         // The pager is zero-based, so chapter n is at item n-1.
         mViewPager.setCurrentItem(state.readingChapter - 1);
 
-        if (state.tocItems != null && state.tocItems.isEmpty()) {
-            readerView.loadToc(state.bookId, state.tocItems);
+        if (state.chapterTitles != null && state.chapterTitles.isEmpty()) {
+            readerView.loadToc(state.bookId, state.chapterTitles);
         }
 
         initLazyWebView();
@@ -625,15 +625,15 @@ public class EPubXActivity extends BaseViewerActivity
     private void logReadEnd() {
         BookInfo bookInfo = state.book;
 
-        StatisticLogger.logRead(false, bookInfo.id, bookInfo.companyId, state.readingChapter, state.readSessionId,
-                bookInfo.isPurchased(), state.book.code, 1, state.book.getStatType());
+        StatisticLogger.logBookView(false, bookInfo.id, bookInfo.companyId, state.readingChapter, state.readSessionId,
+                bookInfo.isPurchased(), state.book.bookType, 1, state.book.getStatType());
     }
 
     private void logReadStart() {
         BookInfo bookInfo = state.book;
 
-        StatisticLogger.logRead(true, bookInfo.id, bookInfo.companyId, state.readingChapter, state.readSessionId,
-                bookInfo.isPurchased(), state.book.code, 1, state.book.getStatType());
+        StatisticLogger.logBookView(true, bookInfo.id, bookInfo.companyId, state.readingChapter, state.readSessionId,
+                bookInfo.isPurchased(), state.book.bookType, 1, state.book.getStatType());
         PointIntentService.startAction(6, 0L);
     }
 
@@ -1253,7 +1253,7 @@ public class EPubXActivity extends BaseViewerActivity
 
     @Override
     protected void turnToRecord(MaterialRecord mr) {
-        jumpToRecord(Math.round(mr.chapterIndex), mr.chapterPercent);
+        jumpToRecord(Math.round(mr.materialPosition), mr.materialSubPosition);
     }
 
     public void closeNoteMenu() {
@@ -1645,7 +1645,7 @@ public class EPubXActivity extends BaseViewerActivity
 
         // 记录EPubX材料阅读记录
         if (savedInstanceState == null) {
-            RecordHelper.saveRecordInSP(state);
+            RecordHelper.startRecordSession(state);
         }
     }
 

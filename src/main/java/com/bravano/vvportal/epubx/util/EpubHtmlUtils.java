@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
 
 import com.bravano.vvportal.device.DeviceUtil;
-import com.bravano.vvportal.epubx.activity.layout.PageLayoutInfo;
+import com.bravano.vvportal.epubx.activity.pageinfo.PageLayoutInfo;
 import com.bravano.vvportal.epubx.search.model.HighlightedText;
 import com.bravano.vvportal.epubx.search.model.SearchResult;
 import com.bravano.vvportal.logs.LogFiles;

@@ -632,7 +632,7 @@ public class ShelfDataFragment extends BaseFragment {
      * Returns the per-channel map and creates and stores an empty one on first access. Callers can
      * therefore fill the returned map in place.
      */
-    public Map<String, List<MicroLibCategory>> getNestedCache(String channelId) {
+    public Map<String, List<MicroLibCategory>> getResults(String channelId) {
         Map<String, List<MicroLibCategory>> messages = nestedCache.get(channelId);
         if (messages == null) {
             messages = new HashMap<>();
@@ -641,7 +641,7 @@ public class ShelfDataFragment extends BaseFragment {
         return messages;
     }
 
-    public Map<String, Boolean> getFlags() {
+    public Map<String, Boolean> getLoadMoreFlags() {
         // Lazily replaces a null map, since setFlags may have stored null.
         if (flags == null) flags = new HashMap<>();
         return flags;
@@ -651,7 +651,7 @@ public class ShelfDataFragment extends BaseFragment {
         return bookSets;
     }
 
-    public Map<String, Integer> getPagePositions() {
+    public Map<String, Integer> getCurrentPages() {
         // Lazily replaces a null map, since setPagePositions may have stored null.
         if (pagePositions == null) pagePositions = new HashMap<>();
         return pagePositions;

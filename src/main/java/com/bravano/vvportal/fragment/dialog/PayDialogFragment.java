@@ -154,16 +154,16 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
                 case 0:
                     break;
                 case 1:
-                    alipayButton.setMethodSelected(false);
-                    wxButton.setMethodSelected(true);
+                    alipayButton.setPaySelected(false);
+                    wxButton.setPaySelected(true);
                     return;
                 default:
                     setPayMethod(0);
                     break;
             }
         }
-        alipayButton.setMethodSelected(true);
-        wxButton.setMethodSelected(false);
+        alipayButton.setPaySelected(true);
+        wxButton.setPaySelected(false);
     }
 
     @Override

@@ -27,7 +27,7 @@ public abstract class BaseListFragment extends BaseChannelFragment {
 
     /** The page: its kind, position in the store, app, the page it came from and its id. */
     protected void initParams(int pageType, int pageIndex, int appId, int srcPageId, int pageId) {
-        initChannelInfo(pageId, pageType, appId, srcPageId, BaseApplication.instance.appInfo.companyId);
+        initChannelInfo(pageId, pageType, appId, srcPageId, BaseApplication.instance.appInfo.companyIdNumber());
     }
 
     protected void prepareData() {

@@ -25,7 +25,7 @@ public abstract class BaseLoaderFragment extends BaseChannelFragment implements 
 
     /** The page: its kind, position in the store, app, the page it came from and its id. */
     protected void setLoaderParams(int pageType, int pageIndex, int appId, int srcPageId, int pageId) {
-        initChannelInfo(pageId, pageType, appId, srcPageId, BaseApplication.instance.appInfo.companyId);
+        initChannelInfo(pageId, pageType, appId, srcPageId, BaseApplication.instance.appInfo.companyIdNumber());
     }
 
     protected void initRecycler() {

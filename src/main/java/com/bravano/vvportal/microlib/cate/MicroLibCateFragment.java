@@ -106,7 +106,7 @@ public class MicroLibCateFragment extends BaseFragment {
         // view refresh then hops to the UI thread.
         subscriptions.add(Completable.create(emitter -> {
             MicroLibDao dao = MicroLibDao.getInstance();
-            categories = dao.queryCategories(activity.libId, activity.memberId);
+            categories = dao.queryCategories(activity.bookId, activity.bookIdentifier);
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).subscribe(this::refreshCategoryView,
                 LogFiles::logError));
@@ -233,7 +233,7 @@ public class MicroLibCateFragment extends BaseFragment {
                 // A forced refresh always goes to the network. Otherwise NetworkUtils decides from
                 // the stored refresh state.
                 boolean needLoad = forceRefresh ||
-                        NetworkUtils.shouldRefresh(null, 4, 0, 1490087072, activity.libId, activity.memberId, true);
+                        NetworkUtils.shouldRefresh(null, 4, 0, 1490087072, activity.bookId, activity.bookIdentifier, true);
                 if (!needLoad) {
                     loadCategories();
                 } else {
@@ -241,10 +241,10 @@ public class MicroLibCateFragment extends BaseFragment {
                     // CateDataEvent, which calls onMicroLibCateDataEvent. On failure the
                     // local data is shown.
                     Disposable disposable =
-                            NetworkUtils.requestCategories(String.valueOf(activity.libId), String.valueOf(channel.item.id))
+                            NetworkUtils.requestCategories(String.valueOf(activity.bookId), String.valueOf(channel.item.categoryId))
                                     .subscribeOn(Schedulers.io())
                                     .subscribe(pair -> {
-                                        ActionLogger.log(activity.libId, activity.memberId, (String) pair.first);
+                                        ActionLogger.log(activity.bookId, activity.bookIdentifier, (String) pair.first);
                                     }, e -> {
                                         LogFiles.logError(e);
                                         loadCategories();

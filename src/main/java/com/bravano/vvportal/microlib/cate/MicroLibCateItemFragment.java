@@ -138,13 +138,13 @@ public class MicroLibCateItemFragment extends BaseFragment {
             try {
                 // Page size 50 here must match the threshold in onGetData; the sub-category's
                 // linkId replaces its id when useLinkId is set.
-                NetworkUtils.getMicroLibCateItems(String.valueOf(activity.libraryId), String.valueOf(1490087072),
+                NetworkUtils.getMicroLibCateItems(String.valueOf(activity.bookId), String.valueOf(1490087072),
                         String.valueOf(cateItem.useLinkId() ? cateItem.linkId : cateItem.id), String.valueOf(page), String.valueOf(50))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(result -> {
                             // The result is sent over the bus rather than applied here, so
                             // onGetData handles it on the main thread.
-                            CateItemDataEvent r = ActionLogger.parseCateItems((String) result.first, activity.libraryId, activity.bookIdentifier);
+                            CateItemDataEvent r = ActionLogger.parseCateItems((String) result.first, activity.bookId, activity.bookIdentifier);
                             r.loadMore = more;
                             EventBus.getDefault().post(r);
                         }, throwable -> {

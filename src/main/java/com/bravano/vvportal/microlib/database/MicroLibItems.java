@@ -20,11 +20,11 @@ public final class MicroLibItems {
     /** Stores the item, replacing what was stored for the same id. */
     public static void save(MicroLibDatabase db, MicroLibCategory item) {
         ContentValues cv = new ContentValues();
-        cv.put("item_id", item.id);
+        cv.put("item_id", item.categoryId);
         cv.put("conf", item.conf);
         cv.put("type", item.type);
         cv.put("name", item.name);
-        cv.put("introduction", item.introduction);
+        cv.put("introduction", item.description);
         cv.put("page_count", item.pageCount);
         cv.put("record_count", item.recordCount);
         cv.put("img_width", item.imgWidth);
@@ -37,7 +37,9 @@ public final class MicroLibItems {
         cv.put("origin_end_index", item.originEndIndex);
         cv.put("story_view_mode", item.storyViewMode);
         cv.put("cover_url", item.coverUrl);
-        db.delete("micro_lib_item", "item_id =?", new String[]{String.valueOf(item.id)});
+        cv.put("category_code", item.categoryCode);
+        cv.put("group_id", item.groupId);
+        db.delete("micro_lib_item", "item_id =?", new String[]{String.valueOf(item.categoryId)});
         db.insert("micro_lib_item", null, cv);
     }
 
@@ -60,7 +62,7 @@ public final class MicroLibItems {
     }
 
     private static MicroLibCategory read(Cursor c) {
-        return new MicroLibCategory(c.getInt(c.getColumnIndexOrThrow("item_id")),
+        MicroLibCategory item = new MicroLibCategory(c.getInt(c.getColumnIndexOrThrow("item_id")),
                 c.getString(c.getColumnIndexOrThrow("conf")),
                 c.getInt(c.getColumnIndexOrThrow("type")),
                 c.getString(c.getColumnIndexOrThrow("name")),
@@ -78,5 +80,8 @@ public final class MicroLibItems {
                 c.getInt(c.getColumnIndexOrThrow("story_view_mode")),
                 null,
                 c.getString(c.getColumnIndexOrThrow("cover_url")));
+        item.categoryCode = c.getString(c.getColumnIndexOrThrow("category_code"));
+        item.groupId = c.getInt(c.getColumnIndexOrThrow("group_id"));
+        return item;
     }
 }

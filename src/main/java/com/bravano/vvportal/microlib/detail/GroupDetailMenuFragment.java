@@ -44,7 +44,7 @@ public class GroupDetailMenuFragment extends BaseFragment {
             searchAdapter = new SearchResultAdapter(getActivity(), groupItem.items, false, false,
                     host.isSearchEnabled(), "TAG_GROUP");
             //设置搜索参数
-            searchAdapter.setSearchParams(activity.searchType, activity.bookIdentifier);
+            searchAdapter.setSearchParams(activity.bookId, activity.bookIdentifier);
             rv.setAdapter(searchAdapter);
         }
     }

@@ -90,7 +90,7 @@ public class MicroLibGroupDetailFragment extends BaseFragment {
         BaseApplication.instance.threadPool.execute(() -> {
             try {
                 NetworkUtils.getGroupDetail(null, new GroupDetailWebListener(this),
-                        String.valueOf(activity.searchType), pageNumber, activity.pageLimit,
+                        String.valueOf(activity.bookId), pageNumber, activity.pageLimit,
                         String.valueOf(groupItem.groupId), groupItem.groupCode, "");
             } catch (JSONException | UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -158,7 +158,7 @@ public class MicroLibGroupDetailFragment extends BaseFragment {
             //显示cover
             String serverUrl = BaseApplication.instance.appInfo.serverUrl;
             String coverUrl = ImageHelper.buildCoverUrl(serverUrl, groupItem.imagePath, groupItem.groupCode, activity.bookIdentifier);
-            ImageHelper.loadImage(ivCover, coverUrl, activity.sourceType);
+            ImageHelper.loadNetworkImageByType(ivCover, coverUrl, activity.sourceType);
         }
     }
 

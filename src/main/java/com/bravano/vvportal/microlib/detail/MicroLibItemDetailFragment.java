@@ -205,7 +205,7 @@ public class MicroLibItemDetailFragment extends VisibilityAwareFragment {
             // Emits only when the HTML is non-empty, so an empty item completes without loading
             // anything into the WebView. Each call replaces disposable without disposing the
             // previous one.
-            disposable = io.reactivex.Single.create((SingleOnSubscribe<Object>) emitter -> {
+            disposable = io.reactivex.Single.create((SingleOnSubscribe<String>) emitter -> {
                 if (!TextUtils.isEmpty(htmlData.html)) {
                     String html = htmlData.html;
                     WebViewHelper.prepareHtml(html);
@@ -256,7 +256,7 @@ public class MicroLibItemDetailFragment extends VisibilityAwareFragment {
 
     private void updateFavIcon() {
         btnFav.setVisibility(View.VISIBLE);
-        btnFav.setImageResource(item.favStatus == 0 ? R.mipmap.ic_fav_disable : R.mipmap.ic_fav_enable);
+        btnFav.setImageResource(item.sortOrder == 0 ? R.mipmap.ic_fav_disable : R.mipmap.ic_fav_enable);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -265,7 +265,7 @@ public class MicroLibItemDetailFragment extends VisibilityAwareFragment {
         // both.
         if (event.sortOrder == item.sortOrder ||
                 event.categoryId == item.categoryId) {
-            item.favStatus = event.isFavorite ? 1 : 0;
+            item.sortOrder = event.isFavorite ? 1 : 0;
             updateFavIcon();
         }
     }

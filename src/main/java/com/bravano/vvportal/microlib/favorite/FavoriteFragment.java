@@ -19,7 +19,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.fragment.data.ShelfDataFragment;
-import com.bravano.vvportal.BaseFragment;
+import com.bravano.vvportal.fragment.loader.BaseFragment;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.microlib.persistence.FavoriteLoader;
@@ -69,7 +69,7 @@ public class FavoriteFragment extends BaseFragment {
 
     // After recreation the items come back from the data fragment; on a fresh start it is cleared.
     private void restoreState(Bundle savedInstanceState) {
-        ShelfDataFragment sdf = activity.getDataFragment();
+        ShelfDataFragment sdf = activity.getShelfDataFragment();
 
         if (savedInstanceState != null) {
             // Cleared first so that without a data fragment the adapter starts with no items.
@@ -151,7 +151,7 @@ public class FavoriteFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        ShelfDataFragment sdf = activity.getDataFragment();
+        ShelfDataFragment sdf = activity.getShelfDataFragment();
         // adapter is null if the view was never created.
         if (sdf != null && adapter != null) {
             sdf.setMessages(adapter.getItems());

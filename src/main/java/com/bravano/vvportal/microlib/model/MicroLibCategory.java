@@ -14,13 +14,13 @@ import java.util.List;
 public class MicroLibCategory implements Serializable {
 
     public String coverUrl;
-    public int id;
+    public int categoryId;
 
     public String conf;
 
     public int type;
     public String name;
-    public String introduction;
+    public String description;
     public int pageCount;
 
     public int recordCount;
@@ -39,14 +39,29 @@ public class MicroLibCategory implements Serializable {
      * These builders are SpannableStringBuilder objects and are part of the serialized state.
      */
     public SpannableStringBuilder spannableTitle;
-    public SpannableStringBuilder spannableContent;
+    public SpannableStringBuilder spannableSubtitle;
 
-    public MicroLibItemContent contentA;
-    public MicroLibItemSettings styleA;
-    public MicroLibItemContent contentB;
-    public MicroLibItemSettings styleB;
-    public MicroLibItemContent contentC;
+    public MicroLibItemContent firstLevelInfo;
+    public MicroLibItemSettings firstLevelStyle;
+    public MicroLibItemContent secondLevelInfo;
+    public MicroLibItemSettings secondLevelStyle;
+    public MicroLibItemContent thirdLevelInfo;
     public String extra;
+
+    /** The item's code in its library, which the detail request names. */
+    public String categoryCode;
+    /** The group (list) the item belongs to. */
+    public int groupId;
+    /** The item's place in its group. */
+    public int itemOrder;
+    /** The favorite flag of the item for the user: 1 a favorite, 0 not. */
+    public int sortOrder;
+    /** The search words the item was found with; the detail page marks them. */
+    public String titleText;
+
+    /** An empty item, for a server record to fill. */
+    public MicroLibCategory() {
+    }
 
     /**
      * Short form: every content and style slot, including styleC, is set to null, and only
@@ -78,20 +93,20 @@ public class MicroLibCategory implements Serializable {
                                 MicroLibItemContent contentC, MicroLibItemSettings styleC,
                                 String coverUrl) {
         this.coverUrl = coverUrl;
-        this.contentA = contentA;
-        this.styleA = styleA;
-        this.contentB = contentB;
-        this.styleB = styleB;
-        this.contentC = contentC;
-        this.styleC = styleC;
+        this.firstLevelInfo = contentA;
+        this.firstLevelStyle = styleA;
+        this.secondLevelInfo = contentB;
+        this.secondLevelStyle = styleB;
+        this.thirdLevelInfo = contentC;
+        this.thirdLevelStyle = styleC;
 
         this.list = list;
         this.storyViewMode = storyViewMode;
-        this.id = id;
+        this.categoryId = id;
         this.conf = conf;
         this.type = type;
         this.name = name;
-        this.introduction = introduction;
+        this.description = introduction;
         this.pageCount = pageCount;
         this.recordCount = recordCount;
         this.imgWidth = imgWidth;
@@ -122,5 +137,5 @@ public class MicroLibCategory implements Serializable {
     /**
      * Declared after the methods but filled by the full constructor like the other style fields.
      */
-    public MicroLibItemSettings styleC;
+    public MicroLibItemSettings thirdLevelStyle;
 }

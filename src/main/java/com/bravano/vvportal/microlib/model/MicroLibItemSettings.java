@@ -12,6 +12,8 @@ public class MicroLibItemSettings implements Serializable {
     public int enabled;
     /** 1 when the level's content is shown in lists. */
     public int showContent;
+    /** 1 when the level's content stands on the title's line in lists. */
+    public int singleLine;
 
     public boolean isEnabled() {
         return enabled == 1;
@@ -19,5 +21,9 @@ public class MicroLibItemSettings implements Serializable {
 
     public boolean isContentShown() {
         return showContent == 1;
+    }
+
+    public boolean isSingleLine() {
+        return singleLine == 1;
     }
 }

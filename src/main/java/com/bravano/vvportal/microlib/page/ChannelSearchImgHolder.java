@@ -106,9 +106,9 @@ public class ChannelSearchImgHolder extends RecyclerView.ViewHolder {
 
             tvHint.setText(firstItem.hint);
 
-            String url = ImageHelper.resolveWeikuChannelImageUrl(channel.companyId, channel.companyIdentifier, channel.channelId, channel.channelIdentifier, firstItem.imagePath, true, true);
+            String url = ImageHelper.resolveWeikuChannelImageUrl(String.valueOf(channel.companyId), channel.companyIdentifier, String.valueOf(channel.channelId), channel.channelIdentifier, firstItem.imagePath, true, true);
 
-            ImageHelper.loadImage(ivLogo, url, R.mipmap.bg_def_microlib_logo);
+            ImageHelper.loadNetworkImageWithPlaceholder(ivLogo, url, R.mipmap.bg_def_microlib_logo);
 
             // Sent on every bind that has components, so rebinding a recycled row sends it again.
             EventBus.getDefault().post(new SearchImgViewHolderBindEvent());

@@ -350,7 +350,7 @@ public class MicroLibPageFragment extends BaseFragment {
             Channel channel = list.get(0);
             // Only the first channel sets the theme and the component shown. A missing pageExtend
             // gives theme color 0.
-            activity.themeColor = channel.pageExtend != null ? channel.pageExtend.themeColor : 0;
+            activity.themeColor = channel.pageExtend != null ? channel.pageExtend.themeColorValue : 0;
             adapter.setThemeColor(activity.themeColor);
             List<MicroLibComponent> components = channel.components;
             if (components != null && !components.isEmpty()) {
@@ -358,7 +358,7 @@ public class MicroLibPageFragment extends BaseFragment {
                 activity.showComponent(component);
             }
             if (channel.pageExtend != null && activity.bookExtend != null) {
-                activity.findPersonalFragment(channel);
+                activity.onChannelData(channel);
                 // only the first channel is shown in this case
                 if (activity.bookExtend.isPersonal()) {
                     // Changes the caller's list in place, so the items the adapter holds become

@@ -7,16 +7,12 @@ import com.bravano.vvportal.microlib.model.MicroLibCategory;
 import java.util.List;
 
 /**
- * Singleton that loads a user's favorite items of a micro library, latest first. It remembers the
- * library and user of the favorites shown, for {@link FavoriteManager}.
+ * Singleton that loads a user's favorite items of a micro library, latest first; each comes
+ * marked as a favorite (sortOrder 1).
  */
 public class FavoriteLoader {
 
     private static volatile FavoriteLoader instance;
-
-    volatile int libId = -1;
-    volatile String identifier;
-    volatile int userId = -1;
 
     private FavoriteLoader() {
     }
@@ -33,10 +29,13 @@ public class FavoriteLoader {
     }
 
     public List<MicroLibCategory> getFavorites(int libId, String identifier, int userId) {
-        this.libId = libId;
-        this.identifier = identifier;
-        this.userId = userId;
-        return MicroLibSession.run(libId, identifier,
+        List<MicroLibCategory> items = MicroLibSession.run(libId, identifier,
                 db -> MicroLibItems.readFor(db, "micro_lib_favorite", userId, "t.time DESC"));
+        if (items != null) {
+            for (MicroLibCategory item : items) {
+                item.sortOrder = 1;
+            }
+        }
+        return items;
     }
 }

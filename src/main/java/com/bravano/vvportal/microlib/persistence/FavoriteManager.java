@@ -8,10 +8,9 @@ import com.bravano.vvportal.microlib.model.MicroLibCategory;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Singleton that adds an item to, or removes it from, the favorites of the library whose
- * favorites are shown (see {@link FavoriteLoader}), on the background executor, and then tells
- * the screens with a {@link MicroLibFavEvent}. groupId and position say where the item is listed;
- * tag names the list the item belongs to.
+ * Singleton that adds an item to, or removes it from, the user's favorites of a library (its id
+ * and identifier, as the lists hand them on), on the background executor, and then tells the
+ * screens with a {@link MicroLibFavEvent} that carries the item's new sortOrder (its favorite flag).
  */
 public class FavoriteManager {
 
@@ -31,26 +30,23 @@ public class FavoriteManager {
         return instance;
     }
 
-    public void addFavorite(MicroLibCategory item, int groupId, String tag, int position) {
-        change(item, groupId, position, true);
+    public void addFavorite(MicroLibCategory item, int libId, String identifier, int rootId) {
+        change(item, libId, identifier, true);
     }
 
-    public void cancelFavorite(MicroLibCategory item, int groupId, String tag, int position) {
-        change(item, groupId, position, false);
+    public void cancelFavorite(MicroLibCategory item, int libId, String identifier, int rootId) {
+        change(item, libId, identifier, false);
     }
 
-    private void change(MicroLibCategory item, int groupId, int position, boolean favorite) {
-        FavoriteLoader loader = FavoriteLoader.getInstance();
-        int libId = loader.libId;
-        String identifier = loader.identifier;
-        int userId = loader.userId;
+    private void change(MicroLibCategory item, int libId, String identifier, boolean favorite) {
+        int userId = BaseApplication.instance.userInfo.userId;
         BaseApplication.instance.singleExecutor.execute(() -> {
             if (favorite) {
                 FavoriteDao.getInstance().saveFavorite(item, libId, identifier, userId);
             } else {
                 FavoriteDao.getInstance().removeFavorite(item, libId, identifier, userId);
             }
-            EventBus.getDefault().post(new MicroLibFavEvent(item.id, groupId, position, favorite));
+            EventBus.getDefault().post(new MicroLibFavEvent(item.categoryId, item.groupId, favorite ? 1 : 0, favorite));
         });
     }
 }

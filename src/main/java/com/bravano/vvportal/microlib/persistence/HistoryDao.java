@@ -34,10 +34,10 @@ public class HistoryDao {
             MicroLibItems.save(db, item);
             ContentValues cv = new ContentValues();
             cv.put("user_id", userId);
-            cv.put("item_id", item.id);
+            cv.put("item_id", item.categoryId);
             cv.put("time", System.currentTimeMillis() / 1000);
             db.delete("micro_lib_history", "user_id =? AND item_id =?",
-                    new String[]{String.valueOf(userId), String.valueOf(item.id)});
+                    new String[]{String.valueOf(userId), String.valueOf(item.categoryId)});
             return db.insert("micro_lib_history", null, cv);
         });
     }

@@ -23,7 +23,7 @@ class AdvResultCallback implements ResponseCallback {
         fragment.processResponse(responseJSON, keyword);
         // Logging runs after processResponse, using the fragment's activity and search data, so
         // both must still be set when the response arrives.
-        ActionLogger.log(responseJSON, fragment.activity.tid, fragment.activity.bookIdentifier, keyword,
+        ActionLogger.log(responseJSON, fragment.activity.bookId, fragment.activity.bookIdentifier, keyword,
                 fragment.tag, fragment.searchData.componentJson);
     }
 

@@ -3,6 +3,10 @@ package com.bravano.vvportal.microlib.search;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +30,10 @@ import com.bravano.vvportal.microlib.event.ResultReadyEvent;
 import com.bravano.vvportal.microlib.model.ListItem;
 import com.bravano.vvportal.microlib.model.MicroLibCategory;
 import com.bravano.vvportal.microlib.model.MicroLibComponent;
+import com.bravano.vvportal.logs.LogFiles;
+import com.bravano.vvportal.network.ActionLogger;
+import com.bravano.vvportal.network.ApiRequest;
+import com.bravano.vvportal.network.JsonModels;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.statistic.StatisticLogger;
 
@@ -36,6 +44,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
@@ -91,7 +100,7 @@ public class MicroLibAdvResultFragment extends BaseFragment {
         boolean flagLoadMore = getLoadMoreFlag();
         // items may be null when the cache holds nothing for this scope yet.
         adapter = new SearchResultAdapter(getActivity(), items, false, true, flagLoadMore, searchData.name);
-        adapter.setSearchParams(activity.libId, activity.bookIdentifier);
+        adapter.setSearchParams(activity.bookId, activity.bookIdentifier);
         rv.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rv.setLayoutManager(layoutManager);
@@ -125,7 +134,7 @@ public class MicroLibAdvResultFragment extends BaseFragment {
     }
 
     private List<MicroLibCategory> getResultList() {
-        return activity.getSearchCache().getResults(tag).get(searchData.name);
+        return activity.getShelfDataFragment().getResults(tag).get(searchData.name);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -176,48 +185,48 @@ public class MicroLibAdvResultFragment extends BaseFragment {
                 // scoped search (scope 1).
                 int scope = searchData.name.equals("全部") ? 0 : 1;
                 if (scope == 0) {
-                    NetworkUtils.searchMicroLib(null, new AllSearchCallback(this, keyword),
-                            String.valueOf(activity.libId), component.type, keyword, currentPage,
+                    NetworkUtils.searchMicroLib(null, new AdvSearchCallback(this, keyword),
+                            String.valueOf(activity.bookId), component.type, keyword, currentPage,
                             activity.pageLimit, component.id);
                 } else {
-                    NetworkUtils.searchMicroLibInScope(null, new ScopedSearchCallback(this, keyword),
-                            String.valueOf(activity.libId), component.type, keyword, currentPage,
+                    NetworkUtils.searchMicroLibInScope(null, new AdvResultCallback(this, keyword),
+                            String.valueOf(activity.bookId), component.type, keyword, currentPage,
                             activity.pageLimit, component.id, searchData.name);
                 }
                 // Statistics failures are caught here so the search request is not treated as
                 // failed.
                 try {
-                    StatisticLogger.logSearch(activity.cateId, activity.libId, activity.dispatchStartup(), activity.dismissSeriesDialog().getId(),
-                            keyword, scope, searchData.name, component.type, currentPage, activity.pageLimit, component.title);
+                    StatisticLogger.logSearch(activity.cateId, activity.bookId, activity.getBookVersion(), activity.getCurrentBook().isFree(),
+                            keyword, scope, searchData.name, String.valueOf(component.type), currentPage, activity.pageLimit, component.id);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } catch (JSONException | UnsupportedEncodingException e) {
                 e.printStackTrace();
-                activity.showRequestError();
+                activity.showFeatureUnavailable();
             }
         });
     }
 
     private boolean getLoadMoreFlag() {
-        Boolean flag = activity.getSearchCache().getLoadMoreFlags().get(searchData.name);
+        Boolean flag = activity.getShelfDataFragment().getLoadMoreFlags().get(searchData.name);
 
         // An unknown scope defaults to allowing load-more.
         return flag != null ? flag : true;
     }
 
     private void setLoadMoreFlag(boolean flag) {
-        activity.getSearchCache().getLoadMoreFlags().put(searchData.name, flag);
+        activity.getShelfDataFragment().getLoadMoreFlags().put(searchData.name, flag);
     }
 
     private int getCurrentPage() {
-        Integer current = activity.getSearchCache().getCurrentPages().get(searchData.name);
+        Integer current = activity.getShelfDataFragment().getCurrentPages().get(searchData.name);
         // An unknown scope counts as page 1.
         return current != null ? current : 1;
     }
 
     private void setCurrentPage(int currentPage) {
-        activity.getSearchCache().getCurrentPages().put(searchData.name, currentPage);
+        activity.getShelfDataFragment().getCurrentPages().put(searchData.name, currentPage);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -239,7 +248,7 @@ public class MicroLibAdvResultFragment extends BaseFragment {
                         adapter.appendData(event.results, flag);
 
                         // A copy is cached, so later adapter changes do not alter the cached list.
-                        List<MicroLibCategory> temp = new ArrayList<>(adapter.getData());
+                        List<MicroLibCategory> temp = new ArrayList<>(adapter.getItems());
                         showResultCount(temp.size());
                         saveResults(temp);
                     }
@@ -259,7 +268,7 @@ public class MicroLibAdvResultFragment extends BaseFragment {
             adapter.resetData(flag);
         }
 
-        if (activity.getSearchCache() != null) {
+        if (activity.getShelfDataFragment() != null) {
             // A null entry makes onSearchPageSelected request a new search.
             saveResults(null);
         }
@@ -271,7 +280,49 @@ public class MicroLibAdvResultFragment extends BaseFragment {
     }
 
     private void saveResults(List<MicroLibCategory> results) {
-        activity.getSearchCache().getResults(tag).put(searchData.name, results);
+        activity.getShelfDataFragment().getResults(tag).put(searchData.name, results);
+    }
+
+    /**
+     * Called by the search callbacks with the server's answer: its items, marked with the keyword
+     * for the highlighted rows and the detail page, go out as this tag's ResultReadyEvent (with no
+     * results for an error answer), and an answered keyword joins the search history.
+     */
+    void processResponse(String response, String keyword) {
+        JSONArray list = ActionLogger.bodyList(response);
+        List<MicroLibCategory> results = null;
+        int totalPages = 0;
+        if (list != null) {
+            results = JsonModels.readList(MicroLibCategory.class, list);
+            int color = activity.themeColor;
+            for (MicroLibCategory item : results) {
+                item.titleText = keyword;
+                item.spannableTitle = highlight(item.name, keyword, color);
+                item.spannableSubtitle = highlight(item.description, keyword, color);
+            }
+            try {
+                // The answer names its page count only when the server knows it; 0 leaves the
+                // end of paging to the short-page rule in onResultReady.
+                totalPages = ApiRequest.root(response).optInt("totalPages");
+            } catch (JSONException e) {
+                LogFiles.logError(e);
+            }
+            addHistoryRecord(keyword);
+        }
+        EventBus.getDefault().post(new ResultReadyEvent(tag, searchData.name, results, totalPages));
+    }
+
+    /** The text with each occurrence of the keyword (any case) coloured; null for no text. */
+    private static SpannableStringBuilder highlight(String text, String keyword, int color) {
+        if (text == null) return null;
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
+        if (TextUtils.isEmpty(keyword)) return builder;
+        String lower = text.toLowerCase();
+        String key = keyword.toLowerCase();
+        for (int i = lower.indexOf(key); i >= 0; i = lower.indexOf(key, i + key.length())) {
+            builder.setSpan(new ForegroundColorSpan(color), i, i + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return builder;
     }
 
     // Called by the search callbacks.
@@ -281,9 +332,9 @@ public class MicroLibAdvResultFragment extends BaseFragment {
             List<ListItem> items = new ArrayList<>();
             // Timestamp in seconds. -1 and 0 are passed for the fields with no value yet.
             items.add(new ListItem(-1, keyword, -1, System.currentTimeMillis() / 1000,
-                    activity.libId, activity.cateId, BaseApplication.instance.userInfo.id, 0));
+                    activity.bookId, activity.cateId, BaseApplication.instance.userInfo.id, 0));
             // Runs on the single executor, so history writes happen one at a time and in order.
-            SearchHistoryDao.getInstance().insertRecords(items, activity.libId, activity.bookIdentifier);
+            SearchHistoryDao.getInstance().insertRecords(items, activity.bookId, activity.bookIdentifier);
             // 刷新历史记录页面
             EventBus.getDefault().post(new HotWordEvent(true, 0));
         });

@@ -144,8 +144,8 @@ public class MicroLibSearchFragment extends BaseFragment {
     }
 
     private void setupEditor() {
-        if (activity.registerConnectivityReceiver() != null)
-            editText.setHint(activity.registerConnectivityReceiver().searchHint);
+        if (activity.getComponent() != null)
+            editText.setHint(activity.getComponent().hint);
         editText.setOnEditorActionListener((v, id, e) -> {
             ClickGuard.hideKeyboard((Activity) activity);
             if (id == EditorInfo.IME_ACTION_SEARCH) {
@@ -237,7 +237,7 @@ public class MicroLibSearchFragment extends BaseFragment {
 
         if (!ListUtils.isNotEmpty(tabs)) {
             tabs = new ArrayList<>();
-            MicroLibComponent comp = activity.registerConnectivityReceiver();
+            MicroLibComponent comp = activity.getComponent();
             for (String tab : comp.tabKeys) {
                 String keyword = comp.tabNames.get(tab);
                 tabs.add(new SearchQuery(keyword, tab));
@@ -374,7 +374,7 @@ public class MicroLibSearchFragment extends BaseFragment {
 
     @OnClick(R.id.tv_micro_lib_search_history_clear)
     public void onHisClear() {
-        final int tid = activity.tid;
+        final int tid = activity.bookId;
         final String bookIdentifier = activity.bookIdentifier;
 
         // The list is cleared at once in memory and on screen. The database delete runs on the
@@ -434,7 +434,7 @@ public class MicroLibSearchFragment extends BaseFragment {
         postClearEvent();
 
         EventBus.getDefault()
-      .post(new SearchRequestEvent(query.filter, keyword, activity.registerConnectivityReceiver(), false, fragmentTag));
+      .post(new SearchRequestEvent(query.name, keyword, activity.getComponent(), false, fragmentTag));
     }
 
     private void postClearEvent() {
@@ -556,7 +556,7 @@ public class MicroLibSearchFragment extends BaseFragment {
             }
 
             EventBus.getDefault()
-          .post(new SearchRequestEvent(event.title, keyword, activity.registerConnectivityReceiver(), false, fragmentTag));
+          .post(new SearchRequestEvent(event.title, keyword, activity.getComponent(), false, fragmentTag));
         }
     }
 
@@ -575,7 +575,7 @@ public class MicroLibSearchFragment extends BaseFragment {
         // true marks this request as a load-more of the current keyword.
         EventBus.getDefault()
       .post(
-              new SearchRequestEvent(event.keyword, keyword, activity.registerConnectivityReceiver(), true, fragmentTag));
+              new SearchRequestEvent(event.keyword, keyword, activity.getComponent(), true, fragmentTag));
     }
 
     @Override

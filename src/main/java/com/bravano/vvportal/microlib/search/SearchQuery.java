@@ -9,10 +9,13 @@ public class SearchQuery implements Serializable {
 
     public final String keyword;
 
-    public final String filter;
+    public final String name;
+
+    /** The search component of the scope as JSON, for the search log; null while none was given. */
+    public String componentJson;
 
     public SearchQuery(String keyword, String filter) {
         this.keyword = keyword;
-        this.filter = filter;
+        this.name = filter;
     }
 }

@@ -8,17 +8,17 @@ import com.bravano.vvportal.microlib.model.MicroLibComponent;
  */
 public class SearchRequestEvent {
     public final String keyword;
-    public final String tabTag;
+    public final String scopeName;
     public final MicroLibComponent component;
-    public final String fragmentTag;
+    public final String tag;
     public final boolean loadMore;
 
     public SearchRequestEvent(String tabTag, String keyword, MicroLibComponent component, boolean loadMore,
                               String fragmentTag) {
         this.loadMore = loadMore;
-        this.tabTag = tabTag;
+        this.scopeName = tabTag;
         this.keyword = keyword;
         this.component = component;
-        this.fragmentTag = fragmentTag;
+        this.tag = fragmentTag;
     }
 }

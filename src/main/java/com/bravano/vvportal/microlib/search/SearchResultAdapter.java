@@ -108,7 +108,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * An empty or null list still updates hasFooter but triggers no refresh.
      */
-    public void appendItems(List<MicroLibCategory> items, boolean hasFooter) {
+    public void appendData(List<MicroLibCategory> items, boolean hasFooter) {
         this.hasFooter = hasFooter;
         if (ListUtils.isNotEmpty(items)) {
             this.items.addAll(items);
@@ -116,7 +116,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public void resetItems(boolean hasFooter) {
+    public void resetData(boolean hasFooter) {
         this.hasFooter = hasFooter;
         this.items.clear();
         notifyDataSetChanged();

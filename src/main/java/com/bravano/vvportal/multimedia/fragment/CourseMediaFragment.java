@@ -73,6 +73,11 @@ public class CourseMediaFragment extends BaseFragment implements FolderViewHolde
         adapter.rebuild();
     }
 
+    /** The lessons' states changed (played, downloaded): the rows are bound again. */
+    public void refresh() {
+        adapter.rebuild();
+    }
+
     @Override
     protected void onAttachContext(Context context) {
     }

@@ -419,7 +419,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
 
             pendingPrepare = false;
 
-            StatisticLogger.logLessonPlay(item, currentBook);
+            StatisticLogger.logContentEvent(item, currentBook);
         } else {
             pendingPrepare = true;
         }
@@ -715,7 +715,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
         try {
             if (!isForcedStop() && currentBook != null && !currentBook.isCourse() && !currentBook.isOffline()) {
                 Book book = currentBook;
-                StatisticLogger.logBookRead(false, book.id, book.companyId, 0, Long.parseLong(startTimestamp),
+                StatisticLogger.logBookView(false, book.id, book.companyId, 0, Long.parseLong(startTimestamp),
                         book.isFree(), book.pageNo, 1, book.getChargeType());
             }
         } catch (NumberFormatException e) {
@@ -784,9 +784,9 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
         try {
             if (!isForcedStop() && currentBook != null && !currentBook.isCourse() && !currentBook.isOffline()) {
                 Book book = currentBook;
-                StatisticLogger.logBookRead(true, book.id, book.companyId, 0, Long.parseLong(startTimestamp),
+                StatisticLogger.logBookView(true, book.id, book.companyId, 0, Long.parseLong(startTimestamp),
                         book.isFree(), book.pageNo, 1, book.getChargeType());
-                PointIntentService.reportPoint(8, 0L);
+                PointIntentService.startAction(8, 0L);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -810,8 +810,8 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
             if (book != null) {
                 MediaItem2 lesson = currentLesson;
                 if (lesson != null) {
-                    StatisticService.recordBookOpen(this, book, null, startTimestamp);
-                    StatisticService.recordLessonStart(this, book, lesson, startTimestamp);
+                    StatisticService.startViewerStudy(this, book, null, startTimestamp);
+                    StatisticService.startLessonStudy(this, book, lesson, startTimestamp);
                 }
             }
         }
@@ -834,7 +834,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
             if (book != null) {
                 MediaItem2 lesson = currentLesson;
                 if (lesson != null) {
-                    StatisticService.recordLessonEnd(this, book, null, startTimestamp, lesson);
+                    StatisticService.startViewerStudyWithLesson(this, book, null, startTimestamp, lesson);
                 }
             }
         }
@@ -921,7 +921,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
         updateLessonFile(mediaItem);
         Book book = currentBook;
         if (book != null && courseInfo != null && playingLessonInfo != null) {
-            StatisticLogger.logLessonPlay(mediaItem, book);
+            StatisticLogger.logContentEvent(mediaItem, book);
             File file = lessonFile;
             // Downloaded HLS lessons play from the local file directly; other downloaded lessons
             // are decrypted first. Without a download the lesson is streamed or fetched, and a
@@ -1387,7 +1387,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
                     // The material position is rounded to whole units; -1 means "no saved
                     // position" and makes playLessonAt fall back to the lesson's own last
                     // position.
-                    p = Math.round(mrLast.position);
+                    p = Math.round(mrLast.materialPosition);
                 }
                 int lessonSize = courseInfo.mediaItems.size();
                 boolean found;

@@ -278,7 +278,7 @@ public class BookShelfViewHolder extends RecyclerView.ViewHolder implements View
             if (price == 0.0) {
                 ViewUtils.setText(priceText, res.getString(R.string.sts_19017));
             } else {
-                RecordHelper.showPrice(price, priceText);
+                ViewUtils.setPriceText(res, priceText, price);
             }
         }
     }

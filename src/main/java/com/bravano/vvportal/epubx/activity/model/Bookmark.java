@@ -5,7 +5,7 @@ package com.bravano.vvportal.epubx.activity.model;
  * ("epubx_book_mark" marks a transient mark kept while a page is re-laid out), whether it was set in
  * single- or double-page mode, and when it was set (seconds).
  */
-public class Bookmark {
+public class Bookmark implements java.io.Serializable {
     public final int chapterId;
     public final int position;
     public final String tag;

@@ -7,7 +7,7 @@ import java.util.List;
  * The notes of one chapter of an epub. Sorted by chapter number, as the notes file lists chapters in
  * order.
  */
-public class ChapterNotes implements Comparable<ChapterNotes> {
+public class ChapterNotes implements Comparable<ChapterNotes>, java.io.Serializable {
     public int bookId;
     public int chapterNum;
     public String chapterName;

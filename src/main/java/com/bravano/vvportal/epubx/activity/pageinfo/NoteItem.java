@@ -6,7 +6,7 @@ package com.bravano.vvportal.epubx.activity.pageinfo;
  * 1 for a highlight and 2 for a written note, color the highlight colour and time when it was last
  * changed. The names follow the keys of the notes file (noteId, noteAltTag, ...).
  */
-public class NoteItem {
+public class NoteItem implements java.io.Serializable {
     public int id;
     public String altTag;
     public int startPos;

@@ -33,7 +33,7 @@ public class MicroLibDao {
     }
 
     /** The categories a member may see (those for every member and those for this one). */
-    public ArrayList<MicroLibTopCate> queryCategories(int libId, int memberId) {
+    public ArrayList<MicroLibTopCate> queryCategories(int libId, String memberId) {
         ArrayList<MicroLibTopCate> tops = new ArrayList<>();
         DatabaseConnection connection = DatabaseManager.getInstance().openDatabase();
         try {
@@ -59,7 +59,7 @@ public class MicroLibDao {
         return tops;
     }
 
-    private List<MicroLibSubCate> readSubs(DatabaseConnection connection, int libId, int memberId, int parentId,
+    private List<MicroLibSubCate> readSubs(DatabaseConnection connection, int libId, String memberId, int parentId,
                                            boolean withChildren) {
         List<MicroLibSubCate> subs = new ArrayList<>();
         Cursor c = connection.query("micro_lib_cate", new String[]{"cate_id", "name", "link_id", "default_flag"},

@@ -32,10 +32,10 @@ public class FavoriteDao {
         MicroLibSession.run(libId, identifier, db -> {
             MicroLibItems.save(db, item);
             db.delete("micro_lib_favorite", "user_id =? AND item_id =?",
-                    new String[]{String.valueOf(userId), String.valueOf(item.id)});
+                    new String[]{String.valueOf(userId), String.valueOf(item.categoryId)});
             ContentValues cv = new ContentValues();
             cv.put("user_id", userId);
-            cv.put("item_id", item.id);
+            cv.put("item_id", item.categoryId);
             cv.put("time", System.currentTimeMillis() / 1000);
             return db.insert("micro_lib_favorite", null, cv);
         });
@@ -43,6 +43,6 @@ public class FavoriteDao {
 
     public void removeFavorite(MicroLibCategory item, int libId, String identifier, int userId) {
         MicroLibSession.run(libId, identifier, db -> db.delete("micro_lib_favorite", "user_id =? AND item_id =?",
-                new String[]{String.valueOf(userId), String.valueOf(item.id)}));
+                new String[]{String.valueOf(userId), String.valueOf(item.categoryId)}));
     }
 }

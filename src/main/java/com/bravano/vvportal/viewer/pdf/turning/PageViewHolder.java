@@ -499,7 +499,7 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         // trial view
         updateTrialView();
         // record
-        RecordHelper.saveReadRecord(bookInfo);
+        RecordHelper.updateBookRecord(bookInfo);
         refreshItemViews();
     }
 

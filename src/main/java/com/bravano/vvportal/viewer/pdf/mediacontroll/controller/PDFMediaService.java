@@ -789,7 +789,7 @@ public class PDFMediaService extends Service {
      */
     public void onItemClick(LinkItemView itemView, LinkInfo item) {
         MaterialRecordHolder record = viewerConfig;
-        StatisticLogger.logMediaClick(record.bookId, record.book.companyId, item.pageId, record.bookType, item.linkId);
+        StatisticLogger.logLinkClick(record.bookId, record.book.companyId, item.pageId, record.bookType, item.linkId);
         int action = item.actionType;
         if (action != 4 && action != 5 && action != 6) {
             if (action == 1) {

@@ -24,6 +24,7 @@ import com.bravano.vvportal.fragment.BookSetMenuFragment;
 import com.bravano.vvportal.fragment.MessageFragment;
 import com.bravano.vvportal.fragment.PersonalFragment;
 import com.bravano.vvportal.fragment.WebUrlFragment;
+import com.bravano.vvportal.util.FragmentHelper;
 import com.bravano.vvportal.util.FragmentHelper2;
 import com.bravano.vvportal.holder.PersonalMenuClickEvent;
 import com.bravano.vvportal.multimedia.event.MediaPlaybackEvent;
@@ -379,6 +380,11 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
         // Posted rather than called directly so the switch runs after the current message has been
         // handled.
         handler.post(this::onPrimarySelected);
+    }
+
+    /** The store page over the book set: where a guest signs in and where books are bought. */
+    public void openBookStorePage() {
+        FragmentHelper.addBookStoreFragment(getSupportFragmentManager(), fullscreenContainerId, this);
     }
 
     public void showMenuButton() {

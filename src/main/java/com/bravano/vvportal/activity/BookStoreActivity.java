@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Pair;
@@ -35,6 +36,8 @@ import com.bravano.vvportal.callback.BookListener;
 import com.bravano.vvportal.callback.BookshelfCallback;
 import com.bravano.vvportal.callback.FirstPageCallback;
 import com.bravano.vvportal.callback.FragmentCallback;
+import com.bravano.vvportal.callback.LoginStateListener;
+import com.bravano.vvportal.callback.RefreshCallback;
 import com.bravano.vvportal.callback.MainPageCallback;
 import com.bravano.vvportal.course.ui.ClassroomChooseFragment;
 import com.bravano.vvportal.course.ui.CourseCardActivity;
@@ -117,6 +120,9 @@ import com.bravano.vvportal.multimedia.event.ServiceDisconnectedEvent;
 import com.bravano.vvportal.multimedia.event.ShowMediaCtlEvent;
 import com.bravano.vvportal.multimedia.model.Course;
 import com.bravano.vvportal.multimedia.model.MediaItem;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
+import com.bravano.vvportal.model.BookInfo;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.multimedia.video.ContainerMediaCTL;
 import com.bravano.vvportal.multimedia.video.MultimediaCtlFragment;
@@ -165,6 +171,8 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     public static String MULTIMEDIA_CTL_TAG = BookStoreActivity.class.getName() + "_multimediaCtlTag";
 
     private FirstPageCallback firstPageCallback;
+    private RefreshCallback recommendCallback;
+    private LoginStateListener loginStateListener;
     private BookshelfCallback categoryCallback;
     private MainPageCallback mainPageCallback;
 
@@ -389,6 +397,78 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     @Override
     public boolean isPersonalPageShown() {
         return shelfCurPage == personalPageIndex;
+    }
+
+    // ---- what the store's pages ask of it ----
+
+    /** The media page of the item playing now (its page flag and index), or null. */
+    public MediaItem2 getCurrentMediaItem() {
+        MediaItem playing = getPlayingMediaItem();
+        return playing != null ? playing.media : null;
+    }
+
+    /** A personal sub-page opened over the pager: the tabs stop swiping under it. */
+    public void onPersonalPageOpen() {
+        releaseSession(false);
+    }
+
+    /** The personal sub-pages closed: the personal tab swipes again. */
+    public void onPersonalReset() {
+        updateViewPagerSwipe(personalPageIndex);
+    }
+
+    public void setRecommendCallback(RefreshCallback callback) {
+        recommendCallback = callback;
+    }
+
+    /** The recommend rows are being rebuilt: whether its banners hold the pager's swipe is worked out again. */
+    public void onRecommendReload() {
+        updateViewPagerSwipe(recommendPageIndex);
+    }
+
+    public void setLoginStateListener(LoginStateListener listener) {
+        loginStateListener = listener;
+    }
+
+    /**
+     * A sign-in finished: the bookshelf drops what it still had pending and reloads (the sign-in
+     * was not started from an item, so it opens none).
+     */
+    @Override
+    public void onLoginSuccess() {
+        super.onLoginSuccess();
+        if (loginStateListener != null) {
+            loginStateListener.cancelPendingTasks();
+            loginStateListener.onLoginStateChanged(true, -1, false);
+        }
+    }
+
+    /**
+     * A shelf item's detail page, where an item not owned yet can be bought. code is the item's
+     * identifier when the caller has one, else the item's own is used.
+     */
+    public void openDetail(BookInfo info, String code) {
+        openBookDetail(info.id, info.type, info.companyId, info.companyIdentifier,
+                TextUtils.isEmpty(code) ? info.identifier : code, false, false, false);
+    }
+
+    /** Opens a shelf item known by its id: a series on its detail page, a book from the local data. */
+    public void openItem(int itemId, boolean isSeries) {
+        if (isSeries) {
+            openSeries(itemId);
+        } else {
+            BookManager.getInstance().openBookFromDatabase(this, itemId);
+        }
+    }
+
+    /** The series of a bought book from the purchase list (the book's own id when it has no series). */
+    public void showSeriesDetail(int bookId, int seriesId, String bookName, int bookType, String bookPath) {
+        openSeries(seriesId > 0 ? seriesId : bookId);
+    }
+
+    /** A series' detail page, known by its id only. */
+    private void openSeries(int seriesId) {
+        openSeriesPage(seriesId, BookTypes.TYPE_SERIES, 0, false, -1);
     }
 
     public void showDefaultPage() {
@@ -699,6 +779,28 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     @Override
     public void playItem(Book course) {
         openBook(course, "");
+    }
+
+    /** The control bar's open request (MultimediaCtlFragment.HostCallback): the same as a bar click. */
+    @Override
+    public void openMultimediaPage() {
+        onCtlBarClick();
+    }
+
+    /**
+     * The control bar asks for a lesson of the playing course: the service switches to it when it
+     * is not already the playing lesson, and the media screen opens on the course.
+     */
+    @Override
+    public void playTracks(Book book, ArrayList<MediaItem2> mediaItems, MediaItem2 currentItem) {
+        if (multimediaService != null && currentItem != null
+                && (!multimediaService.isPlayerPlaying()
+                || multimediaService.getCurrentLessonNo() != currentItem.lessonNo)) {
+            multimediaService.playLessonAt(currentItem.lessonNo, false);
+        }
+        Intent it = new Intent(BookStoreActivity.this, MultimediaActivity.class);
+        it.putExtra("KEY_MEDIA_OPEN_FROM_CTL", true);
+        BookManager.getInstance().startBookIntent(BookStoreActivity.this, it, book.id);
     }
 
     /**

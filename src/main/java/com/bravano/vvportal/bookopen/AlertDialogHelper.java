@@ -16,7 +16,6 @@ import com.bravano.vvportal.database.helper.connection.CourseDatabase;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
-import com.bravano.vvportal.download.OfflineController;
 import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
 import com.bravano.vvportal.fragment.dialog.PayDialogFragment;
 import com.bravano.vvportal.fragment.dialog.ShareDialogFragment;
@@ -43,7 +42,6 @@ import io.reactivex.schedulers.Schedulers;
 public class AlertDialogHelper {
     public static final String FRAG_PAY = "FRAG_PAY";
     public static final String FRAG_SHARE = "FRAG_SHARE";
-    private static final String ALERT_DOWNLOAD = "ALERT_DOWNLOAD_BOOK";
     private static final String ALERT_BOOK = "ALERT_BOOK_DIALOG";
 
     private static boolean canShow(FragmentManager fm, String tag) {
@@ -108,16 +106,12 @@ public class AlertDialogHelper {
         showAlert(fm, tag, null, message, res.getString(R.string.ui2_ok), res.getString(R.string.ui2_cancel), listener);
     }
 
-    /** Asks whether to download the book, and starts the download on OK. */
+    /**
+     * The dialog of a detail page's share button (BaseDetailFragment.showDownloadDialog, reached
+     * from the title bar's and the header's share buttons): shares the book.
+     */
     public static void showAlertDialog(FragmentManager fm, Book book) {
-        Resources res = BaseApplication.instance.getResources();
-        showAlert(fm, ALERT_DOWNLOAD, book.name, res.getString(R.string.ui2_alert_download_message),
-                res.getString(R.string.ui2_ok), res.getString(R.string.ui2_cancel), new DialogClickListener() {
-                    @Override
-                    public void onPositiveClick(String tag, View btn) {
-                        OfflineController.downloadBook(book);
-                    }
-                });
+        showShareDialog(fm, book);
     }
 
     /**

@@ -307,7 +307,7 @@ public class BookManager {
     }
 
     @SuppressLint("CheckResult")
-    private void openBookFromDatabase(Activity activity, int bookId) {
+    public void openBookFromDatabase(Activity activity, int bookId) {
         if (BaseApplication.instance.userInfo != null) {
             io.reactivex.Completable.create((emitter) -> {
 

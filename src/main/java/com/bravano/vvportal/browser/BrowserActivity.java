@@ -42,6 +42,7 @@ import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.customview.RoundRectProgressBar;
 import com.bravano.vvportal.database.DbOperations;
 import com.bravano.vvportal.model.BookLoadEvent;
+import com.bravano.vvportal.fragment.dialog.ShareDialogFragment;
 import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
 import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.web.JsInterface;
@@ -233,6 +234,22 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         if (webUrlEntity == null || (webUrlEntity.book != null && webUrlEntity.book.isPreview() && isNewsAvailable(webUrlEntity)))
             return;
         openNewsShare(webUrlEntity);
+    }
+
+    /** A page of the news columns (it has a news id). */
+    private boolean isNewsAvailable(BookLoadEvent entity) {
+        return entity.newsId > 0;
+    }
+
+    /** The share dialog of the page shown, as a service page: its ids, title, intro, cover and address. */
+    private void openNewsShare(BookLoadEvent entity) {
+        if (!ShareDialogFragment.isShareParamsValid(true, entity.serviceId, entity.serviceType, -1, null, -1, -1, entity.title)) {
+            return;
+        }
+        int bookType = entity.book != null ? entity.book.bookType : -1;
+        ShareDialogFragment.newInstance(true, entity.serviceId, entity.serviceType, -1, "", -1, -1, entity.desc,
+                entity.coverUrl, entity.title, -1, 0L, entity.type, entity.url, bookType)
+                .show(getSupportFragmentManager(), "FRAG_SHARE");
     }
 
     public void updateUpButton(BookLoadEvent webUrlEntity) {
@@ -1212,7 +1229,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             MultimediaCtlFragment multimediaCtlFragment =
                     (MultimediaCtlFragment) fm.findFragmentByTag("MEDIA_CTL_TAG.BROWSER_ACTIVITY");
             if (null != multimediaCtlFragment) {
-                multimediaCtlFragment.showControls();
+                multimediaCtlFragment.showCtl();
             }
             fragmentVisibility.put("MEDIA_CTL_TAG.BROWSER_ACTIVITY", true);
         }
@@ -1226,7 +1243,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             if (fragmentShow) {
                 MultimediaCtlFragment multimediaCtlFragment = (MultimediaCtlFragment) fm.findFragmentByTag("MEDIA_CTL_TAG.BROWSER_ACTIVITY");
                 if (null != multimediaCtlFragment) {
-                    multimediaCtlFragment.hideControls();
+                    multimediaCtlFragment.hideCtl();
                 }
             }
             fragmentVisibility.put("MEDIA_CTL_TAG.BROWSER_ACTIVITY", false);

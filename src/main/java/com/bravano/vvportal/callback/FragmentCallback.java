@@ -1,15 +1,21 @@
 package com.bravano.vvportal.callback;
 
 /**
- * The host of a full-screen page. A page asks its host to close it and go back, or to start a
- * purchase. Pages name the "go back" request in several ways; each of those names leads to
- * {@link #onBackClick()}, so a host implements going back once.
+ * The host of a full-screen page. A page asks its host to close it and go back. Pages name the
+ * "go back" request in several ways; each of those names leads to {@link #onBackClick()}, so a
+ * host implements going back once.
  */
 public interface FragmentCallback {
 
     void onBackClick();
 
-    void onPurchase();
+    /**
+     * The detail pages' return (BaseDetailFragment.onPurchaseClick, run by the title bar's return
+     * button when the page did not handle the back itself in hasPurchased).
+     */
+    default void onPurchase() {
+        onBackClick();
+    }
 
     default void onReturn() {
         onBackClick();

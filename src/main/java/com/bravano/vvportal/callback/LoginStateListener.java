@@ -6,4 +6,7 @@ package com.bravano.vvportal.callback;
 public interface LoginStateListener {
 
     void onLoginStateChanged(boolean signedIn, int loginFrom, boolean passport);
+
+    /** The work still pending for the previous user (requests, delayed redraws) is dropped. */
+    void cancelPendingTasks();
 }

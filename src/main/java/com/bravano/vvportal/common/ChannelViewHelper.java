@@ -15,13 +15,13 @@ import java.util.List;
  */
 public class ChannelViewHelper {
 
-    public static boolean bindChannelTitle(String title, String subtitle, boolean visible, ChannelTitleBar bar) {
+    public static boolean bindChannelTitle(String title, String subtitle, int visible, ChannelTitleBar bar) {
         return bindChannelTitle(title, subtitle, visible, bar, false);
     }
 
     /** An invisible title hides the bar; otherwise the texts show, with "more" when asked. */
-    public static boolean bindChannelTitle(String title, String subtitle, boolean visible, ChannelTitleBar bar, boolean hasMore) {
-        if (!visible) {
+    public static boolean bindChannelTitle(String title, String subtitle, int visible, ChannelTitleBar bar, boolean hasMore) {
+        if (visible == 0) {
             bar.setVisibility(View.GONE);
             return false;
         }

@@ -8,11 +8,11 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * On the last page, a swipe more than 30 px to the left with under 100 px of vertical drift calls
- * onOverscroll on release. currentPage and pageCount are public and are not updated by this class.
+ * onOverscroll on release. currentIndex and totalPage are public and are not updated by this class.
  */
 public class JournalViewPager extends ViewPager {
-    public int currentPage;
-    public int pageCount;
+    public int currentIndex;
+    public int totalPage;
 
     private OverscrollListener overscrollListener;
     private boolean overscrollReady;
@@ -52,7 +52,7 @@ public class JournalViewPager extends ViewPager {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Every page except the last passes events straight through.
-        if (!(currentPage == pageCount - 1 )) {
+        if (!(currentIndex == totalPage - 1 )) {
             return super.dispatchTouchEvent(event);
         }
 

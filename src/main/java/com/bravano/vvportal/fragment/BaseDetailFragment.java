@@ -355,7 +355,7 @@ public abstract class BaseDetailFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cached detail data is taken from ShelfDataFragment, where onSaveInstanceState stores
         // it. This way a recreated screen can show data before any network reply.
-        ShelfDataFragment shelfDataFragment = activity.initFromDatabase();
+        ShelfDataFragment shelfDataFragment = activity.getShelfDataFragment();
         if (null != shelfDataFragment) {
             detailData = shelfDataFragment.getDetailInfo();
         }
@@ -409,12 +409,12 @@ public abstract class BaseDetailFragment
     protected void bindTitleAndScroll(SuperTitleBar titleBar, StickyHeaderLayout stickyHeaderLayout, View ivBgMask) {
         titleBar.setTitleClickListener(new TitleBarListener() {
             @Override
-            public void onDialogClick() {
+            public void onShareClick() {
                 showDownloadDialog();
             }
 
             @Override
-            public void onPayClick() {
+            public void onReturnClick() {
                 onPurchaseClick();
             }
         });
@@ -425,7 +425,7 @@ public abstract class BaseDetailFragment
         stickyHeaderLayout.setCallback(new StickyHeaderLayout.Callback() {
             @Override
             public void onHeaderCollapsed() {
-                activity.hideBottomBar();
+                activity.showMediaCtlFragment();
             }
 
             @Override
@@ -485,7 +485,7 @@ public abstract class BaseDetailFragment
             // it runs after the current callback, and it is skipped if the fragment has already
             // detached. Pending posts are removed in onDestroy.
             handler.post(() -> {
-                if (activity != null) activity.selectTab(R.id.btn_recommend);
+                if (activity != null) activity.onTabClick(R.id.btn_recommend);
             });
         }
     }
@@ -499,7 +499,7 @@ public abstract class BaseDetailFragment
         outState.putString("KEY_FRAG_VOLLEY_TAG", volleyTag);
         outState.putBoolean("10", isStatisticsSent);
 
-        ShelfDataFragment shelfDataFragment = activity.initFromDatabase();
+        ShelfDataFragment shelfDataFragment = activity.getShelfDataFragment();
         if (null != shelfDataFragment) {
             shelfDataFragment.setDetailInfo(detailData);
         }
@@ -544,7 +544,7 @@ public abstract class BaseDetailFragment
 
     public abstract boolean hasPurchased();
 
-    protected void setTrialOrBuy() {
+    protected void openBookFile() {
         if (detailData != null && detailData.book != null)
             BookManager.getInstance().openBookItem(activity, detailData.book);
     }

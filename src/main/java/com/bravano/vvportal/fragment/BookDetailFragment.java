@@ -101,12 +101,12 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
     }
 
     @Override
-    public void onMediaChanged(Book book, MediaItem2 mediaItem) {
+    public void onCourseLessonClick(Book book, MediaItem2 mediaItem) {
         openBookAt(mediaItem.position);
     }
 
     @Override
-    public void onPlayStateChanged(boolean isPlaying, MediaItem2 mediaItem) {
+    public void onLockedLessonClick(boolean isPlaying, MediaItem2 mediaItem) {
         if (isPlaying) {
             openPlayer(mediaItem);
         } else {
@@ -115,25 +115,25 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
     }
 
     @Override
-    public void onMediaPrepared(MediaItem2 v) {
+    public void playLesson(MediaItem2 v) {
     }
 
     @Override
-    public void onPlayStart() {
+    public void onTrialLockedClick() {
         backToBookStore();
     }
 
     @Override
-    public void onMediaError(MediaItem2 mediaItem) {
+    public void pauseDownload(MediaItem2 mediaItem) {
 
     }
 
     @Override
-    public void onMediaIdle() {
+    public void showPlayer() {
     }
 
     @Override
-    public void onMediaStopped(MediaItem2 mediaItem) {
+    public void startDownload(MediaItem2 mediaItem) {
     }
 
     @Override
@@ -280,9 +280,9 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
             return;
         }
         if (detailData.book.needsTitleStyle()) {
-            titleBar.setTitleStyle(true);
+            titleBar.setupTitleButtons(true);
         } else {
-            titleBar.resetTitleStyle();
+            titleBar.setupTitleButtons();
         }
         networkErrorView.setVisibility(View.GONE);
 
@@ -290,7 +290,7 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
         // later setupTabs and refreshPurchaseState all depend on it.
         hasPendingAction = detailData.book != null && BookTypes.isValidType(detailData.book.typeCode) && detailData.relatedList != null;
 
-        MediaTabPagerAdapter pagerAdapter = new MediaTabPagerAdapter(getChildFragmentManager(), hasPendingAction, detailData, detailData.relatedList, detailData.book, this,uiHelper, dataHelper, navHelper);
+        MediaTabPagerAdapter pagerAdapter = new MediaTabPagerAdapter(getChildFragmentManager(), hasPendingAction, detailData, detailData.course, detailData.book, this,uiHelper, dataHelper, navHelper);
 
         // A new adapter is set on every refresh. Tabs, the info fragment and the media controller
         // are then bound again after it.
@@ -519,7 +519,7 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
     private void bindInfoFragment() {
         BookDetailInfoFragment infoFragment = createDetailPresenter();
         if (infoFragment != null) {
-            infoFragment.setHelpers(uiHelper, dataHelper, navHelper);
+            infoFragment.setHandlers(uiHelper, dataHelper, navHelper);
         }
     }
 
@@ -606,7 +606,7 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
         // Uses a raw cast because the base list type is not an ArrayList of the expected element
         // type. relatedList must be non-null here.
         activity.showGoodsPayOnly(detailData.book,
-                (ArrayList) detailData.relatedList.list, v);
+                (ArrayList) detailData.relatedList, v);
     }
 
     @Override

@@ -324,7 +324,7 @@ public class BookDetailInfoFragment extends BaseFragment implements View.OnClick
                 }
 
                 // The literal 1 and the null last argument go to openCategory unchanged.
-                categoryNavigator.openCategory(bookData.companyId, bookData.book.bookId, bookData.book.companyIdentifier, bookData.book.bookIdentifier,
+                categoryNavigator.openCategory(bookData.book.getCategory(), "", bookData.book.companyId, bookData.book.companyIdentifier,
                         1, bookData.category, null);
                 break;
             case R.id.iv_goods_detail_book_more:

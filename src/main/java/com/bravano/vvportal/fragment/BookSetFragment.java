@@ -264,7 +264,7 @@ public class BookSetFragment extends BaseFragment implements BookDataListener, B
      * blur, because all three read it.
      */
     private void handleReturnBookSetData(Intent intent) {
-        bookSets = bookStoreActivity.getDataFragment().getBookSets();
+        bookSets = bookStoreActivity.getShelfDataFragment().getBookSets();
         finishRefreshing();
         updateAdapter(intent.getBooleanExtra("WHETHER_CLEAR_PAGER_POSITION", false), intent.getBooleanExtra("WHETHER_SCROLL_RV", false));
         downloadPendingItems();
@@ -330,7 +330,7 @@ public class BookSetFragment extends BaseFragment implements BookDataListener, B
 
         if (null != savedInstanceState) pagerPosition = savedInstanceState.getInt("SINGLE_PAGER_POSITION", 0);
 
-        pagerPositions = bookStoreActivity.getDataFragment().getPagerPositions();
+        pagerPositions = bookStoreActivity.getShelfDataFragment().getPositions();
         if (null == pagerPositions) pagerPositions = new SparseIntArray();
     }
 
@@ -410,7 +410,7 @@ public class BookSetFragment extends BaseFragment implements BookDataListener, B
     @Override
     public void onChapterClick(Channel channel, ChapterInfo item, boolean below, int opType) {
         if (BookTypes.isSeriesType(item.type)) {
-            bookStoreActivity.openChannelItem(channel, item, false);
+            bookStoreActivity.handleBookSelection(channel, item, false);
         } else if (BookTypes.isBookType(item.type)) {
             // Only paid, unpurchased single books open here. Free or owned books are handled
             // through cover clicks.
@@ -459,7 +459,7 @@ public class BookSetFragment extends BaseFragment implements BookDataListener, B
         } else if (type == 1) {
             bookStoreActivity.openBookStorePage();
         } else {
-            BookManager.getInstance().openBook(bookStoreActivity, book);
+            BookManager.getInstance().openBookItem(bookStoreActivity, book);
         }
     }
 
@@ -477,7 +477,7 @@ public class BookSetFragment extends BaseFragment implements BookDataListener, B
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("SINGLE_PAGER_POSITION", pagerPosition);
-        bookStoreActivity.getDataFragment().setPagerPositions(pagerPositions);
+        bookStoreActivity.getShelfDataFragment().setPositions(pagerPositions);
         outState.putSerializable("KEY_FRAG_VOLLEY_TAG", volleyTag);
     }
 
@@ -536,7 +536,7 @@ public class BookSetFragment extends BaseFragment implements BookDataListener, B
 
     @Override
     public void onUpdateAlert() {
-        bookStoreActivity.attachUpdateAlertListener();
+        BookManager.getInstance().openPendingBook(bookStoreActivity);
     }
 
     @Override
@@ -544,6 +544,18 @@ public class BookSetFragment extends BaseFragment implements BookDataListener, B
         sendGetBookSetData(true, false, false);
 
         LogUtil.logNormalMode(volleyTag, volleyTag);
+    }
+
+    /** A cover in a channel row: the same as a cover of the book set. */
+    @Override
+    public void onBookClick(Book book) {
+        onBookCoverClick(book);
+    }
+
+    /** A package row whose books are not all owned: the store page, where they are bought. */
+    @Override
+    public void onPackageExpand() {
+        openBookStore();
     }
 
     @Override

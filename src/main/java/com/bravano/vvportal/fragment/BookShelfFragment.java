@@ -170,13 +170,13 @@ public class BookShelfFragment extends BaseFragment implements BookShelfViewHold
     private void restoreBitmap() {
         // The holder is filled in onSaveInstanceState; it is cleared after use so the bitmap is
         // handed back only once.
-        Bitmap bitmap = activity.getBitmapHolder().getBookshelfBitmap();
+        Bitmap bitmap = activity.getShelfDataFragment().getBackground();
         if (bitmap != null) {
             cachedBitmap = bitmap;
             // Posted because this runs inside onCreateView, before the adapter is attached to the
             // RecyclerView.
             delayHandler.post(() -> adapter.setCoverBitmap(bitmap, false));
-            activity.getBitmapHolder().clearBookshelfBitmap();
+            activity.getShelfDataFragment().clearBackground();
         }
     }
 
@@ -212,7 +212,7 @@ public class BookShelfFragment extends BaseFragment implements BookShelfViewHold
     }
 
     @Override
-    public void onBookClick(Book book) {
+    public void onItemClick(Book book) {
         int flag = ViewUtils.getOpenType(book);
         if (flag == 2) {
             BookManager.getInstance().openBookItem(activity, book);
@@ -270,7 +270,7 @@ public class BookShelfFragment extends BaseFragment implements BookShelfViewHold
         outState.putString("KEY_FRAG_VOLLEY_TAG", volleyTag);
         // The bitmap goes to the activity-held holder instead of the bundle, and restoreBitmap
         // picks it up after recreation.
-        if (cachedBitmap != null) activity.getBitmapHolder().setBookshelfBitmap(cachedBitmap);
+        if (cachedBitmap != null) activity.getShelfDataFragment().setBackground(cachedBitmap);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -357,7 +357,7 @@ public class BookShelfFragment extends BaseFragment implements BookShelfViewHold
         // This call does not return, so a null book still reaches getCoverUrl.
         if (book == null)
             adapter.setCoverBitmap(null, false);
-        String url = ImageHelper.getCoverUrl(book);
+        String url = ImageHelper.getItemCoverUrl(book);
         String key = CacheKeyUtil.getCacheKey(url);
         ImageLoader2.loadBitmap(url, key, true, null, 30, 4,
                 null, new ImageLoader2.ImageLoadListener() {

@@ -172,7 +172,7 @@ public class CategoryFragment extends BaseFragment implements CategoryChildViewH
             }
 
             @Override
-            public void onRightClick() {
+            public void onSecondChannelClick() {
                 bookStoreListener.openCategory(null, categoryData.type);
             }
         });
@@ -234,7 +234,7 @@ public class CategoryFragment extends BaseFragment implements CategoryChildViewH
             touchLayer.setCallback(new TouchHelperView.SwipeListener() {
                 @Override
                 public void onSwipeDown() {
-                    activity.onTouchLayerSwipeDown();
+                    activity.showMediaCtlFragment();
                 }
 
                 @Override
@@ -391,7 +391,7 @@ public class CategoryFragment extends BaseFragment implements CategoryChildViewH
         }
         // The book list comes from the activity store, where the saved-state step put the adapter
         // data.
-        categories = activity.initFromDatabase().getBookList();
+        categories = activity.getShelfDataFragment().getBookList();
     }
 
     /**
@@ -505,7 +505,7 @@ public class CategoryFragment extends BaseFragment implements CategoryChildViewH
         outState.putInt("KEY_CATEGORY_POSITION", categoryPosition);
         // Stores the loaded books in the activity so that restoreState can get them back after
         // recreation.
-        activity.initFromDatabase().setBookList(bookAdapter.getData());
+        activity.getShelfDataFragment().setBookList(bookAdapter.getData());
     }
 
     /**

@@ -19,9 +19,9 @@ public class DiscoverFragment extends BaseLoaderFragment implements RetryListene
 
     private void refreshTitleBar() {
         if (BaseApplication.instance.appInfo.isValid()) {
-            titleBar.reset();
+            titleBar.resetViews();
             BookDetail discover = BaseApplication.instance.appInfo;
-            titleBar.setTitles(discover.titleText, discover.titleImage);
+            titleBar.setTitleContent(discover.titleText, discover.titleImage);
             titleBar.setBtnSecondChannel(BaseApplication.instance.appInfo.secondChannel);
         }
     }
@@ -49,7 +49,7 @@ public class DiscoverFragment extends BaseLoaderFragment implements RetryListene
         restoreState(savedInstanceState);
 
         if (BaseApplication.instance.appInfo.isValid()) {
-            titleBar.show();
+            titleBar.showWithAppStyle();
         }
 
         v.setBackgroundColor(BaseApplication.instance.themeInfo.backgroundColor);

@@ -144,7 +144,7 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
             @Override
             public void onSwipeDown() {
                 if (activity instanceof BookStoreActivity) {
-                    ((BookStoreActivity) activity).addMediaCtlFragment();
+                    ((BookStoreActivity) activity).showMediaCtlFragment();
                 }
             }
 
@@ -314,7 +314,7 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
                     int paperId = Integer.parseInt(s[0]);
                     String answerSheetName = s[1];
                     int bookId = Integer.parseInt(item.extra);
-                    activity.openPaper(answerSheetName, bookId, paperId);
+                    activity.openBrowserWithParams(answerSheetName, bookId, paperId);
                 }
             } catch (NumberFormatException e) {
                 LogFiles.logError(e);
@@ -426,7 +426,7 @@ public class MessageFragment extends BaseFragment implements MessageActionListen
     }
 
     @Override
-    public int getRootHeight() {
+    public int getListHeight() {
         return rootView.getHeight();
     }
 

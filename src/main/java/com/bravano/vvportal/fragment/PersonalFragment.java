@@ -1274,12 +1274,6 @@ public class PersonalFragment
         refreshAndLoadUser();
     }
 
-    /** A sub-page asks for a purchase: the purchase page replaces it. */
-    @Override
-    public void onPurchase() {
-        onOpenPurchase();
-    }
-
     /** The settings page is up: it gets the size of the downloads, read off the UI thread. */
     @Override
     public void onSettingsLoaded() {
@@ -1308,6 +1302,12 @@ public class PersonalFragment
     @Override
     public void onBackClick() {
         handleBackPress();
+    }
+
+    /** A sub-page's "go back" (FragmentCallback, not BaseFragment's activity back): its page closes. */
+    @Override
+    public void popBackStack() {
+        onBackClick();
     }
 
     @Override

@@ -325,7 +325,7 @@ public class PurchaseFragment extends BaseFragment implements PurchaseBookHolder
     /**
      * activity must be non-null when showToast is true; it becomes null after onDetach.
      */
-    private void stopLoading(boolean showToast) {
+    final void stopLoading(boolean showToast) {
         stopRefreshing();
         if (showToast) {
             activity.showFeatureUnavailable();

@@ -28,6 +28,6 @@ class ResponseListener implements ResponseCallback {
 
     @Override
     public void onError(Throwable error) {
-        owner.onCallBackError(reload);
+        owner.stopLoading(reload);
     }
 }

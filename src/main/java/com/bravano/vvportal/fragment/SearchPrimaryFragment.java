@@ -179,12 +179,12 @@ public class SearchPrimaryFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onSwipeDown() {
-                bookStoreActivity.onSearchSwipedDown();
+                bookStoreActivity.showMediaCtlFragment();
             }
 
             @Override
             public void onSwipeUp() {
-                bookStoreActivity.onSearchSwipedUp();
+                bookStoreActivity.removeMediaCtlFragment();
             }
         });
     }

@@ -109,12 +109,12 @@ public class SeriesChannelFragment extends BaseChannelFragment implements BookDa
             touchView.setCallback(new TouchHelperView.SwipeListener() {
                 @Override
                 public void onSwipeDown() {
-                    hostActivity.onSwipeLeft();
+                    hostActivity.showMediaCtlFragment();
                 }
 
                 @Override
                 public void onSwipeUp() {
-                    hostActivity.onSwipeRight();
+                    hostActivity.removeMediaCtlFragment();
                 }
             });
         }

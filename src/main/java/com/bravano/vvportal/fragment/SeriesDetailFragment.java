@@ -111,7 +111,7 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
 
     private void addToBookshelf() {
         if (NetworkUtils.isNetworkAvailable())
-            activity.openPayment(seriesData.location, "");
+            activity.handleMediaItemChecked(seriesData.location, "");
         else
             activity.showFeatureUnavailable();
     }
@@ -223,7 +223,7 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
             }
 
             @Override
-            public void onInfoClick() {
+            public void onShareClick() {
                 if (null != seriesData && null != seriesData.location) {
                     AlertDialogHelper.show(getActivity().getSupportFragmentManager(), seriesData.location);
                 }
@@ -247,7 +247,7 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
         mTouchLayer.setCallback(new TouchHelperView.SwipeListener() {
             @Override
             public void onSwipeDown() {
-                activity.addMediaCtlFragment();
+                activity.showMediaCtlFragment();
             }
 
             @Override
@@ -394,7 +394,7 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
         // -1 means no arguments were given, so nothing is loaded and the loading view stays as
         // laid out.
         if (seriesId != -1) {
-            titleBar.setInfoVisible(false);
+            titleBar.hideShareButton();
             // A fresh creation fetches from the network. A recreated one redraws from the restored
             // data without a request.
             if (savedInstanceState == null) loadDetail(true);
@@ -413,7 +413,7 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
         if (mode == 2) {
             addToBookshelf();
         } else {
-            activity.openSeries(seriesData.location.id, seriesData.location.isFree(), seriesData.location.identifier, seriesData.location.companyId, seriesData.location.companyIdentifier);
+            activity.openBook(seriesData.location, "");
         }
     }
 
@@ -498,7 +498,7 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
         // large for the bundle, and it is read back in restoreData.
         ShelfDataFragment shelfDataFragment = activity.getShelfDataFragment();
         if(shelfDataFragment != null) {
-            shelfDataFragment.setSeriesData(seriesData);
+            shelfDataFragment.setPageInfo(seriesData);
         }
     }
 
@@ -564,7 +564,7 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
         if (saved != null) {
             ShelfDataFragment shelfDataFragment = activity.getShelfDataFragment();
             if(shelfDataFragment != null) {
-                seriesData = shelfDataFragment.getSeriesData();
+                seriesData = shelfDataFragment.getPageInfo();
             }
         }
     }

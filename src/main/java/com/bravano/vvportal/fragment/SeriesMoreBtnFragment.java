@@ -69,7 +69,7 @@ public class SeriesMoreBtnFragment extends BaseFragment {
             @Override
             public void onSwipeDown() {
                 if(activity instanceof BookStoreActivity) {
-                    ((BookStoreActivity) activity).addMediaCtlFragment();
+                    ((BookStoreActivity) activity).showMediaCtlFragment();
                 }
             }
 

@@ -126,7 +126,7 @@ public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.He
             @Override
             public void onSwipeDown() {
                 if (activity instanceof BookStoreActivity) {
-                    ((BookStoreActivity) activity).onTouchLayerSwipeDown();
+                    ((BookStoreActivity) activity).showMediaCtlFragment();
                 }
             }
 
@@ -229,7 +229,7 @@ public class ServiceFragment extends BaseFragment implements NoPurchaseHolder.He
 
     @Override
     public void onMessageClick(DownloadInfo downloadInfo) {
-        activity.openBrowserWithParams(downloadInfo.url, downloadInfo.id, downloadInfo.type);
+        activity.openBrowserWithParams(downloadInfo.url, downloadInfo.bookId, downloadInfo.status);
     }
 
     public void setListener(FragmentCallback listener) {

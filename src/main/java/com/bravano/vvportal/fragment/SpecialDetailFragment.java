@@ -395,7 +395,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
 
     @Override
     protected void onDetailError() {
-        activity.closeDetailPage();
+        activity.onBackClick();
     }
 
     @Override
@@ -626,16 +626,16 @@ public class SpecialDetailFragment extends BaseDetailFragment {
 
     private void hideBottomGroup() {
         btnGroup.setVisibility(View.GONE);
-        activity.onBottomBarHidden();
+        activity.runPendingSync();
     }
 
     private void showBottomGroup() {
         if (isFreeBook) {
             btnGroup.setVisibility(View.GONE);
-            activity.onBottomBarHidden();
+            activity.runPendingSync();
         } else {
             btnGroup.setVisibility(View.VISIBLE);
-            activity.onBottomBarShown();
+            activity.replayPendingQr();
 
             // displayPriceResult 2 selects the trial button: it is made visible, or takes half the
             // width in the period goods layout.
@@ -661,7 +661,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
 
     private void showBottomTrialOrGroup(boolean isTrialVisible) {
         btnGroup.setVisibility(View.VISIBLE);
-        activity.onBottomBarShown();
+        activity.replayPendingQr();
         if (isTrialVisible) {
             showTrialGuideline();
         } else {
@@ -685,7 +685,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
      */
     private void applyTrialLayout(boolean isDouble) {
         btnGroup.setVisibility(View.VISIBLE);
-        activity.onBottomBarShown();
+        activity.replayPendingQr();
         tvBotAction.setVisibility(View.INVISIBLE);
         if (isDouble) {
             btnBotTrial.setVisibility(View.VISIBLE);
@@ -765,8 +765,8 @@ public class SpecialDetailFragment extends BaseDetailFragment {
     public void onQuitViewer() {
         Book book = detailData.book;
         if (book != null) {
-            StatisticLogger.logBookView(false, book.id, book.identifier, 0, openTimestamp, book.getStatisticType(),
-                    book.statisticCategory, 1, book.getStatisticValue());
+            StatisticLogger.logBookView(false, book.id, book.companyId, 0, openTimestamp, book.isPurchased(),
+                    book.bookType, 1, book.getStatisticType());
         }
     }
 
@@ -1278,8 +1278,8 @@ public class SpecialDetailFragment extends BaseDetailFragment {
     private void reportStatistics() {
         Book book = detailData.book;
         if (book != null) {
-            StatisticLogger.logBookView(true, book.id, book.identifier, 0, openTimestamp, book.getStatisticType()
-                    , book.statisticCategory, 1, book.getStatisticValue());
+            StatisticLogger.logBookView(true, book.id, book.companyId, 0, openTimestamp, book.isPurchased()
+                    , book.bookType, 1, book.getStatisticType());
             PointIntentService.startAction(10, 0L);
         }
     }

@@ -33,8 +33,8 @@ public class BookViewHelper {
         root.setPadding(base + item.level * step, top, root.getPaddingRight(), root.getPaddingBottom());
     }
 
-    public static void bindTitleBar(String title, String subtitle, boolean moreVisible, ChannelTitleBar bar) {
-        ViewUtils.bindChannelTitle(title, subtitle, moreVisible, bar);
+    public static void bindTitleBar(String title, String subtitle, int moreVisible, ChannelTitleBar bar) {
+        ViewUtils.bindChannelTitle(title, subtitle, moreVisible != 0, bar);
     }
 
     public static boolean bindIndicator(List<?> items, PageIndicatorView indicator, int perPage, boolean hideSingle) {

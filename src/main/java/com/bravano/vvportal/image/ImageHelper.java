@@ -32,11 +32,11 @@ import java.math.BigDecimal;
  */
 public class ImageHelper {
 
-    public static String getBooklistImageUrl(String subdomain, String bookId, String bookListId) {
+    public static String getBooklistImageUrl(Object subdomain, Object bookId, Object bookListId) {
         return BaseApplication.instance.appInfo.staticServerUrl + "/files/" + subdomain + "/image/booklist/" + bookId + "/" + bookListId;
     }
 
-    public static String getCategoryImageUrl(String subdomain, String bookId, String categoryId, int size) {
+    public static String getCategoryImageUrl(Object subdomain, Object bookId, Object categoryId, int size) {
         return BaseApplication.instance.appInfo.staticServerUrl + "/files/" + subdomain + "/image/category/" + bookId + "/" + categoryId + "/" + ImageHelper.getThumbFileName(size);
     }
 
@@ -50,7 +50,7 @@ public class ImageHelper {
         return stringSize + suffix;
     }
 
-    public static String getChannelImageUrl(String subdomain, String bookId, String resId, String pageId) {
+    public static String getChannelImageUrl(Object subdomain, Object bookId, Object resId, Object pageId) {
         return BaseApplication.instance.appInfo.staticServerUrl + "/files/" + subdomain + "/image/channel/" + bookId + "/" + resId + "/" + pageId + ImageHelper.getThumbSuffix();
     }
 
@@ -94,8 +94,8 @@ public class ImageHelper {
         return BaseApplication.instance.appInfo.serverUrl + "/files/" + BaseApplication.instance.appInfo.companyIdentifier + "/image/advertisement/" + fileName;
     }
 
-    public static String getWeikuChannelImageUrl(String libId, String subdomain, String bookId, String type, String resId, boolean isSmall) {
-        return resolveWeikuChannelImageUrl(libId, subdomain, bookId, type, resId, false, isSmall);
+    public static String getWeikuChannelImageUrl(Object libId, Object subdomain, Object bookId, Object type, Object resId, boolean isSmall) {
+        return resolveWeikuChannelImageUrl(String.valueOf(libId), String.valueOf(subdomain), String.valueOf(bookId), String.valueOf(type), String.valueOf(resId), false, isSmall);
     }
 
     private static String buildWeikuChannelImageUrl(String libId, String subdomain, String bookId, String type, String resId, int size) {

@@ -25,6 +25,7 @@ import com.bravano.vvportal.microlib.event.PageInfoEvent;
 import com.bravano.vvportal.microlib.model.MicroBook;
 import com.bravano.vvportal.microlib.model.MicroLibCategory;
 import com.bravano.vvportal.microlib.model.PageInfo;
+import com.bravano.vvportal.microlib.database.dao.MicroLibDao;
 import com.bravano.vvportal.microlib.persistence.PageApiDao;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.BookLoadEvent;
@@ -444,10 +445,13 @@ public final class ActionLogger {
         BaseApplication.instance.microLibLoaded = true;
     }
 
-    /** A library's categories: their fetch time is recorded and CateDataEvent posted. */
+    /** A library's categories: they are stored with their fetch time, and CateDataEvent posted. */
     public static void log(int libId, String memberId, String response) {
-        boolean ok = bodyList(response) != null;
-        if (ok) PageApiDao.getInstance().savePageApiTime(0, MICRO_LIB_APP, libId, memberId, API_CATEGORIES);
+        JSONArray list = bodyList(response);
+        if (list != null) {
+            MicroLibDao.getInstance().saveCategories(libId, list);
+            PageApiDao.getInstance().savePageApiTime(0, MICRO_LIB_APP, libId, memberId, API_CATEGORIES);
+        }
         EventBus.getDefault().post(new CateDataEvent());
     }
 

@@ -78,7 +78,7 @@ public class PackageGroupPagerAdapter extends BehaviorPagerAdapter {
         // The handler is set on every instantiate, so a fragment restored by the FragmentManager
         // also gets it.
         BookDetailPagerFragment f = (BookDetailPagerFragment) super.instantiateItem(container, position);
-        f.setActionHandler(listener);
+        f.setListener(listener);
         return f;
     }
 }

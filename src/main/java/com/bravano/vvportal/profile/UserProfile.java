@@ -563,7 +563,21 @@ public class UserProfile extends ApiResponse {
          */
         public int position;
 
+        /**
+         * The start-up ad's image for each screen shape (read by ImageHelper.getGroupAdImageUrl)
+         */
+        public ImageUrls imageUrls;
+
         public Attachment() {
+        }
+
+        /**
+         * File names of one ad image made for tablets, wide phones and other phones.
+         */
+        public static class ImageUrls implements Serializable {
+            public String tabletImageUrl;
+            public String wideImageUrl;
+            public String normalImageUrl;
         }
 
         /**

@@ -44,6 +44,12 @@ public class MediaRecord implements Serializable {
     public int mediaId;
     @Ignore
     public int mediaType;
+    /**
+     * Where the player resumes (BookOpenPresenter: the lesson number when the screen names none, and
+     * the position of the stat row): starts as the stored materialIndex and is not stored itself.
+     */
+    @Ignore
+    public int lastPosition;
 
     public MediaRecord(int userId, int bookId, int bookCompanyId, int bookType, int bookSubType,
                        int unitIndex, int lessonIndex, int lessonId, int mediaIndex, int totalMaterial,
@@ -57,6 +63,7 @@ public class MediaRecord implements Serializable {
         this.lessonIndex = lessonIndex;
         this.lessonId = lessonId;
         this.mediaIndex = mediaIndex;
+        this.lastPosition = mediaIndex;
         this.totalMaterial = totalMaterial;
         this.uploaded = uploaded;
         this.sysTime = sysTime;

@@ -363,6 +363,11 @@ public class ViewUtils {
     // ---- channel views ----
 
     /** Title and subtitle of a channel; false when the bar ends up hidden. */
+    /** The channel's own flag form: showMore is 1 when the row has a "more" button. */
+    public static boolean bindChannelTitle(String title, String subtitle, int showMore, ChannelTitleBar titleBar) {
+        return bindChannelTitle(title, subtitle, showMore != 0, titleBar);
+    }
+
     public static boolean bindChannelTitle(String title, String subtitle, boolean showMore, ChannelTitleBar titleBar) {
         titleBar.setTitleAndSubtitle(title, subtitle, showMore);
         return titleBar.getVisibility() == View.VISIBLE;

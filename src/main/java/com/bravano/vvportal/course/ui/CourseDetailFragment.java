@@ -118,12 +118,12 @@ public class CourseDetailFragment extends BaseDetailFragment {
         bgStb.setBackgroundColor(BaseApplication.instance.themeInfo.themeColor);
         bgStb.setTitleClickListener(new TitleBarListener() {
             @Override
-            public void onTitlePurchaseClick() {
+            public void onReturnClick() {
                 CourseDetailFragment.this.onPurchaseClick();
             }
 
             @Override
-            public void onTitleDownloadClick() {
+            public void onShareClick() {
                 CourseDetailFragment.this.showDownloadDialog();
             }
         });

@@ -53,7 +53,7 @@ public class BigBannerAdapter extends PagerAdapter implements View.OnClickListen
         this.imageUrls = new ArrayList<>();
         this.inflater = LayoutInflater.from(context);
         this.clickHandler = clickHandler;
-        // Both lists are still empty here, so dataSize and startIndex stay 0 until bindData.
+        // Both lists are still empty here, so dataSize and startIndex stay 0 until setData.
         this.dataSize = (isGoods ? goodsItems : items).size();
         this.isWaist = isWaist;
         this.isGoods = isGoods;
@@ -92,7 +92,7 @@ public class BigBannerAdapter extends PagerAdapter implements View.OnClickListen
 
         String bigBannerImgUrl = "";
         if (isGoods) {
-            // bookSetInfo comes from bindData, so pages must not be instantiated before it runs.
+            // bookSetInfo comes from setData, so pages must not be instantiated before it runs.
             bigBannerImgUrl = ImageHelper.getWeikuChannelImageUrl(bookSetInfo.companyId, bookSetInfo.id, url, bookSetInfo.title, microBook.identifier, false);
             imageView.setTag(R.id.book_set_goods_obj, microBook);
         } else {
@@ -171,7 +171,7 @@ public class BigBannerAdapter extends PagerAdapter implements View.OnClickListen
      * non-empty; otherwise the chapters are used. imageUrls must line up by index with the chosen
      * list.
      */
-    public void bindData(Channel channelInfo, boolean isGoods) {
+    public void setData(Channel channelInfo, boolean isGoods) {
         this.bookSetInfo = channelInfo;
 
         this.items.clear();
@@ -193,7 +193,7 @@ public class BigBannerAdapter extends PagerAdapter implements View.OnClickListen
         notifyDataSetChanged();
     }
 
-    public void releaseAll() {
+    public void pause() {
         disposables.clear();
     }
 

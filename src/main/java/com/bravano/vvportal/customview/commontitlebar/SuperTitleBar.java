@@ -2,7 +2,9 @@ package com.bravano.vvportal.customview.commontitlebar;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.TextUtils;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -19,6 +21,10 @@ import com.bravano.vvportal.Styleables;
 import com.bravano.vvportal.common.CommonUtils;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.util.ViewUtils;
+import com.bravano.vvportal.baby.model.BabyInfo;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Buttons are shown or hidden once from XML attributes in the constructor. Clicks go to the
@@ -235,7 +241,7 @@ public class SuperTitleBar extends RelativeLayout implements View.OnClickListene
         this.shareButton.setVisibility(View.VISIBLE);
     }
 
-    public void updateBackground(boolean isShowing, int screenPosition) {
+    public void setPageStyle(boolean isShowing, int screenPosition) {
         // change color of top bar
         if (isShowing && screenPosition == 0) {
             setBackgroundColor(BaseApplication.instance.themeInfo.themeColor);
@@ -244,7 +250,7 @@ public class SuperTitleBar extends RelativeLayout implements View.OnClickListene
         }
     }
 
-    public void setSwitchState(boolean isMp3, int position, int contentState, boolean needChangeIcon) {
+    public void setupTitle(boolean isMp3, int position, int contentState, boolean needChangeIcon) {
 
         // Not MP3: the button is hidden and the other arguments are ignored.
         if (!isMp3) {
@@ -306,16 +312,16 @@ public class SuperTitleBar extends RelativeLayout implements View.OnClickListene
     /**
      * This overrides the visibility set from the XML attributes with the app switches.
      */
-    public void refreshScanMsgVisibility() {
+    public void showBookSetTitle() {
         setBtnScanVisibility(scanButton);
         setBtnMsgVisibility(msgButton);
     }
 
-    public void showContentSwitch() {
+    public void switchPackagePageOn() {
         switchButton.setImageResource(R.mipmap.btn_book_package_switch_content);
     }
 
-    public void showCoverSwitch() {
+    public void switchPackagePageOff() {
         switchButton.setImageResource(R.mipmap.btn_book_package_switch_cover);
     }
 
@@ -397,6 +403,80 @@ public class SuperTitleBar extends RelativeLayout implements View.OnClickListene
             setRedDotVisible(View.VISIBLE);
         } else {
             setRedDotVisible(View.GONE);
+        }
+    }
+
+    public void hideReturnButton() {
+        returnButton.setVisibility(View.GONE);
+    }
+
+    /** The personal page has its own header: the bar keeps no scan or message button over it. */
+    public void showPersonalTitle() {
+        hideScanAndMsg();
+    }
+
+    /** Shows or hides the share button, whatever the layout asked for. */
+    public void showShareButton(boolean show) {
+        setViewVisible(shareButton, show);
+    }
+
+    /**
+     * The title look a book asks for on its detail page (Book.titleStyle 1): light icons and a
+     * white title on the gradient; showShare tells whether this bar offers the share button.
+     */
+    public void setupTitleButtons(boolean showShare) {
+        applyLightTheme();
+        setViewVisible(shareButton, showShare);
+    }
+
+    /** The default detail look, with the share button the layout asked for. */
+    public void setupTitleButtons() {
+        applyDefaultTheme();
+        setViewVisible(shareButton, showShare);
+    }
+
+    /** The app's own configuration is known: the bar shows in the app's theme colour. */
+    public void showWithAppStyle() {
+        setBackgroundColor(BaseApplication.instance.themeInfo.themeColor);
+        setVisibility(VISIBLE);
+    }
+
+    /** In the baby app the title names the signed-in user's baby, once its profile is set up. */
+    public void showBabyInfo() {
+        BabyInfo baby = BaseApplication.instance.babyProfile;
+        if (baby != null && baby.isValid() && !TextUtils.isEmpty(baby.name)) {
+            ViewUtils.setText(titleText, baby.name);
+            titleText.setVisibility(VISIBLE);
+        }
+    }
+
+    /** Drops what earlier content put on the bar: the title, its image and the second channel button. */
+    public void resetViews() {
+        ViewUtils.setText(titleText, (String) null);
+        titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        secondChannelButton.setVisibility(GONE);
+    }
+
+    /**
+     * The app's title: its text, and its image (a URL) in front of the text. Either may be empty;
+     * the title shows when one of them is set.
+     */
+    public void setTitleContent(String text, String imageUrl) {
+        ViewUtils.setText(titleText, text);
+        boolean hasImage = !TextUtils.isEmpty(imageUrl);
+        setViewVisible(titleText, hasImage || !TextUtils.isEmpty(text));
+        if (hasImage) {
+            Glide.with(getContext()).load(imageUrl).into(new CustomTarget<Drawable>() {
+                @Override
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                    titleText.setCompoundDrawablesWithIntrinsicBounds(resource, null, null, null);
+                }
+
+                @Override
+                public void onLoadCleared(Drawable placeholder) {
+                    titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                }
+            });
         }
     }
 

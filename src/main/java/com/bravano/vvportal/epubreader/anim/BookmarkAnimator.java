@@ -2,6 +2,7 @@ package com.bravano.vvportal.epubreader.anim;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.SparseBooleanArray;
 
 /**
  * Times the bookmark animation of the reader's toolbar: a started step ends after
@@ -12,6 +13,7 @@ public class BookmarkAnimator {
     public static final long DURATION_MS = 600;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final SparseBooleanArray marked = new SparseBooleanArray();
 
     public void start(int step, BookmarkAnimHost host) {
         handler.postAtTime(host::onBookmarkAnimEnd, stepToken(step), android.os.SystemClock.uptimeMillis() + DURATION_MS);
@@ -25,5 +27,26 @@ public class BookmarkAnimator {
     private static Object stepToken(int step) {
         // Interned, as the handler matches tokens by identity.
         return ("bookmark_anim_" + step).intern();
+    }
+
+    /**
+     * The page of this step got or lost its bookmark. Losing it ends the step's animation at once
+     * (nothing is left to animate); the host's end call then does not come.
+     */
+    public void setMarked(int step, boolean isMarked) {
+        marked.put(step, isMarked);
+        if (!isMarked) {
+            stop(step);
+        }
+    }
+
+    public boolean isMarked(int step) {
+        return marked.get(step);
+    }
+
+    /** The reader closes: no step ends any more. */
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+        marked.clear();
     }
 }

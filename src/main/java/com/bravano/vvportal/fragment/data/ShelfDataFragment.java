@@ -71,6 +71,8 @@ public class ShelfDataFragment extends BaseFragment {
 
     private ArrayList<Book> purchases;
 
+    private ArrayList<Book> bookList;
+
     private PromotionTask pageState;
 
     private AsyncTask<?, ?, ?> pageList;
@@ -280,7 +282,7 @@ public class ShelfDataFragment extends BaseFragment {
 
                     ArrayList<ContentPosition> contents = rs.second;
 
-                    EventBus.getDefault().post(new BatchHolder(stayStill, items, contents));
+                    EventBus.getDefault().post(new BatchHolder(stayStill, items, booksOf(items)));
                 } catch (Exception e) {
                     LogFiles.logError(e);
                 } finally {
@@ -572,6 +574,26 @@ public class ShelfDataFragment extends BaseFragment {
     }
 
     //获取
+    /** The books of the shelf records, in the records' order; the first one gives the shelf its cover. */
+    private static ArrayList<Book> booksOf(ArrayList<ItemRecord> records) {
+        ArrayList<Book> books = new ArrayList<>();
+        if (records != null) {
+            for (ItemRecord record : records) {
+                if (record.owner instanceof Book) books.add((Book) record.owner);
+            }
+        }
+        return books;
+    }
+
+    /** The books a category page showed, kept across its recreation. */
+    public void setBookList(ArrayList<Book> bookList) {
+        this.bookList = bookList;
+    }
+
+    public ArrayList<Book> getBookList() {
+        return bookList;
+    }
+
     public SparseIntArray getPositions() {
         return positions;
     }

@@ -197,7 +197,7 @@ public class QRActivateFragment extends ContextFragment {
         EventBus.getDefault().post(new MailAndTelEvent());
     }
 
-    private void handleActivateResponse(DatabaseConnection conn, String responseString, Map<String, String> headerFields) {
+    void handleActivateResponse(DatabaseConnection conn, String responseString, Map<String, String> headerFields) {
         try {
             // On success the result holds at least four entries: key, secret, tel, email, in that
             // order.

@@ -44,7 +44,7 @@ public final class MicroLibItems {
     }
 
     /**
-     * The items a user's rows of a table (micro_lib_favorite, micro_lib_history, micro_lib_list)
+     * The items a user's rows of a table (micro_lib_favorite, micro_lib_history)
      * point at, in the given order of that table.
      */
     public static List<MicroLibCategory> readFor(MicroLibDatabase db, String table, int userId, String orderBy) {

@@ -51,16 +51,20 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MultimediaCtlFragment extends BaseFragment {
 
-    public interface Host {
-        MultimediaService getMultimediaService();
-        void openBook(Book book);
-        void openCourse(Book book, ArrayList<MediaItem2> courses, MediaItem2 playGoal);
-        void onPlaybackReset();
-        void openMediaPage();
+    /**
+     * What the hosting activity (BookStoreActivity, BrowserActivity) does for the control bar. The
+     * names are the ones the implementers override.
+     */
+    public interface HostCallback {
+        MultimediaService getService();
+        void playItem(Book book);
+        void playTracks(Book book, ArrayList<MediaItem2> mediaItems, MediaItem2 currentItem);
+        void onMediaStopped();
+        void openMultimediaPage();
         void onClose();
         void onCtlBarClick();
         void showToast(int resId);
-        boolean isPageOpening();
+        boolean isBusy();
     }
 
     private Unbinder unbinder;
@@ -110,7 +114,7 @@ public class MultimediaCtlFragment extends BaseFragment {
     private String tag;
 
     private MultimediaService service;
-    private Host host;
+    private HostCallback host;
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
@@ -392,14 +396,14 @@ public class MultimediaCtlFragment extends BaseFragment {
         }
         // Skips the request while the host is already opening a page, so repeated service
         // callbacks do not open it twice.
-        if (host.isPageOpening()) {
+        if (host.isBusy()) {
             return;
         }
         // The service is told it is being left, and all dialogs are closed, before the host
         // switches pages.
         prepareServiceLeave();
         DialogHelper.dismissAll(getActivity().getSupportFragmentManager());
-        host.openMediaPage();
+        host.openMultimediaPage();
     }
 
     private void showUnavailableTip() {
@@ -474,7 +478,7 @@ public class MultimediaCtlFragment extends BaseFragment {
             if (isClosed()) return;
 
             refreshCtl();
-            host.onPlaybackReset();
+            host.onMediaStopped();
         });
     }
 
@@ -575,9 +579,9 @@ public class MultimediaCtlFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        // The hosting context must implement Host, or this cast throws.
-        host = (Host) context;
-        setService(host.getMultimediaService());
+        // The hosting context must implement HostCallback, or this cast throws.
+        host = (HostCallback) context;
+        setService(host.getService());
     }
 
     private static final String KEY_M_SHOW = "KEY_M_SHOW";
@@ -598,7 +602,7 @@ public class MultimediaCtlFragment extends BaseFragment {
 
     private void openDetail(MediaItem2 playGoal) {
         if (isUnavailable()) return;
-        if (host.isPageOpening()) {
+        if (host.isBusy()) {
             return;
         }
         if (service != null) {
@@ -612,11 +616,11 @@ public class MultimediaCtlFragment extends BaseFragment {
                 // opens, yet the service has already been told to leave and the dialogs are
                 // closed.
                 if (periodGoods != null && periodGoods.isAvailable() || playGoal == null) {
-                    host.openBook(book);
+                    host.playItem(book);
                 } else {
                     Course course = MultimediaService.getCourseInfo();
                     if (course != null) {
-                        host.openCourse(book, (ArrayList) course.mediaItems, playGoal);
+                        host.playTracks(book, (ArrayList) course.mediaItems, playGoal);
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.bravano.vvportal.reader.base;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ public abstract class BaseToolBarFragment extends BaseFragment implements View.O
     }
 
     protected BaseViewerActivity activity;
-    protected MediaControlListener mediaControlListener;
+    protected MediaControlListener listener;
     /** The page book's state (set by its toolbar). */
     protected ViewerState baseToolBarState;
     /** The EPUB reader's state (set by its toolbar). */
@@ -51,6 +52,9 @@ public abstract class BaseToolBarFragment extends BaseFragment implements View.O
 
     protected boolean toolbarVisible = true;
     protected boolean locked;
+
+    private static final String KEY_TOOLBAR_VISIBLE = "key_toolbar_visible";
+    private static final String KEY_TOOLBAR_LOCKED = "key_toolbar_locked";
 
     @Override
     protected void onAttachContext(Context context) {
@@ -78,6 +82,41 @@ public abstract class BaseToolBarFragment extends BaseFragment implements View.O
         btnAutoPlay = view.findViewById(R.id.btn_viewer_auto_play);
         btnSideLeft = view.findViewById(R.id.btn_viewer_side_left);
         btnSideRight = view.findViewById(R.id.btn_viewer_side_right);
+    }
+
+    /** After a re-creation the bars come back shown or hidden, locked or not, as they were. */
+    protected void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            toolbarVisible = savedInstanceState.getBoolean(KEY_TOOLBAR_VISIBLE, toolbarVisible);
+            locked = savedInstanceState.getBoolean(KEY_TOOLBAR_LOCKED, locked);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_TOOLBAR_VISIBLE, toolbarVisible);
+        outState.putBoolean(KEY_TOOLBAR_LOCKED, locked);
+    }
+
+    /** The page book's name for {@link #initToolbar()}. */
+    protected void initToolBar() {
+        initToolbar();
+    }
+
+    /** First layout of the bars: shown or hidden as they were, the media button as the book is. */
+    protected void initToolbar() {
+        restoreSettingBar();
+        refreshMediaState();
+    }
+
+    /** The page book's state on the buttons: auto-play, and the bookmark of the current page. */
+    protected void initViewerState() {
+        refreshMediaState();
+        if (bookmarkButton != null && baseToolBarState != null) {
+            bookmarkButton.setSelected(baseToolBarState.bookmarks != null
+                    && baseToolBarState.bookmarks.contains(baseToolBarState.currentPage));
+        }
     }
 
     protected void setClickListeners() {
@@ -159,6 +198,24 @@ public abstract class BaseToolBarFragment extends BaseFragment implements View.O
     /** The header bar went out. */
     protected void hideBgmButton() {
         toolbarVisible = false;
+    }
+
+    /**
+     * Slides a bar or panel vertically from {@code fromY} to {@code toY}; with {@code hideAtEnd} it
+     * is set GONE when the slide ends, otherwise it is made visible first.
+     */
+    protected void animateTranslation(final View view, float fromY, float toY, long duration, final boolean hideAtEnd) {
+        if (view == null) return;
+        view.animate().cancel();
+        if (!hideAtEnd) {
+            view.setVisibility(View.VISIBLE);
+        }
+        view.setTranslationY(fromY);
+        view.animate().translationY(toY).setDuration(duration).withEndAction(() -> {
+            if (hideAtEnd) {
+                view.setVisibility(View.GONE);
+            }
+        }).start();
     }
 
     /** Hides the bars (a tap on the page, a page turn). */

@@ -78,7 +78,7 @@ public class BannerSliderCardViewHolder extends RecyclerView.ViewHolder implemen
 
         //封皮
         String url = ImageHelper.getItemImageUrl(book);
-        ImageHelper.loadImageWithFallback(coverView, url, book.type);
+        ImageHelper.loadNetworkImageByType(coverView, url, book.type);
 
         //名字
         ViewUtils.setBookName(nameView, book);

@@ -64,9 +64,9 @@ public class BigBannerViewHolder extends RecyclerView.ViewHolder {
         boolean hasTitle = ViewUtils.bindChannelTitle(channel.title, channel.subtitle, channel.showMore, titleBar);
         adapter.setData(channel, useCoverImage);
         // Positions 0 and 999 are replaced by the adapter's start position.
-        if (position == 0 || position == 999) position = adapter.startPosition;
+        if (position == 0 || position == 999) position = adapter.startIndex;
         pager.setCurrentItem(position);
-        indicator.refresh();
+        indicator.rebuildIndicators();
         applyBannerPadding(sourceType);
         updateIndicator(sourceType, hasTitle, channel, position);
         if (sourceType == 0) ViewUtils.hideView(rootView);
@@ -163,15 +163,15 @@ public class BigBannerViewHolder extends RecyclerView.ViewHolder {
         pager.setMyViewPagerAdapter(adapter);
         pager.addOnPageChangeListener(new BannerPageSelectListener(pager));
         indicator.setViewPagerAdapter(adapter);
-        indicator.refresh();
+        indicator.rebuildIndicators();
     }
 
     public void pauseAutoPlay() {
-        pager.pause();
+        pager.pauseAutoScroll();
     }
 
     public void resumeAutoPlay() {
-        pager.resume();
+        pager.startAutoScroll();
     }
 
     public void pauseAdapter() {
@@ -188,7 +188,7 @@ public class BigBannerViewHolder extends RecyclerView.ViewHolder {
          * Reports the selected page together with the sourceType from the latest bind.
          */
         @Override
-        public void onBannerPageSelected(int position) {
+        public void onBannerSelected(int position) {
             actionListener.onPageChanged(position, sourceType);
             indicator.setSelectedPosition(position);
         }

@@ -239,7 +239,7 @@ public class BookShelfViewHolder extends RecyclerView.ViewHolder implements View
         if (BookTypes.isBook(item.id)) {
             Book b = (Book) item.owner;
             String url = ImageHelper.getItemImageUrl(b);
-            ImageHelper.loadNetworkImageWithType(coverImage, url, b.bookType);
+            ImageHelper.loadNetworkImageByType(coverImage, url, b.bookType);
         } else if (BookTypes.isBookSet(item.id)) {
             // The set cover URL needs the ChapterInfo coverKey, so the owner of a set record is
             // assumed to be a ChapterInfo.

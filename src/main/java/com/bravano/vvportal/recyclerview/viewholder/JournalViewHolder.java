@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Shows one journal channel as a paged strip with a page counter and progress bar; page changes
  * and last-page state are reported to the data listener under groupIndex.
  */
-public class JournalViewHolder extends RecyclerView.ViewHolder implements ViewPager.OnPageChangeListener, JournalViewPager.Callback {
+public class JournalViewHolder extends RecyclerView.ViewHolder implements ViewPager.OnPageChangeListener, JournalViewPager.OverscrollListener {
 
     //data
     private Channel journalData;
@@ -73,14 +73,14 @@ public class JournalViewHolder extends RecyclerView.ViewHolder implements ViewPa
         ArrayList<BookLoadEvent> pages = new ArrayList<>();
 
         int totalPage = 0;
-        int size = journal.items.size();
+        int size = journal.chapters.size();
         coverPage = null;
         ChapterInfo contentPage = null;
         if (size > 0) {
-            ChapterInfo pageFront = journal.items.get(0);
+            ChapterInfo pageFront = journal.chapters.get(0);
             // With one item there is no tail, so that item is both the cover candidate and, when
             // not a cover, the content.
-            ChapterInfo pageTail = (size > 1) ? journal.items.get(size - 1) : null;
+            ChapterInfo pageTail = (size > 1) ? journal.chapters.get(size - 1) : null;
             // chapter type 14 marks the cover
             if (pageFront.type == 14) {
                 // front for cover
@@ -202,7 +202,7 @@ public class JournalViewHolder extends RecyclerView.ViewHolder implements ViewPa
     }
 
     @Override
-    public void CoverPageClick() {
+    public void onOverscroll() {
         if (coverPage != null) {
             bookActionListener.onChapterClick(journalData, coverPage, true, groupIndex);
         }

@@ -91,7 +91,7 @@ public class MicroItemHolder extends RecyclerView.ViewHolder implements View.OnC
         }
 
         ViewUtils.setText(nameText, text);
-        ImageHelper.loadImage(icon, itemUrl);
+        ImageHelper.loadNetworkImage(icon, itemUrl);
     }
 
     @Override

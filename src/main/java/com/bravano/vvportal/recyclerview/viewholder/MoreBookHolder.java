@@ -89,7 +89,7 @@ public class MoreBookHolder extends RecyclerView.ViewHolder implements View.OnCl
 
         // 设置封面加载
         String coverURL = ImageHelper.getItemImageUrl(book);
-        ImageHelper.loadBookCover(cover, coverURL, book.type);
+        ImageHelper.loadNetworkImageByType(cover, coverURL, book.type);
 
         //VIP
         if (book.isVip()) {

@@ -86,7 +86,7 @@ public class PackageContentViewHolder extends RecyclerView.ViewHolder implements
 
         //封皮
         String url = ImageHelper.getItemImageUrl(book);
-        ImageHelper.loadImageWithFallback(coverView, url, book.type);
+        ImageHelper.loadNetworkImageByType(coverView, url, book.type);
 
         //书名
         ViewUtils.setBookName(contentView, book);

@@ -77,13 +77,13 @@ public class PurchaseBookHolder extends RecyclerView.ViewHolder implements View.
         cover.setDefaultImageResId(com.luck.picture.lib.R.color.white);
         cover.setErrorImageResId(com.luck.picture.lib.R.color.white);
         if (book.isBook()) {
-            String coverURL = ImageHelper.getBookCoverUrl(book.type, book.companyId, book.identifier, book.coverVersion);
+            String coverURL = ImageHelper.getResourceUrl(book.type, String.valueOf(book.companyId), book.identifier, book.coverVersion);
             if (book.info != null) {
                 // Assumes bookInfo is a Book; another type makes this cast throw.
                 ViewHelper.setBookTypeFlag(iconType, ((Book) book.info).typeFlag);
             }
 
-            ImageHelper.loadBookCover(cover, coverURL, book.type);
+            ImageHelper.loadNetworkImageByType(cover, coverURL, book.type);
         } else {
             if (book.isVip()) {
                 // VIP
@@ -92,7 +92,7 @@ public class PurchaseBookHolder extends RecyclerView.ViewHolder implements View.
             } else if (book.isBooklist()) {
                 // 书目封面
                 String coverURL = ImageHelper.getBooklistImageUrl(book.companyId, book.identifier, book.coverVersion);
-                ImageHelper.loadBookCover(cover, coverURL, book.type);
+                ImageHelper.loadNetworkImageByType(cover, coverURL, book.type);
             }
             // Non-book items never show the type flag; for books the flag is only updated when
             // bookInfo is present.

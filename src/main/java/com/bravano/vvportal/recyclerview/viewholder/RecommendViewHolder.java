@@ -84,11 +84,11 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder implements View
         if (goods != null && book != null) {
             itemView.setTag(R.id.channel_rec_goods, goods);
             ViewUtils.setGoodsName(itemView.nameView, goods);
-            ViewUtils.setDescription(itemView.descriptionView, goods.description);
+            ViewUtils.setDescription(itemView.introView, goods.description);
             String itemImageUrl = ImageHelper.getItemImageUrl(book);
-            ImageHelper.loadImageWithFallback(itemView.coverView, itemImageUrl, book.type);
-            ViewUtils.setTypeFlag(itemView.typeFlagView, book.typeFlag);
-            applyCoverSize(book, itemView.coverView, isFixedSize);
+            ImageHelper.loadNetworkImageByType(itemView.coverImage, itemImageUrl, book.type);
+            ViewUtils.setTypeFlag(itemView.bookTypeFlag, book.typeFlag);
+            applyCoverSize(book, itemView.coverImage, isFixedSize);
         }
     }
 
@@ -200,9 +200,9 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder implements View
             // their default height. Every other case uses the shared recCoverGroupH so the row
             // lines up.
             if (!matchCoverHeight && isAllSquareCover) {
-                firstItem.resetCoverGroupH();
-                secondItem.resetCoverGroupH();
-                thirdItem.resetCoverGroupH();
+                firstItem.squareCoverGroup();
+                secondItem.squareCoverGroup();
+                thirdItem.squareCoverGroup();
             } else {
                 firstItem.setCoverGroupH(sizeConfig.recCoverGroupH);
                 secondItem.setCoverGroupH(sizeConfig.recCoverGroupH);

@@ -1,11 +1,15 @@
 package com.bravano.vvportal.microlib.database.dao;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.microlib.model.MicroLibSubCate;
 import com.bravano.vvportal.microlib.model.MicroLibTopCate;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,5 +88,38 @@ public class MicroLibDao {
             }
         }
         return subs;
+    }
+
+    /**
+     * Replaces a library's stored categories with the server's records (id, parentId, name,
+     * linkId, defaultFlag), kept in the order the server lists them, for every member.
+     */
+    public void saveCategories(int libId, JSONArray records) {
+        DatabaseConnection connection = DatabaseManager.getInstance().openDatabase();
+        try {
+            connection.beginTransaction();
+            try {
+                connection.delete("micro_lib_cate", "lib_id =?", new String[]{String.valueOf(libId)});
+                for (int i = 0; i < records.length(); i++) {
+                    JSONObject record = records.optJSONObject(i);
+                    if (record == null) continue;
+                    ContentValues cv = new ContentValues();
+                    cv.put("lib_id", libId);
+                    cv.put("cate_id", record.optInt("id"));
+                    cv.put("parent_id", record.optInt("parentId"));
+                    cv.put("name", record.optString("name"));
+                    cv.put("link_id", record.optInt("linkId"));
+                    cv.put("default_flag", record.optInt("defaultFlag"));
+                    cv.put("member_id", 0);
+                    cv.put("item_order", i);
+                    connection.insert("micro_lib_cate", null, cv);
+                }
+                connection.setTransactionSuccessful();
+            } finally {
+                connection.endTransaction();
+            }
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
     }
 }

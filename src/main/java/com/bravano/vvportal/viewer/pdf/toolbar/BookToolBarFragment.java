@@ -64,7 +64,7 @@ public class BookToolBarFragment extends BaseToolBarFragment {
     private boolean pageCountEnabled, pageCountHidden;
 
     private void setMediaControlListener(BaseToolBarFragment.MediaControlListener listener) {
-        this.mediaControlListener = listener;
+        this.listener = listener;
     }
 
     public static BookToolBarFragment newInstance() {
@@ -371,7 +371,7 @@ public class BookToolBarFragment extends BaseToolBarFragment {
         // Clicks that the base class does not handle are forwarded to the activity, which is set
         // as the media listener in setClickListeners.
         if (!handleButtonClick(v)) {
-            mediaControlListener.onMediaControlButtonClicked(v);
+            listener.onMediaControlButtonClicked(v);
         }
     }
 

@@ -534,6 +534,11 @@ public abstract class BaseAppActivity extends WifiAlertActivity
         BabyInitFragment.dismissBabyDialog(getSupportFragmentManager());
     }
 
+    /** Closes the screen's loading dialogs. */
+    public void dismissLoading() {
+        ErrorReporter.hideLoading(getSupportFragmentManager());
+    }
+
     public void showBabyInit(boolean first, boolean second) {
         BabyInitFragment.showBabyDialog(getSupportFragmentManager(), first, second);
     }

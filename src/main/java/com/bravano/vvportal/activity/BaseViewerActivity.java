@@ -161,7 +161,7 @@ public abstract class BaseViewerActivity extends BaseAppActivity implements View
             // The subject code is always empty here and in openRecordedPosition.
             final String subjectCode = "";
             if (CommonUtils.isCloudClassEnabled() && cloudClassChapterInfo != null) {
-                openChapter(cloudClassChapterInfo, subjectCode);
+                openBook(cloudClassChapterInfo, subjectCode);
             } else {
                 openBook(book, subjectCode);
             }
@@ -294,14 +294,14 @@ public abstract class BaseViewerActivity extends BaseAppActivity implements View
             }
             String subjectCode = "";
             if (CommonUtils.isCloudClassEnabled() && holder.chapter != null) {
-                resumeChapter(holder.chapter, subjectCode, false);
+                handleMediaItem(holder.chapter, subjectCode, false);
             } else {
                 BookInfo bookInfo = holder.book;
                 // bookInfo must be non-null when cloud class is off or chapterInfo is null; a null
                 // periodGoods counts as not purchased.
                 PeriodGoods pg = bookInfo.periodGoods;
                 boolean isPurchased = pg != null && pg.isPurchased();
-                resumeBook(bookInfo, subjectCode, isPurchased);
+                handleMediaItem(bookInfo, subjectCode, isPurchased);
             }
             BaseApplication.instance.dictLoaded = true;
             BaseApplication.instance.shelfLoaded = true;
@@ -327,7 +327,7 @@ public abstract class BaseViewerActivity extends BaseAppActivity implements View
                 String chapterName = null;
                 pageNum = Math.round(materialRecord.materialPosition);
                 if (this instanceof EPubXActivity) {
-                    chapterName = ((EPubXActivity) this).getEpubData().getChapterName((int) pageNum);
+                    chapterName = ((EPubXActivity) this).getEpubState().getChapterTitle((int) pageNum);
                 }
                 if (TextUtils.isEmpty(chapterName)) {
                     // Fallback title used when the activity is not EPubXActivity or has no chapter
@@ -442,6 +442,11 @@ public abstract class BaseViewerActivity extends BaseAppActivity implements View
         ReaderSettings.setOrientationLocked(locked);
     }
 
+    /** The reader switched night mode on or off; the next book opens the same way. */
+    public void setNightMode(boolean night) {
+        ReaderSettings.saveNightMode(night);
+    }
+
     private void clearStoredState() {
         FragmentManager fm = getSupportFragmentManager();
         // Looked up by tag so a fragment kept across recreation, with its data task, is reused
@@ -505,7 +510,7 @@ public abstract class BaseViewerActivity extends BaseAppActivity implements View
         detachDataTask();
 
         BookInfo currentBookInfo = BookActivity.currentBookInfo;
-        MediaItem2 currentMediaItem = BookActivity.currentMediaItem;
+        MediaItem2 currentMediaItem = BookActivity.currentMediaInfo;
         BookManager.getInstance().recordBookAccess(
                         pageIndex,
                         itemIndex,

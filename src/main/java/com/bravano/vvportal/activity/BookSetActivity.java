@@ -361,7 +361,6 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
         updateTitleBarMode();
     }
 
-    @Override
     public void onMenuShow() {
 
     }
@@ -371,7 +370,7 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
         FragmentManager fm = getSupportFragmentManager();
         PersonalFragment personalFragment = (PersonalFragment) fm.findFragmentByTag("TAG_FRAG_PERSONAL_PAGE");
         if (personalFragment != null) {
-            personalFragment.refreshMessageOrReset(errorMode);
+            personalFragment.switchTab(errorMode);
         }
     }
 
@@ -391,7 +390,6 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
         stb.setBtnMenuVisible(View.VISIBLE);
     }
 
-    @Override
     public void onMenuDismiss() {
 
     }
@@ -466,7 +464,7 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
             FragmentManager fm = getSupportFragmentManager();
             PersonalFragment personalFragment = (PersonalFragment) fm.findFragmentByTag("TAG_FRAG_PERSONAL_PAGE");
 
-            if (personalFragment == null || !personalFragment.canGoBack()) {
+            if (personalFragment == null || !personalFragment.handleBackPress()) {
                 return;
             }
         }
@@ -572,7 +570,6 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
         return 2;
     }
 
-    @Override
     public void onFragmentClose() {
 
     }

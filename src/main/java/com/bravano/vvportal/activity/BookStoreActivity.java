@@ -71,6 +71,8 @@ import com.bravano.vvportal.exception.DataAccessException;
 import com.bravano.vvportal.fragment.DiscoverFragment;
 import com.bravano.vvportal.fragment.PersonalFragment;
 import com.bravano.vvportal.fragment.RecommendFragment;
+import com.bravano.vvportal.device.DeviceUtil;
+import com.bravano.vvportal.fragment.SearchFragment;
 import com.bravano.vvportal.fragment.SeriesChannelFragment;
 import com.bravano.vvportal.fragment.SpecialDetailFragment;
 import com.bravano.vvportal.fragment.base.PageFragment;
@@ -78,8 +80,10 @@ import com.bravano.vvportal.fragment.base.ScrollablePageFragment;
 import com.bravano.vvportal.fragment.data.ShelfDataFragment;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.FragmentHelper;
+import com.bravano.vvportal.util.FragmentHelper2;
 import com.bravano.vvportal.util.ListUtils;
 import com.bravano.vvportal.holder.DataWrapper;
+import com.bravano.vvportal.holder.LessonStatusHolder;
 import com.bravano.vvportal.holder.GroupEntryHolder;
 import com.bravano.vvportal.holder.IndexedItemHolder;
 import com.bravano.vvportal.holder.InfoHolder;
@@ -119,7 +123,6 @@ import com.bravano.vvportal.multimedia.event.ServiceConnectedEvent;
 import com.bravano.vvportal.multimedia.event.ServiceDisconnectedEvent;
 import com.bravano.vvportal.multimedia.event.ShowMediaCtlEvent;
 import com.bravano.vvportal.multimedia.model.Course;
-import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.model.BookInfo;
 import com.bravano.vvportal.multimedia.model.MediaItem2;
@@ -204,7 +207,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     private PromotionTask pendingTask;
 
-    private MediaItem currentMediaItem;
+    private MediaItem2 currentMediaItem;
 
     private LoadingPresenter loadingController;
     private LoadResult currentBookLoading;
@@ -231,21 +234,21 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
             multimediaService = binder.getService();
             // An existing session is reused as is; only a service with no session gets a fresh
             // one, so reconnecting never discards playback that is already running.
-            if (multimediaService.hasSession()) {
+            if (multimediaService.isDestroyed()) {
                 // Course media keeps its own state, so the resume-or-notify step below applies
                 // only to non-course media.
                 if (!MultimediaService.isCourseMedia()) {
                     // Audio that was set to play but is not playing (for example after a rebind)
                     // is resumed; in every other case listeners are only told the current state so
                     // the controller UI can sync.
-                    if (multimediaService.isPlayWhenReady() && multimediaService.isAudio() && !multimediaService.isPlayerPlaying()) {
+                    if (multimediaService.isAutoPlay() && multimediaService.isAudio() && !multimediaService.isPlayerPlaying()) {
                         multimediaService.resumePlayback();
                     } else {
                         multimediaService.notifyState();
                     }
                 }
             } else {
-                multimediaService.initSession();
+                multimediaService.prepareFirstPlay();
             }
             // Posted after the session is settled, so subscribers of the controller tag always see
             // a service that has a session.
@@ -261,27 +264,26 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     };
 
     @Override
-    public boolean isReaderPage() {
+    public boolean isOpenMediaPlaylist() {
         return false;
     }
 
     @Override
-    public void showCodeError() {
+    public void showLoadError() {
         showToast(R.string.sts_14021);
     }
 
     @Override
-    public int getCurrentMediaIndex() {
+    public int getLessonId() {
         // Index 0 is the fallback when no media item is being loaded.
         return currentMediaItem != null ? currentMediaItem.index : 0;
     }
 
-    @Override
     public void onMediaPrepared() {
     }
 
     @Override
-    public void onBuyClick() {
+    public void onPackageExpand() {
         showLoginPrompt();
     }
 
@@ -293,17 +295,17 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     @Override
     public boolean isDownloadTab() {
         // Tab type 7 of the personal page counts as the download tab.
-        return getPersonalFragment().tabType == 7;
+        return getPersonalFragment().mode == 7;
     }
 
     @Override
     public boolean isAccountTab() {
         // Tab type 1 of the personal page counts as the account tab.
-        return getPersonalFragment().tabType == 1;
+        return getPersonalFragment().mode == 1;
     }
 
     @Override
-    public void clearMediaLoading() {
+    public void finishAndExit() {
         // Both fields are cleared together so a later load-state event is ignored by
         // finishViewOpenBook.
         currentMediaItem = null;
@@ -326,7 +328,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     @Override
-    public WindowManager getHostWindowManager() {
+    public WindowManager getWindowManagerView() {
         return getWindowManager();
     }
 
@@ -337,7 +339,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     @Override
     protected void addHomePage() {
-        addHomeFragment(fullscreenContainerId);
+        FragmentHelper2.showFullscreenPage(getSupportFragmentManager(), fullscreenContainerId, this);
     }
 
     @Override
@@ -350,7 +352,6 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         showDefaultPage();
     }
 
-    @Override
     public void onCancelPlay() {
     }
 
@@ -361,7 +362,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         // Course media reopens inside this activity; other media opens the full media screen,
         // which needs both a book and a course.
         if (MultimediaService.isCourseMedia()) {
-            MediaItem mediaItem = MultimediaService.getCurrentMediaItem();
+            MediaItem2 mediaItem = MultimediaService.getCurrentMediaItem();
             Book book = MultimediaService.getCurrentBook();
             Course course = MultimediaService.getCourseInfo();
             if (mediaItem != null && book != null) {
@@ -403,8 +404,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     /** The media page of the item playing now (its page flag and index), or null. */
     public MediaItem2 getCurrentMediaItem() {
-        MediaItem playing = getPlayingMediaItem();
-        return playing != null ? playing.media : null;
+        return getPlayingMediaItem();
     }
 
     /** A personal sub-page opened over the pager: the tabs stop swiping under it. */
@@ -501,7 +501,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     @Override
-    public void openBook(int bookType, String bookName, int bookId, String sessionId, int bookOwner, String uniId, Channel channel) {
+    public void openCategory(int bookType, String bookName, int bookId, String sessionId, int bookOwner, String uniId, Channel channel) {
         openBookFragment(bookType, bookName, bookId, sessionId, bookOwner, uniId, channel);
     }
 
@@ -526,8 +526,8 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     @Override
-    public void onBookOpened(Intent intent, int requestCode) {
-        clearMediaLoading();
+    public void startViewer(Intent intent, int requestCode) {
+        finishAndExit();
         EventBus.getDefault().post(new CreateMediaCtlEvent());
     }
 
@@ -550,7 +550,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
             if (isCtlFragmentVisible) {
                 MultimediaCtlFragment multimediaCtlFragment = (MultimediaCtlFragment) currentFrg.findFragmentByTag(ctlTag);
                 if (multimediaCtlFragment != null)
-                    multimediaCtlFragment.hide();
+                    multimediaCtlFragment.hideCtl();
             }
             ctlFragmentVisible.put(ctlTag, false);
         }
@@ -562,13 +562,13 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     @Override
-    public void onGroupSelect(Book currentBook, ArrayList<MediaItem> groupByName, MediaItem selectedGroup) {
-        showGroupAuth(currentBook, groupByName, selectedGroup);
+    public void playTracks(Book currentBook, ArrayList<MediaItem2> groupByName, MediaItem2 selectedGroup) {
+        showGoodsPayOnly(currentBook, groupByName, selectedGroup);
     }
 
     @Override
     public void onBookSelected(BookLoadEvent bookLoadEvent) {
-        openWebEntity(bookLoadEvent);
+        openBook(bookLoadEvent);
     }
 
     @Override
@@ -596,8 +596,8 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     @Override
-    public void onCoursePassword(Book baseCourse, String bookPassword) {
-        checkCoursePassword(baseCourse, bookPassword);
+    public void onBookAction(BookInfo baseCourse, String bookPassword) {
+        buyOrLogin(baseCourse, bookPassword);
     }
 
     public void setCategoryCallback(BookshelfCallback categoryCallback) {
@@ -613,10 +613,10 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     @Override
-    public void setLoadingPresenter(LoadingPresenter loadingPresenter) {
+    public void attachView(LoadingPresenter loadingPresenter) {
         loadingController = loadingPresenter;
         // Loading for this host is shown without a dialog.
-        loadingPresenter.setShowDialog(false);
+        loadingPresenter.setAutoStart(false);
     }
 
     @Override
@@ -642,7 +642,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     public void addCourseContentFragment(TaskParams taskParams) {
         // Course content arriving on the bus always goes through the delayed path, which can skip
         // fetching course info when there is no play record.
-        openCourseDetail(taskParams.course, taskParams.book, true, taskParams);
+        openCourseDetail(taskParams.mediaSource, taskParams.book, true, taskParams);
     }
 
     public void openBookDetailPage(int type, int bookId, int bookType, String uniqueId, String pageNumberText) {
@@ -651,7 +651,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     @Override
     protected void notifyDownload(long pendingDownloadId) {
-        getPersonalFragment().notifyDownload(pendingDownloadId);
+        getPersonalFragment().showCacheSize(pendingDownloadId);
     }
 
     /**
@@ -668,7 +668,6 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         }
     }
 
-    @Override
     public void authorizeBook(Book course) {
         // Saves each goods item and reports it on an IO thread, then derives authorization and
         // auth keys from the whole list before continuing on the main thread.
@@ -731,13 +730,12 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
             if (!isCtlFragmentVisible) {
                 MultimediaCtlFragment multimediaCtlFragment = (MultimediaCtlFragment) currentFrg.findFragmentByTag(ctlTag);
                 if (multimediaCtlFragment != null)
-                    multimediaCtlFragment.show();
+                    multimediaCtlFragment.showCtl();
             }
             ctlFragmentVisible.put(ctlTag, true);
         }
     }
 
-    @Override
     public void onCourseClick(Book course) {
         checkMediaTrack(course);
     }
@@ -758,22 +756,23 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     public void onAddToBookshelf(boolean isAdd2BookSelf, boolean isFinish, boolean isPDF) {
         // The personal tab is selected before the bookshelf is refreshed.
         onTabClick(R.id.btn_personal);
-        refreshBookshelf(isAdd2BookSelf, isFinish, isPDF);
+        postShelfAction(isAdd2BookSelf, isFinish, isPDF);
     }
 
     /**
      * Returns the media item of the current book if its group is loaded in the service.
      */
-    public MediaItem getPlayingMediaItem() {
-        if (MultimediaService.hasCurrentBook() && multimediaService != null) {
-            if (multimediaService.isGroupLoaded())
-                return multimediaService.getCurrentItem();
+    public MediaItem2 getPlayingMediaItem() {
+        if (MultimediaService.getCurrentBook() != null && multimediaService != null) {
+            if (multimediaService.hasCurrentLesson())
+                return multimediaService.getCurrentLesson();
         }
         return null;
     }
 
     @Override
-    public void onPayResult(int requestCode, int resultCode) {
+    public void onDownloadProgress(int bookId, int progress) {
+        // The store has no loading page of its own; its pages follow the download broadcasts.
     }
 
     @Override
@@ -785,22 +784,6 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     @Override
     public void openMultimediaPage() {
         onCtlBarClick();
-    }
-
-    /**
-     * The control bar asks for a lesson of the playing course: the service switches to it when it
-     * is not already the playing lesson, and the media screen opens on the course.
-     */
-    @Override
-    public void playTracks(Book book, ArrayList<MediaItem2> mediaItems, MediaItem2 currentItem) {
-        if (multimediaService != null && currentItem != null
-                && (!multimediaService.isPlayerPlaying()
-                || multimediaService.getCurrentLessonNo() != currentItem.lessonNo)) {
-            multimediaService.playLessonAt(currentItem.lessonNo, false);
-        }
-        Intent it = new Intent(BookStoreActivity.this, MultimediaActivity.class);
-        it.putExtra("KEY_MEDIA_OPEN_FROM_CTL", true);
-        BookManager.getInstance().startBookIntent(BookStoreActivity.this, it, book.id);
     }
 
     /**
@@ -838,7 +821,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     public void refreshPersonalDelayed() {
         // Delayed by 500 ms so the personal page refreshes after the current change has settled.
-        uiHandler.postDelayed(() -> getPersonalFragment().refresh(), 500L);
+        uiHandler.postDelayed(() -> getPersonalFragment().refreshAndLoadUser(), 500L);
     }
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
@@ -904,12 +887,12 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                 if (fragTag.contains("FRAG_SPECIAL_DETAIL")) {
                     SpecialDetailFragment specialDetailFragment = (SpecialDetailFragment) fm.findFragmentByTag(fragTag);
                     if (specialDetailFragment != null) {
-                        boolean isStoryPageOnTop = specialDetailFragment.isTopPage();
+                        boolean isStoryPageOnTop = specialDetailFragment.hasPurchased();
 
                         // An inner page goes back one step; the result still reports whether the
                         // outer page was on top.
                         if (!isStoryPageOnTop)
-                            specialDetailFragment.goBack();
+                            specialDetailFragment.onQuitViewer();
 
                         return isStoryPageOnTop;
                     }
@@ -918,7 +901,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                     // A download request is posted whenever a course page is left with back.
                     EventBus.getDefault().post(new DownloadRequest());
                     if (courseContentFragment != null)
-                        courseContentFragment.close();
+                        courseContentFragment.reportCourseLeave();
                 } else if (fragTag.contains("FRAG_COURSE_CARD")) {
                     CourseSelectFragment selectSubjectFragment = (CourseSelectFragment) fm.findFragmentByTag(fragTag);
                     EventBus.getDefault().post(new DownloadRequest());
@@ -1142,7 +1125,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     private void refreshPersonalFragment() {
         PersonalFragment personalFragment = getPersonalFragment();
         if (personalFragment != null)
-            personalFragment.refreshUser();
+            personalFragment.onUserRefresh();
     }
 
     private void bindMultimediaService() {
@@ -1319,10 +1302,10 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
         // none: no classroom; more than one: the user must choose; one: use it
         if (classroomsWithOpenedCourse.isEmpty()) {
-            taskParams.classrooms = null;
+            taskParams.items = null;
             taskParams.classroomId = -1;
         } else if (classroomsWithOpenedCourse.size() > 1) {
-            taskParams.classrooms = classroomsWithOpenedCourse;
+            taskParams.items = classroomsWithOpenedCourse;
         } else {
             // A single match is kept as the course's classroom so later opens take the
             // cached-progress path.
@@ -1441,9 +1424,9 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
      * call.
      */
     private void openExamFromSelect(IndexedItemHolder holder, boolean isQuestionBank) {
-        CatalogItem catalogItem = holder.catalogItem;
+        CatalogItem catalogItem = holder.item;
         CourseExamActivity.start(BookStoreActivity.this
-                , isQuestionBank ? catalogItem.questionBankId : catalogItem.mockTestId
+                , isQuestionBank ? catalogItem.testUrl : catalogItem.errUrl
                 , pendingFavBookCard.book
                 , null,
                 false,
@@ -1462,8 +1445,8 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
             MultimediaService.clearSession();
         } else {
             // several classrooms contain the course: let the user choose one
-            if (taskParams.classroomId == -1 && ListUtils.isNotEmpty(taskParams.classrooms)) {
-                ClassroomChooseFragment.show(getSupportFragmentManager(), taskParams);
+            if (taskParams.classroomId == -1 && ListUtils.isNotEmpty(taskParams.items)) {
+                ClassroomChooseFragment.showDialog(getSupportFragmentManager(), taskParams);
                 return;
             }
 
@@ -1497,15 +1480,15 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     private void setupTouchLayer() {
-        mTouchLayer.setCallback(new TouchHelperView.Callback() {
+        mTouchLayer.setCallback(new TouchHelperView.SwipeListener() {
             @Override
-            public void onTouchDown() {
+            public void onSwipeUp() {
                 // Touch down hides the controller; touch up shows it again through reshowMediaCtl.
                 showMediaCtlFragment();
             }
 
             @Override
-            public void onTouchUp() {
+            public void onSwipeDown() {
                 removeMediaCtlFragment();
             }
         });
@@ -1514,9 +1497,9 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     private String buildPageTag(int type, int bookId, int bookType, String uniqueId, String pageNumberText, boolean isPreview, boolean isFromOutside, boolean isSeriesBook) {
         return isSeriesBook ? FragmentHelper.addSpecialColumnFragment(getSupportFragmentManager(), type, bookType, uniqueId, pageNumberText, fullscreenContainerId, isPreview, isFromOutside)
                 : BookTypes.isCourse(bookId)
-                ? FragmentHelper.addCourseDetailFragment(getSupportFragmentManager(), type, bookType, uniqueId, pageNumberText, fullscreenContainerId, this, this, this,
+                ? FragmentHelper.addCourseDetailFragment(getSupportFragmentManager(), type, bookId, bookType, uniqueId, pageNumberText, fullscreenContainerId, this, this, this,
                 this)
-                : FragmentHelper.addBookDetailFragment(getSupportFragmentManager(), type, bookType, uniqueId, pageNumberText, fullscreenContainerId, this, this, this,
+                : FragmentHelper.addBookDetailFragment(getSupportFragmentManager(), type, bookId, bookType, uniqueId, pageNumberText, fullscreenContainerId, this, this, this,
                 this);
     }
 
@@ -1586,7 +1569,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
      * Remembers the target item so the load-state event can finish the open once the download
      * completes.
      */
-    private void cacheCourseMedia(Book course, MediaItem target) {
+    private void cacheCourseMedia(Book course, MediaItem2 target) {
         currentMediaItem = target;
         OfflineController.downloadBook(course.id, course.type, false);
     }
@@ -1644,8 +1627,8 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         onMediaStopped();
     }
 
-    private void playFromMediaItem(Book course, MediaItem mediaItem) {
-        BookManager.getInstance().openMediaItem(this, course, mediaItem.index, false);
+    private void playFromMediaItem(Book course, MediaItem2 mediaItem) {
+        BookManager.getInstance().openBookItemWithFlag(this, course, mediaItem.index, false);
     }
 
     private void addChapterFragment(Channel channel, ChapterInfo childChapter, boolean pageOnly) {
@@ -1727,7 +1710,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void finishViewNotOpenBook(BookClosedEvent event) {
-        clearMediaLoading();
+        finishAndExit();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1744,7 +1727,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                     loadingController.openBookAtPage(bookLoading, event.fromCache, true);
                 }
             } else {
-                clearMediaLoading();
+                finishAndExit();
             }
             return;
         }
@@ -1757,21 +1740,20 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     /**
      * Switches the playing group of the media service to the selected one.
      */
-    public void switchMediaGroup(MediaItem newSelectGroup) {
+    public void switchMediaGroup(MediaItem2 newSelectGroup) {
         if (multimediaService == null) return;
 
-        MediaItem currentGroup = multimediaService.getCurrentItem();
+        MediaItem2 currentGroup = multimediaService.getCurrentLesson();
         if (currentGroup == null) return;
 
         // Nothing changes when the selected group is already loaded.
-        if (multimediaService.isGroupLoaded() && currentGroup.groupId == newSelectGroup.groupId) return;
+        if (multimediaService.hasCurrentLesson() && currentGroup.groupId == newSelectGroup.groupId) return;
 
-        boolean res = multimediaService.switchGroup(newSelectGroup.groupId, false);
+        boolean res = multimediaService.playLessonAt(newSelectGroup.lessonNo, false);
         if (res)
             onMediaStoppedRequest();
     }
 
-    @Override
     public void onLoginRequired() {
         showLoginPrompt();
     }
@@ -1799,7 +1781,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     @Override
-    public void onCategoryClick(int tabCode) {
+    public void onCompanyChanged(int tabCode) {
         showCategoryFragment(null, tabCode);
     }
 
@@ -1822,7 +1804,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddBookDetail(PayInfoHolder event) {
-        Book book = event.book;
+        Book book = event.info;
         openBookDetail(book.id, book.type, book.companyId, book.companyIdentifier, book.identifier, false, false, false);
     }
 
@@ -1842,17 +1824,17 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onChannelSeriesMoreClick(DataWrapper dataWrapper) {
-        openChannelFragment(dataWrapper.channel, dataWrapper.fromSeries);
+    public void onChannelSeriesMoreClick(LessonStatusHolder dataWrapper) {
+        openChannelFragment(dataWrapper.status, dataWrapper.enabled);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClassroomChoosed(DataWrapper holder) {
 
-        ClassroomChooseFragment.close(getSupportFragmentManager());
+        ClassroomChooseFragment.dismissDialog(getSupportFragmentManager());
 
         // -1 means no classroom was chosen, so nothing opens.
-        if (holder.data.priority != -1) {
+        if (holder.data.classroomId != -1) {
             // The choice is saved on a background thread while the course page opens at once.
             BaseApplication.instance.singleExecutor.execute(() -> {
                 TaskParams taskParams = holder.data;
@@ -1864,18 +1846,18 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                                 BaseApplication.instance.userInfo.userId
                                 , book.id
                                 , book.companyId
-                                , taskParams.priority));
+                                , taskParams.classroomId));
             });
 
             FragmentManager fm = getSupportFragmentManager();
             TaskParams taskParams = holder.data;
-            addFragmentTag(FragmentHelper.addCourseContentFragment(fm, taskParams.book, fullscreenContainerId, taskParams.priority));
+            addFragmentTag(FragmentHelper.addCourseContentFragment(fm, taskParams.book, fullscreenContainerId, taskParams.classroomId));
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCourseItemClick(InfoHolder holder) {
-        checkMediaTrack(holder.book);
+        checkMediaTrack(holder.info);
     }
 
     @Override
@@ -1895,11 +1877,11 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         // Reattaches this activity as callback for the restored child fragments.
         unregisterActionReceiver();
 
-        // The presenter registers itself through setLoadingPresenter, so loadingController is set
+        // The presenter registers itself through attachView, so loadingController is set
         // before checkState.
         new BookOpenPresenter(this, this);
 
-        loadingController.checkState();
+        loadingController.onHide();
 
         // page codes
         isTabletLayout = CommonUtils.isTablet();
@@ -1916,7 +1898,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         initUiHandler();
 
         if (savedInstanceState == null)
-            mBookStoreBottomBar.selectDefault();
+            mBookStoreBottomBar.resetToRecommend();
 
         initMainViews();
 
@@ -1943,7 +1925,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     protected void onDestroy() {
         // Subscriptions, pending handler posts and bus registration are released before unbinding
         // so no callback runs on a destroyed activity.
-        loadingController.release();
+        loadingController.onShow();
 
         disposables.dispose();
         uiHandler.removeCallbacksAndMessages(null);
@@ -2039,9 +2021,9 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetWebUrlEntityResponse(SingleItemHolder holder) {
-        BookLoadEvent bookLoadEvent = holder.entity;
+        BookLoadEvent bookLoadEvent = holder.item;
         if (bookLoadEvent != null)
-            openWebEntity(bookLoadEvent);
+            openBook(bookLoadEvent);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2101,13 +2083,13 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSpecialColumnClick(LessonSelectionHolder holder) {
 
-        Book course = holder.book;
-        MediaItem target = holder.mediaItem;
+        Book course = holder.info;
+        MediaItem2 target = holder.lesson;
         // Action 1 plays or caches media, 4 plays course media, 5 opens a book or shows group
         // authorization, 6 asks for login.
-        switch (holder.action) {
+        switch (holder.position) {
             case 1:
-                if (target.needsAuth() && holder.checkAuth) {
+                if (target.needsAuth() && holder.selected) {
                     if (multimediaService != null) {
                         Book currentCtlCourse = MultimediaService.getCurrentBook();
                         // Non-course media of the same book, or with no current book, just
@@ -2129,13 +2111,13 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                 break;
             case 4:
                 playMedia(target, course, false);
-                MultimediaService.setPendingMediaItem(target);
+                MultimediaService.setPendingLesson(target);
                 RecordHelper.recordPlay((Course) null, course, target);
                 break;
             case 5:
                 Goods tempGoods = course.goods;
                 if (tempGoods != null && tempGoods.needsAuth()) {
-                    showGroupAuth(course, (ArrayList) course.groupList, target);
+                    showGoodsPayOnly(course, (ArrayList) course.groupList, target);
                 } else {
                     openBook(course, "");
                 }
@@ -2148,21 +2130,21 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSpecialColumnDetailClick(InfoWrapper infoWrapper) {
-        checkMediaTrack(infoWrapper.book);
+        checkMediaTrack(infoWrapper.info);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        mBookStoreBottomBar.selectedIndex = savedInstanceState.getInt("KEY_BOTTOM_BTN");
-        mBookStoreBottomBar.refreshButtons();
+        mBookStoreBottomBar.currentTab = savedInstanceState.getInt("KEY_BOTTOM_BTN");
+        mBookStoreBottomBar.setCurrentTabSelected();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // button state
-        outState.putInt("KEY_BOTTOM_BTN", mBookStoreBottomBar.selectedIndex);
+        outState.putInt("KEY_BOTTOM_BTN", mBookStoreBottomBar.currentTab);
         // sub frag state
         outState.putStringArrayList("KEY_CHILD_FRAG_LIST", childFragmentTags);
         // ctl anim state
@@ -2203,7 +2185,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     public void resetSessionState() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             if (shelfCurPage == personalPageIndex) {
-                if (getPersonalFragment().canGoBack()) {
+                if (getPersonalFragment().handleBackPress()) {
                     super.onBackPressed();
                 }
             } else {
@@ -2213,7 +2195,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                 }
             }
         } else {
-            confirmExit();
+            initToast();
         }
     }
 
@@ -2252,12 +2234,12 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showPoint(PointRefreshEvent event) {
-        showPointDialog();
+        initAppData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showPoint(PointAmount event) {
-        showPointDialog(event.points);
+        showPointIncrease(event.points);
     }
 
     @Override
@@ -2280,22 +2262,22 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     @Override
     public void updateRedDot(int payCode) {
         mBookStoreBottomBar.setRedDot(payCode);
-        getRecommendFragment().setRedDot(payCode);
+        getRecommendFragment().setMsgCount(payCode);
     }
 
     public void runPendingSync() {
-        mContainerCtl.resetPosition();
+        mContainerCtl.show();
     }
 
     public void replayPendingQr() {
-        mContainerCtl.raisePosition();
+        mContainerCtl.hide();
     }
 
     public void runPendingInit() {
         pendingTask = null;
         ShelfDataFragment shelfDataFrg = getShelfDataFragment();
         if (shelfDataFrg != null)
-            shelfDataFrg.setPendingTask((PromotionTask) null);
+            shelfDataFrg.setPageState((PromotionTask) null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2330,10 +2312,51 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                 , appInfoFor4SAction.seriesCompanyId);
     }
 
-    @Override
     public void onPlayerClosed() {
     }
 
     public void onNoOp() {
+    }
+
+    /**
+     * A store cell's buy or login action (onBookAction): an item not owned yet is bought on its
+     * detail page, so a guest signs in first.
+     */
+    private void buyOrLogin(BookInfo item, String code) {
+        if (DeviceUtil.isLoggedIn()) {
+            openDetail(item, code);
+        } else {
+            showLoginPrompt();
+        }
+    }
+
+    /**
+     * A channel's "more": the target of its first item opens, a series as its series page and any
+     * other target as the store page it names.
+     */
+    @Override
+    public void openChannelMore(int targetId, int targetOwnerId, String targetIdentifier, int targetType,
+                                int position, String title, Channel channel) {
+        if (BookTypes.isSeries(targetType)) {
+            openSeriesPage(targetId, targetType, position, false, targetOwnerId);
+        } else {
+            openSpecialPage(targetId, targetIdentifier, title, targetOwnerId, channel.companyIdentifier);
+        }
+    }
+
+    /** A book's tag: the store's search opens with the tag as its keyword, over the store's company. */
+    @Override
+    public void onTagClick(String tagName, String companyIdentifier) {
+        long searchTag = System.currentTimeMillis();
+        String fragTag = "FRAG_SEARCH" + searchTag;
+        FragmentHelper.addFragment(getSupportFragmentManager(), fullscreenContainerId,
+                SearchFragment.newInstance(tagName, searchTag, fragTag, BaseApplication.instance.appInfo.companyIdNumber()),
+                fragTag);
+        addFragmentTag(fragTag);
+    }
+
+    /** Opens a course lesson in its book's media viewer; showList opens the viewer on its lesson list. */
+    private void playMedia(MediaItem2 lesson, Book book, boolean showList) {
+        BookManager.getInstance().openBookItemWithFlag(this, book, lesson.index, showList);
     }
 }

@@ -30,7 +30,10 @@ import com.bravano.vvportal.sync.DataSyncManager;
 import com.bravano.vvportal.download.OfflineController;
 import com.bravano.vvportal.datacenter.page.PageLoader;
 import com.bravano.vvportal.download.task.TaskParams;
+import com.bravano.vvportal.epubx.activity.model.Bookmark;
+import com.bravano.vvportal.epubx.activity.model.BookmarkPosition;
 import com.bravano.vvportal.epubx.activity.note.EpubBookmark;
+import com.bravano.vvportal.reader.engine.ReaderContent;
 import com.bravano.vvportal.epubx.activity.note.PageNote;
 import com.bravano.vvportal.loading.ViewerLoadingActivity;
 import com.bravano.vvportal.logs.LogFiles;
@@ -509,6 +512,46 @@ public class BookManager {
                 CourseDatabase.getInstance().close();
             }
         });
+    }
+
+    /**
+     * Stores bookmarks.get(index) of an EPUB book, labelled with the text shown in the bookmark
+     * list.
+     */
+    public void addBookmark(ArrayList<Bookmark> bookmarks, int index, String label, int bookId, int categoryId) {
+        if (index < 0 || index >= bookmarks.size()) return;
+        Bookmark mark = bookmarks.get(index);
+        EpubBookmark bookmark = new EpubBookmark();
+        bookmark.chapterId = mark.chapterId;
+        bookmark.position = mark.position;
+        bookmark.tag = label;
+        bookmark.singleType = mark.singleType;
+        bookmark.time = mark.time;
+        saveBookmark(bookmark, bookId, categoryId);
+    }
+
+    /**
+     * Removes an EPUB bookmark. Its position is the bookmark's own (bookPage) when given, else the
+     * one the reader stores for that page of the chapter: (5p - 2) / 5n of 100000.
+     */
+    public void deleteBookmark(BookmarkPosition mark, int bookId, int categoryId) {
+        int position = mark.bookPage != 0 ? mark.bookPage
+                : (int) ((5 * mark.chapterPage - 2) / (float) (5 * mark.totalPages) * 100000);
+        BaseApplication.instance.singleExecutor.execute(() -> {
+            DbConnection dbConnection = CourseDatabase.getInstance().open();
+            try {
+                BookDatabaseManager.getInstance().deleteBookmark(dbConnection, bookId, mark.chapterId, position, categoryId);
+            } catch (Exception e) {
+                LogFiles.logError(e);
+            } finally {
+                CourseDatabase.getInstance().close();
+            }
+        });
+    }
+
+    /** Removes what the EPUB reader copied into the cache folder at cacheDir while a book was open. */
+    public void clearCache(String cacheDir) {
+        deleteDirectory(new File(cacheDir, ReaderContent.CACHE_DIR).getAbsolutePath());
     }
 
     public void deleteDirectory(String path) {

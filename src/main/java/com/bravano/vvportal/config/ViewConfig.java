@@ -56,8 +56,9 @@ public class ViewConfig {
     public final int titledFullHeight;
     public final int titledSubHeight;
     public final int subPaddingTop;
-    public final float fullScale;
-    public final float defaultScale;
+    /** Chapters a small banner page shows per display slot of its channel, for large and other rows. */
+    public final int fullScale;
+    public final int defaultScale;
 
     public final int sliderCardW;
     public final int sliderCardNoTitleH;
@@ -149,8 +150,9 @@ public class ViewConfig {
         titledFullHeight = fullHeight + dp(density, 40);
         titledSubHeight = subHeight + dp(density, 40);
         subPaddingTop = gap;
-        fullScale = 1f;
-        defaultScale = (float) bannerSize / bannerFullSize;
+        fullScale = 1;
+        // A padded banner is nearly the full width, so it too gets one chapter a slot.
+        defaultScale = Math.max(1, Math.round((float) bannerSize / bannerFullSize));
 
         sliderCardW = width * 4 / 5;
         sliderCardNoTitleH = (int) (sliderCardW * BANNER_RATIO);

@@ -130,12 +130,12 @@ public final class CourseCardDatabase_Impl extends CourseCardDatabase {
 
             @Override
             public void onOpen(SupportSQLiteDatabase _db) {
-                // mDatabase is assigned before internalInitialize so that initialization, and any
+                // mDatabase is assigned before internalInitInvalidationTracker so that initialization, and any
                 // callback onOpen below, already work against this open connection.
                 mDatabase = _db;
                 // This step prepares the invalidation tracker for this connection. It must happen
                 // before user callbacks run, so that writes made inside them are observed.
-                internalInitialize(_db);
+                internalInitInvalidationTracker(_db);
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
                         mCallbacks.get(_i).onOpen(_db);

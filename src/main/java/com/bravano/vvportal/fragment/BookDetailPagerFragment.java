@@ -76,7 +76,7 @@ public class BookDetailPagerFragment extends BaseFragment implements View.OnClic
             if (cover == null || title == null) continue;
 
             Book book = books.get(i);
-            ImageHelper.loadCover(cover, ImageHelper.getItemCoverUrl(book), book.type);
+            ImageHelper.loadNetworkImageByType(cover, ImageHelper.getItemCoverUrl(book), book.type);
             ViewUtils.setBookName(title, book);
             setCoverSize(book, cover);
             BookStateHelper.showTypeFlag(flag, book.flagType);

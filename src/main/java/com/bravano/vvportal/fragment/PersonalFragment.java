@@ -1283,6 +1283,26 @@ public class PersonalFragment
         });
     }
 
+    /** A book was downloaded or removed: the size of all downloads is read again for the settings page. */
+    public void showCacheSize(long bookId) {
+        onSettingsLoaded();
+    }
+
+    /** The host shows a personal sub-page by its mode code: purchases 0, messages 1, classroom 11. */
+    public void switchTab(int tabCode) {
+        switch (tabCode) {
+            case 0:
+                onOpenPurchase();
+                break;
+            case 1:
+                onOpenMessage();
+                break;
+            case 11:
+                onOpenClassroom();
+                break;
+        }
+    }
+
     private void dismissUserInfo2() {
         ActivityHelper.update(activity);
     }

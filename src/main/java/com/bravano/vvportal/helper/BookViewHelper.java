@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.bravano.vvportal.customview.ChannelTitleBar;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.model.Book;
+import com.bravano.vvportal.model.BookInfo;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.util.BookTypes;
@@ -21,7 +22,7 @@ import java.util.List;
 public class BookViewHelper {
 
     /** 1 when the book still has to be bought (the button buys), else 2 (it opens). */
-    public static int bindPackageAction(Book book, ImageView button) {
+    public static int bindPackageAction(BookInfo book, ImageView button) {
         boolean owned = book.isFree() || book.isPurchased();
         button.setImageResource(com.bravano.aFUEa02.R.mipmap.ic_bs_flag_buy);
         button.setVisibility(owned ? View.GONE : View.VISIBLE);

@@ -31,9 +31,17 @@ public class ColumnHelper {
         return DeviceUtil.isLoggedIn() ? 2 : 1;
     }
 
-    /** The item's 1-based number in the column, as the trial count is measured. */
+    /**
+     * What a tap on the item does (the action of BookStoreActivity.onSpecialColumnClick). Past the
+     * trial (item.index is 1-based, as the trial count) a guest is asked to log in (6) and a
+     * signed-in reader who has not bought the column goes to its purchase (5); an open item plays,
+     * audio and video in the player (1), anything else in its book's viewer (4).
+     */
     public static int getMediaIndex(int accessState, MediaItem2 item, int trialCount) {
-        return item.index;
+        if ((accessState == 1 || accessState == 2) && item.index > trialCount) {
+            return accessState == 1 ? 6 : 5;
+        }
+        return item.isAudio() || item.isVideo() ? 1 : 4;
     }
 
     private static Date date(long time) {

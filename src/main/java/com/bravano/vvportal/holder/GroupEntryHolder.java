@@ -7,11 +7,11 @@ import com.bravano.vvportal.model.ItemGroup;
  * Pairs a group with one entry; both fields are mutable.
  */
 public class GroupEntryHolder {
-    public ItemGroup group;
-    public ClassroomInfo entry;
+    public ItemGroup bookInfo;
+    public ClassroomInfo classroom;
 
     public GroupEntryHolder(ItemGroup group, ClassroomInfo entry) {
-        this.group = group;
-        this.entry = entry;
+        this.bookInfo = group;
+        this.classroom = entry;
     }
 }

@@ -7,11 +7,11 @@ import com.bravano.vvportal.multimedia.model.Course;
  * Pairs a Book with a Course; both references are final.
  */
 public class PayInfoFileHolder {
-    public final Book info;
-    public final Course file;
+    public final Book book;
+    public final Course course;
 
     public PayInfoFileHolder(Book info, Course file) {
-        this.info = info;
-        this.file = file;
+        this.book = info;
+        this.course = file;
     }
 }

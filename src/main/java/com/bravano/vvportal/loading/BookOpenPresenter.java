@@ -370,8 +370,8 @@ public class BookOpenPresenter implements LoadingPresenter {
                 org.greenrobot.eventbus.EventBus.getDefault()
                         .post(new MediaPlaybackEvent(book, chapter, course, info, lessonId));
             } else if (currentBookInfo.bookId == book.bookId) {
-                MultimediaService.startPlayback(book, chapter, course, info);
-                MultimediaService.playLessonAt(lessonId);
+                MultimediaService.setPlaybackInfo(book, chapter, course, info);
+                MultimediaService.setPendingLessonNo(lessonId);
             }
         }
     }
@@ -387,7 +387,7 @@ public class BookOpenPresenter implements LoadingPresenter {
 
         // Full progress is reported only for completable types that are already downloaded.
         if (alreadyDownLoad && BookTypes.isCompletable(result.bookType)) {
-            view.onProgressSync(result.bookId, 100);
+            view.onDownloadProgress(result.bookId, 100);
         }
 
         boolean goDirectly;
@@ -490,7 +490,7 @@ public class BookOpenPresenter implements LoadingPresenter {
                     info.mediaRecord = RecordConverter.fromRecord(record);
                     info.statId = RecordDatabase.getInstance(BaseApplication.instance)
                             .getStatConfigDao()
-                            .findStat(info.mediaRecord.bookId, info.mediaRecord.lessonId, info.mediaRecord.lastPosition);
+                            .countRecords(info.mediaRecord.userId, info.mediaRecord.bookId, info.mediaRecord.lessonId);
                 }
                 startMediaPlayback(course, book, chapter, info);
             } else {

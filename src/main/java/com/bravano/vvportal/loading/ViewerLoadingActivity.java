@@ -87,10 +87,10 @@ public class ViewerLoadingActivity extends WifiAlertActivity implements LoadingV
         // always runs after this open.
         showLoading();
 
-        // Constructing the presenter is expected to call setPresenter on this view, which assigns
+        // Constructing the presenter is expected to call attachView on this view, which assigns
         // the presenter field; the next line would fail with a null presenter otherwise.
         new BookOpenPresenter(this, this);
-        presenter.subscribe();
+        presenter.onHide();
 
         ClickGuard.init(this);
 
@@ -184,7 +184,7 @@ public class ViewerLoadingActivity extends WifiAlertActivity implements LoadingV
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
 
-        presenter.unsubscribe();
+        presenter.onShow();
 
         if (disposable != null) {
             disposable.dispose();
@@ -238,7 +238,7 @@ public class ViewerLoadingActivity extends WifiAlertActivity implements LoadingV
     }
 
     @Override
-    public void setPresenter(LoadingPresenter presenter) {
+    public void attachView(LoadingPresenter presenter) {
         this.presenter = presenter;
         // Every presenter bound to this page opens the book automatically once loaded.
         this.presenter.setAutoStart(true);

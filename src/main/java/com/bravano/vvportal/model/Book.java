@@ -116,7 +116,8 @@ public class Book extends BookInfo {
     public String srtUrl;
     public Goods goods;
     public List<Goods> goodsList = new ArrayList<>();
-    public List<ItemGroup> groupList = new ArrayList<>();
+    /** The lessons a part purchase of the book picks from (the store's group authorisation). */
+    public List<MediaItem2> groupList = new ArrayList<>();
     /** Keys of the goods the authorization check found bought. */
     public Set<String> authKeys = new HashSet<>();
     public List<String> freeLessonIds = new ArrayList<>();

@@ -8,5 +8,9 @@ import java.io.Serializable;
 public class ItemGroup implements Serializable {
     public int bookId;
     public int bookType;
+    /** The book's company and identifiers, which a book not stored yet is fetched from the server by. */
+    public int companyId;
+    public String identifier;
+    public String companyIdentifier;
     public double progress = -1;
 }

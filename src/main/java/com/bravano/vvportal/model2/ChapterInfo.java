@@ -5,6 +5,7 @@ import java.util.Map;
 
 public class ChapterInfo {
 
+    public int id;
     public String path;
     public String title;
     public int total;

@@ -65,6 +65,7 @@ import com.bravano.vvportal.util.PageTurnHelper;
 import com.bravano.vvportal.util.ViewerPageHelper;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.PDFMediaService;
 import com.bravano.vvportal.viewer.pdf.toolbar.BookToolBarFragment;
+import com.bravano.vvportal.viewer.pdf.turning.BookPageFragment;
 import com.bravano.vvportal.viewer.pdf.turning.PageViewHolder;
 import com.bravano.vvportal.viewer.pdf.turning.ViewerBookGestureDetectorView;
 import com.bravano.vvportal.viewer.pdf.turning.ViewerPlaceholder;
@@ -212,6 +213,9 @@ public class BookActivity extends BaseViewerActivity
      */
     private int lastMediaState;
 
+    /** The page fragments whose views exist, by their first page. */
+    private final HashMap<Integer, BookPageFragment> pages = new HashMap<>();
+
     public void resetLoginState() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT");
 
@@ -263,7 +267,7 @@ public class BookActivity extends BaseViewerActivity
     protected void onPause() {
         super.onPause();
         if (mediaService != null) {
-            mediaService.onViewerPause();
+            mediaService.pauseCurrentPlayer();
         }
     }
 
@@ -355,7 +359,7 @@ public class BookActivity extends BaseViewerActivity
         // Full load (true), as opposed to the partial reload after a purchase.
         viewerTask = new ViewerLoadTask(this, bookState.bookId, bookState.book.catalogId, true);
         viewerTask.executeOnExecutor(BaseApplication.instance.singleExecutor);
-        getTaskManager().addTask(viewerTask);
+        initFromDatabase().setDataTask(viewerTask);
     }
 
     /**
@@ -363,7 +367,6 @@ public class BookActivity extends BaseViewerActivity
      * is 3 and the book has been bought. Pay type 3 without a purchase locks the views and shows
      * the purchase page. Any other pay type returns without unlocking.
      */
-    @Override
     public void onViewerDataLoaded(Book book, Object catalogData, int bookType, boolean isFullLoad,
                                    HashMap<Integer, Boolean> pageFlags, HashMap<String, AnswerRecord> answerMap) {
         dismissLoading();
@@ -419,7 +422,22 @@ public class BookActivity extends BaseViewerActivity
         }
         viewerTask = new ViewerLoadTask(this, bookState.bookId, bookState.book.catalogId, false);
         viewerTask.executeOnExecutor(BaseApplication.instance.singleExecutor);
-        getTaskManager().addTask(viewerTask);
+        initFromDatabase().setDataTask(viewerTask);
+    }
+
+    /** The purchase of the viewer's book (pay dialog); a bought book or one without goods offers none. */
+    public void showPurchaseView(ViewerState state) {
+        handleMediaItemChecked(state.book, "");
+    }
+
+    /**
+     * A book opened unbought (in trial) offers its purchase at once, autoPlay going to the pay
+     * dialog; a free or bought book opens without it.
+     */
+    private void openContent(Book book, boolean autoPlay) {
+        if (!book.isFree() && !book.isPurchased()) {
+            handleMediaItem(book, "", autoPlay);
+        }
     }
 
     private void showUnpurchasedState() {
@@ -642,7 +660,7 @@ public class BookActivity extends BaseViewerActivity
         }
     }
 
-    public void notifyPage(PageViewHolder holder) {
+    public void notifyTurningPage(PageViewHolder holder) {
         if (upDownTurningFragment != null && upDownTurningFragment.listener != null) {
             upDownTurningFragment.listener.notifyPage(holder);
         }
@@ -1060,6 +1078,27 @@ public class BookActivity extends BaseViewerActivity
         return flag;
     }
 
+    /** A search hit was chosen: the viewer turns to its page. */
+    @Override
+    public void jumpToPage(int pageNo) {
+        turnToPage(pageNo);
+    }
+
+    /** The page became the current one: the toolbar shows its number. */
+    @Override
+    public void onPageSelected(int pageIndex) {
+        bookState.currentPage = pageIndex;
+        if (toolBarFragment != null) toolBarFragment.updatePageIndicator();
+    }
+
+    public void registerPage(int pageIndex, BookPageFragment page) {
+        pages.put(pageIndex, page);
+    }
+
+    public void removePage(int pageIndex) {
+        pages.remove(pageIndex);
+    }
+
     @Override
     protected void onTurnPageRequested(MaterialRecord materialRecord) {
         // The record's page number is rounded to the nearest page, so 3.5 gives 4.
@@ -1473,7 +1512,7 @@ public class BookActivity extends BaseViewerActivity
         QuestionPaperFragment questionPaperFragment = (QuestionPaperFragment) getSupportFragmentManager().findFragmentByTag("QUESTION_PAPER");
 
         if (questionPaperFragment == null) {
-            questionPaperFragment = QuestionPaperFragment.newInstance(event.question, event.target.question.pageNo);
+            questionPaperFragment = QuestionPaperFragment.newInstance(event.question, event.target.linkInfo.pageNo);
             FragmentHelper.addFragment(getSupportFragmentManager(), R.id.root_viewer_book, questionPaperFragment, "QUESTION_PAPER");
         }
     }

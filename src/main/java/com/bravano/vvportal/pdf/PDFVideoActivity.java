@@ -249,7 +249,7 @@ public class PDFVideoActivity extends WifiAlertActivity implements MediaPlayer.O
         ClickGuard.hideSystemUi(getWindow().getDecorView());
 
         if (videoView != null) {
-            videoView.resumeVideo();
+            videoView.resume();
         }
     }
 
@@ -276,7 +276,7 @@ public class PDFVideoActivity extends WifiAlertActivity implements MediaPlayer.O
         }
         stopProgressUpdate();
         if (videoView != null) {
-            videoView.suspendVideo();
+            videoView.suspend();
         }
     }
 
@@ -545,7 +545,7 @@ public class PDFVideoActivity extends WifiAlertActivity implements MediaPlayer.O
 
 
     @Override
-    public void onTapped() {
+    public void onSingleTap() {
         toggleToolbar();
         scheduleHideToolbar(false);
     }
@@ -827,7 +827,7 @@ public class PDFVideoActivity extends WifiAlertActivity implements MediaPlayer.O
     }
 
     @Override
-    public void onPlayerReady() {
+    public void onStopSeek() {
         // cancel pending auto hide of the toolbar
         scheduleHideToolbar(false);
         // seek to the chosen progress once the duration is known
@@ -1103,12 +1103,11 @@ public class PDFVideoActivity extends WifiAlertActivity implements MediaPlayer.O
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
-        // Reads the size from the player itself rather than from the callback parameters; note the
-        // call passes height first.
+        // Reads the size from the player itself rather than from the callback parameters.
         int height = mediaPlayer.getVideoHeight();
         int width = mediaPlayer.getVideoWidth();
         if (videoView != null) {
-            videoView.adjustVideoSize(height, width);
+            videoView.setVideoSize(width, height);
         }
     }
 

@@ -3,11 +3,11 @@ package com.bravano.vvportal.reader;
 import com.bravano.vvportal.Presenter;
 
 /**
- * Supplies per-chapter page counts and the chapter total that the view forwards.
+ * Supplies the page each chapter opens at and the book's page total, which the view forwards.
  */
 public interface ReaderModel extends Presenter<ReaderView> {
 
-    int getChapterPageCount(int chapterIndex);
+    int getChapterTargetPage(int chapterIndex);
 
-    int getChapterCount();
+    int getTotalPages();
 }

@@ -16,76 +16,82 @@ import java.util.ArrayList;
  * to the engine as 0-based.
  */
 public interface ReaderView extends PageView {
-    void initialize(int i, int i2);
+    void setViewSize(int i, int i2);
+
+    /**
+     * Opens the EPUB file. layoutType: 0 as the file declares, 1 reflowable, 2 fixed pages, 3 image
+     * pages; pageDirection: 0 as the file declares, 2 pages one below the other.
+     */
+    void initBook(String filePath, int layoutType, int pageDirection, int spreadType);
 
     Bitmap loadImage(String str);
 
-    WebResourceResponse interceptResource(String str, String str2, int i);
+    WebResourceResponse interceptRequest(String str, String str2, int i);
 
     void loadToc(int i, ArrayList<ChapterTitle> arrayList);
 
     void saveNote(String str, String str2, String str3, String str4);
 
-    boolean isLoaded();
+    boolean isImageEpub();
 
-    void reset();
+    void destroy();
 
-    int getChapterIndex();
+    int getFoundChapter();
 
-    boolean containsAnchor(String str);
+    boolean isBuiltInFont(String str);
 
-    void addBookmark(String str);
+    void findChapterByFile(String str);
 
-    ChapterPageRange locatePage(int i);
+    ChapterPageRange getPageRange(int i);
 
-    int getChapterPages(int i);
+    int getChapterPageCount(int i);
 
-    ChapterPageRange getChapterStartPosition(int i);
+    ChapterPageRange getChapterRange(int i);
 
-    String getPageUrl(int i);
+    String getChapterBaseUrl(int i);
 
-    String getPageFileUrl(int i);
+    String getChapterPath(int i);
 
     String getChapterUrl(int i);
 
     String getChapterTitle(int i);
 
-    String getPageAnchor(int i);
+    String getChapterAnchor(int i);
 
     String getPageText(int i);
 
-    boolean isReady();
+    boolean isFixedPage();
 
     /**
      * The arguments are positional; ReaderViewImpl shows what each one means.
      */
-    void renderPage(String str, String str2, boolean z, boolean z2, WebView webView, int i, int i2, float f, String str3, boolean z3, int i3, boolean z4, int i4, int i5);
+    void setup(String str, String str2, boolean z, boolean z2, WebView webView, int i, int i2, float f, String str3, boolean z3, int i3, boolean z4, int i4, int i5);
 
-    String getPageHtml(int chapterIndex, int i, boolean z, String str, PageLayoutInfo pageLayoutInfo);
+    String buildChapterHtml(int chapterIndex, int i, boolean z, String str, PageLayoutInfo pageLayoutInfo);
 
     String getAnchorHtml(int chapterIndex, String str, boolean z, String str2, PageLayoutInfo pageLayoutInfo);
 
-    int paginate(int i, int i2, float f, String str, boolean z, int i3);
+    int computeTotalPages(int i, int i2, float f, String str, boolean z, int i3);
 
-    void changeFontSize(int i, float f);
+    void applyTextSize(int i, float f);
 
-    void setNightMode(boolean z);
+    void startCompute(boolean z);
+
+    int countChapters();
+
+    int getLayoutMode();
 
     int getTotalPages();
 
-    int getScale();
+    int getChapterPage(int i);
 
-    int getChapterCount();
+    boolean isFixedLayout();
 
-    int getModelPageCount(int i);
+    void setFontFamily(String str);
 
-    boolean isLandscape();
+    ChapterPageRange findPageRange(int chapterIndex, float f);
 
-    void highlightSelection(String str);
-
-    ChapterPageRange getPagePosition(int chapterIndex, float f);
-
-    void jumpToPage(int i, float f);
+    void applyLineSpacing(int i, float f);
 
     void release();
 }

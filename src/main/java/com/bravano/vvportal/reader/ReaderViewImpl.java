@@ -16,7 +16,7 @@ import com.stsepub.EpubToc;
 import java.util.ArrayList;
 
 /**
- * Delegates to ReaderContent and PageRenderer. Until initialize runs, most methods return neutral
+ * Delegates to ReaderContent and PageRenderer. Until setViewSize runs, most methods return neutral
  * defaults ("", 0, null or false) instead of throwing.
  */
 public class ReaderViewImpl implements ReaderView {
@@ -34,7 +34,7 @@ public class ReaderViewImpl implements ReaderView {
     }
 
     @Override
-    public ChapterPageRange locatePage(int page) {
+    public ChapterPageRange getPageRange(int page) {
         ChapterPageRange range = new ChapterPageRange();
         if (renderer != null) {
             int count = renderer.getChapterCount();
@@ -52,12 +52,12 @@ public class ReaderViewImpl implements ReaderView {
     }
 
     @Override
-    public boolean containsAnchor(String anchor) {
-        return content != null && content.containsAnchor(anchor);
+    public boolean isBuiltInFont(String family) {
+        return content != null && content.hasFont(family);
     }
 
     @Override
-    public ChapterPageRange getPagePosition(int chapter, float offset) {
+    public ChapterPageRange findPageRange(int chapter, float offset) {
         if (renderer != null) {
             int count = renderer.getPageCount(chapter - 1);
             if (count > 0) {
@@ -72,28 +72,28 @@ public class ReaderViewImpl implements ReaderView {
     }
 
     @Override
-    public void highlightSelection(String style) {
+    public void setFontFamily(String family) {
         if (renderer != null)
-            renderer.highlightSelection(true, -1, style);
+            renderer.setFontFamily(family);
     }
 
     @Override
-    public boolean isLoaded() {
-        return content != null && content.isLoaded();
+    public boolean isImageEpub() {
+        return content != null && content.isImageEpub();
     }
 
     @Override
-    public int getChapterCount() {
-        return model.getChapterCount();
+    public int getTotalPages() {
+        return model.getTotalPages();
     }
 
     @Override
-    public int getChapterIndex() {
-        return content != null ? content.getChapterIndex() : 0;
+    public int getFoundChapter() {
+        return content != null ? content.getFoundChapter() : -1;
     }
 
     @Override
-    public ChapterPageRange getChapterStartPosition(int chapter) {
+    public ChapterPageRange getChapterRange(int chapter) {
         if (renderer != null) {
             ChapterRange cr = renderer.getChapterRange(chapter - 1);
             if (cr != null)
@@ -113,29 +113,29 @@ public class ReaderViewImpl implements ReaderView {
     }
 
     @Override
-    public String getPageAnchor(int page) {
+    public String getChapterAnchor(int page) {
         return content != null ? content.getPageAnchor(page) : "";
     }
 
     @Override
-    public int getChapterPages(int chapter) {
+    public int getChapterPageCount(int chapter) {
         return renderer != null ? renderer.getPageCount(chapter - 1) : 0;
     }
 
     @Override
-    public boolean isReady() {
-        return content != null && content.isReady();
+    public boolean isFixedPage() {
+        return content != null && content.isFixedPage();
     }
 
     @Override
-    public void jumpToPage(int page, float offset) {
+    public void applyLineSpacing(int textSize, float lineSpacing) {
         if (renderer != null)
-            renderer.jumpToPage(true, page, offset);
+            renderer.applyTextStyle(textSize, lineSpacing);
     }
 
     @Override
-    public boolean isLandscape() {
-        return content != null && content.isLandscape();
+    public boolean isFixedLayout() {
+        return content != null && content.isFixedLayout();
     }
 
     @Override
@@ -144,22 +144,22 @@ public class ReaderViewImpl implements ReaderView {
     }
 
     @Override
-    public int getScale() {
-        return content != null ? content.getScale() : 1;
+    public int getLayoutMode() {
+        return content != null ? content.getLayoutMode() : 1;
     }
 
     @Override
-    public int getTotalPages() {
-        return content != null ? content.getTotalPages() : 0;
+    public int countChapters() {
+        return content != null ? content.getChapterCount() : 0;
     }
 
     @Override
-    public int getModelPageCount(int chapter) {
-        return model.getChapterPageCount(chapter);
+    public int getChapterPage(int chapter) {
+        return model.getChapterTargetPage(chapter);
     }
 
     @Override
-    public void renderPage(String pageUrl, String baseUrl, boolean horzPages, boolean adjust, WebView wv, int page, int width, float ratio, String bookFont, boolean preProcess, int bookFontId, boolean unassociated, int top, int bottom) {
+    public void setup(String pageUrl, String baseUrl, boolean horzPages, boolean adjust, WebView wv, int page, int width, float ratio, String bookFont, boolean preProcess, int bookFontId, boolean unassociated, int top, int bottom) {
         if (content != null) {
             if (pageFiles == null) {
                 pageFiles = new ArrayList<>();
@@ -173,8 +173,8 @@ public class ReaderViewImpl implements ReaderView {
                     pageFiles = pages;
                 }
             }
-            // The scale value is what gets passed as the renderer's chapter index argument.
-            int chapterIdx = content.getScale();
+            // The renderer lays the chapters out in the book's layout mode.
+            int chapterIdx = content.getLayoutMode();
             renderer.setContent(unassociated, content);
             renderer.render(wv, page, pageFiles, chapterIdx, horzPages, adjust, width, ratio, bookFont, top, bottom, pageUrl);
         }
@@ -186,12 +186,12 @@ public class ReaderViewImpl implements ReaderView {
     }
 
     @Override
-    public WebResourceResponse interceptResource(String url, String fileName, int rid) {
+    public WebResourceResponse interceptRequest(String url, String fileName, int rid) {
         return content != null ? content.interceptResource(url, fileName, rid) : null;
     }
 
     @Override
-    public String getPageUrl(int page) {
+    public String getChapterBaseUrl(int page) {
         if (content == null) return "";
         String page_file = content.getPageFile(page);
         if (page_file == null || page_file.isEmpty())
@@ -200,7 +200,7 @@ public class ReaderViewImpl implements ReaderView {
     }
 
     @Override
-    public String getPageFileUrl(int page) {
+    public String getChapterPath(int page) {
         if (content == null) return "";
         String page_file = content.getPageFile(page);
         if (page_file == null || page_file.isEmpty())
@@ -214,12 +214,12 @@ public class ReaderViewImpl implements ReaderView {
     }
 
     @Override
-    public void setNightMode(boolean dark) {
-        if (renderer != null) renderer.setNightMode(dark);
+    public void startCompute(boolean recompute) {
+        if (renderer != null) renderer.startCompute(recompute);
     }
 
     @Override
-    public String getPageHtml(int chapter, int page, boolean preRender, String tocUrl, PageLayoutInfo info) {
+    public String buildChapterHtml(int chapter, int page, boolean preRender, String tocUrl, PageLayoutInfo info) {
         return content != null ? content.getPageHtml(chapter, page, preRender, false, tocUrl, info) : "";
     }
 
@@ -229,8 +229,8 @@ public class ReaderViewImpl implements ReaderView {
     }
 
     @Override
-    public int paginate(int height, int paddingTop, float bookFont, String fontStyle, boolean userStyles, int direction) {
-        return renderer != null ? renderer.paginate(height, paddingTop, bookFont, fontStyle, userStyles, direction) : 0;
+    public int computeTotalPages(int bookId, int textSize, float lineSpacing, String fontFamily, boolean doublePage, int chapterCount) {
+        return renderer != null ? renderer.computeTotalPages(bookId, textSize, lineSpacing, fontFamily, doublePage, chapterCount) : 0;
     }
 
     @Override
@@ -254,13 +254,13 @@ public class ReaderViewImpl implements ReaderView {
     }
 
     @Override
-    public void changeFontSize(int position, float fontPercent) {
+    public void applyTextSize(int textSize, float lineSpacing) {
         if (renderer != null)
-            renderer.changeFontSize(true, false, position, fontPercent);
+            renderer.applyTextStyle(textSize, lineSpacing);
     }
 
     @Override
-    public void initialize(int width, int height) {
+    public void setViewSize(int width, int height) {
         // Objects are created lazily and only once; later sizes are ignored until the content is
         // replaced.
         if (content == null) content = new ReaderContent(width, height);
@@ -268,7 +268,14 @@ public class ReaderViewImpl implements ReaderView {
     }
 
     @Override
-    public void reset() {
+    public void initBook(String filePath, int layoutType, int pageDirection, int spreadType) {
+        if (content != null && !content.open(filePath, layoutType, pageDirection)) {
+            com.bravano.vvportal.logs.LogFiles.logError(new java.io.IOException("EPUB not readable: " + filePath));
+        }
+    }
+
+    @Override
+    public void destroy() {
         if (content != null)
             content.reset();
         if (renderer != null)
@@ -282,9 +289,9 @@ public class ReaderViewImpl implements ReaderView {
     }
 
     @Override
-    public void addBookmark(String bookmark) {
+    public void findChapterByFile(String fileName) {
         if (content != null)
-            content.addBookmark(bookmark);
+            content.findChapterByFile(fileName);
     }
 
     @Override

@@ -256,10 +256,10 @@ public class RecordHelper {
     }
 
 
-    /** Records the play of a playlist entry: its lesson's media and resource records, then a sync. */
-    public static void recordPlay(Course course, Book book, MediaItem item) {
-        if (item.media != null) {
-            runRecordUpdates(course, book, item.media);
+    /** Records the play of a lesson: its media and resource records, then a sync. */
+    public static void recordPlay(Course course, Book book, MediaItem2 item) {
+        if (item != null) {
+            runRecordUpdates(course, book, item);
         }
     }
 

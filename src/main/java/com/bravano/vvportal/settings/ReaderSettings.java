@@ -85,6 +85,11 @@ public class ReaderSettings {
         return getTheme() == THEME_NIGHT;
     }
 
+    /** Night mode on gives the night theme, off the day theme (0). */
+    public static void saveNightMode(boolean night) {
+        prefs().edit().putInt(KEY_THEME, night ? THEME_NIGHT : 0).apply();
+    }
+
     public static void saveBrightness(int brightness) {
         prefs().edit().putInt(KEY_BRIGHTNESS, brightness).apply();
     }

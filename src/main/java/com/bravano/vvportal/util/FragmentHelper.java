@@ -263,13 +263,24 @@ public class FragmentHelper {
                 "FRAG_SPECIAL_COLUMN");
     }
 
-    /** A book opened from a channel: its detail page. */
+    /**
+     * A store category (BookCategoryNavigator.openCategory: a category cell, or a book's category link): its
+     * book list. The arguments are, in order, the category's id, key, company id, company identifier, mode
+     * (the list's type), and name.
+     */
     public static String addBookFragment(FragmentManager fm, int bookType, String bookName, int bookId, String sessionId,
                                          int bookOwner, String uniId, int containerId, BookListener data,
                                          BookActionHandler ui, BookCategoryNavigator nav, Channel channel) {
-        BookDetailFragment f = BookDetailFragment.newInstance(bookId, bookType, uniId, bookName, bookOwner);
-        f.setHelpers(data, ui, nav, null);
-        return push(fm, containerId, f, "FRAG_BOOK");
+        BookAttribute category = new BookAttribute();
+        category.id = bookType;
+        category.identifier = bookName;
+        category.companyId = bookId;
+        category.companyIdentifier = sessionId;
+        category.type = bookOwner;
+        category.name = uniId;
+        CategoryFragment f = CategoryFragment.newInstance(category, System.currentTimeMillis(), channel);
+        wireCategory(f, data);
+        return push(fm, containerId, f, "FRAG_CATEGORY");
     }
 
     public static String addSeriesFragment(FragmentManager fm, int id, int type, int companyId, int containerId,

@@ -186,9 +186,9 @@ public class ClassroomChooseFragment extends ContextFragment {
     @OnClick(R.id.btn_classroom_choose_action)
     public void onChooseClick() {
         // Does nothing until a row has been tapped; the chosen id is written into the shared
-        // params as their priority.
+        // params as their classroom id.
         if(selectedItem != null) {
-            taskParams.priority = selectedItem.id;
+            taskParams.classroomId = selectedItem.id;
             EventBus.getDefault().post(new DataWrapper(taskParams));
         }
     }

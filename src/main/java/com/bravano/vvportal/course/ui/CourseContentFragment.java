@@ -439,7 +439,7 @@ public class CourseContentFragment extends BaseFragment {
                                     @Override
                                     public void onSwipeUp() {
                                         if (hostActivity instanceof BookStoreActivity) {
-                                            ((BookStoreActivity) hostActivity).handleSwipeUp();
+                                            ((BookStoreActivity) hostActivity).showMediaCtlFragment();
                                         }
                                     }
 

@@ -146,7 +146,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
 
     @Override
     protected void onDetailError() {
-        activity.handleDetailError();
+        activity.onBackClick();
     }
 
     @Override
@@ -281,7 +281,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
 
     @OnClick(R.id.btn_course_detail_vip)
     public void onVipClick() {
-        VIPFragment.show(activity.getSupportFragmentManager());
+        VIPFragment.showVIPCenterDefault(activity.getSupportFragmentManager());
     }
 
     @Override
@@ -310,7 +310,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
 
         ViewUtils.setText(tvCustom1, detailData.book.customText);
 
-        if (detailData.course.isValid() && detailData.course.settings.isFavoriteEnabled())
+        if (detailData.course.isValid() && detailData.course.permission.isFavoriteEnabled())
             btnFav.setVisibility(View.VISIBLE);
         else
             btnFav.setVisibility(View.GONE);

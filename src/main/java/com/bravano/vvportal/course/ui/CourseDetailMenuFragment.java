@@ -447,9 +447,9 @@ public class CourseDetailMenuFragment extends BaseFragment {
         int limitType = item.limitType;
         // limitType 1 and 2 show different dialogs. Any other value shows nothing.
         if (limitType == 1)
-            activity.showLimitDialog();
+            activity.showLoginPrompt();
         else if (limitType == 2)
-            activity.showBookLimitDialog(book, "");
+            activity.handleMediaItemChecked(book, "");
     }
 
     private void openResource(MediaItem item, BaseQuickAdapter a, int i) {
@@ -545,7 +545,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
 
     private void loadBookAndOpen(MediaItem item) {
 
-        io.reactivex.disposables.Disposable disposable = Single.create((SingleOnSubscribe<Book> emitter) -> {
+        io.reactivex.disposables.Disposable disposable = Single.create((io.reactivex.SingleEmitter<Book> emitter) -> {
 
             // Both databases are closed in finally, even if getBook throws.
             DatabaseConnection conn = DatabaseManager.getInstance().openDatabase();

@@ -445,7 +445,7 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<MediaItem, 
         }
     }
 
-    public void setRecord(MediaRecord record) {
+    public void updateRecord(MediaRecord record) {
         mediaRecord = record;
     }
 

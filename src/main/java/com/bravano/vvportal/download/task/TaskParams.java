@@ -13,7 +13,7 @@ import com.bravano.vvportal.multimedia.model.MediaItem;
  */
 public class TaskParams {
 
-    public int priority;
+    public int classroomId;
     public Course mediaSource;
     public MediaItem mediaTarget;
     public Book book;
@@ -31,7 +31,7 @@ public class TaskParams {
      * items is never set here, so it stays null until assigned from outside.
      */
     public TaskParams(Book book, Course mediaSource, MediaItem mediaTarget, int type, int startPos, int endPos, boolean isSupport, int priority) {
-        this.priority = priority;
+        this.classroomId = priority;
         this.book = book;
         this.mediaSource = mediaSource;
         this.mediaTarget = mediaTarget;

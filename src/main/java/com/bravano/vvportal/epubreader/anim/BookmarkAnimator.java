@@ -14,9 +14,15 @@ public class BookmarkAnimator {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final SparseBooleanArray marked = new SparseBooleanArray();
+    private BookmarkAnimHost host;
 
+    /** A marked page's ribbon shows when the step ends. */
     public void start(int step, BookmarkAnimHost host) {
-        handler.postAtTime(host::onBookmarkAnimEnd, stepToken(step), android.os.SystemClock.uptimeMillis() + DURATION_MS);
+        this.host = host;
+        handler.postAtTime(() -> {
+            host.showLeftBookmark(true);
+            host.onBookmarkAnimEnd();
+        }, stepToken(step), android.os.SystemClock.uptimeMillis() + DURATION_MS);
     }
 
     public void stop(int step) {
@@ -37,6 +43,7 @@ public class BookmarkAnimator {
         marked.put(step, isMarked);
         if (!isMarked) {
             stop(step);
+            if (host != null) host.showLeftBookmark(false);
         }
     }
 
@@ -48,5 +55,6 @@ public class BookmarkAnimator {
     public void release() {
         handler.removeCallbacksAndMessages(null);
         marked.clear();
+        host = null;
     }
 }

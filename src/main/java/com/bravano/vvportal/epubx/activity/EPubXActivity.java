@@ -285,6 +285,10 @@ public class EPubXActivity extends BaseViewerActivity
      */
     private int chapterCount = 0;
 
+    /** The open book's id and code. */
+    private int bookId;
+    private String bookCode;
+
     private void handleBack() {
         // The toolbar is closed before a selection is cleared, and the reader exits only when
         // neither is shown.
@@ -294,7 +298,7 @@ public class EPubXActivity extends BaseViewerActivity
             }
 
             if (toolbar != null) {
-                toolbar.hideSubMenu();
+                toolbar.deselectMenu();
             }
 
             toggleToolbar();
@@ -314,7 +318,7 @@ public class EPubXActivity extends BaseViewerActivity
             if (state.doublePage) initPage -= 2;
             else initPage -= 1;
 
-            toolbar.setSeekRange(initPage, 0);
+            toolbar.setProgressRange(initPage, 0);
         }
     }
 
@@ -326,7 +330,7 @@ public class EPubXActivity extends BaseViewerActivity
         if (fragmentMenu != null) {
             //弹出menu 隐藏toolbar
             if (toolbar != null) {
-                toolbar.hideSubMenu();
+                toolbar.deselectMenu();
             }
             fragmentMenu.dismiss();
         }
@@ -536,7 +540,7 @@ public class EPubXActivity extends BaseViewerActivity
      */
     private void refreshBookmark() {
         if (toolbar != null) {
-            toolbar.refreshBookmark();
+            toolbar.setBookmarked(state.bookmarked);
         }
     }
 
@@ -544,7 +548,7 @@ public class EPubXActivity extends BaseViewerActivity
      * 屏幕常亮持续四分钟
      * 继续进行屏幕常亮，刷新常亮时间
      */
-    private void keepScreenOn() {
+    public void keepScreenOn() {
 
         // Each interaction restarts the 240000 ms (4 minute) keep-awake window, and any earlier
         // timeout is cancelled first.
@@ -592,6 +596,8 @@ public class EPubXActivity extends BaseViewerActivity
         } else {
             state.doublePageDisabled = false;
         }
+        // The pages show a spread (two pages) exactly when the reader is in double-page mode.
+        state.isLandscape = state.doublePage;
 
         initChapterCount();
 
@@ -622,6 +628,11 @@ public class EPubXActivity extends BaseViewerActivity
         firstLoad = true;
     }
 
+    /** The open of the book, and where it was opened from, go to the statistics. */
+    private void logOpenEpubStatistic(Book book, int openFrom) {
+        StatisticLogger.logTargetOpen(book.id, book.companyId, openFrom);
+    }
+
     private void logReadEnd() {
         BookInfo bookInfo = state.book;
 
@@ -640,7 +651,7 @@ public class EPubXActivity extends BaseViewerActivity
     private void startBookCheck() {
         viewerTask = new BookCheckTask(this, state.bookId, state.book.code, false);
         viewerTask.executeOnExecutor(BaseApplication.instance.singleExecutor);
-        getTaskManager().addTask(viewerTask);
+        initFromDatabase().setDataTask(viewerTask);
     }
 
     private void saveProgress() {
@@ -673,9 +684,9 @@ public class EPubXActivity extends BaseViewerActivity
         }
     }
 
-    private void hideToolbar() {
+    public void hideToolbar() {
         if (toolbar != null) {
-            toolbar.hideToolbar();
+            toolbar.resetOverlays();
         }
     }
 
@@ -742,10 +753,10 @@ public class EPubXActivity extends BaseViewerActivity
         clearCache();
         releaseProgressTask();
 
-        onExitReader();
+        registerInitReceiver();
         //置为空以供下次初始化
         pendingState = null;
-        finishReader();
+        applyWindowFlags();
         super.onBackPressed();
     }
 
@@ -808,7 +819,7 @@ public class EPubXActivity extends BaseViewerActivity
 
                     // With no playback active or pending, only the current chapter is recorded.
                     // Page info is left for onPageEvent to fill in once the jump lands.
-                    if (!readerView.isPlaybackActive() && !readerView.isPlaybackPending()) {
+                    if (!readerView.isImageEpub() && !readerView.isFixedPage()) {
                         currentChapter = position + 1;
                         state.readingChapter = currentChapter;
                         return;
@@ -824,7 +835,7 @@ public class EPubXActivity extends BaseViewerActivity
                         EventBus.getDefault().post(new SwitchWebviewAudioEvent(3, currentChapter));
                     }
                 } else if (pageStatus == 2) {
-                    if (readerView.isPlaybackActive() || readerView.isPlaybackPending()) {
+                    if (readerView.isImageEpub() || readerView.isFixedPage()) {
                         if (state.hasEndPage && state.readingChapter == state.totalChapters + 1) {
                             currentChapter = position + 1;
                             state.readingChapter = currentChapter;
@@ -994,12 +1005,12 @@ public class EPubXActivity extends BaseViewerActivity
 
     @Override
     public void logAppOpen() {
-        if (toolbar != null) toolbar.restoreToolbar();
+        if (toolbar != null) toolbar.restoreSettingBar();
     }
 
     @Override
-    public int[] getToolbarBounds() {
-        if (toolbar != null) return toolbar.getToolbarBounds();
+    public int[] afterMemberInit() {
+        if (toolbar != null) return toolbar.getLocationOnScreen();
         return null;
     }
 
@@ -1007,7 +1018,7 @@ public class EPubXActivity extends BaseViewerActivity
     protected void resolveActivityType() {
         viewerTask = new BookCheckTask(this, state.bookId, state.book.code, true);
         viewerTask.executeOnExecutor(BaseApplication.instance.singleExecutor);
-        getTaskManager().addTask(viewerTask);
+        initFromDatabase().setDataTask(viewerTask);
     }
 
     @Override
@@ -1025,12 +1036,12 @@ public class EPubXActivity extends BaseViewerActivity
     }
 
     @Override
-    protected void startStudyStatistic() {
+    protected void onForegroundStart() {
         StatisticService.startViewerStudy(this, state.book, null, String.valueOf(state.readSessionId));
     }
 
     @Override
-    protected void startLessonStatistic() {
+    protected void onForegroundStop() {
         StatisticService.startViewerStudyWithLesson(this, state.book, null, String.valueOf(state.readSessionId), null);
     }
 
@@ -1162,7 +1173,7 @@ public class EPubXActivity extends BaseViewerActivity
     }
 
     @Override
-    public void search(int chapterId, String keyWord, boolean isSkim, boolean isEPubX) {
+    public void openPage(int chapterId, String keyWord, boolean isSkim, boolean isEPubX) {
         // The work runs off the main thread on the Schedulers.io() scheduler as written, and the
         // result is posted to the bus on the main thread. onDestroy disposes the subscription.
         compositeDisposable.add(Single.create((SingleOnSubscribe<Object>) emitter -> {
@@ -1199,7 +1210,6 @@ public class EPubXActivity extends BaseViewerActivity
         }));
     }
 
-    @Override
     public void onBookResult(Book book, Object o, int eventMode, boolean success, HashMap<Integer, Boolean> quizResultMap, HashMap<String, QuestionObj> quizMap) {
         dismissLoading();
 
@@ -1247,12 +1257,12 @@ public class EPubXActivity extends BaseViewerActivity
     }
 
     @Override
-    public void setReaderView(ReaderView RR) {
+    public void attachView(ReaderView RR) {
         readerView = RR;
     }
 
     @Override
-    protected void turnToRecord(MaterialRecord mr) {
+    protected void onTurnPageRequested(MaterialRecord mr) {
         jumpToRecord(Math.round(mr.materialPosition), mr.materialSubPosition);
     }
 
@@ -1345,7 +1355,7 @@ public class EPubXActivity extends BaseViewerActivity
 
         if (!isDestroyed()) {
             //动画先收起
-            toolbar.collapsePanels();
+            toolbar.hideSettingBar();
             toolbar.showComputing();
         }
 
@@ -1471,8 +1481,8 @@ public class EPubXActivity extends BaseViewerActivity
 
     @Override
     protected void initViews() {
-        fullscreenContainerId = com.bravano.aFUEa02.R.id.container_fullscreen_epub;
-        fullscreenVideoContainerId = com.bravano.aFUEa02.R.id.container_fullscreen_epub;
+        purchaseContainerId = com.bravano.aFUEa02.R.id.container_fullscreen_epub;
+        goodsPayContainerId = com.bravano.aFUEa02.R.id.container_fullscreen_epub;
     }
 
     @Override
@@ -1487,7 +1497,7 @@ public class EPubXActivity extends BaseViewerActivity
     }
 
     @Override
-    public ReaderView getReaderView() {
+    public ReaderView getEpubState() {
         return readerView;
     }
 
@@ -1613,7 +1623,7 @@ public class EPubXActivity extends BaseViewerActivity
         // 初始化底部toolbar的回调
         initToolbarCallback();
         // 关闭alt弹窗
-        closeAlt();
+        dismiss();
         // 初始化目录跳转回调
         initCatalogueListener();
         // 初始化目录条目点击回调
@@ -1824,7 +1834,7 @@ public class EPubXActivity extends BaseViewerActivity
     @Override
     protected void onPause() {
         super.onPause();
-        if (readerView.isPlaybackActive() || readerView.isPlaybackPending()) {
+        if (readerView.isImageEpub() || readerView.isFixedPage()) {
             EventBus.getDefault().post(new SwitchWebviewAudioEvent(1, currentChapter));
         }
     }
@@ -1842,7 +1852,7 @@ public class EPubXActivity extends BaseViewerActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if (readerView.isPlaybackActive() || readerView.isPlaybackPending()) {
+        if (readerView.isImageEpub() || readerView.isFixedPage()) {
             EventBus.getDefault().post(new SwitchWebviewAudioEvent(2, currentChapter));
         }
     }
@@ -2002,7 +2012,7 @@ public class EPubXActivity extends BaseViewerActivity
     public void onShowWebPageEvent(LinkOpenEvent message) {
         String url = message.getUrl();
         if (!url.isEmpty()) {
-            openWebPage(url);
+            openUrl(url);
         }
     }
 
@@ -2138,7 +2148,7 @@ public class EPubXActivity extends BaseViewerActivity
     }
 
     @Override
-    public void closeAlt() {
+    public void dismiss() {
         Fragment fragmentAlt = getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT");
 
         if (fragmentAlt != null) {
@@ -2174,7 +2184,7 @@ public class EPubXActivity extends BaseViewerActivity
             recomputing = true;
 
             if (!isDestroyed()) {
-                toolbar.collapsePanels();
+                toolbar.hideSettingBar();
                 toolbar.showComputing();
             }
 
@@ -2225,13 +2235,14 @@ public class EPubXActivity extends BaseViewerActivity
             recomputing = true;
 
             if (!isDestroyed()) {
-                toolbar.collapsePanels();
+                toolbar.hideSettingBar();
                 toolbar.showComputing();
             }
 
             readerView.release();
             // The toolbar reports text size in dp, and it is converted to px before being applied.
             progress = DensityUtil.dp2px(EPubXActivity.this, progress);
+            state.textSize = progress;
 
             readerView.applyTextSize(progress, state.lineSpacing);
             computeTotalPages(state.bookId, state.textSize, state.lineSpacing, state.fontFamily, state.doublePage, chapterCount);

@@ -2,24 +2,24 @@ package com.bravano.vvportal.epubx.activity;
 
 import com.bravano.vvportal.epubx.activity.pageinfo.ChapterPageRange;
 import com.bravano.vvportal.reader.ReaderView;
-import com.bravano.vvportal.reader.contract.ChapterContract;
-import com.bravano.vvportal.reader.contract.NoteContract;
-import com.bravano.vvportal.reader.contract.PageContract;
+import com.bravano.vvportal.epubreader.menu.CatalogueFragment;
+import com.bravano.vvportal.epubreader.menu.NoteListFragment;
+import com.bravano.vvportal.epubreader.menu.TocFragment;
 
 /**
  * Contract a page fragment relies on from its hosting activity; the fragment casts its activity to
  * this type on attach.
  */
 public interface EPubXActivityHost {
-    boolean isSearchMode();
+    boolean isPagesComputed();
 
-    PageContract.PageCallback getPageCallback();
+    CatalogueFragment.JumpListener getCatalogueListener();
 
     void hideToolbar();
 
-    NoteContract.NoteListener getNoteListener();
+    NoteListFragment.Callback getNoteCallback();
 
-    void openNote(int chapterNum, ChapterPageRange pageRange, boolean isInCurPagePool);
+    void jumpTo(int gotoFrom, ChapterPageRange pageRange, boolean isSearch);
 
     /**
      * The bookmark string and both flags are passed through as given; fromScroll marks a jump
@@ -27,17 +27,23 @@ public interface EPubXActivityHost {
      */
     void openPage(int chapterNum, String bookmark, boolean isInCurPagePool, boolean fromScroll);
 
-    void onBookChanged();
+    void exitToBook();
 
-    void showPage(int chapterIndex);
+    void jumpToEndPage(int targetId);
 
     ReaderView getEpubState();
 
-    void refreshPageState();
+    void toggleToolbar();
 
-    void setTurnPageKind(int kind);
+    /** Shows the toolbar over the page. */
+    void showToolbarOverlay();
 
-    ChapterContract.ChapterState getChapterState();
+    /** The reader was touched: the screen stays on a while longer. */
+    void keepScreenOn();
+
+    void setReaderBackground(int color);
+
+    TocFragment.OnTocItemClickListener getTocListener();
 
     /**
      * A trial reader asked for a chapter past the trial; chapterNum is the first locked chapter.

@@ -358,7 +358,7 @@ public class EPubXSearchFragment extends BaseFragment implements EPubXSearchView
     }
 
     @Override
-    public void setPresenter(EPubXSearchPresenter presenter) {
+    public void attachView(EPubXSearchPresenter presenter) {
         mPresenter = presenter;
     }
 
@@ -377,7 +377,7 @@ public class EPubXSearchFragment extends BaseFragment implements EPubXSearchView
         // to the host.
         mState = (EPubXState) getArguments().getSerializable(KEY_EPUBX_STATE);
         EventBus.getDefault().register(this);
-        // The presenter constructor registers itself through setPresenter.
+        // The presenter constructor registers itself through attachView.
         new EPubXSearchPresenterImpl(this);
     }
 

@@ -9,7 +9,7 @@ public class EPubXSearchPresenterImpl implements EPubXSearchPresenter {
 
     public EPubXSearchPresenterImpl(EPubXSearchView searchView) {
         mView = searchView;
-        searchView.setPresenter(this);
+        searchView.attachView(this);
     }
 
     @Override

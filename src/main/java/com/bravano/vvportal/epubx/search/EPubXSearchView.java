@@ -3,6 +3,6 @@ package com.bravano.vvportal.epubx.search;
 import com.bravano.vvportal.Presenter;
 
 /**
- * View side of the contract, which receives its presenter through setPresenter.
+ * View side of the contract, which receives its presenter through attachView.
  */
 interface EPubXSearchView extends Presenter<EPubXSearchPresenter> {}

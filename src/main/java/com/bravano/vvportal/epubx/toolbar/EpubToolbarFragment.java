@@ -3,12 +3,14 @@ package com.bravano.vvportal.epubx.toolbar;
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.graphics.Color;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -61,6 +63,12 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
         void onFontSizeChanged(int fontSize);
 
         void onLineSpacingChanged(float lineSpacing);
+
+        /** The bookmark button was tapped: the page gets or loses its bookmark. */
+        void onBookmarkClicked();
+
+        /** The back button was tapped: the reader closes. */
+        void onExit();
     }
 
     private SeekBar progressSeekBar;
@@ -382,7 +390,7 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
                     ((ToolbarListener) listener).onColorChanged(colorStr, 2);
 
                     //将重要的信息当作阅读设置保存
-                    ReaderSettings.saveBgColor(epubState.bgColor);
+                    ReaderSettings.saveBgColor(Color.parseColor(epubState.bgColor));
                 }
                 // Picking any swatch always leaves night mode, whether or not the color changed.
                 activity.setNightMode(false);
@@ -453,7 +461,7 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
         notifyFontSizeChanged(shouldSave, true);
     }
 
-    private void hideSettingBar() {
+    public void hideSettingBar() {
         animateSettingBarOut(200);
     }
 
@@ -719,9 +727,9 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
     }
 
     private void updateProgressText() {
-        // A chapter label is shown only in search mode. The progress is zero-based, so 1 is added
+        // A chapter label is shown only once the pages are computed. The progress is zero-based, so 1 is added
         // to get the page index.
-        if (epubActivity.isSearchMode()) {
+        if (epubActivity.isPagesComputed()) {
             int pageIndex = progressSeekBar.getProgress() + 1;
 
             ChapterPageRange chapterPageRange = epubActivity.getEpubState().getPageRange(pageIndex);
@@ -788,6 +796,7 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
     @Override
     public void resetOverlays() {
         super.resetOverlays();
+        epubState.toolbarShown = false;
 
         hideSettingBar();
         hideFooterBar();
@@ -904,7 +913,7 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
         // Progress is zero-based, so its max is the page count minus one, or minus two in
         // double-page mode. With 100 pages that gives 99 for single pages and 98 for double pages.
         // A count of 0 leaves the seek bar hidden.
-        int total = epubActivity.getEpubState().getPageCount();
+        int total = epubActivity.getEpubState().getTotalPages();
         if (total != 0) {
             if (epubState.doublePage)
                 total -= 2;
@@ -923,7 +932,7 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
         return view;
     }
 
-    public void setViewerListener(ToolbarListener listener) {
+    public void setToolbarListener(ToolbarListener listener) {
         this.listener = listener;
     }
 
@@ -987,7 +996,7 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
         pageText.setText("");
     }
 
-    public void hideProgressBar() {
+    public void showComputing() {
         progressSeekBar.setVisibility(View.INVISIBLE);
     }
 
@@ -996,7 +1005,7 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
         super.onSaveInstanceState(outState);
     }
 
-    public void closeSearch() {
+    public void closeSearchPanel() {
         epubState.searchShown = false;
         EPubXSearchFragment searchFragment = (EPubXSearchFragment) getActivity().getSupportFragmentManager
                 ().findFragmentByTag("tag_frag_epub_search");
@@ -1021,7 +1030,7 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
      * of 10 gives "4-5/10". When it is not paired, page 1 gives "1/10". A pageIndex past size
      * shows only the left page, so 11 of 10 gives "10/10".
      */
-    public void updatePageIndicator(int pageIndex, int size) {
+    public void setPageText(int pageIndex, int size) {
         if (epubState.doublePage)
             if (epubState.pairFirstPage) {
                 if (pageIndex > size) {
@@ -1060,7 +1069,7 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
         epubMenuButton.setSelected(false);
     }
 
-    public void setBookmarkSelected(boolean isBookmarked) {
+    public void setBookmarked(boolean isBookmarked) {
         if (isBookmarked)
             bookmarkButton.setSelected(true);
         else
@@ -1074,6 +1083,13 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
         // The fast-click guard comes after super.onClick, so the base class still sees every
         // click.
         if (ClickGuard.isFastClick()) {
+            return;
+        }
+
+        // The bookmark and back buttons go to the reader.
+        if (listener != null && (v.getId() == R.id.btn_viewer_bookmark || v.getId() == R.id.btn_viewer_back)) {
+            if (v.getId() == R.id.btn_viewer_bookmark) ((ToolbarListener) listener).onBookmarkClicked();
+            else ((ToolbarListener) listener).onExit();
             return;
         }
 
@@ -1161,8 +1177,37 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
             deselectMenu();
     }
 
-    public void setProgress(int pageIndex) {
+    public void setSeekProgress(int pageIndex) {
         progressSeekBar.setProgress(pageIndex);
+    }
+
+    /** Shows the toolbar when its bars are hidden, and hides it with its panels when they show. */
+    public void toggleToolbar() {
+        if (headerBar != null && headerBar.getVisibility() == View.VISIBLE) {
+            resetOverlays();
+        } else {
+            showOverlay();
+        }
+    }
+
+    /** Shows the header and footer bars over the page. */
+    public void showOverlay() {
+        epubState.toolbarShown = true;
+        toolbarVisible = true;
+        restoreSettingBar();
+    }
+
+    /** The bookmark animation ended: whatever is left of it on the bookmark button stops. */
+    public void resetBookmarkAnim() {
+        if (bookmarkButton != null) bookmarkButton.clearAnimation();
+    }
+
+    /** Touches on the setting panel stay with it (its scrolling), not with the page below. */
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (v.getParent() != null) v.getParent().requestDisallowInterceptTouchEvent(true);
+        return false;
     }
 
     @Override

@@ -88,7 +88,7 @@ public class EpubHtmlUtils {
         return data;
     }
 
-    public static String getCurrentTimeText() {
+    public static String getTimeText() {
         Date d = new Date(System.currentTimeMillis());
         return DateFormats.getDateTimeFormat().format(d);
     }
@@ -307,6 +307,17 @@ public class EpubHtmlUtils {
             }
         } catch (Exception e) {
             LogFiles.logError(e);
+        }
+    }
+
+    /**
+     * Runs a search over one chapter whose file lies at htmlPath (as the reader gives its
+     * chapters, see ReaderView.getChapterPath); an unreadable file adds nothing.
+     */
+    public static void searchChapter(ArrayList<SearchResult> searchResults, int chapterIndex, String chapterTitle, String htmlPath, String keyWord) {
+        byte[] data = htmlPath == null || htmlPath.isEmpty() ? null : readFileBytes(htmlPath);
+        if (data != null) {
+            collectSearchResults(searchResults, chapterIndex, chapterTitle, new String(data, java.nio.charset.StandardCharsets.UTF_8), keyWord);
         }
     }
 

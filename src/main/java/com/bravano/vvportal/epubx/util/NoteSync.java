@@ -117,7 +117,7 @@ public class NoteSync {
      * An empty JSON string means building failed, and then nothing is written, which keeps the
      * previous file on disk.
      */
-    public static void saveNotes(int bookId, List<ChapterNotes> notes, String updateTime) {
+    public static void saveLocal(int bookId, List<ChapterNotes> notes, String updateTime) {
         /* Build Notes Json */
         String notesJson = NoteSync.buildNotesJson(notes, updateTime);
 
@@ -164,7 +164,7 @@ public class NoteSync {
      * so that chapters arrive in ascending order, and the text fields of each item are normalized
      * in place as a side effect.
      */
-    public static void pushNotes(int userId, int bookId, List<ChapterNotes> notes, String updateTime) {
+    public static void upload(int userId, int bookId, List<ChapterNotes> notes, String updateTime) {
         JSONArray jsonArray = new JSONArray();
         jsonArray.put("");
 
@@ -227,7 +227,7 @@ public class NoteSync {
     }
 
     /**
-     * Reverses the pushNotes layout. Index 0 is skipped and "" slots mark chapters without notes,
+     * Reverses the upload layout. Index 0 is skipped and "" slots mark chapters without notes,
      * so the array index becomes the chapter number. Ids and alt tags are taken from each note's
      * position within its chapter, and kind and color are fixed values. Any JSON error stops
      * parsing, and the chapters already added stay in the list.

@@ -93,7 +93,7 @@ public abstract class BaseListFragment extends BaseChannelFragment {
     /** The title bar's channel switch opens the store's category page of this page's kind. */
     @Override
     protected void onTitleClick(String titleName) {
-        hostActivity.onCategoryClick(pageType);
+        hostActivity.onCompanyChanged(pageType);
     }
 
     @Override

@@ -107,7 +107,7 @@ public abstract class BaseLoaderFragment extends BaseChannelFragment implements 
     /** The title bar's channel switch opens the store's category page of this page's kind. */
     @Override
     protected void onTitleClick(String titleName) {
-        hostActivity.onCategoryClick(pageType);
+        hostActivity.onCompanyChanged(pageType);
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Reads the chapters a search query found out of the search database's rows. Each row is a
- * chapter hit: its path, title, page count and first page; every column is also kept in the
+ * chapter hit: its id, path, title, page count and first page; every column is also kept in the
  * chapter's attributes.
  */
 public class SearchRepository {
@@ -35,6 +35,7 @@ public class SearchRepository {
             for (String column : columns) {
                 chapter.attributes.put(column, cursor.getString(column));
             }
+            chapter.id = cursor.getInt("id");
             chapter.path = cursor.getString("path");
             chapter.title = cursor.getString("title");
             chapter.total = cursor.getInt("total");

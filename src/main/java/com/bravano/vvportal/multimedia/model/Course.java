@@ -45,6 +45,11 @@ public class Course implements Serializable {
         return freeMode;
     }
 
+    /** Whether the user may study the course: bought, or open without purchase. */
+    public boolean isValid() {
+        return paid || freeMode;
+    }
+
     /** The lesson with this number, or null. */
     public MediaItem2 getLesson(int lessonNo) {
         for (MediaItem2 item : mediaItems) {
@@ -71,6 +76,11 @@ public class Course implements Serializable {
 
         public boolean hasMockTest() {
             return mockTestId > 0;
+        }
+
+        /** Whether the course offers anything to keep as a favourite: its cards, question bank or mock test. */
+        public boolean isFavoriteEnabled() {
+            return hasCourseCard() || hasQuestionBank() || hasMockTest();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.bravano.vvportal.multimedia.model;
 
 import com.android.awsomedemo.DemoTool;
+import com.bravano.vvportal.config.LogConfig;
 import com.bravano.vvportal.record.MaterialRecord;
 import com.bravano.vvportal.util.FilePaths;
 
@@ -143,6 +144,16 @@ public class MediaItem2 implements Serializable {
         return type == TYPE_AUDIO;
     }
 
+    /** Whether the lesson is charged and the user has not been authorised for it yet. */
+    public boolean needsAuth() {
+        return com.bravano.vvportal.util.BookTypes.isChargeType(chargeType) && !authorized;
+    }
+
+    /** Whether the lesson's media is being downloaded. */
+    public boolean isLoading() {
+        return downloadState == DOWNLOAD_RUNNING;
+    }
+
     public boolean isVideo() {
         return type == TYPE_VIDEO;
     }
@@ -171,6 +182,15 @@ public class MediaItem2 implements Serializable {
     /** Whether the reading record has reached the last page of the lesson. */
     public boolean isLastPageIncluded() {
         return materialRecord != null && materialRecord.materialPosition >= materialRecord.mediaDuration;
+    }
+
+    /**
+     * The url of a lesson's HLS playlist streamed from the server's files, for a lesson that is not
+     * on the device: under the publication (company, book identifier, book) by the lesson id.
+     */
+    public static String getStreamUrl(int id, int bookId, String bookIdentifier, int companyId) {
+        return "http://" + LogConfig.host + "files/media/" + companyId + "/" + bookIdentifier + "/" + bookId + "/"
+                + id + ".m3u8";
     }
 
     /**

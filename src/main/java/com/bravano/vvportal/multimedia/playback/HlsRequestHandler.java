@@ -215,7 +215,7 @@ public class HlsRequestHandler extends NanoHTTPD {
         }
     }
 
-    public void configure(MediaItem2 mediaSource, int bookId, String bookIdentifier, int companyId) {
+    public void setLesson(MediaItem2 mediaSource, int bookId, String bookIdentifier, int companyId) {
         this.mediaSource = mediaSource;
         this.bookId = bookId;
         this.bookIdentifier = bookIdentifier;

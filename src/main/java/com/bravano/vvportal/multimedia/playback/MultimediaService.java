@@ -2026,6 +2026,34 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
         return player.isPlaying();
     }
 
+    /** Whether the current lesson is audio (the store resumes audio that was meant to play). */
+    public boolean isAudio() {
+        MediaItem2 lesson = currentLesson;
+        return lesson != null && lesson.isAudio();
+    }
+
+    /** Tells the listeners the current lesson and whether it plays, so a newly bound control bar shows the same. */
+    public void notifyState() {
+        PlayerListenerBroadcaster.notifyLessonChanged(playbackListeners, currentLesson);
+        if (isPlayerPlaying()) {
+            PlayerListenerBroadcaster.notifyPlay(playbackListeners);
+        } else {
+            PlayerListenerBroadcaster.notifyPause(playbackListeners);
+        }
+    }
+
+    /** Whether the session plays a course's media (its pages stay in the store) rather than an audio or video book. */
+    public static boolean isCourseMedia() {
+        Book book = currentBook;
+        return book != null && BookTypes.isCourse(book.type);
+    }
+
+    /** The lesson the session's course is at, or null without a course; readable while no one is bound. */
+    public static MediaItem2 getCurrentMediaItem() {
+        Course course = courseInfo;
+        return course != null ? course.getLesson(course.currentLessonNo) : null;
+    }
+
     class DownloadStatusReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -952,7 +952,7 @@ public class MultimediaVideoFragment extends BaseFragment implements SeekBar.OnS
     @Override
     protected void onAttachContext(Context context) {
         // This cast requires the host to be a MultimediaActivity.
-        activity = (MultimediaActivity) getHostActivity();
+        activity = (MultimediaActivity) getActivity();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.android.awsomedemo.DemoTool;
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.pdf.BookActivity;
@@ -56,6 +57,13 @@ public abstract class BaseViewerFragment extends BaseFragment {
     public void onDestroyView() {
         loads.clear();
         super.onDestroyView();
+    }
+
+    /** Takes the page views that the page and zoom layouts share from the fragment's root view. */
+    protected void setupBaseView(View view) {
+        pageImageLayout = view.findViewById(R.id.rl_page_image);
+        leftPageImage = view.findViewById(R.id.iv_page_image_left);
+        rightPageImage = view.findViewById(R.id.iv_page_image_right);
     }
 
     /** First page (0-based) this fragment shows. */

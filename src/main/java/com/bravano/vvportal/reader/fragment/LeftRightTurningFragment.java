@@ -329,6 +329,8 @@ public class LeftRightTurningFragment extends BaseFragment {
             if (pageIndexMode == 2) return;
             state.currentPage = pageIndex;
             state.firstPage = pageIndex;
+            // A spread shows the next page beside it (past the last page when there is none).
+            state.secondPage = isSpread() ? pageIndex + 1 : -1;
         }
     }
 }

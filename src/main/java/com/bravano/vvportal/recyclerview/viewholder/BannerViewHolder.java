@@ -115,7 +115,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder implements ViewPag
         } else {
             bannerAdapter.clear();
 
-            titleBar.setTitle(null, null, false);
+            titleBar.setTitleAndSubtitle(null, null, false);
             indicatorBanner.setVisibility(View.GONE);
         }
 

@@ -7,7 +7,7 @@ import com.bravano.vvportal.config.ViewConfig;
 import com.bravano.vvportal.listener.BookActionListener;
 import com.bravano.vvportal.listener.BookCategoryNavigator;
 import com.bravano.vvportal.listener.BookDataListener;
-import com.bravano.vvportal.listener.GoodsActionListener;
+import com.bravano.vvportal.listener.BookActionListener2;
 
 /**
  * A small-banner holder whose two boolean flags are fixed at false. All other arguments are passed
@@ -18,7 +18,7 @@ public class BookGridViewHolder extends SmallBannerViewHolder {
     public BookGridViewHolder(View itemView, Activity activity,
                               ViewConfig sizeConfig,
                               BookDataListener bookDataListener,
-                              GoodsActionListener goodsActionListener,
+                              BookActionListener2 goodsActionListener,
                               BookActionListener listener,
                               BookCategoryNavigator navigator, int position, boolean matchParent) {
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.bravano.vvportal.config.ViewConfig;
 import com.bravano.vvportal.listener.BookDataListener;
-import com.bravano.vvportal.listener.GoodsActionListener;
+import com.bravano.vvportal.listener.BookActionListener2;
 
 /**
  * A big-banner holder with its boolean flag fixed at false. The other arguments pass through
@@ -16,7 +16,7 @@ public class BookListViewHolder extends BigBannerViewHolder {
                        Context context,
                        ViewConfig sizeConfig,
                        BookDataListener bookDataListener,
-                       GoodsActionListener goodsActionListener,
+                       BookActionListener2 goodsActionListener,
                        int position,
                        boolean imageCover) {
         super(itemView, context, sizeConfig, bookDataListener, goodsActionListener, false, position, imageCover);

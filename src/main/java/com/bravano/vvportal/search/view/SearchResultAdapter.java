@@ -114,7 +114,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         Class<?> cls = holder.getClass();
         if (cls == ViewerSearchHolder.class) {
             SearchResultItem item = items.get(i);
-            ((ViewerSearchHolder) holder).bindModel(item);
+            ((ViewerSearchHolder) holder).bindResult(item);
         } else if (cls == ViewerSearchHolderEmpty.class) {
             ((ViewerSearchHolderEmpty) holder).bindKeyword(keyword);
         }

@@ -42,14 +42,15 @@ public class SearchResultTask extends AsyncTask<Object, Void, Pair<List<SearchRe
     private SearchResultListener listener;
 
     /**
-     * The item argument is not stored.
+     * The highlight colour and the item are not stored. The viewer searches the whole book (no
+     * chapter scope) from groupId, the start page, to pageSize, the last page.
      */
-    SearchResultTask(int bookId, String keyword, int groupId, int bookType, String scope, int pageSize, SearchResultItem item) {
+    SearchResultTask(int bookId, int bookType, int groupId, int pageSize, String keyword, int highlightColor, SearchResultItem item) {
         this.pageSize = pageSize;
         this.bookId = bookId;
         this.keyword = keyword;
         this.bookType = bookType;
-        this.scope = scope;
+        this.scope = "";
         this.groupId = groupId;
     }
 
@@ -63,7 +64,7 @@ public class SearchResultTask extends AsyncTask<Object, Void, Pair<List<SearchRe
     private void notifyListener() {
         // A null result only comes from a cancelled search, and it is never delivered.
         if (listener != null && result != null) {
-            listener.onSearchResult(bookId, groupId, bookType, scope, result);
+            listener.onSearchResult(bookId, groupId, pageSize, keyword, result);
         }
     }
 

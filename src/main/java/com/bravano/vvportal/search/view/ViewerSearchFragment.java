@@ -384,7 +384,7 @@ public class ViewerSearchFragment extends BaseFragment implements SearchResultTa
         computeLastPage();
     }
 
-    public void refreshSearch() {
+    public void onBookUnlocked() {
         updateLastPage();
 
         clearAll();

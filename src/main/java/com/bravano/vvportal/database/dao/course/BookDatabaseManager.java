@@ -225,6 +225,12 @@ public class BookDatabaseManager {
         connection.replace("epub_bookmark", null, cv);
     }
 
+    /** Removes the bookmark of a chapter at a position. */
+    public void deleteBookmark(DbConnection connection, int bookId, int chapterId, int position, int categoryId) {
+        connection.delete("epub_bookmark", "book_id =? AND category_id =? AND chapter_id =? AND position =?",
+                args(bookId, categoryId, chapterId, position));
+    }
+
     /** Stores the note text of a highlighted passage, adding the passage when it is new. */
     public void updateNote(DbConnection connection, int bookId, PageNote note, int categoryId) {
         ContentValues cv = new ContentValues();

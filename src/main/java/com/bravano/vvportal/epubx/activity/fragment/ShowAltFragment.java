@@ -214,10 +214,10 @@ public class ShowAltFragment extends BaseFragment {
             l.setMargins(altData.left, altData.top, 0,0);
 
             if (altData.renderUp) {
-                bubbleLayout.renderUp();
+                bubbleLayout.setArrowBottom();
             }
             else {
-                bubbleLayout.renderDown();
+                bubbleLayout.setArrowTop();
             }
 
             bubbleLayout.setTriangleOffset(altData.triangleOffset);

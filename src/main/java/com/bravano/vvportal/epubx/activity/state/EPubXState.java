@@ -5,11 +5,13 @@ import com.bravano.vvportal.epubx.activity.model.TocItem;
 import com.bravano.vvportal.epubx.activity.pageinfo.ChapterNotes;
 import com.bravano.vvportal.epubx.activity.pageinfo.ChapterTitle;
 import com.bravano.vvportal.epubx.toolbar.FontBean;
+import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.model.BookInfo;
 import com.bravano.vvportal.reader.MaterialRecordHolder;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Everything the EPUB reader keeps about the open book, built by the book opener
@@ -102,7 +104,7 @@ public class EPubXState extends MaterialRecordHolder {
     // ---- notes, bookmarks, contents ----
     public ArrayList<ChapterNotes> notes = new ArrayList<>();
     /** The notes of the book by chapter (the same list as notes). */
-    public ArrayList<ChapterNotes> chapterNotes;
+    public List<ChapterNotes> chapterNotes;
     public boolean notesChanged;
     public ArrayList<Bookmark> bookmarks = new ArrayList<>();
     public boolean bookmarked;
@@ -142,6 +144,15 @@ public class EPubXState extends MaterialRecordHolder {
         bookPath = parent == null ? "" : parent.getAbsolutePath() + File.separator;
         chapterNotes = notes;
         fontBeans = fontList;
+        // The opener gives the saved place and the reading settings under its own names.
+        readingChapter = recordChapter = Math.max(pageIndex, 1);
+        chapterProgress = recordProgress = pageOffset;
+        fontFamily = fontName;
+        textSize = fontSize;
+        lineSpacing = lineHeight;
+        bgColor = String.format("#%06X", 0xFFFFFF & backgroundColor);
+        fontColor = textColor;
+        isTablet = DeviceUtil.isTablet();
         loggedIn = userId > 0;
         if (book != null) {
             bookName = book.name;

@@ -280,7 +280,7 @@ public class ReaderPageView {
                 this.scrollOffset = touchDownY;
                 this.touchDownTime = System.currentTimeMillis();
                 this.touchDownScrollX = webView.getScrollX();
-                activity.onReaderTouch();
+                activity.keepScreenOn();
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 moved = false;
 
@@ -679,7 +679,7 @@ public class ReaderPageView {
         }
 
         recordProgress(bookmarkId);
-        fragment.onPageTurn();
+        fragment.onClose();
         webView.clearSelection(false);
         readerConfig.actionMenuShown = false;
         int pageIndex = readerConfig.isLandscape ? page / 2 : page;
@@ -787,7 +787,7 @@ public class ReaderPageView {
     private void showImage(String url) {
         Bitmap bitmap = readerView.loadImage(url);
         if (bitmap != null) {
-            fragment.showImage(bitmap);
+            fragment.onImage(bitmap);
             EventBus.getDefault().post(new BitmapEvent(true));
         }
     }
@@ -823,7 +823,7 @@ public class ReaderPageView {
         webView.loadUrl(js);
     }
 
-    public void setChapterNotes(List<ChapterNotes> notes) {
+    public void setNotes(List<ChapterNotes> notes) {
         if (readerConfig.chapterNotes.isEmpty()) {
             readerConfig.chapterNotes = notes;
         }
@@ -929,10 +929,10 @@ public class ReaderPageView {
             ChapterPageRange pageRange = new ChapterPageRange();
             if (!anchor.isEmpty()) {
                 pageRange.setAnchor(targetChapter, anchor);
-                activity.openNote(5, pageRange, false);
+                activity.jumpTo(5, pageRange, false);
             } else {
                 pageRange.setPage(targetChapter, 0);
-                activity.openNote(3, pageRange, false);
+                activity.jumpTo(3, pageRange, false);
             }
         }
     }
@@ -983,9 +983,9 @@ public class ReaderPageView {
     private void showChapterTitle(int chapterIndex) {
         String title = readerView.getChapterTitle(chapterIndex);
         if (title.isEmpty()) {
-            fragment.setChapterTitle("第" + chapterIndex + "章");
+            fragment.onText("第" + chapterIndex + "章");
         } else {
-            fragment.setChapterTitle(title);
+            fragment.onText(title);
         }
     }
 
@@ -1016,7 +1016,7 @@ public class ReaderPageView {
                 String js = "javascript:getChapterContent()";
                 webView.evaluateJavascript(js, s -> {
                     if (!s.equals("null")) {
-                        s = EpubHtmlUtils.unquoteJsResult(s);
+                        s = EpubHtmlUtils.decodeUnicodeEscapes(s);
                     } else {
                         s = "";
                     }
@@ -1029,7 +1029,7 @@ public class ReaderPageView {
     private String getPageSnippet() {
         String text = chapterText.trim();
         if (text.isEmpty() || text.equals("\"\"")) {
-            return readerView.getChapterTitle(chapterIndex) + "\t\t" + EpubHtmlUtils.getDateTimeText();
+            return readerView.getChapterTitle(chapterIndex) + "\t\t" + EpubHtmlUtils.getTimeText();
         }
         int total = text.length();
         int len = 30;
@@ -1159,7 +1159,7 @@ public class ReaderPageView {
         String chapterName = readerView.getChapterTitle(chapterIndex);
         MaterialRecordHolder state = readerConfig;
         BookInfo book = state.book;
-        StatisticLogger.logPageRead(book.companyId, book.id, chapterIndex, state.userId, book.getIdentifier(), statTag, readerConfig.book.type, chapterName);
+        StatisticLogger.logPageRead(book.id, book.companyId, chapterIndex, readerConfig.readSessionId, book.isPurchased(), readerConfig.totalChapters, readerConfig.book.type, chapterName);
     }
 
     private void loadChapterUrl(int chapterIndex, String anchor, boolean addExtra) {
@@ -1297,7 +1297,7 @@ public class ReaderPageView {
 
     public void setStatusBarColor(String color) {
         int c = Color.parseColor(color);
-        activity.setStatusBarColor(c);
+        activity.setReaderBackground(c);
     }
 
     public void changeFontColor2(String color) {
@@ -1367,7 +1367,7 @@ public class ReaderPageView {
         handler = new Handler();
     }
 
-    public void setWebViewLayer(int type) {
+    public void handleNoteMenu(int type) {
         webView.setActionMode(type);
     }
 
@@ -1567,13 +1567,13 @@ public class ReaderPageView {
             return;
         }
         initPageRange(bookmarkId);
-        fragment.updatePageProgress(readerConfig.isLandscape, pageOffset, bookmarkId);
+        fragment.onProgress(readerConfig.isLandscape, pageOffset, bookmarkId);
         postPageStatistic(navMode);
     }
 
     private void initPageRange(int bookmarkId) {
         if (firstPage != 0 || lastPage != 0) return;
-        ChapterPageRange range = readerView.getPageRange(chapterIndex);
+        ChapterPageRange range = readerView.getChapterRange(chapterIndex);
         if (range != null) {
             firstPage = range.getStartPage();
             lastPage = range.getEndPage();
@@ -1604,7 +1604,7 @@ public class ReaderPageView {
         this.chapterIndex = chapterIndex;
         this.bookmarkId = this.readerView.getTotalPages();
         if (bookmarkId > 0) {
-            ChapterPageRange range = readerView.getPageRange(chapterIndex);
+            ChapterPageRange range = readerView.getChapterRange(chapterIndex);
             if (range != null) {
                 pageCount = range.getEndPage() - range.getStartPage() + 1;
             }

@@ -49,9 +49,26 @@ public class ReaderWebView extends WebView {
         evaluateJavascript("javascript:window.getSelection().removeAllRanges();", null);
     }
 
-    /** The layer type (View.LAYER_TYPE_*) the chapter is drawn with. */
-    public void setActionMode(int layerType) {
-        setLayerType(layerType, null);
+    /**
+     * An item of the text selection menu (R.menu.note_menu) was chosen: copy hands the selected
+     * text on as a copy action; underline and note ask the chapter's note script to mark the
+     * selection (markSelection(kind)), which then reports the note through onNoteSelected.
+     */
+    public void setActionMode(int menuItemId) {
+        if (menuItemId == com.bravano.aFUEa02.R.id.note_menu_copy) {
+            evaluateJavascript("window.getSelection().toString()", value -> {
+                String text = value == null || value.equals("null") ? ""
+                        : com.bravano.vvportal.epubx.util.EpubHtmlUtils.decodeUnicodeEscapes(value);
+                if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
+                    text = text.substring(1, text.length() - 1);
+                }
+                if (!text.isEmpty()) new SelectionBridge().onActionClick(text, "1");
+            });
+        } else if (menuItemId == com.bravano.aFUEa02.R.id.note_menu_line) {
+            evaluateJavascript("javascript:markSelection('line')", null);
+        } else if (menuItemId == com.bravano.aFUEa02.R.id.note_menu_note) {
+            evaluateJavascript("javascript:markSelection('note')", null);
+        }
     }
 
     /** Called by the chapter's script (on the web view's own thread). */

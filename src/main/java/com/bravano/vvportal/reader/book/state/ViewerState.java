@@ -56,6 +56,8 @@ public class ViewerState extends MaterialRecordHolder {
     /** Highlight data by page id. */
     public HashMap<Integer, String> highlights;
     public boolean ignoreScale;
+    /** A page flip of the zoom view is being animated. */
+    public boolean isAnimating;
     public boolean isRestoring;
     public boolean isSpreadMode;
     public boolean isTrial;
@@ -110,10 +112,12 @@ public class ViewerState extends MaterialRecordHolder {
     public ArrayList<QuestionObj> questionBank;
     /** Stored answers by question id. */
     public HashMap<Integer, String> questionResults;
-    public int rightPage;
     public int savedPage;
     public float scale;
     public boolean scrolled;
+    /** Where the zoomed page is scrolled to, in zoomed pixels. */
+    public float scrollX;
+    public float scrollY;
     public boolean searchPanelShown;
     public boolean searchVisible;
     /** Right page of the spread on screen. */
@@ -135,4 +139,9 @@ public class ViewerState extends MaterialRecordHolder {
     public boolean zoomLocked;
     /** Zoom steps a double tap cycles through. */
     public float[] zoomScales;
+
+    /** The book offers its PDF file for download. */
+    public boolean isDownloadAllowed() {
+        return pdfDownloadUrl != null && !pdfDownloadUrl.isEmpty();
+    }
 }

@@ -89,9 +89,9 @@ public class BookToolBarFragment extends BaseToolBarFragment {
         unbinder = ButterKnife.bind(this, view);
         // These fields are copied once when the view is created. Later changes to the activity's
         // flags are not picked up until the view is recreated.
-        pageCountEnabled = ((BookActivity) activity).pageCountEnabled;
-        pageCountHidden = ((BookActivity) activity).pageCountHidden;
-        viewerState = ((BookActivity) activity).viewerState;
+        pageCountEnabled = ((BookActivity) activity).supportsUpDownTurning;
+        pageCountHidden = ((BookActivity) activity).isCoverSinglePage;
+        viewerState = ((BookActivity) activity).bookState;
         // The base class and this class share one state object, so changes made through either are
         // seen by both.
         baseToolBarState = viewerState;
@@ -168,12 +168,12 @@ public class BookToolBarFragment extends BaseToolBarFragment {
      * Page indicator text. With counting disabled or hidden it shows "current/total". In spread
      * mode, a left page of 0 shows only the right page, for example "1/20". A right page past the
      * total shows only the left page, for example "20/20". Otherwise it shows a range such as
-     * "4-5/20". Outside spread mode the range form can still appear when rightPage is within the
+     * "4-5/20". Outside spread mode the range form can still appear when secondPage is within the
      * total.
      */
     public void updatePageIndicator() {
         int left = viewerState.currentPage;
-        int right = viewerState.rightPage;
+        int right = viewerState.secondPage;
 
         if (!pageCountEnabled || pageCountHidden) {
             pageIndicator.setText(String.format("%d/%d",
@@ -384,7 +384,7 @@ public class BookToolBarFragment extends BaseToolBarFragment {
     }
 
     private void updateBgmTranslation() {
-        if (baseToolBarState.isToolbarVisible) {
+        if (baseToolBarState.toolBarOpen) {
             btnPageBgm.setTranslationY(headerBarHeight);
         } else {
             btnPageBgm.setTranslationY(0);

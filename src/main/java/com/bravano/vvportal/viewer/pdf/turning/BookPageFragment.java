@@ -74,16 +74,16 @@ public class BookPageFragment extends BaseViewerFragment implements ViewerPageCo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Mode and state are read before initPageIndex and the layout choice, both of which depend
         // on them.
-        viewerState = bookActivity.viewerState;
-        isDoublePage = bookActivity.isDoublePage;
-        isCoverMode = bookActivity.isCoverMode;
+        viewerState = bookActivity.bookState;
+        isDoublePage = bookActivity.supportsUpDownTurning;
+        isCoverMode = bookActivity.isCoverSinglePage;
 
         pageItemViews = new ArrayList<>();
         initPageIndex();
 
         // The cover mode uses the single-page layout even when isDoublePage is set. Every
         // double-page branch below tests the same pair of flags.
-        int layoutId = bookActivity.isDoublePage && !bookActivity.isCoverMode
+        int layoutId = bookActivity.supportsUpDownTurning && !bookActivity.isCoverSinglePage
                 ? R.layout.viewer_fragment_book_page_double : R.layout.viewer_fragment_book_page_single;
         View view = inflater.inflate(layoutId, container, false);
         bindViews(view);
@@ -311,7 +311,7 @@ public class BookPageFragment extends BaseViewerFragment implements ViewerPageCo
             loadPageImage(imageView, actualPageIndex, true);
 
             imageView = searchRightView;
-            actualPageIndex = viewerState.nextPage;
+            actualPageIndex = viewerState.secondPage;
         }
         loadPageImage(imageView, actualPageIndex, isRight);
     }
@@ -400,7 +400,7 @@ public class BookPageFragment extends BaseViewerFragment implements ViewerPageCo
     }
 
     private void openTrialLogin() {
-        bookActivity.handleTrial(viewerState);
+        bookActivity.showPurchaseView(viewerState);
     }
 
     private void openPurchase() {
@@ -657,7 +657,7 @@ public class BookPageFragment extends BaseViewerFragment implements ViewerPageCo
     public void onPageSelected() {
         // Notes are synced every time the page is selected, before its content and items are
         // refreshed.
-        BookManager.getInstance().syncBookNotes(viewerState.bookId, pageIndex, viewerState.bookCode, viewerState.bookVersion, viewerState.book.companyId, viewerState.memberId);
+        BookManager.getInstance().syncBookNotes(viewerState.bookId, viewerState.bookType, viewerState.bookmarks != null && viewerState.bookmarks.contains(pageIndex), pageIndex, viewerState.book.catalogId, false);
 
         // Content is reloaded only when needRefresh is set. Search images and the trial view are
         // refreshed every time.
@@ -778,7 +778,7 @@ public class BookPageFragment extends BaseViewerFragment implements ViewerPageCo
 
     @Override
     public void syncNotes() {
-        BookManager.getInstance().syncBookNotes(viewerState.bookId, pageIndex, viewerState.bookCode, viewerState.bookVersion, viewerState.book.companyId, viewerState.memberId);
+        BookManager.getInstance().syncBookNotes(viewerState.bookId, viewerState.bookType, viewerState.bookmarks != null && viewerState.bookmarks.contains(pageIndex), pageIndex, viewerState.book.catalogId, false);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookopen.BookManager;
 import com.bravano.vvportal.model2.ImageLoader;
 import com.bravano.vvportal.pdf.BookActivity;
+import com.bravano.vvportal.statistic.StatisticLogger;
 import com.bravano.vvportal.util.BitmapLoader;
 import com.bravano.vvportal.util.ListUtils;
 import com.bravano.vvportal.util.PageTurnHelper;
@@ -108,7 +109,7 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     }
 
     private void loadImage(final ImageView v, int pageIndex) {
-        ImageLoader.loadSearchImage(v, pageIndex, false, activity.getSearchInfo(), bookInfo, bitmap -> {
+        ImageLoader.loadImage(v, pageIndex, false, activity.initFromDatabase(), bookInfo, bitmap -> {
             if (bitmap != null) {
                 v.setImageBitmap(bitmap);
                 v.setVisibility(View.VISIBLE);
@@ -123,7 +124,7 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     }
 
     private void startPurchase() {
-        activity.startPayment(bookInfo);
+        activity.showPurchaseView(bookInfo);
     }
 
     /* 判断是否为体验版蒙版页 */
@@ -152,7 +153,7 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     }
 
     private void openLogin() {
-        activity.showLogin();
+        activity.initAppData();
     }
 
     private void updateBookmark() {
@@ -342,7 +343,7 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     /* 更新link高亮状态 */
     public void updateLinkHighlight(LinkInfo li, boolean isSelected, HighlightStyle highlightStyle) {
         for (PageItem item : pageItems) {
-            if (item != null && item.linkInfo != null && item.linkInfo.type == 2) {
+            if (item != null && item.linkInfo != null && item.linkInfo.linkType == 2) {
                 if (item.linkInfo.equals(li)) {
                     if (linkHighlight != null) {
                         if (item instanceof LinkItemView) {
@@ -351,9 +352,9 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                             int w = (int) ((LinkItemView) item).linkWidth;
                             int h = (int) ((LinkItemView) item).linkHeight;
                             if (isSelected) {
-                                linkHighlight.showHighlight(x, y, w, h, highlightStyle, bookInfo);
+                                linkHighlight.showAnimated(x, y, w, h, highlightStyle, bookInfo);
                             } else {
-                                linkHighlight.removeHighlight(x, y, w, h, highlightStyle, bookInfo);
+                                linkHighlight.hide();
                             }
                         }
                     }
@@ -463,7 +464,7 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     /* page view */
     public void recordPageView() {
-        BookManager.getInstance().logPageView(bookInfo.bookId, pageIndex, bookInfo.bookType, bookInfo.pageCount, bookInfo.book.identifier, bookInfo.companyId);
+        StatisticLogger.logPageRead(bookInfo.bookId, bookInfo.book.companyId, pageIndex, bookInfo.timestamp, bookInfo.book.isPurchased(), bookInfo.pageCount, bookInfo.bookType, bookInfo.book.identifier);
     }
 
     public void unregisterEventBus() {
@@ -478,8 +479,8 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     /* 清除高亮 */
     public void clearHighlight() {
         if (linkHighlight != null) {
-            linkHighlight.hideHighlight();
-            linkHighlight.clearHighlight();
+            linkHighlight.hide();
+            linkHighlight.cancel();
         }
     }
 
@@ -491,7 +492,7 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             startLoad();
         }
         // page view
-        BookManager.getInstance().logPageView(bookInfo.bookId, pageIndex, bookInfo.bookType, bookInfo.pageCount, bookInfo.book.identifier, bookInfo.companyId);
+        StatisticLogger.logPageRead(bookInfo.bookId, bookInfo.book.companyId, pageIndex, bookInfo.timestamp, bookInfo.book.isPurchased(), bookInfo.pageCount, bookInfo.bookType, bookInfo.book.identifier);
         // search image
         loadSearchImage();
         // bookmark

@@ -282,8 +282,8 @@ public class ZoomImageView extends AppCompatImageView {
         }
     }
     public int[] getVisibleBounds() {
-        int currentX = getTranslateX(currentMatrix);
-        int currentY = getTranslateY(currentMatrix);
+        int currentX = (int) getTranslateX(currentMatrix);
+        int currentY = (int) getTranslateY(currentMatrix);
         float scrollableW = getScrollableAreaWidth();
         float scrollableH = getScrollableAreaHeight();
         float contentW = bookState.pageWidth * bookState.scale;

@@ -36,11 +36,11 @@ public class ZoomPageFragment extends BaseViewerFragment implements ZoomImageVie
     private RelativeLayout attachmentLayout;
 
     private void buyBook() {
-        bookActivity.openPurchase(bookState);
+        bookActivity.showPurchaseView(bookState);
     }
 
     private void loginToBook() {
-        bookActivity.openLogin();
+        bookActivity.initAppData();
     }
 
     public static ZoomPageFragment newInstance() {
@@ -85,7 +85,7 @@ public class ZoomPageFragment extends BaseViewerFragment implements ZoomImageVie
         setCurrentPage(bookState.currentPage);
         // 大于实际尺寸
         if (bookState.scale > 1) {
-            zoomTo(bookState.scale, bookState.screenWidth / 2, bookState.screenHeight / 2);
+            zoomTo(bookState.scale, bookState.viewWidth / 2, bookState.viewHeight / 2);
             showPage(bookState.currentPage);
         }
     }
@@ -263,7 +263,7 @@ public class ZoomPageFragment extends BaseViewerFragment implements ZoomImageVie
         int layout = isDoubleMode && !isFirstPageOnly ? R.layout.viewer_fragment_zoom_page_double : R.layout.viewer_fragment_zoom_page_single;
         View rootView = inflater.inflate(layout, container, false);
         bindViews(rootView);
-        initViews(rootView);
+        setupBaseView(rootView);
         return rootView;
     }
 
@@ -384,7 +384,7 @@ public class ZoomPageFragment extends BaseViewerFragment implements ZoomImageVie
      */
     public void panZoom(float dx, float dy) {
         if (zoomImage != null)
-            zoomImage.panBy(dx, dy);
+            zoomImage.scrollBy(dx, dy);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import com.bravano.aFUEa02.R;
-import com.bravano.vvportal.callback.VideoSizeChangeListener;
+import com.bravano.vvportal.listener.MultimediaVideoCallback;
 
 /**
  * Hosts one VideoView centred in this layout and sizes it from the video size and this view's
@@ -26,7 +26,7 @@ public class VideoLayout extends RelativeLayout {
     private VideoTapListener gestureListener;
 
     //viewer video size
-    private VideoSizeChangeListener sizeListener;
+    private MultimediaVideoCallback sizeListener;
     /**
      * A zero view or video dimension means "not known yet". updateVideoLayout does nothing until
      * both video dimensions are non-zero.
@@ -178,7 +178,7 @@ public class VideoLayout extends RelativeLayout {
         // The listener fires before the new size is stored and applied, so it still sees the old
         // layout.
         if (sizeListener != null)
-            sizeListener.onViewSizeChanged();
+            sizeListener.onSubtitleLayoutChanged();
         viewWidth = w;
         viewHeight = h;
         updateVideoLayout();
@@ -213,7 +213,7 @@ public class VideoLayout extends RelativeLayout {
             videoView.setVideoPath(path);
     }
 
-    public void setVideoSizeChangeListener(VideoSizeChangeListener listener) {
+    public void setVideoSizeChangeListener(MultimediaVideoCallback listener) {
         sizeListener = listener;
     }
 

@@ -787,7 +787,7 @@ public class PDFMediaService extends Service {
      * The played page id is stored for every action, including unknown ones. viewerConfig must be
      * set before clicks arrive.
      */
-    public void onItemClick(LinkItemView itemView, LinkInfo item) {
+    public void onItemEvent(LinkItemView itemView, LinkInfo item) {
         MaterialRecordHolder record = viewerConfig;
         StatisticLogger.logLinkClick(record.bookId, record.book.companyId, item.pageId, record.bookType, item.linkId);
         int action = item.actionType;
@@ -821,7 +821,7 @@ public class PDFMediaService extends Service {
         viewerConfig.playingPageId = item.pageId;
     }
 
-    public void setViewerConfig(ViewerState config) {
+    public void setViewerState(ViewerState config) {
         this.viewerConfig = config;
         mediaState.setViewerState(viewerConfig);
     }
@@ -869,7 +869,7 @@ public class PDFMediaService extends Service {
         playState = isOnline ? 0 : 4;
     }
 
-    public boolean isAvailable(ArrayList<Integer> arrayList) {
+    public boolean containsPages(ArrayList<Integer> arrayList) {
         return mediaState.hasPages(arrayList);
     }
 
@@ -911,7 +911,7 @@ public class PDFMediaService extends Service {
         currentItem = item;
     }
 
-    public void updatePlaylist(ArrayList<Integer> list) {
+    public void loadPages(ArrayList<Integer> list) {
         mediaState.updatePages(list);
         notifyPlayStateChanged(mediaState.pageMediaMap, mediaState.pageIdList, mediaState.linkAudioList, playState);
     }

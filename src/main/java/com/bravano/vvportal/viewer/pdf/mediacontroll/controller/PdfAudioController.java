@@ -196,6 +196,26 @@ public class PdfAudioController implements AudioFocusHelper.AudioFocusListener {
         pausePlayback();
     }
 
+    /** The item clicked again: it pauses while playing, goes on when paused, and starts over when stopped. */
+    void togglePlay() {
+        if (playing) {
+            pausePlayback();
+        } else if (!TextUtils.isEmpty(filePath)) {
+            startPlayback();
+        } else {
+            restart();
+        }
+    }
+
+    /**
+     * Stops the item without telling the service, which asked for the stop: the player pauses and
+     * the item's decoded file is forgotten, so a pending completion does not move on.
+     */
+    void stop() {
+        pausePlayback();
+        resetState();
+    }
+
     /**
      * Resets to the first item but does not start playback. restart or playNext starts it.
      */
@@ -205,11 +225,11 @@ public class PdfAudioController implements AudioFocusHelper.AudioFocusListener {
         this.pageData = pageData;
     }
 
-    void initAudioFocus(PDFMediaService service) {
+    void setService(PDFMediaService service) {
         audioFocusHelper = new AudioFocusHelper(service, this);
     }
 
-    void seekCurrent(int pos, int linkId, int urlIndex) {
+    void setProgress(int pos, int linkId, int urlIndex) {
         seekIfCurrent(pos, linkId, urlIndex);
     }
 
@@ -368,7 +388,7 @@ public class PdfAudioController implements AudioFocusHelper.AudioFocusListener {
                 seekTo(startTime);
             });
             // Every completed seek starts playback. This includes the first seek to startTime and
-            // seeks made through seekCurrent, so a seek also resets the volume and queues messages
+            // seeks made through setProgress, so a seek also resets the volume and queues messages
             // 1 and 2 again.
             mediaPlayer.setOnSeekCompleteListener(mp -> startPlayback());
 
@@ -446,11 +466,11 @@ public class PdfAudioController implements AudioFocusHelper.AudioFocusListener {
         BroadcastHelper.registerReceiver(receiver, filter);
     }
 
-    String getFilePath() {
+    String getDefaultUrl() {
         return filePath;
     }
 
-    String[] getCurrentPlayingInfo() {
+    String[] getMediaNames() {
         return collectStatus();
     }
 

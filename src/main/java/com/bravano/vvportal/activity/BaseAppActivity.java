@@ -112,8 +112,13 @@ public abstract class BaseAppActivity extends WifiAlertActivity
         handler.postDelayed(() -> System.exit(0), 4000);
     }
 
-    protected void initAppData() {
+    private void initAppData() {
         initInBackground();
+    }
+
+    /** Runs the app initialisation again; the shelf screens do so when the points dialog closes. */
+    protected void restartAppInit() {
+        initAppData();
     }
 
     protected abstract void initViews();

@@ -494,7 +494,7 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void closePoint(PointRefreshEvent event) {
-        initAppData();
+        restartAppInit();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -2234,7 +2234,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showPoint(PointRefreshEvent event) {
-        initAppData();
+        restartAppInit();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

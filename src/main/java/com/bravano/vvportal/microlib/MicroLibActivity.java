@@ -1507,7 +1507,7 @@ public class MicroLibActivity extends BaseShelfActivity implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showPoint(PointRefreshEvent event) {
-        initAppData();
+        restartAppInit();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

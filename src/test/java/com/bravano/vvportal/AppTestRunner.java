@@ -1,0 +1,31 @@
+package com.bravano.vvportal;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * Robolectric runner for the app's tests. Each test gets a new Application, as a new process
+ * would, but Robolectric keeps the static state of loaded classes between tests. The app installs
+ * its own EventBus default instance on start, which a device does once per process; this clears
+ * the previous test's instance just before the next Application is created.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Class<?> bus = sandbox.getRobolectricClassLoader().loadClass("org.greenrobot.eventbus.EventBus");
+        Field instance = bus.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+}

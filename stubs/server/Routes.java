@@ -26,6 +26,8 @@ final class Routes {
     private static final String PASSWORD = "password";
     /** Answer to a login from one device too many. */
     private static final int DEVICE_LIMIT = 1217;
+    /** Download type of one lesson of a media course (the app's OfflineController.REQUEST_LESSON). */
+    private static final int LESSON_DOWNLOAD = 2;
 
     private final BackendServer s;
 
@@ -69,6 +71,19 @@ final class Routes {
 
     private Map<String, Object> book(Object id) {
         return s.first("books", "id", id);
+    }
+
+    /** The lesson of a media course with this number, or null. */
+    private static Map<String, Object> lesson(Map<String, Object> book, long lessonNo) {
+        Object lessons = book.get("lessons");
+        if (lessons instanceof List) {
+            for (Object o : (List<?>) lessons) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> lesson = (Map<String, Object>) o;
+                if (asLong(lesson.get("lessonNo")) == lessonNo) return lesson;
+            }
+        }
+        return null;
     }
 
     private boolean purchased(long userId, Object itemId, Object itemType) {
@@ -293,8 +308,20 @@ final class Routes {
             Map<String, Object> b = book(c.p("id"));
             if (b == null) return c.fail(NOT_FOUND, "no such book");
             s.insert("downloads", record("userId", c.userId(), "bookId", b.get("id"), "type", c.n("type")));
+            if (c.n("type") == LESSON_DOWNLOAD) {
+                // One lesson of a media course: operationId is its number in the course.
+                Map<String, Object> lesson = lesson(b, c.n("operationId"));
+                return lesson == null ? c.fail(NOT_FOUND, "no such lesson")
+                        : record("id", lesson.get("id"), "url", "http://" + c.hostHeader + "/files/" + lesson.get("filePath"));
+            }
             return record("id", b.get("id"), "url", "http://" + c.hostHeader + "/files/" + b.get("file"));
         });
+        // A media course's download is its lesson list: the course record as the data file holds it.
+        for (Map<String, Object> b : s.rows("books")) {
+            if (b.get("lessons") != null) {
+                s.upload(String.valueOf(b.get("file")), Json.write(b).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
         s.route("shelf/add", c -> {
             long uid = c.userId();
             if (uid < 0) return c.fail(NOT_LOGGED_IN, "");

@@ -12,7 +12,8 @@ import java.lang.reflect.Method;
  * Robolectric runner for the app's tests. Each test gets a new Application, as a new process
  * would, but Robolectric keeps the static state of loaded classes between tests. The app installs
  * its own EventBus default instance on start, which a device does once per process; this clears
- * the previous test's instance just before the next Application is created.
+ * the previous test's instance just before the next Application is created, and the foreground
+ * tracking counters of the screens.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -27,5 +28,20 @@ public class AppTestRunner extends RobolectricTestRunner {
         instance.setAccessible(true);
         instance.set(null, null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        // A new process also starts with no activity counted as started and no ad screen up, which
+        // is how the screens tell that the app came to the foreground.
+        Class<?> tracking = sandbox.getRobolectricClassLoader().loadClass("com.bravano.vvportal.ForegroundTrackingActivity");
+        setStatic(tracking, "startedCount", 0);
+        setStatic(tracking, "startedFromExternal", false);
+        setStatic(tracking, "lastOrientation", -1);
+        // Nor does it keep the previous process's local-broadcast receivers (its screens' receivers).
+        setStatic(sandbox.getRobolectricClassLoader().loadClass(
+                "androidx.localbroadcastmanager.content.LocalBroadcastManager"), "mInstance", null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }

@@ -25,10 +25,12 @@ import com.bravano.vvportal.net.download.FileDownloader;
 import com.bravano.vvportal.network.ApiRequest;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.network.ResponseCallback;
+import com.bravano.vvportal.util.BitmapLoader;
 import com.bravano.vvportal.util.BookFileUtil;
 import com.bravano.vvportal.util.BookTypes;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.FilePaths;
+import com.bravano.vvportal.util.ZipUtils;
 import com.bravano.vvportal.sync.account.AccountManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,6 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -201,12 +204,36 @@ public class OfflineController {
     private static void done(Job job, File file) {
         BaseApplication.instance.singleExecutor.execute(() -> {
             if (!job.lesson) {
+                // A page book comes as a zip of its page images (1.jpg, 2.jpg ...), unpacked into
+                // the book's folder; a single-file book (EPUB) is read as it is.
+                int pages = 0;
+                if (file.getName().endsWith(".zip")) {
+                    try {
+                        pages = ZipUtils.unzip(file, file.getParentFile());
+                    } catch (IOException e) {
+                        LogFiles.logError(e);
+                        MAIN.post(() -> fail(job));
+                        return;
+                    }
+                    file.delete();
+                }
                 DbConnection c = CourseDatabase.getInstance().openDatabase();
                 try {
                     BookDatabaseManager.getInstance().updateBookPath(c, job.id, file.getParent());
                     ContentValues cv = new ContentValues();
                     cv.put("file_name", file.getName());
+                    cv.put("epub_file_name", file.getName());
+                    cv.put("alternate_file_name", file.getName());
+                    cv.put("page_count", pages);
+                    cv.put("page_total", pages);
                     c.update("book_info", cv, "book_id =?", new String[]{String.valueOf(job.id)});
+                    // A media course's download is its lesson list; its lessons are fetched one by one.
+                    if (BookTypes.isMediaType(job.bookType)) {
+                        BookDatabaseManager.getInstance().saveCourse(c, job.id, job.bookType,
+                                new JSONObject(BitmapLoader.readFileToString(file)));
+                    }
+                } catch (IOException | JSONException e) {
+                    LogFiles.logError(e);
                 } finally {
                     CourseDatabase.getInstance().closeDatabase();
                 }
@@ -219,7 +246,8 @@ public class OfflineController {
                     bookBroadcast("download_ok", job.id, 100);
                     EventBus.getDefault().post(new BookDownloadEvent(job.id, STATE_DONE));
                     if (opening.remove(job.id)) {
-                        EventBus.getDefault().post(new LoadState(openResult(job.id, job.bookType), false));
+                        // The file just fetched is the current one: the screen may open it at once.
+                        EventBus.getDefault().post(new LoadState(openResult(job.id, job.bookType), true));
                     }
                 }
                 finish(job);

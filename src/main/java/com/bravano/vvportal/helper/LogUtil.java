@@ -6,9 +6,12 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.database.dao.course.BookDatabaseManager;
 import com.bravano.vvportal.database.dao.record.ItemDao;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.CourseDatabase;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.network.ApiRequest;
@@ -37,6 +40,8 @@ public class LogUtil {
 
     private static final String PATH_APP_INFO = "app/info";
     private static final String PATH_USER_INFO = "user/info";
+    /** Type of the reader's font configuration document in the course database. */
+    private static final int CONFIG_FONTS = 2;
 
     private static void send(String action, String actionId) {
         BroadcastHelper.sendBroadcast(new Intent(action + (actionId == null ? "" : actionId)));
@@ -69,6 +74,7 @@ public class LogUtil {
                 }
                 JsonModels.fill(BaseApplication.instance.appInfo, data);
                 BaseApplication.instance.appInfo.setMenuItems(BaseApplication.instance.appInfo.menuItems);
+                saveFontConfig(data);
                 send("APP_INIT_TOKEN_SUCCESS", actionId);
             }
 
@@ -76,6 +82,26 @@ public class LogUtil {
             public void onError(Throwable error) {
                 LogFiles.logError(error);
                 send("APP_INIT_NET_FAIL", actionId);
+            }
+        });
+    }
+
+    /**
+     * The EPUB reader's fonts (the folder they are served from, "domain", and the list, "font")
+     * are kept in the course database as configuration document 2, where the book opener reads
+     * them.
+     */
+    private static void saveFontConfig(JSONObject data) {
+        JSONObject fonts = data.optJSONObject("fontConfig");
+        if (fonts == null) {
+            return;
+        }
+        BaseApplication.instance.singleExecutor.execute(() -> {
+            DbConnection connection = CourseDatabase.getInstance().openDatabase();
+            try {
+                BookDatabaseManager.getInstance().saveConfigJson(connection, CONFIG_FONTS, fonts.toString());
+            } finally {
+                CourseDatabase.getInstance().closeDatabase();
             }
         });
     }

@@ -344,6 +344,7 @@ public class BookOpenPresenter implements LoadingPresenter {
         } else {
             state.forcePortrait = true;
         }
+        state.prepareViewer(screenSize);
 
         return state;
     }

@@ -232,8 +232,8 @@ public class ViewerLoadingActivity extends WifiAlertActivity implements LoadingV
         // close this page one second after the viewer has been started
         disposable = Completable.create(io.reactivex.CompletableEmitter::onComplete)
                 .delay(1, TimeUnit.SECONDS)
-                .observeOn(Schedulers.computation())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::finishAndExit, LogFiles::logError);
     }
 

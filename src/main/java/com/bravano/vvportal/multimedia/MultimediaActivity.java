@@ -89,7 +89,13 @@ public class MultimediaActivity extends BaseViewerActivity implements Multimedia
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             service = ((MultimediaService.LocalBinder) binder).getService();
+            // A session that has not played yet starts at its pending lesson, which the
+            // presenter's first toggle plays; later screens find it started.
+            if (!service.isDestroyed()) {
+                service.consumePendingLesson();
+            }
             presenter.attachService(service);
+            service.markDestroyed();
         }
 
         @Override

@@ -83,7 +83,7 @@ public class PlaybackUtils {
                 if (pageCount > startIndex) {
                     for (int i = startIndex; i < pageCount; ++i) {
                         MediaItem2 item2 = course.mediaItems.get(i);
-                        if (item2.groupId == groupId) {
+                        if (item2.type == groupId) {
                             return item2;
                         }
                     }

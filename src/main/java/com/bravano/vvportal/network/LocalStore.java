@@ -60,8 +60,14 @@ final class LocalStore {
         cv.put("description", b.optString("intro"));
         cv.put("author", b.optString("author"));
         cv.put("charge_type", b.optInt("chargeType"));
+        cv.put("pay_type", b.optInt("payType"));
         cv.put("price", b.optDouble("price", 0));
         cv.put("cate_id", b.optInt("categoryId"));
+        cv.put("page_count", b.optInt("pageCount"));
+        cv.put("total_pages", b.optInt("totalPages"));
+        // The trial terms are kept so that a book opened offline keeps its trial limit.
+        cv.put("is_trial", b.optBoolean("isTrial") ? 1 : 0);
+        cv.put("trial_count", b.optInt("trialCount"));
         connection.replace("book", null, cv);
     }
 
@@ -81,6 +87,8 @@ final class LocalStore {
                 cv.put("channel_order", i);
                 cv.put("channel_location", location);
                 cv.put("channel_app_id", page.optInt("appId"));
+                cv.put("channel_show_style", channel.optInt("showStyle"));
+                cv.put("view_count", channel.optInt("viewCount"));
                 connection.insert("channel", null, cv);
                 JSONArray chapters = channel.optJSONArray("chapters");
                 for (int j = 0; chapters != null && j < chapters.length(); j++) {

@@ -372,6 +372,7 @@ public class BookActivity extends BaseViewerActivity
         dismissLoading();
         if (book != null && BookTypes.isValid(bookType)) {
             bookState.book = book;
+            bookState.applyTrial();
             if (isFullLoad) {
                 if (catalogData != null) {
                     // The catalog arrives untyped and is stored as a raw list.

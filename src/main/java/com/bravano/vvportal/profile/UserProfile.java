@@ -682,6 +682,10 @@ public class UserProfile extends ApiResponse {
          */
         public long updatedAt;
 
+        /** An empty one, which the app-info answer fills (the ad rule). */
+        public Progress() {
+        }
+
         /**
          * Instantiates a new Progress.
          *

@@ -234,7 +234,7 @@ public class DataSyncManager {
             public void onResponse(String response, Map<String, String> params) {
                 String url = null;
                 try {
-                    JSONObject data = ApiRequest.code(response) == 1 ? ApiRequest.root(response).optJSONObject("data") : null;
+                    JSONObject data = ApiRequest.code(response) == 1 ? ApiRequest.root(response).optJSONObject("body") : null;
                     url = data == null ? null : data.optString("url", null);
                 } catch (JSONException e) {
                     LogFiles.logError(e);

@@ -11,12 +11,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Unpacks zip archives shipped with the app (the dictionary's content).
+ * Unpacks zip archives: the dictionary's content shipped with the app, and downloaded page books.
  */
 public class ZipUtils {
 
-    /** Unpacks every entry under dir; an entry pointing outside dir is refused. */
-    public static void unzip(File zipFile, File dir) throws IOException {
+    /** Unpacks every entry under dir; an entry pointing outside dir is refused. Returns the number of files. */
+    public static int unzip(File zipFile, File dir) throws IOException {
+        int files = 0;
         String root = dir.getCanonicalPath() + File.separator;
         byte[] buffer = new byte[8192];
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile))) {
@@ -34,8 +35,10 @@ public class ZipUtils {
                 try (OutputStream os = new BufferedOutputStream(new FileOutputStream(out))) {
                     copy(in, os, buffer);
                 }
+                files++;
             }
         }
+        return files;
     }
 
     private static void copy(InputStream in, OutputStream out, byte[] buffer) throws IOException {

@@ -178,7 +178,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
             // Paid books are trial-limited for type 3, and for type 2 only when the user's member
             // type is 2; free books and other types are not.
             if (!info.isFree()) {
-                int type = currentBook.type;
+                int type = currentBook.payType;
                 if (type != 3) {
                     if (type != 2) {
                         playingLessonInfo.trialLimited = false;
@@ -1929,6 +1929,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        updatePlayInfo();
         return super.onStartCommand(intent, flags, startId);
     }
 

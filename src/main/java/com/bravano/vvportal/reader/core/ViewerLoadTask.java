@@ -74,7 +74,7 @@ public class ViewerLoadTask extends ViewerDataTask {
             String response = ApiRequest.single("book/info", ApiRequest.params("id", bookId, "catalogId", catalogId))
                     .blockingGet().first;
             if (ApiRequest.code(response) == 1) {
-                JSONObject data = ApiRequest.root(response).optJSONObject("data");
+                JSONObject data = ApiRequest.root(response).optJSONObject("body");
                 if (data != null) {
                     return JsonModels.read(Book.class, data);
                 }

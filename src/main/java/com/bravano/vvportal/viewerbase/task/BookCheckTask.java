@@ -42,7 +42,7 @@ public class BookCheckTask extends ViewerDataTask {
             String response = ApiRequest.single("book/info", ApiRequest.params("id", bookId, "identifier", code))
                     .blockingGet().first;
             if (ApiRequest.code(response) == 1) {
-                JSONObject data = ApiRequest.root(response).optJSONObject("data");
+                JSONObject data = ApiRequest.root(response).optJSONObject("body");
                 if (data != null) {
                     book = JsonModels.read(Book.class, data);
                     success = true;

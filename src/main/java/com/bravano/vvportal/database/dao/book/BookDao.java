@@ -121,6 +121,8 @@ public class BookDao {
         book.sourceType = getInt(c, "source_type");
         book.bookMode = getInt(c, "book_mode");
         book.itemType = getInt(c, "item_type");
+        book.isTrial = getInt(c, "is_trial") == 1;
+        book.trialCount = getInt(c, "trial_count");
         if (courseConnection != null) {
             // A book whose files are unpacked on the device has a row in the course database.
             Cursor f = courseConnection.query("book_info", new String[]{"book_id"}, "book_id =?",
@@ -171,6 +173,7 @@ public class BookDao {
                 channel.subtitle = getString(c, "channel_second_name");
                 channel.displayMode = getInt(c, "channel_show_style");
                 channel.rowCount = getInt(c, "channel_page_line_count");
+                channel.previewCount = getInt(c, "view_count");
                 channels.add(channel);
             }
         } finally {

@@ -21,6 +21,9 @@ import com.bravano.vvportal.multimedia.playlist.MediaFileRecord;
 import com.bravano.vvportal.reader.data.open.bean.BookRecord;
 import com.bravano.vvportal.reader.data.page.entity.LoadItem;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -375,6 +378,14 @@ public class BookDatabaseManager {
         return result;
     }
 
+    /** Stores the configuration document of a type, replacing the one stored before. */
+    public void saveConfigJson(DbConnection connection, int type, String json) {
+        ContentValues cv = new ContentValues();
+        cv.put("config_type", type);
+        cv.put("config_json", json);
+        connection.replace("app_config", null, cv);
+    }
+
     /** The stored configuration document of a type, or null when none was stored. */
     public String getConfigJson(DbConnection connection, int type) {
         Cursor c = connection.query("app_config", new String[]{"config_json"}, "config_type =?", args(type),
@@ -387,6 +398,46 @@ public class BookDatabaseManager {
     }
 
     // ---------------------------------------------------------------- courses
+
+    /**
+     * Stores a media course as its download gives it (the course record with its lessons, see
+     * OfflineController): the course, then its lessons in their order, replacing what was stored.
+     */
+    public void saveCourse(DbConnection connection, int bookId, int type, JSONObject course) {
+        connection.beginTransaction();
+        try {
+            connection.delete("course_media", "book_id =?", args(bookId));
+            ContentValues info = new ContentValues();
+            info.put("book_id", bookId);
+            info.put("course_type", type);
+            info.put("title", course.optString("name"));
+            info.put("identifier", course.optString("identifier"));
+            info.put("company_id", course.optInt("companyId"));
+            info.put("company_identifier", course.optString("companyIdentifier"));
+            info.put("cover_url", course.optString("cover"));
+            info.put("trial_count", course.optInt("trialCount"));
+            connection.replace("course_info", null, info);
+            JSONArray lessons = course.optJSONArray("lessons");
+            for (int i = 0; lessons != null && i < lessons.length(); i++) {
+                JSONObject lesson = lessons.optJSONObject(i);
+                ContentValues cv = new ContentValues();
+                cv.put("book_id", bookId);
+                cv.put("media_id", lesson.optInt("id"));
+                cv.put("lesson_id", lesson.optInt("lessonId", lesson.optInt("id")));
+                cv.put("lesson_no", lesson.optInt("lessonNo", i));
+                cv.put("media_type", lesson.optInt("type"));
+                cv.put("title", lesson.optString("title"));
+                cv.put("file_path", lesson.optString("filePath"));
+                cv.put("duration", lesson.optInt("duration"));
+                cv.put("charge_type", lesson.optInt("chargeType"));
+                cv.put("item_order", i);
+                connection.insert("course_media", null, cv);
+            }
+            connection.setTransactionSuccessful();
+        } finally {
+            connection.endTransaction();
+        }
+    }
 
     /** The stored course with its top-level media items; null when the course is not stored. */
     public Course getMediaBundle(DbConnection connection, int bookId, int type, boolean withProgress,
@@ -406,6 +457,9 @@ public class BookDatabaseManager {
             course.companyId = c.getInt(c.getColumnIndexOrThrow("company_id"));
             course.companyIdentifier = c.getString(c.getColumnIndexOrThrow("company_identifier"));
             course.coverUrl = c.getString(c.getColumnIndexOrThrow("cover_url"));
+            course.trialCount = c.getInt(c.getColumnIndexOrThrow("trial_count"));
+            // A downloaded course is kept under its book id (FilePaths.getCourseDir).
+            course.courseId = bookId;
         } finally {
             connection.closeCursor(c);
         }
@@ -472,7 +526,7 @@ public class BookDatabaseManager {
                                             boolean withProgress, boolean downloadedOnly) {
         List<MediaItem2> items = new ArrayList<>();
         String sql = "SELECT m.media_id, m.lesson_id, m.chapter_id, m.title, m.file_path, m.item_order,"
-                + " r.progress FROM course_media m"
+                + " r.progress, m.lesson_no, m.media_type, m.duration, m.charge_type FROM course_media m"
                 + " LEFT JOIN book_record r ON r.book_id = m.book_id AND r.item_id = m.lesson_id"
                 + " WHERE m.book_id =? AND m.chapter_id =?"
                 + (downloadedOnly ? " AND m.media_id IN (SELECT media_id FROM media_file WHERE book_id = m.book_id)" : "")
@@ -487,11 +541,18 @@ public class BookDatabaseManager {
                 item.lessonId = c.getInt(1);
                 item.chapterId = c.getInt(2);
                 item.title = c.getString(3);
+                item.name = item.title;
                 item.filePath = c.getString(4);
                 item.order = c.getInt(5);
                 if (withProgress && !c.isNull(6)) {
                     item.progress = c.getFloat(6);
                 }
+                item.lessonNo = c.getInt(7);
+                item.type = c.getInt(8);
+                item.duration = c.getInt(9);
+                item.chargeType = c.getInt(10);
+                // The player addresses the items by their place in this list.
+                item.index = items.size();
                 items.add(item);
             }
         } finally {

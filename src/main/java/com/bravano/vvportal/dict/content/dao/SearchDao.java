@@ -25,4 +25,7 @@ public interface SearchDao {
      * An empty list produces an empty IN () clause.
      */
     List<HotWord> getShowWordsByOffsets(List<Integer> offsetXId);
+
+    /** The number of rows in tOffset, which are numbered from 0. */
+    int countOffsets();
 }

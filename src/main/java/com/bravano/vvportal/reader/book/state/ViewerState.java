@@ -1,5 +1,8 @@
 package com.bravano.vvportal.reader.book.state;
 
+import android.graphics.Point;
+
+import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.epubx.activity.model.TocItem;
 import com.bravano.vvportal.model.BookInfo;
 import com.bravano.vvportal.reader.MaterialRecordHolder;
@@ -139,6 +142,39 @@ public class ViewerState extends MaterialRecordHolder {
     public boolean zoomLocked;
     /** Zoom steps a double tap cycles through. */
     public float[] zoomScales;
+
+    /**
+     * Called by the book opener once the book's record is read: the pages to show and where their
+     * files are, the page and view sizes for a screen of the given size, the start page and the
+     * trial limit.
+     */
+    public void prepareViewer(Point screen) {
+        bookType = book.bookType;
+        // The page images are unpacked into the book's folder as 1.jpg, 2.jpg ...
+        pagePathFormat = new File(bookPath, "%d.jpg").getAbsolutePath();
+        // A tablet shows two facing pages side by side; pageWidth is then the width of the spread.
+        isSpreadMode = DeviceUtil.isTablet();
+        viewWidth = screen.x;
+        viewHeight = screen.y;
+        viewportHeight = screen.y;
+        pageWidth = screen.x;
+        pageHeight = screen.y;
+        scale = 1f;
+        // lastPage counts from 1, the viewer's pages from 0.
+        savedPage = currentPage = Math.max(0, lastPage - 1);
+        applyTrial();
+    }
+
+    /**
+     * Takes the trial limit from the book (as stored, or as the server last told it): an unbought
+     * book open for trial shows its pages up to trialPage (from 0), which is masked; the pages
+     * after it are not shown.
+     */
+    public void applyTrial() {
+        isTrial = book.isTrial() && !book.isPurchased();
+        trialPage = book.trialCount;
+        pageCount = isTrial ? Math.min(pageDisplay, trialPage + 1) : pageDisplay;
+    }
 
     /** The book offers its PDF file for download. */
     public boolean isDownloadAllowed() {

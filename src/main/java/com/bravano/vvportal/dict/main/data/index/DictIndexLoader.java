@@ -48,6 +48,8 @@ public class DictIndexLoader {
     private void rebuildIndex() {
         SearchDao wordDao = DatabaseDictContent.getInstance(BaseApplication.instance).getWordDao();
         Random random = new Random(System.currentTimeMillis());
+        // Offsets are drawn from those that the content database holds, numbered from 0.
+        int offsetCount = wordDao.countOffsets();
 
         List<HotWord> indexItems = new ArrayList<>();
         List<Integer> rands = new ArrayList<>();
@@ -56,9 +58,9 @@ public class DictIndexLoader {
         while (indexItems.size() < 200) {
             rands.clear();
             while (rands.size() < 200) {
-                // nextInt(270000) is already in 0..269999, so Math.abs changes nothing. Duplicate
+                // nextInt(offsetCount) is already in 0..offsetCount-1, so Math.abs changes nothing. Duplicate
                 // offsets can occur within a batch.
-                rands.add(Math.abs(random.nextInt(270000)));
+                rands.add(Math.abs(random.nextInt(offsetCount)));
             }
             indexItems.addAll(wordDao.getShowWordsByOffsets(rands));
         }

@@ -94,6 +94,13 @@ final class Routes {
     private Map<String, Object> withState(Map<String, Object> item, int itemType, long userId) {
         Map<String, Object> copy = new LinkedHashMap<>(item);
         copy.put("purchased", purchased(userId, item.get("id"), itemType));
+        // An item sold as goods carries them, with whether the caller bought them.
+        if (item.get("periodGoods") instanceof Map) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> goods = new LinkedHashMap<>((Map<String, Object>) item.get("periodGoods"));
+            goods.put("purchased", copy.get("purchased"));
+            copy.put("periodGoods", goods);
+        }
         copy.put("collection", !s.where("shelf", "userId", userId, "itemId", item.get("id"), "itemType", itemType)
                 .isEmpty());
         return copy;
@@ -118,6 +125,12 @@ final class Routes {
 
     private static boolean contains(Object field, String keyword) {
         return field != null && String.valueOf(field).toLowerCase().contains(keyword.toLowerCase());
+    }
+
+    /** The user whose account name or phone this is (a phone logs in like the account name). */
+    private Map<String, Object> byAccountOrPhone(String name) {
+        Map<String, Object> user = s.first("users", "account", name);
+        return user != null ? user : s.first("users", "phone", name);
     }
 
     /** Checks the code sent to an account; the caller's session is checked when it sent one. */
@@ -158,7 +171,7 @@ final class Routes {
         s.route("user/sendCode", c -> {
             String account = c.p("account");
             if (account.isEmpty()) return c.fail(EMPTY_INPUT, "");
-            boolean exists = s.first("users", "account", account) != null;
+            boolean exists = byAccountOrPhone(account) != null;
             if (c.n("type") == 1 && exists) return c.fail(ACCOUNT_EXISTS, "account exists");
             if (c.n("type") == 2 && !exists) return c.fail(NO_ACCOUNT, "no such account");
             String code = s.newCode();
@@ -192,7 +205,7 @@ final class Routes {
         s.route("user/register", c -> {
             if (c.p("account").isEmpty() || c.p(PASSWORD).isEmpty()) return c.fail(EMPTY_INPUT, "");
             if (!codeMatches(c, c.p("account"))) return c.fail(WRONG_CODE, "wrong code");
-            if (s.first("users", "account", c.p("account")) != null) return c.fail(ACCOUNT_EXISTS, "account exists");
+            if (byAccountOrPhone(c.p("account")) != null) return c.fail(ACCOUNT_EXISTS, "account exists");
             Map<String, Object> user = s.insert("users", record("account", c.p("account"), PASSWORD, c.p(PASSWORD),
                     "phone", c.p("account"), "nickName", c.p("account"), "userType", 1, "memberType", 1,
                     "balance", 0, "points", 0, "isVip", 0));
@@ -201,7 +214,7 @@ final class Routes {
         });
         s.route("user/resetPassword", c -> {
             if (!codeMatches(c, c.p("account"))) return c.fail(WRONG_CODE, "wrong code");
-            Map<String, Object> user = s.first("users", "account", c.p("account"));
+            Map<String, Object> user = byAccountOrPhone(c.p("account"));
             if (user == null) return c.fail(NO_ACCOUNT, "no such account");
             user.put(PASSWORD, c.p(PASSWORD));
             return null;
@@ -258,7 +271,7 @@ final class Routes {
     private Map<String, Object> order(long userId, BackendServer.Call c, long itemId, long itemType, Object price,
                                       int orderType) {
         return s.insert("orders", record("userId", userId, "itemId", itemId, "itemType", itemType,
-                "goodsId", itemId, "orderType", orderType, "payType", c.n("payMethod"), "price", price,
+                "goodsId", itemId, "orderType", orderType, "payType", c.n("payMethod"), "payMode", c.n("payMethod"), "price", price,
                 "status", 0, "orderNo", "N" + System.currentTimeMillis() + "-" + userId));
     }
 
@@ -307,7 +320,8 @@ final class Routes {
         s.route("book/download", c -> {
             Map<String, Object> b = book(c.p("id"));
             if (b == null) return c.fail(NOT_FOUND, "no such book");
-            s.insert("downloads", record("userId", c.userId(), "bookId", b.get("id"), "type", c.n("type")));
+            s.insert("downloads", record("userId", c.userId(), "bookId", b.get("id"), "type", c.n("type"),
+                    "operationId", c.n("operationId")));
             if (c.n("type") == LESSON_DOWNLOAD) {
                 // One lesson of a media course: operationId is its number in the course.
                 Map<String, Object> lesson = lesson(b, c.n("operationId"));
@@ -380,6 +394,19 @@ final class Routes {
                     chapter.put("id", asLong(channel.get("id")) * 100000 + asLong(b.get("id")));
                     chapter.put("itemId", b.get("id"));
                     chapter.put("books", java.util.Collections.singletonList(b));
+                    chapters.add(chapter);
+                }
+                // A series of a channel is one entry too, holding the series' books.
+                Object seriesIds = channel.remove("seriesIds");
+                for (Object id : seriesIds instanceof List ? (List<?>) seriesIds : new ArrayList<>()) {
+                    Map<String, Object> series = s.first("series", "id", id);
+                    if (series == null) continue;
+                    Map<String, Object> chapter = withState(series, 2, c.userId());
+                    chapter.put("id", asLong(channel.get("id")) * 100000 + asLong(series.get("id")));
+                    chapter.put("itemId", series.get("id"));
+                    chapter.put("seriesId", series.get("id"));
+                    chapter.put("seriesType", series.get("type"));
+                    chapter.put("books", books(series.get("bookIds"), c.userId()));
                     chapters.add(chapter);
                 }
                 channel.put("chapters", chapters);
@@ -460,7 +487,8 @@ final class Routes {
                 if (asLong(m.get("userId")) != 0 && asLong(m.get("userId")) != uid) continue;
                 Map<String, Object> row = new LinkedHashMap<>(m);
                 row.put("messageId", m.get("id"));
-                row.put("readState", s.where("reads", "userId", uid, "messageId", m.get("id")).isEmpty() ? 0 : 1);
+                // The app's read states: 1 unread, 2 read.
+                row.put("readState", s.where("reads", "userId", uid, "messageId", m.get("id")).isEmpty() ? 1 : 2);
                 out.add(row);
             }
             return page(out, c.n("page"), c.n("pageSize"));
@@ -620,7 +648,13 @@ final class Routes {
     private void course() {
         s.route("course/card", c -> {
             Map<String, Object> card = s.first("courseCards", "bookId", c.p("bookId"));
-            return card == null ? c.fail(NOT_FOUND, "no card") : card;
+            if (card == null) return c.fail(NOT_FOUND, "no card");
+            // The exam pages are kept relative in the data file and given on this host.
+            Map<String, Object> out = new LinkedHashMap<>(card);
+            for (String key : new String[]{"testUrl", "errUrl"}) {
+                if (out.get(key) != null) out.put(key, "http://" + c.hostHeader + "/" + out.get(key));
+            }
+            return out;
         });
         s.route("course/resources", c -> s.where("courseResources", "courseId", c.p("courseId")));
         s.route("course/category", c -> s.where("courseResources", "courseId", c.p("courseId"), "categoryId", c.p("categoryId")));

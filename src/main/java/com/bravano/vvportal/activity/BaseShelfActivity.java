@@ -34,6 +34,7 @@ import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.ContentItem;
 import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.network.ApiRequest;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.point.PointIncreaseFragment;
 import com.bravano.vvportal.promo.CanvasserFragment;
@@ -512,6 +513,8 @@ public abstract class BaseShelfActivity extends BaseAppActivity implements Perso
 
     @Override
     public void onLogout() {
+        // The count was the account's: the next user's list is loaded for its own.
+        unreadCount = -1;
         BroadcastHelper.sendShelfRefresh(false);
         onPostInit();
     }
@@ -536,11 +539,17 @@ public abstract class BaseShelfActivity extends BaseAppActivity implements Perso
         pageCallback = callback;
     }
 
-    /** The personal page asks for the unread count: it gets the one of the last message list. */
+    /**
+     * The personal page asks for the unread count: it gets the one of the last message list, and
+     * the list is loaded first when there is none yet (its answer asks again). A guest has none.
+     */
     @Override
     public void requestMessageCount() {
-        if (unreadCount >= 0 && pageCallback instanceof PersonalFragment) {
-            ((PersonalFragment) pageCallback).setMessageCount(unreadCount);
+        UserInfo user = BaseApplication.instance.userInfo;
+        if (unreadCount < 0 && user != null && !user.isGuest()) {
+            ApiRequest.loadMessageCount(user.id, user.orgId);
+        } else if (pageCallback instanceof PersonalFragment) {
+            ((PersonalFragment) pageCallback).setMessageCount(Math.max(unreadCount, 0));
         }
     }
 
@@ -575,6 +584,7 @@ public abstract class BaseShelfActivity extends BaseAppActivity implements Perso
         shelfReceiver = new ShelfReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("personal_message_personal_success");
+        filter.addAction("decrease_msg_count");
         filter.addAction("download_ok");
         BroadcastHelper.register(shelfReceiver, filter);
     }
@@ -586,6 +596,9 @@ public abstract class BaseShelfActivity extends BaseAppActivity implements Perso
             if ("personal_message_personal_success".equals(action)) {
                 // Registered before the pages, so the count is known when the personal page asks.
                 unreadCount = countUnread(intent.getSerializableExtra(BroadcastHelper.KEY_WORKER_DATA));
+            } else if ("decrease_msg_count".equals(action)) {
+                // A message was read: the count the personal page gets next goes down with it.
+                if (unreadCount > 0) unreadCount--;
             } else if ("download_ok".equals(action)) {
                 int id = intent.getIntExtra("KEY_DOWNLOAD_ID", -1);
                 if (id != -1) {

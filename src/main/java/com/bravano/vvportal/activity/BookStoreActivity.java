@@ -430,13 +430,25 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         loginStateListener = listener;
     }
 
+    /** The sign-in ended on a screen that returns to the login (e.g. after registering). */
+    @Override
+    public void onLoginSuccess() {
+        super.onLoginSuccess();
+        notifyLoginState();
+    }
+
+    /** The login dialog's own sign-in finished. */
+    @Override
+    public void onLoginFinished(boolean bindPhone) {
+        super.onLoginFinished(bindPhone);
+        notifyLoginState();
+    }
+
     /**
      * A sign-in finished: the bookshelf drops what it still had pending and reloads (the sign-in
      * was not started from an item, so it opens none).
      */
-    @Override
-    public void onLoginSuccess() {
-        super.onLoginSuccess();
+    private void notifyLoginState() {
         if (loginStateListener != null) {
             loginStateListener.cancelPendingTasks();
             loginStateListener.onLoginStateChanged(true, -1, false);
@@ -668,6 +680,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
         }
     }
 
+    @Override
     public void authorizeBook(Book course) {
         // Saves each goods item and reports it on an IO thread, then derives authorization and
         // auth keys from the whole list before continuing on the main thread.

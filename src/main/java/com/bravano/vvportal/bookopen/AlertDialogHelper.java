@@ -81,7 +81,7 @@ public class AlertDialogHelper {
                 res.getString(R.string.ui2_alert_kick_member_release), res.getString(R.string.ui2_cancel),
                 false, false);
         UserInfo user = BaseApplication.instance.userInfo;
-        f.setLoginInfo(account, null, userType, user != null ? user.token : null);
+        f.setLoginInfo(account, LoginApi.refusedPassword(account), userType, user != null ? user.token : null);
         f.setButtonClickListener(listener);
         f.show(fm, tag);
     }

@@ -25,6 +25,7 @@ import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.multimedia.model.Course;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.network.ApiRequest;
+import com.bravano.vvportal.network.JsonModels;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.network.ResponseCallback;
 import com.bravano.vvportal.server.api.ServerApi;
@@ -65,7 +66,6 @@ public class BookInfoVisibilityHelper {
         BookDetailData data = new BookDetailData();
         data.book = book;
         data.companyId = book.companyId;
-        data.purchaseState = book.isPurchased() ? 1 : 0;
         data.freeFlag = book.isFree() ? 1 : 0;
         data.course = courseOf(book);
         data.relatedList.addAll(book.lessons);
@@ -73,8 +73,15 @@ public class BookInfoVisibilityHelper {
             JSONObject body = ApiRequest.root(response).optJSONObject("body");
             if (body != null) {
                 data.category = body.optString("category");
-                data.onShelf = body.optBoolean("collection") ? 1 : 0;
+                data.purchaseState = body.optBoolean("collection") ? 1 : 0;
                 data.introText = body.optString("intro", book.intro);
+                // What the course offers (cards, question bank, mock test) and whether it is open
+                // to all come with the course's detail.
+                JSONObject permission = body.optJSONObject("permission");
+                if (permission != null) {
+                    data.course.permission = JsonModels.read(Course.Permission.class, permission);
+                }
+                data.course.freeMode = body.optBoolean("freeMode");
             }
         } catch (JSONException e) {
             // readBook already parsed this answer; the optional parts are left at their defaults.

@@ -2,7 +2,10 @@ package com.bravano.vvportal.bookopen;
 
 import android.util.Base64;
 
+import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.helper.BitmapUtils;
+import com.bravano.vvportal.helper.LogUtil;
 import com.bravano.vvportal.network.ApiRequest;
 import com.bravano.vvportal.network.ResponseCallback;
 import com.bravano.vvportal.profile.ApiResponse;
@@ -43,19 +46,35 @@ public final class EditInfoSender {
     }
 
     /**
-     * An edit answer updates the user and sends "edit_info_success" (the result as ApiResponse,
+     * An edit answer updates the user ("personal_user_info_success" when it did) and sends
+     * "edit_info_success" (the result as ApiResponse,
      * the edit type as KEY_WORKER_DATA_2); a logout answer (no edit type) sends
-     * "setting_logout_success" and, when accepted, ends the saved session.
+     * "setting_logout_success" and, when accepted, ends the saved session: the guest becomes the
+     * user ("logout_success", then "global_login_notify" as for any change of user).
      */
     public static void handleResponse(String response, Map<String, String> params) {
         ApiResponse result = LoginApi.result(response);
         if (params != null && params.containsKey("editType")) {
-            if (result.code == 1) LoginApi.updateUser(response);
+            if (result.code == 1 && LoginApi.updateUser(response) != null) {
+                // The personal page shows the user's new data as after a user-info answer.
+                BroadcastHelper.sendWorkerResult("personal_user_info_success", null, FLAG_EDIT, null, null);
+            }
             BroadcastHelper.sendWorkerResult("edit_info_success", null, FLAG_EDIT, result,
                     Integer.valueOf(params.get("editType")));
         } else {
             if (result.code == 1) LoginApi.resetLogin();
             BroadcastHelper.sendWorkerResult("setting_logout_success", null, -1, result, null);
+            if (result.code == 1) {
+                // The device's guest is the current user again; the screens reload for it.
+                DatabaseConnection connection = DatabaseManager.getInstance().openDatabase();
+                try {
+                    LogUtil.saveUser(connection, null, null, false);
+                } finally {
+                    DatabaseManager.getInstance().closeDatabase();
+                }
+                BroadcastHelper.sendWorkerResult("logout_success", null, -1, null, null);
+                BroadcastHelper.sendWorkerResult("global_login_notify", null, -1, null, null);
+            }
         }
     }
 

@@ -38,6 +38,10 @@ public final class LoginApi {
     private static final String KEY_ACCOUNT = "account";
     private static final String KEY_TOKEN = "token";
 
+    /** Account and password of the login last refused for the device limit; releasing the devices sends them again. */
+    private static String refusedAccount;
+    private static String refusedPassword;
+
     private LoginApi() {
     }
 
@@ -59,6 +63,8 @@ public final class LoginApi {
         }
         if (result.code == DEVICE_LIMIT) {
             // The account is in use on too many devices: the login screen offers to release them.
+            refusedAccount = account;
+            refusedPassword = password;
             RegisterRequest refused = new RegisterRequest(result);
             refused.info = refusedAccount(response, account);
             EventBus.getDefault().post(refused);
@@ -81,6 +87,11 @@ public final class LoginApi {
             // the account alone still names who was refused
         }
         return user;
+    }
+
+    /** The password of the account's login that the device limit refused, or null. */
+    public static String refusedPassword(String account) {
+        return account != null && account.equals(refusedAccount) ? refusedPassword : null;
     }
 
     /** The answer's code and message as the login screens read them. */

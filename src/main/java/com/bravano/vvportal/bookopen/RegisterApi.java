@@ -33,17 +33,13 @@ public final class RegisterApi {
     }
 
     /**
-     * A code was checked for the phone path: binding a phone logs the bound user in and answers
-     * with FlaggedRequest; otherwise the check answers with ResetRequest.
+     * A phone was bound, to the logged-in account (bindPhone) or to a pending WeChat / QQ sign-in:
+     * either way the bound user is logged in, and the answer is a FlaggedRequest.
      */
     public static void handleSmsResponse(boolean bindPhone, String response, Map<String, String> params) {
         MessageRequest result = LoginApi.result(response);
-        if (bindPhone) {
-            if (result.code == 1) LoginApi.loggedIn(response, params == null ? null : params.get("phone"));
-            EventBus.getDefault().post(new FlaggedRequest(result, true));
-        } else {
-            EventBus.getDefault().post(new ResetRequest(result));
-        }
+        if (result.code == 1) LoginApi.loggedIn(response, params == null ? null : params.get("phone"));
+        EventBus.getDefault().post(new FlaggedRequest(result, bindPhone));
     }
 
     /** A registration: the new account is logged in at once. */

@@ -258,8 +258,10 @@ public class OfflineController {
     private static void fail(Job job) {
         report(job, "download_error", 0);
         EventBus.getDefault().post(new DownloadErrorEvent());
+        // The book is not on the device, so there is nothing to open: the screen waiting for it
+        // hears a load without a result and closes.
         if (!job.lesson && opening.remove(job.id)) {
-            EventBus.getDefault().post(new LoadState());
+            EventBus.getDefault().post(new LoadState(null, false));
         }
         finish(job);
     }
@@ -371,10 +373,11 @@ public class OfflineController {
 
     /** The loading screen gave up: its download stops and it is told the book closed. */
     public static void cancelOpen(int bookId) {
+        // Only once: the screens that hear BookClosedEvent give up through here as well.
         if (opening.remove(bookId)) {
             cancelId(bookId);
+            EventBus.getDefault().post(new BookClosedEvent(bookId));
         }
-        EventBus.getDefault().post(new BookClosedEvent(bookId));
     }
 
     // ---- lessons ----

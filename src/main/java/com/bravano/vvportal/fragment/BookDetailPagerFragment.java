@@ -227,7 +227,7 @@ public class BookDetailPagerFragment extends BaseFragment implements View.OnClic
         // The index comes from the slot id and is not checked against the book count. Hidden slots
         // are INVISIBLE, which also stops them from getting clicks.
         Book book = books.get(index);
-        listener.onBookClick(book);
+        listener.authorizeBook(book);
     }
 
 

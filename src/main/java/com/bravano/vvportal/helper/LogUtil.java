@@ -226,6 +226,8 @@ public class LogUtil {
         if (u == null) {
             u = new UserInfo();
             u.type = UserInfo.TYPE_GUEST;
+            // The pay dialog tells a guest by the member type: login-and-buy instead of buy.
+            u.userType = UserInfo.TYPE_GUEST;
         }
         if (token != null) {
             u.token = token;

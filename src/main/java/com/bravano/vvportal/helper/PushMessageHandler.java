@@ -3,21 +3,21 @@ package com.bravano.vvportal.helper;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.logs.LogFiles;
-import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.network.ApiRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Push messages: a text message ({"title":..,"content":..}, or plain text) becomes a
- * notification, and the screens showing the message count are told to reload it.
+ * notification, and the message list is reloaded for the count the screens show.
  */
 public class PushMessageHandler {
 
@@ -59,6 +59,11 @@ public class PushMessageHandler {
                     .build());
         }
         BaseApplication.instance.hasPendingPush = true;
-        BroadcastHelper.sendBroadcast(new Intent("get_msg_count"));
+        // The message is on the server now: the list is reloaded, and its answer updates the
+        // count the screens show.
+        UserInfo user = BaseApplication.instance.userInfo;
+        if (user != null && !user.isGuest()) {
+            ApiRequest.loadMessageCount(user.id, user.orgId);
+        }
     }
 }

@@ -42,8 +42,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Password entry step. type 1 changes an existing account's password, and any other value
- * registers a new account, using the account, code and phoneKey passed in from the previous step.
+ * Password entry step. type 1 registers a new account, and any other value changes an
+ * existing account's password, using the account, code and phoneKey passed in from the previous step.
  */
 public class RegisterTwoFragment extends BaseFragment {
     BaseAppActivity activity;
@@ -233,7 +233,7 @@ public class RegisterTwoFragment extends BaseFragment {
             alertStringRes = R.string.sts_12016;
             showAlert(getResources().getString(alertStringRes));
         } else if (repeatPwd.equals(pwd)) {
-            if (type == 1) {
+            if (type != 1) {
                 // The hash and the plain password are both passed on to the request.
                 String pwdHashed = CacheKeyUtil.hash(pwd);
                 changeAccountPwd(pwdHashed, account,pwd);

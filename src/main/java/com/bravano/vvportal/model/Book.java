@@ -2,6 +2,7 @@ package com.bravano.vvportal.model;
 
 import android.text.TextUtils;
 
+import com.bravano.vvportal.config.LogConfig;
 import com.bravano.vvportal.database.model.IntPair;
 import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.record.MaterialRecord;
@@ -66,7 +67,7 @@ public class Book extends BookInfo {
     public int vipLevel;
     /** Lessons up to this order are free. */
     public int freeOrder;
-    public int trialLessonCount;
+    /** Lessons (or pages, chapters) up to this number are open on trial. */
     public int trialCount;
     public int previewCount;
     public int showMore;
@@ -245,8 +246,12 @@ public class Book extends BookInfo {
         return materialRecord != null || lastRecord != null;
     }
 
+    /** The trial clip's address; one the server gives relative to itself is made whole on its host. */
     public String getTrialUrl() {
-        return TextUtils.isEmpty(trialUrl) ? "" : trialUrl;
+        if (TextUtils.isEmpty(trialUrl)) {
+            return "";
+        }
+        return trialUrl.contains("://") ? trialUrl : "http://" + LogConfig.host + trialUrl;
     }
 
     public int getBookMode() {

@@ -18,15 +18,13 @@ public class BookDetailData implements Serializable {
     public String category;
     /** The playlist of the book's media, handed to the player. */
     public String extraInfo;
-    /** 1 when the content was bought (or collected). */
+    /** 1 when the content is in the user's collection (the bookshelf); buying it puts it there too. */
     public int purchaseState;
     /** 1 when the worker loaded the detail successfully. */
     public int workerStatus;
     public ArrayList<Book> relatedBooks = new ArrayList<>();
     /** The media of the book's lesson list, handed to the player bar. */
     public ArrayList<MediaItem2> relatedList = new ArrayList<>();
-    /** 1 when the content is on the user's bookshelf. */
-    public int onShelf;
     /** 1 when the content is free. */
     public int freeFlag;
     public int purchaseCount;
@@ -42,7 +40,7 @@ public class BookDetailData implements Serializable {
     public String[] fourthTab;
 
     public boolean isOnShelf() {
-        return onShelf == 1;
+        return purchaseState == 1;
     }
 
     /** A tab is shown when it has a title and content. */

@@ -89,13 +89,12 @@ public class MultimediaActivity extends BaseViewerActivity implements Multimedia
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             service = ((MultimediaService.LocalBinder) binder).getService();
-            // A session that has not played yet starts at its pending lesson, which the
-            // presenter's first toggle plays; later screens find it started.
+            // A session that has not played yet starts at its pending lesson, as the store's
+            // control bar starts it; the presenter then finds it started.
             if (!service.isDestroyed()) {
-                service.consumePendingLesson();
+                service.prepareFirstPlay();
             }
             presenter.attachService(service);
-            service.markDestroyed();
         }
 
         @Override
@@ -361,6 +360,13 @@ public class MultimediaActivity extends BaseViewerActivity implements Multimedia
         goodsPayContainerId = R.id.container_multimedia_list;
     }
 
+    /** Logged in while a trial clip stood for the lesson: the lesson itself plays now. */
+    @Override
+    public void onLoginFinished(boolean bindPhone) {
+        super.onLoginFinished(bindPhone);
+        presenter.pauseAndLoad();
+    }
+
     /** A purchase of this course (or its series) unlocks its lessons in the service. */
     @Override
     protected void onItemPurchased(int itemId, int itemType) {
@@ -406,7 +412,7 @@ public class MultimediaActivity extends BaseViewerActivity implements Multimedia
 
     @Override
     public void onPrepared(Book b, Course c) {
-        if (c != null) mTVTitle.setText(c.title);
+        presenter.updateLessonInfo();
         MediaItem2 lesson = presenter.getCurrentLesson();
         showPageFor(lesson);
         if (lesson != null) {
@@ -415,9 +421,10 @@ public class MultimediaActivity extends BaseViewerActivity implements Multimedia
         refreshPlayButton();
     }
 
+    /** The course's title shows until a lesson is current; then the lesson's does. */
     @Override
     public void onCourseLoaded(Course c) {
-        if (c != null) mTVTitle.setText(c.title);
+        if (c != null && presenter.getCurrentLesson() == null) mTVTitle.setText(c.title);
     }
 
     @Override

@@ -27,7 +27,10 @@ import com.bravano.vvportal.microlib.model.MicroLibCategory;
 import com.bravano.vvportal.microlib.model.PageInfo;
 import com.bravano.vvportal.microlib.database.dao.MicroLibDao;
 import com.bravano.vvportal.microlib.persistence.PageApiDao;
+import com.bravano.vvportal.microlib.persistence.PageContentDao;
+import com.bravano.vvportal.microlib.persistence.dao.BookExtendDao;
 import com.bravano.vvportal.model.Book;
+import com.bravano.vvportal.model.BookExtend;
 import com.bravano.vvportal.model.BookLoadEvent;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.ClassroomInfo;
@@ -181,8 +184,12 @@ public final class ActionLogger {
         return true;
     }
 
+    /** The user's services, stored for the service list to read back. */
     public static boolean saveServices(String response) {
-        return bodyList(response) != null;
+        JSONArray list = bodyList(response);
+        if (list == null || BaseApplication.instance.userInfo == null) return false;
+        LocalStore.saveServices(BaseApplication.instance.userInfo.userId, list);
+        return true;
     }
 
     /** The user's shelf, stored for the shelf screen to read back. */
@@ -427,14 +434,15 @@ public final class ActionLogger {
     // ---------------------------------------------------------------- micro library
 
     /**
-     * The book of a micro-library channel: (code, the books). A success records the fetch time of
-     * the channel's page api.
+     * The book of a micro-library channel: (code, the books). A success stores the books as the
+     * channel's entry and records the fetch time of the channel's page api.
      */
     public static Pair<Integer, List<Book>> queryBook(DatabaseConnection connection, DbConnection courseConnection,
                                                      String response, int mode, int channelId, int orgId, int bookId,
                                                      String bookIdentifier, boolean personal) {
         JSONArray list = bodyList(response);
         if (list == null || list.length() == 0) return new Pair<>(ApiRequest.code(response), null);
+        LocalStore.saveChannelBooks(channelId, orgId, list);
         PageApiDao.getInstance().savePageApiTime(channelId, orgId, bookId, bookIdentifier, mode);
         return new Pair<>(1, JsonModels.readList(Book.class, list));
     }
@@ -460,10 +468,18 @@ public final class ActionLogger {
         return new CateItemDataEvent(list != null, JsonModels.readList(MicroLibCategory.class, list));
     }
 
-    /** One page of a library: its fetch time is recorded and PageDataEvent posted. */
+    /**
+     * One page of a library: its channels and the library's limits are stored, its fetch time is
+     * recorded and PageDataEvent posted.
+     */
     public static void parsePageContent(String response, int bookId, String bookIdentifier, int pageNumber,
                                         int pageInfoId, int resourceId) {
-        if (body(response) != null) {
+        JSONObject page = body(response);
+        if (page != null) {
+            PageContentDao.getInstance().savePage(bookId, bookIdentifier, pageInfoId, resourceId,
+                    page.optJSONArray("channels"));
+            BookExtendDao.getInstance().saveBookExtend(bookId,
+                    JsonModels.fill(new BookExtend(), page.optJSONObject("bookExtend")));
             PageApiDao.getInstance().savePageApiTime(pageInfoId, resourceId, bookId, bookIdentifier, pageNumber);
         }
         EventBus.getDefault().post(new PageDataEvent());

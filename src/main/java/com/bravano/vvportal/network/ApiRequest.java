@@ -42,6 +42,9 @@ import io.reactivex.Single;
  */
 public class ApiRequest extends Request<String> {
 
+    /** Request flag of the message list loaded for its unread count. */
+    private static final int FLAG_MESSAGE_COUNT = 84;
+
     private final Map<String, String> params;
     private final ResponseCallback callback;
 
@@ -171,14 +174,15 @@ public class ApiRequest extends Request<String> {
     /**
      * Handles a user-info answer (flag 80 from requestUserInfo, 83 from the recharge refresh):
      * the logged-in user takes the new values and "personal_user_info_success" is sent; a
-     * rejected session sends "been_kick", anything else "personal_user_info_fail".
+     * rejected session sends "been_kick", anything else "personal_user_info_fail" (a guest has
+     * no session to reject).
      */
     public static void sendRequest(int flag, String response, Map<String, String> params) {
         int code = code(response);
         if (code == 1 && LoginApi.updateUser(response) != null) {
             NetworkUtils.markUpdated(3);
             BroadcastHelper.sendWorkerResult("personal_user_info_success", null, flag, null, null);
-        } else if (code == 1215) {
+        } else if (code == 1215 && params != null && params.containsKey("token")) {
             BroadcastHelper.sendWorkerResult("been_kick", null, flag, null, null);
         } else {
             BroadcastHelper.sendWorkerResult("personal_user_info_fail", null, flag, null, null);
@@ -228,6 +232,24 @@ public class ApiRequest extends Request<String> {
         }
         BroadcastHelper.sendWorkerResult("personal_message_message_success", null, flag, messages, null);
         BroadcastHelper.sendWorkerResult("personal_message_personal_success", null, flag, messages, null);
+    }
+
+    /**
+     * Reloads the message list for its unread count (the main screen's badge, a push): the answer
+     * is read as the list's, so "personal_message_personal_success" carries the new count.
+     */
+    public static void loadMessageCount(int userId, int orgId) {
+        post("message/list", params("userId", userId, "orgId", orgId), null, new ResponseCallback() {
+            @Override
+            public void onResponse(String response, Map<String, String> sent) {
+                parsePersonalMessages(response, FLAG_MESSAGE_COUNT, sent, null, orgId);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                BroadcastHelper.sendWorkerResult("personal_message_personal_fail", null, FLAG_MESSAGE_COUNT, null, null);
+            }
+        });
     }
 
     /** The user's services; the outcome is posted as a {@link ServiceDataEvent}. */

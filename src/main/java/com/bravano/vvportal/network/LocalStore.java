@@ -6,11 +6,12 @@ import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Writes what the server sent into the main database, in the tables the screens' data loaders
- * read (book, channel, chapter, rel_chapter_book, alipay, message, open_record), so a list shown
+ * read (book, channel, chapter, rel_chapter_book, alipay, message, open_record, download_info), so a list shown
  * after a fetch is the fetched one and is there offline too.
  */
 final class LocalStore {
@@ -68,6 +69,7 @@ final class LocalStore {
         // The trial terms are kept so that a book opened offline keeps its trial limit.
         cv.put("is_trial", b.optBoolean("isTrial") ? 1 : 0);
         cv.put("trial_count", b.optInt("trialCount"));
+        cv.put("trial_url", b.optString("trialUrl"));
         connection.replace("book", null, cv);
     }
 
@@ -98,6 +100,29 @@ final class LocalStore {
         });
     }
 
+    /**
+     * The books of one channel of an app (a micro library's channel), kept as the one entry of
+     * that channel, so the channel lists them as a store page lists its entries' books.
+     */
+    static void saveChannelBooks(int channelId, int appId, JSONArray books) {
+        JSONObject entry = new JSONObject();
+        try {
+            entry.put("id", channelId);
+            entry.put("books", books);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        write(connection -> {
+            connection.execSQL("DELETE FROM chapter WHERE channel_id = ?", new Object[]{channelId});
+            connection.delete("channel", "channel_id =? AND channel_app_id =?", args(channelId, appId));
+            ContentValues cv = new ContentValues();
+            cv.put("channel_id", channelId);
+            cv.put("channel_app_id", appId);
+            connection.insert("channel", null, cv);
+            saveChapter(connection, channelId, 0, entry);
+        });
+    }
+
     private static void saveChapter(DatabaseConnection connection, int channelId, int order, JSONObject c) {
         ContentValues cv = new ContentValues();
         cv.put("chapter_id", c.optInt("id"));
@@ -105,6 +130,8 @@ final class LocalStore {
         cv.put("item_order", order);
         cv.put("item_type", c.optInt("type"));
         cv.put("item_id", c.optInt("itemId"));
+        cv.put("series_id", c.optInt("seriesId"));
+        cv.put("series_type", c.optInt("seriesType"));
         cv.put("name", c.optString("name"));
         cv.put("title", c.optString("name"));
         cv.put("cover", c.optString("cover"));
@@ -154,6 +181,28 @@ final class LocalStore {
         });
     }
 
+    /**
+     * The user's services, as the service list reads them back: id, type (status), name (path),
+     * time (size), address and whether the user joined it.
+     */
+    static void saveServices(int userId, JSONArray services) {
+        write(connection -> {
+            connection.delete("download_info", "user_id =?", args(userId));
+            for (int i = 0; i < services.length(); i++) {
+                JSONObject service = services.optJSONObject(i);
+                ContentValues cv = new ContentValues();
+                cv.put("book_id", service.optInt("id"));
+                cv.put("user_id", userId);
+                cv.put("status", service.optInt("type"));
+                cv.put("path", service.optString("name"));
+                cv.put("size", service.optLong("time"));
+                cv.put("url", ActionLogger.fileUrl(service.optString("url")));
+                cv.put("joined", service.optInt("joined"));
+                connection.replace("download_info", null, cv);
+            }
+        });
+    }
+
     /** The user's messages. */
     static void saveMessages(int userId, JSONArray messages) {
         write(connection -> {
@@ -168,6 +217,7 @@ final class LocalStore {
                 cv.put("message_time", m.optLong("time"));
                 cv.put("message_read_status", m.optInt("readState"));
                 cv.put("accessory_type", m.optInt("type"));
+                cv.put("message_action_type", m.optInt("actionType"));
                 connection.insert("message", null, cv);
             }
         });

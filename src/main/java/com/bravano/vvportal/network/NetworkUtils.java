@@ -161,8 +161,12 @@ public final class NetworkUtils {
                 "session", sessionToken), tag, callback);
     }
 
+    /**
+     * The phone page of a WeChat / QQ sign-in that has no account yet: the checked phone is bound
+     * to the pending sign-in, which logs its account in.
+     */
     public static void verifyCode(ResponseCallback callback, String account, String code) {
-        ApiRequest.post("user/checkCode", ApiRequest.params("account", account, "code", code), null, callback);
+        bindPhone(null, account, code, callback);
     }
 
     public static void bindPhone(String tag, String phone, String code, ResponseCallback callback) {

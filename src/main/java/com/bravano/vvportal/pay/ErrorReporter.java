@@ -36,7 +36,7 @@ import java.util.Set;
 /**
  * Orders, payments and purchase checks, plus the crash-report hand-off.
  * <p>
- * Orders are created by the server ("order/create", for goods and for coins alike). The
+ * Orders are created by the server ("pay/order" for goods, "recharge/order" for coins). The
  * payment itself goes to the billing stand-in held by {@link PayTask}, which refuses unless a
  * test has switched it on; the pay dialog hears the outcome by broadcast (PAY_BC_PAY_SUCCESS /
  * PAY_BC_PAY_FAIL), the recharge page by event ({@link PaySuccessEvent} / {@link PayFailEvent}).
@@ -52,8 +52,9 @@ public class ErrorReporter {
     public static final String KEY_IS_DUPLICATE = "KEY_IS_DUPLICATE";
 
     private static final String TAG_PAY_PROGRESS = "FRAG_PAY_PROGRESS";
-    /** The server creates every order, unpaid, here. */
-    private static final String PATH_ORDER = "order/create";
+    /** The server creates every order unpaid: goods orders here, coin orders at PATH_RECHARGE. */
+    private static final String PATH_ORDER = "pay/order";
+    private static final String PATH_RECHARGE = "recharge/order";
     /** Item type of a coin recharge order. */
     private static final int ITEM_COINS = 0;
     private static final String TAG_MEDIA_PROGRESS = "FRAG_AUDIO_PROGRESS";
@@ -255,9 +256,9 @@ public class ErrorReporter {
 
     /** Asks the server for a recharge order; the order arrives as an {@link OrderInfoEvent}. */
     public static void requestOrder(int payMethod, RechargeCoinItem item) {
-        Map<String, String> params = ApiRequest.params("itemId", item.id, "itemType", ITEM_COINS,
+        Map<String, String> params = ApiRequest.params("itemId", item.id, "itemType", ITEM_COINS, "coinId", item.id,
                 "payMethod", payMethod, "price", item.price);
-        ApiRequest.post(PATH_ORDER, params, null, new ResponseCallback() {
+        ApiRequest.post(PATH_RECHARGE, params, null, new ResponseCallback() {
             @Override
             public void onResponse(String response, Map<String, String> sent) {
                 Order order = readOrder(response);

@@ -48,14 +48,19 @@ public class PointIncreaseFragment extends BaseFragment {
             // placeholder with 5.
             String str = getString(R.string.sts_15052, points);
             tv.setText(str);
-            v.postDelayed(() -> {
-            }, 2000L);
+            v.postDelayed(this::removeSelf, 2000L);
         } else {
             v.setVisibility(View.GONE);
-            v.post(() -> {
-            });
+            v.post(this::removeSelf);
         }
         return v;
+    }
+
+    /** Takes the notice off the screen once it has been seen (or at once when there is nothing to show). */
+    private void removeSelf() {
+        if (isAdded()) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
     }
 
     @Override

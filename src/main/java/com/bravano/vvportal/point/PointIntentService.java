@@ -17,6 +17,8 @@ import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.profile.UserProfile;
 import com.bravano.vvportal.util.TimeUtil;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -145,6 +147,10 @@ public class PointIntentService extends IntentService {
         }
 
         PointDao.getInstance().insertPoints(connection, pList);
+        // The main screen shows the points just earned (PointIncreaseFragment).
+        PointAmount amount = new PointAmount();
+        amount.points = increasePoints;
+        EventBus.getDefault().post(amount);
 
         // Sends every pending entry, not only the ones just added.
         List needPostList = PointDao.getInstance().getPendingPoints(connection);

@@ -422,6 +422,10 @@ public class UserProfile extends ApiResponse {
              */
             public int y;
 
+            /** An empty one, which the app-info answer fills. */
+            public Point2() {
+            }
+
             /**
              * Instantiates a new Point 2 .
              *
@@ -441,6 +445,10 @@ public class UserProfile extends ApiResponse {
             public int start;
 
             public int end;
+
+            /** An empty one, which the app-info answer fills. */
+            public Segment() {
+            }
 
             /**
              * Start and end are stored as given; nothing enforces start not greater than end.
@@ -469,6 +477,10 @@ public class UserProfile extends ApiResponse {
              * The End time.
              */
             public long endTime;
+
+            /** An empty one, which the app-info answer fills. */
+            public ValidityPeriod() {
+            }
 
             /**
              * Instantiates a new Validity period.

@@ -13,8 +13,9 @@ import java.util.ArrayList;
  * Page arithmetic of the page viewer: which pages a spread shows, whether and where a swipe
  * turns, and what a changed page means for note sync.
  * <p>
- * Spreads: in double-page mode pages go in pairs; with a single cover the first spread is page
- * 0 alone and the pairs start at 1 (1-2, 3-4 ...), otherwise at 0 (0-1, 2-3 ...).
+ * Pages are numbered from 1, as the page files and the reading record number them. Spreads: in
+ * double-page mode pages go in pairs; with a single cover the first spread is page 1 alone and
+ * the pairs start at 2 (2-3, 4-5 ...), otherwise at 1 (1-2, 3-4 ...).
  */
 public class PageTurnHelper {
 
@@ -23,19 +24,19 @@ public class PageTurnHelper {
 
     private static int spreadStart(boolean coverSingle, int page) {
         if (coverSingle) {
-            return page <= 0 ? 0 : (page % 2 == 1 ? page : page - 1);
+            return page <= 1 ? 1 : (page % 2 == 0 ? page : page - 1);
         }
-        return page - page % 2;
+        return page % 2 == 1 ? page : page - 1;
     }
 
     /** Pages shown at pager position: one page, or the spread (its second page may be past the end). */
     public static int[] calcPageIndexes(boolean doublePage, boolean coverSingle, int pageCount, int position) {
         if (!doublePage) {
-            return new int[]{position};
+            return new int[]{position + 1};
         }
-        int first = coverSingle ? (position == 0 ? 0 : position * 2 - 1) : position * 2;
+        int first = coverSingle ? (position == 0 ? 1 : position * 2) : position * 2 + 1;
         int second = (coverSingle && position == 0) ? -1 : first + 1;
-        if (second >= pageCount) {
+        if (second > pageCount) {
             second = -1;
         }
         return new int[]{first, second};
@@ -47,7 +48,7 @@ public class PageTurnHelper {
             return new int[]{target, -1};
         }
         int first = spreadStart(coverSingle, target);
-        int second = (coverSingle && first == 0) ? -1 : first + 1;
+        int second = (coverSingle && first == 1) ? -1 : first + 1;
         return new int[]{first, second};
     }
 
@@ -67,7 +68,7 @@ public class PageTurnHelper {
 
     public static int getTargetPage(boolean forward, boolean doublePage, boolean landscape, int currentPage) {
         int step = step(doublePage, landscape);
-        return forward ? currentPage + step : Math.max(0, currentPage - step);
+        return forward ? currentPage + step : Math.max(1, currentPage - step);
     }
 
     /**
@@ -76,18 +77,18 @@ public class PageTurnHelper {
      */
     public static boolean canFlip(boolean forward, boolean doublePage, boolean landscape, Book book, int pageCount, int currentPage) {
         if (!forward) {
-            return currentPage > 0;
+            return currentPage > 1;
         }
         int target = getTargetPage(true, doublePage, landscape, currentPage);
-        if (target >= pageCount) {
+        if (target > pageCount) {
             return false;
         }
-        return !(book != null && book.isTrial() && book.trialCount > 0 && target >= book.trialCount);
+        return !(book != null && book.isTrial() && book.trialCount > 0 && target > book.trialCount);
     }
 
     /** Bookmarks belong to the pages of a full (not trial) book. */
     public static boolean isPageAvailable(int pageCount, int pageIndex, boolean isTrial) {
-        return !isTrial && pageIndex >= 0 && pageIndex < pageCount;
+        return !isTrial && pageIndex >= 1 && pageIndex <= pageCount;
     }
 
     /** Whether the saved place (page, offset in px down the page) lies within one screen height. */

@@ -49,9 +49,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         notifyDataSetChanged();
     }
 
-    /** Redraws one message after its state (read, bought) changed. */
+    /** The message at the position was read (here or in another message list): it is redrawn as read. */
     public void updateItem(int position) {
         if (position >= 0 && position < data.size()) {
+            data.get(position).readState = 2;
             notifyItemChanged(position);
         }
     }

@@ -24,6 +24,7 @@ public class MessageTable {
                 + "message_id INTEGER DEFAULT 0,"
                 + "message_time INTEGER DEFAULT 0,"
                 + "accessory_type INTEGER DEFAULT 0,"
+                + "message_action_type INTEGER DEFAULT 0,"
                 + "message_period_goods_id INTEGER DEFAULT 0,"
                 + "accessory_content TEXT DEFAULT '',"
                 + "accessory_accessory TEXT DEFAULT ''"

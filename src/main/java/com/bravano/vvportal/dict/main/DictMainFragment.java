@@ -50,10 +50,10 @@ public class DictMainFragment extends BaseFragment {
     }
 
     /**
-     * Opens the wait dialog on every update, yet nothing in this method closes it.
+     * Closes the wait dialog that was opened while the hot words load.
      */
     private void showTags(List<HotWord> list) {
-        showWaitDialog();
+        hideWaitDialog();
 
         // An empty or null list leaves the previous adapter in place.
         if (CollectionUtils.isNotEmpty(list)) {
@@ -87,8 +87,8 @@ public class DictMainFragment extends BaseFragment {
         // fragment being re-created.
         viewModel = new ViewModelProvider(Objects.requireNonNull(getActivity())).get(DictMainViewModel.class);
 
-        // Runs before the observer is added, so it does not close the dialog opened by showTags.
-        hideWaitDialog();
+        // Runs before the observer is added, so showTags closes it once the hot words arrive.
+        showWaitDialog();
         viewModel.getListLiveData().observe(getViewLifecycleOwner(), this::showTags);
     }
 

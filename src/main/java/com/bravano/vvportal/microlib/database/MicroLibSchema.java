@@ -24,6 +24,10 @@ final class MicroLibSchema {
             "CREATE TABLE micro_lib_favorite(user_id INTEGER DEFAULT 0,item_id INTEGER DEFAULT 0,time INTEGER DEFAULT 0,PRIMARY KEY(user_id,item_id))",
             "CREATE TABLE micro_lib_history(user_id INTEGER DEFAULT 0,item_id INTEGER DEFAULT 0,time INTEGER DEFAULT 0,PRIMARY KEY(user_id,item_id))",
             "CREATE TABLE micro_lib_search_history(id INTEGER PRIMARY KEY AUTOINCREMENT,keyword TEXT DEFAULT '',count INTEGER DEFAULT 0,time INTEGER DEFAULT 0,lib_id INTEGER DEFAULT 0,cate_id INTEGER DEFAULT 0,user_id INTEGER DEFAULT 0,type INTEGER DEFAULT 0)",
+            // microlib.persistence.PageContentDao: what a channel and a group show beyond their rows
+            // (search components, category; title, cover, introduction), as the server's JSON record
+            "CREATE TABLE micro_lib_channel_conf(channel_id INTEGER PRIMARY KEY,conf TEXT DEFAULT '')",
+            "CREATE TABLE micro_lib_group(group_id INTEGER PRIMARY KEY,conf TEXT DEFAULT '')",
             "CREATE TABLE micro_lib_stat(user_id INTEGER PRIMARY KEY,last_time INTEGER DEFAULT 0,total_count_a INTEGER DEFAULT 0,total_count_b INTEGER DEFAULT 0,daily_count_a INTEGER DEFAULT 0,daily_count_b INTEGER DEFAULT 0,daily_time_a INTEGER DEFAULT 0,daily_time_b INTEGER DEFAULT 0)",
     };
 

@@ -27,7 +27,7 @@ public abstract class BaseViewerFragment extends BaseFragment {
 
     /** Gets the rendered zoom area of a page. */
     public interface ViewerCallback {
-        void setPageBitmap(int rawPage, int page, int width, int height, Bitmap bitmap);
+        void setPageBitmap(int leftMargin, int topMargin, int width, int height, Bitmap bitmap);
     }
 
     protected BookActivity bookActivity;
@@ -35,9 +35,9 @@ public abstract class BaseViewerFragment extends BaseFragment {
     protected ViewerState viewerState;
     /** The viewer's state, as the zoom fragment names it. */
     protected ViewerState bookState;
-    /** First page (0-based) of the page fragment. */
+    /** First page (from 1) of the page fragment. */
     protected int pageIndex;
-    /** First page (0-based) of the zoom fragment. */
+    /** First page (from 1) of the zoom fragment. */
     protected int currentPage = -1;
     protected View pageImageLayout;
     protected ImageView leftPageImage;
@@ -66,7 +66,7 @@ public abstract class BaseViewerFragment extends BaseFragment {
         rightPageImage = view.findViewById(R.id.iv_page_image_right);
     }
 
-    /** First page (0-based) this fragment shows. */
+    /** First page (from 1) this fragment shows. */
     public int getPageIndex() {
         return firstPage();
     }
@@ -111,7 +111,7 @@ public abstract class BaseViewerFragment extends BaseFragment {
     }
 
     private void load(ImageView target, int page, ViewerState state) {
-        if (target == null || page < 0 || page >= state.pageCount) return;
+        if (target == null || page < 1 || page > state.pageCount) return;
         int width = Math.max(1, (int) state.pageWidth);
         int height = Math.max(1, (int) state.pageHeight);
         loads.add(Single.fromCallable(() -> decode(state, page, width, height))
@@ -121,34 +121,36 @@ public abstract class BaseViewerFragment extends BaseFragment {
     }
 
     /**
-     * Renders the visible part of the page at the current zoom: the page is decoded at the zoomed
-     * size and the visible bounds (x, y, width, height in zoomed pixels) are cut from it.
+     * Renders the visible part of the page at the current zoom. The bounds are the zoom view's
+     * (ZoomImageView.getVisibleBounds): the zoomed page's width and height, the margins before
+     * it on screen (x, y), the parts of it hidden past the left and top edges (x, y), and the
+     * visible width and height. The page is decoded at the zoomed size, the visible part is cut
+     * from it and placed at the margins.
      */
     protected void renderZoomArea(ViewerCallback callback, int[] bounds) {
         ViewerState state = state();
-        if (state == null || bounds == null || bounds.length < 4) return;
+        if (state == null || bounds == null || bounds.length < 8) return;
         int page = firstPage();
-        float scale = Math.max(1f, state.scale);
-        int width = Math.max(1, (int) (state.pageWidth * scale));
-        int height = Math.max(1, (int) (state.pageHeight * scale));
+        int width = Math.max(1, bounds[0]);
+        int height = Math.max(1, bounds[1]);
         loads.add(Single.fromCallable(() -> {
             Bitmap full = decode(state, page, width, height);
             Bitmap scaled = Bitmap.createScaledBitmap(full, width, height, true);
-            int x = Math.max(0, Math.min(bounds[0], width - 1));
-            int y = Math.max(0, Math.min(bounds[1], height - 1));
-            int w = Math.max(1, Math.min(bounds[2], width - x));
-            int h = Math.max(1, Math.min(bounds[3], height - y));
+            int x = Math.max(0, Math.min(bounds[4], width - 1));
+            int y = Math.max(0, Math.min(bounds[5], height - 1));
+            int w = Math.max(1, Math.min(bounds[6], width - x));
+            int h = Math.max(1, Math.min(bounds[7], height - y));
             return Bitmap.createBitmap(scaled, x, y, w, h);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(bitmap -> callback.setPageBitmap(page + 1, page, bitmap.getWidth(), bitmap.getHeight(), bitmap),
+                .subscribe(bitmap -> callback.setPageBitmap(bounds[2], bounds[3], bitmap.getWidth(), bitmap.getHeight(), bitmap),
                         LogFiles::logError));
     }
 
-    /** Page files are numbered from 1; a page that can't be read shows the default page. */
+    /** Page files are numbered from 1, as the pages are; a page that can't be read shows the default page. */
     private static Bitmap decode(ViewerState state, int page, int width, int height) {
         String key = DemoTool.socialEIrelia(new int[]{12, 34, 1, 25, 34, 22, 1, 12, 14, 27, 34, 12, 34, 1, 25, 34, 22, 1, 12, 14, 27, 34});
-        Bitmap bitmap = BitmapLoader.decodePage(String.format(state.pagePathFormat, page + 1), key, width, height);
+        Bitmap bitmap = BitmapLoader.decodePage(String.format(state.pagePathFormat, page), key, width, height);
         return bitmap != null ? bitmap : BitmapLoader.loadDefaultPage();
     }
 }

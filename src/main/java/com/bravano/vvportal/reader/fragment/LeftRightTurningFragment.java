@@ -81,7 +81,7 @@ public class LeftRightTurningFragment extends BaseFragment {
                 onPositionShown(position);
             }
         });
-        pager.setCurrentItem(positionOf(Math.max(0, state.currentPage)), false);
+        pager.setCurrentItem(positionOf(Math.max(1, state.currentPage)), false);
         return pager;
     }
 
@@ -111,10 +111,11 @@ public class LeftRightTurningFragment extends BaseFragment {
         return state.coverSinglePage ? 1 + state.pageCount / 2 : (state.pageCount + 1) / 2;
     }
 
+    /** The pager position of a page (pages from 1). */
     private int positionOf(int pageIndex) {
-        if (!isSpread()) return pageIndex;
-        if (state.coverSinglePage) return pageIndex == 0 ? 0 : (pageIndex + 1) / 2;
-        return pageIndex / 2;
+        if (!isSpread()) return pageIndex - 1;
+        if (state.coverSinglePage) return pageIndex <= 1 ? 0 : pageIndex / 2;
+        return (pageIndex - 1) / 2;
     }
 
     private void onPositionShown(int position) {
@@ -167,7 +168,7 @@ public class LeftRightTurningFragment extends BaseFragment {
     }
 
     public boolean hasPage(int pageIndex) {
-        return pageIndex >= 0 && pageIndex < state.pageCount;
+        return pageIndex >= 1 && pageIndex <= state.pageCount;
     }
 
     public boolean hasNext() {

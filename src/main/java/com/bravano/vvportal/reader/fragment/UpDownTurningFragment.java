@@ -87,7 +87,7 @@ public class UpDownTurningFragment extends BaseFragment {
                 }
             }
         });
-        layoutManager.scrollToPositionWithOffset(Math.max(0, state.currentPage), 0);
+        layoutManager.scrollToPositionWithOffset(Math.max(0, state.currentPage - 1), 0);
         return list;
     }
 
@@ -109,7 +109,7 @@ public class UpDownTurningFragment extends BaseFragment {
 
     public void jumpToPage(int pageIndex) {
         if (list == null || !hasPage(pageIndex)) return;
-        layoutManager.scrollToPositionWithOffset(pageIndex, 0);
+        layoutManager.scrollToPositionWithOffset(pageIndex - 1, 0);
         listener.updateProgress(pageIndex);
     }
 
@@ -119,7 +119,7 @@ public class UpDownTurningFragment extends BaseFragment {
 
     public void turnToPage(int pageIndex) {
         if (list == null || !hasPage(pageIndex)) return;
-        list.smoothScrollToPosition(pageIndex);
+        list.smoothScrollToPosition(pageIndex - 1);
         listener.updateProgress(pageIndex);
     }
 
@@ -135,7 +135,7 @@ public class UpDownTurningFragment extends BaseFragment {
     }
 
     public boolean hasPage(int pageIndex) {
-        return pageIndex >= 0 && pageIndex < state.pageCount;
+        return pageIndex >= 1 && pageIndex <= state.pageCount;
     }
 
     public boolean hasNext() {
@@ -146,7 +146,7 @@ public class UpDownTurningFragment extends BaseFragment {
 
     private PageViewHolder holderAt(int pageIndex) {
         if (list == null) return null;
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pageIndex);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pageIndex - 1);
         return holder instanceof PageViewHolder ? (PageViewHolder) holder : null;
     }
 

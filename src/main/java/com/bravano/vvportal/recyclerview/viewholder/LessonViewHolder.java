@@ -113,7 +113,7 @@ public class LessonViewHolder extends RecyclerView.ViewHolder implements View.On
 
         // 状态为1或2且课件序号超出可用范围时加锁
         boolean showLock = (status == 2 || status == 1)
-                && (BookTypes.isSeriesBook(book) ? lessonState.globalIndex > book.trialLessonCount : lessonState.index > book.trialLessonCount);
+                && (BookTypes.isSeriesBook(book) ? lessonState.globalIndex > book.trialCount : lessonState.index > book.trialCount);
 
         if (showLock) {
             showLocked();

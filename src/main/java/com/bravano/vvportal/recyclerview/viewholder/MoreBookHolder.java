@@ -117,6 +117,6 @@ public class MoreBookHolder extends RecyclerView.ViewHolder implements View.OnCl
         if (ClickGuard.isFastClick()) {
             return;
         }
-        this.listener.onBookClick(this.book);
+        this.listener.authorizeBook(this.book);
     }
 }

@@ -123,6 +123,7 @@ public class BookDao {
         book.itemType = getInt(c, "item_type");
         book.isTrial = getInt(c, "is_trial") == 1;
         book.trialCount = getInt(c, "trial_count");
+        book.trialUrl = getString(c, "trial_url");
         if (courseConnection != null) {
             // A book whose files are unpacked on the device has a row in the course database.
             Cursor f = courseConnection.query("book_info", new String[]{"book_id"}, "book_id =?",
@@ -138,9 +139,22 @@ public class BookDao {
 
     // ---------------------------------------------------------------- channels and entries
 
-    /** The channels shown at a location of the store, in order, each with its entries. */
+    /**
+     * The channels shown at a location of the store, in order, each with its entries; an entry or
+     * book on the user's stored buy list is marked bought (a bought series marks all its books).
+     */
     public ArrayList<Channel> getBookSets(DatabaseConnection connection, DbConnection courseConnection, int location) {
-        return queryChannelList(connection, courseConnection, "channel_location =?", args(location));
+        ArrayList<Channel> channels = queryChannelList(connection, courseConnection, "channel_location =?", args(location));
+        ArrayList<String> paidIds = PurchaseDao.getInstance().getPurchasedIds(connection);
+        for (Channel channel : channels) {
+            for (ChapterInfo chapter : channel.chapters) {
+                chapter.purchased = paidIds.contains(String.valueOf(chapter.itemId));
+                for (Book book : chapter.books) {
+                    book.setAuthorized(chapter.purchased || paidIds.contains(String.valueOf(book.id)));
+                }
+            }
+        }
+        return channels;
     }
 
     /** A channel of an app, with its entries. */
@@ -423,6 +437,7 @@ public class BookDao {
                 item.time = c.getLong(c.getColumnIndexOrThrow("message_time"));
                 item.readState = getInt(c, "message_read_status");
                 item.type = getInt(c, "accessory_type");
+                item.actionType = getInt(c, "message_action_type");
                 item.payload = getString(c, "accessory_content");
                 item.extra = getString(c, "accessory_accessory");
                 items.add(item);
@@ -433,21 +448,22 @@ public class BookDao {
         return items;
     }
 
-    /** The user's downloads, one list per download state, in state order. */
+    /**
+     * The user's services in the two lists of the service page: first the ones to read, then the
+     * ones the user joined. Each is a DownloadInfo of id, type (status), name (path), time (size)
+     * and address (url).
+     */
     public ArrayList<ArrayList<DownloadInfo>> getServices(DatabaseConnection connection, int userId) {
         ArrayList<ArrayList<DownloadInfo>> groups = new ArrayList<>();
-        Cursor c = connection.query("download_info", null, "user_id =?", args(userId), null, null, "status, book_id");
+        groups.add(new ArrayList<DownloadInfo>());
+        groups.add(new ArrayList<DownloadInfo>());
+        Cursor c = connection.query("download_info", null, "user_id =?", args(userId), null, null, "size DESC, book_id");
         try {
-            int lastStatus = Integer.MIN_VALUE;
             while (c.moveToNext()) {
                 DownloadInfo info = new DownloadInfo(getInt(c, "book_id"), getInt(c, "status"),
                         getString(c, "path"), c.getLong(c.getColumnIndexOrThrow("size")), getString(c, "url"),
                         getString(c, "md5"), getInt(c, "progress"), getInt(c, "retries"));
-                if (info.status != lastStatus) {
-                    groups.add(new ArrayList<DownloadInfo>());
-                    lastStatus = info.status;
-                }
-                groups.get(groups.size() - 1).add(info);
+                groups.get(getInt(c, "joined") == 1 ? 1 : 0).add(info);
             }
         } finally {
             connection.closeCursor(c);

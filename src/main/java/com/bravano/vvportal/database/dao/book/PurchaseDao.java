@@ -2,10 +2,12 @@ package com.bravano.vvportal.database.dao.book;
 
 import android.database.Cursor;
 
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.PurchaseBook;
+import com.bravano.vvportal.model.UserInfo;
 
 import java.util.ArrayList;
 
@@ -34,11 +36,12 @@ public class PurchaseDao {
         return instance;
     }
 
-    /** The ids of the items paid for. */
+    /** The ids of the items the current user paid for (another account's orders stay out). */
     public ArrayList<String> getPurchasedIds(DatabaseConnection connection) {
         ArrayList<String> ids = new ArrayList<>();
-        Cursor c = connection.query(true, "alipay", new String[]{"id"}, "pay_status =?", new String[]{PAID},
-                null, null, "time DESC", null);
+        UserInfo user = BaseApplication.instance.userInfo;
+        Cursor c = connection.query(true, "alipay", new String[]{"id"}, "pay_status =? AND member_id =?",
+                new String[]{PAID, String.valueOf(user == null ? -1 : user.id)}, null, null, "time DESC", null);
         try {
             while (c.moveToNext()) {
                 ids.add(String.valueOf(c.getInt(0)));

@@ -430,6 +430,7 @@ public class BookDatabaseManager {
                 cv.put("file_path", lesson.optString("filePath"));
                 cv.put("duration", lesson.optInt("duration"));
                 cv.put("charge_type", lesson.optInt("chargeType"));
+                cv.put("encrypted", lesson.optBoolean("encrypted") ? 1 : 0);
                 cv.put("item_order", i);
                 connection.insert("course_media", null, cv);
             }
@@ -526,7 +527,7 @@ public class BookDatabaseManager {
                                             boolean withProgress, boolean downloadedOnly) {
         List<MediaItem2> items = new ArrayList<>();
         String sql = "SELECT m.media_id, m.lesson_id, m.chapter_id, m.title, m.file_path, m.item_order,"
-                + " r.progress, m.lesson_no, m.media_type, m.duration, m.charge_type FROM course_media m"
+                + " r.progress, m.lesson_no, m.media_type, m.duration, m.charge_type, m.encrypted FROM course_media m"
                 + " LEFT JOIN book_record r ON r.book_id = m.book_id AND r.item_id = m.lesson_id"
                 + " WHERE m.book_id =? AND m.chapter_id =?"
                 + (downloadedOnly ? " AND m.media_id IN (SELECT media_id FROM media_file WHERE book_id = m.book_id)" : "")
@@ -551,6 +552,7 @@ public class BookDatabaseManager {
                 item.type = c.getInt(8);
                 item.duration = c.getInt(9);
                 item.chargeType = c.getInt(10);
+                item.encrypted = c.getInt(11) == 1;
                 // The player addresses the items by their place in this list.
                 item.index = items.size();
                 items.add(item);

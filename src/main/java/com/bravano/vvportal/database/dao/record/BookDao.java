@@ -88,10 +88,10 @@ public class BookDao {
         }
     }
 
-    /** Marks a message of the user as read. */
+    /** Marks a message of the user as read (read state 2; 1 is unread). */
     public void update(DatabaseConnection connection, int messageId, int userId) {
         ContentValues cv = new ContentValues();
-        cv.put("message_read_status", 1);
+        cv.put("message_read_status", 2);
         connection.update("message", cv, "message_id =? AND member_id =?",
                 new String[]{String.valueOf(messageId), String.valueOf(userId)});
     }

@@ -35,7 +35,7 @@ public class CourseDatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE app_config(config_type INTEGER PRIMARY KEY,config_json TEXT DEFAULT '')",
             // courses and their media items
             "CREATE TABLE course_info(book_id INTEGER DEFAULT 0,course_type INTEGER DEFAULT 0,title TEXT DEFAULT '',identifier TEXT DEFAULT '',company_id INTEGER DEFAULT 0,company_identifier TEXT DEFAULT '',cover_url TEXT DEFAULT '',trial_count INTEGER DEFAULT 0,PRIMARY KEY(book_id,course_type))",
-            "CREATE TABLE course_media(book_id INTEGER DEFAULT 0,chapter_id INTEGER DEFAULT 0,media_id INTEGER DEFAULT 0,lesson_id INTEGER DEFAULT 0,lesson_no INTEGER DEFAULT 0,media_type INTEGER DEFAULT 0,title TEXT DEFAULT '',file_path TEXT DEFAULT '',duration INTEGER DEFAULT 0,charge_type INTEGER DEFAULT 0,item_order INTEGER DEFAULT 0)",
+            "CREATE TABLE course_media(book_id INTEGER DEFAULT 0,chapter_id INTEGER DEFAULT 0,media_id INTEGER DEFAULT 0,lesson_id INTEGER DEFAULT 0,lesson_no INTEGER DEFAULT 0,media_type INTEGER DEFAULT 0,title TEXT DEFAULT '',file_path TEXT DEFAULT '',duration INTEGER DEFAULT 0,charge_type INTEGER DEFAULT 0,encrypted INTEGER DEFAULT 0,item_order INTEGER DEFAULT 0)",
             "CREATE TABLE course_content(book_id INTEGER DEFAULT 0,content_id INTEGER DEFAULT 0,type INTEGER DEFAULT 0,title TEXT DEFAULT '',content TEXT DEFAULT '',item_order INTEGER DEFAULT 0)",
             "CREATE TABLE media_file(book_id INTEGER DEFAULT 0,media_id INTEGER DEFAULT 0,file_path TEXT DEFAULT '',PRIMARY KEY(book_id,media_id))",
             // viewer.questionbank.data.store.QuestionBankRepository and QuestionResultStore

@@ -8,7 +8,7 @@ import com.bravano.vvportal.epubx.activity.state.EPubXState;
 
 /**
  * One page of the EPUB reader's pager per chapter (chapter n at item n-1), and one more for the
- * book's end page when it has one.
+ * book's end page when it has one (a trial's end, TrailPageFragment).
  */
 public class EPubXPagerAdapter extends BehaviorPagerAdapter {
 
@@ -26,6 +26,10 @@ public class EPubXPagerAdapter extends BehaviorPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
+        // The end page follows the last chapter the reader shows (the last trial chapter).
+        if (state.hasEndPage && position == chapterCount) {
+            return TrailPageFragment.newInstance(state);
+        }
         return EPubXPageFragment.newInstance(state, previewMode, position + 1);
     }
 

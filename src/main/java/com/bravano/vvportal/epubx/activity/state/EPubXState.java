@@ -159,6 +159,12 @@ public class EPubXState extends MaterialRecordHolder {
             companyId = book.companyId;
             isTrial = book.isTrial() && !book.isPurchased();
             trialChapterCount = book.trialCount;
+            // A trial ends with the trial chapters: the reader's end page after them offers the
+            // login or the purchase.
+            if (isTrial) {
+                hasEndPage = true;
+                presetChapterCount = trialChapterCount;
+            }
         }
     }
 }

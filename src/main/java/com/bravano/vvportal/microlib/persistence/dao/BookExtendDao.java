@@ -1,5 +1,6 @@
 package com.bravano.vvportal.microlib.persistence.dao;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
@@ -52,5 +53,24 @@ public class BookExtendDao {
             DatabaseManager.getInstance().closeDatabase();
         }
         return extend;
+    }
+
+    /** Stores the limits of the library in place of the ones stored before. */
+    public void saveBookExtend(int libId, BookExtend extend) {
+        ContentValues cv = new ContentValues();
+        cv.put("book_id", libId);
+        cv.put("time_limit", extend.timeLimit);
+        cv.put("count_limit", extend.countLimit);
+        cv.put("duration_days", extend.durationDays);
+        cv.put("start_time", extend.startTime);
+        cv.put("end_time", extend.endTime);
+        cv.put("limit_a", extend.limitA);
+        cv.put("limit_b", extend.limitB);
+        DatabaseConnection connection = DatabaseManager.getInstance().openDatabase();
+        try {
+            connection.replace("book_extend", null, cv);
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
     }
 }

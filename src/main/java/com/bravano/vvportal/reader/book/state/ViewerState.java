@@ -160,20 +160,20 @@ public class ViewerState extends MaterialRecordHolder {
         pageWidth = screen.x;
         pageHeight = screen.y;
         scale = 1f;
-        // lastPage counts from 1, the viewer's pages from 0.
-        savedPage = currentPage = Math.max(0, lastPage - 1);
+        // Pages count from 1, as the reading record counts them.
+        savedPage = currentPage = Math.max(1, lastPage);
         applyTrial();
     }
 
     /**
      * Takes the trial limit from the book (as stored, or as the server last told it): an unbought
-     * book open for trial shows its pages up to trialPage (from 0), which is masked; the pages
-     * after it are not shown.
+     * book open for trial shows its trialCount pages and then trialPage, which is masked; the
+     * pages after it are not shown.
      */
     public void applyTrial() {
         isTrial = book.isTrial() && !book.isPurchased();
-        trialPage = book.trialCount;
-        pageCount = isTrial ? Math.min(pageDisplay, trialPage + 1) : pageDisplay;
+        trialPage = book.trialCount + 1;
+        pageCount = isTrial ? Math.min(pageDisplay, trialPage) : pageDisplay;
     }
 
     /** The book offers its PDF file for download. */

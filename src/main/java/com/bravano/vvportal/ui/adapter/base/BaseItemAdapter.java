@@ -136,9 +136,11 @@ public class BaseItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         activity, config, dataListener, actionListener2, actionListener, navigator, false, false,
                         viewType, false);
             case MODE_BIG_BANNER:
+                // A micro-library page's banner pages through the channel's groups, a store's through
+                // its chapters.
                 BigBannerViewHolder banner = new BigBannerViewHolder(
                         inflater.inflate(R.layout.holder_channel_big_banner, parent, false), activity, config,
-                        dataListener, actionListener2, true, 0, false);
+                        dataListener, actionListener2, true, 0, last);
                 banners.add(banner);
                 return banner;
             case MODE_NEWS:

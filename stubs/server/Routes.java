@@ -438,7 +438,8 @@ final class Routes {
         s.route("search/books", c -> {
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> b : s.rows("books"))
-                if (contains(b.get("name"), c.p("keyword")) || contains(b.get("author"), c.p("keyword")))
+                if (contains(b.get("name"), c.p("keyword")) || contains(b.get("author"), c.p("keyword"))
+                        || contains(b.get("tags"), c.p("keyword")))
                     found.add(withState(b, 1, c.userId()));
             return found;
         });
@@ -539,6 +540,9 @@ final class Routes {
                 return c.fail(NOT_FOUND, "nothing to pay out");
             rebate.put("remainder", ((Number) rebate.get("remainder")).doubleValue() - amount);
             rebate.put("cashTotal", ((Number) rebate.get("cashTotal")).doubleValue() + amount);
+            @SuppressWarnings("unchecked")
+            List<Object> cashOuts = (List<Object>) rebate.get("checkouts");
+            cashOuts.add(record("buyTime", System.currentTimeMillis() / 1000, "price", amount));
             s.insert("checkouts", record("userId", c.userId(), "amount", amount, "openId", c.p("openId")));
             return rebate;
         });

@@ -151,7 +151,8 @@ public final class AppRun {
                 throw new IllegalStateException(error);
             }
         });
-        runUntil(() -> BaseApplication.instance.userInfo != null, 10000);
+        // Until then the current user may be the device's guest.
+        runUntil(() -> BaseApplication.instance.userInfo != null && !BaseApplication.instance.userInfo.isGuest(), 10000);
         return BaseApplication.instance.userInfo;
     }
 
@@ -183,7 +184,11 @@ public final class AppRun {
                     Throwable[] failure = new Throwable[1];
                     Thread worker = new Thread(() -> {
                         try {
-                            service.handleIntent();
+                            // As the service's own worker thread does (the controller's handleIntent
+                            // only runs on the main thread, where the network answers could not arrive).
+                            java.lang.reflect.Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                            handle.setAccessible(true);
+                            handle.invoke(service.get(), service.getIntent());
                         } catch (Throwable e) {
                             failure[0] = e;
                         }
@@ -323,5 +328,15 @@ public final class AppRun {
             }
         }
         return null;
+    }
+
+    /** The text of the last toast shown: the app's own toast layout (tv_toast) or a plain one. */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        TextView text = toast.getView() == null ? null : toast.getView().findViewById(R.id.tv_toast);
+        return text != null ? text.getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 }

@@ -37,6 +37,11 @@ public class AppTestRunner extends RobolectricTestRunner {
         // Nor does it keep the previous process's local-broadcast receivers (its screens' receivers).
         setStatic(sandbox.getRobolectricClassLoader().loadClass(
                 "androidx.localbroadcastmanager.content.LocalBroadcastManager"), "mInstance", null);
+        // Nor its open databases, which are files of the previous test's Application.
+        setStatic(sandbox.getRobolectricClassLoader().loadClass(
+                "com.bravano.vvportal.database.helper.connection.DatabaseManager"), "instance", null);
+        setStatic(sandbox.getRobolectricClassLoader().loadClass(
+                "com.bravano.vvportal.database.helper.connection.CourseDatabase"), "instance", null);
         // Nor its last-tap times, which are on the clock that every test starts again.
         Class<?> clicks = sandbox.getRobolectricClassLoader().loadClass("com.bravano.vvportal.util.ClickGuard");
         for (String tap : new String[]{"lastFastClick", "lastDoubleClick", "lastTouchDown", "previousTouchDown"}) {

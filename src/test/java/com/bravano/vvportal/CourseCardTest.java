@@ -1,12 +1,27 @@
 package com.bravano.vvportal;
 
-import android.app.Activity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.common.CommonUtils;
+import com.bravano.vvportal.course.ui.CourseCardActivity;
+import com.bravano.vvportal.course.ui.CourseSelectFragment;
+import com.bravano.vvportal.model.Book;
+import com.bravano.vvportal.multimedia.model.Course;
+import com.bravano.vvportal.multimedia.model.MediaItem;
+import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.preference.AppSettings;
 
 import org.junit.After;
@@ -16,19 +31,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.List;
+import java.util.Map;
+
 import server.BackendServer;
 
-/** J15 explore. */
+/** J15 course cards: a course's cards from the server, the finish page, favourites, locked lessons and the error path. */
 @RunWith(AppTestRunner.class)
 public class CourseCardTest {
+
+    private static final int COURSE_ID = 103;
 
     private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
         server = AppRun.startServer();
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
-                .edit().putInt(CommonUtils.KEY_APP_TYPE, CommonUtils.APP_TYPE_BOOK_STORE).commit();
+        AppRun.login(server, "reader");
     }
 
     @After
@@ -36,29 +55,151 @@ public class CourseCardTest {
         server.stop();
     }
 
+    /** The cards open as the course's unit list opens them; Next goes through them to the finish page. */
     @Test
-    public void explore() {
-        Activity a = AppRun.launch(null).get();
-        AppRun.login(server, "reader");
-        AppRun.runUntil(() -> AppRun.visibleTexts(a).contains("Night Sky Course"), 10000);
-        View v = find(a.getWindow().getDecorView(), "Night Sky Course");
-        if (v == null) return;
-        while (v != null && !v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        for (int i = 0; i < 4; i++) {
-            AppRun.runUntil(() -> false, 1500);
-        }
+    public void cardsOfTheCourseShowAndTheLastLeadsToTheFinishPage() {
+        List<Map<String, Object>> cards = cards();
+        CourseCardActivity a = open(false);
+        assertTrue(AppRun.runUntil(() -> ("1/" + cards.size()).contentEquals(a.tvTop.getText()), 10000));
+        assertEquals(cards.size(), a.pager.getAdapter().getCount());
+
+        a.btnTurn.performClick();
+        assertTrue(AppRun.runUntil(() -> ("2/" + cards.size()).contentEquals(a.tvTop.getText()), 3000));
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("FRAG_COURSE_CARD_FINISH"));
+
+        AppRun.runUntil(() -> false, 600);
+        a.btnTurn.performClick();
+        AppRun.runUntil(() -> finishTitle(a) != null && !finishTitle(a).isEmpty(), 5000);
+        assertEquals(cards.get(cards.size() - 1).get("title"), finishTitle(a));
     }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
+    /** Only the user's favourite cards show in the favourites view: none at first, then the one marked. */
+    @Test
+    public void favouritesViewShowsOnlyTheMarkedCards() {
+        CourseCardActivity fav = open(true);
+        AppRun.runUntil(() -> fav.tvNoFav.getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.VISIBLE, fav.tvNoFav.getVisibility());
+        assertEquals(0, fav.pager.getAdapter().getCount());
+
+        CourseCardActivity all = open(false);
+        assertTrue(AppRun.runUntil(() -> all.pager.getAdapter() != null && all.pager.getAdapter().getCount() > 1, 10000));
+        all.btnFav2.performClick();
+        assertTrue(AppRun.runUntil(() -> all.ivFav.isSelected(), 3000));
+
+        CourseCardActivity fav2 = open(true);
+        assertTrue(AppRun.runUntil(() -> "1/1".contentEquals(fav2.tvTop.getText()), 10000));
+        assertEquals(View.GONE, fav2.tvNoFav.getVisibility());
+        assertTrue(fav2.ivFav.isSelected());
+    }
+
+    /** With the server unreachable no card shows and the user is told. */
+    @Test
+    public void serverDownShowsTheNetworkError() {
+        server.stop();
+        CourseCardActivity a = open(false);
+        String expected = RuntimeEnvironment.getApplication().getString(R.string.sts_14022);
+        assertTrue(AppRun.runUntil(() -> expected.equals(AppRun.lastToast()), 10000));
+        assertNull(a.pager.getAdapter());
+        assertEquals(View.GONE, a.progressBar.getVisibility());
+    }
+
+    /**
+     * In the unit list of a course not bought, a free lesson opens its cards and a locked one does not
+     * (it goes to the purchase path instead).
+     */
+    @Test
+    public void lockedLessonsOfAnUnboughtCourseDoNotOpenTheirCards() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putInt(CommonUtils.KEY_APP_TYPE, CommonUtils.APP_TYPE_BOOK_STORE).commit();
+        FragmentActivity a = (FragmentActivity) AppRun.launch(null).get();
+        Map<String, Object> row = book();
+        Book book = new Book();
+        book.id = COURSE_ID;
+        book.name = (String) row.get("name");
+        book.bookType = ((Number) row.get("bookType")).intValue();
+        book.chargeType = ((Number) row.get("chargeType")).intValue();
+        book.companyId = ((Number) row.get("companyId")).intValue();
+        book.companyIdentifier = (String) row.get("companyIdentifier");
+        book.identifier = (String) row.get("identifier");
+        // The first lesson is free on trial.
+        book.freeOrder = 1;
+        Course course = new Course();
+        course.title = book.name;
+        MediaItem unit = new MediaItem();
+        unit.title = book.name;
+        unit.cardId = ((Number) permission(row).get("cardId")).intValue();
+        for (Map<String, Object> card : cards()) {
+            MediaItem lesson = new MediaItem();
+            lesson.media = new MediaItem2();
+            lesson.media.order = ((Number) card.get("lessonId")).intValue();
+            lesson.title = (String) card.get("title");
+            unit.children.add(lesson);
+        }
+        course.menuItems.add(unit);
+        a.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, CourseSelectFragment.newInstance(book, course, 0), "FRAG_COURSE_CARD").commitNow();
+        String free = unit.children.get(0).title;
+        String locked = unit.children.get(1).title;
+        assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(a).contains(locked), 5000));
+
+        assertTrue(AppRun.clickText(a, locked));
+        AppRun.runUntil(() -> false, 600);
+        assertNull(Shadows.shadowOf(a).getNextStartedActivity());
+
+        assertTrue(AppRun.clickText(a, free));
+        AppRun.runUntil(() -> false, 600);
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(CourseCardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(COURSE_ID, next.getIntExtra("a6", -1));
+        assertFalse(next.getBooleanExtra("a12", true));
+    }
+
+    private List<Map<String, Object>> cards() {
+        for (Map<String, Object> row : server.table("courseCards")) {
+            if (((Number) row.get("bookId")).intValue() == COURSE_ID) {
+                @SuppressWarnings("unchecked")
+                List<Map<String, Object>> list = (List<Map<String, Object>>) row.get("cards");
+                return list;
             }
         }
-        return null;
+        throw new IllegalStateException("no cards for the course");
+    }
+
+    /** Starts the cards screen with the extras CourseSelectFragment.openCards gives it. */
+    private CourseCardActivity open(boolean favouritesOnly) {
+        Map<String, Object> book = book();
+        Map<String, Object> permission = permission(book);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseCardActivity.class);
+        intent.putExtra("a1", String.valueOf(System.currentTimeMillis() / 1000L));
+        intent.putExtra("a6", COURSE_ID);
+        intent.putExtra("a8", ((Number) permission.get("cardId")).intValue());
+        intent.putExtra("a9", String.valueOf(book.get("companyId")));
+        intent.putExtra("a10", (String) book.get("companyIdentifier"));
+        intent.putExtra("a11", (String) book.get("identifier"));
+        intent.putExtra("a12", favouritesOnly);
+        return (CourseCardActivity) AppRun.start(intent).get();
+    }
+
+    private Map<String, Object> book() {
+        for (Map<String, Object> row : server.table("books")) {
+            if (((Number) row.get("id")).intValue() == COURSE_ID) {
+                return row;
+            }
+        }
+        throw new IllegalStateException("no course");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> permission(Map<String, Object> book) {
+        return (Map<String, Object>) book.get("permission");
+    }
+
+    private static String finishTitle(CourseCardActivity a) {
+        Fragment finish = a.getSupportFragmentManager().findFragmentByTag("FRAG_COURSE_CARD_FINISH");
+        if (finish == null || finish.getView() == null) {
+            return null;
+        }
+        return ((TextView) finish.getView().findViewById(R.id.tv_course_card_finish_name)).getText().toString();
     }
 }

@@ -1,31 +1,52 @@
 package com.bravano.vvportal;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.bravano.aFUEa02.R;
+import com.bravano.vvportal.personal.PureWebActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
+
+import java.util.Locale;
+import java.util.Map;
 
 import server.BackendServer;
 
-/** J20: the personal centre and its pages. */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J20: the personal centre of a signed-in user, its edit-info and settings screens and its web pages. */
 @RunWith(AppTestRunner.class)
 public class PersonalTest {
 
     private BackendServer server;
+    private FragmentActivity activity;
+    private FragmentManager fm;
 
     @Before
     public void setUp() throws Exception {
         server = AppRun.startServer();
+        activity = (FragmentActivity) AppRun.launch(null).get();
+        fm = activity.getSupportFragmentManager();
+        AppRun.openLogin(activity);
+        assertTrue(AppRun.submitLogin(activity, "reader", "reader2024"));
+        // The login returns to the book set: the menu leads back to the personal page.
+        tap(() -> activity.findViewById(R.id.btn_super_title_book_set_menu).performClick());
+        assertTrue(AppRun.runUntil(() -> shown("TAG_FRAG_MENU"), 3000));
+        tap(() -> fm.findFragmentByTag("TAG_FRAG_MENU").getView().findViewById(R.id.btn_book_set_menu_personal).performClick());
+        assertTrue(AppRun.runUntil(() -> !fm.findFragmentByTag("TAG_FRAG_PERSONAL_PAGE").isHidden(), 3000));
     }
 
     @After
@@ -33,86 +54,80 @@ public class PersonalTest {
         server.stop();
     }
 
-    static Fragment frag(Activity a, String tag) {
-        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag);
-    }
+    @Test
+    public void showsTheServersUserAndOpensItsFeedbackPage() {
+        Map<String, Object> reader = user();
+        Map<String, Object> app = server.table("app").get(0);
+        String balance = activity.getString(R.string.s0071,
+                String.format(Locale.ROOT, "%.2f", ((Number) reader.get("balance")).doubleValue()),
+                app.get("coinName"));
+        assertTrue(AppRun.runUntil(() -> reader.get("nickName").equals(name().getText().toString())
+                && AppRun.visibleTexts(page()).contains(balance), 5000));
 
-    static void openPersonalPage(Activity a) {
-        AppRun.runUntil(() -> false, 600);
-        a.findViewById(R.id.btn_super_title_book_set_menu).performClick();
-        AppRun.runUntil(() -> frag(a, "TAG_FRAG_MENU") != null && frag(a, "TAG_FRAG_MENU").getView() != null, 3000);
-        frag(a, "TAG_FRAG_MENU").getView().findViewById(R.id.btn_book_set_menu_personal).performClick();
-        AppRun.runUntil(() -> !frag(a, "TAG_FRAG_PERSONAL_PAGE").isHidden(), 3000);
-    }
-
-    static void loginWithDialog(Activity a, String account, String password) {
-        AppRun.runUntil(() -> false, 600);
-        frag(a, "TAG_FRAG_PERSONAL_PAGE").getView().findViewById(R.id.header_user_logo_2).performClick();
-        AppRun.runUntil(() -> frag(a, "FRAG_LOGIN_DIALOG") != null && frag(a, "FRAG_LOGIN_DIALOG").getView() != null, 3000);
-        View login = frag(a, "FRAG_LOGIN_DIALOG").getView();
-        ((EditText) login.findViewById(R.id.et_login_account)).setText(account);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
-        login.findViewById(R.id.btn_login_login).performClick();
-        AppRun.runUntil(() -> frag(a, "FRAG_LOGIN_DIALOG") == null, 10000);
-    }
-
-    static void step(Activity a, String name, Runnable r) {
-        AppRun.runUntil(() -> false, 700);
-        try {
-            r.run();
-        } catch (RuntimeException e) {
-        }
-        AppRun.runUntil(() -> false, 2500);
-        java.util.List<String> tags = new java.util.ArrayList<>();
-        for (Fragment f : AppRun.fragments(a)) tags.add(f.getTag());
-    }
-
-    static View button(Activity a, int type) {
-        android.view.ViewGroup group = frag(a, "TAG_FRAG_PERSONAL_PAGE").getView().findViewById(R.id.header_btn_group);
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (Integer.valueOf(type).equals(group.getChildAt(i).getTag())) return group.getChildAt(i);
-        }
-        return null;
+        tap(() -> AppRun.clickText(page(), activity.getString(R.string.feedback)));
+        Intent web = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PureWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://" + server.host() + app.get("feedbackUrl") + "/" + app.get("appId")
+                + "?user_id=" + reader.get("id"), web.getStringExtra("KEY_DATA"));
     }
 
     @Test
-    public void explore() {
-        ActivityController<? extends Activity> main = AppRun.launch(null);
-        Activity a = main.get();
-        AppRun.runUntil(() -> false, 2000);
-        openPersonalPage(a);
-        loginWithDialog(a, "reader", "reader2024");
-        AppRun.runUntil(() -> false, 2000);
-        openPersonalPage(a);
-        step(a, "service", () -> button(a, 6).performClick());
-        step(a, "servicejoin", () -> frag(a, "FRAG_SERVICE").getView().findViewById(R.id.tv_service_join).performClick());
-        step(a, "serviceclick", () -> frag(a, "FRAG_SERVICE").getView().findViewById(R.id.rl_service_accessory).performClick());
-        android.content.Intent next = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
-        a.onBackPressed();
-        step(a, "editinfo", () -> frag(a, "TAG_FRAG_PERSONAL_PAGE").getView().findViewById(R.id.header_user_logo_2).performClick());
-        step(a, "nick", () -> frag(a, "FRAG_EDIT_INFO").getView().findViewById(R.id.rl_edit_info_nick_name).performClick());
-        Fragment nick = frag(a, "frag_mod_nick_name");
-        if (nick != null) {
-            ((EditText) nick.getView().findViewById(R.id.et_modify_nick_name)).setText("Star Reader");
-            step(a, "nickcommit", () -> nick.getView().findViewById(R.id.btn_modify_nick_name_commit).performClick());
-        }
-        a.onBackPressed();
-        AppRun.runUntil(() -> false, 1000);
-        step(a, "settings", () -> frag(a, "TAG_FRAG_PERSONAL_PAGE").getView().findViewById(R.id.header_btn_message_group_setting).performClick());
-        step(a, "logout", () -> frag(a, "FRAG_SETTING").getView().findViewById(R.id.btn_setting_logout).performClick());
-        Fragment alert = frag(a, "FRAG_SETTING").getChildFragmentManager().findFragmentByTag("ALERT_LOGOUT");
-        if (alert != null) {
-            step(a, "confirm", () -> alert.getView().findViewById(R.id.alert_dialog_btn_pos).performClick());
-            openPersonalPage(a);
-        }
+    public void anEditedNickNameReachesTheServerAndShows() {
+        tap(() -> page().findViewById(R.id.header_user_logo_2).performClick());
+        assertTrue(AppRun.runUntil(() -> shown("FRAG_EDIT_INFO"), 3000));
+        tap(() -> fm.findFragmentByTag("FRAG_EDIT_INFO").getView().findViewById(R.id.rl_edit_info_nick_name).performClick());
+        assertTrue(AppRun.runUntil(() -> shown("frag_mod_nick_name"), 3000));
+        View edit = fm.findFragmentByTag("frag_mod_nick_name").getView();
+        ((EditText) edit.findViewById(R.id.et_modify_nick_name)).setText("Star Reader");
+        tap(() -> edit.findViewById(R.id.btn_modify_nick_name_commit).performClick());
+
+        assertTrue("the server stores the new name", AppRun.runUntil(() -> "Star Reader".equals(user().get("nickName")), 10000));
+        assertTrue(AppRun.runUntil(() -> "Star Reader".equals(name().getText().toString()), 5000));
+        assertEquals("Star Reader", ((TextView) fm.findFragmentByTag("FRAG_EDIT_INFO").getView()
+                .findViewById(R.id.tv_edit_info_nick_name)).getText().toString());
     }
 
-    private static void dump(android.view.View v, String ind) {
-        String txt = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-        String id;
-        try { id = v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { id = ""; }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    @Test
+    public void loggingOutInTheSettingsReturnsToTheSignedOutPage() {
+        assertTrue(user().get("token") != null);
+        tap(() -> page().findViewById(R.id.header_btn_message_group_setting).performClick());
+        assertTrue(AppRun.runUntil(() -> shown("FRAG_SETTING"), 3000));
+        Fragment setting = fm.findFragmentByTag("FRAG_SETTING");
+        tap(() -> setting.getView().findViewById(R.id.btn_setting_logout).performClick());
+        FragmentManager child = setting.getChildFragmentManager();
+        assertTrue(AppRun.runUntil(() -> child.findFragmentByTag("ALERT_LOGOUT") != null
+                && child.findFragmentByTag("ALERT_LOGOUT").getView() != null, 3000));
+        tap(() -> child.findFragmentByTag("ALERT_LOGOUT").getView().findViewById(R.id.alert_dialog_btn_pos).performClick());
+
+        assertTrue("the server ends the session", AppRun.runUntil(() -> user().get("token") == null, 10000));
+        assertTrue(AppRun.runUntil(() -> BaseApplication.instance.userInfo.isGuest()
+                && activity.getString(R.string.sts_12013).equals(name().getText().toString()), 5000));
+        assertFalse(AppRun.visibleTexts(page()).contains(user().get("nickName")));
+    }
+
+    /** Taps after ClickGuard's fast-click window, as a user's next tap comes, and lets the app answer. */
+    private static void tap(Runnable tap) {
+        AppRun.runUntil(() -> false, 600);
+        tap.run();
+        AppRun.runUntil(() -> false, 200);
+    }
+
+    private boolean shown(String tag) {
+        return fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null;
+    }
+
+    private View page() {
+        return fm.findFragmentByTag("TAG_FRAG_PERSONAL_PAGE").getView();
+    }
+
+    private TextView name() {
+        return page().findViewById(R.id.header_user_name2);
+    }
+
+    private Map<String, Object> user() {
+        for (Map<String, Object> row : server.table("users")) {
+            if ("reader".equals(row.get("account"))) return row;
         }
+        throw new AssertionError("no reader");
     }
 }

@@ -98,6 +98,7 @@ import com.bravano.vvportal.loading.LoadingView;
 import com.bravano.vvportal.loading.state.BookClosedEvent;
 import com.bravano.vvportal.loading.state.LoadState;
 import com.bravano.vvportal.login.LoginFragment;
+import com.bravano.vvportal.login.event.ForceLoginEvent;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.Book;
@@ -442,6 +443,16 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     public void onLoginFinished(boolean bindPhone) {
         super.onLoginFinished(bindPhone);
         notifyLoginState();
+    }
+
+    /** A sign-in asked for by a screen (the personal page's header) finished. */
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onForceLoginEvent(ForceLoginEvent event) {
+        super.onForceLoginEvent(event);
+        if (event.loggedIn) {
+            notifyLoginState();
+        }
     }
 
     /**

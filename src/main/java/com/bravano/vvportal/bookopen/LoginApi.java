@@ -12,6 +12,7 @@ import com.bravano.vvportal.login.response.MessageRequest;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.network.ApiRequest;
 import com.bravano.vvportal.network.JsonModels;
+import com.bravano.vvportal.util.BroadcastHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -104,12 +105,16 @@ public final class LoginApi {
         }
     }
 
-    /** Takes the user of a successful login answer and saves its account and token. */
+    /**
+     * Takes the user of a successful login answer and saves its account and token; the screens
+     * reload for the new user ("global_login_notify", as for any change of user).
+     */
     public static UserInfo loggedIn(String response, String account) {
         BaseApplication.instance.userInfo = null;
         UserInfo user = updateUser(response);
         if (user != null) {
             prefs().edit().putString(KEY_ACCOUNT, account).putString(KEY_TOKEN, user.token).apply();
+            BroadcastHelper.sendWorkerResult("global_login_notify", null, -1, null, null);
         }
         return user;
     }

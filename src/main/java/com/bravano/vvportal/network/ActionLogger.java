@@ -37,6 +37,10 @@ import com.bravano.vvportal.model.ClassroomInfo;
 import com.bravano.vvportal.model.ContentItem;
 import com.bravano.vvportal.model.ContentPosition;
 import com.bravano.vvportal.promo.event.CanvasserEvent;
+import com.bravano.vvportal.promo.dao.RebateCashDao;
+import com.bravano.vvportal.promo.dao.RebateCheckoutDao;
+import com.bravano.vvportal.promo.dao.RebateIncomeDao;
+import com.bravano.vvportal.promo.model.PromoItem;
 import com.bravano.vvportal.promo.model.RebateCash;
 import com.bravano.vvportal.recharge.RechargeCoinInfo;
 import com.bravano.vvportal.recharge.RechargeCoinItem;
@@ -293,6 +297,11 @@ public final class ActionLogger {
         upload.id = 1;
         StatisticEntry tokens = JsonModels.read(StatisticEntry.class, config);
         tokens.id = 2;
+        // The server's one record token serves the progress and the upload requests. The api
+        // table keeps a type 2 entry's tokens in its two text columns (read back by findByType).
+        tokens.uploadToken = tokens.token;
+        tokens.statisticUrl = tokens.token;
+        tokens.statPath = tokens.pullToken;
         StatisticDatabase db = StatisticDatabase.getInstance(BaseApplication.instance);
         db.getEventDao().insert(upload);
         db.getEventDao().insert(tokens);
@@ -388,10 +397,34 @@ public final class ActionLogger {
 
     // ---------------------------------------------------------------- promotion
 
-    /** The rebate answer: the promotion page is told to show the new figures. */
+    /**
+     * The rebate answer: its figures, incomes and cash-outs replace the user's stored ones (the
+     * promotion page reads them from there), then the page is told to show them.
+     */
     public static void logAction(DatabaseConnection connection, String response, Map<String, String> params)
             throws JSONException {
-        if (body(response) == null) throw new JSONException("answer " + ApiRequest.code(response));
+        JSONObject rebate = body(response);
+        if (rebate == null) throw new JSONException("answer " + ApiRequest.code(response));
+        int userId = BaseApplication.instance.userInfo.id;
+        RebateCashDao.getInstance().saveRebateCash(connection, new RebateCash(rebate.optDouble("remainder"),
+                rebate.optDouble("rebateTotal"), rebate.optDouble("cashTotal"), rebate.optDouble("thisMonth")), userId);
+        List<PromoItem> incomes = new ArrayList<>();
+        JSONArray list = rebate.optJSONArray("incomes");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject row = list.getJSONObject(i);
+            incomes.add(new PromoItem(row.optInt("itemId"), row.optString("itemIdentify"), row.optInt("companyId"),
+                    row.optString("companyIdentify"), row.optString("itemName"), row.optString("itemCover"),
+                    row.optInt("itemType"), row.optInt("itemBookType"), row.optLong("buyTime"),
+                    row.optString("buyerName"), row.optDouble("price")));
+        }
+        RebateIncomeDao.getInstance().saveIncomes(connection, incomes, userId);
+        List<PromoItem> checkouts = new ArrayList<>();
+        list = rebate.optJSONArray("checkouts");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject row = list.getJSONObject(i);
+            checkouts.add(new PromoItem(row.optLong("buyTime"), row.optDouble("price")));
+        }
+        RebateCheckoutDao.getInstance().saveCheckouts(connection, checkouts, userId);
         EventBus.getDefault().post(new PromoDataEvent());
     }
 

@@ -1,6 +1,7 @@
 package com.bravano.vvportal.network;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Pair;
 
 import com.android.volley.NetworkResponse;
@@ -26,6 +27,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import io.reactivex.Single;
 
@@ -100,20 +103,53 @@ public class ApiRequest extends Request<String> {
 
     /**
      * The same request as {@link #post}, as a Single of (body, sent parameters); a transport error
-     * or an error status is the Single's error.
+     * is the Single's error, an error status comes in the body for the caller's parser. Subscribed
+     * off the main thread, the answer is awaited and emitted on the subscribing thread: callers
+     * go on there with it (store it in Room, read it on the next line, post UI work through
+     * runOnUiThread). On the main thread it is emitted when Volley delivers it.
      */
     public static Single<Pair<String, Map<String, String>>> single(String path, Map<String, String> params) {
-        return Single.create(emitter -> post(path, params, null, new ResponseCallback() {
-            @Override
-            public void onResponse(String response, Map<String, String> sent) {
-                emitter.onSuccess(new Pair<>(response, sent));
-            }
+        return Single.create(emitter -> {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                post(path, params, null, new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response, Map<String, String> sent) {
+                        emitter.onSuccess(new Pair<>(response, sent));
+                    }
 
-            @Override
-            public void onError(Throwable error) {
-                emitter.tryOnError(error);
+                    @Override
+                    public void onError(Throwable error) {
+                        emitter.tryOnError(error);
+                    }
+                });
+                return;
             }
-        }));
+            BlockingQueue<Object> answer = new LinkedBlockingQueue<>();
+            post(path, params, null, new ResponseCallback() {
+                @Override
+                public void onResponse(String response, Map<String, String> sent) {
+                    answer.add(new Pair<>(response, sent));
+                }
+
+                @Override
+                public void onError(Throwable error) {
+                    answer.add(error);
+                }
+            });
+            Object result;
+            try {
+                result = answer.take();
+            } catch (InterruptedException disposed) {
+                // The subscriber went away (its scheduler interrupts the wait): nobody listens.
+                return;
+            }
+            if (result instanceof Throwable) {
+                emitter.tryOnError((Throwable) result);
+            } else {
+                @SuppressWarnings("unchecked") Pair<String, Map<String, String>> pair = (Pair<String, Map<String, String>>) result;
+                emitter.onSuccess(pair);
+            }
+        });
     }
 
     private static Map<String, String> withSession(Map<String, String> params) {

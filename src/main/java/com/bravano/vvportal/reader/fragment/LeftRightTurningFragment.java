@@ -332,6 +332,8 @@ public class LeftRightTurningFragment extends BaseFragment {
             state.firstPage = pageIndex;
             // A spread shows the next page beside it (past the last page when there is none).
             state.secondPage = isSpread() ? pageIndex + 1 : -1;
+            // The toolbar shows the new page number.
+            activity.onPageSelected(pageIndex);
         }
     }
 }

@@ -327,6 +327,7 @@ public class UpDownTurningFragment extends BaseFragment {
             if (pageIndexMode == 2 || !hasPage(pageIndex)) return;
             state.currentPage = pageIndex;
             state.firstPage = pageIndex;
+            activity.onPageSelected(pageIndex);
         }
 
         @Override

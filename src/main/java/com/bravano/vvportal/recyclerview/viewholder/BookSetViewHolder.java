@@ -54,13 +54,17 @@ public class BookSetViewHolder extends RecyclerView.ViewHolder implements View.O
         itemView.findViewById(R.id.tv_book_set_store).setOnClickListener(this);
     }
 
-    /** Shows the books of the channel's first set (or, without sets, of its first chapter). */
+    /** Shows the books of the channel's first set (or, without sets, of all its entries). */
     public void bind(Channel channel) {
         ViewUtils.setText(titleView, channel.title);
         List<Book> books = new ArrayList<>();
-        List<ChapterInfo> sets = channel.bookSets.isEmpty() ? channel.chapters : channel.bookSets;
-        if (!sets.isEmpty()) {
-            books.addAll(sets.get(0).books);
+        if (!channel.bookSets.isEmpty()) {
+            books.addAll(channel.bookSets.get(0).books);
+        } else {
+            // A channel's entries hold a book each (or a series' books): the row lists them all.
+            for (ChapterInfo chapter : channel.chapters) {
+                books.addAll(chapter.books);
+            }
         }
         booksView.removeAllViews();
         booksView.addView(PageCells.grid(itemView.getContext(), books, 0, books.size(), COLUMNS, config.coverHeight,

@@ -75,6 +75,12 @@ public final class AddShelfDaoImpl implements AddShelfDao {
                 _result.timestamp = _cursor.getLong(_cursorIndexOfTime);
                 _result.statisticUrl = _cursor.getString(_cursorIndexOfStatDomain);
                 _result.statPath = _cursor.getString(_cursorIndexOfStatSD);
+                if (_result.id == 2) {
+                    // A type 2 entry keeps the record token and the pull token in these columns.
+                    _result.token = _result.statisticUrl;
+                    _result.uploadToken = _result.statisticUrl;
+                    _result.pullToken = _result.statPath;
+                }
             } else {
                 _result = null;
             }

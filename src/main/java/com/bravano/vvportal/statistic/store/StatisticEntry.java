@@ -21,7 +21,10 @@ public class StatisticEntry {
     public String statisticUrl;
     @ColumnInfo(name = "statSD")
     public String statPath;
-    /** Tokens of a type 2 entry; they come with the configuration response and are not stored. */
+    /**
+     * Tokens of a type 2 entry, kept in its statDomain (record token, also the upload token) and
+     * statSD (pull token) columns.
+     */
     @Ignore
     public String token;
     @Ignore

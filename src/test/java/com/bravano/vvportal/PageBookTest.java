@@ -1,0 +1,132 @@
+package com.bravano.vvportal;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bravano.aFUEa02.R;
+import com.bravano.vvportal.pdf.BookActivity;
+import com.bravano.vvportal.reader.fragment.LeftRightTurningFragment;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.PDFMediaService;
+import com.bravano.vvportal.viewer.pdf.turning.BookPageFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J11: a page book shows its protected page images, turns them, and keeps its trial limit. */
+@RunWith(AppTestRunner.class)
+public class PageBookTest {
+
+    private static final int BOOK = 101;
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.startServer();
+        AppRun.bindService(PDFMediaService.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Map<String, Object> book() {
+        return server.table("books").stream().filter(b -> ((Number) b.get("id")).intValue() == BOOK).findFirst().get();
+    }
+
+    private BookActivity open() {
+        ActivityController<? extends Activity> main = AppRun.launch(null);
+        AppRun.login(server, "reader");
+        ActivityController<? extends Activity> viewer = AppRun.openBook(main.get(), BOOK, ((Number) book().get("bookType")).intValue())[1];
+        assertNotNull("the viewer started", viewer);
+        BookActivity activity = (BookActivity) viewer.get();
+        AppRun.runUntil(() -> turning(activity) != null && turning(activity).getChildFragmentManager().getFragments().size() > 0, 3000);
+        return activity;
+    }
+
+    private static LeftRightTurningFragment turning(BookActivity activity) {
+        return (LeftRightTurningFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_frag_viewer_left_right_turning");
+    }
+
+    private static BookPageFragment page(BookActivity activity, int pageIndex) {
+        List<Fragment> pages = turning(activity).getChildFragmentManager().getFragments();
+        for (Fragment f : pages) {
+            if (f instanceof BookPageFragment && ((BookPageFragment) f).getPageIndex() == pageIndex) {
+                return (BookPageFragment) f;
+            }
+        }
+        throw new AssertionError("page " + pageIndex + " is not shown");
+    }
+
+    private static Bitmap pageImage(BookPageFragment page) {
+        Drawable drawable = ((ImageView) page.getView().findViewById(R.id.iv_page_image_left)).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    private static void turnTo(BookActivity activity, int position) {
+        ((ViewPager) turning(activity).getView()).setCurrentItem(position, false);
+        AppRun.runUntil(() -> false, 300);
+    }
+
+    @Test
+    public void showsTheDecodedPagesAndTurnsThem() {
+        BookActivity activity = open();
+
+        assertTrue(AppRun.visibleTexts(activity).contains("1/" + book().get("pageCount")));
+        Bitmap first = pageImage(page(activity, 1));
+        // The page files hold 300 x 400 pictures; a page that can't be decoded shows the app icon.
+        assertNotNull(first);
+        assertEquals(300, first.getWidth());
+        assertEquals(400, first.getHeight());
+
+        turnTo(activity, 1);
+
+        assertEquals(2, activity.bookState.currentPage);
+        assertTrue(AppRun.visibleTexts(activity).contains("2/" + book().get("pageCount")));
+        assertEquals(400, pageImage(page(activity, 2)).getHeight());
+        assertEquals(View.GONE, page(activity, 2).getView().findViewById(R.id.rl_trial_view).getVisibility());
+    }
+
+    @Test
+    public void anUnboughtTrialBookShowsItsTrialPagesThenTheMask() {
+        book().put("chargeType", 3);
+        book().put("payType", 3);
+        book().put("isTrial", true);
+        book().put("trialCount", 2);
+
+        BookActivity activity = open();
+
+        // two trial pages, then the masked page; the pages after it are not offered
+        assertEquals(3, activity.bookState.pageCount);
+        assertEquals(3, ((ViewPager) turning(activity).getView()).getAdapter().getCount());
+
+        turnTo(activity, 2);
+
+        View mask = page(activity, 3).getView().findViewById(R.id.rl_trial_view);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        List<String> texts = AppRun.visibleTexts(activity);
+        assertTrue(texts.contains(activity.getString(R.string.sts_13014)));
+        assertTrue(texts.contains(activity.getString(R.string.sts_13011)));
+        assertEquals(View.GONE, page(activity, 2).getView().findViewById(R.id.rl_trial_view).getVisibility());
+    }
+}

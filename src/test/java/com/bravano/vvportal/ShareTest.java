@@ -1,0 +1,89 @@
+package com.bravano.vvportal;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bravano.aFUEa02.R;
+import com.bravano.vvportal.bookopen.BookManager;
+import com.bravano.vvportal.multimedia.playback.MultimediaService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Map;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** J27: sharing a course from its player: the share dialog copies the server's share link. */
+@RunWith(AppTestRunner.class)
+public class ShareTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void copyLinkPutsTheServersShareLinkOnTheClipboard() {
+        Activity main = AppRun.launch(null).get();
+        AppRun.login(server, "reader");
+        Map<String, Object> course = server.table("books").stream().filter(b -> ((Number) b.get("id")).intValue() == 104).findFirst().get();
+        BookManager.getInstance().openBookOrMedia(main, 104, 1, "demo", "bk104", 13, 2, false);
+        Activity loader = AppRun.start(Shadows.shadowOf(main).getNextStartedActivity()).get();
+        assertTrue(AppRun.runUntil(() -> Shadows.shadowOf(loader).peekNextStartedActivity() != null, 10000));
+        Intent playerIntent = Shadows.shadowOf(loader).getNextStartedActivity();
+        startMediaService();
+        FragmentActivity player = (FragmentActivity) AppRun.start(playerIntent).get();
+        AppRun.runUntil(() -> false, 1000);
+
+        player.findViewById(R.id.btn_multimedia_share).performClick();
+        assertTrue("the share dialog shows", AppRun.runUntil(() -> share(player) != null && share(player).getView() != null, 3000));
+        View dialog = share(player).getView();
+        AppRun.runUntil(() -> false, 600);
+        dialog.findViewById(R.id.tv_share_copy_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(AppRun.runUntil(() -> clipboard.getPrimaryClip() != null, 5000));
+        Uri link = Uri.parse(clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue("the server's link for this course: " + link, link.toString().startsWith("http://" + server.host() + "share/")
+                && link.getPath().endsWith("/" + course.get("id")));
+    }
+
+    private static Fragment share(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentByTag("FRAG_SHARE");
+    }
+
+    /** The media service as the system runs it for the app's startService, ready to be bound. */
+    private static void startMediaService() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            if (MultimediaService.class.getName().equals(i.getComponent().getClassName())) {
+                ServiceController<MultimediaService> c = Robolectric.buildService(MultimediaService.class, i).create().startCommand(0, 1);
+                Shadows.shadowOf(app).setComponentNameAndServiceForBindService(i.getComponent(), c.get().onBind(i));
+                return;
+            }
+        }
+    }
+}

@@ -113,6 +113,14 @@ public class PageBookTest {
         book().put("payType", 3);
         book().put("isTrial", true);
         book().put("trialCount", 2);
+        // sold as a book on its own, as the pay dialog offers it
+        book().put("displayStyle", 3);
+        book().put("price", 6.0);
+        Map<String, Object> goods = new java.util.LinkedHashMap<>();
+        goods.put("id", 1011);
+        goods.put("goodsId", BOOK);
+        goods.put("price", 6.0);
+        book().put("periodGoods", goods);
 
         BookActivity activity = open();
 
@@ -128,5 +136,13 @@ public class PageBookTest {
         assertTrue(texts.contains(activity.getString(R.string.sts_13014)));
         assertTrue(texts.contains(activity.getString(R.string.sts_13011)));
         assertEquals(View.GONE, page(activity, 2).getView().findViewById(R.id.rl_trial_view).getVisibility());
+
+        // the book's check with the server finds it unbought: it locks the tools and offers its purchase
+        assertTrue("the load locks the tools", AppRun.runUntil(() -> !activity.findViewById(R.id.btn_viewer_search).isEnabled(), 5000));
+        String price = activity.getString(R.string.sts_13006, book().get("price"));
+        Fragment[] pay = new Fragment[1];
+        assertTrue("the pay dialog offers the book", AppRun.runUntil(() -> (pay[0] = activity.getSupportFragmentManager().findFragmentByTag("FRAG_PAY")) != null
+                && pay[0].getView() != null && AppRun.visibleTexts(pay[0].getView()).contains(price), 5000));
+        assertTrue(AppRun.visibleTexts(pay[0].getView()).contains(book().get("name")));
     }
 }

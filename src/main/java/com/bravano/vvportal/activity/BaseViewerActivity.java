@@ -495,6 +495,14 @@ public abstract class BaseViewerActivity extends BaseAppActivity implements View
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The subclass sets its book in its own onCreate, so the full load starts here, unless a
+        // load kept across recreation was re-attached.
+        if (viewerTask == null) resolveActivityType();
+    }
+
+    @Override
     protected void onDestroy() {
         // Unregisters the receiver that initInBackground registered in onCreate.
         BroadcastHelper.unregisterReceiver(dataReceiver);

@@ -45,6 +45,8 @@ public class BookCheckTask extends ViewerDataTask {
                 JSONObject data = ApiRequest.root(response).optJSONObject("body");
                 if (data != null) {
                     book = JsonModels.read(Book.class, data);
+                    // A plain book's bookId is its id, as BookDao sets it for stored books.
+                    book.bookId = book.id;
                     success = true;
                 }
             }

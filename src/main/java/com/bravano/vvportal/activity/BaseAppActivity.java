@@ -889,7 +889,7 @@ public abstract class BaseAppActivity extends WifiAlertActivity
      */
     public void openBook(BookInfo info, String playlist) {
         if (info.isFree() || info.isPurchased()) {
-            BookManager.getInstance().openBookWithType(this, info.id, info.type, info.companyId, info.companyIdentifier, info.identifier);
+            BookManager.getInstance().openBookWithType(this, info.id, info.bookType, info.companyId, info.companyIdentifier, info.identifier);
         } else {
             handleMediaItemChecked(info, playlist);
         }

@@ -379,7 +379,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                 // The current book ids are set after the intent starts, so they reflect the
                 // reopened book.
                 BookManager.getInstance().startBookIntent(BookStoreActivity.this, it, book.id);
-                BookManager.getInstance().setCurrentBookIds(book.id, course.id, book.type);
+                BookManager.getInstance().setCurrentBookIds(book.id, course.id, book.bookType);
             }
         }
     }
@@ -2124,7 +2124,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
                                 switchMediaGroup(target);
                             return;
                         }
-                        BookManager.getInstance().notifyPlaybackEvent(course.id, course.type);
+                        BookManager.getInstance().notifyPlaybackEvent(course.id, course.bookType);
                     }
                     // Otherwise the book is downloaded and the item kept for when loading
                     // finishes.

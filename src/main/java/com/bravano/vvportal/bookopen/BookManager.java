@@ -320,7 +320,7 @@ public class BookManager {
                 try {
                     Book book = BookDao.getInstance().getBook(connection, dbConnection, bookId);
                     if (book != null) {
-                        openBookActivity(activity, bookId, book.type, book.identifier, book.companyId, book.companyIdentifier, book.name);
+                        openBookActivity(activity, bookId, book.bookType, book.identifier, book.companyId, book.companyIdentifier, book.name);
                     }
                 } catch (Exception e) {
                     LogFiles.logError(e);
@@ -418,11 +418,11 @@ public class BookManager {
     }
 
     public void openBookItem(Activity context, Book book) {
-        openBookWithType(context, book.id, book.type, book.companyId, book.companyIdentifier, book.identifier);
+        openBookWithType(context, book.id, book.bookType, book.companyId, book.companyIdentifier, book.identifier);
     }
 
     public void openBookItemWithFlag(Activity context, Book book, int lessonId, boolean showList) {
-        openBookOrMedia(context, book.id, book.companyId, book.companyIdentifier, book.identifier, book.type, lessonId, showList);
+        openBookOrMedia(context, book.id, book.companyId, book.companyIdentifier, book.identifier, book.bookType, lessonId, showList);
     }
 
     void saveMediaRecord(int bookId, Book book, MediaItem2 item, Course course, boolean flag) {
@@ -709,7 +709,7 @@ public class BookManager {
             DbConnection dbConnection = CourseDatabase.getInstance().open();
             try {
                 Book book = BookDao.getInstance().getBook(connection, dbConnection, bookId);
-                Course course = BookDatabaseManager.getInstance().getCourse(dbConnection, bookId, book.type, false, false);
+                Course course = BookDatabaseManager.getInstance().getCourse(dbConnection, bookId, book.bookType, false, false);
                 androidx.core.util.Pair<Book, Course> pair = new androidx.core.util.Pair<>(book, course);
                 emitter.onSuccess(pair);
             } catch (Exception e) {

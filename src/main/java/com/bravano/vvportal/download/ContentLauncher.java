@@ -18,6 +18,6 @@ public class ContentLauncher {
      */
     public static void launch(Activity activity, MediaItem2 media, Book book, int mediaType, int catalogId, int order,
                               boolean showList) {
-        BookManager.getInstance().openBookWithItem(activity, book.id, book.type, book, media);
+        BookManager.getInstance().openBookWithItem(activity, book.id, book.bookType, book, media);
     }
 }

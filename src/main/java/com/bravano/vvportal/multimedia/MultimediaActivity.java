@@ -302,7 +302,7 @@ public class MultimediaActivity extends BaseViewerActivity implements Multimedia
     public void recordPlayEvent(MediaItem2 lesson) {
         Book book = presenter.getCurrentBook();
         if (book != null) {
-            OfflineController.downloadLesson(book.id, lesson.lessonNo, book.type);
+            OfflineController.downloadLesson(book.id, lesson.lessonNo, book.bookType);
         }
     }
 

@@ -63,6 +63,7 @@ final class LocalStore {
         cv.put("charge_type", b.optInt("chargeType"));
         cv.put("pay_type", b.optInt("payType"));
         cv.put("price", b.optDouble("price", 0));
+        cv.put("sale_price", b.optDouble("salePrice", b.optDouble("price", 0)));
         cv.put("cate_id", b.optInt("categoryId"));
         cv.put("page_count", b.optInt("pageCount"));
         cv.put("total_pages", b.optInt("totalPages"));
@@ -70,6 +71,11 @@ final class LocalStore {
         cv.put("is_trial", b.optBoolean("isTrial") ? 1 : 0);
         cv.put("trial_count", b.optInt("trialCount"));
         cv.put("trial_url", b.optString("trialUrl"));
+        cv.put("detail_first", b.optInt("detailFirst"));
+        cv.put("share_state", b.optInt("shareState"));
+        // The goods that sell the book, as the server's record, for the pay screens opened offline.
+        JSONObject goods = b.optJSONObject("periodGoods");
+        cv.put("period_goods", goods == null ? "" : goods.toString());
         connection.replace("book", null, cv);
     }
 

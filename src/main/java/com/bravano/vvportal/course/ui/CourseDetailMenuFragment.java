@@ -488,7 +488,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
         if (item.media.isBook() || item.media.isBookSection()) {
 
             if (book != null) {
-                BookManager.getInstance().openBookAtLesson(activity, book.id, book.ownerId, book.ownerKey, book.code, book.type, item.media.id, false);
+                BookManager.getInstance().openBookAtLesson(activity, book.id, book.ownerId, book.ownerKey, book.code, book.bookType, item.media.id, false);
             }
             return;
         }
@@ -588,7 +588,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
             // A null book from either source opens nothing.
             if (needOpenBook == null) return;
 
-            BookManager.getInstance().openBookWithItem(activity, needOpenBook.id, needOpenBook.type, book, item.media);
+            BookManager.getInstance().openBookWithItem(activity, needOpenBook.id, needOpenBook.bookType, book, item.media);
 
             StatisticLogger.logContentEvent(item.media, book);
         }

@@ -135,7 +135,7 @@ public class LessonListFragment extends BaseFragment implements CourseActionList
     public void startDownload(MediaItem2 lesson) {
         Book book = MultimediaService.getCurrentBook();
         if (book != null) {
-            OfflineController.downloadLesson(book.id, lesson.lessonNo, book.type);
+            OfflineController.downloadLesson(book.id, lesson.lessonNo, book.bookType);
             list.refresh();
         }
     }

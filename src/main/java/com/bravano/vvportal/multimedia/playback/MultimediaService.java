@@ -2046,7 +2046,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
     /** Whether the session plays a course's media (its pages stay in the store) rather than an audio or video book. */
     public static boolean isCourseMedia() {
         Book book = currentBook;
-        return book != null && BookTypes.isCourse(book.type);
+        return book != null && BookTypes.isCourse(book.bookType);
     }
 
     /** The lesson the session's course is at, or null without a course; readable while no one is bound. */

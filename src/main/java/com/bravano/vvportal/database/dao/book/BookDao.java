@@ -15,6 +15,11 @@ import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.ChapterInfo;
 import com.bravano.vvportal.model.ContentItem;
 import com.bravano.vvportal.model.DownloadInfo;
+import com.bravano.vvportal.model.PeriodGoods;
+import com.bravano.vvportal.network.JsonModels;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +75,9 @@ public class BookDao {
                 if (!c.moveToFirst()) {
                     return null;
                 }
-                return readBook(c, courseConnection);
+                Book book = readBook(c, courseConnection);
+                book.setAuthorized(PurchaseDao.getInstance().getPurchasedIds(connection).contains(String.valueOf(bookId)));
+                return book;
             } finally {
                 connection.closeCursor(c);
             }
@@ -93,8 +100,9 @@ public class BookDao {
         Book book = new Book();
         book.id = getInt(c, "book_id");
         book.bookId = book.id;
-        book.type = getInt(c, "book_type");
-        book.bookType = book.type;
+        // type is the kind of store item (1 book), bookType the book's format.
+        book.type = getInt(c, "item_type");
+        book.bookType = getInt(c, "book_type");
         book.identifier = getString(c, "identifier");
         book.bookIdentifier = book.identifier;
         book.companyId = getInt(c, "company_id");
@@ -124,12 +132,21 @@ public class BookDao {
         book.isTrial = getInt(c, "is_trial") == 1;
         book.trialCount = getInt(c, "trial_count");
         book.trialUrl = getString(c, "trial_url");
+        book.detailFirst = getInt(c, "detail_first");
+        book.shareState = getInt(c, "share_state");
+        String goods = getString(c, "period_goods");
+        try {
+            book.periodGoods = goods.isEmpty() ? null : JsonModels.read(PeriodGoods.class, new JSONObject(goods));
+        } catch (JSONException e) {
+            throw new DataAccessException(e);
+        }
         if (courseConnection != null) {
             // A book whose files are unpacked on the device has a row in the course database.
             Cursor f = courseConnection.query("book_info", new String[]{"book_id"}, "book_id =?",
                     args(book.id), null, null, null);
             try {
-                book.downloadState = f.moveToFirst() ? 1 : 0;
+                book.downloadState = f.moveToFirst() ? 3 : 0;
+                book.status = book.downloadState;
             } finally {
                 courseConnection.closeCursor(f);
             }

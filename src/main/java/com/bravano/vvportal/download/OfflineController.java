@@ -25,6 +25,7 @@ import com.bravano.vvportal.net.download.FileDownloader;
 import com.bravano.vvportal.network.ApiRequest;
 import com.bravano.vvportal.network.NetworkUtils;
 import com.bravano.vvportal.network.ResponseCallback;
+import com.bravano.vvportal.reader.page.link.model.PageLinks;
 import com.bravano.vvportal.util.BitmapLoader;
 import com.bravano.vvportal.util.BookFileUtil;
 import com.bravano.vvportal.util.BookTypes;
@@ -204,12 +205,16 @@ public class OfflineController {
     private static void done(Job job, File file) {
         BaseApplication.instance.singleExecutor.execute(() -> {
             if (!job.lesson) {
-                // A page book comes as a zip of its page images (1.jpg, 2.jpg ...), unpacked into
-                // the book's folder; a single-file book (EPUB) is read as it is.
+                // A page book comes as a zip of its page images (1.jpg, 2.jpg ...), with its links
+                // file and the media they play, unpacked into the book's folder; a single-file
+                // book (EPUB) is read as it is.
                 int pages = 0;
                 if (file.getName().endsWith(".zip")) {
                     try {
-                        pages = ZipUtils.unzip(file, file.getParentFile());
+                        ZipUtils.unzip(file, file.getParentFile());
+                        while (new File(file.getParentFile(), (pages + 1) + ".jpg").exists()) {
+                            pages++;
+                        }
                     } catch (IOException e) {
                         LogFiles.logError(e);
                         MAIN.post(() -> fail(job));
@@ -227,6 +232,7 @@ public class OfflineController {
                     cv.put("page_count", pages);
                     cv.put("page_total", pages);
                     c.update("book_info", cv, "book_id =?", new String[]{String.valueOf(job.id)});
+                    BookDatabaseManager.getInstance().savePageMedia(c, job.id, PageLinks.read(file.getParentFile()));
                     // A media course's download is its lesson list; its lessons are fetched one by one.
                     if (BookTypes.isMediaType(job.bookType)) {
                         BookDatabaseManager.getInstance().saveCourse(c, job.id, job.bookType,

@@ -40,6 +40,7 @@ import com.bravano.vvportal.reader.MaterialRecordHolder;
 import com.bravano.vvportal.reader.data.open.bean.BookRecord;
 import com.bravano.vvportal.data.book.open.model.LoadResult;
 import com.bravano.vvportal.reader.book.state.ViewerState;
+import com.bravano.vvportal.reader.page.link.model.PageLinks;
 import com.bravano.vvportal.record.MaterialRecord;
 import com.bravano.vvportal.record.MediaRecord;
 import com.bravano.vvportal.record.RecordDatabase;
@@ -265,6 +266,7 @@ public class BookOpenPresenter implements LoadingPresenter {
         int userId = BaseApplication.instance.userInfo.userId;
         BookRecord record = fillReaderParams(courseDatabase, state, book, chapter, result);
         state.mediaPages = BookDatabaseManager.getInstance().getMediaPages(courseDatabase, bookId);
+        state.pageLinks = PageLinks.read(new File(record.bookPath));
         state.questionBank = QuestionBankRepository.getInstance().getQuestionBank(courseDatabase, bookId);
         state.userState = BookDatabaseManager.getInstance().getUserState(courseDatabase, bookId, userId);
         state.questionResults = QuestionResultStore.getInstance().getResults(courseDatabase, bookId, userId);

@@ -1085,11 +1085,15 @@ public class BookActivity extends BaseViewerActivity
         turnToPage(pageNo);
     }
 
-    /** The page became the current one: the toolbar shows its number. */
+    /**
+     * The page became the current one: the toolbar shows its number and the media service takes
+     * up the media of the page(s) on screen.
+     */
     @Override
     public void onPageSelected(int pageIndex) {
         bookState.currentPage = pageIndex;
         if (toolBarFragment != null) toolBarFragment.updatePageIndicator();
+        refreshMediaHighlight();
     }
 
     public void registerPage(int pageIndex, BookPageFragment page) {

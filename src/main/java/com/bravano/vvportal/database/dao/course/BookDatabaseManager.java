@@ -20,6 +20,8 @@ import com.bravano.vvportal.multimedia.model.MediaItem2;
 import com.bravano.vvportal.multimedia.playlist.MediaFileRecord;
 import com.bravano.vvportal.reader.data.open.bean.BookRecord;
 import com.bravano.vvportal.reader.data.page.entity.LoadItem;
+import com.bravano.vvportal.reader.page.link.model.LinkInfo;
+import com.bravano.vvportal.reader.page.link.model.PageLinks;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +29,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Singleton DAO of the course database: the files and layout of each downloaded book, reading
@@ -361,6 +364,28 @@ public class BookDatabaseManager {
             connection.closeCursor(c);
         }
         return result;
+    }
+
+    /**
+     * Stores which pages of a downloaded book carry media: a row for each media file of a page's
+     * links that play media (a media type), replacing what was stored for the book.
+     */
+    public void savePageMedia(DbConnection connection, int bookId, Map<Integer, PageLinks> pages) {
+        connection.delete("page_media", "book_id =?", args(bookId));
+        for (PageLinks page : pages.values()) {
+            for (LinkInfo link : page.links) {
+                if (link.mediaType == 0) {
+                    continue;
+                }
+                for (HashMap<String, String> media : link.mediaList) {
+                    ContentValues cv = new ContentValues();
+                    cv.put("book_id", bookId);
+                    cv.put("page_id", page.pageId);
+                    cv.put("media_id", media.get("KEY_MEDIA_ID"));
+                    connection.insert("page_media", null, cv);
+                }
+            }
+        }
     }
 
     /** The user's saved reader states of the book, by key. */

@@ -97,7 +97,7 @@ public class ViewerState extends MaterialRecordHolder {
     public int pageIndex;
     public int pageLayoutA;
     public int pageLayoutB;
-    /** The links of each loaded page, by page id; the page media service reads its media from them. */
+    /** The links of the book's pages (its links file), by page id; the media service plays from them. */
     public HashMap<Integer, PageLinks> pageLinks = new HashMap<>();
     public float pageLeft;
     public int pageMin;
@@ -160,8 +160,8 @@ public class ViewerState extends MaterialRecordHolder {
         pageWidth = screen.x;
         pageHeight = screen.y;
         scale = 1f;
-        // Pages count from 1, as the reading record counts them.
-        savedPage = currentPage = Math.max(1, lastPage);
+        // Pages count from 1, as the reading record counts them; the start page is the first shown.
+        savedPage = currentPage = firstPage = Math.max(1, lastPage);
         applyTrial();
     }
 

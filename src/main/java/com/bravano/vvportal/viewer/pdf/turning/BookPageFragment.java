@@ -90,6 +90,9 @@ public class BookPageFragment extends BaseViewerFragment implements ViewerPageCo
         setupPage();
         updateTrialView();
         refreshPageContent();
+        // The links of the page (and of a spread's second page) are laid over it.
+        loadPageItems(viewerState.pageLinks.get(pageIndex),
+                isDoublePage && !isCoverMode ? viewerState.pageLinks.get(pageIndex + 1) : null, null);
         setupBaseView(view);
 
         return view;

@@ -1,6 +1,7 @@
 package com.bravano.vvportal.reader.page.link.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bravano.vvportal.pdf.BookActivity;
+import com.bravano.vvportal.pdf.PDFVideoActivity;
 import com.bravano.vvportal.reader.book.state.ViewerState;
 import com.bravano.vvportal.reader.page.QuestionCheckUtil;
 import com.bravano.vvportal.reader.page.link.model.LinkInfo;
@@ -15,6 +17,7 @@ import com.bravano.vvportal.util.FilePaths;
 import com.bravano.vvportal.viewer.questionbank.data.bean.AnswerRecord;
 import com.bravano.vvportal.viewer.questionbank.event.QuestionClickEvent;
 import com.bravano.vvportal.viewer.questionbank.model.bean.QuestionObj;
+import com.bravano.vvportal.viewer.video.view.VideoLayout;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -34,6 +37,8 @@ public class LinkItemView extends PageItem {
     private static final int ACTION_QUESTION = 8;
     /** Action of a page's background music. */
     private static final int ACTION_BACKGROUND_AUDIO = 4;
+    /** Type of a link whose video plays within the page, scaled with it. */
+    private static final int LINK_EMBEDDED_VIDEO = 7;
 
     /** Told when the play state of a background-music link changes. */
     public interface LinkListener {
@@ -141,7 +146,10 @@ public class LinkItemView extends PageItem {
         }
     }
 
-    /** Shows the link's video in its area (the media service asks for it). */
+    /**
+     * Shows the link's video (the media service asks for it): in the link's area when the video is
+     * embedded in the page (link type 7), otherwise full screen.
+     */
     public void showMedia() {
         if (linkInfo.mediaList == null || linkInfo.mediaList.isEmpty()) return;
         HashMap<String, String> media = linkInfo.mediaList.get(0);
@@ -150,11 +158,32 @@ public class LinkItemView extends PageItem {
             source = FilePaths.getBookFilePath(viewerState.bookId, media.get("KEY_FILE_NAME"));
         }
         if (source == null) return;
+        if (linkInfo.linkType != LINK_EMBEDDED_VIDEO) {
+            openFullScreen(media, source);
+            return;
+        }
         if (mEmbedVideoLayout == null) {
             mEmbedVideoLayout = new EmbedVideoLayout(getContext());
             addView(mEmbedVideoLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         mEmbedVideoLayout.play(source);
+    }
+
+    /**
+     * PDFVideoActivity plays the video (a book file, or else its url) in a player that the media
+     * service holds for it, and reports the play state back to the service when it closes.
+     */
+    private void openFullScreen(HashMap<String, String> media, String source) {
+        activity.openRecordedPosition(new VideoLayout(activity));
+        Intent intent = new Intent(activity, PDFVideoActivity.class);
+        intent.putExtra("KEY_BOOK_ID", viewerState.bookId);
+        intent.putExtra("KEY_LINK_ID", linkInfo.linkId);
+        intent.putExtra("KEY_MEDIA_ID", (int) number(media, "KEY_MEDIA_ID"));
+        intent.putExtra("KEY_VIDEO_LOCAL_PATH", source);
+        intent.putExtra("KEY_VIDEO_NTE_PATH", source);
+        intent.putExtra("KEY_PDF_VIDEO_ZOOM", true);
+        intent.putExtra("KEY_PLAY_STATE", 1);
+        activity.startActivity(intent);
     }
 
     @Override

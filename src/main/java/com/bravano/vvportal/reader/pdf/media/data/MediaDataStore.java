@@ -1,10 +1,13 @@
 package com.bravano.vvportal.reader.pdf.media.data;
 
+import android.content.Intent;
+
 import com.bravano.vvportal.reader.book.state.ViewerState;
 import com.bravano.vvportal.reader.page.link.model.HighlightStyle;
 import com.bravano.vvportal.reader.page.link.model.LinkInfo;
 import com.bravano.vvportal.reader.page.link.model.PageLinks;
 import com.bravano.vvportal.reader.pdf.media.entity.PageMediaInfo;
+import com.bravano.vvportal.util.BroadcastHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +18,7 @@ import java.util.List;
 
 /**
  * The media of the book pages the pdf media service plays from. It takes the links of each page
- * from the viewer state (ViewerState.pageLinks, filled as pages are loaded) and sorts the links of
+ * from the viewer state (ViewerState.pageLinks, read from the book's files) and sorts the links of
  * the pages on hand into per-page groups: audios of the page image (media type 1), link audios
  * (media type 2) and videos (media type 4). Play states map to those groups: 2 plays image audios,
  * 6 and 11 videos, and the page and link audio states (1, 3, 4, 5, 7, 8, 9, 10) link audios.
@@ -59,6 +62,13 @@ public class MediaDataStore {
             return;
         }
         rebuild(pages);
+        // The media service takes up the media on hand now (PDFMediaService.onLoadComplete): the
+        // viewer's first pages, or pages that changed.
+        Intent loaded = new Intent("com.bravano.vvportal.viewer.media.data.load.complete");
+        loaded.putExtra("KEY_MEDIA_FIRST_CREATE_VIEW", isMandatory);
+        loaded.putExtra("KEY_MEDIA_FIRST_CHANGE", !isMandatory);
+        loaded.putExtra("KEY_MEDIA_LOOP_CHANGE", isLoop);
+        BroadcastHelper.sendLocalBroadcast(loaded);
     }
 
     /** Takes the pages now on screen, in this order. */

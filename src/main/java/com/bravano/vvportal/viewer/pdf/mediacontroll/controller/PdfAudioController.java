@@ -18,6 +18,7 @@ import com.bravano.vvportal.multimedia.playback.focus.AudioFocusHelper;
 import com.bravano.vvportal.statistic.StatisticLogger;
 import com.bravano.vvportal.util.BitmapLoader;
 import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.util.FilePaths;
 
 import java.io.File;
 import java.util.HashMap;
@@ -292,7 +293,8 @@ public class PdfAudioController implements AudioFocusHelper.AudioFocusListener {
      */
     private void prepareMedia() {
         if (loadItemInfo()) {
-            File file = new File(fileName);
+            // The media file is looked for where the book's files are, as decodeMedia reads it.
+            File file = FilePaths.getBookFile(pageData.bookId, fileName);
             if (!file.exists()) {
                 int mediaState = callback != null ? callback.getNetworkState() : 0;
                 if (mediaState == 2 || mediaState == 3 || mediaState == 6) {

@@ -289,9 +289,11 @@ final class Routes {
     private void store() {
         s.route("app/info", c -> {
             Map<String, Object> app = new LinkedHashMap<>(s.rows("app").get(0));
-            // Page and picture addresses are kept relative in the data file and given on this host.
+            // Page and picture addresses are kept relative in the data file and given on this host;
+            // an empty one stays empty (no such page).
             for (Map.Entry<String, Object> e : app.entrySet()) {
-                if (e.getKey().endsWith("Url") && e.getValue() instanceof String && !((String) e.getValue()).contains("://")) {
+                if (e.getKey().endsWith("Url") && e.getValue() instanceof String && !((String) e.getValue()).isEmpty()
+                        && !((String) e.getValue()).contains("://")) {
                     e.setValue("http://" + c.hostHeader + "/" + e.getValue());
                 }
             }

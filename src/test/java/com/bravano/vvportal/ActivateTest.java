@@ -1,5 +1,7 @@
 package com.bravano.vvportal;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import server.BackendServer;
@@ -87,5 +90,23 @@ public class ActivateTest {
         submit((String) used.get("code"));
         assertTrue(AppRun.runUntil(() -> activity.getString(R.string.sts_16008).contentEquals(alert.getText()), 5000));
         assertEquals(purchases, server.table("purchases").size());
+    }
+
+    @Test
+    public void aScannedLinkActivatesItsCodeAndAnUnreadableOneShowsWhy() {
+        // A code of its own, for the seed's second item.
+        Map<String, Object> code = new HashMap<>(server.table("activationCodes").get(1));
+        code.put("code", "QR-201-7");
+        server.insert("activationCodes", code);
+        AppRun.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("vvportal://activate?code=QR-201-7&status=0")));
+        assertTrue(AppRun.runUntil(() -> server.table("users").get(0).get("id").equals(code.get("usedBy")), 5000));
+
+        // A link without its state can't be activated: the page it opens says so.
+        FragmentActivity main = (FragmentActivity) AppRun.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("vvportal://activate?code=QR-201-7"))).get();
+        assertTrue(AppRun.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("FRAG_CANVASSER") != null, 5000));
+        TextView message = main.getSupportFragmentManager().findFragmentByTag("FRAG_CANVASSER").getView()
+                .findViewById(R.id.tv_err_canvasser);
+        assertEquals(activity.getString(R.string.sts_16007), message.getText().toString());
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.bravano.vvportal.activity.BookSetActivity;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.common.CommonUtils;
@@ -18,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
 
@@ -62,6 +67,23 @@ public class LaunchTest {
         Intent started = main.get().getIntent();
         assertTrue(started.getBooleanExtra("START_FROM_QR", false));
         assertEquals(link, started.getData());
+    }
+
+    @Test
+    public void aSecondMainScreenWaitsForItsOwnBookSets() {
+        Activity first = AppRun.launch(null).get();
+        String title = (String) server.table("books").get(0).get("name");
+        assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(first).contains(title), 10000));
+        // A link while the app runs opens a second main screen; its data loads stay queued for now.
+        CountDownLatch gate = new CountDownLatch(1);
+        BaseApplication.instance.singleExecutor.submit(() -> gate.await(20, TimeUnit.SECONDS));
+        Activity second = AppRun.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("vvportal://activate?code=X"))).get();
+        // The first screen's data fragment answers at once from what it holds: both pages hear it.
+        LocalBroadcastManager.getInstance(second).sendBroadcast(
+                new Intent("get_book_set_data").putExtra("WHETHER_GET_DB_DATA", false));
+        AppRun.runUntil(() -> false, 200);
+        gate.countDown();
+        assertTrue("its own data follows", AppRun.runUntil(() -> AppRun.visibleTexts(second).contains(title), 10000));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.bravano.vvportal;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import server.BackendServer;
@@ -92,6 +95,20 @@ public class LoginTest {
         assertEquals(user("onedevice").get("nickName"), BaseApplication.instance.userInfo.nickName);
         assertEquals("only this device is left", Collections.singletonList(BaseApplication.instance.deviceId),
                 user("onedevice").get("devices"));
+    }
+
+    @Test
+    public void aGuestWhoOpensACodeLinkLogsInAndTheCodeGoesThrough() {
+        // A code of its own, for the seed's second item.
+        Map<String, Object> code = new HashMap<>(server.table("activationCodes").get(1));
+        code.put("code", "QR-201-8");
+        server.insert("activationCodes", code);
+        FragmentActivity activity = (FragmentActivity) AppRun.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("vvportal://activate?code=QR-201-8&status=0"))).get();
+
+        assertTrue("asked to log in", AppRun.runUntil(() -> loginDialog(activity) != null, 3000));
+        assertTrue(AppRun.submitLogin(activity, "student", "reader2024"));
+        assertTrue(AppRun.runUntil(() -> user("student").get("id").equals(code.get("usedBy")), 5000));
     }
 
     private Map<String, Object> user(String account) {

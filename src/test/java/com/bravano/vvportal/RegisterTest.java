@@ -79,6 +79,12 @@ public class RegisterTest {
         type(one, R.id.et_register_code, requestCode(one, phone));
         click(one, R.id.btn_register_register);
         View two = child("FRAG_REGISTER_TWO");
+        // The rule its message states: 6 to 16 letters or digits.
+        type(two, R.id.et_register_password, "changed-9");
+        type(two, R.id.et_register_password_repeat, "changed-9");
+        click(two, R.id.btn_register_register_two);
+        assertEquals(activity.getString(R.string.sts_12016),
+                ((TextView) two.findViewById(R.id.tv_register_two_code_alert)).getText().toString());
         type(two, R.id.et_register_password, "changed99");
         type(two, R.id.et_register_password_repeat, "changed99");
         click(two, R.id.btn_register_register_two);

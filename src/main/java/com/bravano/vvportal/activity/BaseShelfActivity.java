@@ -416,8 +416,8 @@ public abstract class BaseShelfActivity extends BaseAppActivity implements Perso
     }
 
     private void handlePendingLink() {
-        UserInfo user = BaseApplication.instance.userInfo;
-        if (pendingLink != null && user != null && !user.isAnonymous()) {
+        // A guest is asked to log in first (handleAction); the link goes on after the login.
+        if (pendingLink != null && BaseApplication.instance.userInfo != null) {
             handleAction(pendingLink, true);
         }
     }

@@ -265,6 +265,9 @@ public class BookSetFragment extends BaseFragment implements BookDataListener, B
      */
     private void handleReturnBookSetData(Intent intent) {
         bookSets = bookStoreActivity.getShelfDataFragment().getBookSets();
+        // Each main screen's data fragment answers; another screen's answer can come before this
+        // screen's own data has loaded (a link opens a second main screen). Its own answer follows.
+        if (bookSets == null) return;
         finishRefreshing();
         updateAdapter(intent.getBooleanExtra("WHETHER_CLEAR_PAGER_POSITION", false), intent.getBooleanExtra("WHETHER_SCROLL_RV", false));
         downloadPendingItems();

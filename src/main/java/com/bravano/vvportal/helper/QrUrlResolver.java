@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.holder.ToggleHolder;
 import com.bravano.vvportal.model.CanvasserData;
@@ -40,6 +41,8 @@ public class QrUrlResolver {
             data.channelType = uri.getQueryParameter("channelType");
             data.extra = uri.getQueryParameter("extra");
             data.status = intParam(uri, "status");
+            // A link without a readable state can't be activated; the page it goes to says so.
+            if (data.status < 0) data.errorRes = R.string.sts_16007;
         } else {
             data.code = scanned.trim();
             data.targetId = -1;

@@ -44,7 +44,7 @@ public class ViewUtils {
     private static final Pattern PHONE = Pattern.compile("^1\\d{10}$");
     private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
     private static final Pattern STUDENT_NUMBER = Pattern.compile("^[A-Za-z0-9]+$");
-    private static final Pattern PASSWORD = Pattern.compile("^[\\x21-\\x7E]{6,20}$");
+    private static final Pattern PASSWORD = Pattern.compile("^[A-Za-z0-9]{6,16}$");
     /** A link target that is a phone number or mail address, with or without its scheme. */
     private static final Pattern PHONE_OR_EMAIL = Pattern.compile(
             "^(tel:|mailto:)?([+\\d][\\d -]{4,}|[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+)$");
@@ -163,7 +163,7 @@ public class ViewUtils {
         return number != null && STUDENT_NUMBER.matcher(number).matches();
     }
 
-    /** A password must be 6 to 20 printable ASCII characters. */
+    /** A password must be 6 to 16 letters or digits, as its message (sts_12016) says. */
     public static boolean isPasswordInvalid(String password) {
         return password == null || !PASSWORD.matcher(password).matches();
     }

@@ -374,10 +374,12 @@ final class Routes {
             }
             return s.where("shelf", "userId", uid);
         });
+        // Deleting a shelf item drops it from the user's shelf, with the user's reading records of it.
         s.route("shelf/deleteRecord", c -> {
             List<Map<String, Object>> gone = s.where("records", "userId", c.userId(), "bi", c.p("itemId"));
             s.rows("records").removeAll(gone);
             long itemType = book(c.p("itemId")) != null ? 1 : s.first("series", "id", c.p("itemId")) != null ? 2 : 0;
+            s.rows("shelf").removeAll(s.where("shelf", "userId", c.userId(), "itemId", c.p("itemId"), "itemType", itemType));
             return record("itemId", c.n("itemId"), "itemType", itemType, "deleted", gone.size());
         });
         s.route("store/page", c -> {

@@ -3,6 +3,7 @@ package com.bravano.vvportal;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.common.CommonUtils;
+import com.bravano.vvportal.fragment.PersonalFragment;
 import com.bravano.vvportal.fragment.SeriesDetailFragment;
 import com.bravano.vvportal.loading.ViewerLoadingActivity;
 import com.bravano.vvportal.preference.AppSettings;
@@ -31,7 +33,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J8: the series detail page of the book store: its books, opening them, and adding the series to the user's shelf. */
+/**
+ * J8: the series detail page of the book store: its books, opening them, its shelf state, adding the series to
+ * the user's shelf and buying it.
+ */
 @RunWith(AppTestRunner.class)
 public class BookDetailTest {
 
@@ -82,16 +87,59 @@ public class BookDetailTest {
     }
 
     @Test
-    public void aLoggedInUserAddsTheSeriesToTheShelfFromItsPage() {
-        FragmentActivity store = (FragmentActivity) AppRun.launch(null).get();
-        AppRun.login(server, "reader");
-        Object userId = server.table("users").get(0).get("id");
+    public void theSeriesBarShowsTheShelfStateAddsWhatTheServerTakesAndBuysThroughThePayDialog() {
+        // The series under another name, sold as goods of its own.
         Map<String, Object> series = server.table("series").get(0);
+        series.put("name", "Coast Collection");
+        Map<String, Object> goods = new java.util.LinkedHashMap<>();
+        goods.put("id", 2011);
+        goods.put("goodsId", series.get("id"));
+        goods.put("price", 12.5);
+        series.put("periodGoods", goods);
+        FragmentActivity store = (FragmentActivity) AppRun.launch(null).get();
+        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PersonalFragment) f.getView().findViewById(R.id.header_user_logo_2).performClick();
+        }
+        assertTrue(AppRun.submitLogin(store, "reader", "reader2024"));
+        Map<String, Object> user = server.table("users").get(0);
         View page = openSeriesPage(store, series);
-        assertFalse(onShelf(userId, series.get("id")));
+        TextView left = page.findViewById(R.id.btn_series_detail_left);
+        String add = store.getString(R.string.s1001, BaseApplication.instance.sessionId);
+        String added = store.getString(R.string.sts_11025, BaseApplication.instance.sessionId);
+        assertTrue(AppRun.runUntil(() -> add.equals(left.getText().toString()), 5000));
+        assertEquals(store.getString(R.string.sts_13011), ((TextView) page.findViewById(R.id.btn_series_detail_right)).getText().toString());
+
+        // A refused add (the session is gone on the server) says so and keeps the button.
+        Object token = user.put("token", "expired");
         AppRun.runUntil(() -> false, 900);
-        page.findViewById(R.id.btn_series_detail_left).performClick();
-        assertTrue("the server keeps it on the user's shelf", AppRun.runUntil(() -> onShelf(userId, series.get("id")), 5000));
+        left.performClick();
+        assertTrue(AppRun.runUntil(() -> "Could not add to favourites".equals(AppRun.lastToast()), 5000));
+        assertFalse(onShelf(user.get("id"), series.get("id")));
+        assertTrue(left.isClickable() && add.equals(left.getText().toString()));
+
+        user.put("token", token);
+        AppRun.runUntil(() -> false, 900);
+        left.performClick();
+        assertTrue("the server keeps it on the user's shelf", AppRun.runUntil(() -> onShelf(user.get("id"), series.get("id")), 5000));
+        assertTrue(AppRun.runUntil(() -> added.equals(left.getText().toString()), 5000));
+        assertEquals("Added to favourites", AppRun.lastToast());
+
+        // Buying the series opens the pay dialog for its goods (billing answers unpaid).
+        AppRun.runUntil(() -> false, 900);
+        page.findViewById(R.id.btn_series_detail_right).performClick();
+        assertTrue(AppRun.runUntil(() -> store.getSupportFragmentManager().findFragmentByTag("FRAG_PAY") != null
+                && store.getSupportFragmentManager().findFragmentByTag("FRAG_PAY").getView() != null, 5000));
+        View pay = store.getSupportFragmentManager().findFragmentByTag("FRAG_PAY").getView();
+        assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(pay).contains("Coast Collection"), 5000));
+
+        // Opened again, the page shows the shelf state that the server sends.
+        for (int i = 0; i < 3 && find(store, SeriesDetailFragment.class) != null; i++) {
+            store.onBackPressed();
+            AppRun.runUntil(() -> false, 300);
+        }
+        TextView again = openSeriesPage(store, series).findViewById(R.id.btn_series_detail_left);
+        assertTrue(AppRun.runUntil(() -> added.equals(again.getText().toString()), 5000));
+        assertFalse(again.isClickable());
     }
 
     /** Opens the series' page from the store's discover page, where the series shows. */

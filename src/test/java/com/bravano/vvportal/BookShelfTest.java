@@ -5,10 +5,13 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.common.CommonUtils;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.fragment.PersonalFragment;
+import com.bravano.vvportal.fragment.SeriesDetailFragment;
 import com.bravano.vvportal.preference.AppSettings;
 
 import org.junit.After;
@@ -16,17 +19,24 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J9: the book store's bookshelf holds the user's shelf from the server once the user signs in. */
+/**
+ * J9: the book store's bookshelf holds the user's shelf from the server once the user signs in; its items open,
+ * show their prices and are deleted.
+ */
 @RunWith(AppTestRunner.class)
 public class BookShelfTest {
 
@@ -72,5 +82,66 @@ public class BookShelfTest {
         assertTrue(AppRun.submitLogin(store, "reader", "reader2024"));
 
         assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(shelf).containsAll(books), 8000));
+    }
+
+    @Test
+    public void theShelfOpensBoughtBooksAndSeriesShowsPricesAndDeletesForGood() {
+        // Books of their own on the reader's shelf: one bought, one not, and the series.
+        server.insert("books", book(150, "Tide Tables", 9.5)).put("salePrice", 7.5);
+        server.insert("books", book(151, "Harbour Lights", 4.0));
+        server.insert("purchases", row("userId", 1, "itemId", 150, "itemType", 1));
+        server.insert("shelf", row("userId", 1, "itemId", 150, "itemType", 1, "time", 1700000100));
+        server.insert("shelf", row("userId", 1, "itemId", 151, "itemType", 1, "time", 1700000200));
+        server.insert("shelf", row("userId", 1, "itemId", 201, "itemType", 2, "time", 1700000300));
+        FragmentActivity store = (FragmentActivity) AppRun.launch(null).get();
+        RecyclerView shelf = store.findViewById(R.id.rv_book_shelf);
+        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PersonalFragment) f.getView().findViewById(R.id.header_user_logo_2).performClick();
+        }
+        assertTrue(AppRun.submitLogin(store, "reader", "reader2024"));
+        assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(shelf).containsAll(
+                Arrays.asList("Tide Tables", "¥7.50", "Harbour Lights", "¥4.00", "Nature Shelf")), 8000));
+
+        // The bought book opens in its viewer, not on its detail page.
+        AppRun.runUntil(() -> false, 600);
+        assertTrue(AppRun.clickText(shelf, "Tide Tables"));
+        assertTrue(AppRun.runUntil(() -> Shadows.shadowOf(store).peekNextStartedActivity() != null, 3000));
+        assertEquals(150, Shadows.shadowOf(store).getNextStartedActivity().getIntExtra("KEY_BOOK_ID", -1));
+        // The series opens its page.
+        AppRun.runUntil(() -> false, 600);
+        assertTrue(AppRun.clickText(shelf, "Nature Shelf"));
+        assertTrue(AppRun.runUntil(() -> AppRun.fragments(store).stream().anyMatch(f -> f instanceof SeriesDetailFragment), 3000));
+
+        // Deleting an item takes it off the shelf here and on the server, so it does not come back.
+        View cell = null;
+        for (int i = 0; i < shelf.getChildCount(); i++) {
+            if (AppRun.visibleTexts(shelf.getChildAt(i)).contains("Harbour Lights")) cell = shelf.getChildAt(i);
+        }
+        AppRun.runUntil(() -> false, 600);
+        cell.performLongClick();
+        cell.findViewById(R.id.btn_bs_delete).performClick();
+        assertTrue(AppRun.runUntil(() -> !AppRun.visibleTexts(shelf).contains("Harbour Lights"), 5000));
+        assertFalse(server.table("shelf").stream().anyMatch(r -> "151".equals(String.valueOf(r.get("itemId")))));
+        assertTrue(AppRun.runUntil(() -> {
+            android.database.Cursor c = DatabaseManager.getInstance().openDatabase()
+                    .query("open_record", null, "item_id = 151", null, null, null, null);
+            boolean gone = c.getCount() == 0;
+            c.close();
+            DatabaseManager.getInstance().closeDatabase();
+            return gone;
+        }, 3000));
+    }
+
+    /** A paid page book of its own, copied from the server's first book. */
+    private Map<String, Object> book(int id, String name, double price) {
+        Map<String, Object> b = new LinkedHashMap<>(server.table("books").get(0));
+        b.putAll(row("id", id, "name", name, "identifier", "bk" + id, "chargeType", 1, "priceType", 1, "price", price));
+        return b;
+    }
+
+    private static Map<String, Object> row(Object... nameValues) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < nameValues.length; i += 2) m.put((String) nameValues[i], nameValues[i + 1]);
+        return m;
     }
 }

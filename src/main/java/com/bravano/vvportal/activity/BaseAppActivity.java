@@ -661,7 +661,7 @@ public abstract class BaseAppActivity extends WifiAlertActivity
 
     /**
      * With a connection and period goods present, already purchased content does nothing. Content
-     * that is neither book nor chapter type does nothing as well.
+     * that is neither book nor series type does nothing as well.
      */
     public void handleMediaItem(BookInfo bookInfo, String playlist, boolean autoPlay) {
         if (NetworkUtils.isNetworkAvailable()) {
@@ -671,10 +671,10 @@ public abstract class BaseAppActivity extends WifiAlertActivity
                     if (BookTypes.isBookType(bookInfo.type)) {
                         Book book = (Book) bookInfo;
                         openContent(book.id, 1, book.goodsId, book.name, book.companyIdentifier, book.identifier, book.companyId, book.summary, book.periodGoods, book.description, playlist, autoPlay);
-                    } else if (BookTypes.isChapterType(bookInfo.type)) {
+                    } else if (BookTypes.isSeriesType(bookInfo.type)) {
                         ChapterInfo chapter = (ChapterInfo) bookInfo;
-                        // A chapter is opened in mode 2 with goodsId -1 and an empty description,
-                        // while books use mode 1.
+                        // A series is opened in mode 2 (the pay dialog's series goods) with goodsId
+                        // -1 and an empty description, while books use mode 1.
                         openContent(chapter.id, 2, -1, chapter.name, chapter.companyIdentifier, chapter.identifier, chapter.companyId, chapter.description, chapter.periodGoods, "", "", autoPlay);
                     }
                 }

@@ -2373,9 +2373,10 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     public void onTagClick(String tagName, String companyIdentifier) {
         long searchTag = System.currentTimeMillis();
         String fragTag = "FRAG_SEARCH" + searchTag;
-        FragmentHelper.addFragment(getSupportFragmentManager(), fullscreenContainerId,
-                SearchFragment.newInstance(tagName, searchTag, fragTag, BaseApplication.instance.appInfo.companyIdNumber()),
-                fragTag);
+        SearchFragment search = SearchFragment.newInstance(tagName, searchTag, fragTag, BaseApplication.instance.appInfo.companyIdNumber());
+        // A tapped result is opened by this screen, once its goods tell whether the user may open it.
+        search.setResultListener(this);
+        FragmentHelper.addFragment(getSupportFragmentManager(), fullscreenContainerId, search, fragTag);
         addFragmentTag(fragTag);
     }
 

@@ -147,14 +147,17 @@ public class BookInfoVisibilityHelper {
         ServerApi.getSeriesInfo(withGoods, seriesId, identifier, companyId, companyIdentifier, tag, callback);
     }
 
-    /** Parses a series answer and tells the series page (flag 21); its position starts at page 0, in order 1. */
+    /**
+     * Parses a series answer and tells the series page (flag 21), in order 1; the position's page index is the
+     * shelf state the page reads (1 on the user's shelf: the answer's "collection").
+     */
     public static void handleSeriesDetail(String tag, int flag, String response, int userId, boolean first) {
         ChapterInfo series = ServerApi.readSeries(response);
         if (series == null) {
             BroadcastHelper.sendWorkerResult(ACTION_FAIL, tag, flag, null, null);
         } else {
             BroadcastHelper.sendWorkerResult(ACTION_SUCCESS, tag, flag,
-                    new ContentPosition(series, 0, series.name, 1), null);
+                    new ContentPosition(series, series.collection ? 1 : 0, series.name, 1), null);
         }
     }
 
@@ -181,6 +184,11 @@ public class BookInfoVisibilityHelper {
         ApiRequest.post(isAdd ? "shelf/add" : "shelf/remove", params, tag, new ResponseCallback() {
             @Override
             public void onResponse(String response, Map<String, String> sent) {
+                // A refused change (any code but 1) is a failure: the item stays as it was.
+                if (ApiRequest.code(response) != 1) {
+                    collectionResult(ACTION_FAIL, tag, flag, isAdd);
+                    return;
+                }
                 collectionResult(ACTION_SUCCESS, tag, flag, isAdd);
                 String kind = itemType == ITEM_SERIES ? "series_detail_" : "book_detail_";
                 Intent changed = new Intent(kind + (isAdd ? "add" : "del") + "_coll_success");

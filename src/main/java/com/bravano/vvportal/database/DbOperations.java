@@ -202,6 +202,34 @@ public class DbOperations {
         });
     }
 
+    /** Deletes the user's shelf record of an item (its open record). */
+    public static void deleteRecordAsync(final int userId, final int itemId, final int itemType) {
+        BaseApplication.instance.singleExecutor.execute(() -> {
+            DatabaseConnection connection = DatabaseManager.getInstance().openDatabase();
+            try {
+                BookDao.getInstance().delete(connection, userId, itemId, itemType);
+            } catch (Exception e) {
+                LogFiles.logError(e);
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+            }
+        });
+    }
+
+    /** Stores a searched keyword with its time; a keyword searched again moves to the top. */
+    public static void saveKeywordAsync(final String keyword) {
+        BaseApplication.instance.singleExecutor.execute(() -> {
+            DatabaseConnection connection = DatabaseManager.getInstance().openDatabase();
+            try {
+                BookDao.getInstance().saveKeyword(connection, keyword, System.currentTimeMillis());
+            } catch (Exception e) {
+                LogFiles.logError(e);
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+            }
+        });
+    }
+
     public static void deleteByKeyAsync(final String resourceKey) {
         BaseApplication.instance.singleExecutor.execute(() -> {
             DatabaseConnection connection = DatabaseManager.getInstance().openDatabase();

@@ -249,9 +249,8 @@ public class BookShelfFragment extends BaseFragment implements BookShelfViewHold
         BookInfo item = record.owner;
         int itemId = item.id;
         activity.openItem(itemId, item.isSeries());
-        // Casts the owner to ChapterInfo, so read clicks must come from records whose owner is a
-        // ChapterInfo; chapter 0 skips the row refresh.
-        int chapterId = ((ChapterInfo) record.owner).chapterId;
+        // A set's owner is a ChapterInfo, a series' the stored Book; chapter 0 skips the row refresh.
+        int chapterId = record.owner.chapterId;
         if (chapterId != 0) adapter.refreshItem(itemId);
     }
 

@@ -22,8 +22,9 @@ class SearchSaveCallback implements ResponseCallback {
 
     @Override
     public void onResponse(String responseData, Map<String, String> requestParams) {
-        // Removes the stored entry for this keyword before announcing the result.
-        DbOperations.deleteByKeyAsync(keyword);
+        // Stores the keyword with its time before announcing the result: the first search page
+        // lists past searches newest first.
+        DbOperations.saveKeywordAsync(keyword);
         // Event type 91 is broadcast under the fragment's tag, so it reaches only this fragment's
         // receiver.
         SearchEventHelper.notifySearch(

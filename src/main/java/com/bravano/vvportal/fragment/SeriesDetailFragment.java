@@ -305,9 +305,9 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
     }
 
     private void updateButtons(Resources res) {
-        // Both buttons show only for purchasable charge types of a supported book type. Otherwise
-        // the whole group is hidden.
-        if (BookTypes.isPurchasable(seriesData.location.chargeType) && BookTypes.isSupportedType(seriesData.location.type)) {
+        // Both buttons show only for purchasable charge types of a supported item type (a series
+        // is item type 2, not a book format). Otherwise the whole group is hidden.
+        if (BookTypes.isPurchasable(seriesData.location.chargeType) && BookTypes.isSupported(seriesData.location.type)) {
             leftButton.setVisibility(View.VISIBLE);
             rightButton.setVisibility(View.VISIBLE);
             updateShelfButton(res);

@@ -242,6 +242,9 @@ final class LocalStore {
                 cv.put("item_id", row.optInt("itemId"));
                 cv.put("item_type", row.optInt("itemType"));
                 cv.put("mod_time", row.optLong("time"));
+                // The flag keeps the item's purchase state as the server holds it (1 bought), so the
+                // shelf knows a bought item before the buy list is fetched.
+                cv.put("flag", item != null && item.optBoolean("purchased") ? 1 : 0);
                 connection.insert("open_record", null, cv);
             }
         });

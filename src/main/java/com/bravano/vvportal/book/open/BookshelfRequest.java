@@ -2,6 +2,7 @@ package com.bravano.vvportal.book.open;
 
 import android.content.Intent;
 
+import com.bravano.vvportal.database.DbOperations;
 import com.bravano.vvportal.model.BookInfo;
 import com.bravano.vvportal.model.ItemRecord;
 import com.bravano.vvportal.network.ActionLogger;
@@ -83,7 +84,10 @@ public final class BookshelfRequest {
         });
     }
 
-    /** Deletes the user's reading record of an item; "bs_success" names the item and its type. */
+    /**
+     * Deletes the user's reading record of an item, which takes it off the shelf, here and on the server;
+     * "bs_success" names the item and its type.
+     */
     public static void sendRecordRequest(int flag, int itemId, int recordId, int userId) {
         ApiRequest.post("shelf/deleteRecord", ApiRequest.params("itemId", itemId, "recordId", recordId,
                 "userId", userId), null, new ResponseCallback() {
@@ -94,6 +98,7 @@ public final class BookshelfRequest {
                     BroadcastHelper.sendWorkerResult("bs_fail", null, flag, null, null);
                     return;
                 }
+                DbOperations.deleteRecordAsync(userId, body.optInt("itemId"), body.optInt("itemType"));
                 Intent intent = new Intent("bs_success");
                 intent.putExtra("KEY_WORKER_FLAG", flag);
                 intent.putExtra("KEY_BOOKSHELF_ITEM_ID", body.optInt("itemId", -1));

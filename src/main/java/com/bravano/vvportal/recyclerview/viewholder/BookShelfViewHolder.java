@@ -616,7 +616,8 @@ public class BookShelfViewHolder extends RecyclerView.ViewHolder implements View
                     } else {
                         listener.onItemClick(v, position, item);
                     }
-                } else if (BookTypes.isBookSet(item.id)) {
+                } else if (BookTypes.isBookSet(item.id) || BookTypes.isSeries(item.id)) {
+                    // A series record opens its series page.
                     listener.onReadClick(v, position, item);
                 }
         }

@@ -40,7 +40,7 @@ public class BookshelfDao {
             DatabaseConnection connection, DbConnection courseConnection, int userId) {
         ArrayList<ItemRecord> items = new ArrayList<>();
         ArrayList<ContentPosition> positions = new ArrayList<>();
-        Cursor c = connection.query("open_record", new String[]{"item_id", "item_type", "mod_time"},
+        Cursor c = connection.query("open_record", new String[]{"item_id", "item_type", "mod_time", "flag"},
                 "user_id =?", new String[]{String.valueOf(userId)}, null, null, "mod_time DESC");
         try {
             while (c.moveToNext()) {
@@ -48,6 +48,8 @@ public class BookshelfDao {
                 if (book == null) {
                     continue;
                 }
+                // Bought by the buy list, or by the shelf record's own state from the server (flag 1).
+                book.setAuthorized(book.isPurchased() || c.getInt(3) == 1);
                 // A shelf record: its kind (item type), when it was last opened, and the book.
                 items.add(new ItemRecord(c.getInt(1), c.getLong(2), 0, book, true));
                 positions.add(readPosition(courseConnection, book.id, positions.size()));

@@ -52,6 +52,12 @@ public class BookDao {
         }
     }
 
+    /** Forgets the user's open record of an item, so the item leaves the shelf. */
+    public void delete(DatabaseConnection connection, int userId, int itemId, int itemType) {
+        connection.delete("open_record", "user_id =? AND item_id =? AND item_type =?",
+                new String[]{String.valueOf(userId), String.valueOf(itemId), String.valueOf(itemType)});
+    }
+
     public void setFlag(DatabaseConnection connection, int userId, int itemId, int flag) {
         ContentValues cv = new ContentValues();
         cv.put("flag", flag);
@@ -70,6 +76,14 @@ public class BookDao {
     /** Forgets every stored search keyword. */
     public void clear(DatabaseConnection connection) {
         connection.delete("search_record", null, null);
+    }
+
+    /** Stores a searched keyword; the keyword is the key, so a repeated search only renews its time. */
+    public void saveKeyword(DatabaseConnection connection, String keyword, long time) {
+        ContentValues cv = new ContentValues();
+        cv.put("keyword", keyword);
+        cv.put("search_time", time);
+        connection.replace("search_record", null, cv);
     }
 
     public void deleteByKey(DatabaseConnection connection, String keyword) {

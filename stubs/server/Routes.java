@@ -106,6 +106,13 @@ final class Routes {
         return copy;
     }
 
+    /** A book's record with the name of its category ("category"), which its detail page links to. */
+    private Map<String, Object> withCategory(Map<String, Object> book) {
+        Map<String, Object> category = s.first("categories", "id", book.get("categoryId"));
+        if (category != null) book.put("category", category.get("name"));
+        return book;
+    }
+
     private List<Map<String, Object>> books(Object ids, long userId) {
         List<Map<String, Object>> out = new ArrayList<>();
         if (ids instanceof List) {
@@ -304,11 +311,11 @@ final class Routes {
         s.route("app/company", c -> s.rows("app").get(0));
         s.route("book/info", c -> {
             Map<String, Object> b = c.n("id") > 0 ? book(c.p("id")) : s.first("books", "identifier", c.p("identifier"));
-            return b == null ? c.fail(NOT_FOUND, "no such book") : withState(b, 1, c.userId());
+            return b == null ? c.fail(NOT_FOUND, "no such book") : withCategory(withState(b, 1, c.userId()));
         });
         s.route("book/detail", c -> {
             Map<String, Object> b = book(c.p("id"));
-            return b == null ? c.fail(NOT_FOUND, "no such book") : withState(b, 1, c.userId());
+            return b == null ? c.fail(NOT_FOUND, "no such book") : withCategory(withState(b, 1, c.userId()));
         });
         s.route("series/info", c -> {
             Map<String, Object> series = s.first("series", "id", c.p("id"));
@@ -383,18 +390,30 @@ final class Routes {
         s.route("store/page", c -> {
             Map<String, Object> page = s.first("pages", "id", c.p("pageId"));
             if (page == null) return c.fail(NOT_FOUND, "no such page");
-            // Each book of a channel is one entry of it; an entry's id is unique over the page.
+            // The books of a channel are its first entry, in order (a book row and the channel's "more" page
+            // list the first entry's books); an entry's id is unique over the page.
             List<Map<String, Object>> channels = new ArrayList<>();
             for (Object o : (List<?>) page.get("channels")) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> channel = new LinkedHashMap<>((Map<String, Object>) o);
                 List<Map<String, Object>> chapters = new ArrayList<>();
-                for (Map<String, Object> b : books(channel.remove("bookIds"), c.userId())) {
-                    Map<String, Object> chapter = new LinkedHashMap<>(b);
-                    chapter.put("id", asLong(channel.get("id")) * 100000 + asLong(b.get("id")));
-                    chapter.put("itemId", b.get("id"));
-                    chapter.put("books", java.util.Collections.singletonList(b));
-                    chapters.add(chapter);
+                List<Map<String, Object>> channelBooks = books(channel.remove("bookIds"), c.userId());
+                if (!channelBooks.isEmpty()) chapters.add(record("id", asLong(channel.get("id")) * 100000,
+                        "type", 1, "name", channel.get("name"), "books", channelBooks));
+                // A news page of a channel is an entry (type 3) that names the page by its id and url.
+                Object newsIds = channel.remove("newsIds");
+                for (Object id : newsIds instanceof List ? (List<?>) newsIds : new ArrayList<>()) {
+                    Map<String, Object> news = s.first("news", "id", id);
+                    if (news != null) chapters.add(record("id", asLong(channel.get("id")) * 100000 + asLong(id),
+                            "type", 3, "name", news.get("title"), "pageIndex", id, "label", news.get("url")));
+                }
+                // A store page of a channel (a special column) is an entry (type 4) whose identifier is the page id.
+                Object pageIds = channel.remove("pageIds");
+                for (Object id : pageIds instanceof List ? (List<?>) pageIds : new ArrayList<>()) {
+                    Map<String, Object> column = s.first("pages", "id", id);
+                    if (column != null) chapters.add(record("id", asLong(channel.get("id")) * 100000 + asLong(id),
+                            "type", 4, "name", column.get("name"), "identifier", String.valueOf(id),
+                            "companyId", s.rows("app").get(0).get("companyId")));
                 }
                 // A series of a channel is one entry too, holding the series' books.
                 Object seriesIds = channel.remove("seriesIds");

@@ -1,10 +1,13 @@
 package com.bravano.vvportal;
 
+import android.content.Intent;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.activity.BookSetActivity;
+import com.bravano.vvportal.loading.ViewerLoadingActivity;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.ChapterInfo;
@@ -13,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +28,13 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J7: the book set main screen lists the store's home page; the purchased state is the user's buy list. */
+/**
+ * J7: the book set main screen lists the store's home page; the purchased state is the user's buy list; the store
+ * page opens over it.
+ */
 @RunWith(AppTestRunner.class)
 public class BookSetTest {
 
@@ -86,6 +94,45 @@ public class BookSetTest {
         assertTrue(AppRun.runUntil(() -> !fm.findFragmentByTag("TAG_FRAG_BOOK_SET_PAGE").isHidden()
                 && fm.findFragmentByTag("TAG_FRAG_PERSONAL_PAGE").isHidden(), 3000));
         assertEquals(bought, boughtIds(activity));
+    }
+
+    /**
+     * A guest's paid book, and a row's "More in the book store", open the store's home page over the book set; its
+     * books open as in the store: a paid one asks the guest to log in, a free one opens.
+     */
+    @Test
+    public void theStorePageOpensOverTheBookSetAndOpensItsBooks() {
+        BookSetActivity activity = (BookSetActivity) AppRun.launch(null).get();
+        String paid = (String) row("books", "id", 102).get("name");
+        assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(activity).contains(paid), 10000));
+        assertTrue(AppRun.clickText(activity, paid));
+        assertTrue(AppRun.runUntil(() -> storePage(activity) != null
+                && AppRun.visibleTexts(storePage(activity).getView()).contains(paid), 5000));
+        AppRun.runUntil(() -> false, 600);
+        assertTrue(AppRun.clickText(storePage(activity).getView(), paid));
+        assertTrue("a guest logs in first", AppRun.runUntil(() ->
+                activity.getSupportFragmentManager().findFragmentByTag("FRAG_LOGIN_DIALOG") != null, 3000));
+        assertTrue(AppRun.submitLogin(activity, "reader", "reader2024"));
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        AppRun.runUntil(() -> false, 600);
+        assertTrue(AppRun.clickText(storePage(activity).getView(), (String) row("books", "id", 101).get("name")));
+        assertTrue(AppRun.runUntil(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null, 3000));
+        Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewerLoadingActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(101, opened.getIntExtra("KEY_BOOK_ID", -1));
+
+        activity.onBackPressed();
+        assertTrue(AppRun.runUntil(() -> storePage(activity) == null, 3000));
+        AppRun.runUntil(() -> false, 600);
+        assertTrue(AppRun.clickText(activity, activity.getString(R.string.ui2_book_set_store)));
+        assertTrue(AppRun.runUntil(() -> storePage(activity) != null && storePage(activity).getView() != null, 3000));
+    }
+
+    private static Fragment storePage(BookSetActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getTag() != null && f.getTag().startsWith("FRAG_BOOK_STORE")) return f;
+        }
+        return null;
     }
 
     /** The ids of the books that the screen's data marks bought. */

@@ -24,18 +24,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J6: the book-store home (recommend and discover pages) and opening an item by its pay mode. */
+/**
+ * J6: the book-store home (recommend and discover pages), opening an item by its pay mode or on its detail page, and
+ * the pages its rows and title bar open.
+ */
 @RunWith(AppTestRunner.class)
 public class BookStoreTest {
 
@@ -72,25 +80,102 @@ public class BookStoreTest {
 
     @Test
     public void aPaidCourseAsksAGuestToLogInAndTakesTheUserToTheCourse() {
+        // A course that asks for its detail page first (the seed's 103) opens that page and nothing else; a paid
+        // course without it is opened by its pay mode: a copy of 103 in the same row.
+        Map<String, Object> copy = new LinkedHashMap<>(server.table("books").stream()
+                .filter(b -> String.valueOf(b.get("id")).equals("103")).findFirst().get());
+        copy.remove("detailFirst");
+        copy.put("id", 106L);
+        copy.put("name", "Star Charts Course");
+        server.insert("books", copy);
+        bookIds(12).add(106L);
         FragmentActivity store = launchStore();
-        String course = bookName(103);
+        String course = bookName(106);
+        ((RecyclerView) store.findViewById(R.id.rv_recommend)).scrollToPosition(1);
         assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(store).contains(course), 10000));
+
+        assertTrue(AppRun.clickText(store, bookName(103)));
+        assertTrue("detailFirst: the detail page opens", AppRun.runUntil(() -> page(store, "FRAG_BOOK_DETAIL") != null, 3000));
+        assertNull(store.getSupportFragmentManager().findFragmentByTag("FRAG_LOGIN_DIALOG"));
+        assertNull(Shadows.shadowOf(store).getNextStartedActivity());
+        store.onBackPressed();
+        AppRun.runUntil(() -> false, 600);
 
         assertTrue(AppRun.clickText(store, course));
         assertTrue("a guest is asked to log in", AppRun.runUntil(() ->
                 store.getSupportFragmentManager().findFragmentByTag("FRAG_LOGIN_DIALOG") != null, 3000));
         assertNull("nothing opens", Shadows.shadowOf(store).getNextStartedActivity());
-        assertNull(courseContent(store));
+        assertNull(page(store, "FRAG_COURSE_CONTENT"));
 
         assertTrue(AppRun.submitLogin(store, "reader", "reader2024"));
         AppRun.runUntil(() -> false, 600);
         assertTrue(AppRun.clickText(store, course));
         assertTrue("the logged-in user gets the course's page, where its lessons are bought",
-                runInDeviceSteps(() -> courseContent(store) != null, 5000));
+                runInDeviceSteps(() -> page(store, "FRAG_COURSE_CONTENT") != null, 5000));
         assertNull("the course is not opened as a book", Shadows.shadowOf(store).getNextStartedActivity());
     }
 
-    /** Each book channel of the server's page shows as a row of the list: its name and its first entry. */
+    /**
+     * A row of several books shows them all; the title bar's channel switch lists the books of every category and
+     * a book's category link those of its own; a row's news page shows its articles, and its store page (a
+     * special column) its channels, with a return button that closes it.
+     */
+    @Test
+    public void rowsCategoriesNewsAndAColumnOpenWithTheirContent() {
+        server.table("app").get(0).put("secondChannel", 1);
+        server.insert("categories", record("id", 3L, "name", "Seas"));
+        List<String> sea = Arrays.asList("Tide Pools", "Kelp Forests", "Whale Songs");
+        for (int i = 0; i < sea.size(); i++) {
+            server.insert("books", record("id", 301L + i, "name", sea.get(i), "type", 1L, "bookType", 11L, "companyId", 1L,
+                    "companyIdentifier", "demo", "identifier", "bk30" + i, "chargeType", (long) i % 2, "price", 4.5 * (i % 2),
+                    "state", 1L, "categoryId", 3L, "payType", 2L, "detailFirst", i == 2 ? 1L : 0L));
+        }
+        server.insert("news", record("id", 41L, "url", "news/41", "title", "Harbour festival",
+                "items", Arrays.asList(record("id", 411L, "title", "Boats on parade"), record("id", 412L, "title", "Night lanterns"))));
+        server.insert("pages", record("id", 7L, "name", "Sea column", "channels", Arrays.asList(
+                record("id", 71L, "name", "Sea picks", "type", 1L, "viewCount", 4L, "bookIds", Arrays.asList(303L, 301L)))));
+        channels(5).add(0, record("id", 15L, "name", "Sea shelf", "type", 1L, "viewCount", 4L, "bookIds", Arrays.asList(301L, 302L, 303L)));
+        channels(5).add(1, record("id", 16L, "name", "Read more", "type", 1L, "showStyle", 1L, "viewCount", 4L,
+                "newsIds", Arrays.asList(41L), "pageIds", Arrays.asList(7L)));
+        FragmentActivity store = launchStore();
+        assertTrue("all the row's books", AppRun.runUntil(() -> AppRun.visibleTexts(store).containsAll(sea), 10000));
+
+        Fragment home = store.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getView() != null && f.getView().findViewById(R.id.rv_recommend) != null).findFirst().get();
+        home.getView().findViewById(R.id.btn_super_title_second_channel).performClick();
+        assertTrue("every category's books", AppRun.runUntil(() -> page(store, "FRAG_CATEGORY") != null
+                && AppRun.visibleTexts(page(store, "FRAG_CATEGORY").getView()).contains(bookName(101)), 5000));
+        closeTopPage(store);
+
+        assertTrue(AppRun.clickText(store, "Whale Songs"));
+        assertTrue(AppRun.runUntil(() -> page(store, "FRAG_BOOK_DETAIL") != null
+                && AppRun.clickText(page(store, "FRAG_BOOK_DETAIL").getView(), "分类：Seas"), 5000));
+        assertTrue("its category's books only", AppRun.runUntil(() -> page(store, "FRAG_CATEGORY") != null
+                && AppRun.visibleTexts(page(store, "FRAG_CATEGORY").getView()).containsAll(sea), 5000));
+        assertFalse(AppRun.visibleTexts(page(store, "FRAG_CATEGORY").getView()).contains(bookName(101)));
+        closeTopPage(store);
+        closeTopPage(store);
+
+        ((RecyclerView) store.findViewById(R.id.rv_recommend)).scrollToPosition(1);
+        assertTrue(AppRun.runUntil(() -> AppRun.clickText(store, "Harbour festival"), 3000));
+        assertTrue("the news page's articles", AppRun.runUntil(() -> page(store, "FRAG_CHAPTER") != null
+                && AppRun.visibleTexts(page(store, "FRAG_CHAPTER").getView()).contains("Night lanterns"), 5000));
+        closeTopPage(store);
+
+        assertTrue(AppRun.clickText(store, "Sea column"));
+        assertTrue("the column's channels", AppRun.runUntil(() -> page(store, "FRAG_SPECIAL_PAGE") != null
+                && AppRun.visibleTexts(page(store, "FRAG_SPECIAL_PAGE").getView()).containsAll(Arrays.asList("Sea picks", "Whale Songs", "Tide Pools")), 5000));
+        AppRun.runUntil(() -> false, 600);
+        page(store, "FRAG_SPECIAL_PAGE").getView().findViewById(R.id.btn_super_title_return).performClick();
+        assertTrue(AppRun.runUntil(() -> page(store, "FRAG_SPECIAL_PAGE") == null, 3000));
+    }
+
+    private static void closeTopPage(FragmentActivity store) {
+        store.onBackPressed();
+        AppRun.runUntil(() -> false, 600);
+    }
+
+    /** Each book channel of the server's page shows as a row of the list: its name and all its books. */
     private void assertPageShows(FragmentActivity store, int listId, Object pageId) {
         List<Map<String, Object>> channels = channels(pageId);
         for (int row = 0; row < channels.size(); row++) {
@@ -98,10 +183,10 @@ public class BookStoreTest {
             RecyclerView list = store.findViewById(listId);
             list.scrollToPosition(row);
             if (!(channel.get("bookIds") instanceof List)) continue;
-            String first = bookName(((List<?>) channel.get("bookIds")).get(0));
-            assertTrue(channel.get("name") + " / " + first, AppRun.runUntil(() ->
-                    AppRun.visibleTexts(store).contains(channel.get("name"))
-                            && AppRun.visibleTexts(store).contains(first), 10000));
+            List<Object> shown = new ArrayList<>();
+            shown.add(channel.get("name"));
+            for (Object id : (List<?>) channel.get("bookIds")) shown.add(bookName(id));
+            assertTrue(String.valueOf(shown), AppRun.runUntil(() -> AppRun.visibleTexts(list).containsAll(shown), 10000));
         }
     }
 
@@ -124,11 +209,22 @@ public class BookStoreTest {
         return (FragmentActivity) main.get();
     }
 
-    private static Fragment courseContent(FragmentActivity activity) {
+    /** The page pushed over the store under a tag of this kind, or null. */
+    private static Fragment page(FragmentActivity activity, String kind) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.getTag() != null && f.getTag().startsWith("FRAG_COURSE_CONTENT")) return f;
+            if (f.getTag() != null && f.getTag().startsWith(kind)) return f;
         }
         return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Object> bookIds(Object channelId) {
+        for (Map<String, Object> page : server.table("pages")) {
+            for (Map<String, Object> channel : (List<Map<String, Object>>) page.get("channels")) {
+                if (String.valueOf(channel.get("id")).equals(String.valueOf(channelId))) return (List<Object>) channel.get("bookIds");
+            }
+        }
+        throw new AssertionError("no channel " + channelId);
     }
 
     @SuppressWarnings("unchecked")
@@ -139,6 +235,12 @@ public class BookStoreTest {
             }
         }
         throw new AssertionError("no page " + pageId);
+    }
+
+    private static Map<String, Object> record(Object... nameValues) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < nameValues.length; i += 2) row.put((String) nameValues[i], nameValues[i + 1]);
+        return row;
     }
 
     private String bookName(Object id) {

@@ -9,12 +9,17 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.bookopen.BookManager;
+import com.bravano.vvportal.device.DeviceUtil;
+import com.bravano.vvportal.listener.BookActionListener2;
 import com.bravano.vvportal.listener.ActivityCallback;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.preference.AppSettings;
 import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
 import com.bravano.vvportal.customview.commontitlebar.TitleBarListener;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.model.Book;
+import com.bravano.vvportal.model.BookInfo;
 import com.bravano.vvportal.model.BookLoadEvent;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.ChapterInfo;
@@ -35,6 +40,7 @@ import com.bravano.vvportal.personal.WebPageLoginEvent;
 import com.bravano.vvportal.point.PointAmount;
 import com.bravano.vvportal.point.PointRefreshEvent;
 import com.bravano.vvportal.common.CommonUtils;
+import com.bravano.vvportal.util.ViewUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,9 +48,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shelf activity that switches between the book set page (shelfCurPage 0) and the personal page
- * (any other value, set to 1 here) inside one container.
+ * (any other value, set to 1 here) inside one container. Over them it opens the store's home page
+ * ({@link #openBookStorePage}), whose rows' taps it takes as the store does (BookActionListener2).
  */
-public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFragment.BookSetMenuListener, FragmentCallback, ActivityCallback {
+public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFragment.BookSetMenuListener, FragmentCallback, ActivityCallback, BookActionListener2 {
 
     private boolean showTitleBar, hasTitleBarOffset;
 
@@ -617,6 +624,39 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
     @Override
     public void onBookSelected(BookLoadEvent event) {
         openBook(event);
+    }
+
+    /** A book of the store page: a free or bought one opens, a guest logs in for a paid one, a user gets its goods. */
+    @Override
+    public void onBookClick(Book book) {
+        int payMode = ViewUtils.getPayMode(book);
+        if (payMode == 0) {
+            openBook(book, "");
+        } else if (payMode == 1) {
+            showLoginPrompt();
+        } else {
+            BookManager.getInstance().openBookItem(this, book);
+        }
+    }
+
+    /** A store row's buy button: a guest logs in first; the user gets the item's pay page. */
+    @Override
+    public void onBookAction(BookInfo item, String url) {
+        if (DeviceUtil.isLoggedIn()) {
+            handleMediaItemChecked(item, url);
+        } else {
+            showLoginPrompt();
+        }
+    }
+
+    @Override
+    public void onChapterClick(Channel channel, ChapterInfo chapter, boolean below, int position) {
+        openChapter(channel, chapter, false);
+    }
+
+    @Override
+    public void onPackageExpand() {
+        showLoginPrompt();
     }
 
     @Override

@@ -62,8 +62,10 @@ public class RecommendFragment extends BaseListFragment implements RefreshCallba
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Runs after the parent activity exists, so the activity's recommend callback can point
-        // back to this fragment.
-        bookStoreActivity.setRecommendCallback(this);
+        // back to this fragment (the store's; the book set, which shows this page too, has none).
+        if (bookStoreActivity != null) {
+            bookStoreActivity.setRecommendCallback(this);
+        }
     }
 
     @Override

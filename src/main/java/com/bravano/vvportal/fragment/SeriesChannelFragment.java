@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.listener.ActivityCallback;
 import com.bravano.vvportal.listener.BookActionListener;
 import com.bravano.vvportal.listener.BookActionListener2;
@@ -109,12 +110,12 @@ public class SeriesChannelFragment extends BaseChannelFragment implements BookDa
             touchView.setCallback(new TouchHelperView.SwipeListener() {
                 @Override
                 public void onSwipeDown() {
-                    hostActivity.showMediaCtlFragment();
+                    ((BookStoreActivity) hostActivity).showMediaCtlFragment();
                 }
 
                 @Override
                 public void onSwipeUp() {
-                    hostActivity.removeMediaCtlFragment();
+                    ((BookStoreActivity) hostActivity).removeMediaCtlFragment();
                 }
             });
         }

@@ -21,6 +21,8 @@ public class BookInfo implements Serializable {
     public int bookType;
     public int itemId;
     public int catalogId;
+    /** The category the item is filed under, as the server names it (categoryId). */
+    public int categoryId;
     public int chapterId;
     public int companyId;
     public String companyIdentifier;
@@ -61,9 +63,9 @@ public class BookInfo implements Serializable {
         return isFree() || isPurchased() || isTrial;
     }
 
-    /** The catalog (category) the item is filed under. */
+    /** The category the item is filed under (its category link lists that category's books). */
     public int getCategory() {
-        return catalogId;
+        return categoryId;
     }
 
     public boolean isSeries() {

@@ -145,6 +145,9 @@ final class LocalStore {
         cv.put("company_id", c.optInt("companyId"));
         cv.put("company_identifier", c.optString("companyIdentifier"));
         cv.put("state", c.optInt("state"));
+        // A news page entry names its page by id and url (WebUrlFragment asks the server with both).
+        cv.put("page_index", c.optInt("pageIndex"));
+        cv.put("label", c.optString("label"));
         cv.put("charge_type", c.optInt("chargeType"));
         cv.put("price", c.optDouble("price", 0));
         connection.replace("chapter", null, cv);

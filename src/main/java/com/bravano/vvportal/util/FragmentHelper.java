@@ -1,5 +1,7 @@
 package com.bravano.vvportal.util;
 
+import com.bravano.aFUEa02.R;
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.course.ui.CourseSelectFragment;
 
 import android.app.Dialog;
@@ -33,8 +35,10 @@ import com.bravano.vvportal.fragment.SpecialDetailFragment;
 import com.bravano.vvportal.fragment.WebUrlFragment;
 import com.bravano.vvportal.goods.GoodsPayFragment;
 import com.bravano.vvportal.listener.ActivityCallback;
+import com.bravano.vvportal.listener.BookActionListener;
 import com.bravano.vvportal.listener.BookActionListener2;
 import com.bravano.vvportal.listener.BookCategoryNavigator;
+import com.bravano.vvportal.listener.BookClickListener;
 import com.bravano.vvportal.microlib.favorite.FavoriteFragment;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.BookAttribute;
@@ -292,22 +296,38 @@ public class FragmentHelper {
         return push(fm, containerId, f, "FRAG_SERIES");
     }
 
-    /** A store page (special page) by its code. */
+    /**
+     * A store page (special page) by its code, with the host's callbacks (return, rows, company). Store pages
+     * are stored under the app's id (1490087072, as the home pages ask for theirs), not the owner's.
+     */
     public static String addSpecialPageFragment(FragmentManager fm, int type, String pageCode, int ownerId, String uniId,
                                                 String name, int containerId, Object host1, Object host2, Object host3) {
         int pageId = isNumber(pageCode) ? Integer.parseInt(pageCode) : type;
-        return push(fm, containerId, SeriesChannelFragment.newInstance(System.currentTimeMillis(), ownerId, pageId, -1, ownerId),
-                "FRAG_SPECIAL_PAGE");
+        SeriesChannelFragment f = SeriesChannelFragment.newInstance(System.currentTimeMillis(), 1490087072, pageId, -1, ownerId);
+        Object[] hosts = {host1, host2, host3};
+        f.bindCallbacks(pick(FragmentCallback.class, hosts), pick(BookActionListener2.class, hosts),
+                pick(BookCategoryNavigator.class, hosts), pick(BookClickListener.class, hosts),
+                pick(SeriesChannelFragment.ChannelCallback.class, hosts), pick(ActivityCallback.class, hosts),
+                pick(BookActionListener.class, hosts));
+        return push(fm, containerId, f, "FRAG_SPECIAL_PAGE");
     }
 
     private static boolean isNumber(String s) {
         return s != null && !s.isEmpty() && android.text.TextUtils.isDigitsOnly(s) && s.length() < 10;
     }
 
-    /** The category page; bookLevel is the category's level code. */
+    /**
+     * The category page of a kind of list (the title bar's channel switch passes its page's kind): the books
+     * of every category. bookLevel is the category's level code.
+     */
     public static String addCategoryFragment(FragmentManager fm, String bookLevel, int containerId,
                                              Object host, int categoryId) {
-        CategoryFragment f = CategoryFragment.newInstance(null, System.currentTimeMillis(), null);
+        BookAttribute all = new BookAttribute();
+        all.id = -1;
+        all.type = categoryId;
+        all.identifier = bookLevel;
+        all.name = BaseApplication.instance.getString(R.string.sts_20003);
+        CategoryFragment f = CategoryFragment.newInstance(all, System.currentTimeMillis(), null);
         wireCategory(f, host);
         return push(fm, containerId, f, "FRAG_CATEGORY");
     }

@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bravano.vvportal.activity.BaseShelfActivity;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
 import com.bravano.vvportal.customview.commontitlebar.TitleBarListener;
@@ -34,10 +35,11 @@ import java.util.Map;
  * A store page of channel rows (home, discover, or a channel opened from them) under a title bar, with
  * pull-to-refresh. The rows of the page are stored in the main database: the page asks the data fragment for
  * them ("get_rec_data", answered by "return_page_data" + its tag) and refreshes the stored page from the
- * server. Subclasses set the page ({@link #initChannelInfo}), the rows' adapter and the title.
+ * server. Subclasses set the page ({@link #initChannelInfo}), the rows' adapter and the title. The host is
+ * the store, or the book set, which opens the store's home page over its own (BookSetActivity.openBookStorePage).
  */
 public abstract class BaseChannelFragment extends ScrollablePageFragment implements BookDataListener {
-    protected BookStoreActivity hostActivity;
+    protected BaseShelfActivity hostActivity;
     protected SuperTitleBar titleBar;
     protected SmartRefreshLayout refreshLayout;
     protected RecyclerView recyclerView;
@@ -82,7 +84,12 @@ public abstract class BaseChannelFragment extends ScrollablePageFragment impleme
 
     @Override
     protected void onAttachContext(Context context) {
-        hostActivity = (BookStoreActivity) getActivity();
+        hostActivity = (BaseShelfActivity) getActivity();
+    }
+
+    /** The host as one of the rows' callbacks, or null when it is not one (the book set has no category pages). */
+    protected <T> T hostAs(Class<T> type) {
+        return type.isInstance(hostActivity) ? type.cast(hostActivity) : null;
     }
 
     /** The page shown: its id, kind, app and the page it was opened from, and its company. */
@@ -167,8 +174,8 @@ public abstract class BaseChannelFragment extends ScrollablePageFragment impleme
     private void setBannerTouched(boolean touched) {
         if (isBannerTouched != touched) {
             isBannerTouched = touched;
-            if (hostActivity != null) {
-                hostActivity.releaseSession(true);
+            if (hostActivity instanceof BookStoreActivity) {
+                ((BookStoreActivity) hostActivity).releaseSession(true);
             }
         }
     }

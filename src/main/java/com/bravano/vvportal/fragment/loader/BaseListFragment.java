@@ -7,6 +7,11 @@ import android.view.View;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.fragment.base.BaseChannelFragment;
+import com.bravano.vvportal.listener.ActivityCallback;
+import com.bravano.vvportal.listener.BookActionListener;
+import com.bravano.vvportal.listener.BookActionListener2;
+import com.bravano.vvportal.listener.BookCategoryNavigator;
+import com.bravano.vvportal.listener.BookClickListener;
 import com.bravano.vvportal.recycler.adapter.SeriesChannelAdapter;
 
 /**
@@ -22,7 +27,7 @@ public abstract class BaseListFragment extends BaseChannelFragment {
     @Override
     protected void onAttachContext(Context context) {
         super.onAttachContext(context);
-        bookStoreActivity = hostActivity;
+        bookStoreActivity = hostActivity instanceof BookStoreActivity ? (BookStoreActivity) hostActivity : null;
     }
 
     /** The page: its kind, position in the store, app, the page it came from and its id. */
@@ -81,8 +86,9 @@ public abstract class BaseListFragment extends BaseChannelFragment {
 
     @Override
     protected SeriesChannelAdapter createAdapter(int id) {
-        BookStoreActivity host = hostActivity;
-        return new SeriesChannelAdapter(id, host, channelHandler, this, host, host, host, host, host);
+        return new SeriesChannelAdapter(id, hostActivity, channelHandler, this, hostAs(BookActionListener2.class),
+                hostAs(BookCategoryNavigator.class), hostAs(ActivityCallback.class), hostAs(BookActionListener.class),
+                hostAs(BookClickListener.class));
     }
 
     @Override
@@ -90,10 +96,12 @@ public abstract class BaseListFragment extends BaseChannelFragment {
         onPrepareUi();
     }
 
-    /** The title bar's channel switch opens the store's category page of this page's kind. */
+    /** The title bar's channel switch opens the store's category page of this page's kind (in the store only). */
     @Override
     protected void onTitleClick(String titleName) {
-        hostActivity.onCompanyChanged(pageType);
+        if (bookStoreActivity != null) {
+            bookStoreActivity.onCompanyChanged(pageType);
+        }
     }
 
     @Override

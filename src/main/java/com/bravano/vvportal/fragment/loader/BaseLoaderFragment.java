@@ -6,6 +6,7 @@ import android.view.View;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.PageView;
 import com.bravano.vvportal.Presenter;
+import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.fragment.base.BaseChannelFragment;
 import com.bravano.vvportal.recycler.adapter.SeriesChannelAdapter;
 
@@ -95,8 +96,8 @@ public abstract class BaseLoaderFragment extends BaseChannelFragment implements 
 
     @Override
     protected SeriesChannelAdapter createAdapter(int id) {
-        return new SeriesChannelAdapter(id, hostActivity, channelHandler, this, hostActivity, hostActivity, hostActivity,
-                hostActivity, hostActivity);
+        BookStoreActivity host = (BookStoreActivity) hostActivity;
+        return new SeriesChannelAdapter(id, host, channelHandler, this, host, host, host, host, host);
     }
 
     @Override
@@ -107,7 +108,7 @@ public abstract class BaseLoaderFragment extends BaseChannelFragment implements 
     /** The title bar's channel switch opens the store's category page of this page's kind. */
     @Override
     protected void onTitleClick(String titleName) {
-        hostActivity.onCompanyChanged(pageType);
+        ((BookStoreActivity) hostActivity).onCompanyChanged(pageType);
     }
 
     @Override

@@ -399,7 +399,7 @@ final class Routes {
                 List<Map<String, Object>> chapters = new ArrayList<>();
                 List<Map<String, Object>> channelBooks = books(channel.remove("bookIds"), c.userId());
                 if (!channelBooks.isEmpty()) chapters.add(record("id", asLong(channel.get("id")) * 100000,
-                        "type", 1, "name", channel.get("name"), "books", channelBooks));
+                        "type", 1, "name", channel.get("name"), "state", 1, "books", channelBooks));
                 // A news page of a channel is an entry (type 3) that names the page by its id and url.
                 Object newsIds = channel.remove("newsIds");
                 for (Object id : newsIds instanceof List ? (List<?>) newsIds : new ArrayList<>()) {

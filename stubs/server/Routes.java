@@ -546,11 +546,13 @@ final class Routes {
             s.insert("checkouts", record("userId", c.userId(), "amount", amount, "openId", c.p("openId")));
             return rebate;
         });
+        // A scanned promoter's link (param, with its code): the promoter's name and QR image.
         s.route("promo/canvasser", c -> {
-            long uid = c.userId();
-            if (uid < 0) return c.fail(NOT_LOGGED_IN, "");
-            return record("userId", uid, "param", c.p("param"),
-                    "qrUrl", "http://" + c.hostHeader + "/promo/" + uid + "?p=" + c.p("param"));
+            if (c.userId() < 0) return c.fail(NOT_LOGGED_IN, "");
+            java.util.regex.Matcher code = java.util.regex.Pattern.compile("[?&]code=([^&]+)").matcher(c.p("param"));
+            Map<String, Object> promoter = code.find() ? s.first("users", "promoCode", code.group(1)) : null;
+            if (promoter == null) return c.fail(NOT_FOUND, "not a promoter's code");
+            return record("userId", promoter.get("id"), "name", promoter.get("nickName"), "qrUrl", promoter.get("qrImage"));
         });
     }
 

@@ -17,8 +17,8 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 
     public static final int SUCCESS = 0;
 
-    public static final String ACTION_PUSH_MESSAGE = "com.tencent.android.tpush.action.PUSH_MESSAGE";
-    public static final String ACTION_FEEDBACK = "com.tencent.android.tpush.action.FEEDBACK";
+    public static final String ACTION_PUSH_MESSAGE = "com.tencent.android.xg.vip.action.PUSH_MESSAGE";
+    public static final String ACTION_FEEDBACK = "com.tencent.android.xg.vip.action.FEEDBACK";
     public static final String EXTRA_CONTENT = "content";
     public static final String EXTRA_ERROR_CODE = "errorCode";
     public static final String EXTRA_TOKEN = "token";

@@ -5,12 +5,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bravano.aFUEa02.R;
+import com.bravano.vvportal.common.CommonUtils;
+import com.bravano.vvportal.fragment.PersonalFragment;
+import com.bravano.vvportal.preference.AppSettings;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.FilePaths;
 
@@ -18,21 +23,27 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * J28: the main screen keeps the user's bought books on the device for offline reading (the
- * download manager's broadcasts, the server's file, the unpacked pages), and clearing the cache in
- * the settings removes them.
+ * download manager's broadcasts, the server's file, the unpacked pages, once), and clearing the cache
+ * in the settings removes them; the shelf kept on the device is synced when the network returns.
  */
 @RunWith(AppTestRunner.class)
 public class DownloadTest {
@@ -47,6 +58,45 @@ public class DownloadTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    @Test
+    public void theShelfOnTheDeviceGoesBackToTheServerWhenTheNetworkReturns() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putInt(CommonUtils.KEY_APP_TYPE, CommonUtils.APP_TYPE_BOOK_STORE).commit();
+        Map<String, Object> kept = new LinkedHashMap<>();
+        kept.put("userId", 1);
+        kept.put("itemId", 102);
+        kept.put("itemType", 1);
+        kept.put("time", 1700700000);
+        server.insert("shelf", kept);
+        // Signed in from the personal tab, the store's bookshelf fetches and stores the reader's shelf;
+        // then the user leaves the screen.
+        ActivityController<? extends Activity> main = AppRun.launch(null);
+        FragmentActivity store = (FragmentActivity) main.get();
+        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PersonalFragment) f.getView().findViewById(R.id.header_user_logo_2).performClick();
+        }
+        assertTrue(AppRun.submitLogin(store, "reader", "reader2024"));
+        assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(store.findViewById(R.id.rv_book_shelf)).contains("River Atlas"), 8000));
+        main.pause().stop().destroy();
+        // The server loses the shelf while the device is offline; back online, the device's shelf is sent.
+        server.table("shelf").forEach(row -> row.put("userId", 0));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppRun.runUntil(() -> false, 300);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(AppRun.runUntil(() -> readersShelf().size() == 2, 5000));
+        assertTrue(readersShelf().stream().anyMatch(r -> id(r.get("itemId")) == 102 && id(r.get("time")) == 1700700000));
+    }
+
+    private List<Map<String, Object>> readersShelf() {
+        List<Map<String, Object>> rows = server.table("shelf");
+        rows.removeIf(r -> id(r.get("userId")) != 1);
+        return rows;
     }
 
     private static Fragment frag(Activity a, String tag) {
@@ -84,6 +134,9 @@ public class DownloadTest {
                 id(d.get("bookId")) == bookId && id(d.get("userId")) == id(user.get("id"))));
         File dir = FilePaths.getBookDir(bookId);
         assertTrue("its pages are on the device", new File(dir, "1.jpg").isFile());
+        // The screen reloads after the download; a book on the device is not fetched again.
+        AppRun.runUntil(() -> false, 3000);
+        assertEquals(1, heard.stream().filter(("download_start:" + bookId)::equals).count());
 
         // The settings show the cache, and clearing it (confirmed) removes the downloaded book.
         AppRun.runUntil(() -> false, 600);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -15,8 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.personal.PersonalButtonMessage;
-import com.bravano.vvportal.receiver.PushReceiver;
-import com.tencent.android.tpush.XGPushTextMessage;
+import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +78,10 @@ public class MessageTest {
     @Test
     public void pushShowsANotificationAndReloadsTheCount() {
         FragmentActivity main = loggedInReader();
+        // Signing in (book-set flavour) registered the device for push under the user's id.
+        assertTrue(Shadows.shadowOf(main.getApplication()).getBroadcastIntents().stream().anyMatch(i ->
+                XGPushBaseReceiver.ACTION_FEEDBACK.equals(i.getAction())
+                        && "1".equals(i.getStringExtra(XGPushBaseReceiver.EXTRA_ACCOUNT))));
         PersonalButtonMessage messages = openPersonalPage(main);
         int unread = readersMessages();
         assertTrue(AppRun.runUntil(() -> String.valueOf(unread).equals(messages.getCount()), 5000));
@@ -90,11 +94,13 @@ public class MessageTest {
         message.put("time", 1700300000);
         message.put("actionType", 1);
         server.insert("messages", message);
-        new PushReceiver().onTextMessage(main, new XGPushTextMessage("{\"title\":\"Course update\",\"content\":\"Lesson 2 is out.\"}"));
+        // The push service hands it to the app's receiver with the action the manifest declares.
+        main.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(main.getPackageName())
+                .putExtra(XGPushBaseReceiver.EXTRA_CONTENT, "{\"title\":\"Course update\",\"content\":\"Lesson 2 is out.\"}"));
 
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppRun.runUntil(() -> Shadows.shadowOf(nm).getAllNotifications().size() == 1, 3000));
         List<Notification> shown = Shadows.shadowOf(nm).getAllNotifications();
-        assertEquals(1, shown.size());
         assertEquals("Course update", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Lesson 2 is out.", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
         assertTrue(AppRun.runUntil(() -> String.valueOf(unread + 1).equals(messages.getCount()), 5000));

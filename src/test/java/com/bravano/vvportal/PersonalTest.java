@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J20: the personal centre of a signed-in user, its edit-info and settings screens and its web pages. */
+/** J20: the personal centre of a signed-in user, its edit-info, settings and about screens and its web pages. */
 @RunWith(AppTestRunner.class)
 public class PersonalTest {
 
@@ -103,6 +103,17 @@ public class PersonalTest {
         assertTrue(AppRun.runUntil(() -> BaseApplication.instance.userInfo.isGuest()
                 && activity.getString(R.string.sts_12013).equals(name().getText().toString()), 5000));
         assertFalse(AppRun.visibleTexts(page()).contains(user().get("nickName")));
+    }
+
+    @Test
+    public void aboutUsShowsTheCompanysVersion() {
+        server.table("app").get(0).put("version", "7.3.1");
+        tap(() -> page().findViewById(R.id.header_btn_message_group_setting).performClick());
+        assertTrue(AppRun.runUntil(() -> shown("FRAG_SETTING"), 3000));
+        tap(() -> fm.findFragmentByTag("FRAG_SETTING").getView().findViewById(R.id.btn_setting_about_us).performClick());
+        String version = activity.getString(R.string.sts_11004, "7.3.1");
+        assertTrue(AppRun.runUntil(() -> shown("FRAG_ABOUT_US")
+                && AppRun.visibleTexts(fm.findFragmentByTag("FRAG_ABOUT_US").getView()).contains(version), 5000));
     }
 
     /** Taps after ClickGuard's fast-click window, as a user's next tap comes, and lets the app answer. */

@@ -97,7 +97,7 @@ public class ServicesTest {
         assertEquals("the page is loaded", url.toString(), Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
-    private static WebView findWeb(View v) {
+    static WebView findWeb(View v) {
         if (v instanceof WebView) return (WebView) v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.bookopen.BookManager;
+import com.bravano.vvportal.course.ui.CourseCardActivity;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 
 import org.junit.After;
@@ -28,9 +29,10 @@ import java.util.Map;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J27: sharing a course from its player: the share dialog copies the server's share link. */
+/** J27: sharing a course from its player and from its cards' finish page copies the server's share link. */
 @RunWith(AppTestRunner.class)
 public class ShareTest {
 
@@ -69,6 +71,45 @@ public class ShareTest {
         Uri link = Uri.parse(clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue("the server's link for this course: " + link, link.toString().startsWith("http://" + server.host() + "share/")
                 && link.getPath().endsWith("/" + course.get("id")));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theCourseCardFinishPageCopiesTheCoursesLink() throws Exception {
+        Map<String, Object> course = server.table("books").stream().filter(b -> ((Number) b.get("id")).intValue() == 103).findFirst().get();
+        course.put("shareState", 1);
+        course.put("name", "Starry Course");
+        // The book set stores the course when it shows it.
+        FragmentActivity main = (FragmentActivity) AppRun.launch(null).get();
+        AppRun.runUntil(() -> AppRun.visibleTexts(main).contains("Starry Course"), 10000);
+        AppRun.openLogin(main);
+        assertTrue(AppRun.submitLogin(main, "student", "reader2024"));
+        Map<String, Object> permission = (Map<String, Object>) course.get("permission");
+        Intent cards = new Intent(main, CourseCardActivity.class).putExtra("a1", String.valueOf(System.currentTimeMillis() / 1000L))
+                .putExtra("a6", 103).putExtra("a8", ((Number) permission.get("cardId")).intValue())
+                .putExtra("a9", String.valueOf(course.get("companyId"))).putExtra("a10", (String) course.get("companyIdentifier"))
+                .putExtra("a11", (String) course.get("identifier")).putExtra("a12", false);
+        CourseCardActivity a = (CourseCardActivity) AppRun.start(cards).get();
+        assertTrue(AppRun.runUntil(() -> a.pager.getAdapter() != null && a.pager.getAdapter().getCount() > 0, 10000));
+        for (int i = a.pager.getAdapter().getCount(); i > 0; i--) {
+            AppRun.runUntil(() -> false, 600);
+            a.btnTurn.performClick();
+        }
+        assertTrue(AppRun.runUntil(() -> a.getSupportFragmentManager().findFragmentByTag("FRAG_COURSE_CARD_FINISH") != null
+                && a.getSupportFragmentManager().findFragmentByTag("FRAG_COURSE_CARD_FINISH").getView() != null, 5000));
+        Fragment finish = a.getSupportFragmentManager().findFragmentByTag("FRAG_COURSE_CARD_FINISH");
+        // Sharing is on for the course: the page offers WeChat, with its client.
+        assertTrue(AppRun.runUntil(() -> finish.getView().findViewById(R.id.btn_share_weixin_fri).getVisibility() == View.VISIBLE, 3000));
+        java.lang.reflect.Field wx = finish.getClass().getDeclaredField("wxApi");
+        wx.setAccessible(true);
+        assertTrue(wx.get(finish) != null);
+
+        AppRun.runUntil(() -> false, 600);
+        finish.getView().findViewById(R.id.tv_share_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(AppRun.runUntil(() -> clipboard.getPrimaryClip() != null, 5000));
+        assertEquals("/share/1/103", Uri.parse(clipboard.getPrimaryClip().getItemAt(0).getText().toString()).getPath());
+        assertEquals(a.getString(R.string.sts_19035), AppRun.lastToast());
     }
 
     private static Fragment share(FragmentActivity a) {

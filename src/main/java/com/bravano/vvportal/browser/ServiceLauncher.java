@@ -118,7 +118,12 @@ public class ServiceLauncher {
     }
 
     public static void openServiceUrlForIds(BaseActivity baseActivity, String url, int serviceId, int serviceType) {
-        openServiceUrlInternal(baseActivity, url, serviceId, serviceType, null);
+        // The browser credits a service's points (visit, form sent) only with the service as its page config.
+        BookLoadEvent service = new BookLoadEvent();
+        service.serviceId = serviceId;
+        service.serviceType = serviceType;
+        service.url = url;
+        openServiceUrlInternal(baseActivity, url, serviceId, serviceType, service);
     }
 
     public static void openServiceUrlWithCallback(

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.awsomedemo.DemoTool;
 import com.android.volley.toolbox.NetworkImageView;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
@@ -147,7 +146,7 @@ public class AboutUsFragment extends BaseFragment {
         ImageHelper.loadNetworkImage(logoImage, logoUrl);
 
         // 版本号
-        ViewUtils.setText(versionText, String.format(getString(R.string.sts_11004), DemoTool.socialETeemo()));
+        ViewUtils.setText(versionText, String.format(getString(R.string.sts_11004), companyVersion));
 
         // 邮件
         ViewUtils.setText(mailText, String.format(getString(R.string.sts_15007), companyMail));

@@ -870,6 +870,8 @@ public class PersonalFragment
 
     private void onLoginNotify() {
         resetOnKick();
+        // Every flavour's personal page hears a sign-in here: push follows the signed-in user.
+        dismissUserInfo2();
     }
 
     private void restoreMode(Bundle savedInstanceState) {

@@ -1,5 +1,7 @@
 package com.bravano.vvportal.model;
 
+import com.bravano.aFUEa02.R;
+
 import java.io.Serializable;
 
 /**
@@ -36,7 +38,8 @@ public class CanvasserData implements Serializable {
         return status >= 0;
     }
 
+    /** The failure's message; one with none of its own (e.g. the server refused the code) gets the general one. */
     public int getErrorMessageRes() {
-        return errorRes;
+        return errorRes != 0 ? errorRes : R.string.sts_14019;
     }
 }

@@ -1,5 +1,7 @@
 package com.bravano.vvportal.network;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Pair;
 
 import com.bravano.vvportal.BaseApplication;
@@ -15,6 +17,7 @@ import com.bravano.vvportal.bookopen.LoginApi;
 import com.bravano.vvportal.download.task.DownloadQueue;
 import com.bravano.vvportal.holder.FlagHolder;
 import com.bravano.vvportal.holder.PromoDataEvent;
+import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.microlib.event.CateDataEvent;
 import com.bravano.vvportal.microlib.event.CateItemDataEvent;
 import com.bravano.vvportal.microlib.event.GroupDetailDataEvent;
@@ -55,6 +58,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -436,10 +442,21 @@ public final class ActionLogger {
         EventBus.getDefault().post(new FlagHolder(rebate != null));
     }
 
-    /** The canvasser's link: posted as CanvasserEvent with the name the link is made for. */
+    /**
+     * The canvasser's answer: posted as CanvasserEvent with the promoter's QR image (read from its
+     * address, qrUrl) and name; an answer without an image is a failure. Runs off the main thread.
+     */
     public static void parseAndSave(DatabaseConnection connection, String response, Map<String, String> params) {
         JSONObject body = body(response);
-        EventBus.getDefault().post(new CanvasserEvent(body != null, null, body == null ? null : body.optString("qrUrl")));
+        Bitmap qr = null;
+        if (body != null) {
+            try (InputStream in = new URL(fileUrl(body.optString("qrUrl"))).openStream()) {
+                qr = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                LogFiles.logError(e);
+            }
+        }
+        EventBus.getDefault().post(new CanvasserEvent(qr != null, qr, body == null ? null : body.optString("name")));
     }
 
     // ---------------------------------------------------------------- course, classroom

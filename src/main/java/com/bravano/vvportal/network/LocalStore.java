@@ -4,15 +4,21 @@ import android.content.ContentValues;
 
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.dao.record.BookDao2;
+import com.bravano.vvportal.model.Book;
+import com.bravano.vvportal.model.ItemRecord;
+import com.bravano.vvportal.util.BookTypes;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * Writes what the server sent into the main database, in the tables the screens' data loaders
- * read (book, channel, chapter, rel_chapter_book, alipay, message, open_record, download_info), so a list shown
- * after a fetch is the fetched one and is there offline too.
+ * read (book, channel, chapter, rel_chapter_book, alipay, message, open_record, shelf_item, download_info),
+ * so a list shown after a fetch is the fetched one and is there offline too.
  */
 final class LocalStore {
 
@@ -233,6 +239,9 @@ final class LocalStore {
     static void saveShelf(int userId, JSONArray shelf) {
         write(connection -> {
             connection.delete("open_record", "user_id =?", args(userId));
+            // The shelf kept on the device (shelf_item) is this user's, for the sync on reconnect.
+            connection.delete("shelf_item", null, null);
+            ArrayList<ItemRecord> kept = new ArrayList<>();
             for (int i = 0; i < shelf.length(); i++) {
                 JSONObject row = shelf.optJSONObject(i);
                 JSONObject item = row.optJSONObject("item");
@@ -243,7 +252,14 @@ final class LocalStore {
                 cv.put("item_type", row.optInt("itemType"));
                 cv.put("mod_time", row.optLong("time"));
                 connection.insert("open_record", null, cv);
+                // The sync sends its rows as books.
+                if (BookTypes.isBook(row.optInt("itemType"))) {
+                    Book owner = new Book();
+                    owner.id = row.optInt("itemId");
+                    kept.add(new ItemRecord(row.optInt("itemType"), row.optLong("time"), 0, owner, true));
+                }
             }
+            BookDao2.getInstance().saveAll(connection, kept);
         });
     }
 }

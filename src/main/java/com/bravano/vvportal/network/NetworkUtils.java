@@ -15,6 +15,7 @@ import com.bravano.vvportal.config.LogConfig;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.model.PointEntry;
+import com.bravano.vvportal.helper.ShareUrlParser;
 import com.bravano.vvportal.microlib.persistence.PageApiDao;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.server.api.ServerApi;
@@ -241,12 +242,28 @@ public final class NetworkUtils {
         return ApiRequest.single("store/news", ApiRequest.params("pageId", pageId, "url", pageUrl));
     }
 
+    /**
+     * The share link of an item or service. The course-card finish page (COURSE_FINISH_TAG) only
+     * logs the answer and waits for the link as ShareUrlEvent, which is posted here for it.
+     */
     public static void getShareUrl(boolean isService, int serviceId, int serviceType, int itemType, int bookType,
                                    int itemId, String identifier, String title, String tag,
                                    ResponseCallback callback) {
         ApiRequest.post("share/url", ApiRequest.params("isService", isService, "serviceId", serviceId,
                 "serviceType", serviceType, "itemType", itemType, "bookType", bookType, "itemId", itemId,
-                "identifier", identifier, "title", title), tag, callback);
+                "identifier", identifier, "title", title), tag, !"COURSE_FINISH_TAG".equals(tag) ? callback
+                : new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response, Map<String, String> params) {
+                        ShareUrlParser.parseShareUrl(response);
+                        callback.onResponse(response, params);
+                    }
+
+                    @Override
+                    public void onError(Throwable error) {
+                        callback.onError(error);
+                    }
+                });
     }
 
     // ---------------------------------------------------------------- personal centre

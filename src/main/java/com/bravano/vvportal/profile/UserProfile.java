@@ -2,7 +2,6 @@ package com.bravano.vvportal.profile;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.model.UserInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -847,7 +846,7 @@ public class UserProfile extends ApiResponse {
          * @return the menu items
          */
         public static List<MenuItem2> buildMenu() {
-            // The menu order is the order of the add calls below; entries 1, 6, 4, 2 and 14 are
+            // The menu order is the order of the add calls below; entries 1, 6, 4, 2, 5 and 14 are
             // always present and the rest depend on app or user settings.
             List<MenuItem2> list = new ArrayList<>();
 
@@ -869,12 +868,9 @@ public class UserProfile extends ApiResponse {
 
             list.add(new MenuItem2(4, BaseApplication.instance.getString(R.string.sts_16006), 0, null));
             list.add( new MenuItem2(2, BaseApplication.instance.getString(R.string.sts_15044), 0, null));
-            UserInfo userInfo = BaseApplication.instance.userInfo;
-            // A null userInfo, for example before login, simply leaves menu 5 out instead of
-            // failing.
-            if (null != userInfo && userInfo.hasMenu5()) {
-                list.add( new MenuItem2(5, BaseApplication.instance.getString(R.string.sts_15049), 0, null));
-            }
+            // Menu 5 is always built: the menu is built before sign-in, and the personal page
+            // shows the button only to a user who may promote (updateButtonVisibility).
+            list.add( new MenuItem2(5, BaseApplication.instance.getString(R.string.sts_15049), 0, null));
 
             if (BaseApplication.instance.appInfo.menu12Flag == 1) {
                 list.add(new MenuItem2(12, BaseApplication.instance.getString(R.string.sts_15050), 0, null));

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Popup screen that shows a QR code and display name once a CanvasserEvent arrives, or an error
- * panel when the data is missing, its status is not 1, or the request fails.
+ * panel when the data is missing, its status is not 9, or the request fails.
  */
 public class CanvasserFragment extends BaseFragment {
     @BindView(R.id.pft_canvasser)
@@ -149,8 +149,9 @@ public class CanvasserFragment extends BaseFragment {
 
     private void initContent() {
         setupTitle();
-        // Any status other than 1 is shown as an error, and no request is made.
-        if (canvasserData == null || canvasserData.status != 1) {
+        // Any status other than 9 (a promoter's code, the only one QRActivateFragment sends here)
+        // is shown as an error, and no request is made.
+        if (canvasserData == null || canvasserData.status != 9) {
             showError();
             return;
         }

@@ -296,7 +296,7 @@ public class PromoFragment extends BaseFragment {
                                 );
 
                                 SimpleDateFormat dateFormat = DateFormats.getDateFormat();
-                                SimpleDateFormat timeFormat = DateFormats.getTimeFormat();
+                                SimpleDateFormat timeFormat = DateFormats.getDateFormat();
                                 List<PromoItem> items = RebateIncomeDao.getInstance().loadIncomes(
                                         databaseConnection, BaseApplication.instance.userInfo.id,
                                         dateFormat, timeFormat, priceFormat

@@ -64,6 +64,7 @@ public class DownloadTest {
     public void theShelfOnTheDeviceGoesBackToTheServerWhenTheNetworkReturns() {
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
                 .edit().putInt(CommonUtils.KEY_APP_TYPE, CommonUtils.APP_TYPE_BOOK_STORE).commit();
+        CommonUtils.init();
         Map<String, Object> kept = new LinkedHashMap<>();
         kept.put("userId", 1);
         kept.put("itemId", 102);
@@ -78,7 +79,8 @@ public class DownloadTest {
             if (f instanceof PersonalFragment) f.getView().findViewById(R.id.header_user_logo_2).performClick();
         }
         assertTrue(AppRun.submitLogin(store, "reader", "reader2024"));
-        assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(store.findViewById(R.id.rv_book_shelf)).contains("River Atlas"), 8000));
+        assertTrue(AppRun.runUntil(() -> store.findViewById(R.id.rv_book_shelf) != null
+                && AppRun.visibleTexts(store.findViewById(R.id.rv_book_shelf)).contains("River Atlas"), 8000));
         main.pause().stop().destroy();
         // The server loses the shelf while the device is offline; back online, the device's shelf is sent.
         server.table("shelf").forEach(row -> row.put("userId", 0));

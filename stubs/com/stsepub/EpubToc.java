@@ -24,8 +24,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.xml.sax.InputSource;
 
 /**
- * One entry of an EPUB's table of contents: its title, its place in reading order, the spine
- * index of the chapter file it points to, the anchor within that file, and its depth.
+ * One entry of an EPUB's table of contents: its title, its place in reading order, the chapter
+ * (spine file) it points to, the anchor within that file, and its depth.
  * {@link #read(File)} lists the entries of an EPUB file.
  */
 public class EpubToc {
@@ -34,7 +34,7 @@ public class EpubToc {
     public String m_szText;
     /** The entry's place in reading order, from 1. */
     public int m_nPlayOrder;
-    /** The index in the spine of the file the entry points to, or -1 when it is not in the spine. */
+    /** The chapter the entry points to, from 1 as the reader counts chapters; 0 when it is not in the spine. */
     public int m_nChapter;
     /** The fragment id within that file, or "" when the entry points to the file's start. */
     public String m_szAnchor;
@@ -122,7 +122,7 @@ public class EpubToc {
         int hash = href.indexOf('#');
         String file = hash < 0 ? href : href.substring(0, hash);
         entry.m_szAnchor = hash < 0 ? "" : href.substring(hash + 1);
-        entry.m_nChapter = file.isEmpty() ? -1 : spine.indexOf(resolve(basePath, file));
+        entry.m_nChapter = file.isEmpty() ? 0 : spine.indexOf(resolve(basePath, file)) + 1;
         entry.m_nLevel = level;
         entry.m_nPlayOrder = index + 1;
         return entry;

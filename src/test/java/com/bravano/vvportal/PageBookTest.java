@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -144,5 +146,23 @@ public class PageBookTest {
         assertTrue("the pay dialog offers the book", AppRun.runUntil(() -> (pay[0] = activity.getSupportFragmentManager().findFragmentByTag("FRAG_PAY")) != null
                 && pay[0].getView() != null && AppRun.visibleTexts(pay[0].getView()).contains(price), 5000));
         assertTrue(AppRun.visibleTexts(pay[0].getView()).contains(book().get("name")));
+    }
+
+    @Test
+    public void aSearchInsideTheBookRunsToItsEmptyResult() {
+        BookActivity activity = open();
+        assertEquals(((Number) book().get("pageCount")).intValue(), activity.bookState.totalPages);
+
+        activity.findViewById(R.id.btn_viewer_search).performClick();
+        Fragment[] search = new Fragment[1];
+        assertTrue(AppRun.runUntil(() -> (search[0] = activity.getSupportFragmentManager().findFragmentByTag("tag_frag_viewer_search")) != null
+                && search[0].getView() != null, 2000));
+        EditText keyword = search[0].getView().findViewById(R.id.et_viewer_search);
+        keyword.setText("Garden");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        // The search SQL comes from DemoTool, whose stand-in decodes nothing: the result is empty.
+        assertTrue(AppRun.runUntil(() -> activity.initFromDatabase().getSearchResult() != null, 5000));
+        assertTrue(activity.initFromDatabase().getSearchResult().first.isEmpty());
     }
 }

@@ -275,6 +275,9 @@ public class BookOpenPresenter implements LoadingPresenter {
 
         // Single-page mode shows pageMin pages, and spread mode shows pageCount.
         state.pageDisplay = state.singlePageMode ? state.pageMin : state.pageCountShown;
+        // The in-book search and the reading record read the book and its page total from here.
+        state.bookInfo = book;
+        state.totalPages = state.pageDisplay;
 
         MaterialRecord pageRecord;
         // While BookActivity holds both a current media item and its book, the position comes from

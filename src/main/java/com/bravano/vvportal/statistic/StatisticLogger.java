@@ -50,6 +50,9 @@ public class StatisticLogger {
             return 105;
         } else if (BookTypes.isRadio(type)) {
             return 106;
+        } else if (BookTypes.isPdf(type) || BookTypes.isEpub(type)) {
+            // 101: a book, as the statistics name it and as fromStatCode reads it back
+            return 101;
         }
         return -1;
     }
@@ -369,7 +372,7 @@ public class StatisticLogger {
                 BaseApplication.instance.appInfo.appId,
                 System.currentTimeMillis() / 1000,
                 String.valueOf(targetBook.companyId),
-                String.valueOf(toStatBookType(targetBook.type)),
+                String.valueOf(toStatBookType(targetBook.bookType)),
                 String.valueOf(targetBook.id),
                 type,
                 source,

@@ -416,8 +416,9 @@ public class StatisticService extends Service {
                 NetworkUtils.postStatistics(api, masterNode, deviceOs, osVersion, deviceType, pr)
                         .subscribe(pair -> {
                             try {
-                                JSONObject data = new JSONObject(pair.first);
-                                int nRs = (data.optInt("status") == 1) ? 1 : 0;
+                                // Like every answer of the server, the status sits in its body.
+                                JSONObject data = new JSONObject(pair.first).optJSONObject("body");
+                                int nRs = (data != null && data.optInt("status") == 1) ? 1 : 0;
                                 // Stored records are deleted, and points awarded, only when the
                                 // server answers with status 1. On any other reply the data is
                                 // kept for the next upload.

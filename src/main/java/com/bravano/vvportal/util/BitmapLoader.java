@@ -114,7 +114,9 @@ public class BitmapLoader {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
+    /** The file's text; "" when there is no such file (the note sync reads it as no local notes). */
     public static String readFile(String path) throws IOException {
-        return readFileToString(new File(path));
+        File file = new File(path);
+        return file.isFile() ? readFileToString(file) : "";
     }
 }

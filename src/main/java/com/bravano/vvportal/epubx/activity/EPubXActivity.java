@@ -1216,7 +1216,14 @@ public class EPubXActivity extends BaseViewerActivity
         if (book == null || !BookTypes.isReaderEvent(eventMode)) return;
 
         firstLoad = false;
+        boolean wasTrial = state.isTrial;
         state.book = book;
+        // The reader opened with the stored book's trial limit; the server's book says whether
+        // this user bought it.
+        state.applyTrial();
+        if (wasTrial != state.isTrial) {
+            reloadChapters();
+        }
 
         if (success) {
             if (o != null) {
@@ -1239,6 +1246,25 @@ public class EPubXActivity extends BaseViewerActivity
         }
 
         saveProgress();
+    }
+
+    /**
+     * The pager shows the chapters that the book's trial limit now allows, and their pages are
+     * counted again.
+     */
+    private void reloadChapters() {
+        pagesComputed = false;
+        initChapterCount();
+        computeTotalPages(state.bookId, state.textSize, state.lineSpacing, state.fontFamily, state.doublePage, chapterCount);
+        initChapterPages(chapterCount);
+        pagerAdapter = new EPubXPagerAdapter(getSupportFragmentManager(), state, chapterCount, previewMode);
+        mViewPager.setAdapter(pagerAdapter);
+        mViewPager.setCurrentItem(state.readingChapter - 1);
+        if (pagesComputed) {
+            initSeekRange(totalPages);
+        } else {
+            readerView.startCompute(true);
+        }
     }
 
     public void showAlt(final AltData altData) {
@@ -1980,7 +2006,8 @@ public class EPubXActivity extends BaseViewerActivity
             // paragraph.
             boolean isEdit = whichKey != -1;
             int NO_ID = -1;
-            String note = "";
+            // The editor starts from the texts of the notes the new mark replaced.
+            String note = message.getNote();
 
             for (int j = 0; j < state.chapterNotes.size(); j++) {
                 ChapterNotes chapterNote = state.chapterNotes.get(j);

@@ -235,7 +235,8 @@ public class NoteSync {
     private static void parseServerNotes(int bookId, String notesData, List<ChapterNotes> notes) {
         try {
             JSONObject json = new JSONObject(notesData);
-            JSONArray noteArray = json.getJSONArray("note");
+            // The server keeps the notes as the text of the uploaded array (see upload).
+            JSONArray noteArray = new JSONArray(json.getString("note"));
 
             for (int i = 1; i < noteArray.length(); i++) {
                 if (!noteArray.get(i).equals("")) {

@@ -76,7 +76,10 @@ public class ViewerLoadTask extends ViewerDataTask {
             if (ApiRequest.code(response) == 1) {
                 JSONObject data = ApiRequest.root(response).optJSONObject("body");
                 if (data != null) {
-                    return JsonModels.read(Book.class, data);
+                    Book book = JsonModels.read(Book.class, data);
+                    // A plain book's bookId is its id, as BookDao sets it for stored books.
+                    book.bookId = book.id;
+                    return book;
                 }
             }
         } catch (Exception e) {

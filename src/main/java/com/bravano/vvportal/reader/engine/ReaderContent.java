@@ -125,8 +125,8 @@ public class ReaderContent {
             vertical = pageDirection == 2;
             toc = EpubToc.read(file);
             for (EpubToc entry : toc) {
-                if (entry.m_nChapter >= 0 && entry.m_nChapter < pageFiles.size() && entry.m_szText != null) {
-                    titles.putIfAbsent(pageFiles.get(entry.m_nChapter), entry.m_szText);
+                if (entry.m_nChapter > 0 && entry.m_nChapter <= pageFiles.size() && entry.m_szText != null) {
+                    titles.putIfAbsent(pageFiles.get(entry.m_nChapter - 1), entry.m_szText);
                 }
             }
             return !pageFiles.isEmpty();
@@ -277,7 +277,7 @@ public class ReaderContent {
     /** The anchor a chapter's page opens at: its first contents entry's. */
     public String getPageAnchor(int chapter) {
         for (EpubToc entry : toc) {
-            if (entry.m_nChapter == chapter - 1) return entry.m_szAnchor;
+            if (entry.m_nChapter == chapter) return entry.m_szAnchor;
         }
         return "";
     }

@@ -4,12 +4,12 @@ import java.io.Serializable;
 
 /**
  * An entry of an EPUB's table of contents as the reader lists it: its place in reading order,
- * the chapter (spine index) it opens, its title, the anchor in the chapter and its depth.
+ * the chapter it opens, its title, the anchor in the chapter and its depth.
  */
 public class ChapterTitle implements Serializable {
     public final int bookId;
     public final int playOrder;
-    /** The chapter (spine index) the entry opens. */
+    /** The chapter the entry opens, from 1. */
     public final int index;
     public String title;
     public final String anchor;

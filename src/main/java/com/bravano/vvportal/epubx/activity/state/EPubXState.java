@@ -157,14 +157,21 @@ public class EPubXState extends MaterialRecordHolder {
         if (book != null) {
             bookName = book.name;
             companyId = book.companyId;
-            isTrial = book.isTrial() && !book.isPurchased();
-            trialChapterCount = book.trialCount;
-            // A trial ends with the trial chapters: the reader's end page after them offers the
-            // login or the purchase.
-            if (isTrial) {
-                hasEndPage = true;
-                presetChapterCount = trialChapterCount;
-            }
+            applyTrial();
+        }
+    }
+
+    /**
+     * Takes the trial limit from the book (as stored, or as the server last told it): an unbought
+     * book open for trial shows its trialCount chapters and then the reader's end page, which
+     * offers the login or the purchase.
+     */
+    public void applyTrial() {
+        isTrial = book.isTrial() && !book.isPurchased();
+        trialChapterCount = book.trialCount;
+        hasEndPage = isTrial;
+        if (isTrial) {
+            presetChapterCount = trialChapterCount;
         }
     }
 }

@@ -262,7 +262,7 @@ public class ReaderPageView {
                 if (action.equals("1")) {
                     EventBus.getDefault().post(new NoteSaveEvent(id, selectedText, mergedContent, color, start, end, 1, remark));
                 } else if (action.equals("2")) {
-                    EventBus.getDefault().post(new NoteAddEvent(chapterIndex, id, color, start, end, remark, selectedText));
+                    EventBus.getDefault().post(new NoteAddEvent(chapterIndex, id, color, start, end, remark, selectedText, mergedContent));
                 }
             }
         });

@@ -42,6 +42,9 @@ public class AppTestRunner extends RobolectricTestRunner {
                 "com.bravano.vvportal.database.helper.connection.DatabaseManager"), "instance", null);
         setStatic(sandbox.getRobolectricClassLoader().loadClass(
                 "com.bravano.vvportal.database.helper.connection.CourseDatabase"), "instance", null);
+        // (the statistics database keeps the statistics address of the previous test's server)
+        setStatic(sandbox.getRobolectricClassLoader().loadClass(
+                "com.bravano.vvportal.database.StatisticDatabase"), "instance", null);
         // Nor its last-tap times, which are on the clock that every test starts again.
         Class<?> clicks = sandbox.getRobolectricClassLoader().loadClass("com.bravano.vvportal.util.ClickGuard");
         for (String tap : new String[]{"lastFastClick", "lastDoubleClick", "lastTouchDown", "previousTouchDown"}) {

@@ -110,10 +110,13 @@ public class StatisticsTest {
         assertNotEquals(first.getJSONObject(0).getString("OI"), second.getJSONObject(0).getString("OI"));
     }
 
-    private static void readAndClose(Activity from, Map<String, Object> book) {
+    private void readAndClose(Activity from, Map<String, Object> book) {
         ActivityController<? extends Activity> viewer = AppRun.openBook(from, ((Number) book.get("id")).intValue(),
                 ((Number) book.get("bookType")).intValue())[1];
-        // a study session of a few seconds, on to page 2
+        // the study time starts as the viewer shows; a session of a few seconds, on to page 2
+        runServices();
+        // by then the statistics address the services asked for has arrived, as on a device
+        assertTrue(AppRun.runUntil(() -> BaseApplication.instance.sessionStat != null, 5000));
         AppRun.runUntil(() -> false, 1500);
         Fragment pages = ((FragmentActivity) viewer.get()).getSupportFragmentManager().findFragmentByTag("tag_frag_viewer_left_right_turning");
         ((ViewPager) pages.getView()).setCurrentItem(1, false);

@@ -155,6 +155,64 @@ public class CourseCardTest {
         assertFalse(next.getBooleanExtra("a12", true));
     }
 
+    /**
+     * From the user's classroom (the server's classroom record: teacher and books) a course opens
+     * its page, titled, with the server's tabs; once bought, it opens from the store to its units.
+     */
+    @Test
+    public void aClassroomCourseShowsItsPageAndABoughtOneItsUnits() {
+        Map<String, Object> member = new java.util.HashMap<>();
+        member.put("userId", 1);
+        member.put("classroomId", 81);
+        server.insert("members", member);
+        // Opened at once, without its detail page first.
+        book().put("detailFirst", 0);
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putInt(CommonUtils.KEY_APP_TYPE, CommonUtils.APP_TYPE_BOOK_STORE).commit();
+        FragmentActivity a = (FragmentActivity) AppRun.launch(null).get();
+        AppRun.login(server, "reader");
+        String name = (String) book().get("name");
+        Map<String, Object> room = server.table("classrooms").get(0);
+        AppRun.runUntil(() -> false, 600);
+        assertTrue(AppRun.clickText(a, a.getString(R.string.my_classroom)));
+        assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(a).contains(
+                a.getString(R.string.ui2_classroom_teacher, room.get("teacherName"))), 5000));
+        AppRun.runUntil(() -> false, 600);
+        assertTrue(AppRun.clickText(a, a.getString(R.string.ui2_classroom_book, COURSE_ID)));
+        List<String> tabs = new java.util.ArrayList<>();
+        tabs.add(name);
+        for (Map<String, Object> page : server.table("courseResources")) tabs.add((String) page.get("title"));
+        assertTrue(runInDeviceSteps(() -> page(a, "FRAG_COURSE_CONTENT") != null
+                && AppRun.visibleTexts(page(a, "FRAG_COURSE_CONTENT").getView()).containsAll(tabs)));
+
+        Map<String, Object> bought = new java.util.HashMap<>();
+        bought.put("userId", 1);
+        bought.put("itemId", COURSE_ID);
+        bought.put("itemType", 1);
+        server.insert("purchases", bought);
+        assertTrue(AppRun.clickText(a, name));
+        assertTrue(runInDeviceSteps(() -> page(a, "FRAG_COURSE_CARD") instanceof CourseSelectFragment));
+        assertNull("no book loader", Shadows.shadowOf(a).getNextStartedActivity());
+    }
+
+    /** The newest page of the store with a tag that starts so, or null. */
+    private static Fragment page(FragmentActivity a, String tagStart) {
+        Fragment found = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.getTag() != null && f.getTag().startsWith(tagStart) && f.getView() != null) found = f;
+        }
+        return found;
+    }
+
+    /** As BookStoreTest runs the store: its clock moves past the tap guard before each step. */
+    private static boolean runInDeviceSteps(java.util.function.BooleanSupplier condition) {
+        for (int step = 0; step < 100; step++) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(600));
+            if (AppRun.runUntil(condition, 0)) return true;
+        }
+        return false;
+    }
+
     private List<Map<String, Object>> cards() {
         for (Map<String, Object> row : server.table("courseCards")) {
             if (((Number) row.get("bookId")).intValue() == COURSE_ID) {

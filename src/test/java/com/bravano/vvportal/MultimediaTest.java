@@ -50,8 +50,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J13: audio and video courses open from the book set into the player, whose service fetches,
- * unlocks and plays their lessons; an unbought course plays only its trial lessons, and a guest
- * gets a video's trial clip until logging in.
+ * unlocks and plays their lessons; an unbought course plays only its trial lessons and offers its
+ * goods past them, a bought one plays them all, and a guest gets a video's trial clip until logging in.
  */
 @RunWith(AppTestRunner.class)
 public class MultimediaTest {
@@ -124,6 +124,70 @@ public class MultimediaTest {
         assertEquals(player.getString(R.string.sts_14022), ShadowToast.getTextOfLatestToast());
         assertFalse(downloaded(104, trialCount + 1));
         assertEquals(sources, played.size());
+    }
+
+    /** A course the user bought (a purchase the server holds) plays past its trial. */
+    @Test
+    public void aCourseTheServerHoldsBoughtPlaysPastItsTrial() {
+        Map<String, Object> bought = new java.util.HashMap<>();
+        bought.put("userId", 1);
+        bought.put("itemId", 104);
+        bought.put("itemType", 1);
+        server.insert("purchases", bought);
+        Activity main = AppRun.launch(null).get();
+        AppRun.login(server, "reader");
+        long last = ((List<?>) book(104).get("lessons")).size() - 1;
+        assertTrue("the course has lessons past its trial", last > (Long) book(104).get("trialCount"));
+
+        MultimediaActivity player = open(clickCover(main, "Birdsong Lessons"));
+        assertTrue(AppRun.runUntil(() -> service.isPlayerPlaying(), 10000));
+        for (long no = 1; no <= last; no++) {
+            long lessonNo = no;
+            AppRun.runUntil(() -> false, 600);
+            player.findViewById(R.id.btn_multimedia_next).performClick();
+            assertTrue("lesson " + no + " plays", AppRun.runUntil(() -> service.isPlayerPlaying()
+                    && lesson(104, lessonNo).get("title").equals(service.getCurrentLesson().name), 10000));
+        }
+        assertTrue(downloaded(104, last));
+    }
+
+    /** A lesson past the trial of a course sold by lesson offers its goods: this lesson or a choice of lessons. */
+    @Test
+    public void aLockedLessonOffersTheCoursesGoods() {
+        Map<String, Object> goods = new java.util.HashMap<>();
+        goods.put("id", 1041);
+        goods.put("goodsId", 104);
+        goods.put("price", 3.0);
+        goods.put("partBuy", 1);
+        book(104).put("periodGoods", goods);
+        book(104).put("displayStyle", 3);
+        Activity main = AppRun.launch(null).get();
+        AppRun.login(server, "reader");
+        long trialCount = (Long) book(104).get("trialCount");
+        MultimediaActivity player = open(clickCover(main, "Birdsong Lessons"));
+        assertTrue(AppRun.runUntil(() -> service.isPlayerPlaying(), 10000));
+        for (int i = 0; i <= trialCount; i++) {
+            AppRun.runUntil(() -> false, 600);
+            player.findViewById(R.id.btn_multimedia_next).performClick();
+            AppRun.runUntil(() -> lesson(104, trialCount).get("title").equals(service.getCurrentLesson().name), 10000);
+        }
+        assertTrue(AppRun.runUntil(() -> goodsPage(player) != null && goodsPage(player).getView() != null, 3000));
+        Fragment goodsPage = goodsPage(player);
+        String locked = (String) lesson(104, trialCount + 1).get("title");
+        assertTrue(AppRun.visibleTexts(goodsPage.getView()).contains(player.getString(R.string.pay_selected, locked)));
+        // The last option, "choose lessons": the options lie side by side, a screen wide each.
+        RecyclerView options = goodsPage.getView().findViewById(R.id.rv_goods_pay);
+        int choose = options.getAdapter().getItemCount() - 1;
+        options.scrollToPosition(choose);
+        options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        options.layout(0, 0, 1080, 1920);
+        AppRun.runUntil(() -> false, 600);
+        options.findViewHolderForAdapterPosition(choose).itemView.performClick();
+        assertTrue("the lessons can be chosen", AppRun.runUntil(() ->
+                goodsPage.getChildFragmentManager().findFragmentByTag("FRAG_LESSON_SELECT") != null, 3000));
+        assertFalse(downloaded(104, trialCount + 1));
+        assertTrue(server.table("orders").isEmpty());
     }
 
     @Test
@@ -231,6 +295,10 @@ public class MultimediaTest {
         assertTrue(AppRun.runUntil(() -> video(player) != null && video(player).getView() != null, 5000));
         TextureView texture = find(video(player).getView(), TextureView.class, null);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+    }
+
+    private static Fragment goodsPage(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("FRAG_GOODS_PAY");
     }
 
     private static Fragment loginDialog(FragmentActivity activity) {

@@ -23,7 +23,6 @@ import com.bravano.vvportal.pay.PayTask;
 import com.bravano.vvportal.personal.PersonalButtonRecharge;
 import com.bravano.vvportal.server.api.ServerApi;
 import com.bravano.vvportal.util.BroadcastHelper;
-import com.bravano.vvportal.vip.VIPFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +55,8 @@ public class PayTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.startServer();
+        // The app sells memberships.
+        server.table("app").get(0).put("vip", 1);
         activity = (BaseAppActivity) AppRun.launch(null).get();
         AppRun.runUntil(() -> BaseApplication.instance.userInfo != null, 10000);
     }
@@ -123,8 +124,14 @@ public class PayTest {
     @Test
     public void aMembershipOrderStaysUnpaid() {
         logIn(AppRun.openLogin(activity));
-        VIPFragment.showVIPCenterDefault(fm());
-        AppRun.runUntil(() -> vipCenter() != null && vipCenter().getView() != null, 3000);
+        // "Join VIP" on the personal page.
+        activity.findViewById(R.id.btn_super_title_book_set_menu).performClick();
+        AppRun.runUntil(() -> fm().findFragmentByTag("TAG_FRAG_MENU") != null, 3000);
+        click(fm().findFragmentByTag("TAG_FRAG_MENU").getView().findViewById(R.id.btn_book_set_menu_personal));
+        View personal = fm().findFragmentByTag("TAG_FRAG_PERSONAL_PAGE").getView();
+        AppRun.runUntil(() -> false, 600);
+        assertTrue(AppRun.clickText(personal, activity.getString(R.string.vip_label_join)));
+        assertTrue(AppRun.runUntil(() -> vipCenter() != null && vipCenter().getView() != null, 3000));
         click(vipCenter().getView().findViewById(R.id.btn_vip_center));
         Map<String, Object> yearly = server.table("vipGoods").get(1);
         assertTrue(AppRun.runUntil(() -> texts(vipCenter().getView()).contains(yearly.get("name")), 5000));

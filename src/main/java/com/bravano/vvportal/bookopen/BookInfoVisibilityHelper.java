@@ -12,7 +12,10 @@ import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookopen.event.RemoteBookInfoEvent;
 import com.bravano.vvportal.customview.FlowLayout;
+import com.bravano.vvportal.database.dao.course.BookDatabaseManager;
+import com.bravano.vvportal.database.helper.connection.CourseDatabase;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.download.task.TaskParams;
 import com.bravano.vvportal.holder.FlagFileHolder;
 import com.bravano.vvportal.holder.FlagWrapper;
@@ -124,10 +127,22 @@ public class BookInfoVisibilityHelper {
         }
     }
 
-    /** The book of a course's purchase-state check. */
+    /**
+     * The book of a course's purchase-state check. The course is kept as the media bundle (type 10)
+     * that the course page reads back when it reloads on this event.
+     */
     public static void handleBookInfo(String response) {
         BookDetailData data = readDetail(response);
         if (data != null) {
+            DbConnection connection = CourseDatabase.getInstance().openDatabase();
+            try {
+                BookDatabaseManager.getInstance().saveCourse(connection, data.book.id, 10,
+                        ApiRequest.root(response).optJSONObject("body"));
+            } catch (JSONException e) {
+                // readDetail has read this answer already.
+            } finally {
+                CourseDatabase.getInstance().closeDatabase();
+            }
             EventBus.getDefault().post(new FlagWrapper(data));
         }
     }

@@ -668,7 +668,8 @@ public class PersonalFragment
         }
     }
 
-    @OnClick(R.id.header_head_vip)
+    // The label ("Join VIP" or renew) is what shows; the group only sets the visibility of its views.
+    @OnClick({R.id.header_head_vip, R.id.header_vip_label})
     public void onVipCenterClick() {
         VIPFragment.showVIPCenterDefault(activity.getSupportFragmentManager());
     }

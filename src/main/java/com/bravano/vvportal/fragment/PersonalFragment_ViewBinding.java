@@ -26,6 +26,7 @@ public class PersonalFragment_ViewBinding implements Unbinder {
 
     private View menuButtonView;
     private View vipGroupView;
+    private View vipLabelView;
     private View userLogoView;
     private View settingView;
     private View scanView;
@@ -70,7 +71,15 @@ public class PersonalFragment_ViewBinding implements Unbinder {
         target.groupVipBtn = Utils.findRequiredViewAsType(source, R.id.header_group_vip, "field 'groupVipBtn'", Group.class);
         target.groupMicroLib = Utils.findRequiredViewAsType(source, R.id.microlib_group, "field 'groupMicroLib'", Group.class);
         target.srl = Utils.findRequiredViewAsType(source, R.id.header_srl, "field 'srl'", SmartRefreshLayout.class);
-        target.tvVipLabel = Utils.findRequiredViewAsType(source, R.id.header_vip_label, "field 'tvVipLabel'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.header_vip_label, "field 'tvVipLabel' and method 'onVipCenterClick'");
+        target.tvVipLabel = Utils.castView(view, R.id.header_vip_label, "field 'tvVipLabel'", TextView.class);
+        vipLabelView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.onVipCenterClick();
+            }
+        });
         view = Utils.findRequiredView(source, R.id.header_btn_message_group_setting, "method 'onSettingClick'");
         settingView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -126,6 +135,8 @@ public class PersonalFragment_ViewBinding implements Unbinder {
         menuButtonView = null;
         vipGroupView.setOnClickListener(null);
         vipGroupView = null;
+        vipLabelView.setOnClickListener(null);
+        vipLabelView = null;
         userLogoView.setOnClickListener(null);
         userLogoView = null;
         settingView.setOnClickListener(null);

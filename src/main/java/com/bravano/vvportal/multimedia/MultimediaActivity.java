@@ -559,7 +559,20 @@ public class MultimediaActivity extends BaseViewerActivity implements Multimedia
         Book book = presenter.getCurrentBook();
         Course course = getCourse();
         if (book != null && course != null) {
-            showGoodsPay(book, new java.util.ArrayList<>(course.mediaItems));
+            offerPurchase(book, m != null ? m : service == null ? null : service.getCurrentLesson());
+        }
+    }
+
+    /**
+     * As the lesson rows offer it: goods sold by lesson open the goods page (this lesson, or a
+     * choice of lessons), other goods the purchase of the whole course.
+     */
+    public void offerPurchase(Book book, MediaItem2 lesson) {
+        Course course = getCourse();
+        if (book.periodGoods != null && book.periodGoods.isPartBuyEnabled() && lesson != null && course != null) {
+            showGoodsPayOnly(book, new java.util.ArrayList<>(course.mediaItems), lesson);
+        } else {
+            handleMediaItemChecked(book, "");
         }
     }
 

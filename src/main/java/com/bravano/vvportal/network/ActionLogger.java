@@ -7,7 +7,9 @@ import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.baby.model.BabyMeasurement;
 import com.bravano.vvportal.coursecard.data.entity.CatalogItem;
 import com.bravano.vvportal.database.StatisticDatabase;
+import com.bravano.vvportal.database.dao.course.CourseContentDao;
 import com.bravano.vvportal.database.dao.visit.RecentVisitDao;
+import com.bravano.vvportal.database.helper.connection.CourseDatabase;
 import com.bravano.vvportal.database.helper.connection.DatabaseConnection;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
@@ -146,16 +148,25 @@ public final class ActionLogger {
 
     /**
      * A detail refresh (detail = true) has the item's lists redrawn ("update_item_success" with
-     * the book); a course's resources (detail = false) are announced with DownloadQueue.
+     * the book); a course's resources (detail = false), a list of its content pages, are stored
+     * for the course page and announced with DownloadQueue.
      */
     public static Disposable handleResponse(String response, boolean detail) {
         return Single.fromCallable(() -> {
-            JSONObject body = body(response);
+            Object body = detail ? body(response) : bodyList(response);
+            if (body instanceof JSONArray) {
+                DbConnection connection = CourseDatabase.getInstance().openDatabase();
+                try {
+                    CourseContentDao.saveContentItems(connection, (JSONArray) body);
+                } finally {
+                    CourseDatabase.getInstance().closeDatabase();
+                }
+            }
             return body == null ? new JSONObject() : body;
         }).subscribeOn(Schedulers.io()).subscribe(body -> {
-            if (body.length() == 0) return;
+            if (body instanceof JSONObject && ((JSONObject) body).length() == 0) return;
             if (detail) {
-                Book book = JsonModels.read(Book.class, body);
+                Book book = JsonModels.read(Book.class, (JSONObject) body);
                 BroadcastHelper.sendWorkerResult("update_item_success", null, -1, book, null);
             } else {
                 EventBus.getDefault().post(new DownloadQueue());

@@ -178,10 +178,10 @@ public class ViewUtils {
         return book.isFree() || book.isPurchased();
     }
 
-    /** 0 open, 1 log in first, 2 go to the course / pay path. */
+    /** 0 open, 1 log in first, 2 go to the course / pay path (an owned course opens its course page). */
     public static int getPayMode(Book book) {
         if (isOwned(book)) {
-            return 0;
+            return BookTypes.isCourse(book.bookType) ? 2 : 0;
         }
         return DeviceUtil.isLoggedIn() ? 2 : 1;
     }

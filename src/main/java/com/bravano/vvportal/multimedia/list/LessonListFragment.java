@@ -25,8 +25,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import java.util.ArrayList;
-
 /**
  * The lesson list of the player, over the player: the course's lessons with their lock, play and
  * download state. A tap plays a lesson; a locked lesson offers the purchase (or the login, for a
@@ -92,14 +90,12 @@ public class LessonListFragment extends BaseFragment implements CourseActionList
 
     // ---- CourseActionListener ----
 
-    /** A locked lesson: it is bought (with the course's other lessons) when it can be. */
+    /** A locked lesson: the lesson (where the goods sell single lessons) or the course is offered. */
     @Override
     public void onLockedLessonClick(boolean canBuy, MediaItem2 lesson) {
         Book book = MultimediaService.getCurrentBook();
-        if (canBuy && book != null && MultimediaService.getCourseInfo() != null) {
-            activity.showGoodsPay(book, new ArrayList<>(MultimediaService.getCourseInfo().mediaItems));
-        } else {
-            activity.showFeatureUnavailable();
+        if (book != null) {
+            activity.offerPurchase(book, lesson);
         }
     }
 

@@ -175,9 +175,9 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
     private void updatePlayInfo() {
         BookInfo info = currentBook;
         if (info != null && courseInfo != null && playingLessonInfo != null) {
-            // Paid books are trial-limited for type 3, and for type 2 only when the user's member
-            // type is 2; free books and other types are not.
-            if (!info.isFree()) {
+            // Paid books not bought are trial-limited for type 3, and for type 2 only when the
+            // user's member type is 2; free and bought books and other types are not.
+            if (!info.isFree() && !info.isPurchased()) {
                 int type = currentBook.payType;
                 if (type != 3) {
                     if (type != 2) {

@@ -190,7 +190,9 @@ public class CourseCardTest {
         bought.put("itemId", COURSE_ID);
         bought.put("itemType", 1);
         server.insert("purchases", bought);
-        assertTrue(AppRun.clickText(a, name));
+        // The home page's second row, the courses.
+        ((androidx.recyclerview.widget.RecyclerView) a.findViewById(R.id.rv_recommend)).scrollToPosition(1);
+        assertTrue(AppRun.runUntil(() -> AppRun.clickText(a, name), 3000));
         assertTrue(runInDeviceSteps(() -> page(a, "FRAG_COURSE_CARD") instanceof CourseSelectFragment));
         assertNull("no book loader", Shadows.shadowOf(a).getNextStartedActivity());
     }

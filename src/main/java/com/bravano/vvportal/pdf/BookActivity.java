@@ -1013,7 +1013,7 @@ public class BookActivity extends BaseViewerActivity
 
         StatisticLogger.logBookView(false, currentBook.bookId,
                 currentBook.parentId, bookState.pageCount, bookState.viewSource,
-                currentBook.isPurchased(), currentBook.catalogId, 1, currentBook.getSubType());
+                currentBook.isPurchased(), currentBook.bookType, 1, currentBook.getSubType());
     }
 
     private void reportBookStatisticAndPoint() {
@@ -1022,7 +1022,7 @@ public class BookActivity extends BaseViewerActivity
         if (currentBook != null) {
             StatisticLogger.logBookView(true, currentBook.bookId,
                     currentBook.parentId, bookState.pageCount, bookState.viewSource,
-                    currentBook.isPurchased(), currentBook.catalogId, 1, currentBook.getSubType());
+                    currentBook.isPurchased(), currentBook.bookType, 1, currentBook.getSubType());
         }
 
         PointIntentService.startAction(6, 0L);

@@ -70,7 +70,9 @@ final class Routes {
     }
 
     private Map<String, Object> book(Object id) {
-        return s.first("books", "id", id);
+        Map<String, Object> b = s.first("books", "id", id);
+        // A micro library is sold as a store item too.
+        return b != null ? b : s.first("libBooks", "id", id);
     }
 
     /** The lesson of a media course with this number, or null. */

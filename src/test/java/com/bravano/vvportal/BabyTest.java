@@ -5,14 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.aFUEa02.R;
+import com.bravano.vvportal.common.CommonUtils;
+import com.bravano.vvportal.fragment.PersonalFragment;
+import com.bravano.vvportal.preference.AppSettings;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
@@ -20,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -27,7 +34,10 @@ import java.util.Map;
 
 import server.BackendServer;
 
-/** J24: the baby profile that a baby app asks for at login, and the baby's growth records. */
+/**
+ * J24: the baby profile that a baby app asks for at login, the baby's growth records, and the
+ * store's baby row with the records and the profile's changes.
+ */
 @RunWith(AppTestRunner.class)
 public class BabyTest {
 
@@ -122,6 +132,91 @@ public class BabyTest {
         ILineDataSet own = sets.get(sets.size() - 1);
         assertEquals(1, own.getEntryCount());
         assertEquals(4.5f, own.getEntryForIndex(0).getY(), 1e-6f);
+    }
+
+    @Test
+    public void theStoresBabyRowKeepsRecordsAndFollowsTheBabysChanges() {
+        Map<String, Object> baby = babyOf(3);
+        baby.put("name", "Ada");
+        baby.put("gender", 2);
+        baby.put("birthTime", System.currentTimeMillis() - 60L * 24 * 3600 * 1000);
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putInt(CommonUtils.KEY_APP_TYPE, CommonUtils.APP_TYPE_BOOK_STORE).commit();
+        CommonUtils.init();
+        FragmentActivity main = (FragmentActivity) AppRun.launch(null).get();
+        AppRun.runUntil(() -> false, 1000);
+        tap(main.findViewById(R.id.btn_personal));
+        AppRun.runUntil(() -> false, 600);
+        personal(main).findViewById(R.id.header_user_logo_2).performClick();
+        AppRun.submitLogin(main, "student", "reader2024");
+        RecyclerView rows = main.findViewById(R.id.rv_recommend);
+        assertTrue("the store's first row is the baby's", AppRun.runUntil(() -> AppRun.visibleTexts(rows).contains("Ada"), 5000));
+
+        // records added from the row are there when the list opens again
+        Fragment growth = openGrowthRecords(main, rows);
+        for (String[] m : new String[][]{{"4.8", "56"}, {"5.2", "58"}}) {
+            AppRun.runUntil(() -> false, 600);
+            tap(growth.getView().findViewById(R.id.btn_gr_add));
+            FragmentManager children = growth.getChildFragmentManager();
+            assertTrue(AppRun.runUntil(() -> children.findFragmentByTag("2") != null && children.findFragmentByTag("2").getView() != null, 3000));
+            View add = children.findFragmentByTag("2").getView();
+            ((EditText) add.findViewById(R.id.et_gr_weight)).setText(m[0]);
+            ((EditText) add.findViewById(R.id.et_gr_height)).setText(m[1]);
+            tap(add.findViewById(R.id.btn_gr_add_commit));
+            assertTrue(AppRun.runUntil(() -> children.findFragmentByTag("2") == null, 5000));
+        }
+        ((DialogFragment) growth).dismiss();
+        RecyclerView list = openGrowthRecords(main, rows).getView().findViewById(R.id.rv_baby_gr);
+        assertTrue("the records show again", AppRun.runUntil(() -> list.getAdapter().getItemCount() == 2, 5000));
+
+        // removing the last record makes the one before it the latest measurement, here and there
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 480);
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.group_gr_holder_del).performClick();
+        assertTrue(AppRun.runUntil(() -> list.getAdapter().getItemCount() == 1 && server.table("growth").size() == 1, 5000));
+        assertEquals(4.8, BaseApplication.instance.babyProfile.measurement.weightKg, 1e-9);
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("FRAG_BABY_GR_DIALOG")).dismiss();
+        RecyclerView list2 = openGrowthRecords(main, rows).getView().findViewById(R.id.rv_baby_gr);
+        assertTrue(AppRun.runUntil(() -> list2.getAdapter().getItemCount() == 1, 5000));
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("FRAG_BABY_GR_DIALOG")).dismiss();
+
+        // a new name, saved on the baby's info screen, shows there and on the row
+        tap(main.findViewById(R.id.btn_personal));
+        AppRun.runUntil(() -> false, 600);
+        personal(main).findViewWithTag(-1).performClick();
+        FragmentManager fm = main.getSupportFragmentManager();
+        assertTrue(AppRun.runUntil(() -> fm.findFragmentByTag("FRAG_BABY_INFO") != null && fm.findFragmentByTag("FRAG_BABY_INFO").getView() != null, 3000));
+        Fragment info = fm.findFragmentByTag("FRAG_BABY_INFO");
+        assertTrue(AppRun.visibleTexts(info.getView()).contains(main.getString(R.string.baby_info_kg, 4.8)));
+        AppRun.runUntil(() -> false, 600);
+        info.getView().findViewById(R.id.btn_bib_name).performClick();
+        FragmentManager children = info.getChildFragmentManager();
+        assertTrue(AppRun.runUntil(() -> children.findFragmentByTag("1") != null && children.findFragmentByTag("1").getView() != null, 3000));
+        ((EditText) children.findFragmentByTag("1").getView().findViewById(R.id.et_modify_nick_name)).setText("Ida");
+        AppRun.runUntil(() -> false, 600);
+        children.findFragmentByTag("1").getView().findViewById(R.id.btn_modify_nick_name_commit).performClick();
+        assertTrue(AppRun.runUntil(() -> "Ida".equals(baby.get("name")) && AppRun.visibleTexts(info.getView()).contains("Ida"), 5000));
+        assertEquals("Ida", BaseApplication.instance.babyProfile.name);
+        assertTrue(AppRun.visibleTexts(rows).contains("Ida"));
+    }
+
+    private static View personal(FragmentActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PersonalFragment) return f.getView();
+        }
+        return null;
+    }
+
+    /** Taps the baby row's growth records button and returns the records dialog once it shows. */
+    private static Fragment openGrowthRecords(FragmentActivity main, RecyclerView rows) {
+        FragmentManager fm = main.getSupportFragmentManager();
+        AppRun.runUntil(() -> fm.findFragmentByTag("FRAG_BABY_GR_DIALOG") == null, 3000);
+        AppRun.runUntil(() -> false, 600);
+        assertTrue(AppRun.clickText(rows, main.getString(R.string.baby_rec_growth)));
+        assertTrue(AppRun.runUntil(() -> fm.findFragmentByTag("FRAG_BABY_GR_DIALOG") != null
+                && fm.findFragmentByTag("FRAG_BABY_GR_DIALOG").getView() != null, 5000));
+        return fm.findFragmentByTag("FRAG_BABY_GR_DIALOG");
     }
 
     /** The server's baby of this user, or null. */

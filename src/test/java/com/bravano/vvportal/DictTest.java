@@ -41,7 +41,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J23: the dictionary flavour. The launcher opens the dictionary, which unpacks its assets,
- * shows hot words, searches words by prefix and shows an entry's page from the gzip content file.
+ * shows hot words, searches words by prefix (or by their Chinese translation) and shows an entry's
+ * page from the gzip content file.
  */
 @RunWith(AppTestRunner.class)
 public class DictTest {
@@ -103,6 +104,37 @@ public class DictTest {
         // a tap on a result opens that word's entry
         list.getChildAt(1).performClick();
         assertEntryShows(activity, expected.get(1));
+    }
+
+    @Test
+    public void theListShowsWhatTheInputGivesInEnglishAndChinese() {
+        DictActivity activity = (DictActivity) AppRun.launch(null).get();
+        assertTrue(AppRun.runUntil(() -> ((ViewGroup) activity.findViewById(R.id.tag_cloud_dict)).getChildCount() > 0, 15000));
+        // a word of its own in the unpacked content, found by its Chinese translation
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(FilePaths.getDictContentDbFile().getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO tTranslation VALUES (99, 'n. 斑马', '斑马')");
+        db.execSQL("INSERT INTO tEntry VALUES (99, 'E0099', '[{\"text\": \"zebra\"}]', 0, 0)");
+        db.execSQL("INSERT INTO tIndex VALUES (99, 'zebra', 99, 99, 4, 0, 'E0099', '', 'n.', 0)");
+        db.close();
+        activity.findViewById(R.id.btn_search_dict).performClick();
+        assertTrue(AppRun.runUntil(() -> activity.findViewById(R.id.et_dict_search) != null, 3000));
+        EditText input = activity.findViewById(R.id.et_dict_search);
+        RecyclerView list = activity.findViewById(R.id.rv_dict_search);
+
+        // no match, a letter without entries and an emptied field each clear the previous results
+        for (String text : new String[]{"apx", "xylophone", ""}) {
+            input.setText("ap");
+            assertTrue(AppRun.runUntil(() -> list.getAdapter().getItemCount() == 2, 5000));
+            input.setText(text);
+            assertTrue("no results for \"" + text + "\"", AppRun.runUntil(() -> list.getAdapter().getItemCount() == 0, 5000));
+        }
+
+        input.setText("斑马");
+        assertTrue("the Chinese word's entry is listed", AppRun.runUntil(() -> AppRun.visibleTexts(activity).contains("zebra")
+                && AppRun.visibleTexts(activity).contains("n. 斑马"), 5000));
+        input.setText("苹果");
+        assertTrue(AppRun.runUntil(() -> list.getAdapter().getItemCount() == 1 && AppRun.visibleTexts(activity).contains("apple"), 5000));
     }
 
     private void assertEntryShows(DictActivity activity, String word) {

@@ -28,6 +28,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,7 +40,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J22: the micro library as the main screen of its flavour (IS_PURE=true). The page, categories,
- * item and group details and search come from the server. The metering of item views is tested
+ * item and group details and search (plain, and by the scopes of the advanced search) come from
+ * the server. The metering of item views is tested
  * in MicroLibLimitTest and MicroLibDatesTest: the stored counts and limits of a test would
  * carry over to the next one in the same process.
  */
@@ -69,6 +72,9 @@ public class MicroLibTest {
 
     @Test
     public void pageCategoriesItemAndGroupComeFromTheServer() {
+        // A library limited to days since the last use: a new user is within them.
+        bookExtend(server).put("timeLimit", 1);
+        bookExtend(server).put("durationDays", 3);
         MicroLibActivity lib = launchLibrary(server);
 
         // categories: the first sub-category's items are listed
@@ -91,10 +97,27 @@ public class MicroLibTest {
         assertTrue("the group detail shows", AppRun.runUntil(() -> find(lib, MicroLibGroupDetailFragment.class) != null
                 && AppRun.visibleTexts(lib).contains(group.get("intro"))
                 && AppRun.visibleTexts(lib).contains(groupItems.get(0).get("name")), 10000));
+
+        // an item of the group opens with its text too
+        AppRun.runUntil(() -> false, 600);
+        ((RecyclerView) lib.findViewById(R.id.rv_group_detail_menu)).getChildAt(0).performClick();
+        assertItemShows(lib, groupItems.get(0));
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void searchListsTheServersMatches() {
+        // The library offers the advanced search: the component's tabs search one scope each.
+        bookExtend(server).put("advSearch", 1);
+        // views of the other test count too (MicroLibLimitTest tests the limits)
+        bookExtend(server).put("limitA", 5);
+        bookExtend(server).put("limitB", 5);
+        Map<String, Object> component = ((List<Map<String, Object>>) channels(server).get(0).get("components")).get(0);
+        component.put("tabKeys", Arrays.asList("Science", "Reading"));
+        Map<String, Object> tabNames = new HashMap<>();
+        tabNames.put("Science", "How things work");
+        tabNames.put("Reading", "Stories");
+        component.put("tabNames", tabNames);
         MicroLibActivity lib = launchLibrary(server);
 
         lib.findViewById(R.id.btn_micro_lib_search_img).performClick();
@@ -110,9 +133,18 @@ public class MicroLibTest {
         assertTrue("the sample data has a match", !found.isEmpty());
         assertTrue("the matches show", AppRun.runUntil(() -> AppRun.visibleTexts(lib).containsAll(names(found)), 10000));
         AppRun.runUntil(() -> false, 600);
-        RecyclerView results = lib.findViewById(R.id.rv_micro_lib_search_result);
+        RecyclerView results = lib.findViewById(R.id.container_micro_lib_search_raw).findViewById(R.id.rv_micro_lib_search_result);
         results.getChildAt(0).performClick();
         assertItemShows(lib, found.get(0));
+
+        // the advanced search: the first tab searches its scope only
+        lib.onBackPressed();
+        AppRun.runUntil(() -> find(lib, MicroLibItemDetailFragment.class) == null, 3000);
+        input.setText("s");
+        lib.findViewById(R.id.btn_micro_lib_search_adv).performClick();
+        assertTrue("the tabs show", AppRun.runUntil(() -> AppRun.visibleTexts(lib).containsAll(tabNames.values()), 5000));
+        assertTrue("the scope's match shows", AppRun.runUntil(() -> AppRun.visibleTexts(lib).contains("Simple machines"), 10000));
+        assertTrue("no match of another scope", !AppRun.visibleTexts(lib).contains("Stories of the sea"));
     }
 
     /** Launches the app of the library flavour and waits for the library page. */

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.baby.BabyGrowthRecordFragment;
+import com.bravano.vvportal.baby.event.BabyInfoEvent;
 import com.bravano.vvportal.baby.event.BabyInitEvent;
 import com.bravano.vvportal.callback.FragmentCallback;
 import com.bravano.vvportal.fragment.PersonalFragment;
@@ -42,6 +43,7 @@ import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.FragmentHelper2;
 import com.yanzhenjie.permission.AndPermission;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -452,9 +454,11 @@ public abstract class BaseShelfActivity extends BaseAppActivity implements Perso
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBabyInit(BabyInitEvent event) {
-        // A profile exists now: the set-up dialog is no longer needed.
+        // A profile exists now: the set-up dialog is no longer needed, and the screens that show
+        // the baby (the store's baby row, the personal page) redraw.
         if (event.done && event.hasBaby) {
             showLoading();
+            EventBus.getDefault().post(new BabyInfoEvent());
         }
     }
 

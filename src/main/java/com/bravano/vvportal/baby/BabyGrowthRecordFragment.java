@@ -250,10 +250,10 @@ public class BabyGrowthRecordFragment extends ContextFragment {
     private void removeItem(int position) {
         // With no baby profile the list is left as it is and the loading flag stays set.
         if (BaseApplication.instance.babyProfile != null) {
-            // Removing the last row updates the profile's latest measurement from the row being
-            // removed.
+            // Removing the last row makes the row that is now last the profile's latest measurement
+            // (none once the list is empty).
             if (position == adapter.getItemCount() - 1) {
-                BaseApplication.instance.babyProfile.measurement = adapter.getItem(position);
+                BaseApplication.instance.babyProfile.measurement = position > 0 ? adapter.getItem(position - 1) : null;
             }
             adapter.getData().remove(position);
             adapter.notifyItemRemoved(position);

@@ -126,8 +126,7 @@ public class BabyInfoChangeFragment extends BaseFragment {
         BabyInfo babyInfo = BaseApplication.instance.babyProfile;
         if (babyInfo != null) {
             // Edits go to this clone, so the shared profile keeps its old values while the save is
-            // in flight. The screen only shows new values once something outside this class
-            // updates the shared profile.
+            // in flight; a successful save hands the shared profile the new values.
             this.babyInfo = (BabyInfo) babyInfo.clone();
             // Consumes every touch on the root so a tap outside an input hides the keyboard and
             // goes no further.
@@ -288,6 +287,9 @@ public class BabyInfoChangeFragment extends BaseFragment {
                                 // Only a result code of 1 counts as success; any other code is
                                 // reported the same way as a thrown error.
                                 if (code == 1) {
+                                    // The server holds the edit: the app's profile takes it (a copy,
+                                    // so the next edit stays local until it is saved in turn).
+                                    BaseApplication.instance.babyProfile = (BabyInfo) babyInfo.clone();
                                     EventBus.getDefault().post(new BabyInfoChangeEvent(true, type));
                                 } else {
                                     postLoadingFailed();

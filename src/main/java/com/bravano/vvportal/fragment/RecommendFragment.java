@@ -13,6 +13,7 @@ import com.bravano.vvportal.callback.RefreshCallback;
 import com.bravano.vvportal.fragment.loader.BaseListFragment;
 import com.bravano.vvportal.helper.LogUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -53,7 +54,10 @@ public class RecommendFragment extends BaseListFragment implements RefreshCallba
 
         if (BaseApplication.instance.appInfo.isBabyApp()) {
             titleBar.showBabyInfo();
+            adapter.showBabyRow();
         }
+        // The baby events below redraw the rows while the view lives.
+        EventBus.getDefault().register(this);
         view.setBackgroundColor(BaseApplication.instance.themeInfo.backgroundColor);
         return view;
     }
@@ -86,6 +90,7 @@ public class RecommendFragment extends BaseListFragment implements RefreshCallba
 
     @Override
     public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

@@ -998,7 +998,8 @@ public class MicroLibActivity extends BaseShelfActivity implements
     }
 
     void checkAppUpdate() {
-        showGoodsPay(currentBook, null);
+        // The library is bought whole (pay page 1): page 2, the per-lesson purchase, needs lessons.
+        showGoodsPayAt(currentBook, null, 1);
         if (!isPersonalMode) {
             BaseApplication.instance.dictLoaded = true;
             BaseApplication.instance.shelfLoaded = true;

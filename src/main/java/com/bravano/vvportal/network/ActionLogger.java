@@ -1,5 +1,6 @@
 package com.bravano.vvportal.network;
 
+import android.content.ContentValues;
 import android.util.Pair;
 
 import com.bravano.vvportal.BaseApplication;
@@ -376,23 +377,42 @@ public final class ActionLogger {
         return info;
     }
 
-    /** The user's growth records after a save; null when the save failed. */
+    /**
+     * The user's growth records after a save, which the answer gives in full: they replace the
+     * user's rows of growth_record, which the list reads. Null when the save failed.
+     */
     public static List<BabyMeasurement> parseGrowthRecords(DatabaseConnection connection, String response,
                                                            Map<String, String> params, boolean isModify) {
         JSONArray list = bodyList(response);
         if (list == null) return null;
         List<BabyMeasurement> records = new ArrayList<>();
+        int userId = BaseApplication.instance.userInfo.userId;
+        connection.delete("growth_record", "gr_user_id =?", new String[]{String.valueOf(userId)});
         for (int i = 0; i < list.length(); i++) {
             JSONObject row = list.optJSONObject(i);
             records.add(new BabyMeasurement(row.optInt("recordId"), row.optInt("gender"), row.optDouble("weight"),
                     row.optDouble("height"), row.optDouble("head"), row.optLong("measureTime")));
+            ContentValues cv = new ContentValues();
+            cv.put("gr_id", row.optInt("recordId"));
+            cv.put("gr_user_id", userId);
+            cv.put("gr_weight", row.optDouble("weight"));
+            cv.put("gr_height", row.optDouble("height"));
+            cv.put("gr_head_cir", row.optDouble("head"));
+            cv.put("gr_ct", row.optLong("measureTime"));
+            connection.insert("growth_record", null, cv);
         }
         return records;
     }
 
+    /** The answer's code; a deleted record (1) leaves growth_record too. */
     public static int postDeleteRecord(DatabaseConnection connection, String response, Map<String, String> params,
                                        BabyMeasurement record) {
-        return ApiRequest.code(response);
+        int code = ApiRequest.code(response);
+        if (code == 1) {
+            connection.delete("growth_record", "gr_id =? AND gr_user_id =?", new String[]{
+                    String.valueOf(record.recordId), String.valueOf(BaseApplication.instance.userInfo.userId)});
+        }
+        return code;
     }
 
     // ---------------------------------------------------------------- promotion

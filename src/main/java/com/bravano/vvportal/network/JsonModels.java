@@ -9,13 +9,16 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Copies the values of a server record into a model: each public field takes the JSON value of
  * the same name, so the server's records are written with the field names the screens read.
- * Numbers, text and true/false (also 0/1), nested models and lists of either are read; fields the
- * record does not name keep their value.
+ * Numbers, text and true/false (also 0/1), nested models, lists of either and maps by name are
+ * read; fields the record does not name keep their value.
  */
 public final class JsonModels {
 
@@ -85,6 +88,19 @@ public final class JsonModels {
                 if (item != null) list.add(item);
             }
             return type.isAssignableFrom(ArrayList.class) ? list : null;
+        }
+        if (Map.class.isAssignableFrom(type) && value instanceof JSONObject) {
+            Type valueGeneric = generic instanceof ParameterizedType
+                    ? ((ParameterizedType) generic).getActualTypeArguments()[1] : Object.class;
+            JSONObject object = (JSONObject) value;
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object item = valueGeneric instanceof Class && valueGeneric != Object.class
+                        ? convert((Class<?>) valueGeneric, valueGeneric, object.opt(key)) : object.opt(key);
+                if (item != null) map.put(key, item);
+            }
+            return type.isAssignableFrom(HashMap.class) ? map : null;
         }
         if (value instanceof JSONObject && !type.isPrimitive() && !type.isInterface()) {
             try {

@@ -177,13 +177,11 @@ public class DictSearchFragment extends BaseFragment {
     }
 
     /**
-     * A null result list is ignored, leaving the current list on screen.
+     * A null result list (an emptied field) clears the list.
      */
     private void showResults(List<SearchResult> results) {
-        if (results != null) {
-            srl.finishLoadMore();
-            adapter.setNewData(results);
-        }
+        srl.finishLoadMore();
+        adapter.setNewData(results);
     }
 
     /**

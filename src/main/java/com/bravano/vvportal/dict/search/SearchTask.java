@@ -6,6 +6,7 @@ import android.util.Pair;
 import androidx.lifecycle.MutableLiveData;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.dict.DictTextFormatter;
 import com.bravano.vvportal.dict.content.DatabaseDictContent;
 import com.bravano.vvportal.dict.content.entity.DictEntry;
 import com.bravano.vvportal.dict.event.ToggleFlag;
@@ -79,7 +80,7 @@ public class SearchTask {
         DictEntry dictEntry = null;
         if (isEnglish(alpha)) {
             // Keywords starting with a letter use that letter's entry; anything else falls back to
-            // the "*" entry. If neither is cached, nothing is searched and no LiveData is updated.
+            // the "*" entry.
             dictEntry = dictCache.get(alpha);
         } else {
             dictEntry = dictCache.get("*");
@@ -88,12 +89,26 @@ public class SearchTask {
         if (dictEntry != null && state != null) {
             oneSearch.reset(dictEntry, keyword, state.isNormal(), state.getPosition());
             runSearch();
+        } else {
+            // No entry for the letter: the result is the empty list.
+            resultsLiveData.postValue(results);
+            suggestionsLiveData.postValue(suggestions);
         }
     }
 
-    // Chinese keywords are not searched
+    /** A Chinese keyword finds the words whose translation (tTranslation.searchValue) holds it. */
     private void searchChinese(String keyword) {
-
+        List<SearchResult> found = DatabaseDictContent.getInstance(BaseApplication.instance).getWordDao()
+                .searchWordsByTranslation("%" + keyword + "%");
+        if (oneSearch.isCancelled()) {
+            return;
+        }
+        for (SearchResult result : found) {
+            DictTextFormatter.highlightMatches(keyword, result);
+        }
+        results.addAll(found);
+        resultsLiveData.postValue(results);
+        suggestionsLiveData.postValue(suggestions);
     }
 
     /**
@@ -117,22 +132,19 @@ public class SearchTask {
         if (oneSearch.isCancelled()) {
             return;
         }
-        // An empty page adds nothing and posts nothing, so observers keep the previous results.
         if (com.blankj.utilcode.util.CollectionUtils.isNotEmpty(pair.first)) {
             results.addAll(pair.first);
             pageResults.addAll(pair.first);
             suggestions.addAll(pair.second);
             pageSuggestions.addAll(pair.second);
-            if (com.blankj.utilcode.util.CollectionUtils.isNotEmpty(results)) {
-                if (oneSearch.isCancelled()) {
-                    return;
-                }
-                // The same list instances are re-posted each page, so observers see a list that
-                // keeps growing.
-                resultsLiveData.postValue(results);
-                suggestionsLiveData.postValue(suggestions);
-            }
         }
+        if (oneSearch.isCancelled()) {
+            return;
+        }
+        // The same list instances are re-posted each page, so observers see a list that keeps
+        // growing; an empty one replaces the previous keyword's results.
+        resultsLiveData.postValue(results);
+        suggestionsLiveData.postValue(suggestions);
     }
 
     /**

@@ -96,13 +96,18 @@ public class PageContentDao {
         }
         for (MicroBook group : groups) {
             fillFromConf(db, "micro_lib_group", "group_id", group.groupId, group);
-            Cursor i = db.rawQuery("SELECT i.item_id, i.conf, i.type, i.name, i.introduction, i.cover_url"
+            Cursor i = db.rawQuery("SELECT i.item_id, i.conf, i.type, i.name, i.introduction, i.cover_url,"
+                    + " i.category_code, i.group_id"
                     + " FROM rel_group_item r JOIN micro_lib_item i ON i.item_id = r.ITEM_id"
                     + " WHERE r.group_id =? ORDER BY r.item_order", new String[]{String.valueOf(group.groupId)});
             try {
                 while (i.moveToNext()) {
-                    group.items.add(new MicroLibCategory(i.getInt(0), i.getString(1), i.getInt(2), i.getString(3),
-                            i.getString(4), 0, 0, 0, 0, 0L, 0L, 0, 0, 0, 0, 0, null, i.getString(5)));
+                    MicroLibCategory item = new MicroLibCategory(i.getInt(0), i.getString(1), i.getInt(2),
+                            i.getString(3), i.getString(4), 0, 0, 0, 0, 0L, 0L, 0, 0, 0, 0, 0, null, i.getString(5));
+                    // The item's detail request names its code.
+                    item.categoryCode = i.getString(6);
+                    item.groupId = i.getInt(7);
+                    group.items.add(item);
                 }
             } finally {
                 db.closeCursor(i);

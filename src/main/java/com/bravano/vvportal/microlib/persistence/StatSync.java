@@ -31,10 +31,15 @@ public class StatSync {
         return instance;
     }
 
-    /** The stored counts, or zero counts for a user who has not used the library yet. */
+    /**
+     * The stored counts, or zero counts for a user who has not used the library yet, whose use
+     * starts now.
+     */
     public UserStat loadStat(int libId, String identifier, int userId) {
         return MicroLibSession.run(libId, identifier, db -> {
             UserStat stat = new UserStat();
+            // lastTime is the last use (seconds), which a library limited to days measures from.
+            stat.lastTime = (int) (System.currentTimeMillis() / 1000);
             Cursor c = db.query("micro_lib_stat", null, "user_id =?", new String[]{String.valueOf(userId)},
                     null, null, null);
             try {
@@ -62,6 +67,8 @@ public class StatSync {
         int userId = BaseApplication.instance.userInfo.userId;
         MicroLibSession.run(libId, identifier, db -> {
             ContentValues cv = new ContentValues();
+            // This use is now the last one.
+            stat.lastTime = (int) (System.currentTimeMillis() / 1000);
             cv.put("last_time", stat.lastTime);
             if (isTypeA) {
                 cv.put("total_count_a", stat.totalCountA);

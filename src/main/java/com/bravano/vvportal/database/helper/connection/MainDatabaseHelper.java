@@ -59,7 +59,7 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE download_info(book_id INTEGER PRIMARY KEY,user_id INTEGER DEFAULT 0,status INTEGER DEFAULT 0,path TEXT DEFAULT '',size INTEGER DEFAULT 0,url TEXT DEFAULT '',md5 TEXT DEFAULT '',progress INTEGER DEFAULT 0,retries INTEGER DEFAULT 0,joined INTEGER DEFAULT 0)",
             "CREATE TABLE search_keyword(keyword TEXT PRIMARY KEY,item_order INTEGER DEFAULT 0)",
             // microlib.persistence.dao.BookExtendDao, microlib.database.dao.MicroLibDao
-            "CREATE TABLE book_extend(book_id INTEGER PRIMARY KEY,time_limit INTEGER DEFAULT 0,count_limit INTEGER DEFAULT 0,duration_days INTEGER DEFAULT 0,start_time INTEGER DEFAULT 0,end_time INTEGER DEFAULT 0,limit_a INTEGER DEFAULT 0,limit_b INTEGER DEFAULT 0)",
+            "CREATE TABLE book_extend(book_id INTEGER PRIMARY KEY,time_limit INTEGER DEFAULT 0,count_limit INTEGER DEFAULT 0,duration_days INTEGER DEFAULT 0,start_time INTEGER DEFAULT 0,end_time INTEGER DEFAULT 0,limit_a INTEGER DEFAULT 0,limit_b INTEGER DEFAULT 0,personal INTEGER DEFAULT 0,adv_search INTEGER DEFAULT 0)",
             "CREATE TABLE micro_lib_cate(lib_id INTEGER DEFAULT 0,cate_id INTEGER DEFAULT 0,parent_id INTEGER DEFAULT 0,name TEXT DEFAULT '',link_id INTEGER DEFAULT 0,default_flag INTEGER DEFAULT 0,member_id INTEGER DEFAULT 0,item_order INTEGER DEFAULT 0)",
     };
 

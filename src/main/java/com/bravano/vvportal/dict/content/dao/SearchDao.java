@@ -26,6 +26,12 @@ public interface SearchDao {
      */
     List<HotWord> getShowWordsByOffsets(List<Integer> offsetXId);
 
+    /**
+     * The words whose translation's search value (tTranslation.searchValue) matches the LIKE
+     * pattern, in index order.
+     */
+    List<SearchResult> searchWordsByTranslation(String searchValue);
+
     /** The number of rows in tOffset, which are numbered from 0. */
     int countOffsets();
 }

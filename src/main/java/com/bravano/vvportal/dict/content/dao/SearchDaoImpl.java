@@ -240,6 +240,28 @@ public final class SearchDaoImpl implements SearchDao {
     }
 
     @Override
+    public List<SearchResult> searchWordsByTranslation(String searchValue) {
+        // The translation branch of searchWordsInRange, matched on the Chinese search value.
+        final String _sql = "SELECT i.XId AS indexXId, i.wordValue , t.translation AS translationValue, e.value AS entryValue, i.type, i.offsetXId, i.entryXId, i.refId, i.prtId FROM tIndex AS i, tTranslation AS t, tEntry AS e WHERE i.translationXId = t.XId AND i.entryXId = e.XId AND i.type IN (0,2,3,5) AND t.searchValue LIKE ? ORDER BY i.XId";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        _statement.bindString(1, searchValue);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+            final List<SearchResult> _result = new ArrayList<SearchResult>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                _result.add(new SearchResult(_cursor.getInt(0), _cursor.getString(1), _cursor.getString(2),
+                        _cursor.getString(3), _cursor.getInt(4), _cursor.getInt(5), _cursor.getInt(6),
+                        _cursor.getString(7), _cursor.getString(8)));
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
     public List<SearchKeyEntry> searchIndexRefsInRange(int start, int end, String wordValue) {
         // Only the id, the offset and the type are fetched, so this is a light lookup of matching
         // index rows.

@@ -8,8 +8,8 @@ import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.model.BookExtend;
 
 /**
- * Singleton DAO of the usage limits of each micro library (table book_extend of the main
- * database).
+ * Singleton DAO of the usage limits of each micro library, with its personal mode and whether
+ * it offers the advanced search (table book_extend of the main database).
  */
 public class BookExtendDao {
 
@@ -45,6 +45,8 @@ public class BookExtendDao {
                     extend.endTime = c.getInt(c.getColumnIndexOrThrow("end_time"));
                     extend.limitA = c.getInt(c.getColumnIndexOrThrow("limit_a"));
                     extend.limitB = c.getInt(c.getColumnIndexOrThrow("limit_b"));
+                    extend.personal = c.getInt(c.getColumnIndexOrThrow("personal"));
+                    extend.advSearch = c.getInt(c.getColumnIndexOrThrow("adv_search"));
                 }
             } finally {
                 connection.closeCursor(c);
@@ -66,6 +68,8 @@ public class BookExtendDao {
         cv.put("end_time", extend.endTime);
         cv.put("limit_a", extend.limitA);
         cv.put("limit_b", extend.limitB);
+        cv.put("personal", extend.personal);
+        cv.put("adv_search", extend.advSearch);
         DatabaseConnection connection = DatabaseManager.getInstance().openDatabase();
         try {
             connection.replace("book_extend", null, cv);

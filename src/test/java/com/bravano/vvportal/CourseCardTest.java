@@ -167,6 +167,10 @@ public class CourseCardTest {
         server.insert("members", member);
         // Opened at once, without its detail page first.
         book().put("detailFirst", 0);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> second = ((List<Map<String, Object>>) book().get("lessons")).get(1);
+        String lesson = "Comets and meteors";
+        second.put("title", lesson);
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
                 .edit().putInt(CommonUtils.KEY_APP_TYPE, CommonUtils.APP_TYPE_BOOK_STORE).commit();
         FragmentActivity a = (FragmentActivity) AppRun.launch(null).get();
@@ -195,6 +199,13 @@ public class CourseCardTest {
         assertTrue(AppRun.runUntil(() -> AppRun.clickText(a, name), 3000));
         assertTrue(runInDeviceSteps(() -> page(a, "FRAG_COURSE_CARD") instanceof CourseSelectFragment));
         assertNull("no book loader", Shadows.shadowOf(a).getNextStartedActivity());
+        // Its units list the server's lessons, and a lesson opens the course's cards.
+        assertTrue(runInDeviceSteps(() -> AppRun.visibleTexts(page(a, "FRAG_COURSE_CARD").getView()).contains(lesson)));
+        assertTrue(AppRun.clickText(a, lesson));
+        AppRun.runUntil(() -> false, 600);
+        Intent cards = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(CourseCardActivity.class.getName(), cards.getComponent().getClassName());
+        assertEquals(((Number) permission(book()).get("cardId")).intValue(), cards.getIntExtra("a8", -1));
     }
 
     /** The newest page of the store with a tag that starts so, or null. */

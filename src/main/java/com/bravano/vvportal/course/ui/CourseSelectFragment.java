@@ -148,6 +148,10 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
         });
         buildPages(startUnit);
         EventBus.getDefault().register(this);
+        // A course kept on the device without its lessons takes them from the server's course.
+        if (course != null && course.menuItems.isEmpty() && course.mediaItems.isEmpty()) {
+            reloadBook();
+        }
         return root;
     }
 
@@ -175,11 +179,13 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
             units.addAll(course.menuItems);
         } else if (course != null) {
             MediaItem all = new MediaItem();
-            all.title = course.title;
+            all.title = course.title != null ? course.title : book.name;
+            // The course's cards belong to its lessons.
+            all.cardId = course.permission.cardId;
             for (com.bravano.vvportal.multimedia.model.MediaItem2 lesson : course.mediaItems) {
                 MediaItem row = new MediaItem();
                 row.id = lesson.id;
-                row.title = lesson.name;
+                row.title = lesson.title;
                 row.media = lesson;
                 all.children.add(row);
             }
@@ -336,12 +342,18 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
         disposables.add(ApiRequest.single("book/info", ApiRequest.params("id", book.id, "identifier", book.identifier))
                 .subscribeOn(Schedulers.io())
                 .map(pair -> {
-                    JSONObject data = ApiRequest.code(pair.first) == 1 ? ApiRequest.root(pair.first).optJSONObject("data") : null;
+                    JSONObject data = ApiRequest.code(pair.first) == 1 ? ApiRequest.root(pair.first).optJSONObject("body") : null;
+                    if (course != null && data != null && data.optJSONObject("permission") != null) {
+                        course.permission = JsonModels.read(Course.Permission.class, data.optJSONObject("permission"));
+                    }
                     return data == null ? book : JsonModels.read(Book.class, data);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(loaded -> {
                     book = loaded;
+                    if (course != null && course.menuItems.isEmpty() && course.mediaItems.isEmpty()) {
+                        course.mediaItems = loaded.lessons;
+                    }
                     buildPages(pager.getCurrentItem());
                 }, LogFiles::logError));
     }

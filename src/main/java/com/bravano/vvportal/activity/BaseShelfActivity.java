@@ -15,6 +15,9 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.bookopen.BookManager;
+import com.bravano.vvportal.model.Book;
+import com.bravano.vvportal.util.ViewUtils;
 import com.bravano.vvportal.baby.BabyGrowthRecordFragment;
 import com.bravano.vvportal.baby.event.BabyInfoEvent;
 import com.bravano.vvportal.baby.event.BabyInitEvent;
@@ -390,6 +393,18 @@ public abstract class BaseShelfActivity extends BaseAppActivity implements Perso
 
     /** Closes the screen's detail page; screens without one ignore it. */
     public void closeDetail() {
+    }
+
+    /** A book tapped in a list: a free or bought one opens, a guest logs in for a paid one, a user gets its goods. */
+    protected void openBookByPayMode(Book course) {
+        int coursePayMode = ViewUtils.getPayMode(course);
+        if (coursePayMode == 0) {
+            openBook(course, "");
+        } else if (coursePayMode == 1) {
+            showLoginPrompt();
+        } else {
+            BookManager.getInstance().openBookItem(this, course);
+        }
     }
 
     // ---- activation links ----

@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.bookopen.BookManager;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.listener.BookActionListener2;
 import com.bravano.vvportal.listener.ActivityCallback;
@@ -40,7 +39,6 @@ import com.bravano.vvportal.personal.WebPageLoginEvent;
 import com.bravano.vvportal.point.PointAmount;
 import com.bravano.vvportal.point.PointRefreshEvent;
 import com.bravano.vvportal.common.CommonUtils;
-import com.bravano.vvportal.util.ViewUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -629,14 +627,7 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
     /** A book of the store page: a free or bought one opens, a guest logs in for a paid one, a user gets its goods. */
     @Override
     public void onBookClick(Book book) {
-        int payMode = ViewUtils.getPayMode(book);
-        if (payMode == 0) {
-            openBook(book, "");
-        } else if (payMode == 1) {
-            showLoginPrompt();
-        } else {
-            BookManager.getInstance().openBookItem(this, book);
-        }
+        openBookByPayMode(book);
     }
 
     /** A store row's buy button: a guest logs in first; the user gets the item's pay page. */

@@ -1704,17 +1704,6 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
             openBookByPayMode(currentBook);
     }
 
-    private void openBookByPayMode(Book course) {
-        int coursePayMode = ViewUtils.getPayMode(course);
-        if (coursePayMode == 0) {
-            openBook(course, "");
-        } else if (coursePayMode == 1) {
-            showLoginPrompt();
-        } else {
-            BookManager.getInstance().openBookItem(this, course);
-        }
-    }
-
     public void openBookDetail(Book course) {
         openBookDetail(course.id, course.type, course.companyId, course.companyIdentifier, course.identifier, false, false, false);
     }

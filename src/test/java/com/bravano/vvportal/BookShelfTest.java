@@ -5,10 +5,13 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.common.CommonUtils;
+import com.bravano.vvportal.course.ui.CourseDetailFragment;
+import com.bravano.vvportal.course.ui.CourseExamActivity;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.fragment.PersonalFragment;
 import com.bravano.vvportal.fragment.SeriesDetailFragment;
@@ -130,6 +133,39 @@ public class BookShelfTest {
             DatabaseManager.getInstance().closeDatabase();
             return gone;
         }, 3000));
+    }
+
+    /** A course not yet bought opens its own detail page from the shelf; its favourites there open its exams. */
+    @Test
+    public void aCourseOnTheShelfOpensTheCourseDetailPage() {
+        Map<String, Object> course = new LinkedHashMap<>(server.table("books").stream()
+                .filter(b -> "103".equals(String.valueOf(b.get("id")))).findFirst().get());
+        course.putAll(row("id", 152, "name", "Harbour Knots", "identifier", "bk152",
+                "permission", row("cardId", 7, "questionBankId", 8, "mockTestId", 9)));
+        server.insert("books", course);
+        Map<String, Object> cards = new LinkedHashMap<>(server.table("courseCards").get(0));
+        cards.putAll(row("bookId", 152, "courseCardId", 7, "questionBankId", 8, "mockTestId", 9));
+        server.insert("courseCards", cards);
+        server.insert("shelf", row("userId", 1, "itemId", 152, "itemType", 1, "time", 1700000100));
+        FragmentActivity store = (FragmentActivity) AppRun.launch(null).get();
+        RecyclerView shelf = store.findViewById(R.id.rv_book_shelf);
+        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PersonalFragment) f.getView().findViewById(R.id.header_user_logo_2).performClick();
+        }
+        assertTrue(AppRun.submitLogin(store, "reader", "reader2024"));
+        assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(shelf).contains("Harbour Knots"), 8000));
+
+        AppRun.runUntil(() -> false, 600);
+        assertTrue(AppRun.clickText(shelf, "Harbour Knots"));
+        assertTrue(AppRun.runUntil(() -> AppRun.fragments(store).stream().anyMatch(f -> f instanceof CourseDetailFragment), 3000));
+        AppRun.runUntil(() -> false, 600);
+        store.findViewById(R.id.btn_course_detail_fav).performClick();
+        FragmentManager fm = store.getSupportFragmentManager();
+        assertTrue(AppRun.runUntil(() -> fm.findFragmentByTag("TAG_FAV_SELECT") != null && fm.findFragmentByTag("TAG_FAV_SELECT").getView() != null
+                && AppRun.visibleTexts(fm.findFragmentByTag("TAG_FAV_SELECT").getView()).containsAll(Arrays.asList("Study", "Exam", "Mistakes")), 5000));
+        fm.findFragmentByTag("TAG_FAV_SELECT").getView().findViewById(R.id.btn_fav_dialog_exam).performClick();
+        assertTrue(AppRun.runUntil(() -> Shadows.shadowOf(store).peekNextStartedActivity() != null, 3000));
+        assertEquals(CourseExamActivity.class.getName(), Shadows.shadowOf(store).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A paid page book of its own, copied from the server's first book. */

@@ -95,7 +95,7 @@ public class BookStoreTest {
         assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(store).contains(course), 10000));
 
         assertTrue(AppRun.clickText(store, bookName(103)));
-        assertTrue("detailFirst: the detail page opens", AppRun.runUntil(() -> page(store, "FRAG_BOOK_DETAIL") != null, 3000));
+        assertTrue("detailFirst: the course's detail page opens", AppRun.runUntil(() -> page(store, "FRAG_COURSE_DETAIL") != null, 3000));
         assertNull(store.getSupportFragmentManager().findFragmentByTag("FRAG_LOGIN_DIALOG"));
         assertNull(Shadows.shadowOf(store).getNextStartedActivity());
         store.onBackPressed();

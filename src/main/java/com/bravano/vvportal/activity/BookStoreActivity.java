@@ -471,7 +471,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
      * identifier when the caller has one, else the item's own is used.
      */
     public void openDetail(BookInfo info, String code) {
-        openBookDetail(info.id, info.type, info.companyId, info.companyIdentifier,
+        openBookDetail(info.id, info.bookType, info.companyId, info.companyIdentifier,
                 TextUtils.isEmpty(code) ? info.identifier : code, false, false, false);
     }
 
@@ -1595,7 +1595,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
      */
     private void cacheCourseMedia(Book course, MediaItem2 target) {
         currentMediaItem = target;
-        OfflineController.downloadBook(course.id, course.type, false);
+        OfflineController.downloadBook(course.id, course.bookType, false);
     }
 
     private void showBookDetail(Channel channel, BookAttribute book) {
@@ -1705,7 +1705,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     }
 
     public void openBookDetail(Book course) {
-        openBookDetail(course.id, course.type, course.companyId, course.companyIdentifier, course.identifier, false, false, false);
+        openBookDetail(course.id, course.bookType, course.companyId, course.companyIdentifier, course.identifier, false, false, false);
     }
 
     /**
@@ -1818,7 +1818,7 @@ public class BookStoreActivity extends BaseShelfActivity implements BookStoreBot
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddBookDetail(PayInfoHolder event) {
         Book book = event.info;
-        openBookDetail(book.id, book.type, book.companyId, book.companyIdentifier, book.identifier, false, false, false);
+        openBookDetail(book.id, book.bookType, book.companyId, book.companyIdentifier, book.identifier, false, false, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

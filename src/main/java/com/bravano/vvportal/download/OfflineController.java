@@ -304,12 +304,12 @@ public class OfflineController {
         downloadBook(book.id, book.type, book.bookType);
     }
 
-    /** Downloads a book by id and item type; with open, the screen waiting to open it is told. */
-    public static void downloadBook(int id, int type, boolean open) {
+    /** Downloads a book by id and format; with open, the screen waiting to open it is told. */
+    public static void downloadBook(int id, int bookType, boolean open) {
         if (open) {
             opening.add(id);
         }
-        enqueue(new Job(id, type, 0, false, 0, 0));
+        enqueue(new Job(id, BookTypes.TYPE_BOOK, bookType, false, 0, 0));
     }
 
     private static void downloadBook(int id, int type, int bookType) {

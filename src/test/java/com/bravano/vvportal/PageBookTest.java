@@ -1,6 +1,7 @@
 package com.bravano.vvportal;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -13,7 +14,11 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravano.aFUEa02.R;
+import com.bravano.vvportal.common.CommonUtils;
+import com.bravano.vvportal.database.dao.book.PurchaseDao;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.pdf.BookActivity;
+import com.bravano.vvportal.preference.AppSettings;
 import com.bravano.vvportal.reader.fragment.LeftRightTurningFragment;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.PDFMediaService;
 import com.bravano.vvportal.viewer.pdf.turning.BookPageFragment;
@@ -22,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -31,6 +37,7 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J11: a page book shows its protected page images, turns them, and keeps its trial limit. */
@@ -109,8 +116,34 @@ public class PageBookTest {
         assertEquals(View.GONE, page(activity, 2).getView().findViewById(R.id.rl_trial_view).getVisibility());
     }
 
+    /** In the book-store flavour too, a paid book that the server holds bought for the user opens whole, with no pay dialog. */
     @Test
-    public void anUnboughtTrialBookShowsItsTrialPagesThenTheMask() {
+    public void aBookTheServerHoldsBoughtOpensWithoutThePayDialog() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putInt(CommonUtils.KEY_APP_TYPE, CommonUtils.APP_TYPE_BOOK_STORE).commit();
+        sellOnTrial();
+        Map<String, Object> purchase = new java.util.LinkedHashMap<>();
+        purchase.put("userId", 1);
+        purchase.put("itemId", BOOK);
+        purchase.put("itemType", 1);
+        server.insert("purchases", purchase);
+
+        ActivityController<? extends Activity> main = AppRun.launch(null);
+        AppRun.login(server, "reader");
+        assertTrue("the device takes the server's buy list at sign-in", AppRun.runUntil(() -> {
+            boolean bought = PurchaseDao.getInstance().getPurchasedIds(DatabaseManager.getInstance().openDatabase()).contains(String.valueOf(BOOK));
+            DatabaseManager.getInstance().closeDatabase();
+            return bought;
+        }, 5000));
+        BookActivity activity = (BookActivity) AppRun.openBook(main.get(), BOOK, ((Number) book().get("bookType")).intValue())[1].get();
+
+        assertTrue(AppRun.runUntil(() -> activity.findViewById(R.id.btn_viewer_search).isEnabled(), 5000));
+        assertEquals(((Number) book().get("pageCount")).intValue(), activity.bookState.pageCount);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("FRAG_PAY"));
+    }
+
+    /** A paid book read on trial, sold on its own. */
+    private void sellOnTrial() {
         book().put("chargeType", 3);
         book().put("payType", 3);
         book().put("isTrial", true);
@@ -123,7 +156,11 @@ public class PageBookTest {
         goods.put("goodsId", BOOK);
         goods.put("price", 6.0);
         book().put("periodGoods", goods);
+    }
 
+    @Test
+    public void anUnboughtTrialBookShowsItsTrialPagesThenTheMask() {
+        sellOnTrial();
         BookActivity activity = open();
 
         // two trial pages, then the masked page; the pages after it are not offered

@@ -9,9 +9,12 @@ import com.bravano.vvportal.login.event.LoginRequest;
 import com.bravano.vvportal.login.event.PasswordRequest;
 import com.bravano.vvportal.login.event.RegisterRequest;
 import com.bravano.vvportal.login.response.MessageRequest;
+import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.network.ApiRequest;
 import com.bravano.vvportal.network.JsonModels;
+import com.bravano.vvportal.network.NetworkUtils;
+import com.bravano.vvportal.network.ResponseCallback;
 import com.bravano.vvportal.util.BroadcastHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -107,7 +110,8 @@ public final class LoginApi {
 
     /**
      * Takes the user of a successful login answer and saves its account and token; the screens
-     * reload for the new user ("global_login_notify", as for any change of user).
+     * reload for the new user ("global_login_notify", as for any change of user), and the user's
+     * buy list is fetched, so that what the device holds bought follows the server in every flavour.
      */
     public static UserInfo loggedIn(String response, String account) {
         BaseApplication.instance.userInfo = null;
@@ -115,6 +119,18 @@ public final class LoginApi {
         if (user != null) {
             prefs().edit().putString(KEY_ACCOUNT, account).putString(KEY_TOKEN, user.token).apply();
             BroadcastHelper.sendWorkerResult("global_login_notify", null, -1, null, null);
+            int userId = user.id;
+            NetworkUtils.requestBuyList(null, new ResponseCallback() {
+                @Override
+                public void onResponse(String buyList, Map<String, String> params) {
+                    ApiRequest.handleResponse(82, userId, buyList);
+                }
+
+                @Override
+                public void onError(Throwable error) {
+                    LogFiles.logError(error);
+                }
+            });
         }
         return user;
     }

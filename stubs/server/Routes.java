@@ -701,6 +701,17 @@ final class Routes {
             Map<String, Object> room = s.first("classrooms", "id", c.p("id"));
             return room == null ? c.fail(NOT_FOUND, "no such classroom") : room;
         });
+        // A classroom's join address (classroom/enter/<id>, reached from its link): the classroom,
+        // with a join time when the user is a member (a member record without its joinTime is
+        // given the answer's time); no classroom is an invalid record (no id).
+        s.route("classroom/enter", c -> {
+            Map<String, Object> room = s.first("classrooms", "id", c.p("id"));
+            if (room == null) return record();
+            Map<String, Object> out = new LinkedHashMap<>(room);
+            Map<String, Object> member = s.first("members", "userId", c.p("userId"), "classroomId", c.p("id"));
+            if (member != null) out.put("joinTime", member.getOrDefault("joinTime", System.currentTimeMillis()));
+            return out;
+        });
         s.route("classroom/join", c -> {
             Map<String, Object> room = s.first("classrooms", "id", c.p("classroomId"));
             if (room == null) return c.fail(NOT_FOUND, "no such classroom");

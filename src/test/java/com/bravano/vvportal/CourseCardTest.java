@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,13 +32,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
 import server.BackendServer;
 
-/** J15 course cards: a course's cards from the server, the finish page, favourites, locked lessons and the error path. */
+/**
+ * J15 course cards: a course's cards from the server, the finish page, favourites, locked lessons and the error path;
+ * a classroom link's sign-up page.
+ */
 @RunWith(AppTestRunner.class)
 public class CourseCardTest {
 
@@ -206,6 +218,49 @@ public class CourseCardTest {
         Intent cards = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(CourseCardActivity.class.getName(), cards.getComponent().getClassName());
         assertEquals(((Number) permission(book()).get("cardId")).intValue(), cards.getIntExtra("a8", -1));
+    }
+
+    /** The app launched with a classroom link opens its sign-up page, where the user joins the class. */
+    @Test
+    @Config(shadows = DeviceWebView.class)
+    public void aClassroomLinkOpensItsSignUpPageAndTheUserJoins() throws Exception {
+        FragmentActivity a = (FragmentActivity) AppRun.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://" + server.host() + "classroom/81"))).get();
+        DeviceWebView.followRedirects();
+        AppRun.login(server, "reader");
+        assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(a).contains(a.getString(R.string.s0082)), 5000));
+        View page = a.getSupportFragmentManager().findFragmentByTag("FRAG_CLASSROOM_REG").getView();
+        ((TextView) page.findViewById(R.id.et_classroom_reg)).setText("S42");
+        ((TextView) page.findViewById(R.id.et_classroom_reg_name)).setText("Ann Lee");
+        AppRun.runUntil(() -> false, 600);
+        page.findViewById(R.id.btn_classroom_reg).performClick();
+        assertTrue(AppRun.runUntil(() -> a.getString(R.string.s0083).equals(AppRun.lastToast()), 5000));
+        assertEquals("Ann Lee", server.table("members").get(0).get("studentName"));
+    }
+
+    /** The device WebView's part, which Robolectric's does not play: a page's redirects go to its WebViewClient. */
+    @Implements(WebView.class)
+    public static class DeviceWebView extends ShadowWebView {
+        static WebView last;
+        @RealObject
+        WebView real;
+
+        @Implementation
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            last = real;
+        }
+
+        /** Follows the last loaded address's redirects, handing each to the client, as long as it loads on. */
+        static void followRedirects() throws Exception {
+            for (String loaded = null; !Shadows.shadowOf(last).getLastLoadedUrl().equals(loaded); ) {
+                loaded = Shadows.shadowOf(last).getLastLoadedUrl();
+                HttpURLConnection http = (HttpURLConnection) new URL(loaded).openConnection();
+                http.setInstanceFollowRedirects(false);
+                String next = http.getHeaderField("Location");
+                if (next != null) Shadows.shadowOf(last).getWebViewClient().shouldOverrideUrlLoading(last, next);
+            }
+        }
     }
 
     /** The newest page of the store with a tag that starts so, or null. */

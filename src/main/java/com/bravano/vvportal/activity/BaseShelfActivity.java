@@ -22,6 +22,7 @@ import com.bravano.vvportal.baby.BabyGrowthRecordFragment;
 import com.bravano.vvportal.baby.event.BabyInfoEvent;
 import com.bravano.vvportal.baby.event.BabyInitEvent;
 import com.bravano.vvportal.callback.FragmentCallback;
+import com.bravano.vvportal.course.ui.CourseClassroomRegFragment;
 import com.bravano.vvportal.fragment.PersonalFragment;
 import com.bravano.vvportal.fragment.data.ShelfDataFragment;
 import com.bravano.vvportal.fragment.dialog.QRActivateFragment;
@@ -56,8 +57,8 @@ import java.util.List;
 /**
  * Base of the four main screens (book store, book set, dictionary and micro library). It keeps
  * the shelf data holder, the full-screen container the pages open in, the unread message count,
- * the activation links (QR codes and app-scheme links) and the hooks each screen fills in for its
- * own pages. It is the host of {@link PersonalFragment}.
+ * the links it is handed (activation codes, classroom links) and the hooks each screen fills in
+ * for its own pages. It is the host of {@link PersonalFragment}.
  * <p>
  * The screens name several of the hooks differently; each name leads to the next
  * ({@code refreshShelf -> onAddToBookshelf}, {@code setMessageCount -> updateMessageCount ->
@@ -68,6 +69,7 @@ public abstract class BaseShelfActivity extends BaseAppActivity implements Perso
     private static final String TAG_SHELF_DATA = "TOKEN_SHELF_DATA_HOLDER";
     private static final String TAG_POINT_INCREASE = "FRAG_POINT_INCREASE";
     private static final String TAG_CANVASSER = "FRAG_CANVASSER";
+    private static final String TAG_CLASSROOM_REG = "FRAG_CLASSROOM_REG";
 
     /** Page shown now; 0 is the screen's first page. */
     public int shelfCurPage;
@@ -83,7 +85,7 @@ public abstract class BaseShelfActivity extends BaseAppActivity implements Perso
     private Handler shelfHandler;
     /** Unread messages of the last message list received; -1 until one arrives. */
     private int unreadCount = -1;
-    /** A QR / app-scheme link the screen was started with, handled once a user is known. */
+    /** A QR / app-scheme or classroom link the screen was started with, handled once a user is known. */
     private String pendingLink;
 
     /** Told which page of the main screen is shown. */
@@ -410,10 +412,21 @@ public abstract class BaseShelfActivity extends BaseAppActivity implements Perso
     // ---- activation links ----
 
     /**
-     * Handles a link in the app's own scheme (from a QR code, a message or a page): it is an
-     * activation code, resolved and submitted by the activation dialog for the signed-in user.
+     * Handles a link the app is handed (the launch link, a scanned code, a message or a page): a
+     * web link is a classroom link, whose sign-up page opens (for a guest too: the page asks for
+     * the login); any other is an activation code, resolved and submitted by the activation
+     * dialog for the signed-in user.
      */
     public void handleAction(String link, boolean fromQr) {
+        String scheme = Uri.parse(link).getScheme();
+        if ("http".equals(scheme) || "https".equals(scheme)) {
+            pendingLink = null;
+            getSupportFragmentManager().beginTransaction()
+                    .add(fullscreenContainerId, CourseClassroomRegFragment.newInstance(link), TAG_CLASSROOM_REG)
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
+            return;
+        }
         UserInfo user = BaseApplication.instance.userInfo;
         if (user == null || user.isAnonymous()) {
             // Kept until a user has signed in; the login prompt comes first.

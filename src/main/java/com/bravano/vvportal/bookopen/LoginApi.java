@@ -10,6 +10,7 @@ import com.bravano.vvportal.login.event.PasswordRequest;
 import com.bravano.vvportal.login.event.RegisterRequest;
 import com.bravano.vvportal.login.response.MessageRequest;
 import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.multimedia.event.LoginNotifyEvent;
 import com.bravano.vvportal.network.ApiRequest;
 import com.bravano.vvportal.network.JsonModels;
 import com.bravano.vvportal.util.BroadcastHelper;
@@ -107,7 +108,8 @@ public final class LoginApi {
 
     /**
      * Takes the user of a successful login answer and saves its account and token; the screens
-     * reload for the new user ("global_login_notify", as for any change of user).
+     * reload for the new user ("global_login_notify", as for any change of user), and the pages
+     * that wait for a login (LoginNotifyEvent) go on.
      */
     public static UserInfo loggedIn(String response, String account) {
         BaseApplication.instance.userInfo = null;
@@ -115,6 +117,7 @@ public final class LoginApi {
         if (user != null) {
             prefs().edit().putString(KEY_ACCOUNT, account).putString(KEY_TOKEN, user.token).apply();
             BroadcastHelper.sendWorkerResult("global_login_notify", null, -1, null, null);
+            EventBus.getDefault().post(new LoginNotifyEvent());
         }
         return user;
     }

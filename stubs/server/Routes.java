@@ -701,12 +701,23 @@ final class Routes {
             Map<String, Object> room = s.first("classrooms", "id", c.p("id"));
             return room == null ? c.fail(NOT_FOUND, "no such classroom") : room;
         });
+        // A classroom's join address (classroom/enter/<id>, reached from its link): the classroom,
+        // with the time the user joined when a member; no classroom is an invalid record (no id).
+        s.route("classroom/enter", c -> {
+            Map<String, Object> room = s.first("classrooms", "id", c.p("id"));
+            if (room == null) return record();
+            Map<String, Object> out = new LinkedHashMap<>(room);
+            Map<String, Object> member = s.first("members", "userId", c.p("userId"), "classroomId", c.p("id"));
+            if (member != null) out.put("joinTime", member.get("joinTime"));
+            return out;
+        });
         s.route("classroom/join", c -> {
             Map<String, Object> room = s.first("classrooms", "id", c.p("classroomId"));
             if (room == null) return c.fail(NOT_FOUND, "no such classroom");
             if (s.where("members", "userId", c.p("userId"), "classroomId", c.p("classroomId")).isEmpty())
                 s.insert("members", record("userId", c.n("userId"), "classroomId", c.n("classroomId"),
-                        "studentNumber", c.p("studentNumber"), "studentName", c.p("studentName")));
+                        "studentNumber", c.p("studentNumber"), "studentName", c.p("studentName"),
+                        "joinTime", System.currentTimeMillis()));
             return room;
         });
     }

@@ -11,6 +11,7 @@ import com.bravano.vvportal.login.event.RegisterRequest;
 import com.bravano.vvportal.login.response.MessageRequest;
 import com.bravano.vvportal.logs.LogFiles;
 import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.multimedia.event.LoginNotifyEvent;
 import com.bravano.vvportal.network.ApiRequest;
 import com.bravano.vvportal.network.JsonModels;
 import com.bravano.vvportal.network.NetworkUtils;
@@ -110,8 +111,9 @@ public final class LoginApi {
 
     /**
      * Takes the user of a successful login answer and saves its account and token; the screens
-     * reload for the new user ("global_login_notify", as for any change of user), and the user's
-     * buy list is fetched, so that what the device holds bought follows the server in every flavour.
+     * reload for the new user ("global_login_notify", as for any change of user), the pages that
+     * wait for a login (LoginNotifyEvent) go on, and the user's buy list is fetched, so that what
+     * the device holds bought follows the server in every flavour.
      */
     public static UserInfo loggedIn(String response, String account) {
         BaseApplication.instance.userInfo = null;
@@ -119,6 +121,7 @@ public final class LoginApi {
         if (user != null) {
             prefs().edit().putString(KEY_ACCOUNT, account).putString(KEY_TOKEN, user.token).apply();
             BroadcastHelper.sendWorkerResult("global_login_notify", null, -1, null, null);
+            EventBus.getDefault().post(new LoginNotifyEvent());
             int userId = user.id;
             NetworkUtils.requestBuyList(null, new ResponseCallback() {
                 @Override

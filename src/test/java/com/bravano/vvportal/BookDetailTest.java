@@ -65,7 +65,7 @@ public class BookDetailTest {
             // Row 0 is the series' own header; its books follow.
             list.scrollToPosition(i + 1);
             String name = bookName(bookIds.get(i));
-            assertTrue(name, AppRun.runUntil(() -> AppRun.visibleTexts(store).contains(name), 5000));
+            assertTrue(name, AppRun.runUntil(() -> AppRun.visibleTexts(page).contains(name), 5000));
         }
 
         // Opening goes through the goods' authorization: a paid book a guest has not bought asks

@@ -3,6 +3,8 @@ package com.bravano.vvportal;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -118,7 +120,7 @@ public class BookStoreTest {
     /**
      * A row of several books shows them all; the title bar's channel switch lists the books of every category and
      * a book's category link those of its own; a row's news page shows its articles, and its store page (a
-     * special column) its channels, with a return button that closes it.
+     * special column) its channels; each page's title bar shows its title, and the return button closes it.
      */
     @Test
     public void rowsCategoriesNewsAndAColumnOpenWithTheirContent() {
@@ -153,6 +155,7 @@ public class BookStoreTest {
         assertTrue("its category's books only", AppRun.runUntil(() -> page(store, "FRAG_CATEGORY") != null
                 && AppRun.visibleTexts(page(store, "FRAG_CATEGORY").getView()).containsAll(sea), 5000));
         assertFalse(AppRun.visibleTexts(page(store, "FRAG_CATEGORY").getView()).contains(bookName(101)));
+        assertEquals("Seas", title(page(store, "FRAG_CATEGORY")));
         closeTopPage(store);
         closeTopPage(store);
 
@@ -160,14 +163,29 @@ public class BookStoreTest {
         assertTrue(AppRun.runUntil(() -> AppRun.clickText(store, "Harbour festival"), 3000));
         assertTrue("the news page's articles", AppRun.runUntil(() -> page(store, "FRAG_CHAPTER") != null
                 && AppRun.visibleTexts(page(store, "FRAG_CHAPTER").getView()).contains("Night lanterns"), 5000));
-        closeTopPage(store);
+        assertEquals("Harbour festival", title(page(store, "FRAG_CHAPTER")));
+        tapReturn(store, "FRAG_CHAPTER");
 
         assertTrue(AppRun.clickText(store, "Sea column"));
         assertTrue("the column's channels", AppRun.runUntil(() -> page(store, "FRAG_SPECIAL_PAGE") != null
                 && AppRun.visibleTexts(page(store, "FRAG_SPECIAL_PAGE").getView()).containsAll(Arrays.asList("Sea picks", "Whale Songs", "Tide Pools")), 5000));
+        assertTrue(AppRun.runUntil(() -> "Sea column".equals(title(page(store, "FRAG_SPECIAL_PAGE"))), 3000));
+        tapReturn(store, "FRAG_SPECIAL_PAGE");
+    }
+
+    /** The title that the page's title bar shows, or null when it shows none. */
+    private static String title(Fragment page) {
+        TextView title = page.getView().findViewById(R.id.tv_common_title);
+        return title.isShown() ? title.getText().toString() : null;
+    }
+
+    private static void tapReturn(FragmentActivity store, String kind) {
         AppRun.runUntil(() -> false, 600);
-        page(store, "FRAG_SPECIAL_PAGE").getView().findViewById(R.id.btn_super_title_return).performClick();
-        assertTrue(AppRun.runUntil(() -> page(store, "FRAG_SPECIAL_PAGE") == null, 3000));
+        View button = page(store, kind).getView().findViewById(R.id.btn_super_title_return);
+        assertTrue("a return button", button.isShown());
+        button.performClick();
+        assertTrue(AppRun.runUntil(() -> page(store, kind) == null, 3000));
+        AppRun.runUntil(() -> false, 600);
     }
 
     private static void closeTopPage(FragmentActivity store) {

@@ -227,6 +227,10 @@ public class BookSetActivity extends BaseShelfActivity implements BookSetMenuFra
                 requestCameraPermission();
             }
 
+            @Override
+            public void onMsgClick() {
+                openFullscreenPage();
+            }
 
         });
     }

@@ -551,6 +551,9 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
         // Results whose sortOrder is not 1 are ignored and leave the current data untouched.
         if(data.sortOrder != 1) return;
         seriesData = data;
+        // The page is opened by the series' id alone: its title is the series' name.
+        title = seriesData.location.name;
+        updateTitle();
         refreshView();
 
         // The browse event is logged once per fragment lifetime, including across recreation.

@@ -79,10 +79,7 @@ public class BookShelfTest {
         assertFalse(books.isEmpty());
         assertFalse(AppRun.visibleTexts(shelf).containsAll(books));
 
-        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PersonalFragment) f.getView().findViewById(R.id.header_user_logo_2).performClick();
-        }
-        assertTrue(AppRun.submitLogin(store, "reader", "reader2024"));
+        signInFromThePersonalTab(store);
 
         assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(shelf).containsAll(books), 8000));
     }
@@ -98,10 +95,7 @@ public class BookShelfTest {
         server.insert("shelf", row("userId", 1, "itemId", 201, "itemType", 2, "time", 1700000300));
         FragmentActivity store = (FragmentActivity) AppRun.launch(null).get();
         RecyclerView shelf = store.findViewById(R.id.rv_book_shelf);
-        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PersonalFragment) f.getView().findViewById(R.id.header_user_logo_2).performClick();
-        }
-        assertTrue(AppRun.submitLogin(store, "reader", "reader2024"));
+        signInFromThePersonalTab(store);
         assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(shelf).containsAll(
                 Arrays.asList("Tide Tables", "¥7.50", "Harbour Lights", "¥4.00", "Nature Shelf")), 8000));
 
@@ -149,10 +143,7 @@ public class BookShelfTest {
         server.insert("shelf", row("userId", 1, "itemId", 152, "itemType", 1, "time", 1700000100));
         FragmentActivity store = (FragmentActivity) AppRun.launch(null).get();
         RecyclerView shelf = store.findViewById(R.id.rv_book_shelf);
-        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PersonalFragment) f.getView().findViewById(R.id.header_user_logo_2).performClick();
-        }
-        assertTrue(AppRun.submitLogin(store, "reader", "reader2024"));
+        signInFromThePersonalTab(store);
         assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(shelf).contains("Harbour Knots"), 8000));
 
         AppRun.runUntil(() -> false, 600);
@@ -166,6 +157,14 @@ public class BookShelfTest {
         fm.findFragmentByTag("TAG_FAV_SELECT").getView().findViewById(R.id.btn_fav_dialog_exam).performClick();
         assertTrue(AppRun.runUntil(() -> Shadows.shadowOf(store).peekNextStartedActivity() != null, 3000));
         assertEquals(CourseExamActivity.class.getName(), Shadows.shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The reader signs in through the personal tab's header and the login dialog. */
+    private static void signInFromThePersonalTab(FragmentActivity store) {
+        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PersonalFragment) f.getView().findViewById(R.id.header_user_logo_2).performClick();
+        }
+        assertTrue(AppRun.submitLogin(store, "reader", "reader2024"));
     }
 
     /** A paid page book of its own, copied from the server's first book. */

@@ -98,11 +98,17 @@ public class ShareTest {
         assertTrue(AppRun.runUntil(() -> a.getSupportFragmentManager().findFragmentByTag("FRAG_COURSE_CARD_FINISH") != null
                 && a.getSupportFragmentManager().findFragmentByTag("FRAG_COURSE_CARD_FINISH").getView() != null, 5000));
         Fragment finish = a.getSupportFragmentManager().findFragmentByTag("FRAG_COURSE_CARD_FINISH");
-        // Sharing is on for the course: the page offers WeChat, with its client.
-        assertTrue(AppRun.runUntil(() -> finish.getView().findViewById(R.id.btn_share_weixin_fri).getVisibility() == View.VISIBLE, 3000));
+        // Sharing is on for the course: the page offers WeChat, with its client (made once the course's info is bound).
         java.lang.reflect.Field wx = finish.getClass().getDeclaredField("wxApi");
         wx.setAccessible(true);
-        assertTrue(wx.get(finish) != null);
+        assertTrue(AppRun.runUntil(() -> {
+            try {
+                return wx.get(finish) != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }, 3000));
+        assertEquals(View.VISIBLE, finish.getView().findViewById(R.id.btn_share_weixin_fri).getVisibility());
 
         AppRun.runUntil(() -> false, 600);
         finish.getView().findViewById(R.id.tv_share_link).performClick();

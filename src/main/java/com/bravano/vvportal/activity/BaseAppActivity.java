@@ -151,9 +151,9 @@ public abstract class BaseAppActivity extends WifiAlertActivity
         int rotation = display.getRotation();
         if (((Surface.ROTATION_0 == rotation || Surface.ROTATION_180 == rotation) && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
                 || ((Surface.ROTATION_90 == rotation || Surface.ROTATION_270 == rotation) && configuration.orientation == Configuration.ORIENTATION_PORTRAIT)) {
-            return Configuration.ORIENTATION_PORTRAIT;
-        } else {
             return Configuration.ORIENTATION_LANDSCAPE;
+        } else {
+            return Configuration.ORIENTATION_PORTRAIT;
         }
     }
 
@@ -909,8 +909,8 @@ public abstract class BaseAppActivity extends WifiAlertActivity
                 MultimediaService.clearFullSession();
             }
 
-            // playingMedia null gives an empty extra. The next line still dereferences
-            // playingMedia.
+            // playingMedia null gives an empty extra. The launch below needs playingMedia and is
+            // skipped without it.
             String extra;
             if (playingMedia != null) {
                 // The {id} placeholder is replaced by itemId, so "x/{id}" with itemId 7 becomes
@@ -920,8 +920,10 @@ public abstract class BaseAppActivity extends WifiAlertActivity
                 extra = "";
             }
 
-            ServiceLauncher.openServiceUrlWithCallback(this, extra, playingMedia.itemId, playingMedia.productId, book, playingMedia);
-            StatisticLogger.logContentEvent(playingMedia, book);
+            if (playingMedia != null) {
+                ServiceLauncher.openServiceUrlWithCallback(this, extra, playingMedia.itemId, playingMedia.productId, book, playingMedia);
+                StatisticLogger.logContentEvent(playingMedia, book);
+            }
         } else {
             showFeatureUnavailable();
         }

@@ -503,6 +503,12 @@ public abstract class BaseViewerActivity extends BaseAppActivity implements View
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        attachDataTask();
+    }
+
+    @Override
     protected void onDestroy() {
         // Unregisters the receiver that initInBackground registered in onCreate.
         BroadcastHelper.unregisterReceiver(dataReceiver);

@@ -228,6 +228,8 @@ public class BabyGrowthRecordFragment extends ContextFragment {
                             // The subscription has no main-thread observer, so the adapter change
                             // is posted to the UI thread.
                             if (act != null)act.runOnUiThread(() -> removeItem(position));
+                        } else {
+                            loadDeleted();
                         }
                     } catch (Exception e) {
                         LogFiles.logError(e);

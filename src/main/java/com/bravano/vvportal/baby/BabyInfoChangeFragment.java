@@ -121,8 +121,8 @@ public class BabyInfoChangeFragment extends BaseFragment {
         disposables = new CompositeDisposable();
 
         // With no shared profile, babyInfo stays null and the refresh setup is skipped. The
-        // pickers still open, and their handlers and onNickNameClick and onBloodClick would then
-        // dereference a null babyInfo.
+        // pickers still open, and their handlers and onNickNameClick and onBloodClick then ignore
+        // the action.
         BabyInfo babyInfo = BaseApplication.instance.babyProfile;
         if (babyInfo != null) {
             // Edits go to this clone, so the shared profile keeps its old values while the save is
@@ -159,6 +159,10 @@ public class BabyInfoChangeFragment extends BaseFragment {
 
     private void onLoadSuccess() {
         stopRefreshing();
+        BabyInfo loaded = BaseApplication.instance.babyProfile;
+        if (loaded != null) {
+            this.babyInfo = (BabyInfo) loaded.clone();
+        }
         EventBus.getDefault().post(new BabyInfoEvent());
         refreshInfoViews();
     }
@@ -319,7 +323,7 @@ public class BabyInfoChangeFragment extends BaseFragment {
     public void onBloodPicked(BloodTypeEvent event) {
         // Shared event types are filtered by the marker 2 that this screen passes to its pickers,
         // so the same dialog can serve other screens.
-        if (event.type != 2) {
+        if (event.type != 2 || babyInfo == null) {
             return;
         }
 
@@ -333,7 +337,7 @@ public class BabyInfoChangeFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGenderPicked(IntPair event) {
-        if (event.second != 2) {
+        if (event.second != 2 || babyInfo == null) {
             return;
         }
 
@@ -353,7 +357,7 @@ public class BabyInfoChangeFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNickNameMod(NickNameModEvent event) {
-        if (event.type != 2) {
+        if (event.type != 2 || babyInfo == null) {
             return;
         }
 
@@ -368,7 +372,7 @@ public class BabyInfoChangeFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDatePicked(DatePickedEvent event) {
         // The date picker is opened with marker 4, not 2, so the filter value differs here.
-        if (event.type != 4) {
+        if (event.type != 4 || babyInfo == null) {
             return;
         }
 
@@ -418,6 +422,9 @@ public class BabyInfoChangeFragment extends BaseFragment {
 
     @OnClick(R.id.btn_bib_name)
     public void onNickNameClick() {
+        if (babyInfo == null) {
+            return;
+        }
         ModifyNickNameFragment.newInstance(babyInfo.name, 2)
                 .show(getChildFragmentManager(), "1");
     }
@@ -438,6 +445,9 @@ public class BabyInfoChangeFragment extends BaseFragment {
 
     @OnClick(R.id.btn_bib_blood)
     public void onBloodClick() {
+        if (babyInfo == null) {
+            return;
+        }
         BloodPickerDialog.newInstance(babyInfo.note, 2)
                 .show(getChildFragmentManager(), "4");
     }

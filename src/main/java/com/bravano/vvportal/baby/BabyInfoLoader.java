@@ -87,9 +87,9 @@ public class BabyInfoLoader {
                     LogFiles.logError(e1);
                     e.onSuccess(false);
                 });
-            } finally {
-                // This runs as soon as the request is subscribed, so a false can be emitted before
-                // the asynchronous network result arrives.
+            } catch (Exception ex) {
+                // This runs only when subscribing to the request itself fails, so it never
+                // precedes the asynchronous network result.
                 e.onSuccess(false);
             }
         });

@@ -321,7 +321,12 @@ public class BabyInitFragment extends ContextFragment {
         if (!TextUtils.isEmpty(weeks)) {
             // Integer.parseInt throws on text that is not a number or does not fit in an int, for
             // example "99999999999".
-            babyInfo.weekOfPregnancy = Integer.parseInt(weeks);
+            try {
+                babyInfo.weekOfPregnancy = Integer.parseInt(weeks);
+            } catch (NumberFormatException e) {
+                showInfoError();
+                return;
+            }
         } else {
             showInfoError();
             return;

@@ -161,7 +161,11 @@ public class BabyInfo implements Cloneable {
     @Override
     public Object clone() {
         try {
-            return super.clone();
+            BabyInfo copy = (BabyInfo) super.clone();
+            if (tagIds != null) {
+                copy.tagIds = new HashSet<>(tagIds);
+            }
+            return copy;
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }

@@ -452,7 +452,7 @@ public class BookManager {
             try {
                 for (BookInfo book : ((ChapterInfo) shelfItem.item).books) {
                     BookDatabaseManager.getInstance().deleteBookData(dbConnection, book.id);
-                    assetDao.deleteAsset(BaseApplication.instance.userInfo.userId, shelfItem.item.id, shelfItem.item.companyId);
+                    assetDao.deleteAsset(BaseApplication.instance.userInfo.userId, book.id, shelfItem.item.companyId);
                     progressDao.deleteProgress(book.id);
                 }
             } catch (Exception e) {
@@ -787,8 +787,8 @@ public class BookManager {
                             DatabaseConnection connection = DatabaseManager.getInstance().open();
                             DbConnection dbConnection = CourseDatabase.getInstance().open();
                             try {
-                                book = BookDao.getInstance().getBook(connection, dbConnection, this.bookId);
-                                Course course = BookDatabaseManager.getInstance().getCourse(dbConnection, this.bookId, 10, false, false);
+                                book = BookDao.getInstance().getBook(connection, dbConnection, bookId);
+                                Course course = BookDatabaseManager.getInstance().getCourse(dbConnection, bookId, 10, false, false);
                                 // The first media item whose lessonId matches wins. If none
                                 // matches, nextItem stays null.
                                 for (MediaItem2 item : course.mediaItems) {

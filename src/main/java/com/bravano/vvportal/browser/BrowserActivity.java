@@ -1004,9 +1004,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         if (!MultimediaService.isForcedStop()) {
             return false;
         }
-        // Reads webUrlEntity.courseToken without a null check. Callers must only reach this once
-        // webUrlEntity has been set.
-        return TextUtils.isEmpty(playingToken) || playingToken.equals(webUrlEntity.courseToken);
+        // A held token must match this page's course token; with no page config it does not match.
+        return TextUtils.isEmpty(playingToken)
+                || (webUrlEntity != null && playingToken.equals(webUrlEntity.courseToken));
     }
 
     private void toggleSecondaryProgressAnimation() {

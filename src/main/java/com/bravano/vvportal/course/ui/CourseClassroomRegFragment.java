@@ -446,7 +446,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
                             },
                             throwable -> {
                                 LogFiles.logError(throwable);
-                                showRegError();
+                                EventBus.getDefault().post(new EnabledFlag(false));
                             });
             // The subscription is tracked so onDestroyView can dispose it.
             disposables.add(d);

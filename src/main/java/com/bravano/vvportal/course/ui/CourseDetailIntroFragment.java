@@ -148,9 +148,8 @@ public class CourseDetailIntroFragment extends VisibilityAwareFragment {
             compositeDisposable.add(Single.create((SingleOnSubscribe<String>) emitter -> {
                 if (!TextUtils.isEmpty(introText)) {
                     String content = introText;
-                    // The return value is ignored. The check below tests the original introText,
-                    // not a processed copy.
-                    WebViewHelper.processContent(content);
+                    // The check below tests the processed copy, not the original introText.
+                    content = WebViewHelper.processContent(content);
                     if (!TextUtils.isEmpty(content)) {
                         emitter.onSuccess(content);
                     }

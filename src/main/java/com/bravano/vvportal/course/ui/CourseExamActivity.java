@@ -140,7 +140,7 @@ public class CourseExamActivity extends BaseActivity {
                 // Database work runs on the single executor, off the bridge thread, so saves run
                 // one at a time in call order.
                 BaseApplication.instance.singleExecutor.execute(() ->
-                        RecordHelper.saveLessonProgress(course, lesson, currentSeek + duration, offset + duration, duration));
+                        RecordHelper.saveLessonProgress(course, lesson, currentSeek, offset, duration));
             }
 
             @JavascriptInterface

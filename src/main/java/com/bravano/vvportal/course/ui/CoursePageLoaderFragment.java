@@ -20,7 +20,9 @@ import io.reactivex.disposables.Disposable;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -31,6 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 public class CoursePageLoaderFragment extends BaseFragment {
     private CourseCardActivity activity;
     private HashMap<File, Boolean> pendingFiles;
+    private final HashMap<File, List<DownloadTask>> waitingTasks = new HashMap<>();
     private HashMap<String, String> footerTexts;
     private HashMap<String, String> headerTexts;
     private final Object lock = new Object();
@@ -141,7 +144,7 @@ public class CoursePageLoaderFragment extends BaseFragment {
         footerTexts.put(tab, text);
     }
 
-    // Reads "end" bytes starting at offset "start" and decodes them; a failed read still goes to the decoder.
+    // Reads "end" bytes starting at offset "start" and decodes them; a failed read returns null.
     private byte[] readFileRange(File f, CardData ci, int start, int end) {
         // A start of -1 or a length of 0 means there is no range. The decoder is then given null
         // input.
@@ -151,12 +154,13 @@ public class CoursePageLoaderFragment extends BaseFragment {
         byte[] res = null;
         try (RandomAccessFile ra = new RandomAccessFile(f, "r")) {
             // The "end" value is used as a length, not an end offset. If fewer bytes remain,
-            // readFully throws and res stays allocated but partly filled.
+            // readFully throws and nothing is returned.
             res = new byte[end];
             ra.seek(start);
             ra.readFully(res);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return ContentUtil.decodeContent(ci, res);
     }
@@ -194,24 +198,40 @@ public class CoursePageLoaderFragment extends BaseFragment {
         }
     }
 
-    // Posts the event right away if the file exists or is already being downloaded; otherwise downloads it first.
+    // Posts the event right away if the file exists; waits for a running download, or downloads it first.
     public synchronized void loadPageFile(File file, String url, int pageIndex, int cardStyle, CardData contentItem, int index) {
         final Boolean pending = pendingFiles.get(file);
-        // A file that is still being downloaded is announced as ready before it is complete.
-        if ((pending != null && pending) || file.exists()) {
+        // A file that is still being downloaded is announced only once its download finishes.
+        if (pending != null && pending) {
+            List<DownloadTask> waiting = waitingTasks.get(file);
+            if (waiting == null) {
+                waiting = new ArrayList<>();
+                waitingTasks.put(file, waiting);
+            }
+            waiting.add(new DownloadTask(pageIndex, cardStyle, file, contentItem));
+        } else if (file.exists()) {
             EventBus.getDefault().post(new DownloadTask(pageIndex, cardStyle, file, contentItem));
         } else {
             // The file is marked pending so that repeated requests do not start a second download.
             pendingFiles.put(file, true);
             final Disposable disposable = FileDownloader.download(url, file.getAbsolutePath()).subscribe((response, error) -> {
+                final List<DownloadTask> waiting;
+                synchronized (this) {
+                    waiting = waitingTasks.remove(file);
+                    // The pending flag is cleared after both success and failure, so a failed file can
+                    // be requested again.
+                    pendingFiles.put(file, false);
+                }
                 if (response != null && response.equals("OK")) {
                     EventBus.getDefault().post(new DownloadTask(pageIndex, cardStyle, file, contentItem));
+                    if (waiting != null) {
+                        for (DownloadTask task : waiting) {
+                            EventBus.getDefault().post(task);
+                        }
+                    }
                 } else {
                     activity.showNetworkError();
                 }
-                // The pending flag is cleared after both success and failure, so a failed file can
-                // be requested again.
-                pendingFiles.put(file, false);
             });
             disposables.add(disposable);
         }

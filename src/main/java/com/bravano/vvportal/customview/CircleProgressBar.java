@@ -105,7 +105,8 @@ public class CircleProgressBar extends View {
         // 42.
         ringRadius = Math.min(h, w) / 2f - arcInset;
         outerRadius = Math.min(h, w) / 2f;
-        arcBounds = new RectF(arcInset, arcInset, w - arcInset, h - arcInset);
+        arcBounds = new RectF(centerX - ringRadius, centerY - ringRadius, centerX + ringRadius,
+                centerY + ringRadius);
     }
 
     /**

@@ -26,21 +26,23 @@ public abstract class HLSDatabase extends RoomDatabase {
     public static LruCache<String, HLSDatabase> instanceCache = new LruCache<>(10); // 保存一定数量的数据库实例
 
     public static HLSDatabase getInstance(Context context, String tag) {
-        // INSTANCE is first reset to whatever the cache holds for this tag, so the null checks
+        // A local variable first takes whatever the cache holds for this tag, so the null checks
         // below refer to this tag only.
-        INSTANCE = instanceCache.get(tag);
+        HLSDatabase db = instanceCache.get(tag);
 
-        if (INSTANCE == null) {
+        if (db == null) {
             synchronized (HLSDatabase.class) {
-                if (INSTANCE == null) {
+                db = instanceCache.get(tag);
+                if (db == null) {
                     // A database is built only when the tag is not cached, and then stored under
                     // that tag for later calls.
-                    INSTANCE = buildDatabase(context, false, tag);
-                    instanceCache.put(tag, INSTANCE);
+                    db = buildDatabase(context, false, tag);
+                    instanceCache.put(tag, db);
                 }
+                INSTANCE = db;
             }
         }
-        return INSTANCE;
+        return db;
     }
 
     /**

@@ -34,7 +34,7 @@ public class BookDao2 {
             for (ItemRecord record : records) {
                 ContentValues cv = new ContentValues();
                 // A shelf record's id is its kind (item type); the item is its owner.
-                cv.put("item_id", record.owner.id);
+                cv.put("item_id", record.owner != null ? record.owner.id : 0);
                 cv.put("time", record.timestamp);
                 cv.put("owner_id", record.owner != null ? record.owner.id : 0);
                 cv.put("enabled", record.enabled ? 1 : 0);

@@ -1,5 +1,6 @@
 package com.bravano.vvportal.database.migration;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
@@ -58,14 +59,14 @@ public class CategoryChildTable {
                 + " DEFAULT " + company_id;
         String addCompanyIdentifier = "ALTER TABLE " + TABLE_CATEGORY_CHILD
                 + " ADD category_child_company_identifier TEXT "
-                + " DEFAULT " + company;
+                + " DEFAULT " + DatabaseUtils.sqlEscapeString(company);
         // Unlike the other three, the app id default is a fixed literal, not an argument.
         String addAppId = "ALTER TABLE " + TABLE_CATEGORY_CHILD
                 + " ADD category_child_app_id INTEGER "
                 + " DEFAULT " + 1490087072;
         String addAppIdentifier = "ALTER TABLE " + TABLE_CATEGORY_CHILD
                 + " ADD category_child_app_identifier TEXT "
-                + " DEFAULT " + app_indentifier;
+                + " DEFAULT " + DatabaseUtils.sqlEscapeString(app_indentifier);
         database.execSQL(addCompanyId);
         database.execSQL(addCompanyIdentifier);
         database.execSQL(addAppId);

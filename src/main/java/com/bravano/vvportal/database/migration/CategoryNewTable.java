@@ -1,5 +1,6 @@
 package com.bravano.vvportal.database.migration;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
@@ -53,18 +54,22 @@ public class CategoryNewTable {
                 + " DEFAULT " + company_id;
         String addCompanyIdentifier = "ALTER TABLE " + TABLE_CATEGORY
                 + " ADD category_company_identifier TEXT "
-                + " DEFAULT " + company;
+                + " DEFAULT " + quoteDefault(company);
         // The app id default is a fixed literal shared with the other tables' upgrade steps.
         String addAppId = "ALTER TABLE " + TABLE_CATEGORY
                 + " ADD category_app_id INTEGER "
                 + " DEFAULT " + 1490087072;
         String addAppIdentifier = "ALTER TABLE " + TABLE_CATEGORY
                 + " ADD category_app_identifier TEXT "
-                + " DEFAULT " + app_indentifier;
+                + " DEFAULT " + quoteDefault(app_indentifier);
         database.execSQL(addCompanyId);
         database.execSQL(addCompanyIdentifier);
         database.execSQL(addAppId);
         database.execSQL(addAppIdentifier);
+    }
+
+    private static String quoteDefault(String value) {
+        return value == null ? "NULL" : DatabaseUtils.sqlEscapeString(value);
     }
 
     /**

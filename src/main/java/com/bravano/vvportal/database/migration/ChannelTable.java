@@ -1,5 +1,6 @@
 package com.bravano.vvportal.database.migration;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
@@ -47,14 +48,14 @@ public class ChannelTable {
                 + " DEFAULT " + companyId;
         String addCompanyIdentifier = "ALTER TABLE " + TABLE_CHANNEL
                 + " ADD channel_company_identifier TEXT "
-                + " DEFAULT " + companyIdentifier;
+                + " DEFAULT " + DatabaseUtils.sqlEscapeString(companyIdentifier);
         // The app id default is a fixed literal, not a parameter.
         String addAppId = "ALTER TABLE " + TABLE_CHANNEL
                 + " ADD channel_app_id INTEGER "
                 + " DEFAULT " + 1490087072;
         String addAppIdentifier = "ALTER TABLE " + TABLE_CHANNEL
                 + " ADD channel_app_identifier TEXT "
-                + " DEFAULT " + appIdentifier;
+                + " DEFAULT " + DatabaseUtils.sqlEscapeString(appIdentifier);
         // These run one by one without a transaction here. If a later ALTER fails, the earlier
         // columns stay added.
         database.execSQL(addCompanyId);

@@ -110,9 +110,9 @@ public class DictTextFormatter {
                     tagType = 3;
                 }
 
-                // The matched piece is used as a regular expression here, so its characters are
+                // The matched piece is used as literal text here, so its characters are not
                 // read as regex syntax.
-                String[] texts = str.split(cur);
+                String[] texts = str.split(Pattern.quote(cur));
 
                 // Removes the tags, leaving the inner text, e.g. "<i>ab</i>" becomes "ab".
                 String plain = RegexUtils.getReplaceAll(cur, "<[^<]*>", "");
@@ -120,7 +120,7 @@ public class DictTextFormatter {
                 if (texts.length > 0) {
                     for (int j = 0; j < texts.length; j++) {
                         if (j == texts.length - 1 && j != 0) {
-                            if (i == size - 1 && i != 0) {
+                            if (i == size - 1) {
                                 builder.append(texts[j]);
                                 builder.setFontProportion(scale);
                             } else {
@@ -168,9 +168,9 @@ public class DictTextFormatter {
 
         if (!TextUtils.isEmpty(query)) {
             String headword = highlighted.toString();
-            // The query is compiled as a regular expression and matched ignoring case; every match
+            // The query is matched as literal text ignoring case; every match
             // is colored red.
-            Pattern p = Pattern.compile(query, Pattern.CASE_INSENSITIVE);
+            Pattern p = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE);
             Matcher m = p.matcher(headword);
 
             while (m.find()) {

@@ -42,9 +42,10 @@ public class DictTagAdapter extends TagsAdapter {
     @Override
     public View getView(Context context, int i, ViewGroup viewGroup) {
         HotWord hotWord = (HotWord) getItem(i);
-        // The view is reused across calls, so styling is applied only once, when it is first
-        // created.
-        if (hotWord.textView == null) {
+        // The view is reused across calls while it is detached and belongs to the same context,
+        // so styling is applied only when it is created.
+        if (hotWord.textView == null || hotWord.textView.getContext() != context
+                || hotWord.textView.getParent() != null) {
             hotWord.textView = new TextView(context);
             hotWord.textView.setTextSize(16);
             hotWord.textView.setTypeface(DictTextFormatter.typeface);

@@ -141,10 +141,10 @@ public class SearchTask {
         if (oneSearch.isCancelled()) {
             return;
         }
-        // The same list instances are re-posted each page, so observers see a list that keeps
+        // A copy of the accumulated lists is posted each page, so observers see a list that keeps
         // growing; an empty one replaces the previous keyword's results.
-        resultsLiveData.postValue(results);
-        suggestionsLiveData.postValue(suggestions);
+        resultsLiveData.postValue(new ArrayList<>(results));
+        suggestionsLiveData.postValue(new ArrayList<>(suggestions));
     }
 
     /**

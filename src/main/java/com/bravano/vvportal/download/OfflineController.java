@@ -245,6 +245,9 @@ public class OfflineController {
                 }
             }
             MAIN.post(() -> {
+                if (jobs.get(job.key()) != job) {
+                    return;
+                }
                 report(job, "download_update_progress", 100);
                 if (job.lesson) {
                     EventBus.getDefault().post(new LessonDownloadEvent(job.id, job.lessonNo, job.courseId, job.lessonNo));

@@ -20,7 +20,7 @@ public class BookmarkAnimator {
     public void start(int step, BookmarkAnimHost host) {
         this.host = host;
         handler.postAtTime(() -> {
-            host.showLeftBookmark(true);
+            host.showLeftBookmark(marked.get(step));
             host.onBookmarkAnimEnd();
         }, stepToken(step), android.os.SystemClock.uptimeMillis() + DURATION_MS);
     }

@@ -350,9 +350,12 @@ public class EPubXActivity extends BaseViewerActivity
             fromSavedState = true;
         }
 
-        // The state comes from the static pendingState set before launch, and fields below assume
-        // it is not null.
+        // The state comes from the static pendingState set before launch, or from the saved
+        // bundle when the process was killed, and fields below assume it is not null.
         state = pendingState;
+        if (state == null && savedInstanceState != null) {
+            state = (EPubXState) savedInstanceState.getSerializable("KEY_EPUBX_STATE");
+        }
         if (state != null) {
             bookId = state.book.id;
             bookCode = state.book.code;
@@ -399,8 +402,10 @@ public class EPubXActivity extends BaseViewerActivity
             state.screenWidth = screenWidth;
             state.screenHeight = screenHeight;
             // textSize is stored in dp and converted to px here, so this must run only once for
-            // each state.
-            state.textSize = DensityUtil.dp2px(this, state.textSize);
+            // each state; a recreated activity's state already holds px.
+            if (savedInstanceState == null) {
+                state.textSize = DensityUtil.dp2px(this, state.textSize);
+            }
 
             currentChapter = state.readingChapter;
         }
@@ -2217,6 +2222,7 @@ public class EPubXActivity extends BaseViewerActivity
 
             readerView.release();
 
+            state.lineSpacing = percent;
             readerView.applyLineSpacing(state.textSize, percent);
             computeTotalPages(state.bookId, state.textSize, state.lineSpacing, state.fontFamily, state.doublePage, chapterCount);
 

@@ -119,6 +119,7 @@ public class EPubXPageFragment extends BaseFragment implements ShareCallback {
     }
 
     public void clearPageNumbers() {
+        if (mPageNumViewL == null || mPageNumViewR == null) return;
         mPageNumViewL.setText("");
         mPageNumViewR.setText("");
     }
@@ -143,8 +144,8 @@ public class EPubXPageFragment extends BaseFragment implements ShareCallback {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_epubx_page, container, false);
         unbinder = ButterKnife.bind(this , root);
 
-        // The presenter survives while the fragment instance is kept, so the web view is only
-        // added on the first view creation.
+        // The presenter survives while the fragment instance is kept, so its web view is created
+        // once and moved into each new layout.
         if (presenter == null) {
             Bundle arguments = getArguments();
             boolean switchDraw = arguments.getBoolean("switchDraw");
@@ -154,6 +155,12 @@ public class EPubXPageFragment extends BaseFragment implements ShareCallback {
             addPageView(root);
             presenter = new ReaderPageView(context, host, pageView, epubState, switchDraw, chapterNum);
             presenter.setReaderFragment(this);
+        } else if (pageView != null) {
+            ViewGroup oldParent = (ViewGroup) pageView.getParent();
+            if (oldParent != null) {
+                oldParent.removeView(pageView);
+            }
+            root.addView(pageView, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (mImageView != null) {
             mImageView.setOnClickListener(v -> {

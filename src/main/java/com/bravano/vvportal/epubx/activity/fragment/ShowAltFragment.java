@@ -100,6 +100,7 @@ public class ShowAltFragment extends BaseFragment {
                     altViewHeight = (int) (bottomSpace - ALT_VIEW_TRIANGLE_LENGTH * 2 - ALT_VIEW_DY);
                     totalAltHeight = altViewHeight + ALT_VIEW_TRIANGLE_LENGTH * 2 + ALT_VIEW_DY;
                 }
+                isIllegal = true;
             } else {
                 shouldRenderUp = false;
             }

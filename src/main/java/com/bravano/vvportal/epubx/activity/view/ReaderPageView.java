@@ -419,6 +419,8 @@ public class ReaderPageView {
                 shiftPage(1);
                 return;
             } else {
+                shiftPage(1);
+                showPage(currentPage);
                 return;
             }
         } else if (deltaX < 0) {
@@ -691,7 +693,7 @@ public class ReaderPageView {
             if (layoutMode == 1 || layoutMode == 3) {
                 totalDp = pageIndex * (pageWidth + 0);
             } else if (layoutMode == 2) {
-                totalDp = pageIndex * (pageHeight - 60 + 0);
+                totalDp = pageIndex * (pageHeight - 20 + 0);
             }
             scrollPos = DensityUtil.dp2px(BaseApplication.instance, totalDp);
         }
@@ -1172,7 +1174,7 @@ public class ReaderPageView {
                 webView.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
             } else {
                 if (addExtra) {
-                    url = "?isLand";
+                    url = baseUrl + "?isLand" + anchor;
                 }
                 webView.loadUrl(url);
             }
@@ -1557,6 +1559,7 @@ public class ReaderPageView {
             pageLayout.setNightMode(true);
         } else {
             changeFontColor2("#000000");
+            setStatusBarColor(readerConfig.bgColor);
             pageLayout.setNightMode(false);
         }
     }
@@ -1613,7 +1616,7 @@ public class ReaderPageView {
         progress = this.chapterIndex == readerConfig.recordChapter ? readerConfig.recordProgress : 0;
         statTag = readerConfig.statisticType;
         this.currentPage = readerView.getChapterPage(chapterIndex);
-        if (currentPage == 0) {
+        if (currentPage == 0 || currentPage == -1 && progress == 0) {
             currentPage = readerConfig.isLandscape ? 2 : 1;
         } else if (currentPage == -1 && progress != 0) {
             navMode = 4;

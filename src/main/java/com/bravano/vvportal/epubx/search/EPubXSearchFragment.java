@@ -441,9 +441,10 @@ public class EPubXSearchFragment extends BaseFragment implements EPubXSearchView
     }
 
     /**
-     * A new search replaces the list. Paged results are added at the front or back instead. Either
-     * way, the window is then resynced to the first and last chapters actually held. With an empty
-     * list, both become 0.
+     * A new search replaces the list. Paged results are added at the front or back instead. After a
+     * new search or a page with hits, the window is resynced to the first and last chapters
+     * actually held. With an empty list, both become 0. A page without hits keeps the window as
+     * advanced, so chapters without matches are passed over.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchComplete(SearchCompleteEvent event) {
@@ -458,8 +459,10 @@ public class EPubXSearchFragment extends BaseFragment implements EPubXSearchView
             mSearchResultView.scrollToPosition(scrollPos);
             mAdapter.addResults(event.isPrepend(), rec);
         }
-        mStartChapterNum = mAdapter.getFirstChapterNum();
-        mEndChapterNum = mAdapter.getLastChapterNum();
+        if (event.isNewSearch() || !rec.isEmpty()) {
+            mStartChapterNum = mAdapter.getFirstChapterNum();
+            mEndChapterNum = mAdapter.getLastChapterNum();
+        }
     }
 
     @Override

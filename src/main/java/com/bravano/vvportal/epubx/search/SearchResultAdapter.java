@@ -47,8 +47,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void addResults(boolean before, ArrayList<SearchResult> results) {
         if (results != null && !results.isEmpty()) {
+            boolean emptyRowShown = !mShowEmpty && mItems.isEmpty();
             mShowEmpty = false;
-            if (before) {
+            if (emptyRowShown) {
+                mItems.addAll(results);
+                notifyDataSetChanged();
+            } else if (before) {
                 mItems.addAll(0, results);
                 notifyItemRangeInserted(0, results.size());
             } else {

@@ -1183,7 +1183,7 @@ public class EpubToolbarFragment extends BaseToolBarFragment implements View.OnC
 
     /** Shows the toolbar when its bars are hidden, and hides it with its panels when they show. */
     public void toggleToolbar() {
-        if (headerBar != null && headerBar.getVisibility() == View.VISIBLE) {
+        if ((headerBar != null && headerBar.getVisibility() == View.VISIBLE) || epubState.settingBarShown) {
             resetOverlays();
         } else {
             showOverlay();

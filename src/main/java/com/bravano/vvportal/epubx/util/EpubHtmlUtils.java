@@ -246,7 +246,7 @@ public class EpubHtmlUtils {
                 continue;
             }
             String text = HtmlTextUtils.normalizeHtml(child.html());
-            int len = text.length() - 1;
+            int len = text.length();
             int readIndex = 0;
             String element = "";
             // The loop walks the normalized HTML one chunk at a time: the text before the next
@@ -352,8 +352,8 @@ public class EpubHtmlUtils {
                 // = 22 chars after it, each clamped to the text bounds.
                 int backward_len = (35 - keyWord.length()) / 2;
                 int forward_len = (35 - keyWord.length()) / 2;
-                int backward_index = pos - (backward_len - 7) > 0 ? pos - (backward_len - 7) : 0;
-                int forward_index = pos + (forward_len + 7) < searchedText.length() ? pos + (forward_len + 7) : searchedText.length();
+                int backward_index = Math.min(pos, pos - (backward_len - 7) > 0 ? pos - (backward_len - 7) : 0);
+                int forward_index = Math.max(pos + keyLen, pos + (forward_len + 7) < searchedText.length() ? pos + (forward_len + 7) : searchedText.length());
                 String out = searchedText.substring(backward_index, pos) + keyWord + searchedText.substring(pos + keyLen, forward_index);
                 // An ellipsis marks whichever side of the snippet was cut: 1 puts it before, 2
                 // after, 3 on both sides.
@@ -768,14 +768,14 @@ public class EpubHtmlUtils {
     /**
      * Returns the first entry whose href and src contain one another, ignoring surrounding spaces.
      * With no match, null JSON or a JSON error, the ImageInfo keeps its defaults. A missing "img"
-     * array is not caught, since optJSONArray returns null.
+     * array keeps them too.
      */
     public static ImageInfo findImageInfo(JSONObject image4Reflow, String src) {
         ImageInfo imgInfo = new ImageInfo();
         if (image4Reflow != null) {
             try {
                 JSONArray imageInfoArray = image4Reflow.optJSONArray("img");
-                if (imageInfoArray.length() > 0) {
+                if (imageInfoArray != null && imageInfoArray.length() > 0) {
                     for (int i = 0; i < imageInfoArray.length(); i++) {
                         JSONObject imageInfo = imageInfoArray.getJSONObject(i);
                         String currSrc = imageInfo.getString("href");

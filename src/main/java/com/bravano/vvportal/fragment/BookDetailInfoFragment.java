@@ -283,7 +283,7 @@ public class BookDetailInfoFragment extends BaseFragment implements View.OnClick
             cacheKey = bundle.getString(KEY_BUNDLE_BOOK_DATA_CACHE_KEY);
             // Lookup runs only when arguments exist; it returns null if the entry was already
             // removed, and refreshViews then does nothing until setBookData is called.
-            bookData = bookDataCache.get(cacheKey);
+            bookData = bookDataCache != null ? bookDataCache.get(cacheKey) : null;
         }
 
         // Retained across configuration changes, so onCreate and onDestroy do not rerun on
@@ -310,7 +310,8 @@ public class BookDetailInfoFragment extends BaseFragment implements View.OnClick
         // Removes pending posts, including the layout retry, so none of them touch views after
         // destruction.
         handler.removeCallbacksAndMessages(null);
-        bookDataCache.remove(cacheKey);
+        if (bookDataCache != null)
+            bookDataCache.remove(cacheKey);
         super.onDestroy();
     }
 

@@ -89,7 +89,6 @@ public class BookShelfFragment extends BaseFragment implements BookShelfViewHold
         // -1 means no cover book has been shown yet, so the first non-empty list in handleBookList
         // always loads a cover.
         lastRecordId = -1;
-        registerActionReceiver();
         restoreState(savedInstanceState);
         mainHandler = new Handler();
         delayHandler = new Handler();
@@ -103,9 +102,6 @@ public class BookShelfFragment extends BaseFragment implements BookShelfViewHold
             }
             return false;
         });
-        // Registered in onCreate but unregistered in onDestroyView, so the subscription is paired
-        // with the view lifecycle rather than the fragment's.
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -148,6 +144,10 @@ public class BookShelfFragment extends BaseFragment implements BookShelfViewHold
         // 初始化
         findViews(view);
         initRecyclerView();
+        registerActionReceiver();
+        // Registered in onCreateView and unregistered in onDestroyView, so the subscription is paired
+        // with the view lifecycle rather than the fragment's.
+        EventBus.getDefault().register(this);
         // 重建时恢复封面图
         if (savedInstanceState != null) {
             restoreBitmap();
@@ -197,7 +197,11 @@ public class BookShelfFragment extends BaseFragment implements BookShelfViewHold
 
     @Override
     public void onItemClick(View v, int pos, ItemRecord itemRecord) {
-        // The owner is cast to Book, so every record reaching this click must carry a Book owner.
+        // Owners that are not a Book, such as a set's chapter entry, show the detail page.
+        if (!(itemRecord.owner instanceof Book)) {
+            activity.openDetail(itemRecord.owner, "");
+            return;
+        }
         Book item = (Book) itemRecord.owner;
         // Open type 2 opens the book directly, 1 asks for login first, anything else shows the
         // detail page.
@@ -370,6 +374,7 @@ public class BookShelfFragment extends BaseFragment implements BookShelfViewHold
 
                     @Override
                     public void onLoadSuccess(Bitmap bitmap) {
+                        cachedBitmap = bitmap;
                         if (adapter != null)
                             adapter.setCoverBitmap(bitmap, false);
                     }

@@ -83,7 +83,11 @@ public class CategoryFragment extends BaseFragment implements CategoryChildViewH
         morePage = 0;
         loading = false;
         noMoreData = false;
+        BaseApplication.instance.cancelRequestByTag(volleyTag);
         bookAdapter.clearData();
+        if (NetworkUtils.isNetworkAvailable()) {
+            startLoading();
+        }
         requestPage(morePage);
     }
 
@@ -230,6 +234,9 @@ public class CategoryFragment extends BaseFragment implements CategoryChildViewH
             updateCategorySelection();
             initChildList();
             initBookList();
+            if (NetworkUtils.isNetworkAvailable()) {
+                startLoading();
+            }
             requestPage(morePage);
             touchLayer.setCallback(new TouchHelperView.SwipeListener() {
                 @Override
@@ -312,8 +319,13 @@ public class CategoryFragment extends BaseFragment implements CategoryChildViewH
             } catch (Exception e) {
                 LogFiles.logError(e);
                 // This runs on the pool thread, and activity may already be null if the fragment
-                // was detached.
-                activity.showFeatureUnavailable();
+                // was detached, so the UI work is posted to the main thread.
+                handler.post(() -> {
+                    finishLoading();
+                    if (activity != null) {
+                        activity.showFeatureUnavailable();
+                    }
+                });
             }
         });
     }
@@ -505,7 +517,9 @@ public class CategoryFragment extends BaseFragment implements CategoryChildViewH
         outState.putInt("KEY_CATEGORY_POSITION", categoryPosition);
         // Stores the loaded books in the activity so that restoreState can get them back after
         // recreation.
-        activity.getShelfDataFragment().setBookList(bookAdapter.getData());
+        if (bookAdapter != null) {
+            activity.getShelfDataFragment().setBookList(bookAdapter.getData());
+        }
     }
 
     /**
@@ -535,6 +549,7 @@ public class CategoryFragment extends BaseFragment implements CategoryChildViewH
             if (action.equals("more_success" + volleyTag)) {// 更多
                 onMoreDataReceived(intent);
             } else if (action.equals("more_fail" + volleyTag)) {
+                finishLoading();
                 activity.showFeatureUnavailable();
             } else if (action.equals("global_login_notify") || action.equals("logout_success")) {
                 onLoginStateChanged();

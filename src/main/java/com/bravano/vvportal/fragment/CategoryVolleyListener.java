@@ -23,6 +23,8 @@ class CategoryVolleyListener implements ResponseCallback {
 
     @Override
     public void onError(Throwable t) {
-        owner.activity.showFeatureUnavailable();
+        if (owner.activity != null) {
+            owner.activity.showFeatureUnavailable();
+        }
     }
 }

@@ -627,6 +627,7 @@ public class PersonalFragment
         if (NetworkUtils.isNetworkAvailable()) {
             FragmentHelper2.showAgreement(fragmentManager, "FRAG_AGREEMENT", host.getContainerId(), type);
             notifyPageOpened();
+            mode = 4;
         } else
             activity.showFeatureUnavailable();
     }
@@ -736,13 +737,11 @@ public class PersonalFragment
     @Override
     public void onAgreementClick() {
         openAgreement(1);
-        mode = 4;
     }
 
     @Override
     public void onPrivacyClick() {
         openAgreement(2);
-        mode = 4;
     }
 
     @Override
@@ -1161,8 +1160,8 @@ public class PersonalFragment
     }
 
     /**
-     * Calls itself again through the handler until one entry or fewer remains, so each removal is
-     * handled before the next count is read. When mode is already the "nothing open" marker, it
+     * Calls itself again after each immediate removal until one entry or fewer remains, so each
+     * removal is handled before the next count is read. When mode is already the "nothing open" marker, it
      * returns at once without touching the fragment manager.
      */
     public void popToRoot() {
@@ -1175,10 +1174,9 @@ public class PersonalFragment
             return;
         }
 
-        fragmentManager.popBackStack();
-        // Posting the call, rather than looping here, gives the previous removal a chance to take
-        // effect before the count is read again.
-        handler.post(this::popToRoot);
+        fragmentManager.popBackStackImmediate();
+        // The removal takes effect at once, so the count is current when it is read again.
+        popToRoot();
     }
 
     private void reattachFragments() {

@@ -70,8 +70,8 @@ public class PurchaseFragment extends BaseFragment implements PurchaseBookHolder
     private String requestTag;
 
     /**
-     * Registered in onCreate and unregistered in onDestroyView, so a fragment whose view is
-     * recreated after being destroyed no longer hears these actions.
+     * Registered in onCreateView and unregistered in onDestroyView, so the receiver is active
+     * while the fragment has a view.
      */
     private void registerReceivers() {
         receiver = new PurchaseReceiver();
@@ -246,7 +246,6 @@ public class PurchaseFragment extends BaseFragment implements PurchaseBookHolder
             // The flag is read only once here; loadData clears it after its first use.
             forceGetData = bundle.getBoolean("WHETHER_FORCE_GET_DATA", false);
         }
-        registerReceivers();
     }
 
     @Override
@@ -261,6 +260,7 @@ public class PurchaseFragment extends BaseFragment implements PurchaseBookHolder
         restoreState(savedInstanceState);
         bindViews(rootView);
         setupViews();
+        registerReceivers();
         // The list is asked for over a local broadcast first, and then a network load starts that
         // checks the database before requesting.
         requestPurchases(false);
@@ -268,8 +268,7 @@ public class PurchaseFragment extends BaseFragment implements PurchaseBookHolder
         // Returning true consumes every touch on the root, so taps do not reach views under this
         // fragment.
         rootView.setOnTouchListener((v, event) -> true);
-        // Registered in onCreateView but unregistered in onStop, so the pair only matches when the
-        // view is recreated after each stop.
+        // Registered in onCreateView and again in onStart if needed, and unregistered in onStop.
         EventBus.getDefault().register(this);
         return rootView;
     }
@@ -395,6 +394,9 @@ public class PurchaseFragment extends BaseFragment implements PurchaseBookHolder
     @Override
     public void onStart() {
         super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

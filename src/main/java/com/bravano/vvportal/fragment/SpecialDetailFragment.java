@@ -401,6 +401,8 @@ public class SpecialDetailFragment extends BaseDetailFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putLong("1", openTimestamp);
+        outState.putBoolean("2", statisticReported);
         outState.putBoolean(KEY_FORCE_OPEN_MENU, forceOpenMenu);
         outState.putBoolean(KEY_ORDER_DESC, orderDesc);
         outState.putBoolean(KEY_AUTO_OPEN, autoOpen);
@@ -567,7 +569,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
     }
 
     private void refreshFilterState() {
-        if (!isFreeBook) {
+        if (isFreeBook) {
             expandFilterMenu();
         } else {
             filterLocked = false;
@@ -1246,7 +1248,7 @@ public class SpecialDetailFragment extends BaseDetailFragment {
             JSONObject object = new JSONObject(detailData.introduction);
             String content = object.optString("value");
             if (TextUtils.isEmpty(content)) return;
-            WebViewHelper.processContent(content);
+            content = WebViewHelper.processContent(content);
 
             if (TextUtils.isEmpty(content)) {
                 return;

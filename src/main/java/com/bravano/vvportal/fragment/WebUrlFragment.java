@@ -93,8 +93,8 @@ public class WebUrlFragment extends BaseFragment {
                 // chapter, or 0 and "" when there is none.
                 int pageId = usePendingArgs ? pendingArgs.first : (chapterInfo == null ? 0 : chapterInfo.pageIndex);
                 String pageUrl = usePendingArgs ? pendingArgs.second : (chapterInfo == null ? "" : chapterInfo.label);
-                // A null pair gives no error display, and the refresh indicator doesn't stop; only
-                // a parsed result or a JSON error reaches showLoadError.
+                // A null pair, an unusable parsed result or a JSON error reaches showLoadError,
+                // which also stops the refresh indicator.
                 disposables.add(NetworkUtils.fetchNews(pageId, pageUrl).subscribe((pair, throwable) -> {
                     if (pair != null) {
                         DatabaseConnection bookWrapper = DatabaseManager.getInstance().openConnection();
@@ -121,6 +121,8 @@ public class WebUrlFragment extends BaseFragment {
                             DatabaseManager.getInstance().release();
                             CourseDatabase.getInstance().release();
                         }
+                    } else {
+                        showLoadError();
                     }
                 }));
                 // Returns once the request is queued; showLoadError below runs only with no

@@ -140,6 +140,7 @@ public class AlertDialogFragment extends ContextFragment implements View.OnClick
             // Casts assume the same types that saveArgs stored; a missing key gives null.
             record = (MaterialRecord) savedInstanceState.getSerializable("KEY_RECORD");
             prevRecord = (MediaRecord) savedInstanceState.getSerializable("KEY_PREV");
+            keepOpenOnClick = savedInstanceState.getBoolean("KEY_KEEP_OPEN");
         }
     }
 
@@ -154,6 +155,7 @@ public class AlertDialogFragment extends ContextFragment implements View.OnClick
         outState.putString("KEY_LOGIN_TOKEN", loginToken);
         outState.putSerializable("KEY_RECORD", record);
         outState.putSerializable("KEY_PREV", prevRecord);
+        outState.putBoolean("KEY_KEEP_OPEN", keepOpenOnClick);
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -155,9 +155,9 @@ public class AppAdActivity extends ForegroundTrackingActivity {
         // adInfo.size is read as the countdown length in seconds, e.g. 5 counts 5,4,…,0 over 5000
         // ms. It is truncated to int.
         int duration = (int) adInfo.size;
-        skipCountdown = ValueAnimator.ofInt(duration, 0);
+        skipCountdown = ValueAnimator.ofFloat(duration, 0);
         skipCountdown.addUpdateListener(animation -> {
-            int value = (int) animation.getAnimatedValue();
+            int value = (int) Math.ceil((float) animation.getAnimatedValue());
             btnSkip.setText(getString(R.string.ad_skip_timer, value));
             // Linear interpolation makes the last update land on 0 exactly once, which closes the
             // ad.

@@ -132,9 +132,9 @@ public class BloodPickerDialog extends ContextFragment implements View.OnClickLi
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saves what is displayed, which after a selection is the chosen value, not the original
+        // Saves the tagged value, which after a selection is the chosen value, not the original
         // argument.
-        outState.putString("KEY_DATA", bloodTextView.getText().toString());
+        outState.putString("KEY_DATA", (String) bloodTextView.getTag());
     }
 
     @Override

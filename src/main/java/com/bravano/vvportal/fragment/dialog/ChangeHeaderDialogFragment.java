@@ -85,10 +85,14 @@ public class ChangeHeaderDialogFragment extends ContextFragment implements View.
         }
         int i = v.getId();
         if (i == R.id.btn_head_dialog_camera) {
-            // listener must be set before a click, otherwise this throws NullPointerException.
-            listener.onTakePhoto();
+            // listener is not kept across recreation; without it the click only dismisses.
+            if (listener != null) {
+                listener.onTakePhoto();
+            }
         } else if (i == R.id.btn_head_dialog_photo) {
-            listener.onPickFromGallery();
+            if (listener != null) {
+                listener.onPickFromGallery();
+            }
         }
         // Every click that passes the fast click guard dismisses, including cancel.
         dismiss();

@@ -441,7 +441,7 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
     private void updatePriceText() {
         String priceStr = BaseApplication.instance.getResources().getString(R.string.sts_13006, price);
         if (BaseApplication.instance.appInfo.pointMode == 1) {
-            if (BaseApplication.instance.userInfo.points != 0) {
+            if (BaseApplication.instance.userInfo != null && BaseApplication.instance.userInfo.points != 0) {
                 String pointStrFormat;
 
                 double targetPrice = price;
@@ -530,6 +530,7 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
     public void onStart() {
         super.onStart();
         FragmentHelper.setDialogSize(getDialog(), getResources());
+        attachPayTaskListener();
     }
 
     @Override
@@ -817,6 +818,7 @@ public class PayDialogFragment extends ContextFragment implements View.OnClickLi
         if (contentFragment != null) {
             PayTask contentInfo = contentFragment.getContentInfo();
             if (contentInfo != null) {
+                payTask = contentInfo;
                 contentInfo.setListener(this);
             }
         }

@@ -427,8 +427,10 @@ public class QRActivateFragment extends ContextFragment {
             // holder.ready picks the success screen, which starts the auto-continue countdown, or
             // the failure screen.
             if (holder.ready) {
+                stage = STAGE_ACTIVATED;
                 showSuccessState();
             } else {
+                stage = STAGE_FAILED;
                 showFailState();
             }
         }

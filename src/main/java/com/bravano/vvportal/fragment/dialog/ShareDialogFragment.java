@@ -189,7 +189,7 @@ public class ShareDialogFragment extends ContextFragment {
                     wxApi = WXAPIFactory.createWXAPI(BaseApplication.instance, "YOUR_WECHAT_APP_ID", true);
                     wxApi.registerApp("YOUR_WECHAT_APP_ID");
                     //微信分享分享的字数，过滤掉
-                    if (itemIntro.length() > 100) {
+                    if (itemIntro != null && itemIntro.length() > 100) {
                         itemIntro = itemIntro.substring(0, 100);
                     }
                 }

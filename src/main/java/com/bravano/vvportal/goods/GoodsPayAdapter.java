@@ -29,6 +29,13 @@ public class GoodsPayAdapter extends BaseQuickAdapter<GoodsPayItem, BaseViewHold
         TextView tvContent = helper.getView(R.id.tv_goods_pay_item_price);
         TextView tvTitle = helper.getView(R.id.tv_goods_pay_item_title);
         ConstraintLayout root = helper.getView(R.id.root_goods_pay_item);
+        // The layout's own constraints, kept on the row so priced rows can undo the centring.
+        ConstraintSet original = (ConstraintSet) root.getTag(R.id.root_goods_pay_item);
+        if (original == null) {
+            original = new ConstraintSet();
+            original.clone(root);
+            root.setTag(R.id.root_goods_pay_item, original);
+        }
 
         // Every row is rebound here, so the background must be set for both states or recycled
         // views would keep stale highlights.
@@ -44,15 +51,18 @@ public class GoodsPayAdapter extends BaseQuickAdapter<GoodsPayItem, BaseViewHold
             case 1:
                 tvTitle.setText(R.string.buy_whole);
                 tvContent.setText(price[1] + unit);
+                original.applyTo(root);
                 break;
             case 2:
                 tvTitle.setText(R.string.buy_part);
                 tvContent.setText(price[0] + unit);
+                original.applyTo(root);
                 break;
             // Select rows show no price; the title is centred by tying it to the parent's top and
             // bottom.
             case 3:
                 tvTitle.setText(R.string.buy_select);
+                tvContent.setText("");
                 ConstraintSet set = new ConstraintSet();
                 // The constraints must be copied from root before editing and applied back after,
                 // or the changes have no effect.

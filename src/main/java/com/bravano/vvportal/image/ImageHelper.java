@@ -347,13 +347,13 @@ public class ImageHelper {
     }
 
     /**
-     * The path puts imageId after "/microlib/" and libId after "/weikulist/".
+     * The path puts libId after "/microlib/" and imageId after "/weikulist/".
      */
     public static String getMicrolibListImageUrl(String subdomain, String boxId, String libId, String imageId) {
         return BaseApplication.instance.appInfo.staticServerUrl +
                 "/files/" + subdomain +
-                "/microlib/" + imageId +
-                "/image/weikulist/" + libId +
+                "/microlib/" + libId +
+                "/image/weikulist/" + imageId +
                 "/" + boxId;
     }
 

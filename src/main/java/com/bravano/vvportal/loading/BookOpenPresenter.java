@@ -465,6 +465,7 @@ public class BookOpenPresenter implements LoadingPresenter {
                 ViewerState state = buildBookParams(courseDatabase, book, chapter, result);
                 // A PDF with zero displayable pages does not open.
                 if (state.pageDisplay == 0) {
+                    view.finishAndExit();
                     return false;
                 }
                 intent.setClass(context, BookActivity.class);
@@ -501,6 +502,8 @@ public class BookOpenPresenter implements LoadingPresenter {
                 startMediaPlayback(course, book, chapter, info);
             } else {
                 BookTypes.warnUnsupported(result.bookType);
+                view.finishAndExit();
+                return false;
             }
             // Second cancel check, after the state is built but before the current book ids are
             // recorded and pending is cleared. A cancel here still leaves the built state in the
@@ -520,6 +523,7 @@ public class BookOpenPresenter implements LoadingPresenter {
             result.pending = false;
         } catch (Exception e) {
             LogFiles.logError(e);
+            view.finishAndExit();
             return false;
         } finally {
             DatabaseManager.getInstance().close();

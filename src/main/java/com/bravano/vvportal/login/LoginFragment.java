@@ -444,6 +444,7 @@ public class LoginFragment extends ContextFragment {
 
     @Override
     public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
         super.onDestroyView();
@@ -752,6 +753,7 @@ public class LoginFragment extends ContextFragment {
                 } catch (Exception e) {
                     LogFiles.logError(e);
                     if (activity != null) activity.runOnUiThread(() -> {
+                        if (activity == null) return;
                         activity.showFeatureUnavailable();
                         hideProgress();
                     });

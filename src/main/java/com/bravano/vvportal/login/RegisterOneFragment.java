@@ -603,6 +603,8 @@ public class RegisterOneFragment extends BaseFragment {
         // Cancelling triggers onAnimationCancel, which resets the button, so it must run before
         // the views are unbound.
         countdownAnimator.cancel();
+        handler.removeCallbacks(hideCodeAlert);
+        handler.removeCallbacks(hideAccountAlert);
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
         super.onDestroyView();

@@ -186,6 +186,7 @@ public class RegisterTwoFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
         unbinder.unbind();
         super.onDestroyView();
     }

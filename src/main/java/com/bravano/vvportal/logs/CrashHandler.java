@@ -14,8 +14,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private Thread.UncaughtExceptionHandler defaultHandler;
 
     /**
-     * Each call reinstalls the handler; a second call makes this instance its own previous
-     * handler.
+     * Each call reinstalls the handler; a repeated call keeps the previous handler captured
+     * before.
      */
     public static CrashHandler getInstance() {
         instance.install();
@@ -23,7 +23,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void install() {
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current != this) {
+            defaultHandler = current;
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 

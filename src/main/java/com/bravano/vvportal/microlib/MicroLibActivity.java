@@ -570,10 +570,14 @@ public class MicroLibActivity extends BaseShelfActivity implements
                 .subscribeOn(Schedulers.io())
                 .subscribe(needUpdate -> {
                     if (needUpdate) {
-                        // loadOnlineBook declares checked exceptions, and they are thrown inside
-                        // this consumer; any such exception ends up in the error handler below,
-                        // which falls back to loadBook.
-                        loadOnlineBook(refresh);
+                        // loadOnlineBook declares checked exceptions; any such exception is caught
+                        // here and falls back to loadBook.
+                        try {
+                            loadOnlineBook(refresh);
+                        } catch (Exception e) {
+                            LogFiles.logError(e);
+                            loadBook(refresh);
+                        }
                     } else {
                         loadBook(refresh);
                     }

@@ -117,6 +117,9 @@ public class MicroLibCateFragment extends BaseFragment {
         if (activity == null)
             return;
         activity.runOnUiThread(() -> {
+            // Once the view is unbound the result has nothing to draw into.
+            if (srl == null)
+                return;
             srl.finishRefresh();
             if (categories != null) {
                 int topSize = categories.size();
@@ -297,6 +300,12 @@ public class MicroLibCateFragment extends BaseFragment {
     protected void onAttachContext(Context context) {
         // The host must be a MicroLibActivity, or this cast throws.
         activity = (MicroLibActivity) getActivity();
+    }
+
+    @Override
+    public void onDetach() {
+        activity = null;
+        super.onDetach();
     }
 
     @Override

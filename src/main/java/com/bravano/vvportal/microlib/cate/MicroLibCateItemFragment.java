@@ -96,15 +96,14 @@ public class MicroLibCateItemFragment extends BaseFragment {
         }
 
         if (hasMore) {
-            srl.setEnableRefresh(true);
+            srl.setEnableLoadMore(true);
         } else {
-            srl.setEnableRefresh(false);
+            srl.setEnableLoadMore(false);
         }
 
-        // Each load-more bumps page before requesting; page is reset to 1 only in setData and
-        // onCreate.
+        // Each load-more requests the page after page, which advances only when that page
+        // arrives; page is reset to 1 only in setData and onCreate.
         srl.setOnLoadMoreListener(refreshlayout -> {
-            page = page + 1;
             loadPage(true);
         });
 
@@ -139,7 +138,7 @@ public class MicroLibCateItemFragment extends BaseFragment {
                 // Page size 50 here must match the threshold in onGetData; the sub-category's
                 // linkId replaces its id when useLinkId is set.
                 NetworkUtils.getMicroLibCateItems(String.valueOf(activity.bookId), String.valueOf(1490087072),
-                        String.valueOf(cateItem.useLinkId() ? cateItem.linkId : cateItem.id), String.valueOf(page), String.valueOf(50))
+                        String.valueOf(cateItem.useLinkId() ? cateItem.linkId : cateItem.id), String.valueOf(more ? page + 1 : page), String.valueOf(50))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(result -> {
                             // The result is sent over the bus rather than applied here, so
@@ -215,9 +214,12 @@ public class MicroLibCateItemFragment extends BaseFragment {
                 srl.setEnableLoadMore(r.items.size() >= 50);
                 hasMore = r.items.size() >= 50;
                 if (r.loadMore) {
-                    // Appends to the same list the adapter was built on, so items and the adapter
-                    // stay in step for later view recreation.
-                    items.addAll(r.items);
+                    page = page + 1;
+                    // Appends to items unless the adapter was built on it, so items and the
+                    // adapter stay in step for later view recreation.
+                    if (adapter.getData() != items) {
+                        items.addAll(r.items);
+                    }
                     adapter.addData(r.items);
                 } else {
                     items = r.items;

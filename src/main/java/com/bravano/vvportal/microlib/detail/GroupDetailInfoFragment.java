@@ -75,7 +75,7 @@ public class GroupDetailInfoFragment extends VisibilityAwareFragment {
                 JSONObject infoObj = new JSONObject(groupItem.infoJson);
                 String info = infoObj.optString("value");
                 if (!TextUtils.isEmpty(info)) {
-                    WebViewHelper.processHtml(info);
+                    info = WebViewHelper.processHtml(info);
                     if (!TextUtils.isEmpty(info)) {
                         emitter.onSuccess(info);
                     }

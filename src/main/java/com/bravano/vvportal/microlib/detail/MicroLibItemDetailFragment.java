@@ -208,7 +208,7 @@ public class MicroLibItemDetailFragment extends VisibilityAwareFragment {
             disposable = io.reactivex.Single.create((SingleOnSubscribe<String>) emitter -> {
                 if (!TextUtils.isEmpty(htmlData.html)) {
                     String html = htmlData.html;
-                    WebViewHelper.prepareHtml(html);
+                    html = WebViewHelper.prepareHtml(html);
                     if (!TextUtils.isEmpty(html))
                         emitter.onSuccess(html);
                 }

@@ -36,10 +36,10 @@ public class MicroLibCategory implements Serializable {
     public List<MicroLibHtmlData> list;
 
     /**
-     * These builders are SpannableStringBuilder objects and are part of the serialized state.
+     * These builders are SpannableStringBuilder objects and are not part of the serialized state.
      */
-    public SpannableStringBuilder spannableTitle;
-    public SpannableStringBuilder spannableSubtitle;
+    public transient SpannableStringBuilder spannableTitle;
+    public transient SpannableStringBuilder spannableSubtitle;
 
     public MicroLibItemContent firstLevelInfo;
     public MicroLibItemSettings firstLevelStyle;
@@ -65,7 +65,7 @@ public class MicroLibCategory implements Serializable {
 
     /**
      * Short form: every content and style slot, including styleC, is set to null, and only
-     * coverUrl is passed through.
+     * list and coverUrl are passed through.
      */
     public MicroLibCategory(int id, String conf,
                             int type, String name, String introduction,
@@ -73,10 +73,9 @@ public class MicroLibCategory implements Serializable {
                             long minRankA, long minRankB, int rankAmending, int freeEndIndex, int status, int originEndIndex,
                             int storyViewMode, List<MicroLibHtmlData> list,
                             String coverUrl) {
-        // The list parameter is not forwarded; null is passed in its place, so list is always null
-        // after this constructor.
+        // The list parameter is forwarded as given.
         this(id, conf, type, name, introduction, pageCount, recordCount, imgWidth, imgHeight, minRankA, minRankB, rankAmending, freeEndIndex, status, originEndIndex,storyViewMode,
-                null,
+                list,
                 null,null,
                 null,null,
                 null,null,

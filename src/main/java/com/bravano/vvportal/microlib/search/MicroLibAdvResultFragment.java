@@ -178,6 +178,7 @@ public class MicroLibAdvResultFragment extends BaseFragment {
                     // A fresh search resets lastPage, so page 1 is not mistaken for one already
                     // shown.
                     lastPage = 0;
+                    setLoadMoreFlag(true);
                 }
                 setCurrentPage(currentPage);
 
@@ -238,11 +239,12 @@ public class MicroLibAdvResultFragment extends BaseFragment {
                 Integer current = getCurrentPage();
                 // Stops load-more on the last page or on a short page. Example: with pageLimit 20,
                 // a page of 7 results ends paging.
-                if (event.totalPages == current || event.results.size() < activity.pageLimit)
+                if (query.equals(searchData.name)
+                        && (event.totalPages == current || event.results.size() < activity.pageLimit))
                     setLoadMoreFlag(false);
                 Boolean flag = getLoadMoreFlag();
 
-                // Results for another scope still update lastPage below, but are not shown.
+                // Results for another scope are ignored.
                 if (query.equals(searchData.name)) {
                     if (lastPage != current) {
                         adapter.appendData(event.results, flag);
@@ -252,9 +254,8 @@ public class MicroLibAdvResultFragment extends BaseFragment {
                         showResultCount(temp.size());
                         saveResults(temp);
                     }
+                    lastPage = current;
                 }
-
-                lastPage = current;
             } else {
                 showResultCount(0);
             }

@@ -3,6 +3,7 @@ package com.bravano.vvportal.microlib.search;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -101,8 +102,16 @@ public class MicroLibItemHistoryHolder extends RecyclerView.ViewHolder {
             constraintSet.applyTo(group);
             ViewUtils.setText(tvDesc, item.thirdLevelInfo.summary.toString());
         } else {
-            // The plain case resets the text size but not the constraints or row height. A reused
-            // holder keeps whatever layout an earlier bind set.
+            // The plain case puts back the layout's own row height and the description under the
+            // title, so a reused holder does not keep the layout an earlier bind set.
+            view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            ConstraintSet constraintSet = new ConstraintSet();
+            constraintSet.clone(group);
+            constraintSet.connect(tvDesc.getId(), ConstraintSet.TOP, tvTitle.getId(), ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(tvDesc.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            constraintSet.clear(tvDesc.getId(), ConstraintSet.BOTTOM);
+            constraintSet.setMargin(tvDesc.getId(), ConstraintSet.START, 0);
+            constraintSet.applyTo(group);
             tvDesc.setTextSize(13);
             ViewUtils.setText(tvDesc, item.description);
         }

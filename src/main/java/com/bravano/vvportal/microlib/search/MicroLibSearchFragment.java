@@ -232,10 +232,10 @@ public class MicroLibSearchFragment extends BaseFragment {
     private void setupTabs() {
         final float searchLayoutHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56f, DeviceUtil.getDisplayMetrics());
 
-        onlyRaw = false;
         tabLayout.setThemeColor(activity.themeColor);
 
         if (!ListUtils.isNotEmpty(tabs)) {
+            onlyRaw = false;
             tabs = new ArrayList<>();
             MicroLibComponent comp = activity.getComponent();
             for (String tab : comp.tabKeys) {
@@ -281,7 +281,7 @@ public class MicroLibSearchFragment extends BaseFragment {
             fragment = MicroLibAdvResultFragment.newInstance(allTab, fragmentTag);
         }
         androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.container_micro_lib_search_raw, fragment, TAG_RAW_FRAG);
+        if (!fragment.isAdded()) transaction.add(R.id.container_micro_lib_search_raw, fragment, TAG_RAW_FRAG);
         // The result fragment is added under TAG_RAW_FRAG so that findRawFragment can look it up
         // later.
         transaction.show(fragment);
@@ -309,7 +309,7 @@ public class MicroLibSearchFragment extends BaseFragment {
         // the view time to attach before showSoftInput.
         if (!resultShown && bundle == null && !editText.isFocused()) {
             editText.requestFocus();
-            editText.postDelayed(() -> {
+            handler.postDelayed(() -> {
                 InputMethodManager imm =
                         (InputMethodManager) BaseApplication.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);

@@ -101,7 +101,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // the holder may be missing if the row was never bound.
             FavoriteHolder holder = holderMap.get(item.categoryId);
             item.sortOrder = event.isFavorite ? 1 : 0;
-            holder.bind(item);
+            if (holder != null) {
+                holder.bind(item);
+            }
         }
     }
 
@@ -168,8 +170,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (holder instanceof FavoriteHolder) {
             FavoriteHolder fHolder = (FavoriteHolder) holder;
             MicroLibCategory item = items.get(position);
-            // A recycled holder stays in the map under its old categoryId too, so one holder can
-            // be reached through several keys.
+            // A recycled holder is dropped from the key it was stored under before, so one holder
+            // is reached through a single key.
+            int oldIndex;
+            while ((oldIndex = holderMap.indexOfValue(fHolder)) >= 0) {
+                holderMap.removeAt(oldIndex);
+            }
             holderMap.put(item.categoryId, fHolder);
             fHolder.bind(item);
         } else if (holder instanceof ViewerSearchHolderFooter) {

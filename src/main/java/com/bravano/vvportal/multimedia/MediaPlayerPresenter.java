@@ -733,7 +733,6 @@ class MediaPlayerPresenter implements MultimediaPresenter {
     public void stopAll() {
         stopService();
         pauseService();
-        playCurrent();
     }
 
     @Override

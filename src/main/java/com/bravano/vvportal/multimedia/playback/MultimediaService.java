@@ -282,10 +282,9 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
             }
 
             int max = seekBarMax;
-            // Once the buffer has reached the seek bar maximum while playback is still short of
-            // it, the timer stops itself; progress only resumes when startProgressTimer is called
-            // again.
-            if (bufferProgress >= max && seekProgress < max) {
+            // Once both the buffer and playback have reached the seek bar maximum, the timer stops
+            // itself; progress only resumes when startProgressTimer is called again.
+            if (bufferProgress >= max && seekProgress >= max) {
                 cancelProgressTimer();
             }
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Long>) aLong -> {}, LogUtil::logError);
@@ -1657,6 +1656,7 @@ public class MultimediaService extends Service implements ImageLoader2.BitmapHol
                 File tempFile = new File(parentPath, cacheName + ".tmp");
                 statisticSubscription.add(FileDownloader.download(tokenPath, tempFile.getAbsolutePath())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(result -> {
                             if (result.equals("OK")) {
                                 // The result of renameTo is not checked; decryption reads destFile

@@ -147,9 +147,9 @@ public class MediaPlayerImpl implements PlayerCore {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             listener.onError(what, extra);
-            // Returning false makes MediaPlayer also call the completion listener, so onError is
-            // followed by onCompletion.
-            return false;
+            // Returning true marks the error as handled, so MediaPlayer does not also call the
+            // completion listener after onError.
+            return true;
         }
     };
 

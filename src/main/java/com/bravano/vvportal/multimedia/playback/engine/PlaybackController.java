@@ -30,7 +30,6 @@ public class PlaybackController {
 
         @Override
         public void onError(int what, int extra) {
-            // The platform then also calls onCompletion, which moves state from -1 to 5.
             state = -1;
             callback.onError(what, extra);
         }

@@ -152,7 +152,7 @@ public class PlaybackController {
     public void pause() {
         // state becomes 4 only when a player existed and it had been prepared. Pausing earlier
         // leaves state unchanged.
-        if (engine.pause() && canStart()) {
+        if (canStart() && engine.pause()) {
             state = 4;
         }
     }
@@ -182,8 +182,8 @@ public class PlaybackController {
 
     public void resume() {
         // state becomes 3 only when a player exists and was prepared.
-        if (engine.start()) {
-            if (canStart()) {
+        if (canStart()) {
+            if (engine.start()) {
                 state = 3;
             }
         }

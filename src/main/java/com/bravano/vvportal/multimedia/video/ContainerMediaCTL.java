@@ -28,6 +28,7 @@ public class ContainerMediaCTL extends FrameLayout {
     public int mGroupHeight;
 
     private int state;
+    private AnimatorSet mAnimatorSet;
     /**
      * 1 makes the next animation last 1 ms. hide and show clear it after starting.
      */
@@ -133,6 +134,10 @@ public class ContainerMediaCTL extends FrameLayout {
         }
 
         animatorSet.addListener(mListenerAdapter);
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+        }
+        mAnimatorSet = animatorSet;
         animatorSet.start();
     }
 

@@ -121,6 +121,7 @@ public class MultimediaCtlFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_multimedia_ctl, container, false);
         unbinder = ButterKnife.bind(this, view);
+        closed = false;
         refreshViewAfterShown();
         bindSuper(mSwipeLayout);
         // The service from the host, if any, is attached now. A later ServiceConnectedEvent also
@@ -264,6 +265,7 @@ public class MultimediaCtlFragment extends BaseFragment {
         }
 
         setService(e.service);
+        closed = false;
 
         if (viewCreated) {
             refreshCtl();
@@ -361,7 +363,7 @@ public class MultimediaCtlFragment extends BaseFragment {
         getActivity().runOnUiThread(() -> {
             if (isUnavailable()) return;
 
-            seekAndShowTime(currentTime);
+            PlaybackUtils.showTime(mTVCurTime, getCurrentTime());
         });
     }
 
@@ -558,6 +560,7 @@ public class MultimediaCtlFragment extends BaseFragment {
     public void onDestroyView() {
         // Views are unbound before the listener is removed, and isUnavailable guards callbacks
         // that are already queued.
+        closed = true;
         unbinder.unbind();
         detachService();
         EventBus.getDefault().unregister(this);

@@ -30,7 +30,7 @@ public class TouchHelperView extends RelativeLayout {
                 // 20 pixels, so one drag can report many swipes.
                 if (Math.abs(distanceY) > 20) {
                     //竖直
-                    if (distanceY < 0) {
+                    if (distanceY > 0) {
                         if (callback != null) {
                             callback.onSwipeUp();
                         }

@@ -360,7 +360,7 @@ public final class ActionLogger {
                         r.optInt("bst"), r.optInt("lid"), r.optInt("li"), r.optInt("lt"), r.optDouble("mp"),
                         r.optDouble("msp"), r.optDouble("md"), r.optInt("fs"), 1, r.optLong("et")));
             } else if ("media".equals(r.optString("kind"))) {
-                if (media != null && r.optLong("tm") <= media.sysTime) continue;
+                if (media != null && media.bookId == r.optInt("bi") && r.optLong("tm") <= media.sysTime) continue;
                 // The upload carries no media count; a live record of the same book lends its own.
                 int total = media != null && media.bookId == r.optInt("bi") ? media.totalMaterial : 0;
                 medias.add(new MediaRecord(r.optInt("ui"), r.optInt("bi"), r.optInt("bci"), r.optInt("bt"),

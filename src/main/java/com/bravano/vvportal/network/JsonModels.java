@@ -66,7 +66,7 @@ public final class JsonModels {
         if (value == null || value == JSONObject.NULL) return null;
         if (type == String.class) return String.valueOf(value);
         if (type == int.class || type == Integer.class) return value instanceof Number ? ((Number) value).intValue() : parseNumber(value, 0).intValue();
-        if (type == long.class || type == Long.class) return value instanceof Number ? ((Number) value).longValue() : parseNumber(value, 0).longValue();
+        if (type == long.class || type == Long.class) return value instanceof Number ? ((Number) value).longValue() : parseLong(value);
         if (type == double.class || type == Double.class) return value instanceof Number ? ((Number) value).doubleValue() : parseNumber(value, 0).doubleValue();
         if (type == float.class || type == Float.class) return value instanceof Number ? ((Number) value).floatValue() : parseNumber(value, 0).floatValue();
         if (type == boolean.class || type == Boolean.class) {
@@ -117,6 +117,14 @@ public final class JsonModels {
             return Double.parseDouble(String.valueOf(value));
         } catch (NumberFormatException e) {
             return otherwise;
+        }
+    }
+
+    private static long parseLong(Object value) {
+        try {
+            return Long.parseLong(String.valueOf(value).trim());
+        } catch (NumberFormatException e) {
+            return parseNumber(value, 0).longValue();
         }
     }
 

@@ -23,9 +23,9 @@ public class GridPagerAdapter extends BehaviorPagerAdapter {
 
     public GridPagerAdapter(FragmentManager fm, ChapterInfo chapterInfo) {
         super(fm);
-        // With a non-null chapter, items is that chapter's own books list, so setData clearing it
-        // also clears the chapter's list. A chapter whose books is null makes items null.
-        items = chapterInfo == null ? new ArrayList<>() : chapterInfo.books;
+        // items is a copy of the chapter's books, so setData clearing it leaves the chapter's list
+        // intact. A null chapter or a chapter whose books is null gives an empty list.
+        items = chapterInfo == null || chapterInfo.books == null ? new ArrayList<>() : new ArrayList<>(chapterInfo.books);
     }
 
     @Override

@@ -322,8 +322,8 @@ public class BookActivity extends BaseViewerActivity
         outState.putBoolean("KEY_IS_BACKGROUND", isInBackground);
         outState.putBoolean("KEY_IS_FIRST_FOR_MEDIA", isFirstForMedia);
 
-        // The state is saved here, but onCreate takes bookState from pendingBookState in both
-        // cases.
+        // The state is saved here, and onCreate falls back to it when pendingBookState is null on
+        // a restore.
         outState.putSerializable("KEY_BOOK_STATE", bookState);
     }
 
@@ -776,6 +776,9 @@ public class BookActivity extends BaseViewerActivity
         }
 
         bookState = pendingBookState;
+        if (bookState == null && savedInstanceState != null) {
+            bookState = (ViewerState) savedInstanceState.getSerializable("KEY_BOOK_STATE");
+        }
 
         // pageIndex and itemIndex are set from the book id and catalog id.
         if (bookState != null) {

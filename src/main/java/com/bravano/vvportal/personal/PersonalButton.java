@@ -17,7 +17,7 @@ import com.bravano.vvportal.util.ViewUtils;
 
 /**
  * Inflates a subclass-chosen layout into itself; every layout used must contain the three bound
- * ids or binding fails when inflation finishes.
+ * ids or binding fails.
  */
 public class PersonalButton extends ConstraintLayout {
 
@@ -38,11 +38,13 @@ public class PersonalButton extends ConstraintLayout {
     public PersonalButton(Context context) {
         super(context);
         initView(context);
+        ButterKnife.bind(this);
     }
 
     public PersonalButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context);
+        ButterKnife.bind(this);
     }
 
     /**
@@ -60,7 +62,7 @@ public class PersonalButton extends ConstraintLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Binding waits for inflation to finish, so iv, tv and bl are null until then.
+        // Binds again once inflation from XML finishes.
         ButterKnife.bind(this);
     }
 

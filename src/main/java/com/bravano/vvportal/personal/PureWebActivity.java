@@ -254,7 +254,7 @@ public class PureWebActivity extends BaseActivity {
 
     /**
      * The gallery opens only once storage permission is granted; on denial the stored callback
-     * stays pending.
+     * is answered with null.
      */
     private void requestStoragePermission() {
         try {
@@ -263,7 +263,10 @@ public class PureWebActivity extends BaseActivity {
                     .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .rationale((context, permissions, executor) -> requestPermission(R.string.sd_request, context, permissions, executor))
                     .onGranted(permissions -> openGallery2())
-                    .onDenied(permissions -> showToastRes(R.string.sd_deny))
+                    .onDenied(permissions -> {
+                        showToastRes(R.string.sd_deny);
+                        initToast();
+                    })
                     .start();
         } catch (Exception e) {
             e.printStackTrace();

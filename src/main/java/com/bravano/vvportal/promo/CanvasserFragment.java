@@ -91,14 +91,15 @@ public class CanvasserFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable e) {
-                    // onError and the outer catch call showError, which changes views. The request
-                    // itself is started from the thread pool in initContent.
+                    // onError calls showError, which changes views. The request itself is started
+                    // from the thread pool in initContent, so the outer catch posts showError to the
+                    // main thread.
                     showError();
                 }
             }, canvasserData.requestParam);
         } catch (Exception e) {
             e.printStackTrace();
-            showError();
+            activity.runOnUiThread(this::showError);
         }
     }
 

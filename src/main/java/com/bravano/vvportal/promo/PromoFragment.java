@@ -471,8 +471,7 @@ public class PromoFragment extends BaseFragment {
     }
 
     private void loadRemoteData() {
-        // Runs on the shared pool, so activity.showFeatureUnavailable is called off the main
-        // thread here.
+        // Runs on the shared pool, so the offline notice is posted back to the main thread.
         BaseApplication.instance.threadPool.execute(() -> {
             if (NetworkUtils.isNetworkAvailable()) {
                 try {
@@ -483,7 +482,10 @@ public class PromoFragment extends BaseFragment {
                     loadLocalData();
                 }
             } else {
-                activity.showFeatureUnavailable();
+                activity.runOnUiThread(() -> {
+                    activity.showFeatureUnavailable();
+                    if (srl != null) srl.finishRefresh();
+                });
             }
         });
     }
@@ -550,15 +552,15 @@ public class PromoFragment extends BaseFragment {
                 NetworkUtils.requestCheckout(String.valueOf(summary.remainder), holder.title, holder.message, new ResponseCallback() {
                     @Override
                     public void onResponse(String url, Map<String, String> parameters) {
-                        // The response is stored on a pool thread. A failure there calls
-                        // onCheckoutFailed off the main thread.
+                        // The response is stored on a pool thread. A failure there posts
+                        // onCheckoutFailed to the main thread.
                         BaseApplication.instance.threadPool.execute(() -> {
                             try {
                                 ActionLogger.handleCheckoutResponse(DatabaseManager.getInstance().openDatabase(),
                                         url, parameters, summary);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                onCheckoutFailed();
+                                activity.runOnUiThread(() -> onCheckoutFailed());
                             } finally {
                                 DatabaseManager.getInstance().closeDatabase();
                             }

@@ -280,6 +280,7 @@ public class ReaderViewImpl implements ReaderView {
             content.reset();
         if (renderer != null)
             renderer.reset();
+        pageFiles = null;
     }
 
     @Override

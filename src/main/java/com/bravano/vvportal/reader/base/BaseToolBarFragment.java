@@ -239,6 +239,7 @@ public abstract class BaseToolBarFragment extends BaseFragment implements View.O
 
     private void setBarsVisible(boolean visible) {
         boolean header = visible && !locked && canShowToolbar();
+        boolean remembered = toolbarVisible;
         if (headerBar != null) headerBar.setVisibility(header ? View.VISIBLE : View.INVISIBLE);
         if (footerBar != null) footerBar.setVisibility(visible && !locked && canShowFooter() ? View.VISIBLE : View.INVISIBLE);
         if (header) {
@@ -246,6 +247,7 @@ public abstract class BaseToolBarFragment extends BaseFragment implements View.O
         } else {
             hideBgmButton();
         }
+        toolbarVisible = remembered;
     }
 
     // ---- the viewer's calls ----

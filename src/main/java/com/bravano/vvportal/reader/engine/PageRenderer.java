@@ -153,6 +153,8 @@ public class PageRenderer {
         int fontSize = DensityUtil.px2dp(webView.getContext(), textSize);
         PageLayoutInfo info = new PageLayoutInfo(fontSize, lineSpacing, fontFamily, false, 0f, 1, "[]");
         String html = content.getPageHtml(chapter, bookId, doublePage, false, "", info);
+        // The document carries the run and chapter it was loaded for.
+        html = html + "<script>window.measureTag='" + gen + ":" + chapter + "';</script>";
         webView.loadDataWithBaseURL(content.getChapterUrl(chapter), html, "text/html", "UTF-8", null);
     }
 
@@ -246,9 +248,12 @@ public class PageRenderer {
         public void onPageFinished(WebView view, String url) {
             if (!computing) return;
             final int gen = generation;
-            String js = layoutMode == 2 ? "document.body.scrollHeight" : "document.body.scrollWidth";
+            final int chapter = measured.size() + 1;
+            String size = layoutMode == 2 ? "document.body.scrollHeight" : "document.body.scrollWidth";
+            String js = "window.measureTag === '" + gen + ":" + chapter + "' ? " + size + " : null";
             view.evaluateJavascript(js, value -> {
-                if (!computing || gen != generation) return;
+                if (!computing || gen != generation || measured.size() + 1 != chapter) return;
+                if (value == null || "null".equals(value)) return;
                 measured.add(pagesOf(value == null ? "" : value));
                 measureNext(gen);
             });

@@ -297,6 +297,12 @@ public class ReaderContent {
                     + Integer.toHexString(file.getAbsolutePath().hashCode()));
             for (int i = 1; i <= pageFiles.size(); i++) {
                 File out = new File(dir, opfDir + getPageFile(i));
+                try {
+                    if (!out.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) continue;
+                } catch (IOException e) {
+                    LogFiles.logError(e);
+                    continue;
+                }
                 if (out.exists()) continue;
                 File parent = out.getParentFile();
                 if (parent != null && !parent.exists() && !parent.mkdirs()) continue;

@@ -82,7 +82,7 @@ public class UpDownTurningFragment extends BaseFragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int first = layoutManager.findFirstVisibleItemPosition();
                     if (first != RecyclerView.NO_POSITION) {
-                        listener.updateProgress(first);
+                        listener.updateProgress(first + 1);
                     }
                 }
             }
@@ -190,7 +190,7 @@ public class UpDownTurningFragment extends BaseFragment {
 
     public void refreshCurrent() {
         if (list == null) return;
-        PageViewHolder holder = holderAt(layoutManager.findFirstVisibleItemPosition());
+        PageViewHolder holder = holderAt(layoutManager.findFirstVisibleItemPosition() + 1);
         if (holder != null) holder.refreshPage();
     }
 
@@ -282,12 +282,12 @@ public class UpDownTurningFragment extends BaseFragment {
 
             @Override
             public void onLeftTap() {
-                turnToPage(layoutManager.findFirstVisibleItemPosition() - 1);
+                turnToPage(layoutManager.findFirstVisibleItemPosition());
             }
 
             @Override
             public void onRightTap() {
-                turnToPage(layoutManager.findFirstVisibleItemPosition() + 1);
+                turnToPage(layoutManager.findFirstVisibleItemPosition() + 2);
             }
 
             @Override

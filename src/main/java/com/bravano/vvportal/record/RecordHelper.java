@@ -478,7 +478,7 @@ public class RecordHelper {
                 saveRecord(task.book.materialRecord);
             } else {
                 //创建课本Record
-                createPageRecord(
+                task.book.materialRecord = createPageRecord(
                         task.book.bookId,
                         task.book.bookCatalogId,
                         task.book.bookType,

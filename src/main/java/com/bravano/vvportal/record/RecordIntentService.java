@@ -107,7 +107,7 @@ public class RecordIntentService extends IntentService {
 
     /**
      * Same throttle as shouldSend, but with one ApiPull row per lesson id, and needRefresh skips
-     * the check entirely. It still reads the send* fields, not the pull* ones.
+     * the check entirely. It reads the pull* fields, not the send* ones.
      */
     private boolean shouldPull(int lessonId, boolean needRefresh) {
         boolean flag;
@@ -132,15 +132,15 @@ public class RecordIntentService extends IntentService {
         if (needRefresh) {
             flag = true;
         }
-        else if (statConfig.sendStatus == 1) {
-            if (statConfig.sendType == 0) {
+        else if (statConfig.pullStatus == 1) {
+            if (statConfig.pullType == 0) {
                 flag = true;
             }
-            else if (statConfig.sendType == 1) {
-                flag = apiPull.count >= statConfig.sendBound;
+            else if (statConfig.pullType == 1) {
+                flag = apiPull.count >= statConfig.pullBound;
             }
-            else if (statConfig.sendType == 2) {
-                flag = (currentTimeSecond - apiPull.time) >= statConfig.sendBound;
+            else if (statConfig.pullType == 2) {
+                flag = (currentTimeSecond - apiPull.time) >= statConfig.pullBound;
             }
             else {
                 flag = false;

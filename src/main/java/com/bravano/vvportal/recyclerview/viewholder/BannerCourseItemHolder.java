@@ -66,9 +66,11 @@ public class BannerCourseItemHolder extends RecyclerView.ViewHolder {
         ViewUtils.setTextOrGone(tvAuthor, book.author);
         // vip
         if (book.isVip()) {
-            // The VIP badge is only set for VIP books; nothing clears it on a non-VIP book, so a
-            // recycled row can keep a badge from an earlier bind.
+            // The VIP badge is set for VIP books and cleared for others, so a recycled row does
+            // not keep a badge from an earlier bind.
             ivCoverVip.setImageUrl(BaseApplication.instance.appInfo.vipImageUrl, BaseApplication.instance.imageLoader);
+        } else {
+            ivCoverVip.setImageUrl(null, BaseApplication.instance.imageLoader);
         }
     }
 

@@ -93,12 +93,19 @@ public class BannerHolder extends RecyclerView.ViewHolder implements ViewPager.O
         // both the adapter and the indicator.
         int totalPages = channel.rowCount * itemSpan;
         if (useAltList) {
-            // An empty source list leaves the holder as last bound, which can show stale content
+            // An empty source list hides the holder so content from an earlier bind is not shown
             // after recycling.
-            if (channel.altItems.isEmpty()) return;
+            if (channel.altItems.isEmpty()) {
+                rootView.setVisibility(View.GONE);
+                return;
+            }
         } else {
-            if (channel.items.isEmpty()) return;
+            if (channel.items.isEmpty()) {
+                rootView.setVisibility(View.GONE);
+                return;
+            }
         }
+        rootView.setVisibility(View.VISIBLE);
         int pager_margin;
         switch (channel.channelType) {
             case 2:

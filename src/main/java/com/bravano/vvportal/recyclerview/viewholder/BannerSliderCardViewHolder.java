@@ -89,10 +89,12 @@ public class BannerSliderCardViewHolder extends RecyclerView.ViewHolder implemen
         //type flag
         ViewUtils.setTypeFlag(typeFlagView, book.typeFlag);
 
-        // The VIP logo is only set, never cleared, so a recycled holder bound to a non-VIP book
-        // can still show a previous logo.
+        // The VIP logo is set for VIP books and cleared otherwise, so a recycled holder shows no
+        // previous logo.
         if (book.isVip())
             vipLogoView.setImageUrl(BaseApplication.instance.appInfo.vipLogoUrl, BaseApplication.instance.imageLoader);
+        else
+            vipLogoView.setImageUrl(null, BaseApplication.instance.imageLoader);
     }
 
     public void setClickListener(BookClickListener clickListener) {

@@ -81,8 +81,8 @@ public class BannerSliderViewHolder extends RecyclerView.ViewHolder implements C
     public void bindData(Channel channel) {
         this.channel = channel;
         int size = channel.goodsList.size();
-        // With an empty goods list, firstGoods and the adapter keep the previous binding, so
-        // "more" may still act on an earlier channel's goods.
+        // With an empty goods list, firstGoods is cleared and the slider is emptied, so
+        // "more" does nothing for this channel.
         if (size != 0) {
             ChapterInfo goods = channel.goodsList.get(0);
             firstGoods = goods;
@@ -93,6 +93,9 @@ public class BannerSliderViewHolder extends RecyclerView.ViewHolder implements C
                 sliderAdapter.clearBooks();
             else
                 sliderAdapter.setBooks(firstGoods.books);
+        } else {
+            firstGoods = null;
+            sliderAdapter.clearBooks();
         }
 
         ViewUtils.bindSliderTitleBar(channel.titleType, channel.title, channel.moreType, titleBar, true);
@@ -105,9 +108,9 @@ public class BannerSliderViewHolder extends RecyclerView.ViewHolder implements C
     @Override
     public void onMoreClick() {
         // firstGoods is assigned only in bindData when the list is non-empty. If "more" is clicked
-        // before that happens, firstGoods is still null when it is dereferenced.
+        // before that happens, firstGoods is still null and the click is ignored.
         if (ClickGuard.isFastClick()) return;
-        if (!BookTypes.isBlankType(firstGoods.type))
+        if (firstGoods != null && !BookTypes.isBlankType(firstGoods.type))
             navigator.openChannelMore(firstGoods.targetId, firstGoods.targetOwnerId, firstGoods.targetIdentifier, firstGoods.targetType, 0, channelTitle, channel);
     }
 }

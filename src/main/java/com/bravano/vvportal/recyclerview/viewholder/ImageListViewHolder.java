@@ -100,6 +100,8 @@ public class ImageListViewHolder extends RecyclerView.ViewHolder implements View
         //load vip badge
         if (item.isVip()) {
             vipLogoView.setImageUrl(BaseApplication.instance.appInfo.vipLogoUrl, BaseApplication.instance.imageLoader);
+        } else {
+            vipLogoView.setImageUrl(null, BaseApplication.instance.imageLoader);
         }
 
         //show book name

@@ -107,14 +107,14 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
 
             @Override
             public void onSuccess(Bitmap bitmap) {
-                if (coverImage != null) {
+                if (coverImage != null && url.equals(coverImage.getTag(R.id.iv_msg_accessory_cover))) {
                     coverImage.setImageBitmap(bitmap);
                 }
             }
 
             @Override
             public void onFailure() {
-                if (coverImage != null) {
+                if (coverImage != null && url.equals(coverImage.getTag(R.id.iv_msg_accessory_cover))) {
                     ImageHelper.setDefaultImage(defaultType, coverImage);
                 }
             }
@@ -280,6 +280,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
                 showBuyState();
             }
         }
+
+        coverImage.setTag(R.id.iv_msg_accessory_cover, url);
 
         if (!TextUtils.isEmpty(url)) {
             BookInfo bookInfo = item.attachment;

@@ -32,8 +32,7 @@ public class MicroItemHolder extends RecyclerView.ViewHolder implements View.OnC
     private final BookActionListener2 listener;
     private Channel journal;
     /**
-     * Set in the constructor and never changed by bind, so clicks report the position given when
-     * the holder was created.
+     * Set in the constructor and updated by bind, so clicks report the currently bound position.
      */
     private int position;
     private ChapterInfo book;
@@ -55,6 +54,7 @@ public class MicroItemHolder extends RecyclerView.ViewHolder implements View.OnC
     }
 
     public void bind(int position, Channel journal, ChapterInfo book, String extension, ViewConfig listener, MicroBook selectedItem) {
+        this.position = position;
         this.journal = journal;
         this.book = book;
         this.selectedItem = selectedItem;

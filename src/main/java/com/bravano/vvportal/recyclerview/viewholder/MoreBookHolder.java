@@ -93,9 +93,11 @@ public class MoreBookHolder extends RecyclerView.ViewHolder implements View.OnCl
 
         //VIP
         if (book.isVip()) {
-            // The VIP badge is only set when the book is VIP, so a recycled row can keep an
-            // earlier badge.
+            // The VIP badge is set for a VIP book and cleared otherwise, so a recycled row
+            // drops an earlier badge.
             coverVip.setImageUrl(BaseApplication.instance.appInfo.vipImageUrl, BaseApplication.instance.imageLoader);
+        } else {
+            coverVip.setImageUrl(null, BaseApplication.instance.imageLoader);
         }
 
         ViewHelper.setPriceText(book, tvPriceOriginal, tvPriceCurrent);

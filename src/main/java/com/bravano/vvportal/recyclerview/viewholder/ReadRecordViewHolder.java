@@ -125,11 +125,10 @@ public class ReadRecordViewHolder extends RecyclerView.ViewHolder implements Vie
 
     /**
      * The sixth slot is shown only to logged-in users; other slots are always shown when their
-     * view exists. Callers must keep size at most records.length, since records[i] is read
-     * unguarded.
+     * view exists. Books past records.length are ignored, since only that many slots exist.
      */
     private void bindCovers(ArrayList<Book> items, boolean isLogin, int size) {
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < size && i < records.length; i++) {
             View record = records[i];
             if (record == null) continue;
             Book book = items.get(i);

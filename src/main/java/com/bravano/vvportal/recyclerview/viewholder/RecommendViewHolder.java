@@ -177,8 +177,7 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder implements View
                 ChapterInfo goods = channel.goodsList.get(i);
                 Book book = null;
                 // A blank type or a goods entry with no books turns into an invisible slot. Slots
-                // past the list size are never reached in this loop, so they keep their previous
-                // visibility.
+                // past the list size are never reached in this loop, so they are hidden after it.
                 boolean isNullSlot = BookTypes.isBlankType(goods.type) || goods.books.isEmpty();
                 if (!isNullSlot) {
                     book = goods.books.get(0);
@@ -195,6 +194,8 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder implements View
                 if (i == 2)
                     break;
             }
+            for (int i = size; i < 3; i++)
+                bindSlot(null, null, i, true);
 
             // Only an all-square row with no forced matching lets the cover groups fall back to
             // their default height. Every other case uses the shared recCoverGroupH so the row

@@ -126,15 +126,16 @@ public class SmallBannerViewHolder extends RecyclerView.ViewHolder implements Vi
         // The page width is displayCount times scale. For example, 3 times 100 gives 300.
         int pageWidth = data.displayCount * scale;
 
-        // Returns before touching the adapter when the relevant chapter list is empty, so the
-        // previous contents and visibility stay in place.
+        // Hides the row and returns before touching the adapter when the relevant chapter list
+        // is empty, so the previous contents are not shown.
         if (isFirstOnly) {
-            if (data.firstOnlyChapters.isEmpty()) return;
+            if (data.firstOnlyChapters.isEmpty()) { rootView.setVisibility(View.GONE); return; }
         } else if (isSpecial) {
-            if (data.specialChapters.isEmpty()) return;
+            if (data.specialChapters.isEmpty()) { rootView.setVisibility(View.GONE); return; }
         } else {
-            if (data.chapters.isEmpty()) return;
+            if (data.chapters.isEmpty()) { rootView.setVisibility(View.GONE); return; }
         }
+        rootView.setVisibility(View.VISIBLE);
 
         pagerAdapter.setData(data, pageWidth);
         // Restores the page index the caller tracked, because recycled holders lose it.

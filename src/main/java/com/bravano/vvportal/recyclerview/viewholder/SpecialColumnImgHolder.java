@@ -84,9 +84,11 @@ public class SpecialColumnImgHolder extends RecyclerView.ViewHolder {
 
         // vip
         if (book.isVip()) {
-            // The VIP badge is set only for VIP books and is not cleared otherwise, so recycled
-            // rows can keep it.
+            // The VIP badge is set only for VIP books and is cleared otherwise, so recycled
+            // rows do not keep it.
             ivVipCover.setImageUrl(BaseApplication.instance.appInfo.vipImageUrl, BaseApplication.instance.imageLoader);
+        } else {
+            ivVipCover.setImageUrl(null, BaseApplication.instance.imageLoader);
         }
 
         // media

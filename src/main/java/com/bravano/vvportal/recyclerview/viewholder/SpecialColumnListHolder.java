@@ -124,14 +124,13 @@ public class SpecialColumnListHolder extends RecyclerView.ViewHolder {
         // 在后台取出前previewCount条，主线程交给适配器
         io.reactivex.Single.create((io.reactivex.SingleOnSubscribe<List<MediaItem2>>) emitter -> {
             List<MediaItem2> list = new ArrayList<>();
-            // An item is emitted only when previewCount does not exceed the list size. If
-            // previewCount is larger, nothing is emitted and the list stays invisible.
-            if(specialColumn.previewCount <= specialColumn.mediaList.size()) {
-                for (int i = 0; i < specialColumn.previewCount; i++) {
-                    list.add(specialColumn.mediaList.get(i));
-                }
-                emitter.onSuccess(list);
+            // Up to previewCount items are emitted. If the list is shorter, all of its items are
+            // emitted.
+            int count = Math.min(specialColumn.previewCount, specialColumn.mediaList.size());
+            for (int i = 0; i < count; i++) {
+                list.add(specialColumn.mediaList.get(i));
             }
+            emitter.onSuccess(list);
 
         }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> {
             // This runs on the main thread because the adapter and view visibility are changed

@@ -195,6 +195,14 @@ public class ViewerSearchFragment extends BaseFragment implements SearchResultTa
         cancelSearchTask();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (searchTask != null) {
+            searchTask.setListener(this);
+        }
+    }
+
     @OnClick(R.id.background_viewer_search)
     public void onBackgroundClick() {
         if (ClickGuard.isFastClick()) return;
@@ -337,13 +345,13 @@ public class ViewerSearchFragment extends BaseFragment implements SearchResultTa
         if (activity != null && activity.getSupportFragmentManager() != null) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             if (visible) {
-                transaction.remove(this);
+                transaction.show(this);
             } else {
                 transaction.hide(this);
             }
             transaction.commit();
-            // searchPanelShown is set to false in both the show and hide cases.
-            searchState.searchPanelShown = false;
+            // searchPanelShown follows the requested visibility.
+            searchState.searchPanelShown = visible;
             hideKeyboard();
             activity.logAppOpen();
         }
@@ -456,7 +464,9 @@ public class ViewerSearchFragment extends BaseFragment implements SearchResultTa
     public void cancelSearch() {
         cancelSearchTask();
 
-        activity.initFromDatabase().setSearchTask(null);
+        if (activity != null) {
+            activity.initFromDatabase().setSearchTask(null);
+        }
 
         searchTask = null;
     }

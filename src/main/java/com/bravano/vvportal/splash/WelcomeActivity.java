@@ -174,9 +174,13 @@ public class WelcomeActivity extends BaseAppActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Without storage, super.onCreate and setContentView are skipped and only the exit dialog
-        // is shown. The handler stays null in that case.
+        // Without storage, setContentView is skipped and only the exit dialog is shown. The
+        // handler stays null in that case, and routing is marked as handled so the app init that
+        // super.onCreate starts never routes.
         if (!FilePaths.isStorageAvailable()) {
+            startIntentHandled = true;
+            super.onCreate(savedInstanceState);
+            alertListener3 = new ExitAlertListener();
             logAppOpen();
         } else {
             super.onCreate(savedInstanceState);

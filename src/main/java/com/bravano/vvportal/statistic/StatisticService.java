@@ -234,7 +234,7 @@ public class StatisticService extends Service {
                 // A new session id is created only when there is no task or the book changed.
                 // Reopening the same book within five seconds of a stop continues the same
                 // session.
-                if (viewerTask == null || viewerTask.item.id != book.id) {
+                if (viewerTask == null || book == null || viewerTask.item == null || viewerTask.item.id != book.id) {
                     String sessionId = UUID.randomUUID().toString();
                     viewerTask = new StatisticTask(book, bookVersion, sessionId, parentBook);
                 }
@@ -253,7 +253,7 @@ public class StatisticService extends Service {
 
                 // For lessons, either a different book or a different lesson id starts a new
                 // session.
-                if (lessonTask == null || lessonTask.book.id != book.id || lessonTask.lesson.lessonId != lesson.lessonId) {
+                if (lessonTask == null || book == null || lessonTask.book == null || lessonTask.book.id != book.id || lessonTask.lesson.lessonId != lesson.lessonId) {
                     String sessionId = UUID.randomUUID().toString();
                     lessonTask = new StudyTimeTask(book, lesson, bookVersion, sessionId);
                 }

@@ -89,7 +89,7 @@ public class PDFMediaService extends Service {
     //同步列表指针为点击的对象
     //播放点击的对象
     private void setCurrentItemInList(LinkInfo itemInfo, ArrayList<LinkInfo> list) {
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; list != null && i < list.size(); i++) {
             LinkInfo item = list.get(i);
 
             if (item != null && item.equals(itemInfo)) {
@@ -388,7 +388,7 @@ public class PDFMediaService extends Service {
 
     /**
      * mediaType 4 switches to video state 6, and mediaType 1 switches to image-audio state 2. Any
-     * other type leaves list null, which throws in setCurrentItemInList.
+     * other type leaves list null, so the item plays without moving itemPosition.
      */
     private void prepareNextItem(LinkInfo itemInfo) {
         ArrayList<LinkInfo> list = null;

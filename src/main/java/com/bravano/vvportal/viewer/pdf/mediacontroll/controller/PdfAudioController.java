@@ -280,9 +280,19 @@ public class PdfAudioController implements AudioFocusHelper.AudioFocusListener {
      * Clearing lastLinkId here keeps a pending completion from advancing the track.
      */
     private void stopPlayback() {
+        playing = false;
         resetState();
         removeHandlerCallbacks();
         audioFocusHelper.abandonFocus();
+        if (mediaPlayer != null) {
+            try {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                }
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+        }
         if (callback != null) callback.onPlayStopped();
     }
 
@@ -444,16 +454,27 @@ public class PdfAudioController implements AudioFocusHelper.AudioFocusListener {
     private void loadMediaAsync() {
         // Decoding runs on the shared single-thread executor, off the main thread. The result is
         // handed back through a broadcast that the receiver handles.
+        final Handler mainHandler = handler;
+        final String name = fileName;
+        final String password = mediaPassword;
+        final ViewerState data = pageData;
         BaseApplication.instance.singleExecutor.execute(() -> {
             try {
-                if (pageData != null
-                        && (filePath = BitmapLoader.decodeMedia(pageData.bookId, fileName, mediaPassword)) != null
-                        && new File(filePath).exists()) {
-                    StatisticLogger.logAudioPlay(pageData.bookId, pageData.book.companyId, mediaLink.pageNo, pageData.userId, mediaId, 1);
-                    broadcastDecodeSuccess();
-                } else {
-                    stopPlayback();
+                final String path = data != null ? BitmapLoader.decodeMedia(data.bookId, name, password) : null;
+                final boolean ok = path != null && new File(path).exists();
+                if (ok) {
+                    StatisticLogger.logAudioPlay(data.bookId, data.book.companyId, mediaLink.pageNo, data.userId, mediaId, 1);
                 }
+                mainHandler.post(() -> {
+                    // Applies the result only if the same item is still waiting for its decode.
+                    if (!"".equals(filePath) || !TextUtils.equals(name, fileName)) return;
+                    if (ok) {
+                        filePath = path;
+                        broadcastDecodeSuccess();
+                    } else {
+                        stopPlayback();
+                    }
+                });
             } catch (Exception e) {
                 LogFiles.logError(e);
             }

@@ -79,6 +79,7 @@ public class BookPageFragment extends BaseViewerFragment implements ViewerPageCo
         isCoverMode = bookActivity.isCoverSinglePage;
 
         pageItemViews = new ArrayList<>();
+        hasAddedItems = false;
         initPageIndex();
 
         // The cover mode uses the single-page layout even when isDoublePage is set. Every
@@ -685,7 +686,7 @@ public class BookPageFragment extends BaseViewerFragment implements ViewerPageCo
 
     @Override
     public void loadPageItems(PageLinks pageLinks, PageLinks nextPageLinks, PageItem reusedItem) {
-        // items are only added once per fragment; later calls just reapply the current scale
+        // items are only added once per created view; later calls just reapply the current scale
         if (!hasAddedItems) {
             clearPageItems();
             // Links of the second page are added with the isAudioOrVideo flag set to true, and the

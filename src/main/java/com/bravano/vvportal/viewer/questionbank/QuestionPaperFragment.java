@@ -104,6 +104,7 @@ public class QuestionPaperFragment extends BaseFragment implements QuestionBankV
             // Shows the keyboard after 500 ms so the view has time to be attached and focused
             // first.
             et.postDelayed(() -> {
+                if (et == null) return;
                 InputMethodManager inputManager = (InputMethodManager) BaseApplication.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputManager != null) {
                     inputManager.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);

@@ -3,6 +3,7 @@ package com.bravano.vvportal.viewer.video.view;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -45,6 +46,11 @@ public class VideoLayout extends RelativeLayout {
         initView(context);
     }
 
+    public VideoLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
+    }
+
     private void initView(Context context) {
         // This is the fallback child when the layout is built in code. onFinishInflate rebinds the
         // field to the inflated child with the pdf_video_view id.
@@ -75,19 +81,19 @@ public class VideoLayout extends RelativeLayout {
 
     /**
      * Takes one view dimension as it is and scales the other from the video dimensions. Example: a
-     * 1920x1080 video in a 1000x500 view gives videoRate 0.5625 and parentRate 2. The width
-     * becomes 500*1080/1920 = 281, and the height stays 500.
+     * 1920x1080 video in a 1000x500 view gives videoRate 1.78 and parentRate 2. The width
+     * becomes 500*1920/1080 = 888, and the height stays 500.
      */
     private void updateVideoLayout() {
         float width = viewWidth;
         float height = viewHeight;
         if (videoWidth != 0 && videoHeight != 0) {
-            float videoRate = videoHeight * 1.0f / videoWidth;
+            float videoRate = videoWidth * 1.0f / videoHeight;
             float parentRate = viewWidth * 1.0f / viewHeight;
             if (videoRate < parentRate) {
-                width = viewHeight * 1.0f * videoHeight / videoWidth;
+                width = viewHeight * 1.0f * videoWidth / videoHeight;
             } else {
-                height = viewWidth * 1.0f * videoWidth / videoHeight;
+                height = viewWidth * 1.0f * videoHeight / videoWidth;
             }
 
             // A zero result, for example before the first size change, leaves the current layout

@@ -80,12 +80,12 @@ public class AgreePrivacyFragment extends ContextFragment {
         webView.addJavascriptInterface(new JsInterface() {
             @JavascriptInterface
             public void onShowAgreement() {
-                openPage(1);
+                webView.post(() -> openPage(1));
             }
 
             @JavascriptInterface
             public void onShowPrivacy() {
-                openPage(2);
+                webView.post(() -> openPage(2));
             }
         }, "CourseWebInterface");
 

@@ -296,7 +296,7 @@ public class VIPFragment extends ContextFragment implements DialogInterface.OnKe
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         // Key code 4 is the Android back key. Layers close innermost first: agreement, purchase
         // record, then goods page; the dialog closes only when none is open.
-        if (keyCode == 4) {
+        if (keyCode == 4 && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             if (tryCloseGoodsAgreement()) {
                 return true;
             }

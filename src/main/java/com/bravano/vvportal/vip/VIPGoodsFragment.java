@@ -235,6 +235,7 @@ public class VIPGoodsFragment extends BaseFragment {
         }
         if (goods != null) {
             PeriodGoods clientGoods = ErrorReporter.toPeriodGoods(goods.getGoodsData());
+            if (clientGoods == null) return;
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             int payBig = goods.getId();
             int payGoodsId = clientGoods.goodsId;

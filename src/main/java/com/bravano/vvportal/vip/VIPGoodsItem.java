@@ -36,6 +36,7 @@ public class VIPGoodsItem extends ConstraintLayout {
     public VIPGoodsItem(Context context) {
         super(context);
         initView(context);
+        onFinishInflate();
     }
 
     public VIPGoodsItem(Context context, AttributeSet attrs) {

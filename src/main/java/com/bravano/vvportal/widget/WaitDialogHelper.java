@@ -17,7 +17,14 @@ public class WaitDialogHelper {
         if (fm == null || fm.isStateSaved() || fm.findFragmentByTag(TAG_WAIT) != null) {
             return;
         }
-        ProgressDialogFragment.newInstance().show(fm, TAG_WAIT);
+        ProgressDialogFragment dialog = ProgressDialogFragment.newInstance();
+        try {
+            dialog.showNow(fm, TAG_WAIT);
+        } catch (IllegalStateException e) {
+            // The manager is already running transactions (a fragment's lifecycle call): the commit
+            // then runs as soon as those end.
+            dialog.show(fm, TAG_WAIT);
+        }
     }
 
     public static void hide(FragmentManager fm) {

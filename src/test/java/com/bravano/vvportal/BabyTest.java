@@ -21,6 +21,7 @@ import com.bravano.vvportal.fragment.PersonalFragment;
 import com.bravano.vvportal.preference.AppSettings;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +47,8 @@ public class BabyTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.startServer();
+        // The flavour is read from this run's settings (a test below makes it a book store).
+        CommonUtils.init();
         // The server's app is a baby app.
         server.table("app").get(0).put("babyFlag", 1);
     }
@@ -199,6 +202,46 @@ public class BabyTest {
         assertTrue(AppRun.runUntil(() -> "Ida".equals(baby.get("name")) && AppRun.visibleTexts(info.getView()).contains("Ida"), 5000));
         assertEquals("Ida", BaseApplication.instance.babyProfile.name);
         assertTrue(AppRun.visibleTexts(rows).contains("Ida"));
+    }
+
+    @Test
+    public void anEditAfterARefreshKeepsTheRefreshedBaby() {
+        Map<String, Object> baby = babyOf(3);
+        baby.put("name", "Ada");
+        baby.put("note", "A");
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putInt(CommonUtils.KEY_APP_TYPE, CommonUtils.APP_TYPE_BOOK_STORE).commit();
+        CommonUtils.init();
+        FragmentActivity main = (FragmentActivity) AppRun.launch(null).get();
+        AppRun.runUntil(() -> false, 1000);
+        tap(main.findViewById(R.id.btn_personal));
+        AppRun.runUntil(() -> false, 600);
+        personal(main).findViewById(R.id.header_user_logo_2).performClick();
+        AppRun.submitLogin(main, "student", "reader2024");
+        assertTrue(AppRun.runUntil(() -> BaseApplication.instance.babyProfile != null, 5000));
+        tap(main.findViewById(R.id.btn_personal));
+        AppRun.runUntil(() -> false, 600);
+        assertTrue(AppRun.runUntil(() -> personal(main).findViewWithTag(-1) != null, 3000));
+        personal(main).findViewWithTag(-1).performClick();
+        FragmentManager fm = main.getSupportFragmentManager();
+        assertTrue(AppRun.runUntil(() -> fm.findFragmentByTag("FRAG_BABY_INFO") != null && fm.findFragmentByTag("FRAG_BABY_INFO").getView() != null, 3000));
+        Fragment info = fm.findFragmentByTag("FRAG_BABY_INFO");
+
+        // the blood type changed elsewhere comes in with a pull to refresh
+        baby.put("note", "B");
+        ((SmartRefreshLayout) info.getView().findViewById(R.id.srl_baby_info_change)).autoRefresh();
+        assertTrue(AppRun.runUntil(() -> "B".equals(BaseApplication.instance.babyProfile.note), 5000));
+
+        // a new name then keeps the refreshed blood type on the server
+        AppRun.runUntil(() -> false, 600);
+        info.getView().findViewById(R.id.btn_bib_name).performClick();
+        FragmentManager children = info.getChildFragmentManager();
+        assertTrue(AppRun.runUntil(() -> children.findFragmentByTag("1") != null && children.findFragmentByTag("1").getView() != null, 3000));
+        ((EditText) children.findFragmentByTag("1").getView().findViewById(R.id.et_modify_nick_name)).setText("Ida");
+        AppRun.runUntil(() -> false, 600);
+        children.findFragmentByTag("1").getView().findViewById(R.id.btn_modify_nick_name_commit).performClick();
+        assertTrue(AppRun.runUntil(() -> "Ida".equals(baby.get("name")), 5000));
+        assertEquals("B", baby.get("note"));
     }
 
     private static View personal(FragmentActivity main) {

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads the server's share-URL answer ({"code":1,"data":{"url":...}}) and hands the URL to the
+ * Reads the server's share-URL answer ({"code":1,"body":{"url":...}}) and hands the URL to the
  * share dialog by event; anything else is a failed fetch.
  */
 public class ShareUrlParser {

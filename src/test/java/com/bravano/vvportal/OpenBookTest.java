@@ -85,4 +85,17 @@ public class OpenBookTest {
         assertTrue(opened[0].get().isFinishing());
         assertNull("no viewer was started", opened[1]);
     }
+
+    @Test
+    public void aBookWithNoPagesClosesTheLoadingScreen() {
+        // A zip that holds no page images.
+        book(101).put("file", "books/102.epub");
+        ActivityController<? extends Activity> main = AppRun.launch(null);
+        AppRun.login(server, "reader");
+
+        ActivityController<? extends Activity>[] opened = AppRun.openBook(main.get(), 101, number(book(101), "bookType"));
+
+        assertTrue("the loading screen closed", opened[0].get().isFinishing());
+        assertNull("no viewer was started", opened[1]);
+    }
 }

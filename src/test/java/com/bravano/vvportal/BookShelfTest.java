@@ -129,6 +129,19 @@ public class BookShelfTest {
         }, 3000));
     }
 
+    /** A shelf of more books than the read-history header has covers for still shows its books. */
+    @Test
+    public void aShelfOfSevenBooksShowsItsBooks() {
+        for (int i = 0; i < 7; i++) {
+            server.insert("books", book(160 + i, "Sea Chart " + i, 3.0));
+            server.insert("shelf", row("userId", 1, "itemId", 160 + i, "itemType", 1, "time", 1700000100 + i));
+        }
+        FragmentActivity store = (FragmentActivity) AppRun.launch(null).get();
+        View shelf = store.findViewById(R.id.rv_book_shelf);
+        signInFromThePersonalTab(store);
+        assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(shelf).containsAll(Arrays.asList("Sea Chart 6", "Sea Chart 5")), 8000));
+    }
+
     /** A course not yet bought opens its own detail page from the shelf; its favourites there open its exams. */
     @Test
     public void aCourseOnTheShelfOpensTheCourseDetailPage() {

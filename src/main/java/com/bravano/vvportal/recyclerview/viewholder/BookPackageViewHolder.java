@@ -59,11 +59,12 @@ public class BookPackageViewHolder extends RecyclerView.ViewHolder implements Vi
 
     public void bind(int sourceType, Channel channel, int position) {
         this.sourceType = sourceType;
-        // Channels with no items, or a package with no books, leave the previous contents on
-        // screen.
-        if (channel.itemList.isEmpty()) return;
+        // Channels with no items, or a package with no books, hide the row so the previous
+        // contents are not shown.
+        if (channel.itemList.isEmpty()) { itemView.setVisibility(View.GONE); return; }
         bookPackage = channel.itemList.get(0);
-        if (bookPackage.books.isEmpty()) return;
+        if (bookPackage.books.isEmpty()) { itemView.setVisibility(View.GONE); return; }
+        itemView.setVisibility(View.VISIBLE);
         pagerAdapter.setModel(bookPackage);
         pager.setCurrentItem(position);
         // pageWidth is passed to bindIndicator as its size argument, where the big banner passes

@@ -85,12 +85,13 @@ public class BookPackageViewHolder2 extends RecyclerView.ViewHolder implements V
     }
 
     /**
-     * Returns early, leaving the previous cover and action in place, if the channel has no books
-     * or the first book has no items. coverNames must have an entry at index 0 whenever books is
-     * non-empty.
+     * Hides the row and returns early, so the previous cover and action are not shown, if the
+     * channel has no books or the first book has no items. coverNames must have an entry at index
+     * 0 whenever books is non-empty.
      */
     public void bind(Channel channel) {
         if (channel.books.isEmpty()) {
+            itemView.setVisibility(View.GONE);
             return;
         }
 
@@ -98,8 +99,10 @@ public class BookPackageViewHolder2 extends RecyclerView.ViewHolder implements V
         String code = channel.coverNames.get(0);
 
         if (book.items.isEmpty()) {
+            itemView.setVisibility(View.GONE);
             return;
         }
+        itemView.setVisibility(View.VISIBLE);
 
         String url = ImageHelper.getChannelImageUrl(channel.companyIdentifier, channel.channelIdentifier, book.id, code);
         ImageHelper.loadNetworkImage(coverImage, url);

@@ -94,12 +94,15 @@ public class BookSetBigCoverViewHolder extends RecyclerView.ViewHolder implement
 
 //        没有书籍集合或集合为空时不绑定
         if (channel.bookSets.isEmpty()) {
+            rootView.setVisibility(View.GONE);
             return;
         }
         ChapterInfo set = channel.bookSets.get(0);
         if (set.books.isEmpty()) {
+            rootView.setVisibility(View.GONE);
             return;
         }
+        rootView.setVisibility(View.VISIBLE);
 //        for pager
         applyBottomMargin(rootView);
         ArrayList<Book> books = set.books;

@@ -106,8 +106,9 @@ public class WebViewHelper {
         return processContent(html);
     }
 
+    /** Loads a page that processContent has framed (its callers frame it off the main thread). */
     public static void loadContent(WebView webView, String content) {
-        webView.loadDataWithBaseURL(null, processContent(content), "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
     }
 
     public static void loadHtml(WebView webView, String html) {

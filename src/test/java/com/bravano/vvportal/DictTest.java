@@ -116,6 +116,10 @@ public class DictTest {
         db.execSQL("INSERT INTO tTranslation VALUES (99, 'n. 斑马', '斑马')");
         db.execSQL("INSERT INTO tEntry VALUES (99, 'E0099', '[{\"text\": \"zebra\"}]', 0, 0)");
         db.execSQL("INSERT INTO tIndex VALUES (99, 'zebra', 99, 99, 4, 0, 'E0099', '', 'n.', 0)");
+        // and one whose text goes on after a subscript
+        db.execSQL("INSERT INTO tTranslation VALUES (98, 'n. 水分子', '水分子')");
+        db.execSQL("INSERT INTO tEntry VALUES (98, 'E0098', '[{\"text\": \"H<sub>2</sub>O\"}]', 0, 0)");
+        db.execSQL("INSERT INTO tIndex VALUES (98, 'h2o', 98, 98, 4, 0, 'E0098', '', 'n.', 0)");
         db.close();
         activity.findViewById(R.id.btn_search_dict).performClick();
         assertTrue(AppRun.runUntil(() -> activity.findViewById(R.id.et_dict_search) != null, 3000));
@@ -135,6 +139,10 @@ public class DictTest {
                 && AppRun.visibleTexts(activity).contains("n. 斑马"), 5000));
         input.setText("苹果");
         assertTrue(AppRun.runUntil(() -> list.getAdapter().getItemCount() == 1 && AppRun.visibleTexts(activity).contains("apple"), 5000));
+        input.setText("水分子");
+        assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(activity).contains("n. 水分子"), 5000));
+        assertTrue("the text after the subscript shows: " + AppRun.visibleTexts(activity),
+                AppRun.visibleTexts(activity).contains("H2O"));
     }
 
     private void assertEntryShows(DictActivity activity, String word) {

@@ -1,6 +1,8 @@
 package com.bravano.vvportal;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -121,6 +123,20 @@ public class EpubTest {
         assertTrue(AppRun.runUntil(() -> (editor[0] = reader.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_EDIT_NOTE")) != null
                 && editor[0].getView() != null, 2000));
         assertEquals("Fields of wheat", ((EditText) editor[0].getView().findViewById(R.id.et_note_edit)).getText().toString());
+    }
+
+    @Test
+    public void aSearchForALongPhraseInsideAParagraphListsIt() {
+        EPubXActivity reader = open();
+        assertTrue(AppRun.runUntil(() -> shown(reader, 1).contains("begins as a spring"), 3000));
+        reader.findViewById(R.id.btn_viewer_search).performClick();
+        assertTrue(AppRun.runUntil(() -> reader.findViewById(R.id.et_search_epubx) != null, 3000));
+        EditText box = reader.findViewById(R.id.et_search_epubx);
+        box.setText("begins as a spring high in the hills");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View list = reader.findViewById(R.id.rv_epubx_search);
+        assertTrue("the phrase is found in the first chapter: " + AppRun.visibleTexts(list),
+                AppRun.runUntil(() -> AppRun.visibleTexts(list).contains("The Source"), 5000));
     }
 
     @Test

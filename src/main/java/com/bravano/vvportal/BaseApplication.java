@@ -104,7 +104,7 @@ public final class BaseApplication extends MultiDexApplication {
     public boolean wxLoginPending = false;
 
     public BookDetail appInfo;
-    public String sessionId;
+    public String bookshelfTitle;
     public long startTime;
 
     public boolean needsRefresh;
@@ -322,7 +322,7 @@ public final class BaseApplication extends MultiDexApplication {
     private void initConfig() {
         initialized = true;
         firstRun = AppSettings.isFirstRun();
-        sessionId = AppSettings.getSessionId();
+        bookshelfTitle = AppSettings.getBookshelfTitle();
         clickableTime = getResources().getInteger(R.integer.clickable_time);
         clickableTimeEpub = getResources().getInteger(R.integer.clickable_time_epubx);
         startTime = AppSettings.getStartTime();

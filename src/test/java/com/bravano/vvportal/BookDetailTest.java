@@ -104,8 +104,8 @@ public class BookDetailTest {
         Map<String, Object> user = server.table("users").get(0);
         View page = openSeriesPage(store, series);
         TextView left = page.findViewById(R.id.btn_series_detail_left);
-        String add = store.getString(R.string.s1001, BaseApplication.instance.sessionId);
-        String added = store.getString(R.string.sts_11025, BaseApplication.instance.sessionId);
+        String add = store.getString(R.string.s1001, BaseApplication.instance.bookshelfTitle);
+        String added = store.getString(R.string.sts_11025, BaseApplication.instance.bookshelfTitle);
         assertTrue(AppRun.runUntil(() -> add.equals(left.getText().toString()), 5000));
         assertEquals(store.getString(R.string.sts_13011), ((TextView) page.findViewById(R.id.btn_series_detail_right)).getText().toString());
 

@@ -104,9 +104,8 @@ public class BookStoreBottomBar extends PercentRelativeLayout implements View.On
             tvRecommend.setText(AppSettings.getRecommendTitle());
             tvDiscover.setText(AppSettings.getDiscoverTitle());
         }
-        // The bookshelf label is set from BaseApplication.instance.sessionId, not from a title
-        // setting.
-        tvBookshelf.setText(BaseApplication.instance.sessionId);
+        // The bookshelf label is the title that BaseApplication read from its setting at start.
+        tvBookshelf.setText(BaseApplication.instance.bookshelfTitle);
         tvPersonal.setText(AppSettings.getPersonalTitle());
     }
 

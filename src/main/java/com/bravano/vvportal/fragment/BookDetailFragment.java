@@ -197,7 +197,7 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
             } else {
                 addShelfButton.setVisibility(View.INVISIBLE);
                 buttonState = 3;
-                ViewUtils.setText(leftButton, getString(R.string.s1001, BaseApplication.instance.sessionId));
+                ViewUtils.setText(leftButton, getString(R.string.s1001, BaseApplication.instance.bookshelfTitle));
                 BookDetailViewHelper.setButtonStatus(rightButton, detailData.book.typeCode, resources);
                 rightButton.setBackground(resources.getDrawable(R.drawable.bg_corner_goods_detail_btn_right_green));
             }
@@ -628,20 +628,20 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
         if (detailData.isOnShelf()) {
             addShelfButton.setClickable(false);
             addShelfButton.setTextColor(r.getColor(R.color.book_detail_has_add_bookshelf_text));
-            ViewUtils.setText(addShelfButton, r.getString(R.string.sts_11025, BaseApplication.instance.sessionId));
+            ViewUtils.setText(addShelfButton, r.getString(R.string.sts_11025, BaseApplication.instance.bookshelfTitle));
             // When on the shelf and in state 3, the left button duplicates the disabled shelf
             // action. It returns early so the left button stays unclickable.
             if (buttonState == 3) {
                 leftButton.setClickable(false);
-                ViewUtils.setText(leftButton, r.getString(R.string.sts_11025, BaseApplication.instance.sessionId));
+                ViewUtils.setText(leftButton, r.getString(R.string.sts_11025, BaseApplication.instance.bookshelfTitle));
                 return;
             }
         } else {
             addShelfButton.setClickable(true);
             addShelfButton.setTextColor(r.getColor(com.luck.picture.lib.R.color.white));
-            ViewUtils.setText(addShelfButton, r.getString(R.string.s1001, BaseApplication.instance.sessionId));
+            ViewUtils.setText(addShelfButton, r.getString(R.string.s1001, BaseApplication.instance.bookshelfTitle));
             if (buttonState == 3) {
-                ViewUtils.setText(leftButton, r.getString(R.string.s1001, BaseApplication.instance.sessionId));
+                ViewUtils.setText(leftButton, r.getString(R.string.s1001, BaseApplication.instance.bookshelfTitle));
             }
         }
         leftButton.setClickable(true);
@@ -654,7 +654,7 @@ public class BookDetailFragment extends BaseDetailFragment implements View.OnCli
         } else if (detailData.book.priceMode == 0 && (!detailData.book.isBought() || detailData.book.isRestricted())) {
             addShelfButton.setVisibility(View.INVISIBLE);
             buttonState = 3;
-            ViewUtils.setText(leftButton, getString(R.string.s1001, BaseApplication.instance.sessionId));
+            ViewUtils.setText(leftButton, getString(R.string.s1001, BaseApplication.instance.bookshelfTitle));
         } else {
             addShelfButton.setVisibility(View.VISIBLE);
             buttonState = 2;

@@ -343,13 +343,13 @@ public class SeriesDetailFragment extends BaseFragment implements SeriesDetailVi
 
     private void setLeftButtonAdded(Resources res) {
         leftButton.setClickable(false);
-        ViewUtils.setText(leftButton, res.getString(R.string.sts_11025, BaseApplication.instance.sessionId));
+        ViewUtils.setText(leftButton, res.getString(R.string.sts_11025, BaseApplication.instance.bookshelfTitle));
         leftButton.setTextColor(res.getColor(R.color.book_detail_has_add_bookshelf_text));
     }
 
     private void setLeftButtonAddable(Resources res) {
         leftButton.setClickable(true);
-        ViewUtils.setText(leftButton, res.getString(R.string.s1001, BaseApplication.instance.sessionId));
+        ViewUtils.setText(leftButton, res.getString(R.string.s1001, BaseApplication.instance.bookshelfTitle));
         leftButton.setTextColor(res.getColor(R.color.book_detail_add_bookshelf_text));
     }
 

@@ -528,10 +528,10 @@ public class SpecialDetailFragment extends BaseDetailFragment {
 
     private void updateTopBar() {
         if (detailData.isOnShelf()) {
-            ViewUtils.setText(tvTopBookcase, R.string.sts_11025, BaseApplication.instance.sessionId);
+            ViewUtils.setText(tvTopBookcase, R.string.sts_11025, BaseApplication.instance.bookshelfTitle);
             tvTopBookcase.setTextColor(getResources().getColor(R.color.white_trans));
         } else {
-            ViewUtils.setText(tvTopBookcase, getString(R.string.sts_13060, BaseApplication.instance.sessionId));
+            ViewUtils.setText(tvTopBookcase, getString(R.string.sts_13060, BaseApplication.instance.bookshelfTitle));
             tvTopBookcase.setTextColor(getResources().getColor(com.luck.picture.lib.R.color.white));
         }
         BuyCountHelper.setBuyCount(tvTopBuyCount, detailData.book.bookType, displayPrice, BaseApplication.instance, detailData);
@@ -539,10 +539,10 @@ public class SpecialDetailFragment extends BaseDetailFragment {
 
     private void updateBottomBar() {
         if (detailData.isOnShelf()) {
-            ViewUtils.setText(tvBotBookcase, R.string.sts_11025, BaseApplication.instance.sessionId);
+            ViewUtils.setText(tvBotBookcase, R.string.sts_11025, BaseApplication.instance.bookshelfTitle);
             tvBotBookcase.setTextColor(getResources().getColor(R.color.c_9e9e9e));
         } else {
-            ViewUtils.setText(tvBotBookcase, getString(R.string.sts_13060, BaseApplication.instance.sessionId));
+            ViewUtils.setText(tvBotBookcase, getString(R.string.sts_13060, BaseApplication.instance.bookshelfTitle));
             tvBotBookcase.setTextColor(getResources().getColor(com.luck.picture.lib.R.color.blue));
         }
 

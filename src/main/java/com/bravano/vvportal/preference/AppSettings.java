@@ -351,8 +351,8 @@ public class AppSettings {
         return res().getString(R.string.settings_title_personal);
     }
 
-    /** The bookshelf's display name; BaseApplication keeps it as sessionId. */
-    public static String getSessionId() {
+    /** The bookshelf's display name, kept as BaseApplication.bookshelfTitle. */
+    public static String getBookshelfTitle() {
         return res().getString(R.string.settings_title_bookshelf);
     }
 

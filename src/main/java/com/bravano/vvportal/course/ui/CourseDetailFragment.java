@@ -406,10 +406,10 @@ public class CourseDetailFragment extends BaseDetailFragment {
 
     private void updateLeftButton() {
         if (detailData.isOnShelf()) {
-            ViewUtils.setText(btnLeft, getString(R.string.sts_11025, BaseApplication.instance.sessionId));
+            ViewUtils.setText(btnLeft, getString(R.string.sts_11025, BaseApplication.instance.bookshelfTitle));
             btnLeft.setTextColor(getResources().getColor(R.color.book_detail_has_add_bookshelf_text));
         } else {
-            ViewUtils.setText(btnLeft, getString(R.string.s1001, BaseApplication.instance.sessionId));
+            ViewUtils.setText(btnLeft, getString(R.string.s1001, BaseApplication.instance.bookshelfTitle));
             btnLeft.setTextColor(getResources().getColor(R.color.book_detail_add_bookshelf_text));
         }
         btnLeft.setBackgroundResource(R.drawable.bg_corner_goods_detail_btn_left);

@@ -234,7 +234,7 @@ public class StatisticService extends Service {
                 // A new session id is created only when there is no task or the book changed.
                 // Reopening the same book within five seconds of a stop continues the same
                 // session.
-                if (viewerTask == null || book == null || viewerTask.item == null || viewerTask.item.id != book.id) {
+                if (viewerTask == null || book == null || viewerTask.book == null || viewerTask.book.id != book.id) {
                     String sessionId = UUID.randomUUID().toString();
                     viewerTask = new StatisticTask(book, bookVersion, sessionId, parentBook);
                 }
@@ -295,7 +295,7 @@ public class StatisticService extends Service {
                 }
 
                 if (viewerTask != null) {
-                    StatisticLogger.recordPageView(book, bookVersion, viewerTask.subtitle, parentBook);
+                    StatisticLogger.recordPageView(book, bookVersion, viewerTask.sessionId, parentBook);
                 }
 
                 if (lessonExecutor != null) {

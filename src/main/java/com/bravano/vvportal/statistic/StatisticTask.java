@@ -3,27 +3,27 @@ package com.bravano.vvportal.statistic;
 import com.bravano.vvportal.model.Book;
 
 /**
- * Runs recordPageView off the calling thread, passing title as the type and subtitle as the
+ * Runs recordPageView off the calling thread, passing bookVersion as the type and sessionId as the
  * source.
  */
 public class StatisticTask implements Runnable{
-    public Book item;
-    public String subtitle;
-    public String title;
-    public Book fallbackItem;
+    public Book book;
+    public String sessionId;
+    public String bookVersion;
+    public Book parentBook;
 
     /**
-     * The fallback item is used in place of item when it is not null.
+     * The parent book is used in place of book when it is not null.
      */
-    public StatisticTask(Book item, String title, String subtitle, Book fallbackItem) {
-        this.item = item;
-        this.subtitle = subtitle;
-        this.title = title;
-        this.fallbackItem = fallbackItem;
+    public StatisticTask(Book book, String bookVersion, String sessionId, Book parentBook) {
+        this.book = book;
+        this.sessionId = sessionId;
+        this.bookVersion = bookVersion;
+        this.parentBook = parentBook;
     }
 
     @Override
     public void run() {
-        StatisticLogger.recordPageView(item, title, subtitle, fallbackItem);
+        StatisticLogger.recordPageView(book, bookVersion, sessionId, parentBook);
     }
 }

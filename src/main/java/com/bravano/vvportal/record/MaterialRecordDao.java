@@ -26,5 +26,5 @@ public interface MaterialRecordDao {
      */
     void update(List<MaterialRecord> records);
 
-    int countUnsent(int userId, int bookId);
+    int countRecords(int userId, int bookId);
 }

@@ -325,7 +325,7 @@ public final class MaterialRecordDaoImpl implements MaterialRecordDao {
   }
 
   @Override
-  public int countUnsent(int userId, int bookId) {
+  public int countRecords(int userId, int bookId) {
     final String _sql = "SELECT count(*) FROM material_record WHERE userId=? AND bookId=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;

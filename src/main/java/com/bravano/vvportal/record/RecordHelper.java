@@ -147,7 +147,7 @@ public class RecordHelper {
     }
 
     public static int countPageRecords(int bookId) {
-        return RecordDatabase.getInstance(BaseApplication.instance).getStatConfigDao().countUnsent(
+        return RecordDatabase.getInstance(BaseApplication.instance).getStatConfigDao().countRecords(
                 BaseApplication.instance.userInfo.userId, bookId);
     }
 

@@ -535,7 +535,7 @@ public abstract class BaseAppActivity extends WifiAlertActivity
         resetLoginState();
     }
 
-    public void showLoading() {
+    public void dismissBabyInit() {
         BabyInitFragment.dismissBabyDialog(getSupportFragmentManager());
     }
 

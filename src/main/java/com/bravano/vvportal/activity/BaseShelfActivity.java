@@ -485,7 +485,7 @@ public abstract class BaseShelfActivity extends BaseAppActivity implements Perso
         // A profile exists now: the set-up dialog is no longer needed, and the screens that show
         // the baby (the store's baby row, the personal page) redraw.
         if (event.done && event.hasBaby) {
-            showLoading();
+            dismissBabyInit();
             EventBus.getDefault().post(new BabyInfoEvent());
         }
     }

@@ -474,7 +474,7 @@ public class LoginFragment extends ContextFragment {
         if (e.done) {
             if (e.hasBaby) {
                 finishLogin(!e.stay);
-                activity.showLoading();
+                activity.dismissBabyInit();
             } else {
                 activity.showBabyInit(true, true);
             }

@@ -147,6 +147,24 @@ public class MicroLibTest {
         assertTrue("no match of another scope", !AppRun.visibleTexts(lib).contains("Stories of the sea"));
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anOpenSearchShowsAgainAfterTheScreenIsRecreated() {
+        ActivityController<? extends Activity> main = AppRun.launch(null);
+        assertNotNull(main);
+        Activity lib = main.get();
+        String hint = (String) ((List<Map<String, Object>>) channels(server).get(0).get("components")).get(0).get("hint");
+        assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(lib).contains(hint), 15000));
+        lib.findViewById(R.id.btn_micro_lib_search_img).performClick();
+        assertTrue(AppRun.runUntil(() -> lib.findViewById(R.id.et_micro_lib_search) != null, 3000));
+
+        // as after a rotation: the search screen and its result list are restored
+        main.recreate();
+        Activity again = main.get();
+        assertTrue("the search shows again", AppRun.runUntil(() -> again.findViewById(R.id.et_micro_lib_search) != null
+                && again.findViewById(R.id.rv_micro_lib_search_result) != null, 5000));
+    }
+
     /** Launches the app of the library flavour and waits for the library page. */
     @SuppressWarnings("unchecked")
     static MicroLibActivity launchLibrary(BackendServer server) {

@@ -215,7 +215,7 @@ public class ErrorReporter {
         });
     }
 
-    /** The order of a successful answer ({"code":1,"data":{...}}), else null. */
+    /** The order of a successful answer ({"code":1,"body":{...}}), else null. */
     private static Order readOrder(String response) {
         try {
             if (ApiRequest.code(response) != 1) {

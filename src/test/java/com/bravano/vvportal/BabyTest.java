@@ -143,15 +143,7 @@ public class BabyTest {
         baby.put("name", "Ada");
         baby.put("gender", 2);
         baby.put("birthTime", System.currentTimeMillis() - 60L * 24 * 3600 * 1000);
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
-                .edit().putInt(CommonUtils.KEY_APP_TYPE, CommonUtils.APP_TYPE_BOOK_STORE).commit();
-        CommonUtils.init();
-        FragmentActivity main = (FragmentActivity) AppRun.launch(null).get();
-        AppRun.runUntil(() -> false, 1000);
-        tap(main.findViewById(R.id.btn_personal));
-        AppRun.runUntil(() -> false, 600);
-        personal(main).findViewById(R.id.header_user_logo_2).performClick();
-        AppRun.submitLogin(main, "student", "reader2024");
+        FragmentActivity main = signInToTheStore();
         RecyclerView rows = main.findViewById(R.id.rv_recommend);
         assertTrue("the store's first row is the baby's", AppRun.runUntil(() -> AppRun.visibleTexts(rows).contains("Ada"), 5000));
 
@@ -209,15 +201,7 @@ public class BabyTest {
         Map<String, Object> baby = babyOf(3);
         baby.put("name", "Ada");
         baby.put("note", "A");
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
-                .edit().putInt(CommonUtils.KEY_APP_TYPE, CommonUtils.APP_TYPE_BOOK_STORE).commit();
-        CommonUtils.init();
-        FragmentActivity main = (FragmentActivity) AppRun.launch(null).get();
-        AppRun.runUntil(() -> false, 1000);
-        tap(main.findViewById(R.id.btn_personal));
-        AppRun.runUntil(() -> false, 600);
-        personal(main).findViewById(R.id.header_user_logo_2).performClick();
-        AppRun.submitLogin(main, "student", "reader2024");
+        FragmentActivity main = signInToTheStore();
         assertTrue(AppRun.runUntil(() -> BaseApplication.instance.babyProfile != null, 5000));
         tap(main.findViewById(R.id.btn_personal));
         AppRun.runUntil(() -> false, 600);
@@ -242,6 +226,20 @@ public class BabyTest {
         children.findFragmentByTag("1").getView().findViewById(R.id.btn_modify_nick_name_commit).performClick();
         assertTrue(AppRun.runUntil(() -> "Ida".equals(baby.get("name")), 5000));
         assertEquals("B", baby.get("note"));
+    }
+
+    /** Starts the app as a book store and signs "student" in from the personal tab's header. */
+    private static FragmentActivity signInToTheStore() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putInt(CommonUtils.KEY_APP_TYPE, CommonUtils.APP_TYPE_BOOK_STORE).commit();
+        CommonUtils.init();
+        FragmentActivity main = (FragmentActivity) AppRun.launch(null).get();
+        AppRun.runUntil(() -> false, 1000);
+        tap(main.findViewById(R.id.btn_personal));
+        AppRun.runUntil(() -> false, 600);
+        personal(main).findViewById(R.id.header_user_logo_2).performClick();
+        AppRun.submitLogin(main, "student", "reader2024");
+        return main;
     }
 
     private static View personal(FragmentActivity main) {

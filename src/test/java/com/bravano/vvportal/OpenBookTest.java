@@ -76,20 +76,18 @@ public class OpenBookTest {
 
     @Test
     public void aBookThatCannotBeDownloadedClosesTheLoadingScreen() {
-        book(101).put("file", "books/missing.zip");
-        ActivityController<? extends Activity> main = AppRun.launch(null);
-        AppRun.login(server, "reader");
-
-        ActivityController<? extends Activity>[] opened = AppRun.openBook(main.get(), 101, number(book(101), "bookType"));
-
-        assertTrue(opened[0].get().isFinishing());
-        assertNull("no viewer was started", opened[1]);
+        assertOpeningBook101ClosesTheLoadingScreen("books/missing.zip");
     }
 
     @Test
     public void aBookWithNoPagesClosesTheLoadingScreen() {
         // A zip that holds no page images.
-        book(101).put("file", "books/102.epub");
+        assertOpeningBook101ClosesTheLoadingScreen("books/102.epub");
+    }
+
+    /** Book 101, served from this file, is opened by a signed-in reader: no viewer starts. */
+    private void assertOpeningBook101ClosesTheLoadingScreen(String file) {
+        book(101).put("file", file);
         ActivityController<? extends Activity> main = AppRun.launch(null);
         AppRun.login(server, "reader");
 

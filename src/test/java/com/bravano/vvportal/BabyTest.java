@@ -184,13 +184,7 @@ public class BabyTest {
         assertTrue(AppRun.runUntil(() -> fm.findFragmentByTag("FRAG_BABY_INFO") != null && fm.findFragmentByTag("FRAG_BABY_INFO").getView() != null, 3000));
         Fragment info = fm.findFragmentByTag("FRAG_BABY_INFO");
         assertTrue(AppRun.visibleTexts(info.getView()).contains(main.getString(R.string.baby_info_kg, 4.8)));
-        AppRun.runUntil(() -> false, 600);
-        info.getView().findViewById(R.id.btn_bib_name).performClick();
-        FragmentManager children = info.getChildFragmentManager();
-        assertTrue(AppRun.runUntil(() -> children.findFragmentByTag("1") != null && children.findFragmentByTag("1").getView() != null, 3000));
-        ((EditText) children.findFragmentByTag("1").getView().findViewById(R.id.et_modify_nick_name)).setText("Ida");
-        AppRun.runUntil(() -> false, 600);
-        children.findFragmentByTag("1").getView().findViewById(R.id.btn_modify_nick_name_commit).performClick();
+        renameTheBaby(info, "Ida");
         assertTrue(AppRun.runUntil(() -> "Ida".equals(baby.get("name")) && AppRun.visibleTexts(info.getView()).contains("Ida"), 5000));
         assertEquals("Ida", BaseApplication.instance.babyProfile.name);
         assertTrue(AppRun.visibleTexts(rows).contains("Ida"));
@@ -217,15 +211,20 @@ public class BabyTest {
         assertTrue(AppRun.runUntil(() -> "B".equals(BaseApplication.instance.babyProfile.note), 5000));
 
         // a new name then keeps the refreshed blood type on the server
+        renameTheBaby(info, "Ida");
+        assertTrue(AppRun.runUntil(() -> "Ida".equals(baby.get("name")), 5000));
+        assertEquals("B", baby.get("note"));
+    }
+
+    /** Types a new name into the baby page's name dialog and commits it. */
+    private static void renameTheBaby(Fragment info, String name) {
         AppRun.runUntil(() -> false, 600);
         info.getView().findViewById(R.id.btn_bib_name).performClick();
         FragmentManager children = info.getChildFragmentManager();
         assertTrue(AppRun.runUntil(() -> children.findFragmentByTag("1") != null && children.findFragmentByTag("1").getView() != null, 3000));
-        ((EditText) children.findFragmentByTag("1").getView().findViewById(R.id.et_modify_nick_name)).setText("Ida");
+        ((EditText) children.findFragmentByTag("1").getView().findViewById(R.id.et_modify_nick_name)).setText(name);
         AppRun.runUntil(() -> false, 600);
         children.findFragmentByTag("1").getView().findViewById(R.id.btn_modify_nick_name_commit).performClick();
-        assertTrue(AppRun.runUntil(() -> "Ida".equals(baby.get("name")), 5000));
-        assertEquals("B", baby.get("note"));
     }
 
     /** Starts the app as a book store and signs "student" in from the personal tab's header. */

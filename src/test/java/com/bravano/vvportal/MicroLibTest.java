@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bravano.aFUEa02.R;
 import com.bravano.vvportal.common.CommonUtils;
@@ -163,6 +164,21 @@ public class MicroLibTest {
         Activity again = main.get();
         assertTrue("the search shows again", AppRun.runUntil(() -> again.findViewById(R.id.et_micro_lib_search) != null
                 && again.findViewById(R.id.rv_micro_lib_search_result) != null, 5000));
+    }
+
+    @Test
+    public void theCollectionsBannerTurnsByItselfWhenTheUserComesBackToTheLibrary() {
+        ActivityController<? extends Activity> main = AppRun.launch(null);
+        assertNotNull(main);
+        Activity lib = main.get();
+        assertTrue(AppRun.runUntil(() -> AppRun.visibleTexts(lib).contains(channels(server).get(1).get("title")), 15000));
+
+        // the user leaves the app and comes back to it
+        main.pause().stop();
+        main.restart().resume();
+        ViewPager banner = (ViewPager) findVisible(lib.getWindow().getDecorView(), R.id.vp_book_set_big_banner);
+        int page = banner.getCurrentItem();
+        assertTrue("the banner turns to its next page", AppRun.runUntil(() -> banner.getCurrentItem() != page, 6000));
     }
 
     /** Launches the app of the library flavour and waits for the library page. */

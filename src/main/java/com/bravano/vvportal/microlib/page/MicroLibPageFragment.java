@@ -95,7 +95,7 @@ public class MicroLibPageFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         if (adapter != null) {
-            adapter.onHostPause();
+            adapter.onHostResume();
         }
     }
 
@@ -103,7 +103,7 @@ public class MicroLibPageFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         if (adapter != null) {
-            adapter.onHostResume();
+            adapter.onHostPause();
         }
     }
 

@@ -219,6 +219,18 @@ public class MultimediaTest {
         assertTrue(AppRun.runUntil(() -> service.isPlayerPlaying(), 5000));
     }
 
+    @Test
+    public void theScreenStaysOnWhileAVideoLessonPlays() {
+        Activity main = AppRun.launch(null).get();
+        AppRun.login(server, "reader");
+        MultimediaActivity player = open(clickCover(main, (String) book(105).get("name")));
+        surfaceAvailable(player);
+        assertTrue(AppRun.runUntil(() -> service.isPlayerPlaying(), 10000));
+
+        TextureView picture = find(video(player).getView(), TextureView.class, null);
+        assertTrue("the screen stays on while the video plays", AppRun.runUntil(picture::getKeepScreenOn, 1000));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private Map<String, Object> book(long id) {

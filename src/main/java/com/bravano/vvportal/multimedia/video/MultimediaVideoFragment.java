@@ -238,14 +238,16 @@ public class MultimediaVideoFragment extends BaseFragment implements SeekBar.OnS
     }
 
     /**
-     * When the activity reports playing, the pause icon is shown and the video view is paused.
+     * When the activity reports playing, the pause icon is shown and the video view runs;
+     * otherwise the play icon is shown and the video view is paused.
      */
     public void updatePlayButton() {
         if (activity.isPlaying()) {
             btnPlay.setImageResource(R.mipmap.btn_multimedia_pause);
-            pauseVideo();
+            resumeVideo();
         } else {
             btnPlay.setImageResource(R.mipmap.btn_multimedia_play);
+            pauseVideo();
         }
     }
 

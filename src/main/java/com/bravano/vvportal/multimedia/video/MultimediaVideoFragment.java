@@ -901,7 +901,7 @@ public class MultimediaVideoFragment extends BaseFragment implements SeekBar.OnS
 
     @OnClick(R.id.btn_multimedia_video_ad_zoom)
     void onADZoomClick() {
-        if (activity.isZoomedIn()) {
+        if (!activity.isZoomedIn()) {
             realZoomOutClick();
             btnADZoom.setImageResource(R.mipmap.ic_book_ad_zoom_out);
         } else {

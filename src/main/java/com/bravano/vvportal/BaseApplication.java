@@ -278,11 +278,13 @@ public final class BaseApplication extends MultiDexApplication {
             StatisticEntry stat = dao.findByType(1);
             StatisticEntry statB = dao.findByType(2);
             long now = System.currentTimeMillis() / 1000;
-            // 86400 seconds: one day
-            if (stat != null && statB != null && stat.timestamp - now <= 86400L) {
+            // A stored config stays in force until a fresh one is stored, so a fetch that fails
+            // (offline) leaves the services the older one. It is fetched afresh after one day.
+            if (stat != null && statB != null) {
                 instance.sessionStat = stat;
                 instance.sessionStatB = statB;
-            } else {
+            }
+            if (stat == null || statB == null || now - stat.timestamp > 86400L) {
                 try {
                     NetworkUtils.requestStatisticConfig().subscribe((pair, throwable) -> {
                         if (pair != null) {

@@ -8,9 +8,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bravano.vvportal.database.StatisticDatabase;
 import com.bravano.vvportal.epubx.activity.EPubXActivity;
 import com.bravano.vvportal.record.RecordIntentService;
 import com.bravano.vvportal.statistic.StatisticService;
+import com.bravano.vvportal.statistic.store.StatisticEntry;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.PDFMediaService;
 
 import org.json.JSONArray;
@@ -33,6 +35,7 @@ import java.util.stream.Collectors;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -108,6 +111,38 @@ public class StatisticsTest {
         JSONArray second = studyTimes(1);
         assertEquals("the uploaded session was cleared", 1, second.length());
         assertNotEquals(first.getJSONObject(0).getString("OI"), second.getJSONObject(0).getString("OI"));
+    }
+
+    @Test
+    public void aStatisticAddressStoredDaysAgoIsRenewedAndTheStudyTimeReachesTheServer() throws Exception {
+        // The statistic config an earlier run stored three days ago, with an upload address the
+        // server no longer answers.
+        StatisticEntry upload = new StatisticEntry();
+        upload.id = 1;
+        upload.timestamp = System.currentTimeMillis() / 1000 - 3 * 86400L;
+        upload.statisticUrl = "http://" + server.host() + "api/stat/retired";
+        StatisticEntry tokens = new StatisticEntry();
+        tokens.id = 2;
+        tokens.timestamp = upload.timestamp;
+        tokens.statisticUrl = "stat-old";
+        Thread store = new Thread(() -> {
+            StatisticDatabase.getInstance(BaseApplication.instance).getEventDao().insert(upload);
+            StatisticDatabase.getInstance(BaseApplication.instance).getEventDao().insert(tokens);
+        });
+        store.start();
+        store.join();
+        AppRun.bindService(PDFMediaService.class);
+        Activity main = AppRun.launch(null).get();
+        AppRun.login(server, "reader");
+        Map<String, Object> book = server.table("books").stream()
+                .filter(b -> ((Number) b.get("id")).intValue() == 101).findFirst().get();
+
+        readAndClose(main, book);
+        for (int i = 0; i < 50 && server.table("statistics").isEmpty(); i++) {
+            runServices();
+        }
+        assertFalse("the study time reached the server", server.table("statistics").isEmpty());
+        assertEquals("101", studyTimes(0).getJSONObject(0).getString("TI"));
     }
 
     private void readAndClose(Activity from, Map<String, Object> book) {

@@ -1145,7 +1145,7 @@ public class StatisticIntentService extends IntentService {
             object.put("BOT", r.tt);
             object.put("TCT", r.tct);
             object.put("PPE", r.ppe);
-            object.put("PPE", r.ppe2);
+            object.put("PN", r.ppe2);
             array.put(object);
         }
 

@@ -5,10 +5,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -229,6 +232,26 @@ public class MultimediaTest {
 
         TextureView picture = find(video(player).getView(), TextureView.class, null);
         assertTrue("the screen stays on while the video plays", AppRun.runUntil(picture::getKeepScreenOn, 1000));
+    }
+
+    @Test
+    public void draggingTheVideosSeekBarToItsMiddlePlaysOnFromTheMiddleOfTheLesson() {
+        Activity main = AppRun.launch(null).get();
+        AppRun.login(server, "reader");
+        MultimediaActivity player = open(clickCover(main, (String) book(105).get("name")));
+        surfaceAvailable(player);
+        assertTrue(AppRun.runUntil(() -> service.isPlayerPlaying(), 10000));
+
+        SeekBar bar = video(player).getView().findViewById(R.id.sb_multimedia_video);
+        float y = bar.getHeight() / 2f;
+        float start = bar.getPaddingLeft();
+        float middle = start + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, start, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, middle, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, middle, y, 0));
+        AppRun.runUntil(() -> false, 500);
+        assertTrue("the lesson plays on from near its middle", service.getPlayerPosition() > LESSON_MS / 3);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -42,10 +42,10 @@ public class DbOperations {
         return whereIn;
     }
 
-    public static long insertRecord(DatabaseConnection connection, int userId, int itemId, int modTime) {
+    public static long insertRecord(DatabaseConnection connection, int userId, int itemId, int itemType, int modTime) {
         return BookDao
                 .getInstance()
-                .insert(connection, userId, itemId, modTime);
+                .insert(connection, userId, itemId, itemType, modTime);
     }
 
     /**

@@ -31,11 +31,12 @@ public class BookDao {
         return instance;
     }
 
-    /** Records that the user opened an item; returns the new record id. */
-    public long insert(DatabaseConnection connection, int userId, int itemId, int modTime) {
+    /** Records that the user opened an item of the given type; returns the new record id. */
+    public long insert(DatabaseConnection connection, int userId, int itemId, int itemType, int modTime) {
         ContentValues cv = new ContentValues();
         cv.put("user_id", userId);
         cv.put("item_id", itemId);
+        cv.put("item_type", itemType);
         cv.put("mod_time", modTime);
         return connection.insert("open_record", null, cv);
     }

@@ -20,6 +20,7 @@ import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.preference.AppSettings;
 import com.bravano.vvportal.reader.fragment.LeftRightTurningFragment;
+import com.bravano.vvportal.record.RecordIntentService;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.PDFMediaService;
 import com.bravano.vvportal.viewer.pdf.turning.BookPageFragment;
 
@@ -36,6 +37,7 @@ import java.util.Map;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -114,6 +116,36 @@ public class PageBookTest {
         assertTrue(AppRun.visibleTexts(activity).contains("2/" + book().get("pageCount")));
         assertEquals(400, pageImage(page(activity, 2)).getHeight());
         assertEquals(View.GONE, page(activity, 2).getView().findViewById(R.id.rl_trial_view).getVisibility());
+    }
+
+    /** The server holds a later place in the book, read on another device: it is offered at one open, not at every one. */
+    @Test
+    public void aPlaceReadOnAnotherDeviceIsOfferedOnceAndNotAgainAtTheNextOpen() {
+        ActivityController<? extends Activity> main = AppRun.launch(null);
+        Map<String, Object> record = new java.util.LinkedHashMap<>();
+        record.put("userId", AppRun.login(server, "reader").id);
+        record.put("kind", "materials");
+        record.put("bi", BOOK);
+        record.put("mp", 3);
+        record.put("et", 1000);
+        server.insert("records", record);
+
+        assertTrue("the first open offers the place", openAndAnswerThePlaceOffer(main.get()));
+        assertFalse("the next open does not offer it again", openAndAnswerThePlaceOffer(main.get()));
+    }
+
+    /** Opens the book, lets the record service pull its records, answers an offer of another place with "later", closes the book. */
+    private boolean openAndAnswerThePlaceOffer(Activity main) {
+        ActivityController<? extends Activity> viewer = AppRun.openBook(main, BOOK, ((Number) book().get("bookType")).intValue())[1];
+        BookActivity activity = (BookActivity) viewer.get();
+        AppRun.runStartedServices(RecordIntentService.class);
+        Fragment[] offer = new Fragment[1];
+        boolean offered = AppRun.runUntil(() -> (offer[0] = activity.getSupportFragmentManager().findFragmentByTag("FRAG_TAG_TURN_PAGE")) != null
+                && offer[0].getView() != null, 2000);
+        if (offered) offer[0].getView().findViewById(R.id.alert_dialog_btn_neg).performClick();
+        activity.onBackPressed();
+        viewer.pause().stop().destroy();
+        return offered;
     }
 
     /** In the book-store flavour too, a paid book that the server holds bought for the user opens whole, with no pay dialog. */

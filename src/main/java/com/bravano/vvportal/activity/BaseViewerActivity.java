@@ -277,9 +277,6 @@ public abstract class BaseViewerActivity extends BaseAppActivity implements View
                 }
             }
         }
-        // Cleared on every call, so the newer-than check above only compares records within a
-        // single call.
-        MaterialRecordHolder.lastShownRecord = null;
     }
 
     /**

@@ -15,7 +15,8 @@ import java.util.Set;
 
 /**
  * Adapter for the page-turning list: one item per page, with list position p shown as page p + 1.
- * It forwards bind, attach, detach and recycle events to the holder and the activity.
+ * It forwards bind events to the holder, and attach, detach and recycle events to the holder
+ * and the activity.
  */
 public class PageAdapter extends RecyclerView.Adapter<PageViewHolder> {
     private HashMap<Integer, PageViewHolder> holders = new HashMap<>();
@@ -45,7 +46,6 @@ public class PageAdapter extends RecyclerView.Adapter<PageViewHolder> {
         // Keyed by position, so a rebind at the same position replaces the old entry. A holder
         // that moves to another position can stay listed under its old key too.
         holders.put(position, holder);
-        activity.showErrorAndExit(holder.pageIndex);
     }
 
     @Override

@@ -779,6 +779,8 @@ public class BookActivity extends BaseViewerActivity
         if (bookState == null && savedInstanceState != null) {
             bookState = (ViewerState) savedInstanceState.getSerializable("KEY_BOOK_STATE");
         }
+        // The question pages of this book are noted again as its pages are laid out.
+        QuestionCheckUtil.clearPages();
 
         // pageIndex and itemIndex are set from the book id and catalog id.
         if (bookState != null) {

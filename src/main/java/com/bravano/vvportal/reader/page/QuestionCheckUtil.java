@@ -37,6 +37,11 @@ public final class QuestionCheckUtil {
         questionPages.add(pageNo);
     }
 
+    /** A book is opened: the pages noted for the book before it are forgotten. */
+    public static void clearPages() {
+        questionPages.clear();
+    }
+
     /** The toolbar's check button: the pages shown redraw their question areas. */
     public static void setQuestionChecked(boolean pageCountEnabled, boolean pageCountHidden, ViewerState state, boolean checked) {
         checking = checked;

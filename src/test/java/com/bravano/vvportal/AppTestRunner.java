@@ -45,6 +45,9 @@ public class AppTestRunner extends RobolectricTestRunner {
         // (the statistics database keeps the statistics address of the previous test's server)
         setStatic(sandbox.getRobolectricClassLoader().loadClass(
                 "com.bravano.vvportal.database.StatisticDatabase"), "instance", null);
+        // Nor the reading place it last offered to turn to.
+        setStatic(sandbox.getRobolectricClassLoader().loadClass(
+                "com.bravano.vvportal.reader.MaterialRecordHolder"), "lastShownRecord", null);
         // Nor its last-tap times, which are on the clock that every test starts again.
         Class<?> clicks = sandbox.getRobolectricClassLoader().loadClass("com.bravano.vvportal.util.ClickGuard");
         for (String tap : new String[]{"lastFastClick", "lastDoubleClick", "lastTouchDown", "previousTouchDown"}) {

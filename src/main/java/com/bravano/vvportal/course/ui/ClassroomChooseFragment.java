@@ -23,10 +23,12 @@ import com.bravano.vvportal.ContextFragment;
 import com.bravano.vvportal.activity.BaseAppActivity;
 import com.bravano.vvportal.download.task.TaskParams;
 import com.bravano.vvportal.holder.DataWrapper;
+import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.ClassroomInfo;
 import com.bravano.vvportal.util.FragmentHelper;
 import com.bravano.vvportal.util.TransactionHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,8 +47,9 @@ public class ClassroomChooseFragment extends ContextFragment {
     private BaseAppActivity activity;
 
     /**
-     * Static so newInstance can hand the params over without a Bundle; it survives only as long as
-     * the process and is cleared to null by dismissDialog.
+     * Static so newInstance can hand the params over as they are; it survives only as long as the
+     * process and is cleared to null by dismissDialog. The book and the classrooms are also kept in
+     * the arguments, from which onCreate builds the params again after the process was restarted.
      */
     private static TaskParams taskParams;
 
@@ -59,6 +62,8 @@ public class ClassroomChooseFragment extends ContextFragment {
     private int selectedPosition = -1;
 
     private static final String BUNDLE_KEY_SELECTED_POS = "1";
+    private static final String BUNDLE_KEY_BOOK = "2";
+    private static final String BUNDLE_KEY_ITEMS = "3";
 
     private void setupRecycler() {
         // Reapplies a restored selection to the item flags before the adapter is built, since the
@@ -114,6 +119,8 @@ public class ClassroomChooseFragment extends ContextFragment {
 
     public static ClassroomChooseFragment newInstance(TaskParams params) {
         Bundle args = new Bundle();
+        args.putSerializable(BUNDLE_KEY_BOOK, params.book);
+        args.putSerializable(BUNDLE_KEY_ITEMS, new ArrayList<>(params.items));
 
         // Stored statically before the fragment exists; showing a second dialog would overwrite
         // the params of the first.
@@ -162,10 +169,18 @@ public class ClassroomChooseFragment extends ContextFragment {
         activity = (BaseAppActivity) getActivity();
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
+        if (taskParams == null) {
+            // The process was restarted with the dialog open: the book and classrooms it was shown
+            // for come back from the arguments, which is all the list and the choice need.
+            Bundle args = requireArguments();
+            taskParams = new TaskParams((Book) args.getSerializable(BUNDLE_KEY_BOOK), null, null, -1, -1, -1);
+            taskParams.items = (List<ClassroomInfo>) args.getSerializable(BUNDLE_KEY_ITEMS);
+        }
         if (savedInstanceState != null) {
             // Restores the row to reselect; setupRecycler later applies it to the item flags.
             selectedPosition = savedInstanceState.getInt(BUNDLE_KEY_SELECTED_POS, -1);

@@ -246,8 +246,8 @@ public class RechargeFragment extends BaseFragment {
                     NetworkUtils.fetchRechargeCoins(new RechargeFragmentCallback(this));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Called from a worker thread, while showLoadFailed updates views.
-                    showLoadFailed();
+                    // Posted to the UI thread, because showLoadFailed updates views.
+                    activity.runOnUiThread(this::showLoadFailed);
                 }
             });
         } else {

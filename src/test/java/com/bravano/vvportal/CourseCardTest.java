@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -83,6 +85,18 @@ public class CourseCardTest {
         a.btnTurn.performClick();
         AppRun.runUntil(() -> finishTitle(a) != null && !finishTitle(a).isEmpty(), 5000);
         assertEquals(cards.get(cards.size() - 1).get("title"), finishTitle(a));
+    }
+
+    /** On the last card, pulling it on past the end brings the finish page. */
+    @Test
+    public void pullingTheLastCardOnBringsTheFinishPage() {
+        CourseCardActivity a = open(false);
+        int last = cards().size() - 1;
+        assertTrue(AppRun.runUntil(() -> a.pager.getAdapter() != null && a.pager.getAdapter().getCount() > last, 10000));
+        a.pager.setCurrentItem(last, false);
+        drag(a, 200, 100);
+        AppRun.runUntil(() -> finishTitle(a) != null, 3000);
+        assertEquals(cards().get(last).get("title"), finishTitle(a));
     }
 
     /** Only the user's favourite cards show in the favourites view: none at first, then the one marked. */
@@ -261,6 +275,17 @@ public class CourseCardTest {
                 if (next != null) Shadows.shadowOf(last).getWebViewClient().shouldOverrideUrlLoading(last, next);
             }
         }
+    }
+
+    /** A finger's drag across the cards from one x to another, in steps, then lifted. */
+    private static void drag(CourseCardActivity a, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        a.pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 100, 0));
+        for (int i = 0; i <= 4; i++) {
+            a.pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+                    from + (to - from) * i / 4, 100, 0));
+        }
+        a.pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, 100, 0));
     }
 
     /** The newest page of the store with a tag that starts so, or null. */

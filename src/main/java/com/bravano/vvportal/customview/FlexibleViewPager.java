@@ -157,10 +157,10 @@ public class FlexibleViewPager extends ViewPager {
                 PageTurn = false;
                 // Past the threshold the pager springs back only if the listener refuses.
                 // Otherwise it stays offset and keeps touchStartX and dragOffset.
-                settling = !refreshListener.canPullEarlier();
+                settling = !refreshListener.canPullLater();
             } else if (dragDistance < -threshold) {
                 PageTurn = false;
-                settling = !refreshListener.canPullLater();
+                settling = !refreshListener.canPullEarlier();
             }
         }
 

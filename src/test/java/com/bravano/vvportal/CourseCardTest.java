@@ -99,6 +99,19 @@ public class CourseCardTest {
         assertEquals(cards().get(last).get("title"), finishTitle(a));
     }
 
+    /** A drag on the first card that doesn't turn it is over when lifted: a light tug on the last card then is only a tug. */
+    @Test
+    public void aLightTugOnTheLastCardAfterADragOnTheFirstDoesNotBringTheFinishPage() {
+        CourseCardActivity a = open(false);
+        int last = cards().size() - 1;
+        assertTrue(AppRun.runUntil(() -> a.pager.getAdapter() != null && a.pager.getAdapter().getCount() > last, 10000));
+        drag(a, 250, 200);
+        a.pager.setCurrentItem(last, false);
+        drag(a, 200, 190);
+        AppRun.runUntil(() -> false, 600);
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("FRAG_COURSE_CARD_FINISH"));
+    }
+
     /** Only the user's favourite cards show in the favourites view: none at first, then the one marked. */
     @Test
     public void favouritesViewShowsOnlyTheMarkedCards() {
@@ -277,15 +290,15 @@ public class CourseCardTest {
         }
     }
 
-    /** A finger's drag across the cards from one x to another, in steps, then lifted. */
+    /** A finger's slow drag across the cards from one x to another, in steps, then lifted. */
     private static void drag(CourseCardActivity a, float from, float to) {
         long t = SystemClock.uptimeMillis();
         a.pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 100, 0));
         for (int i = 0; i <= 4; i++) {
-            a.pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+            a.pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE,
                     from + (to - from) * i / 4, 100, 0));
         }
-        a.pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, 100, 0));
+        a.pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, to, 100, 0));
     }
 
     /** The newest page of the store with a tag that starts so, or null. */

@@ -307,6 +307,10 @@ public class FlexibleViewPager extends ViewPager {
                         refreshListener.onPullReset();
                     }
                     onReleaseDrag(dragOffset, minDistance);
+                } else {
+                    // Away from an edge the drag ends here as well, so the next one starts afresh.
+                    touchStartX = 0f;
+                    dragOffset = 0;
                 }
                 break;
 

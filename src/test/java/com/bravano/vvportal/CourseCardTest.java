@@ -95,7 +95,7 @@ public class CourseCardTest {
         assertTrue(AppRun.runUntil(() -> a.pager.getAdapter() != null && a.pager.getAdapter().getCount() > last, 10000));
         a.pager.setCurrentItem(last, false);
         drag(a, 200, 100);
-        AppRun.runUntil(() -> finishTitle(a) != null, 3000);
+        AppRun.runUntil(() -> finishTitle(a) != null && !finishTitle(a).isEmpty(), 5000);
         assertEquals(cards().get(last).get("title"), finishTitle(a));
     }
 

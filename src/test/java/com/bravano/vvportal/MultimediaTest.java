@@ -222,13 +222,19 @@ public class MultimediaTest {
         assertTrue(AppRun.runUntil(() -> service.isPlayerPlaying(), 5000));
     }
 
-    @Test
-    public void theScreenStaysOnWhileAVideoLessonPlays() {
+    /** The signed-in reader opens the video lesson 105 from the main screen; returns its player once it plays. */
+    private MultimediaActivity playVideoLesson105() {
         Activity main = AppRun.launch(null).get();
         AppRun.login(server, "reader");
         MultimediaActivity player = open(clickCover(main, (String) book(105).get("name")));
         surfaceAvailable(player);
         assertTrue(AppRun.runUntil(() -> service.isPlayerPlaying(), 10000));
+        return player;
+    }
+
+    @Test
+    public void theScreenStaysOnWhileAVideoLessonPlays() {
+        MultimediaActivity player = playVideoLesson105();
 
         TextureView picture = find(video(player).getView(), TextureView.class, null);
         assertTrue("the screen stays on while the video plays", AppRun.runUntil(picture::getKeepScreenOn, 1000));
@@ -236,11 +242,7 @@ public class MultimediaTest {
 
     @Test
     public void draggingTheVideosSeekBarToItsMiddlePlaysOnFromTheMiddleOfTheLesson() {
-        Activity main = AppRun.launch(null).get();
-        AppRun.login(server, "reader");
-        MultimediaActivity player = open(clickCover(main, (String) book(105).get("name")));
-        surfaceAvailable(player);
-        assertTrue(AppRun.runUntil(() -> service.isPlayerPlaying(), 10000));
+        MultimediaActivity player = playVideoLesson105();
 
         SeekBar bar = video(player).getView().findViewById(R.id.sb_multimedia_video);
         float y = bar.getHeight() / 2f;

@@ -87,8 +87,7 @@ public class StatisticsTest {
         AppRun.bindService(PDFMediaService.class);
         Activity main = AppRun.launch(null).get();
         AppRun.login(server, "reader");
-        Map<String, Object> book = server.table("books").stream()
-                .filter(b -> ((Number) b.get("id")).intValue() == 101).findFirst().get();
+        Map<String, Object> book = book101();
 
         readAndClose(main, book);
         for (int i = 0; i < 50 && (server.table("statistics").isEmpty() || server.table("records").isEmpty()); i++) {
@@ -134,8 +133,7 @@ public class StatisticsTest {
         AppRun.bindService(PDFMediaService.class);
         Activity main = AppRun.launch(null).get();
         AppRun.login(server, "reader");
-        Map<String, Object> book = server.table("books").stream()
-                .filter(b -> ((Number) b.get("id")).intValue() == 101).findFirst().get();
+        Map<String, Object> book = book101();
 
         readAndClose(main, book);
         for (int i = 0; i < 50 && server.table("statistics").isEmpty(); i++) {
@@ -143,6 +141,11 @@ public class StatisticsTest {
         }
         assertFalse("the study time reached the server", server.table("statistics").isEmpty());
         assertEquals("101", studyTimes(0).getJSONObject(0).getString("TI"));
+    }
+
+    private Map<String, Object> book101() {
+        return server.table("books").stream()
+                .filter(b -> ((Number) b.get("id")).intValue() == 101).findFirst().get();
     }
 
     private void readAndClose(Activity from, Map<String, Object> book) {
